@@ -1,0 +1,179 @@
+package app.lcdui;
+
+/**
+ * Each method here only logs an error under the tag "Android Wrapper" and keeps no state. Int
+ * results are 0, boolean results false and object results null, whatever was set or appended
+ * before.
+ */
+public class ChoiceGroup extends Item implements ChoiceGroupOps
+{
+
+	/**
+	 * Neither label nor type is stored.
+	 */
+	public ChoiceGroup( String p0, int p1)
+	{
+		android.util.Log.e(
+				"Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  javax/microedition/lcdui/ChoiceGroup(java.lang.String p0, int p1)");
+
+	}
+
+	public ChoiceGroup( String p0, int p1, java.lang.String[] p2, app.midp.lcdui.Image[] p3)
+	{
+		android.util.Log.e(
+				"Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  javax/microedition/lcdui/ChoiceGroup(java.lang.String p0, int p1, java.lang.String[] p2, javax.microedition.lcdui.Image[] p3)");
+
+	}
+
+	@Override
+	public int append2( java.lang.String p0, app.midp.lcdui.Image p1)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  append(java.lang.String p0, javax.microedition.lcdui.Image p1)");
+
+		return 0;
+	}
+
+	@Override
+	public void setFont2( int p0, app.lcdui.Font p1)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setFont(int p0, javax.microedition.lcdui.Font p1)");
+
+	}
+
+	@Override
+	public void insert2( int p0, java.lang.String p1, app.midp.lcdui.Image p2)
+	{
+		android.util.Log.e(
+				"Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  insert(int p0, java.lang.String p1, javax.microedition.lcdui.Image p2)");
+
+	}
+
+	@Override
+	public int getSelectedFlags2( boolean[] p0)
+	{
+		android.util.Log.e(
+				"Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getSelectedFlags(boolean[] p0)");
+
+		return 0;
+	}
+
+	@Override
+	public void set2( int p0, java.lang.String p1, app.midp.lcdui.Image p2)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  set(int p0, java.lang.String p1, javax.microedition.lcdui.Image p2)");
+
+	}
+
+	@Override
+	public void setSelectedFlags2( boolean[] p0)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setSelectedFlags(boolean[] p0)");
+
+	}
+
+	@Override
+	public app.midp.lcdui.Image getImage4( int p0)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getImage(int p0)");
+
+		return null;
+	}
+
+	@Override
+	public boolean isSelected2( int p0)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  isSelected(int p0)");
+
+		return false;
+	}
+
+	@Override
+	public void setFitPolicy2( int p0)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setFitPolicy(int p0)");
+
+	}
+
+	@Override
+	public app.lcdui.Font getFont2( int p0)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getFont(int p0)");
+
+		return null;
+	}
+
+	@Override
+	public void delete( int p0)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  delete(int p0)");
+
+	}
+
+	@Override
+	public java.lang.String getString( int p0)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getString(int p0)");
+
+		return null;
+	}
+
+	@Override
+	public void deleteAll2()
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  deleteAll()");
+
+	}
+
+	@Override
+	public int getSelectedIndex2()
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getSelectedIndex()");
+
+		return 0;
+	}
+
+	@Override
+	public int getFitPolicy2()
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getFitPolicy()");
+
+		return 0;
+	}
+
+	@Override
+	public void setSelectedIndex2( int p0, boolean p1)
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setSelectedIndex(int p0, boolean p1)");
+
+	}
+
+	/**
+	 * Always 0, so loops over the elements run zero times.
+	 */
+	@Override
+	public int size()
+	{
+		android.util.Log.e("Android Wrapper",
+				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  size()");
+
+		return 0;
+	}
+}
