@@ -35,7 +35,7 @@ public class Alert extends Displayable {
 	// Shows the text as a toast, reusing one shared Toast instance
 	public Alert(String toastText) {
 		// Toast.makeText needs a thread with a Looper, normally the UI thread.
-		Context ctx = com.solsatra.android.wrapper.ContextProvider.getContext();
+		Context ctx = com.solsatra.android.util.ContextHolder.getContext();
 		
 		if(toast == null)
 			toast = Toast.makeText(ctx, toastText, Toast.LENGTH_SHORT);
@@ -49,12 +49,10 @@ public class Alert extends Displayable {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  setType(javax.microedition.lcdui.AlertType p0)");
 	}
 
-	@Override
 	public void addCommand2(Command cmd) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  addCommand(javax.microedition.lcdui.Command p0)");
 	}
 
-	@Override
 	public void setCommandListener2(CommandListener l) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  setCommandListener(javax.microedition.lcdui.CommandListener p0)");
 	}
@@ -63,7 +61,6 @@ public class Alert extends Displayable {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  setIndicator(javax.microedition.lcdui.Gauge p0)");
 	}
 
-	@Override
 	public void removeCommand2(Command cmd) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  removeCommand(javax.microedition.lcdui.Command p0)");
 	}

@@ -19,7 +19,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 
 	}
 
-	public ChoiceGroup( String p0, int p1, java.lang.String[] p2, app.midp.lcdui.Image[] p3)
+	public ChoiceGroup( String p0, int p1, java.lang.String[] p2, app.lcdui.Image[] p3)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -28,7 +28,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public int append2( java.lang.String p0, app.midp.lcdui.Image p1)
+	public int append2( java.lang.String p0, app.lcdui.Image p1)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  append(java.lang.String p0, javax.microedition.lcdui.Image p1)");
@@ -45,7 +45,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void insert2( int p0, java.lang.String p1, app.midp.lcdui.Image p2)
+	public void insert2( int p0, java.lang.String p1, app.lcdui.Image p2)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -64,7 +64,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void set2( int p0, java.lang.String p1, app.midp.lcdui.Image p2)
+	public void set2( int p0, java.lang.String p1, app.lcdui.Image p2)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  set(int p0, java.lang.String p1, javax.microedition.lcdui.Image p2)");
@@ -80,7 +80,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public app.midp.lcdui.Image getImage4( int p0)
+	public app.lcdui.Image getImage4( int p0)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getImage(int p0)");

@@ -30,19 +30,19 @@ public interface ChoiceGroupOps
 	public static final int
 		  TEXT_WRAP_OFF = 2;
 
-	public int append2( java.lang.String p0, app.midp.lcdui.Image p1);
+	public int append2( java.lang.String p0, app.lcdui.Image p1);
 
 	public void setFont2( int p0, app.lcdui.Font p1);
 
-	public void insert2( int p0, java.lang.String p1, app.midp.lcdui.Image p2);
+	public void insert2( int p0, java.lang.String p1, app.lcdui.Image p2);
 
 	public int getSelectedFlags2( boolean[] p0);
 
-	public void set2( int p0, java.lang.String p1, app.midp.lcdui.Image p2);
+	public void set2( int p0, java.lang.String p1, app.lcdui.Image p2);
 
 	public void setSelectedFlags2( boolean[] p0);
 
-	public app.midp.lcdui.Image getImage4( int p0);
+	public app.lcdui.Image getImage4( int p0);
 
 	public boolean isSelected2( int p0);
 

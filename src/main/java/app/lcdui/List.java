@@ -39,7 +39,6 @@ public class List extends Displayable implements ChoiceGroupOps {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  insert(int p0, java.lang.String p1, javax.microedition.lcdui.Image p2)");
 	}
 
-	@Override
 	public void setTicker2(Ticker ticker) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  setTicker(javax.microedition.lcdui.Ticker p0)");
 	}
@@ -55,12 +54,10 @@ public class List extends Displayable implements ChoiceGroupOps {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  set(int p0, java.lang.String p1, javax.microedition.lcdui.Image p2)");
 	}
 
-	@Override
 	public void removeCommand2(Command cmd) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  removeCommand(javax.microedition.lcdui.Command p0)");
 	}
 
-	@Override
 	public void setTitle2(String paramString) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  setTitle(java.lang.String p0)");
 	}

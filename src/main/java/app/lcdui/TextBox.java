@@ -19,7 +19,6 @@ public class TextBox extends Displayable {
 		return 0;
 	}
 
-	@Override
 	public void setTicker2(Ticker ticker) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  setTicker(javax.microedition.lcdui.Ticker p0)");
 	}
@@ -40,7 +39,6 @@ public class TextBox extends Displayable {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  setChars(char[] p0, int p1, int p2)");
 	}
 
-	@Override
 	public void setTitle2(String title) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  setTitle(java.lang.String p0)");
 	}

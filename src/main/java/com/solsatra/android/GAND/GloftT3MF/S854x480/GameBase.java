@@ -479,7 +479,7 @@ public class GameBase extends GLLib {
             GLLib.drawImage(g, tileset, 0, 0, 20, false);
         }
         // This push is matched by the pop at the end of the method.
-        Table.pushClip();
+        BoardScreen.pushClip();
         // Занимаем слоты спрайтов для анимированных предметов слоя
         if (!hasSlotForLayer(layer) && !hasSlotForLayer(layer)) {
             int length = selectLayerData(layer);
@@ -635,7 +635,7 @@ public class GameBase extends GLLib {
                             // negative so their background is repainted too.
                             int savedPos = curPos;
                             int savedLayer = curLayer;
-                            Table.setLinkedItem(curLayer, index);
+                            BoardScreen.setLinkedItem(curLayer, index);
                             if (isLayerAnimated(linkedLayer) && clipped) {
                                 toggleLayerSign(linkedLayer, true);
                             }
@@ -799,7 +799,7 @@ public class GameBase extends GLLib {
                         boolean savedUseTileset = useTileset;
                         useTileset = false;
                         if (viewLayer != -1) {
-                            Table.pushClip();
+                            BoardScreen.pushClip();
                             selectItem(viewLayer, viewItem);
                             GLLib.setClip(GLLib.graphics, drawX, drawY, itemW, itemH, true);
                             int cellX = drawX;
@@ -925,7 +925,7 @@ public class GameBase extends GLLib {
                                 // clears it.
                                 repeat = wrapsScroll && (vertical ? cellY < itemH + drawY : cellX < itemW + drawX);
                             } while (repeat);
-                            Table.popClip();
+                            BoardScreen.popClip();
                         }
                         useTileset = savedUseTileset;
                         // Restores the outer layer walk, which selectItem and the template draws
@@ -977,7 +977,7 @@ public class GameBase extends GLLib {
                     case 18:
                         // Бегущая строка
                         if (visible) {
-                            Table.pushClip();
+                            BoardScreen.pushClip();
                             GLLib.setClip(GLLib.graphics, drawX, drawY, itemW, itemH, true);
                             String text = GLLib.getString(textId);
                             fontSheets[sheetIndex].updateStringSize(text, null);
@@ -1000,7 +1000,7 @@ public class GameBase extends GLLib {
                                 // Text that fits is drawn centred and does not scroll.
                                 fontSheets[sheetIndex].drawString(g, text, drawX + (itemW >> 1), drawY + (itemH >> 1), 3);
                             }
-                            Table.popClip();
+                            BoardScreen.popClip();
                         }
                         break;
                     default:
@@ -1010,7 +1010,7 @@ public class GameBase extends GLLib {
             index++;
         }
         GLLib.graphics = previous;
-        Table.popClip();
+        BoardScreen.popClip();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
 import app.lcdui.Display;
-import app.midlet.GameActivity;
+import app.midp.activity.GameActivity;
 import com.solsatra.android.runtime.AssetStreams;
 
 import java.io.InputStream;
@@ -42,7 +42,7 @@ public class GloftT3MF extends GameActivity
 	@Override
 	public void pauseApp()
 	{
-		GLLib.pause();
+		GloftT3MF.engine.pause();
 	}
 
 	@Override

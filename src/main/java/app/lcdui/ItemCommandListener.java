@@ -1,0 +1,5 @@
+package app.lcdui;
+
+public interface ItemCommandListener
+{
+}

@@ -1,0 +1,5 @@
+package app.platform.misc;
+
+public class PlatformException extends Exception
+{
+}
