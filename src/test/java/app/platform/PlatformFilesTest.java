@@ -2,6 +2,7 @@ package app.platform;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import app.lcdui.TestActivity;
@@ -23,11 +24,11 @@ public class PlatformFilesTest
 		Robolectric.buildActivity(TestActivity.class).create();
 	}
 
-	// No pack is in src/main/assets yet; once the packs exist, "/3" must open here.
 	@Test
-	public void missingAssetOpensAsNull()
+	public void assetOpensByItsPathAndMissingOneIsNull()
 	{
-		assertNull(AssetStreams.getResourceAsStream("/3"));
+		assertNotNull(AssetStreams.getResourceAsStream("/3"));
+		assertNull(AssetStreams.getResourceAsStream("/9"));
 	}
 
 	@Test
