@@ -178,6 +178,93 @@ public final class Player {
     
     int                        lastStack;
     
+    /**
+     * Actions this seat has taken on the current street; the turn walk clears it each street.
+     */
+    int                        actionsTaken;
+    
+    /**
+     * The stack against the pot on the flop, in big blinds; read on later streets.
+     */
+    int                        potOdds;
+    
+    int                        turnMark;
+    
+    /**
+     * The highest side pot this seat paid into; only pots up to it can be won.
+     */
+    int                        turnIndex;
+    
+    /**
+     * Reserve seats of the career table (mode 3).
+     */
+    boolean                    isReserve;
+    
+    /**
+     * Cash mirror of saveData[535], the local player's money outside the table stack.
+     */
+    public int                 bankroll;
+    
+    public int                 level;
+    
+    public int                 wins;
+    
+    public int                 losses;
+    
+    public int                 rank;
+    
+    public int                 experience;
+    
+    /**
+     * Server seat status; 2 is the seat to act.
+     */
+    public byte                status;
+    
+    public boolean             isDealer;
+    
+    public boolean             disconnected;
+    
+    public boolean             busy;
+    
+    public boolean             done;
+    
+    public boolean             isSkipped;
+    
+    public boolean             mucked;
+    
+    public int                 slots;
+    
+    public int                 pot;
+    
+    public int                 bettingRound;
+    
+    public int                 betAmount;
+    
+    /**
+     * Chips put in over the hand as the server or settleRound counts them.
+     */
+    public int                 totalBet;
+    
+    public int                 actionTimer;
+    
+    public int                 chatTimer;
+    
+    public int                 highlightTimer;
+    
+    public int                 nameTimer;
+    
+    public String              chatText;
+    
+    Object                     nameLabel;
+    
+    Object                     actionLabel;
+    
+    Object                     avatarFrame;
+    
+    Object                     stats;
+    
+    Object                     bestCards;
+    
     public Player( int i, int j ) {
         holeCards = new CardSlot[2];
         suitMasks = new int[4];
@@ -263,7 +350,7 @@ public final class Player {
         }
         boolean muted = ( BoardScreen.saveData[4] != 0 );
         if ( ( !muted && !BoardScreen.autoPlay2 )
-                && ( !BoardScreen.hasSprite( BoardScreen.pieces[2], -1 ) )
+                && ( !BoardScreen.hasSprite( BoardScreen.sprites[2], -1 ) )
                 && !BoardScreen.isPlaying() && BoardScreen.soundEnabled ) {
             BoardScreen.startChannel( i, 1, 0 );
         }
@@ -309,7 +396,7 @@ public final class Player {
     
     static boolean hasDoubleSuit() {
         for ( int i = 0; i < 4; i++ ) {
-            if ( BoardScreen.suitCounts[i] >= 2 ) {
+            if ( BoardScreen.boardSuitCounts[i] >= 2 ) {
                 return true;
             }
         }
@@ -559,15 +646,15 @@ public final class Player {
     
     /**
      * The width of item (8, 3) is captured before item (8, 4) is selected. spriteFlag is then set
-     * when Sprite.created exceeds that width after the text is applied.
+     * when Sprite.textWidth exceeds that width after the text is applied.
      */
     public void setName( String s ) {
         name = s;
-        TileScene.selectItem( 8, 3 );
-        int width = TileScene.itemW;
-        TileScene.selectItem( 8, 4 );
-        BoardScreen.buttons[TileScene.sheetIndex].setText( s, null );
-        spriteFlag = Sprite.created > width;
+        GameBase.selectItem( 8, 3 );
+        int width = GameBase.itemW;
+        GameBase.selectItem( 8, 4 );
+        BoardScreen.buttons[GameBase.sheetIndex].measureText( s, null );
+        spriteFlag = Sprite.textWidth > width;
     }
     
     /**
@@ -671,7 +758,7 @@ public final class Player {
      */
     public void startTurn( int i ) {
         targetBet = BoardScreen.chipsLeft + BoardScreen.gainedExp;
-        limit = BoardScreen.getBetOf( this );
+        limit = BoardScreen.getStackedHeight( this );
         thinkTime = 25000 - i;
         if ( isRemote() && !BoardScreen.isHardMode() ) {
             // actionCodes[0] is 0 when canCallSafely holds, else 7. actionCodes[1] is 3 when this
@@ -927,46 +1014,46 @@ public final class Player {
     }
     
     public final void drawPlayer( Graphics g ) {
-        TileScene.selectItem( 9, seat + 23 );
-        int i = TileScene.drawX;
-        int j = TileScene.drawY;
+        GameBase.selectItem( 9, seat + 23 );
+        int i = GameBase.drawX;
+        int j = GameBase.drawY;
         if ( bet > 0 ) {
-            TileScene.setFrameIndex( 10, 0, BoardScreen.chipFrameFor( bet,
+            GameBase.setFrameIndex( 10, 0, BoardScreen.ordinalOf( bet,
                     BoardScreen.damageTable ) + 11 );
-            TileScene.setText( 10, 1, betText );
-            TileScene.draw( g, 10, i, j );
+            GameBase.setText( 10, 1, betText );
+            GameBase.draw( g, 10, i, j );
         }
         if ( isCurrentPlayer() ) {
-            TileScene.selectItem( 9, seat + 32 );
-            BoardScreen.pieces[7].draw( g, 9, TileScene.drawX, TileScene.drawY,
+            GameBase.selectItem( 9, seat + 32 );
+            BoardScreen.sprites[7].paintFrame( g, 9, GameBase.drawX, GameBase.drawY,
                     0, 0, 0 );
         }
-        TileScene.selectItem( 9, seat + 14 );
-        int k = TileScene.drawX;
-        int l = TileScene.drawY;
-        // Cards show when setShowCards has set pendingCount or showAll is on. Remote seats draw
+        GameBase.selectItem( 9, seat + 14 );
+        int k = GameBase.drawX;
+        int l = GameBase.drawY;
+        // Cards show when setShowCards has set pendingCount or revealAll is on. Remote seats draw
         // cardCount cards inside a clip of item (8, 13), so pushClip and popClip must stay paired.
-        if ( ( pendingCount > 0 ) || BoardScreen.showAll ) {
+        if ( ( pendingCount > 0 ) || BoardScreen.revealAll ) {
             int i1 = isLocal ? 11 : 14;
             if ( !isLocal ) {
-                TileScene.selectItem( 8, 13 );
+                GameBase.selectItem( 8, 13 );
                 BoardScreen.pushClip();
-                int k1 = TileScene.drawX + k;
-                int l1 = TileScene.drawY + l;
-                int i2 = TileScene.itemW;
-                int k2 = TileScene.itemH;
+                int k1 = GameBase.drawX + k;
+                int l1 = GameBase.drawY + l;
+                int i2 = GameBase.itemW;
+                int k2 = GameBase.itemH;
                 GLLib.setClip( GLLib.graphics, k1, l1, i2, k2, true );
             }
             int l2 = isLocal ? pendingCount : cardCount;
             for ( int k3 = 0; k3 < l2; k3++ ) {
-                TileScene.selectItem( 8, i1 + k3 );
+                GameBase.selectItem( 8, i1 + k3 );
                 // A folded local seat draws sprites in place of its cards.
                 if ( !isLocal || !folded ) {
-                    BoardScreen.drawCell( g, cardBytes[k3], TileScene.drawX + k,
-                            TileScene.drawY + l );
+                    BoardScreen.drawCard( g, cardBytes[k3], GameBase.drawX + k,
+                            GameBase.drawY + l );
                 } else {
-                    int j3 = TileScene.drawX + k;
-                    int l3 = TileScene.drawY + l;
+                    int j3 = GameBase.drawX + k;
+                    int l3 = GameBase.drawY + l;
                     BoardScreen.drawSprites( g, j3, l3 );
                 }
             }
@@ -976,9 +1063,9 @@ public final class Player {
             }
         }
         if ( highlighted ) {
-            TileScene.selectItem( 8, 26 );
-            k += TileScene.drawX;
-            l += TileScene.drawY;
+            GameBase.selectItem( 8, 26 );
+            k += GameBase.drawX;
+            l += GameBase.drawY;
             SoundChannels overlay = screen;
             overlay.posX = k;
             overlay.posY = l;
@@ -1032,6 +1119,25 @@ public final class Player {
     
     public boolean isFolded() {
         return folded;
+    }
+    
+    /**
+     * A seat whose cards are showing, through setShowCards or the local flips.
+     */
+    public boolean isRevealed() {
+        return pendingCount > 0;
+    }
+    
+    /**
+     * Marks the seat as having acted without a message, for a seat that cannot add chips.
+     */
+    public void skipTurn() {
+        acted = true;
+    }
+    
+    public void addWinnings( int i ) {
+        addChips( i );
+        extraWon += i;
     }
     
     /**
@@ -1103,10 +1209,10 @@ public final class Player {
             if ( k != -1 ) {
                 BoardScreen.addMessage( this, GLLib.getString( k ) );
             }
-            TileScene.selectItem( 9, seat + 14 );
-            int x = TileScene.drawX;
-            int y = TileScene.drawY;
-            BoardScreen.addShotAnim( x, y, x, y, BoardScreen.pieces[12], 1,
+            GameBase.selectItem( 9, seat + 14 );
+            int x = GameBase.drawX;
+            int y = GameBase.drawY;
+            BoardScreen.addShotAnim( x, y, x, y, BoardScreen.sprites[12], 1,
                     -1, 1, this, BoardScreen.isHardMode() ? -1
                             : BoardScreen.currentScreen, false, BoardScreen
                             .isHardMode() ? 35 : BoardScreen.currentScreen );
@@ -1143,7 +1249,7 @@ public final class Player {
                 if ( isLocal ) {
                     BoardScreen.bonusB = true;
                 }
-                byte[] bytes = BoardScreen.dataA;
+                byte[] bytes = BoardScreen.betSounds;
                 // A null or empty sound table gives -1.
                 byte betSound = bytes != null && bytes.length >= 1 ? bytes[GLLib
                         .randomInt( 0, bytes.length )] : -1;
@@ -1153,7 +1259,7 @@ public final class Player {
                 break;
             
             case 1:
-                bytes = BoardScreen.dataB;
+                bytes = BoardScreen.callSounds;
                 byte callSound = bytes != null && bytes.length >= 1 ? bytes[GLLib
                         .randomInt( 0, bytes.length )] : -1;
                 startChannelIfReady( callSound );
@@ -1163,7 +1269,7 @@ public final class Player {
                 break;
             
             case 2:
-                bytes = BoardScreen.dataC;
+                bytes = BoardScreen.checkSounds;
                 byte checkSound = bytes != null && bytes.length >= 1 ? bytes[GLLib
                         .randomInt( 0, bytes.length )] : -1;
                 startChannelIfReady( checkSound );
@@ -1423,7 +1529,7 @@ public final class Player {
      */
     final int getPositionFactor() {
         int i = BoardScreen.playerCount - 2;
-        int j = BoardScreen.indexOfPlayer( this );
+        int j = BoardScreen.findPlayerIndex( this );
         int k = 3;
         if ( ( i >= 0 ) && ( j >= 0 ) ) {
             k = positionTable[i][j];
@@ -1590,6 +1696,13 @@ public final class Player {
         }
         GLLib.log( "WARNING!!! doIHaveAStraightDraw is used PreFlop or on the River" );
         return false;
+    }
+    
+    /**
+     * Any straight or flush draw found by analyseHand.
+     */
+    final boolean hasDraw() {
+        return drawOne || drawTwo || flushDraw;
     }
     
     final boolean hasFlushDraw() {
@@ -1913,14 +2026,14 @@ public final class Player {
     }
     
     /**
-     * pendingDraw overrides the local seat's result: 1 gives 900000000, which reaches the top tier
+     * difficultyLevel overrides the local seat's result: 1 gives 900000000, which reaches the top tier
      * in announceResult, and 2 gives 0.
      */
     public int getWinnings() {
-        if ( BoardScreen.pendingDraw == 1 && isLocal ) {
+        if ( BoardScreen.difficultyLevel == 1 && isLocal ) {
             return 900000000;
         }
-        if ( BoardScreen.pendingDraw == 2 && isLocal ) {
+        if ( BoardScreen.difficultyLevel == 2 && isLocal ) {
             return 0;
         }
         if ( folded ) {
@@ -1941,6 +2054,7 @@ public final class Player {
         bet = 0;
         prize = 0;
         extraWon = 0;
+        turnIndex = 0;
         resetTurn();
         for ( int i = 0; i < holeCards.length; i++ ) {
             holeCards[i] = null;

@@ -57,7 +57,7 @@ final class SoundChannels implements Runnable
 	private boolean finished = true;
 	private int extraValue = -1;
 	private int extraIndex = -1;
-	private static final int channelCount = 3;
+	static final int channelCount = 3;
 	private static boolean ready = false;
 
 	/**
@@ -402,13 +402,13 @@ final class SoundChannels implements Runnable
 				// leaves it unchanged.
 				int m = this.owner.getCurrentPalette();
 				int n = this.altSequence;
-				this.owner.setCurrentPalette(n);
+				this.owner.setPalette(n);
 				int i1 = this.sequence;
 				int i2 = this.frame;
 				int i3 = this.posX;
 				int i4 = this.posY;
 				this.owner.paintAnimFrame(GLLib.graphics, i1, i2, i3, i4, 0, 0, 0);
-				this.owner.setCurrentPalette(m);
+				this.owner.setPalette(m);
 				// Clears bits 5–10 and 12–17 of the effect flags after each draw.
 				GLLib.effectFlags = (0xFFFC081F & GLLib.effectFlags);
 			}
