@@ -1,0 +1,66 @@
+package com.solsatra.android2d.iap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.solsatra.android.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopSessionTest
+{
+	@Before
+	public void startServer() throws Exception
+	{
+		StandInServer.start(0);
+		System.setProperty(StandInServer.SETTING, StandInServer.address());
+		BillingService.setPaidForTest(false);
+	}
+
+	@After
+	public void stopServer()
+	{
+		StandInServer.stop();
+		System.clearProperty(StandInServer.SETTING);
+	}
+
+	private static int runSession() throws InterruptedException
+	{
+		new IAPLib().start("en");
+		for (int i = 0; i < 500 && IAPLib.getResult() == IAPConstants.STATE_PENDING; i++)
+			Thread.sleep(10);
+		return IAPLib.getResult();
+	}
+
+	@Test
+	public void feedWithCashItemEnablesTheShop() throws Exception
+	{
+		StandInServer.putShopItem("1", "id", "chips", "currency", "cash", "slot", "2", "name", "5000 chips", "channel", "http_2d");
+		assertEquals(IAPConstants.STATE_TIMED_OUT, runSession());
+		assertEquals("5000 chips", IAPLib.getItem(2, "Cash"));
+		assertNull(IAPLib.getItem(3, "Cash"));
+	}
+
+	@Test
+	public void feedWithoutItemsLeavesTheShopUnavailable() throws Exception
+	{
+		assertEquals(IAPConstants.STATE_UNAVAILABLE, runSession());
+		assertEquals(IAPConstants.ERROR_NO_PROFILE, IAPLib.getError());
+	}
+
+	@Test
+	public void purchaseAnswersUnpaid() throws Exception
+	{
+		StandInServer.putShopItem("1", "id", "chips", "currency", "cash", "slot", "2", "name", "5000 chips", "channel", "http_2d");
+		runSession();
+		BillingService billing = new BillingService();
+		billing.select(2);
+		assertEquals(IAPConstants.STATE_FAILED, billing.getState());
+		assertEquals(IAPConstants.LEVEL_1, IAPLib.getLevel());
+	}
+}
