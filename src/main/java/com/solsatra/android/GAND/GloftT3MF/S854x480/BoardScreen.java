@@ -14,7 +14,6 @@ public final class BoardScreen extends GameBase {
     private static String statusText;
     private static Image backgroundImage;
     private static boolean menuOpen;
-    private static boolean needsRepaint;
     private static int menuSelection;
     private static int menuScroll;
     private static byte[] menuData;
@@ -32,7 +31,6 @@ public final class BoardScreen extends GameBase {
     private static int keyboardMode;
     private static String inputText;
     private static int popupType;
-    private static boolean firstFrame;
     private static String popupTitle;
     private static boolean popupVisible;
     private static boolean vibrationEnabled;
@@ -205,13 +203,11 @@ public final class BoardScreen extends GameBase {
     private static short[][] chipAnimFrames;
     private static int[] animOffsets;
     private static int[] chipStackValues;
-    public static CardSprite[][] seatCardSprites;
     public static int[] seatStates;
     public static int seatFocus;
     private static int seatTimer;
     public static int blindTimer;
     public static boolean blindsRaised;
-    public static CardSprite[] boardCardSprites;
     private static int dealStep;
     private static int dealTimer;
     private static int dealCard;
@@ -323,7 +319,6 @@ public final class BoardScreen extends GameBase {
     private static boolean tournamentWon;
     private static boolean tournamentLost;
     private static int tournamentPlace;
-    private static Layout tournamentLayout;
     public static boolean revealAll;
     private static boolean cardsRevealed;
     private static int autoPlayDelay;
@@ -360,7 +355,6 @@ public final class BoardScreen extends GameBase {
     private static int dialogTimer;
     private static int dialogIcon;
     private static int dialogButtons;
-    private static ChipStack selectedStack;
     private static String[] dialogButtonLabels;
     private static byte[] dialogFlags;
     private static StringBuffer textBuffer;
@@ -384,8 +378,6 @@ public final class BoardScreen extends GameBase {
     private static long lastSaveTime;
     public static byte[] saveData;
     private static int[] menuIconIds = {5, 38, 28, 29, 13, 20, 14, 27, 15};
-    private static int screenMode = -1;
-    private static int previousScreen = -1;
     /**
      * Fixed capacities of 5 history entries and 20 stacked menus.
      */
@@ -419,9 +411,7 @@ public final class BoardScreen extends GameBase {
     private static boolean touchLocked = false;
     public static boolean inputBlocked = false;
     public static byte inputMode = 0;
-    public static ChipStack[] chipItems = new ChipStack[30];
-    private static Effect[] seatEffects = new Effect[5];
-    public static ChipStack[] potItems = new ChipStack[6];
+    private static SoundChannels[] seatEffects = new SoundChannels[5];
     private static int[] cardOffsets = new int[4];
     private static short[] cardFrames = new short[4];
     private static int potCount = 0;
@@ -677,13 +667,13 @@ public final class BoardScreen extends GameBase {
 
     BoardScreen(Object requestRef, Object tag) {
         super(requestRef, tag);
-        // nextScreen is read here before initVar runs. Screen mode and the repaint and first-frame
-        // flags are also set before initVar, so initVar already sees them.
-        previousScreen = nextScreen;
-        screenMode = 1;
-        needsRepaint = true;
-        firstFrame = true;
-        initVar();
+        // Screen 1 is requested like any other move and applied at once, so the first frame
+        // enters it.
+        lastScreen = nextState;
+        nextState = 1;
+        pendingRedraw = true;
+        transitionReady = true;
+        applyPendingNav();
     }
 
     // Refreshes the seat widgets of view 8 for the player shown in the given slot.
@@ -704,12 +694,12 @@ public final class BoardScreen extends GameBase {
             return;
         }
 
-        setViewData(8, 9, seat.nameCode);
+        setTextId(8, 9, seat.nameCode);
         // The label goes to widget 5 when mirrored and to widget 4 otherwise. The other one is set
         // to null, so the two never both hold a name.
-        setViewData(8, 5, seat.spriteFlag ? seat.displayName() : null);
-        setViewData(8, 4, seat.spriteFlag ? null : seat.displayName());
-        setViewWidget(8, 6, seat.spriteFlag);
+        setText(8, 5, seat.spriteFlag ? seat.displayName() : null);
+        setText(8, 4, seat.spriteFlag ? null : seat.displayName());
+        setItemFlag(8, 6, seat.spriteFlag);
 
         // The timer widgets show only for the seat held in activeList, and then only in one of
         // three cases: connectStep 2 with selectedIndex2 at 0, tab 6, or connectStep 5 in hard
@@ -718,10 +708,10 @@ public final class BoardScreen extends GameBase {
             || currentTab == 6
             || (connectStep == 5 && isHardMode()))
             && activeList == seat;
-        setViewWidget(8, 18, showStats);
-        setViewWidget(8, 20, showStats);
-        setViewWidget(8, 22, showStats);
-        setViewWidget(8, 24, showStats);
+        setItemFlag(8, 18, showStats);
+        setItemFlag(8, 20, showStats);
+        setItemFlag(8, 22, showStats);
+        setItemFlag(8, 24, showStats);
         if (showStats) {
             // Converts the seat timer to degrees on a 25000 scale: 12500 gives 180 and 25000 gives
             // 360. Integer division truncates, so 100 gives 1 and anything below 70 gives 0; a
@@ -737,14 +727,14 @@ public final class BoardScreen extends GameBase {
                 writeItem(8, (ix << 1) + 18);
             }
         }
-        setViewWidget(8, 10, activeList == seat);
-        setViewWidget(8, 0, seat.highlighted);
+        setItemFlag(8, 10, activeList == seat);
+        setItemFlag(8, 0, seat.highlighted);
         // Widget 16 is also forced on in hard mode, for human seats always and for other seats
         // unless revealAll is set.
-        setViewWidget(8, 16, seat.folded || (isHardMode() && (seat.isLocalPlayer() || !revealAll)));
-        setViewText(8, 2, seat.chipsText);
+        setItemFlag(8, 16, seat.folded || (isHardMode() && (seat.isLocalPlayer() || !revealAll)));
+        setText(8, 2, seat.chipsText);
         // Widget 26 is cleared on every call, whatever the seat state.
-        setViewWidget(8, 26, false);
+        setItemFlag(8, 26, false);
     }
 
     /**
@@ -839,9 +829,9 @@ public final class BoardScreen extends GameBase {
                 }
                 addViewArray(4, 0, idVector);
                 addViewArray(5, 0, countryVector);
-                addViewTexts(1, 6, rankVector);
-                addViewTexts(2, 6, scoreVector);
-                addViewTexts(0, 6, nameVector);
+                addViewArray(1, 6, rankVector);
+                addViewArray(2, 6, scoreVector);
+                addViewArray(0, 6, nameVector);
                 // The same per-row flag goes to columns 0, 1 and 2 under index 8, the columns that
                 // hold name, rank and score above. The local user's row is marked in all three.
                 addViewArray(0, 8, chipsVector);
@@ -1029,7 +1019,7 @@ public final class BoardScreen extends GameBase {
             return;
         }
         // Runs before the screen handler on every call, whatever the screen id.
-        tickOnline(action);
+        handleEffects(action);
         // This label lets nested cases leave the whole screen switch in one step. Control still
         // reaches finishScreenAction at the end.
         screenSwitch:
@@ -1175,7 +1165,7 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
             case 3:
-                updateTitleScreen(action);
+                handleDebugMenu(action);
                 break;
             case 4:
                 handleScreenState(action);
@@ -1254,10 +1244,10 @@ public final class BoardScreen extends GameBase {
                         // If either id is unset, the highlight for the stored pair is switched
                         // off. Then page 1 item 0 becomes the highlighted entry.
                         if (lastSubId == -1 || lastMenuId == -1) {
-                            setMenuHighlight(lastSubId, lastMenuId, false);
+                            setCellHighlight(lastSubId, lastMenuId, false);
                             lastSubId = 1;
                             lastMenuId = 0;
-                            setMenuHighlight(lastSubId, lastMenuId, true);
+                            setCellHighlight(lastSubId, lastMenuId, true);
                         }
                         break;
                     case 2:
@@ -1304,7 +1294,7 @@ public final class BoardScreen extends GameBase {
                 runState(action);
                 break;
             case 11:
-                updateListPage(action);
+                updateOwnedListScreen(action);
                 break;
             case 12:
                 switch (action) {
@@ -1393,7 +1383,7 @@ public final class BoardScreen extends GameBase {
                 updateMenuB(action);
                 break;
             case 19:
-                updateGuideScreen(action);
+                updateCreditsScreen(action);
                 break;
             case 20:
                 handleMenuAction2(action);
@@ -1456,13 +1446,13 @@ public final class BoardScreen extends GameBase {
                 switch (action) {
                     case 0:
                         setItemFlag(9, 13, false);
-                        resetBoard();
+                        resetTable();
                         setFrameIndex(76, 9, isHardMode() ? 17 : 26);
                         setFrameIndex(9, 2, bonusCount);
                         setFrameIndex(9, 0, bonusCount);
-                        setRangeFlag(11, 0, 7, true);
+                        setRangeVisible(11, 0, 7, true);
                         setItemLoop(65, 0, true);
-                        setRangeFlag(14, 0, 9, true);
+                        setRangeVisible(14, 0, 9, true);
                         setItemFlag(62, 0, true);
                         setItemLoop(62, 0, true);
                         clearPending();
@@ -2000,7 +1990,7 @@ public final class BoardScreen extends GameBase {
                 switch (action) {
                     case 0:
                         drawScreen(lastArg);
-                        clearSlots();
+                        GameBase.clearScreen();
                         pageDirty = false;
                         showPage(currentScreenId);
                         if (lastScreen != 28) {
@@ -2053,7 +2043,7 @@ public final class BoardScreen extends GameBase {
                             // action 0. After that, any pending action runs the selected item's
                             // action.
                             if (hasPendingAction && pageDirty) {
-                                runItemAction(getItemAction(selectedItem));
+                                handleConfirm(findTarget(selectedItem));
                             }
                         }
                         break;
@@ -2312,7 +2302,7 @@ public final class BoardScreen extends GameBase {
                 runConnectionStep(action);
                 break;
             case 38:
-                updateBonusScreen(action);
+                updateCodeEntry(action);
                 break;
             case 39:
                 switch (action) {
@@ -2321,7 +2311,7 @@ public final class BoardScreen extends GameBase {
                         if (pendingMessageText == null) {
                             queueData(5, connectHeader, false);
                         } else {
-                            clearSlots();
+                            GameBase.clearScreen();
                             setText(26, 1, pendingMessageText);
                             lastMessage = pendingMessageText;
                             drawScreen(messageBackground);
@@ -2507,7 +2497,7 @@ public final class BoardScreen extends GameBase {
                                 connectAndPoll(true, true);
                                 break;
                             case 2:
-                                loadGameState(false);
+                                initGameState(false);
                                 saveData[534] = 1;
                                 saveData[533] = (byte) localeIndex;
                                 applyServerConfig();
@@ -2531,10 +2521,10 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
             case 43:
-                updateMenu(action);
+                updateStoreScreen(action);
                 break;
             case 44:
-                updatePopupMenu(action);
+                updateHelpScreen(action);
                 break;
             case 45:
                 switch (action) {
@@ -2542,7 +2532,7 @@ public final class BoardScreen extends GameBase {
                         resetSlots(false);
                         drawScores();
                         showPage(54);
-                        setMenuHighlight(54, 22, true);
+                        setCellHighlight(54, 22, true);
                         break;
                     case 2:
                         if (refreshPending) {
@@ -2674,16 +2664,16 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
             case 46:
-                updateMenuA(action);
+                runPhase(action);
                 break;
             case 47:
-                updateSubMenu(action);
+                updateOnlineScreen(action);
                 break;
             case 48:
                 handleMenuAction(action);
                 break;
             case 50:
-                updateOnlineScreen(action);
+                handleContinueScreen(action);
                 break;
             case 51:
                 updatePanel(action);
@@ -2723,7 +2713,7 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
             case 53:
-                updateInfoScreen(action);
+                updateMenuA(action);
                 break;
             default:
                 break;
@@ -2731,7 +2721,7 @@ public final class BoardScreen extends GameBase {
 
         // Runs after every call that was not frozen, including calls that left through the
         // screenSwitch label.
-        finishScreenAction(action);
+        handleInterface(action);
     }
 
    private static int navHistoryLength;
@@ -2779,7 +2769,8 @@ public final class BoardScreen extends GameBase {
    private static short[] cellStartX;
    private static short[] cellStartY;
    private static boolean initializing = false;
-   static final int[] damageTable;
+   // Chip amounts from which a stack shows one more chip frame (ordinalOf), ascending.
+   static final int[] damageTable = {1, 10, 50, 100, 500, 1000, 5000, 10000, 50000, 100000};
    private static int focusedIndex;
    private static boolean boardActive;
    private static boolean joinRequested2;
@@ -3081,7 +3072,7 @@ public final class BoardScreen extends GameBase {
    }
 
    private static void scrollView(int index, boolean changeScreen, int offset) {
-      selectItem(viewSheet, viewItem);
+      selectItem(viewLayer, viewItem);
       int itemW = GameBase.itemW;
       int itemH = GameBase.itemH;
       // Step is one item size along the scroll axis times the row number. With 3 columns, index 7
@@ -3189,7 +3180,7 @@ public final class BoardScreen extends GameBase {
       sprites[2].paintFrame(g, 79, x, y, 0, 0, 0);
    }
 
-   private static void drawListItems(Graphics g, boolean filter, boolean selectFirst) {
+   private static void drawScene(Graphics g, boolean filter, boolean selectFirst) {
       if (boardActive) {
          int selected = -1;
          if (selectFirst) {
@@ -3204,9 +3195,9 @@ public final class BoardScreen extends GameBase {
          for (int i = 0; i < savedState.length; i++) {
             if (hasFlag(i, filter)) {
                if (i == selected) {
-                  drawLayer(g, i, cellStartX[i], cellStartY[i], true);
+                  draw(g, i, cellStartX[i], cellStartY[i], true);
                } else {
-                  drawLayer(g, i, cellStartX[i], cellStartY[i], false);
+                  draw(g, i, cellStartX[i], cellStartY[i], false);
                }
             }
          }
@@ -3256,7 +3247,7 @@ public final class BoardScreen extends GameBase {
 
 
             for (int k = 0; k < 2; k++) {
-               byte slot = readSlotIndex(reader);
+               byte slot = readCard(reader);
                // A slot of -1 means no card is in that position.
                if (slot != -1) {
                   players[idx].addCard(slot);
@@ -3295,7 +3286,7 @@ public final class BoardScreen extends GameBase {
       animFrame = actionCount2 = reader.readByte();
 
       for (int count = 0; count < actionCount2; count++) {
-         recordMarker(readSlotIndex(reader));
+         recordMarker(readCard(reader));
       }
 
       byte count = reader.readByte();
@@ -3431,7 +3422,7 @@ public final class BoardScreen extends GameBase {
             drawX,
             drawY,
             sprites[7],
-            findFloorIndex(damage, damageTable) + 1,
+            ordinalOf(damage, damageTable) + 1,
             650,
             -1,
             null,
@@ -3489,7 +3480,7 @@ public final class BoardScreen extends GameBase {
       drawTextGroup();
       setText(56, 68, errorText);
       setText(56, 69, inputText);
-      openPanel(56, 4, true);
+      setItemFlag(56, 4, true);
       setItemFlag(56, 70, true);
       setItemFlag(56, 78, true);
       backspaceHeld = false;
@@ -3578,11 +3569,11 @@ public final class BoardScreen extends GameBase {
       }
    }
 
-   private static final void setMenuOptions(int[] values, int[] hints, int[] labels, int[] options, String[] names, int[] costs, int index) {
+   private static final void setupTabList(int[] values, int[] hints, int[] labels, int[] options, String[] names, int[] costs, int index) {
       focusIndex = -1;
       nextFocusIndex = -1;
-      pendingFocus = -1;
-      viewArrayCount = 0;
+      prevFocusIndex = -1;
+      arrIter = 0;
       menuValues = values;
       labelKeys = labels;
       itemNames = names;
@@ -3591,7 +3582,7 @@ public final class BoardScreen extends GameBase {
       hintFlags = hints;
       // The index is not clamped when lastState is 7.
       if (index >= 0 && lastState != 7) {
-         clampIndex(index, itemNames.length);
+         clearRange(index, itemNames.length);
       }
 
       setupView(42, 15, 43, -1, 6, false, false);
@@ -3613,7 +3604,7 @@ public final class BoardScreen extends GameBase {
       }
 
       if (names != null) {
-         addViewLabels(3, 6, names);
+         addViewArray(3, 6, names);
       }
 
       // Falls back to the first item when there is no previous selection.
@@ -3668,8 +3659,8 @@ public final class BoardScreen extends GameBase {
 				drawX += scratchInts[0];
 				drawY += scratchInts[1];
 			} else {
-				drawX += sprites[sheetIndex].getFrameOffsetX(frameIndex);
-				drawY += sprites[sheetIndex].getFrameOffsetY(frameIndex);
+				drawX += sprites[sheetIndex].getFrameX(frameIndex);
+				drawY += sprites[sheetIndex].getFrameY(frameIndex);
 				h = sprites[sheetIndex].getFrameHeight(frameIndex);
 				w = sprites[sheetIndex].getFrameWidth(frameIndex);
 			}
@@ -3696,13 +3687,13 @@ public final class BoardScreen extends GameBase {
 	public static int highRank;
 	public static boolean hasPairs;
 	private static int flushSuit;
-	public static Card[][] nutCards;
+	public static CardSlot[][] nutCards;
 
 	private static int[] cardCounts;
 
 	private static SoundChannels[] actors;
 
-	private static void analyseBoard(Card[] cards, int phase) {
+	private static void analyseBoard(CardSlot[] cards, int phase) {
 		if ((phase != 3) && (phase != 4) && (phase != 5)) {
 			GLLib.log("WARNING!!! AnalyseBoard should be used during Flop/Turn/River");
 			return;
@@ -3717,13 +3708,13 @@ public final class BoardScreen extends GameBase {
 			cardCounts[i] = -1;
 		}
 		if (nutCards == null) {
-			nutCards = new Card[numOutcomes][2];
+			nutCards = new CardSlot[numOutcomes][2];
 		}
 		for (int i = 0; i < numOutcomes; i++) {
 			for (int j = 0; j < 2; j++) {
 				// Fresh Card objects on every call, so Cards taken from an earlier call are not
 				// changed by this one.
-				nutCards[i][j] = new Card();
+				nutCards[i][j] = new CardSlot();
 			}
 		}
 		if (boardSuitCounts == null) {
@@ -4200,8 +4191,8 @@ public final class BoardScreen extends GameBase {
 		// order each pair of nut cards: higher rank first, then higher suit
 		for (i = 0; i < 11; i++) {
 			if ((handFlags & (1 << (10 - i))) != 0) {
-				Card card1 = nutCards[(10 - i)][0];
-				Card card2 = nutCards[(10 - i)][1];
+				CardSlot card1 = nutCards[(10 - i)][0];
+				CardSlot card2 = nutCards[(10 - i)][1];
 				// Rank 13 and suit 4 mark empty slots. Mapping them to -1 keeps a real card in
 				// slot 0.
 				int val1 = (card1.getRank() != 13) ? card1.getRank() : -1;
@@ -4224,8 +4215,8 @@ public final class BoardScreen extends GameBase {
 		for (i = 0; i < 11; i++) {
 			if ((handFlags & (1 << (10 - i))) != 0) {
 				int size = cardCounts[(10 - i)];
-				Card card1 = nutCards[(10 - i)][0];
-				Card card2 = nutCards[(10 - i)][1];
+				CardSlot card1 = nutCards[(10 - i)][0];
+				CardSlot card2 = nutCards[(10 - i)][1];
 
 				GLLib.log("" + HandNames.names[(10 - i)] + "\t" + size
 						+ " cards for the nuts [" + card1.toString() + " "
@@ -4503,7 +4494,7 @@ public final class BoardScreen extends GameBase {
 						} else if (pack == Integer.parseInt("/2".substring(1))) {
 							int s = loadSpriteFrame("/2", buttons);
 							// Module data for button s is pack data entry s + 6.
-							buttons[s].setModuleData((short[]) GLLib.getPackData(s + 6));
+							buttons[s].setData((short[]) GLLib.getPackData(s + 6));
 							int b = Integer.parseInt("/2".substring(1));
 							// Bit 0x10 of the cell flag asks for the page cache built in
 							// setupPackPage.
@@ -4690,7 +4681,7 @@ public final class BoardScreen extends GameBase {
 	}
 
 	// Picks the nearest visible item in the given direction from the current cursor.
-	private static void findNearestCell(int direction) {
+	private static void moveCursor(int direction) {
 		int curCx = cursorBounds[0] + cursorBounds[2] / 2;
 		int curCy = cursorBounds[1] + cursorBounds[3] / 2;
 
@@ -4843,9 +4834,6 @@ public final class BoardScreen extends GameBase {
     private static boolean wasConnected;
     private static Connection2 connection;
     private static boolean animatingAll;
-    private static boolean elementClicked;
-    private static boolean elementHeld;
-    private static boolean elementPressed;
     public static byte[] inboxData;
     private static int menuState = -1;
     private static byte[] replayMoves;
@@ -4854,8 +4842,6 @@ public final class BoardScreen extends GameBase {
      */
     private static int pendingIndex;
     private static boolean backKeyEnabled;
-    private static int touchedScreen;
-    private static int touchedElement;
     private static byte[] moveSounds;
 
     // phase 2 updates actors and the online connection, phase 3 draws the background layers
@@ -4879,7 +4865,7 @@ public final class BoardScreen extends GameBase {
                             // its own animation reports it is finished.
                             if (duration != -1) {
                                 int remaining = actorStates[base + 5];
-                                actors[slot].update(delta);
+                                actors[slot].advance(delta);
                                 // Interpolation uses the remaining time before this frame's delta
                                 // is subtracted below.
                                 actorStates[base + 7] = interpolate(actorStates[base + 2], actorStates[base], remaining,
@@ -4897,15 +4883,15 @@ public final class BoardScreen extends GameBase {
                                     actorStates[base + 8] = actorStates[base + 3];
                                 }
                             } else {
-                                actors[slot].update(delta);
-                                actorDone[slot] = actors[slot].isFinished();
+                                actors[slot].advance(delta);
+                                actorDone[slot] = actors[slot].isActive();
                             }
                             if (actorDone[slot]) {
                                 // A finished actor triggers follow-up work chosen by its target: a
                                 // Player, the replay move array, or, with no such target, sprite
                                 // 24's piece counter.
                                 if (actorTargets[slot] != null && actorTargets[slot] instanceof Player) {
-                                    Sprite sprite = actors[slot].sprite;
+                                    Sprite sprite = actors[slot].owner;
                                     int state = actorStates[slot * 13 + 9];
                                     Player player = (Player) actorTargets[slot];
                                     // Only actors of sprite 2 chain into further animations.
@@ -4922,12 +4908,12 @@ public final class BoardScreen extends GameBase {
                                             case 0:
                                                 {
                                                     addShotAnim(x, y, x, y, sprites[12], 0, -1, 1, player,
-                                                            isOnlineMatch() ? -1 : currentScreen, false,
-                                                            isOnlineMatch() ? 35 : currentScreen);
+                                                            isHardMode() ? -1 : currentScreen, false,
+                                                            isHardMode() ? 35 : currentScreen);
                                                     // In an online match only the local player's moves
                                                     // are advanced here. Offline, every player's are.
                                                     if (player.isLocal
-                                                            && (!isOnlineMatch() || player.isLocalPlayer())) {
+                                                            && (!isHardMode() || player.isLocalPlayer())) {
                                                         // Each move has its own offset element, moveIndex +
                                                         // 11, added to the start point. Move 0 uses element
                                                         // 11.
@@ -4978,8 +4964,8 @@ public final class BoardScreen extends GameBase {
                                                         }
                                                         addShotAnim(targetX, targetY, targetX, targetY, moveSprite,
                                                                 frame + animStateBase, -1, 1, player,
-                                                                isOnlineMatch() ? -1 : currentScreen, false,
-                                                                isOnlineMatch() ? 35 : currentScreen);
+                                                                isHardMode() ? -1 : currentScreen, false,
+                                                                isHardMode() ? 35 : currentScreen);
                                                         // Each finished start animation consumes one entry
                                                         // of player.moves.
                                                         player.visibleCount++;
@@ -4992,7 +4978,7 @@ public final class BoardScreen extends GameBase {
                                             case 25:
                                                 // A remote player's finished move is not counted
                                                 // here.
-                                                if (isOnlineMatch() && !player.isLocalPlayer()) {
+                                                if (isHardMode() && !player.isLocalPlayer()) {
                                                     break;
                                                 }
                                                 player.pendingCount++;
@@ -5002,7 +4988,7 @@ public final class BoardScreen extends GameBase {
                                         }
                                     }
                                 } else if (actorTargets[slot] != null && actorTargets[slot] == replayMoves) {
-                                    Sprite sprite = actors[slot].sprite;
+                                    Sprite sprite = actors[slot].owner;
                                     int state = actorStates[slot * 13 + 9];
                                     if (sprite == sprites[2]) {
                                         int x = actorStates[slot * 13 + 2];
@@ -5058,8 +5044,8 @@ public final class BoardScreen extends GameBase {
                                                             break;
                                                     }
                                                     addShotAnim(x, y, x, y, moveSprite, frame + animStateBase, -1, 1,
-                                                            replayMoves, isOnlineMatch() ? -1 : currentScreen, false,
-                                                            isOnlineMatch() ? 35 : currentScreen);
+                                                            replayMoves, isHardMode() ? -1 : currentScreen, false,
+                                                            isHardMode() ? 35 : currentScreen);
                                                     // Sounds only play for the first move and for moves
                                                     // 3 and 4, and not in replay mode.
                                                     if (!replayMode) {
@@ -5100,7 +5086,7 @@ public final class BoardScreen extends GameBase {
                                                 break;
                                         }
                                     }
-                                } else if (actors[slot].sprite == sprites[24]) {
+                                } else if (actors[slot].owner == sprites[24]) {
                                     int state = actorStates[slot * 13 + 9];
                                     if (state >= 2 && state <= 5) {
                                         flyingPieces--;
@@ -5110,15 +5096,15 @@ public final class BoardScreen extends GameBase {
                         }
                     }
                 }
-                Federation.update();
+                Connection.update();
                 // The timeout applies while a federation request is running or a connection is
                 // open. Either way, it shows the same message as a socket timeout below.
-                if ((!Federation.isIdle() || connection != null) && conditions[8]) {
+                if ((!Connection.isIdle() || connection != null) && conditions[8]) {
                     GLLib.log("Time out!");
                     timerActive[8] = false;
                     showMessage(2625, true);
                     abortRequest();
-                    Federation.reset();
+                    Connection.reset();
                 }
                 boolean connectionFailed;
                 if (connection != null && connection.error != null) {
@@ -5127,26 +5113,26 @@ public final class BoardScreen extends GameBase {
                     connectionFailed = false;
                 }
                 errorHandling: {
-                    if (!Federation.hasError() && !connectionFailed) {
+                    if (!Connection.hasError() && !connectionFailed) {
                         // While a request is outstanding and no error is reported, timer 8 is set
                         // to 30000 ms. When it expires, the check above aborts the request.
-                        if (Federation.getLastRequest() != -1) {
+                        if (Connection.getLastRequest() != -1) {
                             setTimer(8, 30000L, timeouts[8]);
                         }
                     } else {
                         // The federation's exception takes priority. The connection's error is
                         // used only when the federation has none.
-                        Throwable error = Federation.getException();
+                        Throwable error = Connection.getException();
                         GLLib.log("Connection exception!");
                         if (error == null && connectionFailed) {
                             error = connection.error;
                         }
-                        int lastRequest = Federation.getLastRequest();
+                        int lastRequest = Connection.getLastRequest();
                         // The error came from the connection rather than from the federation while
                         // a request was outstanding. This marks the session as having been
                         // connected, so later network failures show the lost-connection message
                         // instead of the no-internet one.
-                        if (lastRequest != -1 && !Federation.hasError()) {
+                        if (lastRequest != -1 && !Connection.hasError()) {
                             wasConnected = true;
                         }
                         if (error != null) {
@@ -5203,7 +5189,7 @@ public final class BoardScreen extends GameBase {
                                 showMessage(2627, true);
                             }
                         } else {
-                            if (Federation.getResponseCode() == 401) {
+                            if (Connection.getResponseCode() == 401) {
                                 GLLib.log("Show gllive login failed");
                                 showLoginFailed();
                                 // Both breaks leave the labelled block directly. They skip the
@@ -5211,21 +5197,21 @@ public final class BoardScreen extends GameBase {
                                 // at the end of the error branch, so that state is kept as it is.
                                 break errorHandling;
                             }
-                            if (lastRequest == 28 && Federation.getResponseCode() == 404
-                                    || lastRequest == 29 && Federation.getResponseCode() == 409) {
+                            if (lastRequest == 28 && Connection.getResponseCode() == 404
+                                    || lastRequest == 29 && Connection.getResponseCode() == 409) {
                                 GLLib.log("Skip leaderboard error");
                                 break errorHandling;
                             }
                             GLLib.log("Show connection failed");
                             showMessage(2624, true);
                         }
-                        GLLib.log(new StringBuffer().append("Last request = ").append(Federation.getLastRequest())
+                        GLLib.log(new StringBuffer().append("Last request = ").append(Connection.getLastRequest())
                                 .toString());
                         GLLib.log("Reset federation");
                         // After any reported error the federation is reset and the connection
                         // dropped. Its error is cleared first, so the next frame does not report
                         // it again.
-                        Federation.reset();
+                        Connection.reset();
                         if (connection != null) {
                             connection.error = null;
                             connection.disconnect();
@@ -5236,7 +5222,7 @@ public final class BoardScreen extends GameBase {
                 }
                 // An online match continues only while screen 35 is current. On any other screen
                 // it is ended with argument 2.
-                if (inGame && isOnlineMatch() && currentScreen != 35) {
+                if (inGame && isHardMode() && currentScreen != 35) {
                     endOnlineMatch(2);
                 }
             } else if (phase == 3) {
@@ -5264,20 +5250,20 @@ public final class BoardScreen extends GameBase {
     private static void handleInterface(int phase) {
         if (!paused) {
             if (phase == 2) {
-                if (touchedScreen == 76) {
-                    GameBase.setFrameIndex(76, 15, elementPressed && touchedElement == 2 ? 31 : 30);
+                if (activeScreen == 76) {
+                    GameBase.setFrameIndex(76, 15, isReady && selectedItem == 2 ? 31 : 30);
                     // Clicks are ignored on screen 28, and on screen 46 while a state change is
                     // already queued.
-                    if (elementClicked && BoardScreen.currentScreen != 28
+                    if (active && BoardScreen.currentScreen != 28
                             && (BoardScreen.currentScreen != 46 || nextState == -1)) {
-                        switch (touchedElement) {
+                        switch (selectedItem) {
                             case 2:
                                 {
                                     GameBase.setFrameIndex(76, 15, 30);
                                     if (!clickSoundMuted && soundEnabled) {
                                         startChannel(13, 1, 7);
                                     }
-                                    boolean fade = useFadeTransition();
+                                    boolean fade = isIdleState();
                                     // A state change is requested by setting these fields.
                                     // stateChangePending is set last.
                                     lastScreen = BoardScreen.currentScreen;
@@ -5293,7 +5279,7 @@ public final class BoardScreen extends GameBase {
                                         startChannel(13, 1, 7);
                                     }
                                     menuSection = 7;
-                                    boolean fade = useFadeTransition();
+                                    boolean fade = isIdleState();
                                     lastScreen = BoardScreen.currentScreen;
                                     nextState = 41;
                                     transitionReady = fade;
@@ -5307,7 +5293,7 @@ public final class BoardScreen extends GameBase {
                                         startChannel(13, 1, 7);
                                     }
                                     if (isMenuActive()) {
-                                        boolean fade = useFadeTransition();
+                                        boolean fade = isIdleState();
                                         lastScreen = BoardScreen.currentScreen;
                                         nextState = 43;
                                         transitionReady = fade;
@@ -5322,7 +5308,7 @@ public final class BoardScreen extends GameBase {
                                     // outside a game the normal click sound 13 plays.
                                     if (!clickSoundMuted) {
                                         if (inGame) {
-                                            SoundChannels.stopAll();
+                                            SoundChannels.flushQueue();
                                             if (soundEnabled) {
                                                 startChannel(29, 1, 7);
                                             }
@@ -5336,14 +5322,14 @@ public final class BoardScreen extends GameBase {
                                         // slot before switching to 27. No reload is requested,
                                         // unlike the other transitions.
                                         System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
-                                        boolean fade = useFadeTransition();
+                                        boolean fade = isIdleState();
                                         lastScreen = BoardScreen.currentScreen;
                                         nextState = 27;
                                         transitionReady = fade;
                                         pendingRedraw = true;
                                         break;
                                     }
-                                    boolean fade = useFadeTransition();
+                                    boolean fade = isIdleState();
                                     lastScreen = BoardScreen.currentScreen;
                                     nextState = 20;
                                     transitionReady = fade;
@@ -5356,18 +5342,18 @@ public final class BoardScreen extends GameBase {
                         }
                     }
                 }
-                if (isScreenActive(56)) {
-                    if (touchedScreen == 56) {
-                        if (elementClicked) {
+                if (isRecordMatch(56)) {
+                    if (activeScreen == 56) {
+                        if (active) {
                             // Every key except 2 and 74 clicks. Element 77 uses sound 12, all
                             // others use 21.
-                            if (touchedElement != 2 && touchedElement != 74 && touchedElement != 74) {
-                                int sound = touchedElement == 77 ? 12 : 21;
+                            if (selectedItem != 2 && selectedItem != 74 && selectedItem != 74) {
+                                int sound = selectedItem == 77 ? 12 : 21;
                                 if (soundEnabled) {
                                     startChannel(sound, 1, 7);
                                 }
                             }
-                            switch (touchedElement) {
+                            switch (selectedItem) {
                                 case 2:
                                     break;
                                 case 70:
@@ -5386,7 +5372,7 @@ public final class BoardScreen extends GameBase {
                                     // stays on 1. A third press clears the lock and drops back to
                                     // 0. From layer 2 shift returns to 0.
                                     keyboardLayer = keyboardLayer == 0 ? 1 : keyboardLayer == 1 && shiftLocked ? 1 : 0;
-                                    refreshKeyboard();
+                                    drawTextGroup();
                                     break;
                                 case 71:
                                     {
@@ -5405,7 +5391,7 @@ public final class BoardScreen extends GameBase {
                                         }
                                         GameBase.setItemFlag(56, 70, keyboardLayer != 2);
                                         GameBase.setItemFlag(56, 78, keyboardLayer != 2);
-                                        refreshKeyboard();
+                                        drawTextGroup();
                                         break;
                                     }
                                 case 72:
@@ -5413,7 +5399,7 @@ public final class BoardScreen extends GameBase {
                                     break;
                                 case 74:
                                 case 77:
-                                    closeKeyboard(touchedElement == 74);
+                                    commitInput(selectedItem == 74);
                                     break;
                                 default:
                                     // Setting -1 restarts the window in which maskText is called
@@ -5425,7 +5411,7 @@ public final class BoardScreen extends GameBase {
                                     // Key elements start at id 4, so element 4 maps to column 0 of
                                     // the current layer.
                                     inputText = new StringBuffer().append(inputText)
-                                            .append(keyboardLayouts[keyboardLayer][touchedElement - 4]).toString();
+                                            .append(keyboardLayouts[keyboardLayer][selectedItem - 4]).toString();
                                     // -1 means no limit. At the limit the new character is
                                     // appended and then cut off, so typing has no effect.
                                     if (inputMaxLength != -1 && inputText.length() >= inputMaxLength) {
@@ -5436,10 +5422,10 @@ public final class BoardScreen extends GameBase {
                                     if (!shiftLocked) {
                                         keyboardLayer = keyboardLayer == 1 ? 0 : keyboardLayer;
                                     }
-                                    refreshKeyboard();
+                                    drawTextGroup();
                                     break;
                             }
-                        } else if (elementHeld && touchedElement == 72) {
+                        } else if (dragEnabled && selectedItem == 72) {
                             // holding backspace deletes repeatedly after a short delay
                             revealTimer = 1000;
                             if (!backspaceHeld) {
@@ -5468,7 +5454,7 @@ public final class BoardScreen extends GameBase {
                         GameBase.selectItem(56, 79);
                         int width = GameBase.itemW;
                         GameBase.selectItem(56, 69);
-                        shown = clipText(inputText, width, buttons[GameBase.sheetIndex]);
+                        shown = fitTextToWidth(inputText, width, buttons[GameBase.sheetIndex]);
                     }
                     // The blinking underscore cursor is left off once the text has reached its
                     // maximum length.
@@ -5480,7 +5466,7 @@ public final class BoardScreen extends GameBase {
                     }
                 }
                 if (animatingAll) {
-                    SoundChannels.updateAll();
+                    SoundChannels.processQueue();
                 }
                 if (GLLib.interruptNotify && inGame) {
                     GLLib.log("!!! s_game_interruptNotify happend !!!");
@@ -5489,13 +5475,13 @@ public final class BoardScreen extends GameBase {
                     if (matchType == 1) {
                         GameBase.setItemFlag(9, 13, false);
                         setPauseMode(true);
-                        Packet packet = new Packet();
+                        PacketBuffer packet = new PacketBuffer();
                         packet.writeInt(2);
                         packet.writeInt(0);
                         packet.writeByte((byte) 0);
                         if (connection != null) {
-                            packet.finish();
-                            connection.send(packet.toBytes());
+                            packet.writeLength();
+                            connection.send(packet.toByteArray());
                         }
                         requestedPauseState = 2;
                         if (pauseState != requestedPauseState) {
@@ -5504,10 +5490,10 @@ public final class BoardScreen extends GameBase {
                     }
                     // An interrupted game on screen 76 is saved and sent to state 27, unless a
                     // change to 39 is already queued.
-                    if (isScreenActive(76) && nextState != 39) {
+                    if (isRecordMatch(76) && nextState != 39) {
                         int screen = BoardScreen.currentScreen;
                         System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
-                        boolean fade = useFadeTransition();
+                        boolean fade = isIdleState();
                         lastScreen = BoardScreen.currentScreen;
                         nextState = 27;
                         transitionReady = fade;
@@ -5515,8 +5501,8 @@ public final class BoardScreen extends GameBase {
                     }
                 }
                 // Request 23 only matters on an online screen and is dropped anywhere else.
-                if (!isOnlineScreen() && Federation.getLastRequest() == 23) {
-                    Federation.reset();
+                if (!isOnlineScreen() && Connection.getLastRequest() == 23) {
+                    Connection.reset();
                 }
                 processPending();
                 if (backKeyEnabled && GLLib.wasKeyPressed(24)) {
@@ -5524,14 +5510,14 @@ public final class BoardScreen extends GameBase {
                         case 22:
                         case 23:
                         case 34:
-                            if (isScreenActive(76) && inGame) {
-                                SoundChannels.stopAll();
+                            if (isRecordMatch(76) && inGame) {
+                                SoundChannels.flushQueue();
                                 int screen = BoardScreen.currentScreen;
                                 System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
                                 if (soundEnabled) {
                                     startChannel(29, 1, 7);
                                 }
-                                boolean fade = useFadeTransition();
+                                boolean fade = isIdleState();
                                 lastScreen = BoardScreen.currentScreen;
                                 nextState = 27;
                                 transitionReady = fade;
@@ -5545,14 +5531,14 @@ public final class BoardScreen extends GameBase {
                             enterMenu(true, true, 1);
                             break;
                         case 35:
-                            if (isScreenActive(76) && inGame) {
-                                SoundChannels.stopAll();
+                            if (isRecordMatch(76) && inGame) {
+                                SoundChannels.flushQueue();
                                 int screen = BoardScreen.currentScreen;
                                 System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
                                 if (soundEnabled) {
                                     startChannel(29, 1, 7);
                                 }
-                                boolean fade = useFadeTransition();
+                                boolean fade = isIdleState();
                                 lastScreen = BoardScreen.currentScreen;
                                 nextState = 27;
                                 transitionReady = fade;
@@ -5589,7 +5575,7 @@ public final class BoardScreen extends GameBase {
                                 break;
                             }
                         case 2:
-                            if (cooldownDone(10)) {
+                            if (isCooldownDone(10)) {
                                 menuState = 3;
                                 GameBase.startAnimation(92, 1, false);
                             }
@@ -5622,7 +5608,7 @@ public final class BoardScreen extends GameBase {
                 drawOverlays(false);
                 // Name labels are drawn only for local or connected players, and only while their
                 // nameTimer is above zero.
-                if (!overlayHidden && isOnlineMatch() && BoardScreen.currentScreen == 35 && !namesHidden) {
+                if (!overlayHidden && isHardMode() && BoardScreen.currentScreen == 35 && !namesHidden) {
                     for (int index = 0; index < playerCount; index++) {
                         if (players != null && players[index] != null
                                 && (players[index].isLocalPlayer() || !players[index].disconnected)) {
@@ -5671,18 +5657,18 @@ public final class BoardScreen extends GameBase {
                     GameBase.draw(GLLib.graphics, 92, 0, 0);
                 }
                 drawOverlays(true);
-                if (isAnimPlaying(sprites[26], -1) && BoardScreen.currentScreen == 46) {
+                if (hasSprite(sprites[26], -1) && BoardScreen.currentScreen == 46) {
                     GameBase.selectItem(59, 65);
                     buttons[2].setPalette(0);
                     buttons[2].drawString(GLLib.graphics, GLLib.getString(336), GameBase.drawX, GameBase.drawY, 3);
                 }
                 // While a key from 4 to 34 is held, layout 55 shows its character at the key's
                 // position. The space key gets no bubble.
-                if (touchedScreen == 56 && elementHeld && touchedElement >= 4 && touchedElement <= 34
-                        && isScreenActive(56)) {
-                    GameBase.setText(55, 1, keyboardLayouts[keyboardLayer][touchedElement - 4]);
-                    GameBase.selectItem(56, touchedElement);
-                    if (!keyboardLayouts[keyboardLayer][touchedElement - 4].equals(" ")) {
+                if (activeScreen == 56 && dragEnabled && selectedItem >= 4 && selectedItem <= 34
+                        && isRecordMatch(56)) {
+                    GameBase.setText(55, 1, keyboardLayouts[keyboardLayer][selectedItem - 4]);
+                    GameBase.selectItem(56, selectedItem);
+                    if (!keyboardLayouts[keyboardLayer][selectedItem - 4].equals(" ")) {
                         GameBase.draw(GLLib.graphics, 55, GameBase.drawX, GameBase.drawY);
                     }
                 }
@@ -6504,7 +6490,7 @@ public final class BoardScreen extends GameBase {
                 setText(91, 4, GLLib.formatString(GLLib.getString(2667), BoardScreen.localeCodes[BoardScreen.localeIndex]));
                 // This font is made current before the text is wrapped, so the measured height
                 // matches the drawn text.
-                BoardScreen.buttons[0].makeCurrent();
+                BoardScreen.buttons[0].reset();
                 BoardScreen.logBuilder.setLength(0);
                 // Strings 2668 to 2677 inclusive (ten strings), each followed by a blank line.
                 for (int i = 2668; i <= 2677; ++i) {
@@ -6515,7 +6501,7 @@ public final class BoardScreen extends GameBase {
                 selectItem(91, 10);
                 // Text height is line count times the line pitch: 30 lines at font height 20 plus
                 // spacing 4 gives 720 pixels.
-                final int n2 = BoardScreen.buttons[0].wrapText(string, GameBase.itemW, false)[0] * (BoardScreen.buttons[0].getFontHeight() + BoardScreen.buttons[0].getLineSpacing());
+                final int n2 = BoardScreen.buttons[0].wrapText(string, GameBase.itemW, false)[0] * (BoardScreen.buttons[0].getLineHeight() + BoardScreen.buttons[0].getLineSpacing());
                 selectItem(91, 9);
                 // The slide runs from the top of item 9 to the offset where the end of the text
                 // meets its bottom edge. Item 9 is selected first so drawY and itemH refer to it.
@@ -6568,7 +6554,7 @@ public final class BoardScreen extends GameBase {
                 if (!isFlagSet(591, 0)) {
                     setFlagBit(591, 0, true);
                 }
-                BoardScreen.buttons[0].makeCurrent();
+                BoardScreen.buttons[0].reset();
                 final StringBuffer sb = new StringBuffer();
                 sb.setLength(0);
                 if (BoardScreen.closeRequested) {
@@ -6589,7 +6575,7 @@ public final class BoardScreen extends GameBase {
                 final String string = sb.toString();
                 setText(91, 10, string);
                 selectItem(91, 10);
-                final int n2 = BoardScreen.buttons[0].wrapText(string, GameBase.itemW, false)[0] * (BoardScreen.buttons[0].getFontHeight() + BoardScreen.buttons[0].getLineSpacing());
+                final int n2 = BoardScreen.buttons[0].wrapText(string, GameBase.itemW, false)[0] * (BoardScreen.buttons[0].getLineHeight() + BoardScreen.buttons[0].getLineSpacing());
                 selectItem(91, 9);
                 // Only text taller than the item scrolls. Shorter text gets no slide range, and
                 // item flags 3 and 8 are switched off.
@@ -6713,7 +6699,6 @@ public final class BoardScreen extends GameBase {
 
 
 
-  private static int nextScreen = -1;
 
 
 
@@ -6742,7 +6727,6 @@ public final class BoardScreen extends GameBase {
 
   private static boolean slotBusy;
 
-  private static int touchScreen;
 
 
 
@@ -6757,7 +6741,7 @@ public final class BoardScreen extends GameBase {
         if(fullAccess) {
           // Sound channels are resumed here and paused in phase 1, but only while fullAccess is
           // set.
-          for(int i = 0; i < ResourceLoader.channelLimit; i++) {
+          for(int i = 0; i < ResourceLoader.defaultCount; i++) {
             SoundChannels.queueResume(i);
           }
 
@@ -6840,9 +6824,9 @@ public final class BoardScreen extends GameBase {
               textId = -1;
             }
             GameBase.setText(59, i + 20,
-                textId == -1 ? formatNumber(activeTable[0][i], true, Integer.MAX_VALUE) : GLLib.getString(textId));
+                textId == -1 ? formatAmount(activeTable[0][i], true, Integer.MAX_VALUE) : GLLib.getString(textId));
           } else {
-            GameBase.setText(59, i + 20, formatNumber(activeTable[0][i], true, Integer.MAX_VALUE));
+            GameBase.setText(59, i + 20, formatAmount(activeTable[0][i], true, Integer.MAX_VALUE));
           }
         }
 
@@ -6889,9 +6873,9 @@ public final class BoardScreen extends GameBase {
               shownCost = 0;
               break;
           }
-          costText = formatNumber(shownCost, true, Integer.MAX_VALUE);
+          costText = formatAmount(shownCost, true, Integer.MAX_VALUE);
         }
-        GameBase.setText(59, 9, formatText(2435, costText));
+        GameBase.setText(59, 9, formatKeyText(2435, costText));
 
         if(gameStage != 0 && gameStage != 1) {
           break;
@@ -6908,7 +6892,7 @@ public final class BoardScreen extends GameBase {
 
       case 1:
         if(fullAccess) {
-          for(int i = 0; i < ResourceLoader.channelLimit; i++) {
+          for(int i = 0; i < ResourceLoader.defaultCount; i++) {
             SoundChannels.queuePause(i);
           }
 
@@ -6945,7 +6929,7 @@ public final class BoardScreen extends GameBase {
           resultPending = false;
         }
 
-        drawPanel(43, 64, 3, 59);
+        drawMarker(43, 64, 3, 59);
 
         int k = frameDelta;
         spin: {
@@ -7131,14 +7115,14 @@ public final class BoardScreen extends GameBase {
         GameBase.setItemFlag(59, 31, fullAccess);
         GameBase.setFrameIndex(59, 31, bonusTimerA + 9);
 
-        if(touchScreen == 59 && active) {
+        if(activeScreen == 59 && active) {
           switch(selectedItem) {
             case 5:
               if(soundEnabled) {
                 startChannel(12, 1, 7);
               }
-              previousScreen = currentScreen;
-              nextScreen = 5;
+              lastScreen = currentScreen;
+              nextState = 5;
               transitionReady = true;
               transitionPending = true;
               pendingRedraw = true;
@@ -7183,22 +7167,22 @@ public final class BoardScreen extends GameBase {
 
   }
 
-  private static String getLevelText(int column) {
+  private static String getRowText(int column) {
     // Each level has four variant rows, so row = levelIndex * 4 + levelVariant.
     int value = levelTable[(bonusCount << 2) + difficultyOffset][column];
     String text;
     switch(column) {
       case 2:
       case 7:
-        text = formatNumber(value, true, Integer.MAX_VALUE);
+        text = formatAmount(value, true, Integer.MAX_VALUE);
         break;
       case 3:
         // Shows the value and its double, e.g. 100 becomes "$100/$200" under rule 0.
-        text = new StringBuffer().append(formatNumber(value, true, Integer.MAX_VALUE)).append("/")
-            .append(formatNumber(value << 1, true, Integer.MAX_VALUE)).toString();
+        text = new StringBuffer().append(formatAmount(value, true, Integer.MAX_VALUE)).append("/")
+            .append(formatAmount(value << 1, true, Integer.MAX_VALUE)).toString();
         break;
       case 4:
-        text = formatNumber(value, true, Integer.MAX_VALUE);
+        text = formatAmount(value, true, Integer.MAX_VALUE);
         break;
       case 5:
         // Column 5 holds an offset added to text id 2093. Other unlisted columns return null.
@@ -7212,11 +7196,11 @@ public final class BoardScreen extends GameBase {
     return text;
   }
 
-  private static int getLevelValue(int column) {
+  private static int getRowValue(int column) {
     return levelTable[(bonusCount << 2) + difficultyOffset][column];
   }
 
-  private static void shiftLevel(int step) {
+  private static void shiftSelection(int step) {
     // Adding 8 keeps the result non-negative for backward steps; from level 0 a step of -1 gives
     // 7.
     bonusCount = (bonusCount + step + 8) % 8;
@@ -7224,12 +7208,12 @@ public final class BoardScreen extends GameBase {
     dirty = true;
   }
 
-  private static String formatWithText(int textId, int argTextId) {
+  private static String formatTitle(int textId, int argTextId) {
     String[] args = { GLLib.getString(argTextId) };
     return format(GLLib.getString(textId), args);
   }
 
-  private static void sendSlotMessage(int slot, int value) {
+  private static void sendCommand(int slot, int value) {
     PacketBuffer packet = new PacketBuffer();
     packet.writeInt(24);
     packet.writeInt(0);
@@ -7238,8 +7222,8 @@ public final class BoardScreen extends GameBase {
     // The packet is built in all cases but sent only when a connection exists. Its field order is
     // 24, 0, slot, value.
     if(connection != null) {
-      packet.finish();
-      connection.send(packet.getBytes());
+      packet.writeLength();
+      connection.send(packet.toByteArray());
     }
   }
 
@@ -7302,16 +7286,16 @@ public final class BoardScreen extends GameBase {
     return (saveData[(bit >> 3) + offset] >> shift & 1) != 0;
   }
 
-  private static void playSound(int soundId, int loops) {
+  private static void notifyUnit(int soundId, int loops) {
     // The sound plays only when channel 0 reports -1, so it never cuts into a sound already on
     // that channel.
-    if(sfxEnabled && getChannelSound(0) == -1) {
-      SoundChannels.play(soundId, loops, sfxVolume, 0);
+    if(sfxEnabled && SoundChannels.getSampleIndex(0) == -1) {
+      SoundChannels.queueSample(soundId, loops, sfxVolume, 0);
       SoundChannels.processQueue();
     }
   }
 
-  private static Player findNextPlayer(Player from, int filter) {
+  private static Player findNextUnit(Player from, int filter) {
     int index = -1;
     // Starts just before the first player whose seat is above from's. If there is none, index
     // stays -1 and the walk starts at player 0.
@@ -7360,12 +7344,12 @@ public final class BoardScreen extends GameBase {
     return null;
   }
 
-  public static String formatText(int textId, String arg) {
+  public static String formatKeyText(int textId, String arg) {
     String[] args = { arg };
     return format(GLLib.getString(textId), args);
   }
 
-  public static final String formatNumber(int value, boolean withCurrency, int abbreviateFrom) {
+  public static final String formatAmount(int value, boolean withCurrency, int abbreviateFrom) {
     if(numberBuffer == null) {
       numberBuffer = new StringBuffer();
     }
@@ -7531,7 +7515,7 @@ public final class BoardScreen extends GameBase {
     return numberBuffer.toString();
   }
 
-  private static String formatTextArgs(int textId, Object[] args) {
+  private static String formatKeyArgs(int textId, Object[] args) {
     return format(GLLib.getString(textId), args);
   }
 
@@ -7557,7 +7541,7 @@ public final class BoardScreen extends GameBase {
   }
 
   // the table holds pairs of threshold and achievement id
-  private static void unlockByThresholds(int value, int[] table) {
+  private static void applyThresholds(int value, int[] table) {
     // The table is read as ascending threshold/id pairs and stops at the first threshold not
     // reached. With {10, a, 50, b} a value of 30 unlocks only a.
     for(int i = 0; i < table.length && value >= table[i]; i += 2) {
@@ -7565,14 +7549,14 @@ public final class BoardScreen extends GameBase {
     }
   }
 
-  private static void showTimeLeft(long time) {
+  private static void showClockText(long time) {
     String[] args = new String[2];
     int hour = getDateField(time, 11);
     int minute = getDateField(time, 12);
     args[0] = String.valueOf(hour == 23 && minute == 0 ? 1 : hour == 0 && minute == 0 ? 24 : 23 - hour);
     // At 14:20 this gives 9 hours and 40 minutes.
     args[1] = String.valueOf(minute == 0 ? 0 : 60 - minute);
-    GameBase.setText(5, 9, formatTextArgs(373, args));
+    GameBase.setText(5, 9, formatKeyArgs(373, args));
   }
 
   // the low four bits hold the rank and bits 4-5 the suit; bit 7 adds an overlay frame
@@ -7609,11 +7593,11 @@ public final class BoardScreen extends GameBase {
     }
     // finished makes the room update and the second bonus happen once.
     if(!finished) {
-      if(isOnlineGame()) {
+      if(isHardMode()) {
         if(tournamentStarted) {
-          Lobby.updateRoom(roomName, null, new String[] { "_tournament_started", "true" });
+          Connection.updateRoom(roomName, null, new String[] { "_tournament_started", "true" });
         } else {
-          Lobby.joinRoom(roomName);
+          Connection.joinRoom(roomName);
         }
       }
       finished = true;
@@ -7824,7 +7808,7 @@ public final class BoardScreen extends GameBase {
     // The packet is built every time but sent only when a connection exists; the button states are
     // still updated without one.
     if(BoardScreen.connection != null) {
-      packet.finish();
+      packet.writeLength();
       BoardScreen.connection.send(packet.toByteArray());
     }
 
@@ -7920,7 +7904,7 @@ public final class BoardScreen extends GameBase {
       // With more than one real label, items 0 to 2 use labels[1] and items 3 to 7 use labels[0].
       // labels[1] is read then, so cashLabels needs at least two entries unless exactly one label
       // is real.
-      BoardScreen.itemTitles[i] = (isFlagSet(588, i) ? isSlotSet(i) ? GLLib.getString(2647) : GLLib.getString(2574) : (cashCount == 1 || i > 2 ? labels[0] : labels[1]));
+      BoardScreen.itemTitles[i] = (isFlagSet(588, i) ? isItemEquipped(i) ? GLLib.getString(2647) : GLLib.getString(2574) : (cashCount == 1 || i > 2 ? labels[0] : labels[1]));
       // Codes run from 2592 for item 0 to 2599 for item 7.
       BoardScreen.itemCodes[i] = i + 2592;
       BoardScreen.itemDescriptions[i] = (isFlagSet(588, i) ? GLLib.getString(2576) : (GLLib.getString(2694) + (cashCount == 1 || i > 2 ? labels[0] : labels[1])));
@@ -7935,11 +7919,11 @@ public final class BoardScreen extends GameBase {
     GameBase.addViewArray(4, 7, BoardScreen.selectFlags);
     GameBase.addViewArray(7, 2, BoardScreen.itemCodes);
     GameBase.addViewArray(2, 0, BoardScreen.itemIds2);
-    GameBase.addViewStrings(3, 6, BoardScreen.itemTitles);
-    GameBase.addViewStrings(5, 6, BoardScreen.itemDescriptions);
+    GameBase.addViewArray(3, 6, BoardScreen.itemTitles);
+    GameBase.addViewArray(5, 6, BoardScreen.itemDescriptions);
     scrollView(BoardScreen.lastCursor, false, listIndex);
     // lastCursor must be below 8 here, since the arrays hold eight items.
-    if(isSlotSet(BoardScreen.lastCursor)) {
+    if(isItemEquipped(BoardScreen.lastCursor)) {
       BoardScreen.activeFlags[BoardScreen.lastCursor] = 0;
     }
   }
@@ -7962,7 +7946,7 @@ public final class BoardScreen extends GameBase {
         // bottom of layer 80.
         int maxOffset = -(GameBase.drawY + GameBase.itemH - layerHeight);
         GameBase.selectItem(86, 11);
-        int thumbHeight = BoardScreen.sprites[GameBase.sheetIndex].getHeight(GameBase.frameIndex);
+        int thumbHeight = BoardScreen.sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
         activeWidgetId = 86;
         activePanelId = 10;
         GameBase.selectItem(activeWidgetId, activePanelId);
@@ -8082,7 +8066,7 @@ public final class BoardScreen extends GameBase {
           GLLib.fillRect(GLLib.currentGraphics, 0, 0, 854, 480);
           // 427 and 240 are half of 854 and 480, which puts this frame at the centre of the
           // screen.
-          sprites[23].paint(GLLib.currentGraphics, 0, 427, 240, 0, 0, 0);
+          sprites[23].paintFrame(GLLib.currentGraphics, 0, 427, 240, 0, 0, 0);
           break;
         }
         case 2: {
@@ -8092,14 +8076,14 @@ public final class BoardScreen extends GameBase {
         }
         case 3:
           {
-            sprites[1].paint(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
+            sprites[1].paintFrame(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
             GameBase.draw(GLLib.currentGraphics, 76, 0, 0);
             GLLib.setAlphaColor(1996488704);
             GLLib.fillAlphaRect(GLLib.currentGraphics, 0, 0, 854, 480);
             break;
           }
         case 4: {
-          sprites[1].paint(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
+          sprites[1].paintFrame(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
           GameBase.draw(GLLib.currentGraphics, 76, 0, 0);
           GLLib.setAlphaColor(1996488704);
           GLLib.fillAlphaRect(GLLib.currentGraphics, 0, 0, 854, 480);
@@ -8113,7 +8097,7 @@ public final class BoardScreen extends GameBase {
           break;
         }
         case 6: {
-          sprites[1].paint(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
+          sprites[1].paintFrame(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
           GLLib.setAlphaColor(1996488704);
           GLLib.fillAlphaRect(GLLib.currentGraphics, 0, 0, 854, 480);
           break;
@@ -8123,7 +8107,7 @@ public final class BoardScreen extends GameBase {
           break;
         }
         case 8: {
-          sprites[1].paint(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
+          sprites[1].paintFrame(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
           GLLib.setAlphaColor(1996488704);
           GLLib.fillAlphaRect(GLLib.currentGraphics, 0, 0, 854, 480);
           break;
@@ -8142,7 +8126,7 @@ public final class BoardScreen extends GameBase {
           break;
         }
         case 11: {
-          sprites[1].paint(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
+          sprites[1].paintFrame(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
           break;
         }
         case 12: {
@@ -8162,7 +8146,7 @@ public final class BoardScreen extends GameBase {
           break;
         }
         case 13: {
-          sprites[1].paint(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
+          sprites[1].paintFrame(GLLib.currentGraphics, 1, 0, 0, 0, 0, 0);
           GameBase.draw(GLLib.currentGraphics, 76, 0, 0);
           GLLib.setAlphaColor(1996488704);
           GLLib.fillAlphaRect(GLLib.currentGraphics, 0, 0, 854, 480);
@@ -8248,13 +8232,13 @@ public final class BoardScreen extends GameBase {
         resetSlot(37, 4);
         resetSlot(76, 4);
         GameBase.selectItem(37, 19);
-        int thumbWidth = BoardScreen.sprites[GameBase.sheetIndex].getWidth(GameBase.frameIndex);
+        int thumbWidth = BoardScreen.sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
         GameBase.selectItem(37, 2);
         // The thumb centre starts half a thumb in from the track's left edge and moves across the
         // track width minus one thumb width. A 200-wide track with a 20-wide thumb starts at drawX
         // + 10 and moves over 180.
         BoardScreen.labelX = GameBase.drawX + (thumbWidth >> 1);
-        BoardScreen.layoutWidth = BoardScreen.sprites[GameBase.sheetIndex].getWidth(GameBase.frameIndex) - thumbWidth;
+        BoardScreen.layoutWidth = BoardScreen.sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
         BoardScreen.dirty2 = false;
         int chips = BoardScreen.readInt(535);
         layoutOffsetX = 0;
@@ -8371,7 +8355,7 @@ public final class BoardScreen extends GameBase {
     gameStarted = true;
     dirtyFlag = false;
     // Message 2065 is used when selectItemOrNone finds nothing, and 2630 otherwise.
-    pendingMessage = selectItemOrNone() == -1 ? 2065 : 2630;
+    pendingMessage = findFreeSlot() == -1 ? 2065 : 2630;
     openScreen(2, 13, true);
   }
 
@@ -8386,10 +8370,10 @@ public final class BoardScreen extends GameBase {
         resetSlot(41, 4);
         drawScreen(4);
         GameBase.selectItem(41, 20);
-        int thumbWidth = BoardScreen.sprites[GameBase.sheetIndex].getWidth(GameBase.frameIndex);
+        int thumbWidth = BoardScreen.sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
         GameBase.selectItem(41, 1);
         BoardScreen.labelX = GameBase.drawX + (thumbWidth >> 1);
-        BoardScreen.layoutWidth = BoardScreen.sprites[GameBase.sheetIndex].getWidth(GameBase.frameIndex) - thumbWidth;
+        BoardScreen.layoutWidth = BoardScreen.sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
         // The upper bound is the smaller of the blind level and the chips held, so the chosen
         // amount can never exceed the chips.
         BoardScreen.maxHeight = Math.min(BoardScreen.blindLevel, BoardScreen.readInt(535));
@@ -8636,7 +8620,6 @@ public final class BoardScreen extends GameBase {
 	private static int[][] layoutC;
 
 
-	private static Connection2 conn2;
 
 
 
@@ -8770,7 +8753,7 @@ public final class BoardScreen extends GameBase {
 					if (soundEnabled) startChannel(12,1,7);
 					dialogId = 2;
 					lastScreen = currentScreen;
-					nextScreen = 5;
+					nextState = 5;
 					transitionReady = transitionPending = pendingRedraw = true;
 					break;
 
@@ -8787,11 +8770,11 @@ public final class BoardScreen extends GameBase {
 						chatChannel = 37;
 						if (isInputBlocked()) {
 							lastScreen = currentScreen;
-							nextScreen = 37;
+							nextState = 37;
 							transitionReady = transitionPending = pendingRedraw = true;
 						} else {
 							lastScreen = currentScreen;
-							nextScreen = 47;
+							nextState = 47;
 							transitionReady = transitionPending = pendingRedraw = true;
 						}
 					}
@@ -8875,7 +8858,7 @@ public final class BoardScreen extends GameBase {
 				// another session; guests go straight to the room search.
 				if (saveData[0] != 0) {
 					GLLib.log("GLLive user: check same device");
-					Connection.search(new StringBuffer().append("member=").append(Connection.getMemberName()).append(":").append(Connection.getMemberId()).toString());
+					Connection.search(new StringBuffer().append("member=").append(Connection.getCredentialType()).append(":").append(Connection.getUserId()).toString());
 					nextStep = 3;
 					break;
 				}
@@ -8904,14 +8887,14 @@ public final class BoardScreen extends GameBase {
 			case 1:
 				if ((message == 19) || (message == 18)) {
 					roomId = Connection.getResponse();
-					conn2 = Connection.openSession(roomId);
-					Connection.setSession(conn2);
+					connection = Connection.openSession(roomId);
+					Connection.setSession(connection);
 					Connection.flush();
-					Connection.attach(conn2);
-					Connection.join(conn2,roomName);
+					Connection.attach(connection);
+					Connection.join(connection,roomName);
 				} else {
 					if (message == 27) {
-						conn2.setActive(true);
+						connection.setActive(true);
 						nextStep = 9;
 					}
 				}
@@ -8983,7 +8966,7 @@ public final class BoardScreen extends GameBase {
 				break;
 			case 9:
 				// Setup packet: mode 2 sends a count byte and three ints, mode 0 a fixed 1500, and
-				// other modes one byte from save slot 423. The step advances even if conn2 is
+				// other modes one byte from save slot 423. The step advances even if connection is
 				// null.
 				if (gameMode2 == 2) {
 					String id = BoardScreen.roomName;
@@ -8996,27 +8979,27 @@ public final class BoardScreen extends GameBase {
 					buffer.writeInt(minBuyIn);
 					buffer.writeInt(used);
 					buffer.writeInt(max);
-					if (conn2 != null) {
+					if (connection != null) {
 						buffer.writeLength();
-						conn2.send(buffer.toByteArray());
+						connection.send(buffer.toByteArray());
 					}
 				}
 				else if (gameMode2 == 0) {
 					String id = BoardScreen.roomName;
 					PacketBuffer buffer = buildChatMessage(0,id);
 					buffer.writeInt(1500);
-					if (conn2 != null) {
+					if (connection != null) {
 						buffer.writeLength();
-						conn2.send(buffer.toByteArray());
+						connection.send(buffer.toByteArray());
 					}
 				} else {
 					String id = BoardScreen.roomName;
 					int minBuy = saveData[423];
 					PacketBuffer buffer = buildChatMessage(1,id);
 					buffer.writeByte((byte)minBuy);
-					if (conn2 != null) {
+					if (connection != null) {
 						buffer.writeLength();
-						conn2.send(buffer.toByteArray());
+						connection.send(buffer.toByteArray());
 					}
 				}
 				nextStep = 10;
@@ -9024,7 +9007,7 @@ public final class BoardScreen extends GameBase {
 
 			case 10:
 				// Packets are read only once the session reports ready.
-				if (!conn2.ready) {
+				if (!connection.ready) {
 					break;
 				}
 				processIncomingPackets(false);
@@ -9390,7 +9373,7 @@ public final class BoardScreen extends GameBase {
     					// State 7 keeps a 16-bit count per item at activeSlot + 2*index; other
     					// states set one bit.
     					int value = readShort(activeSlot + (GameBase.focusIndex << 1));
-    					writeShort(activeSlot + (GameBase.focusIndex << 1), ++value);
+    					writeShortAt(activeSlot + (GameBase.focusIndex << 1), ++value);
     					break;
     				default:
     					setFlagBit(activeSlot, GameBase.focusIndex + indexOffset, true);
@@ -9944,7 +9927,7 @@ public final class BoardScreen extends GameBase {
 	{
 		selectItem( 25, 12 );
 
-		int dragFactor = sprites[sheetIndex].getFrameSize(frameIndex);
+		int dragFactor = sprites[sheetIndex].getFrameWidth(frameIndex);
         
 		int thumbId = index;
 		
@@ -10001,8 +9984,8 @@ public final class BoardScreen extends GameBase {
 				
 				GameBase.focusIndex = -1;
 			    nextFocusIndex = -1;
-				pendingFocus = -1;
-				itemCount = 0;
+				prevFocusIndex = -1;
+				arrIter = 0;
 								
 								for(int i = 0; i <= 31; i++)
                                 {
@@ -10042,7 +10025,7 @@ public final class BoardScreen extends GameBase {
 								
 				selectItem(70, 7);
                 
-				int dragFactor = sprites[sheetIndex].getFrameSize(frameIndex);
+				int dragFactor = sprites[sheetIndex].getFrameHeight(frameIndex);
                 
 				activeWidgetId = 70;
 				
@@ -10090,7 +10073,7 @@ public final class BoardScreen extends GameBase {
                 {
 					selectItem(71, 0);
 
-					if ( GLLib.isPointerInRect( drawX - viewOffsetX , drawY - viewOffsetY, itemW, itemH ) )
+					if ( GLLib.isPointerInRect( drawX - GameBase.originX , drawY - GameBase.originY, itemW, itemH ) )
 					{
 						// Widgets 121..152 map to shop entries 0..31.
 						int itemId = shopItemIds[selectedItem - 121];	
@@ -10114,7 +10097,7 @@ public final class BoardScreen extends GameBase {
 				else if(widgetState >= 9 && widgetState <= 16)
                 {
 					selectItem(71, 0);
-                    if(GLLib.isPointerInRect( drawX - viewOffsetX , drawY - viewOffsetY, itemW, itemH) && isItemComplete(selectedItem - 9))
+                    if(GLLib.isPointerInRect( drawX - GameBase.originX , drawY - GameBase.originY, itemW, itemH) && isItemComplete(selectedItem - 9))
 					{
 						if(soundEnabled)
 				        {
@@ -10128,7 +10111,7 @@ public final class BoardScreen extends GameBase {
 				else if (!dragEnabled && !active)
 				{
 					selectItem(71, 0);
-					if ( GLLib.isPointerInRect( drawX - viewOffsetX , drawY - viewOffsetY, itemW, itemH) )
+					if ( GLLib.isPointerInRect( drawX - GameBase.originX , drawY - GameBase.originY, itemW, itemH) )
 					{
 						if ( !GLLib.isPointerPressed(0) )
 						{
@@ -10288,7 +10271,7 @@ public final class BoardScreen extends GameBase {
 				GameBase.addViewArray(l, 8, arr4[l]);
 			}
 
-			GameBase.addViewLabels(10, 6, labels);
+			GameBase.addViewArray(10, 6, labels);
 			GameBase.selectItem(0x44, 8);
 			// The frame height is read while item 8 is selected, before the selection switches to
 			// panel 6.
@@ -10317,7 +10300,7 @@ public final class BoardScreen extends GameBase {
 
 		case 2: { // stage 2
 			if (activeScreen == 0x44 && active && selectedItem == 5) {
-				if (soundEnabled) enqueue(0xc, 1, 7);
+				if (soundEnabled) startChannel(0xc, 1, 7);
 				enterMenu(true, true, 1);
 			}
 			if (handleTouch(2)) {
@@ -10390,7 +10373,7 @@ public final class BoardScreen extends GameBase {
     private static boolean busy;
     private static Player[] deadUnits;
     private static int deadCount;
-    public static Card[] betSlots;
+    public static CardSlot[] betSlots;
     public static boolean bonusActive;
     public static int consecutiveRaises;
     public static Player lastAggressor;
@@ -11700,8 +11683,8 @@ public final class BoardScreen extends GameBase {
                             nextPhase = 3;
                             break;
                         }
-                        if (!isInputLocked() && isRecordMatch(14)) {
-                            showPrompt();
+                        if (!isInputBlocked() && isRecordMatch(14)) {
+                            handleSliderDrag();
                             break;
                         }
                         // Skipping during a computer turn sets autoPlay2, so later computer turns
@@ -11715,14 +11698,14 @@ public final class BoardScreen extends GameBase {
                         // A hand left with a single player goes straight to phase 7 after the bets
                         // are collected.
                         if (countPlayersInHand(false) == 1) {
-                            collectBets();
+                            settleRound();
                             nextPhase = 7;
                             break;
                         }
                         // Seats are walked from activeList with step 3 in hard mode and 1
                         // otherwise. The walk stops at a player who is done, whose last bet
                         // exceeds its bet, or whose stack is empty; anyone else skips the turn.
-                        while ((activeList = findNextPlayer(activeList, isHardMode() ? 3 : 1)) != null) {
+                        while ((activeList = findNextUnit(activeList, isHardMode() ? 3 : 1)) != null) {
                             activeList.startNewTurn();
                             if (activeList.acted || activeList.getLimit() != 0 && activeList.getLimit() > activeList.getBet()
                                     || activeList.getChips() <= 0) {
@@ -11763,7 +11746,7 @@ public final class BoardScreen extends GameBase {
                         // Pending bets are collected once. chipsLeft then goes to 0 and gainedExp
                         // back to getStageDoubled().
                         if (chipsLeft > 0) {
-                            collectBets();
+                            settleRound();
                             chipsLeft = 0;
                             gainedExp = getStageDoubled();
                         }
@@ -11785,7 +11768,7 @@ public final class BoardScreen extends GameBase {
                                 recordMarker(deckCards[--cardsRemaining]);
                                 recordMarker(deckCards[--cardsRemaining]);
                             }
-                            Card[] board = betSlots;
+                            CardSlot[] board = betSlots;
                             int boardStreet;
                             switch (activeCount) {
                                 case 0:
@@ -11892,7 +11875,7 @@ public final class BoardScreen extends GameBase {
                         updateResults();
                         break;
                     case 12:
-                        resetTournament();
+                        dealInitialCards();
                         dataA = 0;
                         // dataB is read from saveData as a signed byte.
                         dataB = saveData[551];
@@ -12000,7 +11983,7 @@ public final class BoardScreen extends GameBase {
         lastScreen = -1;
         navHistory = new int[5];
         sprites = new Sprite[30];
-        effects = new GameScreen[5];
+        effects = new SoundChannels[5];
         buttons = new Sprite[6];
     }
 
@@ -12030,20 +12013,20 @@ public final class BoardScreen extends GameBase {
                         boolean empty = value == 0;
                         // A zero count uses the frame 16 further on, so entries never reached get
                         // their own look.
-                        GameBase.setFrame(72, k + 6, (rowStart + k) + (empty ? 16 : 0));
+                        GameBase.setFrameIndex(72, k + 6, (rowStart + k) + (empty ? 16 : 0));
                     }
 
                     itemTimer = 1;
-                    GameBase.setEnabled(13, 0, false);
-                    GameBase.setVisible(9, 48, false);
-                    GameBase.setVisible(62, 0, false);
+                    GameBase.setItemLoop(13, 0, false);
+                    GameBase.setItemFlag(9, 48, false);
+                    GameBase.setItemFlag(62, 0, false);
                     refreshRow(65, false);
                     break;
                 case 1:
-                    if (GameBase.isScreenReady(72)) {
-                        GameBase.setEnabled(13, 0, false);
-                        GameBase.selectWidget(72, poppedIndex % 4 + 2);
-                        addShotAnim(GameBase.widgetX, GameBase.widgetY, GameBase.widgetX, GameBase.widgetY, sprites[12], 2, -1, 1, null, isHardMode() ? -1 : currentScreen, true, isHardMode() ? 35 : currentScreen);
+                    if (GameBase.isLayerDone(72)) {
+                        GameBase.setItemLoop(13, 0, false);
+                        GameBase.selectItem(72, poppedIndex % 4 + 2);
+                        addShotAnim(GameBase.drawX, GameBase.drawY, GameBase.drawX, GameBase.drawY, sprites[12], 2, -1, 1, null, isHardMode() ? -1 : currentScreen, true, isHardMode() ? 35 : currentScreen);
                         itemTimer = 2;
                     }
                     break;
@@ -12055,12 +12038,12 @@ public final class BoardScreen extends GameBase {
                     } else {
                         itemTimer = 3;
                         sequenceTimer = 0;
-                        GameBase.setEnabled(13, 0, true);
+                        GameBase.setItemLoop(13, 0, true);
                         refreshRow(72, false);
                     }
                     break;
                 case 3:
-                    if (GameBase.isScreenReady(72)) {
+                    if (GameBase.isLayerDone(72)) {
                         // If another index is pending, the sequence starts again at step 0 with
                         // the same screen.
                         busy = popPendingIndex();
@@ -12070,9 +12053,9 @@ public final class BoardScreen extends GameBase {
 
                         // Controls hidden in step 0 come back only when nothing is still selected.
                         if (!hasAnySelection()) {
-                            GameBase.setEnabled(13, 0, true);
-                            GameBase.setVisible(9, 48, true);
-                            GameBase.setVisible(62, 0, true);
+                            GameBase.setItemLoop(13, 0, true);
+                            GameBase.setItemFlag(9, 48, true);
+                            GameBase.setItemFlag(62, 0, true);
                             if (difficulty == 1) {
                                 resetSlot(65, 4);
                             }
@@ -12208,7 +12191,7 @@ public final class BoardScreen extends GameBase {
                 int screen = activeScreen;
                 int item = selectedItem;
                 if (screen != -1) {
-                    GameBase.setPressed(screen, item, false);
+                    GameBase.setItemCheck(screen, item, false);
                 }
 
                 isReady = false;
@@ -12320,27 +12303,27 @@ public final class BoardScreen extends GameBase {
             case 0:
                 resetSlots(false);
                 resetSlot(74, 4);
-                if (!LeaderboardClient.isConnected()) {
-                    LeaderboardClient.connect();
+                if (!Connection.isConnected()) {
+                    Connection.connect();
                     // Timer 8 gives the connection 30000 ms. It is cleared once a reply arrives
                     // without an error.
                     setTimer(8, 30000L, currentScreen);
                 }
 
                 if (lastScreen == 8 || lastScreen == 52) {
-                    LeaderboardClient.resetSession();
+                    Connection.resetSession();
                     pendingTransition = true;
                     transitionBusy = true;
-                    GameBase.setVisible(74, 25, false);
+                    GameBase.setItemFlag(74, 25, false);
                 }
 
                 selectedIndex2 = 0;
                 tabEnabled = true;
                 selectedTab = 0;
-                GameBase.listTouchIndex = -1;
-                GameBase.listPressIndex = -1;
-                GameBase.listReleaseIndex = -1;
-                GameBase.listTouchState = 0;
+                GameBase.focusIndex = -1;
+                GameBase.nextFocusIndex = -1;
+                GameBase.prevFocusIndex = -1;
+                GameBase.arrIter = 0;
                 queuedAction = -1;
                 if (isHardMode() && bonusEnabled) {
                     focusedIndex = 5;
@@ -12352,21 +12335,21 @@ public final class BoardScreen extends GameBase {
 
                 // Each pair sets a button as selected and disables it at the same time, so
                 // pressing the current tab or filter again does nothing.
-                GameBase.setSelected(74, 5, true);
-                GameBase.setEnabled(74, 5, false);
-                GameBase.setSelected(74, 6, false);
-                GameBase.setEnabled(74, 6, true);
-                GameBase.setSelected(74, 7, false);
-                GameBase.setEnabled(74, 7, true);
-                GameBase.setSelected(74, 9, false);
-                GameBase.setEnabled(74, 9, true);
-                GameBase.setSelected(74, 8, true);
-                GameBase.setEnabled(74, 8, false);
+                GameBase.setItemCheck(74, 5, true);
+                GameBase.setItemLoop(74, 5, false);
+                GameBase.setItemCheck(74, 6, false);
+                GameBase.setItemLoop(74, 6, true);
+                GameBase.setItemCheck(74, 7, false);
+                GameBase.setItemLoop(74, 7, true);
+                GameBase.setItemCheck(74, 9, false);
+                GameBase.setItemLoop(74, 9, true);
+                GameBase.setItemCheck(74, 8, true);
+                GameBase.setItemLoop(74, 8, false);
                 break;
             case 1:
                 transitionBusy = false;
                 focusedIndex = -1;
-                LeaderboardClient.cancelRequest();
+                Connection.cancelRequest();
                 break;
             case 2:
                 applyMenuSelection(-1);
@@ -12375,24 +12358,24 @@ public final class BoardScreen extends GameBase {
                     applyCountFlags(0, 1);
                     // The request is sent only once per pendingTransition. The flag is cleared
                     // below, so later updates only poll the status.
-                    LeaderboardClient.submitScore(leaderboardIds[selectedTab], ("" + selectedIndex2), "10", tabEnabled, null);
-                    GameBase.listTouchIndex = -1;
-                    GameBase.listPressIndex = -1;
-                    GameBase.listReleaseIndex = -1;
-                    GameBase.listTouchState = 0;
+                    Connection.submitScore(leaderboardIds[selectedTab], ("" + selectedIndex2), "10", tabEnabled, null);
+                    GameBase.focusIndex = -1;
+                    GameBase.nextFocusIndex = -1;
+                    GameBase.prevFocusIndex = -1;
+                    GameBase.arrIter = 0;
                     scrollTop = 0;
                     scrollBase2 = 0;
                     pendingTransition = false;
-                    GameBase.setVisible(74, 26, true);
-                    GameBase.setVisible(74, 25, false);
+                    GameBase.setItemFlag(74, 26, true);
+                    GameBase.setItemFlag(74, 25, false);
                 }
 
-                int status = LeaderboardClient.getStatus();
+                int status = Connection.getState();
                 if (status == 31) {
                     buildPromoKeys();
                 } else if (status == 28) {
                     transitionBusy = false;
-                    if (!LeaderboardClient.hasError()) {
+                    if (!Connection.hasError()) {
                         timerActive[8] = false;
                         buttonLock = false;
                         // A choice made while a request was running is applied now, in place of
@@ -12401,28 +12384,28 @@ public final class BoardScreen extends GameBase {
                             applyMenuSelection(queuedAction);
                             queuedAction = -1;
                         } else {
-                            loadLeaderboard(LeaderboardClient.getResult());
-                            GameBase.selectWidget(74, 18);
-                            int handleHeight = sprites[GameBase.widgetSpriteId].getFrameHeight(GameBase.widgetFrameId);
+                            loadLeaderboard(Connection.getResponse());
+                            GameBase.selectItem(74, 18);
+                            int handleHeight = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
                             activeWidgetId = 74;
                             activePanelId = 10;
                             dirty2 = true;
-                            GameBase.selectWidget(activeWidgetId, activePanelId);
+                            GameBase.selectItem(activeWidgetId, activePanelId);
                             // The usable track is the widget height minus the slider handle. The
                             // offset starts at half a handle so the handle centre lines up with
                             // the ends.
-                            layoutWidth = GameBase.widgetHeight - handleHeight;
-                            layoutOffsetX = GameBase.widgetY + handleHeight / 2;
+                            layoutWidth = GameBase.itemH - handleHeight;
+                            layoutOffsetX = GameBase.drawY + handleHeight / 2;
                             labelX = 0;
-                            scrollDir = -GameBase.listScrollRange;
-                            maxHeight = -GameBase.listScrollOffset;
+                            scrollDir = -GameBase.viewScrollMin;
+                            maxHeight = -GameBase.viewScroll;
                             scrollPos3 = 1;
                             applySliderToWidget();
                             applyCountFlags(scrollTop, scrollBase2);
-                            GameBase.setVisible(74, 26, false);
+                            GameBase.setItemFlag(74, 26, false);
                         }
                     } else {
-                        GameBase.setVisible(74, 26, false);
+                        GameBase.setItemFlag(74, 26, false);
                         if (soundEnabled) {
                             startChannel(17, 1, 7);
                         }
@@ -12436,13 +12419,13 @@ public final class BoardScreen extends GameBase {
 
                 // Slider dragging and scroll input are handled only when the list holds entries.
                 if (scrollTop > 0) {
-                    if (addScrollDelta(1)) {
-                        maxHeight = -GameBase.listScrollOffset;
+                    if (handleTouch(1)) {
+                        maxHeight = -GameBase.viewScroll;
                         applySliderToWidget();
                     }
 
                     if (handleSliderDrag()) {
-                        GameBase.listScrollOffset = -maxHeight;
+                        GameBase.viewScroll = -maxHeight;
                     }
                 }
             default:
@@ -12480,23 +12463,23 @@ public final class BoardScreen extends GameBase {
                 }
 
                 enterMenu(true, true, 1);
-                GameBase.listTouchIndex = -1;
-                GameBase.listPressIndex = -1;
-                GameBase.listReleaseIndex = -1;
-                GameBase.listTouchState = 0;
+                GameBase.focusIndex = -1;
+                GameBase.nextFocusIndex = -1;
+                GameBase.prevFocusIndex = -1;
+                GameBase.arrIter = 0;
                 scrollTop = 0;
                 break;
             case 5:
             case 6:
             case 7:
-                GameBase.setSelected(74, 5, choice == 5);
-                GameBase.setEnabled(74, 5, choice != 5);
-                GameBase.setSelected(74, 6, choice == 6);
-                GameBase.setEnabled(74, 6, choice != 6);
-                GameBase.setSelected(74, 7, choice == 7);
-                GameBase.setEnabled(74, 7, choice != 7);
+                GameBase.setItemCheck(74, 5, choice == 5);
+                GameBase.setItemLoop(74, 5, choice != 5);
+                GameBase.setItemCheck(74, 6, choice == 6);
+                GameBase.setItemLoop(74, 6, choice != 6);
+                GameBase.setItemCheck(74, 7, choice == 7);
+                GameBase.setItemLoop(74, 7, choice != 7);
                 selectedTab = choice - 5;
-                tabEnabled = GameBase.isSelected(74, 8);
+                tabEnabled = GameBase.isItemChecked(74, 8);
                 selectedIndex2 = 0;
                 if (soundEnabled) {
                     startChannel(13, 1, 7);
@@ -12504,10 +12487,10 @@ public final class BoardScreen extends GameBase {
                 break;
             case 8:
             case 9:
-                GameBase.setSelected(74, 8, choice == 8);
-                GameBase.setEnabled(74, 8, choice != 8);
-                GameBase.setSelected(74, 9, choice == 9);
-                GameBase.setEnabled(74, 9, choice != 9);
+                GameBase.setItemCheck(74, 8, choice == 8);
+                GameBase.setItemLoop(74, 8, choice != 8);
+                GameBase.setItemCheck(74, 9, choice == 9);
+                GameBase.setItemLoop(74, 9, choice != 9);
                 tabEnabled = choice == 8;
                 selectedIndex2 = 0;
                 if (soundEnabled) {
@@ -12572,7 +12555,7 @@ public final class BoardScreen extends GameBase {
             case 0:
                 {
                     resetSlots(false);
-                    GameBase.setFrame(17, 31, saveData[103] + 0);
+                    GameBase.setFrameIndex(17, 31, saveData[103] + 0);
                     GameBase.setText(17, 13, formatValue(readInt(535)));
                     // Games played and games won are big-endian 16-bit values in bytes 5 to 6 and
                     // 7 to 8.
@@ -12588,10 +12571,10 @@ public final class BoardScreen extends GameBase {
                         bestValue = Math.max(readInt(k * 4 + 32), bestValue);
                     }
 
-                    GameBase.selectWidget(17, 36);
+                    GameBase.selectItem(17, 36);
                     // Bar width scales with the progress percent. At 40 percent a 200-pixel frame
                     // gives 80.
-                    GameBase.setWidth(17, 35, sprites[GameBase.widgetSpriteId].getFrameWidth(GameBase.widgetFrameId) * getProgressPercent() / 100);
+                    GameBase.setItemW(17, 35, sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) * getProgressPercent() / 100);
                     GameBase.setText(17, 20, String.valueOf(gamesPlayed));
                     GameBase.setText(17, 18, String.valueOf(gamesWon));
                     GameBase.setText(17, 25, formatPercent(winRate));
@@ -12612,14 +12595,14 @@ public final class BoardScreen extends GameBase {
 
                     GameBase.setText(17, 39, progressText);
                     boolean showResume = !autoPlay && hasSaved && !bonusEnabled;
-                    GameBase.setVisible(17, 8, showResume);
-                    GameBase.setVisible(17, 29, showResume);
+                    GameBase.setItemFlag(17, 8, showResume);
+                    GameBase.setItemFlag(17, 29, showResume);
                     boolean showSaved = !bonusEnabled && hasSaved;
-                    GameBase.setVisible(17, 5, showSaved);
-                    GameBase.setVisible(17, 6, showSaved);
-                    GameBase.setVisible(17, 12, showSaved);
-                    GameBase.setVisible(17, 4, hasSaved);
-                    GameBase.setVisible(17, 27, hasSaved);
+                    GameBase.setItemFlag(17, 5, showSaved);
+                    GameBase.setItemFlag(17, 6, showSaved);
+                    GameBase.setItemFlag(17, 12, showSaved);
+                    GameBase.setItemFlag(17, 4, hasSaved);
+                    GameBase.setItemFlag(17, 27, hasSaved);
                     // The text id chosen here is read back when item 5 is pressed and decides
                     // which screen opens.
                     if (saveData[0] != 0) {
@@ -12669,10 +12652,10 @@ public final class BoardScreen extends GameBase {
                             if (soundEnabled) {
                                 startChannel(13, 1, 7);
                             }
-                            GameBase.selectWidget(17, 12);
+                            GameBase.selectItem(17, 12);
                             // Text id 2635 is set only when saveData[0] is zero. In that case item
                             // 5 leads to state 47 and does not open screen 19.
-                            if (GameBase.widgetTextId == 2635) {
+                            if (GameBase.textId == 2635) {
                                 chatChannel = 5;
                                 lastScreen = currentScreen;
                                 nextState = 47;
@@ -12924,7 +12907,6 @@ public final class BoardScreen extends GameBase {
 
 
 
-    public static FontSprite[] fontSprites = new FontSprite[30];
 
     private static int[] blindIntervals;
 
@@ -12952,7 +12934,7 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static final int[] zeroTable;
+    private static final int[] zeroTable = new int[100];
 
     private static int activeMenu;
 
@@ -13081,7 +13063,7 @@ public final class BoardScreen extends GameBase {
     private static void sendPacketBatch(PacketBuffer packet) {
         // The status is read and recorded three times before the round starts.
         for (int i = 0; i < 3; i++) {
-            recordMarker(readStatus(packet));
+            recordMarker(readCard(packet));
         }
         startRound();
     }
@@ -13325,7 +13307,7 @@ public final class BoardScreen extends GameBase {
 
     private static void runTurn() {
         showdownShown = false;
-        boolean pickLeader = countRemainingPlayers(false) > 1;
+        boolean pickLeader = countPlayersInHand(false) > 1;
         final boolean lastStanding = isLastPlayerStanding();
         final byte[] winners = new byte[playerCount];
         int localWinnings = 0;
@@ -13714,7 +13696,7 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void setupLayout() {
-        final int half = fontSprites[6].getSize(10) / 2;
+        final int half = sprites[6].getFrameWidth(10) / 2;
         activeWidgetId = 14;
         activePanelId = 7;
         GameBase.selectItem(activeWidgetId, activePanelId);
@@ -13850,7 +13832,7 @@ public final class BoardScreen extends GameBase {
                 {
                     // Java evaluates arguments left to right, so the first operand after the
                     // opcode becomes packCard's first argument.
-                    addBoardCard(packCard(battleScript[i3++], battleScript[i3++]));
+                    recordMarker(packCard(battleScript[i3++], battleScript[i3++]));
                     selectItem(9, currentSlot.seat + 14);
                     int fromX = drawX;
                     int fromY = drawY;
@@ -14023,7 +14005,7 @@ public final class BoardScreen extends GameBase {
                         if (soundEnabled) {
                             startChannel(10, 1, 7);
                         }
-                        clearPlayer(player3);
+                        prepareUnit(player3);
                         player3.resetTurn();
                         // The player receives bonusCount before it is zeroed, so this order must
                         // stay.
@@ -14128,7 +14110,7 @@ public final class BoardScreen extends GameBase {
 
                 case 27: // '\033'
                 {
-                    triggerEvent(battleScript[i3++], 0, 0, 4, false);
+                    scheduleEvent(battleScript[i3++], 0, 0, 4, false);
                     break;
                 }
 
@@ -14144,7 +14126,7 @@ public final class BoardScreen extends GameBase {
                     setFlagBit(523, savedFlagValue, true);
                     flagX = flagX;
                     flagY |= true;
-                    openBlockingDialog(13, connectHeader, false);
+                    queueData(13, connectHeader, false);
                     break;
                 }
 
@@ -14272,8 +14254,8 @@ public final class BoardScreen extends GameBase {
             // itemH, so the two selectItem calls must stay in this order.
             selectItem(13, 2);
             fonts[sheetIndex].reset();
-            short[] aword0 = fonts[sheetIndex].layoutText(logText, itemW, false);
-            int l1 = (aword0[0] - 1) * (fonts[sheetIndex].getLineHeight() + fonts[sheetIndex].getCharSpacing());
+            short[] aword0 = fonts[sheetIndex].wrapText(logText, itemW, false);
+            int l1 = (aword0[0] - 1) * (fonts[sheetIndex].getLineHeight() + fonts[sheetIndex].getLineSpacing());
             selectItem(13, 1);
             // If the text fits, it stays top-aligned. Otherwise it is shifted up so the last line
             // sits at the bottom. For example, drawY 20, itemH 100 and l1 160 give 20 + 100 - 160
@@ -14329,7 +14311,7 @@ public final class BoardScreen extends GameBase {
         // The previous screen is kept in lastScreen, and any queued nextMenu is cancelled.
         lastScreen = currentScreen;
         currentScreen = i1;
-        nextMenu = -1;
+        nextFocusIndex = -1;
         redrawFlag = true;
     }
 
@@ -14339,7 +14321,7 @@ public final class BoardScreen extends GameBase {
         scrollBase += Math.abs(i1);
         viewScroll += i1;
         if (scrollBase > 10) {
-            nextMenu = -1;
+            nextFocusIndex = -1;
         }
         clampScroll();
     }
@@ -14395,10 +14377,10 @@ public final class BoardScreen extends GameBase {
                     StringBuffer stringbuffer = new StringBuffer();
                     labelStrings[l1] = stringbuffer.append(labelStrings[l1]).append(" ").append(GloftT3MF.instance.getAppProperty("MIDlet-Version")).toString();
                 }
-                short aword0[] = listFont.layoutText(labelStrings[l1], itemW, false);
+                short aword0[] = listFont.wrapText(labelStrings[l1], itemW, false);
                 // contentHeight is the sum over entries of line count times (line height + char
                 // spacing). The wrap in mode 2 depends on it.
-                contentHeight += aword0[0] * (listFont.getLineHeight() + listFont.getCharSpacing());
+                contentHeight += aword0[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
             }
 
             for (int j2 = 375, i2 = 108; j2 < 413; j2++, i2++) {
@@ -14406,8 +14388,8 @@ public final class BoardScreen extends GameBase {
                 if (labelStrings[i2] == null) {
                     labelStrings[i2] = "";
                 }
-                short aword1[] = listFont.layoutText(labelStrings[i2], itemW, false);
-                contentHeight += aword1[0] * (listFont.getLineHeight() + listFont.getCharSpacing());
+                short aword1[] = listFont.wrapText(labelStrings[i2], itemW, false);
+                contentHeight += aword1[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
             }
 
             setItemFlag(49, 5, cheatFlag);
@@ -14507,20 +14489,20 @@ public final class BoardScreen extends GameBase {
             // below the list. The second loop continues from the same l2, so its entries follow
             // the first group.
             for (int j1 = 214; j1 < 322 && l2 <= listY + listHeight; j1++) {
-                short aword[] = listFont.layoutText(labelStrings[k3], listWidth, false);
-                i2 = aword[0] * (listFont.getLineHeight() + listFont.getCharSpacing());
+                short aword[] = listFont.wrapText(labelStrings[k3], listWidth, false);
+                i2 = aword[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
                 if (listHeight + l2 > listY && l2 + i2 + listFont.getLineHeight() >= listY) {
-                    listFont.drawText(GLLib.graphics, labelStrings[k3], aword, 427, l2, 0, -1, 1, -1, false);
+                    listFont.drawWrapped(GLLib.graphics, labelStrings[k3], aword, 427, l2, 0, -1, 1, -1);
                 }
                 k3++;
                 l2 += i2;
             }
 
             for (int k4 = 108, l3 = 375; l3 < 413 && l2 <= listY + listHeight; l3++, k4++) {
-                short aword[] = listFont.layoutText(labelStrings[k4], listWidth, false);
-                i2 = aword[0] * (listFont.getLineHeight() + listFont.getCharSpacing());
+                short aword[] = listFont.wrapText(labelStrings[k4], listWidth, false);
+                i2 = aword[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
                 if (listHeight + l2 > listY && l2 + i2 + listFont.getLineHeight() >= listY) {
-                    listFont.drawText(GLLib.graphics, labelStrings[k4], aword, 427, l2, 0, -1, 1, -1, false);
+                    listFont.drawWrapped(GLLib.graphics, labelStrings[k4], aword, 427, l2, 0, -1, 1, -1);
                 }
                 l2 += i2;
             }
@@ -14596,7 +14578,6 @@ public final class BoardScreen extends GameBase {
     private static int[] expThresholds;
     private static int[] itemPool;
     private static boolean drawnThisFrame;
-    private static int[] rowCosts;
     private static int selectionRow;
     private static byte[] randomIds;
     private static String simCountry;
@@ -14674,7 +14655,7 @@ public final class BoardScreen extends GameBase {
     }
 
     private static int findIndexByCode(int code) {
-        for (int i = 0; i < SoundConfig.channelCount; i++) {
+        for (int i = 0; i < SoundChannels.channelCount; i++) {
             if (SoundChannels.isPlaying(i) && SoundChannels.getSampleIndex(i) == code) {
                 return i;
             }
@@ -14816,7 +14797,7 @@ public final class BoardScreen extends GameBase {
 
     private static void initArrays() {
         blindTable = new int[7];
-        betSlots = new Card[5];
+        betSlots = new CardSlot[5];
     }
 
     /**
@@ -14889,7 +14870,7 @@ public final class BoardScreen extends GameBase {
             if (autoContinue) {
                 if (connectStep == 9) {
                     if (gameMode2 != 2) {
-                        unlockItem(layout[stageIndex][blindCursor]);
+                        unlockAchievement(layout[stageIndex][blindCursor]);
                     }
                     // Stores blindCursor + 2 for this stage and offset, so cursor 1 stores 3.
                     setByteAt(stageIndex, difficultyOffset, blindCursor + 2);
@@ -14952,11 +14933,11 @@ public final class BoardScreen extends GameBase {
                             unlockAchievement(86);
                     }
                 } else if (gameMode2 == 1 && blindCursor < layout[stageIndex].length) {
-                    unlockItem(layout[stageIndex][blindCursor]);
+                    unlockAchievement(layout[stageIndex][blindCursor]);
                 }
             } else if (connectStep == 9) {
                 if (gameMode2 == 0) {
-                    unlockItem(layout[layout.length - 2][blindCursor]);
+                    unlockAchievement(layout[layout.length - 2][blindCursor]);
                     switch (blindCursor) {
                         case 0:
                             unlockAchievement(50);
@@ -15024,7 +15005,7 @@ public final class BoardScreen extends GameBase {
     private static void drawItems() {
         for (int i = 0; i < cardCount; ++i) {
             selectItem(9, 42 + i);
-            drawCell(GLLib.graphics, cardIds[i], drawX, drawY);
+            drawCard(GLLib.graphics, cardIds[i], drawX, drawY);
         }
     }
 
@@ -15039,7 +15020,7 @@ public final class BoardScreen extends GameBase {
             }
 
             if (shownValue != 0 || cardCount > 0) {
-                setFrameIndex(10, 0, findFloorIndex(flagValue, rowCosts) + 11);
+                setFrameIndex(10, 0, ordinalOf(flagValue, damageTable) + 11);
                 setText(10, 1, requestText);
                 selectItem(9, 41);
                 draw(GLLib.graphics, 10, drawX, drawY);
@@ -15359,15 +15340,15 @@ public final class BoardScreen extends GameBase {
     private static int handleNameResponse() {
         int result = 0;
         JsonNode node;
-        switch (Renderer.getState()) {
+        switch (Connection.getState()) {
             case 0:
-                if ("Failed".equals(Renderer.getResponse())) {
-                    Renderer.reset();
+                if ("Failed".equals(Connection.getResponse())) {
+                    Connection.reset();
                     result = 2;
                 }
                 break;
             case 6:
-                String response = Renderer.getResponse();
+                String response = Connection.getResponse();
                 if (response == null) {
                     result = 2;
                 } else {
@@ -15389,8 +15370,8 @@ public final class BoardScreen extends GameBase {
                         GLLib.flushLog();
                     }
 
-                    writePackedString(552, Renderer.getAccountId(), 17);
-                    writePackedString(570, Renderer.getAccountToken(), 17);
+                    writePackedString(552, Connection.getUserId(), 17);
+                    writePackedString(570, Connection.getAccountToken(), 17);
                     flagX |= true;
                     flagY |= true;
                     result = 1;
@@ -15738,7 +15719,7 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-    private static void selectCell(int sectionResultCodeID, int selectionResultBytesID, boolean invert) {
+    private static void setCellHighlight(int sectionResultCodeID, int selectionResultBytesID, boolean invert) {
         if (invert) {
             if (BoardScreen.lastMenuId >= 0) {
                 int previousSub = BoardScreen.lastSubId;
@@ -15759,7 +15740,7 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-    private static void leaveBoard(int x, boolean y) {
+    private static void showMessage(int x, boolean y) {
         int resultsOrAdvertisements;
         if (focusedIndex != -1) {
             resultsOrAdvertisements = focusedIndex;
@@ -15777,8 +15758,8 @@ public final class BoardScreen extends GameBase {
             startChannel(17, 1, 7);
         }
         openDialog(GLLib.lookup(x), connected, description, false, true, true, 9);
-        Session.close();
-        Session.reset();
+        Connection.close();
+        Connection.reset();
     }
 
     private static void readPlayers(PacketBuffer t) {
@@ -15884,7 +15865,7 @@ public final class BoardScreen extends GameBase {
     private static int lastBet;
     private static boolean doubleRequested;
 
-    private static final byte[] padBlock;
+    private static final byte[] padBlock = new byte[100];
 
   private static int purchaseMode;
   private static int menuIndex = 0;
@@ -16432,7 +16413,7 @@ public final class BoardScreen extends GameBase {
     int i = GameBase.drawX;
     int j = GameBase.drawY;
     GameBase.selectItem(9, paramPlayer.seat + 14);
-    addShotAnim(i, j, GameBase.drawX, GameBase.drawY, sprites[7], findFloorIndex(pendingCost2, rowCosts) + 1, 650, -1, null, isHardMode() ? -1 : currentScreen, false, isHardMode() ? 35 : currentScreen);
+    addShotAnim(i, j, GameBase.drawX, GameBase.drawY, sprites[7], ordinalOf(pendingCost2, damageTable) + 1, 650, -1, null, isHardMode() ? -1 : currentScreen, false, isHardMode() ? 35 : currentScreen);
   }
   
   /**
@@ -16629,9 +16610,7 @@ public final class BoardScreen extends GameBase {
 	private static int entryFee;
 	private static int lobbyState;
 	private static boolean reconnecting;
-	private static NetClient client;
 	private static String[] languageCodes;
-	private static boolean[] slotActive;
 	private static byte[] connectPayload = {0, 0, 10, 75, 0, 5, 5, 5};
 	private static int pendingAction = -1;
 	private static boolean flag4;
@@ -16877,7 +16856,7 @@ public final class BoardScreen extends GameBase {
 		}
 	}
 
-	private static int countRemainingPlayers(boolean skipDisconnected) {
+	private static int countPlayersInHand(boolean skipDisconnected) {
 		int count = 0;
 		for (int i = 0; i < playerCount; i++) {
 			// Every players entry below playerCount must be non-null.
@@ -16888,18 +16867,18 @@ public final class BoardScreen extends GameBase {
 		return count;
 	}
 
-	private static void placeEffects(boolean layer) {
-		if (actors != null && !isSettingEnabled(56)) {
+	private static void drawOverlays(boolean layer) {
+		if (actors != null && !isRecordMatch(56)) {
 			// effectData holds 13 ints per effect: position at 7 and 8, owning screen at 12
 			for (int i = 0; i < 25; i++) {
 				int base = i * 13;
 				if (actorStates[base + 12] == currentScreen && !actorDone[i] && actors[i] != null && layer == slotLoop[i]) {
 					int x = actorStates[base + 7];
 					int y = actorStates[base + 8];
-					Effect effect = actors[i];
+					SoundChannels effect = actors[i];
 					effect.posX = x;
 					effect.posY = y;
-					actors[i].paint();
+					actors[i].render();
 				}
 			}
 		}
@@ -16914,21 +16893,21 @@ public final class BoardScreen extends GameBase {
 		return players[index];
 	}
 
-	private static void readPackets(boolean drainAll) {
-		if (client != null) {
+	private static void processIncomingPackets(boolean drainAll) {
+		if (connection != null) {
 			byte[] packet;
 			do {
-				packet = client.receive();
+				packet = connection.receive();
 				if (packet != null) {
 					PacketBuffer buffer = new PacketBuffer();
-					buffer.length = packet.length;
+					buffer.readLimit = packet.length;
 					buffer.position = 0;
-					System.arraycopy(packet, 0, buffer.data, 0, buffer.length);
+					System.arraycopy(packet, 0, buffer.buffer, 0, buffer.readLimit);
 					// protocol version check
 					short version = buffer.getShort();
 					if (version != 4) {
 						openDialog(formatKeyArgs(2665, new String[]{String.valueOf(4), String.valueOf(version)}), true, 5, true, true, true, 11);
-						client.disconnect();
+						connection.disconnect();
 					}
 					else {
 						short command = buffer.getShort();
@@ -17004,7 +16983,7 @@ public final class BoardScreen extends GameBase {
 							}
 							updateButtonStates();
 							if (!tournamentStarted && (gameMode2 == 0 || gameMode2 == 1)) {
-								Renderer.showMessage(roomName);
+								Connection.showMessage(roomName);
 							}
 							break;
 						}
@@ -17017,7 +16996,7 @@ public final class BoardScreen extends GameBase {
 							break;
 						}
 						case 14:
-							processTurn(buffer);
+							onRoundStart(buffer);
 							break;
 
 						case 15:
@@ -17091,17 +17070,17 @@ public final class BoardScreen extends GameBase {
 							break;
 
 						case 28:
-							selectSlot(readSlotByte(buffer));
+							selectSlot(readCard(buffer));
 							refreshBoard();
 							break;
 
 						case 29:
-							selectSlot(readSlotByte(buffer));
+							selectSlot(readCard(buffer));
 							refreshBoard();
 							break;
 
 						case 30:
-							readPlayerList(buffer);
+							readPlayers(buffer);
 							break;
 
 						case 33: {
@@ -17120,7 +17099,7 @@ public final class BoardScreen extends GameBase {
 							GLLib.log("Connected successfully");
 							menuFlags[8] = false;
 							reconnecting = false;
-							Renderer.clearMessages();
+							Connection.clearMessages();
 							retryCount = 0;
 							break;
 
@@ -17206,15 +17185,15 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static void fillSlotFlags(boolean flag) {
-		for (int i = 0; i < slotActive.length; i++) {
-			slotActive[i] = flag;
+		for (int i = 0; i < cellActive.length; i++) {
+			cellActive[i] = flag;
 		}
 	}
 
 	private static void initGameState(boolean badMemCard) throws StoreException {
 		soundEnabled = true;
 		debugEnabled = true;
-		clearBuffer(saveData);
+		clearBytes(saveData);
 
 		// Offset 535 starts at -1 when badMemCard is set, otherwise at 0.
 		writeIntAt(535, !badMemCard ? 0 : -1);
@@ -17291,7 +17270,7 @@ public final class BoardScreen extends GameBase {
             frameDelta = GLLib.frameTime;
             for(int i = 0; i < 5; i++)
                 if(effects != null && effects[i] != null)
-                    effects[i].update(frameDelta);
+                    effects[i].advance(frameDelta);
 
             if(boardActive)
             {
@@ -17316,8 +17295,8 @@ public final class BoardScreen extends GameBase {
                         GameBase.selectItem(k, r);
                         if(!GameBase.visible || !GameBase.curFlagN)
                             continue;
-                        computeItemBounds(k, r, boardCorners, worldX1, worldY1);
-                        boolean touched = isPointerPressedIn(boardCorners, 0) || isPointerDraggedIn(boardCorners, 0);
+                        computeBounds(k, r, boardCorners, worldX1, worldY1);
+                        boolean touched = hitTestRect(boardCorners, 0) || intersectsRect(boardCorners, 0);
                         if(touched)
                         {
                             // Touching the already selected item changes nothing. break still
@@ -17480,6 +17459,9 @@ public final class BoardScreen extends GameBase {
                 GLLib.drawRect(GLLib.graphics, GLLib.screenWidth / 6, (GLLib.screenHeight * 3) / 4 - 15, (GLLib.screenWidth << 1) / 3, GLLib.screenHeight / 8, 0xff333333);
                 buttons[0].drawString(GLLib.graphics, GLLib.getString(2703), GLLib.screenWidth / 2, ((GLLib.screenHeight * 13) / 16) - 15, 3);
             }
+            // The back key is read before the leave below; screen 35 reads it at the end of its update.
+            if(currentScreen != 35)
+                runUpdate();
             if(transitionPending)
             {
                 dispatch(currentScreen, 1);
@@ -17507,16 +17489,16 @@ public final class BoardScreen extends GameBase {
                             switch(getRecordLow(i))
                             {
                             case 3:
-                                setCellState(i, 4);
+                                updateSlotState(i, 4);
                                 break;
 
                             case 6:
-                                setCellState(i, 7);
+                                updateSlotState(i, 7);
                                 hasPendingAction = true;
                                 break;
 
                             case 7:
-                                setCellState(i, 0);
+                                updateSlotState(i, 0);
                                 break;
                             }
                         } else
@@ -17533,13 +17515,11 @@ public final class BoardScreen extends GameBase {
             }
             if(dragging && !frozen && currentScreen != 4)
                 SoundChannels.processQueue();
-            postUpdate();
+            applyPendingNav();
             // Hit counts last for one frame only.
             for(int i = 0; i < hitCounts.length; i++)
                 if(hitCounts[i] > 0)
                     hitCounts[i] = 0;
-
-            finishUpdate();
         }
         catch(Throwable throwable)
         {
@@ -17561,7 +17541,7 @@ public final class BoardScreen extends GameBase {
             timerPaused[8] = true;
         super.pause();
         // Pauses are queued for every channel and applied together by processQueue.
-        for(int i = 0; i < ResourceLoader.channelLimit; i++)
+        for(int i = 0; i < ResourceLoader.defaultCount; i++)
             SoundChannels.queuePause(i);
 
         SoundChannels.processQueue();
@@ -17575,7 +17555,7 @@ public final class BoardScreen extends GameBase {
         if(timerActive[8])
             timerPaused[8] = false;
         super.resume();
-        for(int i = 0; i < ResourceLoader.channelLimit; i++)
+        for(int i = 0; i < ResourceLoader.defaultCount; i++)
             SoundChannels.queueResume(i);
 
         SoundChannels.processQueue();
@@ -17661,7 +17641,7 @@ public final class BoardScreen extends GameBase {
 				JsonNode[] members = json.getArray("members");
 
 				for (int i = 0; i < members.length; i++) {
-					String credential = Renderer.getCredential();
+					String credential = Connection.getCredential();
 					String memberCredential = members[i].getString("credential");
 					String memberSessionId = members[i].getString("session_id");
 
@@ -17714,7 +17694,7 @@ public final class BoardScreen extends GameBase {
 		// not yet assigned keeps its previous value.
 		try {
 			lobby_name = lobby.getString("id");
-			lobby_host = Renderer.buildAddress(lobby.getString("lobby_host"), lobby.getInt("lobby_port"));
+			lobby_host = Connection.buildAddress(lobby.getString("lobby_host"), lobby.getInt("lobby_port"));
 		} catch (Exception e) {
 
 		}
@@ -17734,7 +17714,7 @@ public final class BoardScreen extends GameBase {
 				case 0:
 				case 12:
 				case 17:
-					loadResource("/3", GameBase.sheetIndex, 12, -1, false);
+					setSpriteFlag("/3", GameBase.sheetIndex, 12, -1, false);
 					break;
 				default:
 					break;
@@ -17750,7 +17730,7 @@ public final class BoardScreen extends GameBase {
 		GameBase.selectItem(BoardScreen.cursorItem, BoardScreen.cursorFocus);
 		// Every call flips cursorToggle between selectItem and writeItem, so the new cursor item
 		// is written in the flipped state.
-		GameBase.cursorToggle = !GameBase.cursorToggle;
+		GameBase.visible = !GameBase.visible;
 		GameBase.writeItem(BoardScreen.cursorItem, BoardScreen.cursorFocus);
 	}
 
@@ -17776,7 +17756,7 @@ public final class BoardScreen extends GameBase {
 		applySliderToWidget();
 	}
 
-	private static final void clearMenuSlots(int maskVector, int count) {
+	private static final void clearRange(int maskVector, int count) {
 		int i = 0;
 		while (i < count) {
 			// The mask bit index is shifted by menuOptionOffset. Each marked slot gets string 2212
@@ -18427,7 +18407,7 @@ public final class BoardScreen extends GameBase {
 			// GameScreen objects are reused across slots and created only the first time a slot is
 			// used.
 			if (actors[slot] == null) {
-				actors[slot] = new GameScreen();
+				actors[slot] = new SoundChannels();
 			}
 			actors[slot].setOwner(fxSprite);
 
@@ -18462,9 +18442,6 @@ public final class BoardScreen extends GameBase {
 	}
 
 
-    private static boolean screenChangeReset;
-    private static boolean keepPreviousScreen;
-    private static boolean screenChanged;
     private static boolean secondarySelectionLocked;
     private static int[] cashTextIds;
     private static int[] cashItemNumbers;
@@ -18547,13 +18524,13 @@ public final class BoardScreen extends GameBase {
                     resetSlot(currentTab, 4);
                     int tab = currentTab;
                     currentTab = tab;
-                    GameBase.setElementTextId(46, 4, tab == 47 ? 2523 : 2591);
-                    GameBase.selectedItem = -1;
-                    GameBase.hoverItem = -1;
-                    GameBase.pressedItem = -1;
-                    GameBase.listOffset = 0;
+                    GameBase.setTextId(46, 4, tab == 47 ? 2523 : 2591);
+                    GameBase.focusIndex = -1;
+                    GameBase.nextFocusIndex = -1;
+                    GameBase.prevFocusIndex = -1;
+                    GameBase.arrIter = 0;
                     if (tab == 47) {
-                        GameBase.setElementParam(43, 2, 18);
+                        GameBase.setSheetIndex(43, 2, 18);
                         if (isLoading()) {
                             String[] labels = new String[cashLabels.length];
                             cashCount = 0;
@@ -18596,36 +18573,36 @@ public final class BoardScreen extends GameBase {
                                 }
                             }
                             // A single entry uses list mode 1, and any other count uses mode 0.
-                            GameBase.setupList(currentTab, cashCount == 1 ? 1 : 0, 44, -1, 6, false, false);
+                            GameBase.setupView(currentTab, cashCount == 1 ? 1 : 0, 44, -1, 6, false, false);
                             currentHover = cashHover;
                             currentSelection = cashSelection;
-                            GameBase.bindIntArray(4, 5, currentSelection);
-                            GameBase.bindIntArray(4, 7, currentHover);
-                            GameBase.bindIntArray(5, 5, cashChecked);
-                            GameBase.bindIntArray(7, 2, cashTextIds);
-                            GameBase.bindIntArray(2, 0, cashItemNumbers);
-                            GameBase.bindStringArray(5, 6, cashTitles);
-                            GameBase.bindStringArray(3, 6, labels);
-                            GameBase.bindStringArray(8, 6, cashPrices);
+                            GameBase.addViewArray(4, 5, currentSelection);
+                            GameBase.addViewArray(4, 7, currentHover);
+                            GameBase.addViewArray(5, 5, cashChecked);
+                            GameBase.addViewArray(7, 2, cashTextIds);
+                            GameBase.addViewArray(2, 0, cashItemNumbers);
+                            GameBase.addViewArray(5, 6, cashTitles);
+                            GameBase.addViewArray(3, 6, labels);
+                            GameBase.addViewArray(8, 6, cashPrices);
                         }
                     } else {
-                        GameBase.setElementParam(43, 2, 28);
+                        GameBase.setSheetIndex(43, 2, 28);
                         if (isLoading()) {
                             setupLabelMenu();
                             int halfWidth = sprites[8].getFrameWidth(78) / 2;
                             scrollScreenId = 48;
                             scrollElementId = 3;
-                            GameBase.setScrollElement(scrollScreenId, scrollElementId);
+                            GameBase.selectItem(scrollScreenId, scrollElementId);
                             // Half a knob is trimmed from each end so the knob stays on the track.
                             // For example, a width of 200 and a frame width of 20 give a length of
                             // 180, starting at elementX + 10.
-                            scrollLength = GameBase.elementWidth - (halfWidth << 1);
-                            scrollStart = halfWidth + GameBase.elementX;
+                            scrollLength = GameBase.itemW - (halfWidth << 1);
+                            scrollStart = halfWidth + GameBase.drawX;
                             viewScroll = 0;
                             // Slider positions are the negated list scroll values, so the minimum
                             // is -scrollRange and values written back are negated again.
-                            viewScrollMin = -GameBase.scrollRange;
-                            scrollPosition = -GameBase.scrollValue;
+                            viewScrollMin = -GameBase.viewScrollMin;
+                            scrollPosition = -GameBase.viewScroll;
                             scrollStep = 1;
                             scrollVertical = false;
                             applySliderToWidget();
@@ -18645,31 +18622,31 @@ public final class BoardScreen extends GameBase {
                     } else {
                         canBuy = true;
                     }
-                    GameBase.setElementVisible(46, 5, canBuy && isLoading());
-                    GameBase.setElementVisible(46, 7, canBuy && isLoading());
-                    GameBase.setElementVisible(46, 6, isLoading());
-                    GameBase.setElementVisible(48, 2, isLoading());
-                    GameBase.setElementVisible(48, 1, isLoading());
+                    GameBase.setItemFlag(46, 5, canBuy && isLoading());
+                    GameBase.setItemFlag(46, 7, canBuy && isLoading());
+                    GameBase.setItemFlag(46, 6, isLoading());
+                    GameBase.setItemFlag(48, 2, isLoading());
+                    GameBase.setItemFlag(48, 1, isLoading());
                     break;
                 }
             case 1:
-                clearShopData();
+                clearMenuData();
                 break;
             case 2:
                 if (isLoading()) {
                     if (currentTab == 47) {
-                        updateListNavigation(1);
+                        handleTouch(1);
                     } else {
                         // Keyboard or list movement runs first and pulls the slider to the new
                         // scroll. After that, a slider drag pushes its position back to the list
                         // and to savedScroll.
-                        if (updateListNavigation(2)) {
-                            scrollPosition = -GameBase.scrollValue;
+                        if (handleTouch(2)) {
+                            scrollPosition = -GameBase.viewScroll;
                             applySliderToWidget();
-                            savedScroll = GameBase.scrollValue;
+                            savedScroll = GameBase.viewScroll;
                         }
-                        if (updateScrollBar()) {
-                            savedScroll = GameBase.scrollValue = -scrollPosition;
+                        if (handleSliderDrag()) {
+                            savedScroll = GameBase.viewScroll = -scrollPosition;
                         }
                     }
                 }
@@ -18687,25 +18664,25 @@ public final class BoardScreen extends GameBase {
                 }
                 if (isLoading()) {
                     handleInput: {
-                        if (GameBase.itemConfirmed) {
+                        if (GameBase.redrawFlag) {
                             fillPattern(currentSelection);
                             if (currentTab == 48) {
-                                if (isItemEquipped(GameBase.selectedItem)) {
+                                if (isItemEquipped(GameBase.focusIndex)) {
                                     // On tab 48 an equipped entry is marked 0 and any other entry
                                     // 1; other tabs always mark 1.
-                                    currentSelection[GameBase.selectedItem] = 0;
+                                    currentSelection[GameBase.focusIndex] = 0;
                                 } else {
-                                    currentSelection[GameBase.selectedItem] = 1;
+                                    currentSelection[GameBase.focusIndex] = 1;
                                 }
                             } else {
-                                currentSelection[GameBase.selectedItem] = 1;
+                                currentSelection[GameBase.focusIndex] = 1;
                             }
                             if (cashChecked != null) {
                                 fillPattern(cashChecked);
-                                cashChecked[GameBase.selectedItem] = 1;
+                                cashChecked[GameBase.focusIndex] = 1;
                             }
                             // a second press on the same entry activates it
-                            if (GameBase.itemConfirmed && GameBase.selectedItem == GameBase.lastSelectedItem) {
+                            if (GameBase.redrawFlag && GameBase.focusIndex == GameBase.prevFocusIndex) {
                                 // Tab 47 leaves the switch and continues to the purchase step
                                 // below; tab 48 and every other tab leave handleInput, so they
                                 // never reach it.
@@ -18713,13 +18690,13 @@ public final class BoardScreen extends GameBase {
                                     case 47:
                                         break;
                                     case 48:
-                                        if (!isItemEquipped(GameBase.selectedItem)) {
-                                            if (isFlagSet(588, GameBase.selectedItem)) {
+                                        if (!isItemEquipped(GameBase.focusIndex)) {
+                                            if (isFlagSet(588, GameBase.focusIndex)) {
                                                 if (soundEnabled) {
                                                     startChannel(13, 1, 7);
                                                 }
-                                                equipItem(GameBase.selectedItem);
-                                                selectedIndex = GameBase.selectedItem;
+                                                equipItem(GameBase.focusIndex);
+                                                selectedIndex = GameBase.focusIndex;
                                             } else {
                                                 // Leaving only the switch here, not handleInput,
                                                 // sends an unowned item on to the purchase step
@@ -18731,8 +18708,8 @@ public final class BoardScreen extends GameBase {
                                                 if (soundEnabled) {
                                                     startChannel(13, 1, 7);
                                                 }
-                                                selectedIndex = GameBase.selectedItem;
-                                                showDialog(gameMode == 1 ? GLLib.getString(2649) : GLLib.getString(2643), false, 0, true, false, true,
+                                                selectedIndex = GameBase.focusIndex;
+                                                openDialog(gameMode == 1 ? GLLib.getString(2649) : GLLib.getString(2643), false, 0, true, false, true,
                                                         13);
                                             }
                                         }
@@ -18744,15 +18721,15 @@ public final class BoardScreen extends GameBase {
                                     if (soundEnabled) {
                                         startChannel(13, 1, 7);
                                     }
-                                    selectedIndex = GameBase.selectedItem;
+                                    selectedIndex = GameBase.focusIndex;
                                     startPurchase();
                                     runStateMachine(true);
                                 } else {
                                     if (soundEnabled) {
                                         startChannel(13, 1, 7);
                                     }
-                                    selectedIndex = GameBase.selectedItem;
-                                    showDialog(gameMode == 1 ? GLLib.getString(2649) : GLLib.getString(2643), false, 0, true, false, true, 13);
+                                    selectedIndex = GameBase.focusIndex;
+                                    openDialog(gameMode == 1 ? GLLib.getString(2649) : GLLib.getString(2643), false, 0, true, false, true, 13);
                                 }
                             } else if (soundEnabled) {
                                 startChannel(13, 1, 7);
@@ -18761,8 +18738,8 @@ public final class BoardScreen extends GameBase {
                             fillPattern(currentHover);
                             // Hover is marked only over the selected entry, and the -1 check keeps
                             // this from indexing with -1.
-                            if (GameBase.hoverItem == GameBase.selectedItem && GameBase.selectedItem != -1) {
-                                currentHover[GameBase.hoverItem] = 1;
+                            if (GameBase.nextFocusIndex == GameBase.focusIndex && GameBase.focusIndex != -1) {
+                                currentHover[GameBase.nextFocusIndex] = 1;
                             }
                         }
                     }
@@ -18773,7 +18750,7 @@ public final class BoardScreen extends GameBase {
                         runStateMachine(gameMode != 3);
                     }
                 }
-                if (getPressedElement(47) == 2) {
+                if (getStateValue(47) == 2) {
                     if (soundEnabled) {
                         startChannel(13, 1, 7);
                     }
@@ -18783,34 +18760,34 @@ public final class BoardScreen extends GameBase {
                     // The next screen is the current one, so this change request stays on the
                     // store screen while currentTab switches to 48.
                     int screen = currentScreen;
-                    previousScreen = currentScreen;
-                    nextScreen = screen;
-                    keepPreviousScreen = false;
-                    screenChangeReset = true;
-                    screenChanged = true;
+                    lastScreen = currentScreen;
+                    nextState = screen;
+                    transitionReady = false;
+                    transitionPending = true;
+                    pendingRedraw = true;
                 }
-                switch (getPressedElement(46)) {
+                switch (getStateValue(46)) {
                     case 3:
                         {
                             if (!muteBackSound && soundEnabled) {
                                 startChannel(12, 1, 7);
                             }
                             if (currentTab == 47) {
-                                goBack(true, true, 1);
+                                enterMenu(true, true, 1);
                                 break;
                             }
-                            GameBase.selectedItem = 0;
+                            GameBase.focusIndex = 0;
                             selectedIndex = 0;
                             savedScroll = 1;
                             currentTab = 47;
                             // The same self-targeted screen change as above, this time returning
                             // to tab 47.
                             int screen = currentScreen;
-                            previousScreen = currentScreen;
-                            nextScreen = screen;
-                            keepPreviousScreen = false;
-                            screenChangeReset = true;
-                            screenChanged = true;
+                            lastScreen = currentScreen;
+                            nextState = screen;
+                            transitionReady = false;
+                            transitionPending = true;
+                            pendingRedraw = true;
                             break;
                         }
                     case 5:
@@ -18819,11 +18796,11 @@ public final class BoardScreen extends GameBase {
                         }
                         // Unlike the tab switches, changes to screens 45 and 44 set
                         // keepPreviousScreen.
-                        previousScreen = currentScreen;
-                        nextScreen = 45;
-                        keepPreviousScreen = true;
-                        screenChangeReset = true;
-                        screenChanged = true;
+                        lastScreen = currentScreen;
+                        nextState = 45;
+                        transitionReady = true;
+                        transitionPending = true;
+                        pendingRedraw = true;
                         break;
                     case 6:
                         if (soundEnabled) {
@@ -18831,17 +18808,17 @@ public final class BoardScreen extends GameBase {
                         }
                         // The popup flag is cleared before screen 44 is entered.
                         popupShown = false;
-                        previousScreen = currentScreen;
-                        nextScreen = 44;
-                        keepPreviousScreen = true;
-                        screenChangeReset = true;
-                        screenChanged = true;
+                        lastScreen = currentScreen;
+                        nextState = 44;
+                        transitionReady = true;
+                        transitionPending = true;
+                        pendingRedraw = true;
                         break;
                     case 7:
                         if (soundEnabled) {
                             startChannel(13, 1, 7);
                         }
-                        openPopup(26, 13, true);
+                        openScreen(26, 13, true);
                         break;
                     default:
                         break;
@@ -18870,7 +18847,7 @@ public final class BoardScreen extends GameBase {
             applyPrimaryItem();
             primarySelectionChanged |= true;
             secondarySelectionChanged = secondarySelectionChanged;
-            refreshPrimaryStats();
+            refreshProfile();
             updatePrimaryDisplay();
         } else {
             // Same encoding that isItemEquipped reads: 7 - item, so item 5 is stored as 2.
@@ -18882,7 +18859,7 @@ public final class BoardScreen extends GameBase {
             }
         }
         // The confirmation dialog is shown for both item groups after the store is updated.
-        showDialog(formatTitle(2629, item + 2592), false, 0, true, true, true, 13);
+        openDialog(formatTitle(2629, item + 2592), false, 0, true, true, true, 13);
     }
 
     private static final void selectTab(int tab) {
@@ -18891,29 +18868,29 @@ public final class BoardScreen extends GameBase {
         switch (tab) {
             case 3:
                 tabTitleId = 485;
-                GameBase.setElementParam(43, 2, 25);
+                GameBase.setSheetIndex(43, 2, 25);
                 setupTabList(tab3Selection, tab3Hover, tab3States, tab3Ids, tab3Labels, tab3Values, tabTitleId);
                 break;
             case 4:
                 tabTitleId = 486;
-                GameBase.setElementParam(43, 2, 25);
+                GameBase.setSheetIndex(43, 2, 25);
                 setupTabList(tab4Selection, tab4Hover, tab4States, tab4Ids, tab4Labels, tab4Values, tabTitleId);
                 break;
             case 5:
                 tabTitleId = 487;
-                GameBase.setElementParam(43, 2, 25);
+                GameBase.setSheetIndex(43, 2, 25);
                 setupTabList(tab5Selection, tab5Hover, tab5States, tab5Ids, tab5Labels, tab5Values, tabTitleId);
                 break;
             case 6:
                 // Only tab 6 uses layout mode 1; every call resets the mode to 0 first.
                 tabLayoutMode = 1;
                 tabTitleId = 488;
-                GameBase.setElementParam(43, 2, 10);
+                GameBase.setSheetIndex(43, 2, 10);
                 setupTabList(tab6Selection, tab6Hover, tab6States, tab6Ids, tab6Labels, tab6Values, tabTitleId);
                 break;
             case 7:
                 tabTitleId = 491;
-                GameBase.setElementParam(43, 2, 20);
+                GameBase.setSheetIndex(43, 2, 20);
                 setupTabList(tab7Selection, tab7Hover, tab7States, tab7Ids, tab7Labels, tab7Values, tabTitleId);
                 break;
             default:
@@ -18922,20 +18899,20 @@ public final class BoardScreen extends GameBase {
         // All tabs are disabled and highlighted first, then only the chosen one is restored.
         // Running these steps in the other order would leave the chosen tab disabled.
         for (int tabIndex = 3; tabIndex <= 7; tabIndex++) {
-            GameBase.setElementEnabled(42, tabIndex, false);
-            GameBase.setElementHighlighted(42, tabIndex, true);
+            GameBase.setItemLoop(42, tabIndex, false);
+            GameBase.setItemCheck(42, tabIndex, true);
         }
-        GameBase.setElementEnabled(42, tab, true);
-        GameBase.setElementHighlighted(42, tab, false);
+        GameBase.setItemLoop(42, tab, true);
+        GameBase.setItemCheck(42, tab, false);
         int halfWidth = sprites[8].getFrameWidth(78) / 2;
         scrollScreenId = 42;
         scrollElementId = 16;
-        GameBase.setScrollElement(scrollScreenId, scrollElementId);
-        scrollLength = GameBase.elementWidth - (halfWidth << 1);
-        scrollStart = halfWidth + GameBase.elementX;
+        GameBase.selectItem(scrollScreenId, scrollElementId);
+        scrollLength = GameBase.itemW - (halfWidth << 1);
+        scrollStart = halfWidth + GameBase.drawX;
         viewScroll = 0;
-        viewScrollMin = -GameBase.scrollRange;
-        scrollPosition = -GameBase.scrollValue;
+        viewScrollMin = -GameBase.viewScrollMin;
+        scrollPosition = -GameBase.viewScroll;
         scrollStep = 1;
         scrollVertical = false;
         applySliderToWidget();
@@ -18951,16 +18928,16 @@ public final class BoardScreen extends GameBase {
                     // One flag per item id 0-23, and the count returned decides whether a list is
                     // built at all.
                     boolean[] owned = new boolean[24];
-                    int ownedCount = collectOwnedItems(owned);
-                    GameBase.selectedItem = -1;
-                    GameBase.hoverItem = -1;
-                    GameBase.pressedItem = -1;
-                    GameBase.listOffset = 0;
+                    int ownedCount = readFlagBits(owned);
+                    GameBase.focusIndex = -1;
+                    GameBase.nextFocusIndex = -1;
+                    GameBase.prevFocusIndex = -1;
+                    GameBase.arrIter = 0;
                     listEmpty = ownedCount == 0;
-                    GameBase.setElementVisible(88, 5, listEmpty);
-                    GameBase.setElementVisible(88, 6, !listEmpty);
+                    GameBase.setItemFlag(88, 5, listEmpty);
+                    GameBase.setItemFlag(88, 6, !listEmpty);
                     if (!listEmpty) {
-                        GameBase.setupList(88, 11, 89, 1, 3, true, false);
+                        GameBase.setupView(88, 11, 89, 1, 3, true, false);
                         listItemIds = new int[ownedCount];
                         listTextIds = new int[ownedCount];
                         listHover = new int[ownedCount];
@@ -18975,40 +18952,40 @@ public final class BoardScreen extends GameBase {
                                 slot++;
                             }
                         }
-                        GameBase.bindIntArray(2, 0, listItemIds);
-                        GameBase.bindIntArray(4, 2, listTextIds);
-                        GameBase.bindIntArray(5, 7, listHover);
-                        GameBase.bindIntArray(5, 5, listSelection);
+                        GameBase.addViewArray(2, 0, listItemIds);
+                        GameBase.addViewArray(4, 2, listTextIds);
+                        GameBase.addViewArray(5, 7, listHover);
+                        GameBase.addViewArray(5, 5, listSelection);
                         // The first scroll element supplies the sprite and frame read on the next
                         // line. The slider element is selected only after that, so swapping the
                         // two calls would measure the wrong frame.
-                        GameBase.setScrollElement(88, 10);
-                        int halfHeight = sprites[GameBase.elementSpriteIndex].getFrameHeight(GameBase.elementFrameIndex);
+                        GameBase.selectItem(88, 10);
+                        int halfHeight = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
                         scrollScreenId = 88;
                         scrollElementId = 8;
                         scrollVertical = true;
-                        GameBase.setScrollElement(scrollScreenId, scrollElementId);
+                        GameBase.selectItem(scrollScreenId, scrollElementId);
                         // The track is shortened by the full frame height at each end. For
                         // example, a height of 300 and a frame of 20 give a length of 260,
                         // starting 20 below elementY.
-                        scrollLength = GameBase.elementHeight - (halfHeight << 1);
-                        scrollStart = halfHeight + GameBase.elementY;
+                        scrollLength = GameBase.itemH - (halfHeight << 1);
+                        scrollStart = halfHeight + GameBase.drawY;
                         viewScroll = 0;
-                        viewScrollMin = -GameBase.scrollRange;
-                        scrollPosition = -GameBase.scrollValue;
+                        viewScrollMin = -GameBase.viewScrollMin;
+                        scrollPosition = -GameBase.viewScroll;
                         scrollStep = 1;
                         applySliderToWidget();
                     }
                     boolean showScroll;
                     // The scroll controls appear only when there is a list and it has something to
                     // scroll.
-                    if (!listEmpty && GameBase.scrollRange != 0) {
+                    if (!listEmpty && GameBase.viewScrollMin != 0) {
                         showScroll = true;
                     } else {
                         showScroll = false;
                     }
-                    GameBase.setElementVisible(88, 3, showScroll);
-                    GameBase.setElementVisible(88, 10, showScroll);
+                    GameBase.setItemFlag(88, 3, showScroll);
+                    GameBase.setItemFlag(88, 10, showScroll);
                     break;
                 }
             case 1:
@@ -19022,39 +18999,39 @@ public final class BoardScreen extends GameBase {
             case 2:
                 // The back button is checked first, and the break skips list handling on the
                 // update that leaves.
-                if (getPressedElement(88) == 7) {
+                if (getStateValue(88) == 7) {
                     if (soundEnabled) {
                         startChannel(12, 1, 7);
                     }
-                    goBack(true, true, 1);
+                    enterMenu(true, true, 1);
                     break;
                 }
                 if (!listEmpty) {
-                    if (updateListNavigation(1)) {
-                        scrollPosition = -GameBase.scrollValue;
+                    if (handleTouch(1)) {
+                        scrollPosition = -GameBase.viewScroll;
                         applySliderToWidget();
                     }
-                    if (updateScrollBar()) {
-                        GameBase.scrollValue = -scrollPosition;
+                    if (handleSliderDrag()) {
+                        GameBase.viewScroll = -scrollPosition;
                     }
-                    if (GameBase.itemConfirmed) {
+                    if (GameBase.redrawFlag) {
                         fillPattern(listSelection);
-                        listSelection[GameBase.selectedItem] = 1;
+                        listSelection[GameBase.focusIndex] = 1;
                         if (soundEnabled) {
                             startChannel(13, 1, 7);
                         }
-                        if (GameBase.selectedItem == GameBase.lastSelectedItem) {
+                        if (GameBase.focusIndex == GameBase.prevFocusIndex) {
                             // The popup receives the item id, not the list slot.
-                            listIndex = listItemIds[GameBase.selectedItem];
-                            openPopup(23, 8, true);
+                            listIndex = listItemIds[GameBase.focusIndex];
+                            openScreen(23, 8, true);
                         }
                         // A confirm ends this update, so the hover marks are not refreshed on the
                         // same update.
                         break;
                     }
                     fillPattern(listHover);
-                    if (GameBase.hoverItem == GameBase.selectedItem && GameBase.selectedItem != -1) {
-                        listHover[GameBase.hoverItem] = 1;
+                    if (GameBase.nextFocusIndex == GameBase.focusIndex && GameBase.focusIndex != -1) {
+                        listHover[GameBase.nextFocusIndex] = 1;
                     }
                 }
                 break;
@@ -19064,7 +19041,7 @@ public final class BoardScreen extends GameBase {
     }
 
     /** Indices 0-7 belong to tab 3, 8-15 to tab 4 and 16 on to tab 5. */
-    private static int getTabValue(int index) {
+    private static int getPageItem(int index) {
         // Indices 0-7 map directly, 8-15 subtract 8, and 16 and above subtract 16. For example,
         // index 17 reads tab5Values[1].
         return index < 8 ? tab3Values[index] : index < 16 ? tab4Values[index - 8] : tab5Values[index - 8 - 8];
@@ -19233,8 +19210,8 @@ public final class BoardScreen extends GameBase {
                                 setItemFlag(82, 5, listEmpty);
                                 BoardScreen.focusIndex = -1;
                                 BoardScreen.nextFocusIndex = -1;
-                                BoardScreen.pendingFocus = -1;
-                                viewArrayCount = 0;
+                                BoardScreen.prevFocusIndex = -1;
+                                arrIter = 0;
                                 if (!listEmpty) {
                                     int scrollH;
                                     BoardScreen.setupView(82, 18, 83, -1, 0, true, false);
@@ -19396,14 +19373,14 @@ public final class BoardScreen extends GameBase {
                 // The room is polled every 10 s only while the cash game is finished, the room is
                 // not yet full and no tournament has started.
                 if (finished && isCashGame() && !roomFull && !tournamentStarted && isCooldownDone(0)) {
-                    Renderer.requestRoom(roomName);
+                    Connection.requestRoom(roomName);
                     setTimer(0, 10000L, -1);
                 }
                 
                 // Status 21 sets roomFull, which stops the polling above.
-                if (Renderer.getStatus() == 20) {
+                if (Connection.getState() == 20) {
                     try {
-                        JsonNode root = new JsonNode(Renderer.getResponse());
+                        JsonNode root = new JsonNode(Connection.getResponse());
                         JsonNode room = new JsonNode(root.getString("room"));
                         
                         boolean roomStarted = room.getBoolean("_tournament_started");
@@ -19413,18 +19390,18 @@ public final class BoardScreen extends GameBase {
                         if (!roomStarted && slotsLeft == 0) {
                             JsonNode owner = new JsonNode(room.getString("owner"));
                             String ownerId = owner.getString("credential");
-                            String myId = Renderer.getCredential();
+                            String myId = Connection.getCredential();
                             
                             if (myId.equals(ownerId)) {
                                 tournamentStarted = true;
                                 
                                 String[] attrs = new String[] { "_tournament_started", "true" };
-                                Renderer.updateRoom(roomName, null, attrs);
+                                Connection.updateRoom(roomName, null, attrs);
                             }
                         }
                     } catch (Exception ex) {
                     }
-                } else if (Renderer.getStatus() == 21) {
+                } else if (Connection.getState() == 21) {
                     roomFull = true;
                 }
                 
@@ -19707,16 +19684,16 @@ public final class BoardScreen extends GameBase {
                                         advanceCursor = true;
                                         
                                         // A true result from stat 1 also unpacks level map 48.
-                                        if (applyStat(1, best.extraWon)) {
+                                        if (applyBonus(1, best.extraWon)) {
                                             unpackLevelMap(48);
                                         }
                                         
-                                        applyStat(8, best.extraWon);
-                                        applyStat(4, 1);
-                                        applyStat(13, 1);
-                                        applyStat(10, best.stack);
+                                        applyBonus(8, best.extraWon);
+                                        applyBonus(4, 1);
+                                        applyBonus(13, 1);
+                                        applyBonus(10, best.stack);
                                         comboCount2++;
-                                        applyStat(11, comboCount2);
+                                        applyBonus(11, comboCount2);
                                         rollItemDrop(false);
                                     }
                                 }
@@ -19729,21 +19706,21 @@ public final class BoardScreen extends GameBase {
                             // Stat 12 counts every requested double. Stat 9 or stat 2 is applied
                             // depending on whether the local player won a pot this showdown.
                             if (doubleRequested) {
-                                applyStat(12, 1);
+                                applyBonus(12, 1);
                                 
                                 if (advanceCursor) {
-                                    applyStat(9, lastBet);
+                                    applyBonus(9, lastBet);
                                 } else {
                                     // A lost double resets the consecutive-win counter used by
                                     // stat 11.
                                     comboCount2 = 0;
                                     
-                                    if (applyStat(2, localPlayer.betAmount)) {
+                                    if (applyBonus(2, localPlayer.betAmount)) {
                                         payOut(localPlayer);
                                         unpackLevelMap(65);
                                     }
                                     
-                                    applyStat(8, -localPlayer.betAmount);
+                                    applyBonus(8, -localPlayer.betAmount);
                                 }
                             }
                             
@@ -19860,7 +19837,7 @@ public final class BoardScreen extends GameBase {
                         break;
                     }
                 }
-                finishUpdate();
+                runUpdate();
                 break;
             }
             case 3: {
@@ -19908,7 +19885,7 @@ public final class BoardScreen extends GameBase {
             flagX = flagX;
             flagY |= true;
             
-            setSlotSet(menuIndex);
+            equipItem(menuIndex);
             
             pendingMessage = 2630;
             // levelIndex is the slot plus 2592. Slot 1, for example, gives 2593.
@@ -20009,7 +19986,7 @@ public final class BoardScreen extends GameBase {
                 startChannel(12, 1, 7);
             commitInput(selectedItem == 74);
         } else
-        if(isItemPressed(64))
+        if(isRecordMatch(64))
         {
             if(soundEnabled)
                 startChannel(28, 1, 7);
@@ -20035,10 +20012,10 @@ public final class BoardScreen extends GameBase {
                     int state = findIndexByCode(0);
                     if(state != -1)
                     {
-                        GameScreen.queueStop(state);
-                        GameScreen.processQueue();
+                        SoundChannels.queueStop(state);
+                        SoundChannels.processQueue();
                     }
-                    if(Input.isHeld())
+                    if(Input.isConfirmed())
                     {
                         openDialog(GLLib.getString(213), false, 38, false, true, true, 8);
                     } else
@@ -20209,7 +20186,7 @@ public final class BoardScreen extends GameBase {
                     {
                         if(visibleButtons[i] == buttonOrder[k] && (visibleButtons[0] != 21 || i != 0))
                         {
-                            handleMenuKey(buttonOrder[k]);
+                            handleConfirm(buttonOrder[k]);
                             break screens;
                         }
                     }
@@ -20301,8 +20278,8 @@ public final class BoardScreen extends GameBase {
                 enterMenu(true, true, 1);
                 // Focus and view arrays are cleared so the next screen builds its list from
                 // scratch.
-                focusIndex = nextFocusIndex = pendingFocus = -1;
-                viewArrayCount = 0;
+                focusIndex = nextFocusIndex = prevFocusIndex = -1;
+                arrIter = 0;
                 scrollRow = 0;
                 break;
 
@@ -20313,11 +20290,11 @@ public final class BoardScreen extends GameBase {
                 break;
 
             default:
-                if(isItemPressed(76))
+                if(isRecordMatch(76))
                 {
                     if(bonusEnabled)
                     {
-                        GameScreen.flushQueue();
+                        SoundChannels.flushQueue();
                         if(soundEnabled)
                             startChannel(29, 1, 7);
                         final int scr = currentScreen;
@@ -20462,8 +20439,8 @@ public final class BoardScreen extends GameBase {
         {
             case 0: // '\0'
                 resetSlots(false);
-                focusIndex = nextFocusIndex = pendingFocus = -1;
-                viewArrayCount = 0;
+                focusIndex = nextFocusIndex = prevFocusIndex = -1;
+                arrIter = 0;
                 GameBase.setupView(18, 9, 45, -1, 5, false, false);
 
                 // One extra entry is added when flag 15 at 488 is set. Every parallel array takes
@@ -20511,7 +20488,7 @@ public final class BoardScreen extends GameBase {
                 // The frame width is read while item 25 of panel 12 is selected. itemW and drawX
                 // below are read only after the selection moves to 18/6, so the two selectItem
                 // calls must keep this order.
-                int frameW = sprites[GameBase.sheetIndex].getWidth(GameBase.frameIndex);
+                int frameW = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
                 
                 activePanelId = 6;
                 activeWidgetId = 18;
@@ -20874,7 +20851,7 @@ public final class BoardScreen extends GameBase {
         return "1".equals(GloftT3MF.instance.getAppProperty("EnableSoundConfirmation"));
     }
 
-    static void initialize() throws a.a.f.h {
+    static void initialize() throws ResourceException {
         initializing = true;
         loadingFlag = true;
         System.gc();
@@ -20886,13 +20863,13 @@ public final class BoardScreen extends GameBase {
         // 57, filling the 592-byte buffer. Any other length, or a missing record, resets the whole
         // buffer and leaves hasSavedConfig false.
         if (com == null || com.length != 535) {
-            resetSaveData(true);
+            initGameState(true);
             length = false;
         } else {
             System.arraycopy(com, 0, saveData, 0, 535);
             com = GLLib.readKeyedRecord("usr", "usr".getBytes());
             if (com == null || com.length != 57) {
-                resetSaveData(true);
+                initGameState(true);
                 length = false;
             } else {
                 System.arraycopy(com, 0, saveData, 535, 57);
@@ -20966,7 +20943,7 @@ public final class BoardScreen extends GameBase {
         if (readString(527) == null) {
             writePackedString(527, countries[localeIndex], 2);
         }
-        GameBase.loadSprites("/4", 0x5d, sprites, buttons);
+        GameBase.loadLayers("/4", 0x5d, sprites, buttons);
 
         // These arrays are sized to the 0x5d sprites loaded just above. A pending slot value of -1
         // means empty.
@@ -21006,9 +20983,9 @@ public final class BoardScreen extends GameBase {
         initSpriteFrame(Integer.parseInt("/2".substring(1)), buttons, 2, 0, -1);
 
         // Palettes are read from pack "/2" and must be read before it is closed.
-        buttons[0].setPaletteData((short[]) GLLib.readPackObject(6));
-        buttons[1].setPaletteData((short[]) GLLib.readPackObject(7));
-        buttons[2].setPaletteData((short[]) GLLib.readPackObject(8));
+        buttons[0].setData((short[]) GLLib.readPackObject(6));
+        buttons[1].setData((short[]) GLLib.readPackObject(7));
+        buttons[2].setData((short[]) GLLib.readPackObject(8));
 
         GLLib.closePack();
 
@@ -21024,13 +21001,13 @@ public final class BoardScreen extends GameBase {
         initSpriteFrame(Integer.parseInt("/3".substring(1)), sprites, 21, 12, -1);
 
         GLLib.openSoundPack("/0");
-        SoundChannels.init(32);
+        SoundChannels.initChannels(32);
         dragging = true;
         GLLib.openPack("/7");
         byte[] data = GLLib.readPackBytes(13);
         // An empty sound entry is skipped instead of loaded.
         if (data.length != 0) {
-            SoundChannels.loadSound(data, GLLib.soundType, 13, false, 1);
+            SoundChannels.storeSample(data, GLLib.soundType, 13, false, 1);
         }
         GLLib.closePack();
 
@@ -21176,7 +21153,7 @@ public final class BoardScreen extends GameBase {
                         defaultTitle != null ? maskText(defaultTitle, '*', false)
                                 : "");
 
-                GameBase.setItemState(60, 20,
+                GameBase.setItemCheck(60, 20,
                         isInputBlocked());
 
                 resetSlot(60, 4);
@@ -21343,7 +21320,7 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-    private static void updateSettingsScreen(int param) throws a.a.a.c {
+    private static void updateSettingsScreen(int param) throws PlatformException {
         switch (param) {
             case 0:
                 resetSlots(false);
@@ -21390,10 +21367,10 @@ public final class BoardScreen extends GameBase {
                 setItemFlag(menuScreenId, 13, hasSaved);
                 setItemFlag(menuScreenId, 8, hasSaved);
 
-                setItemState(menuScreenId, 4, soundEnabled);
-                setItemState(menuScreenId, 5, debugEnabled);
-                setItemState(menuScreenId, 6, saveData[1] != 0);
-                setItemState(menuScreenId, 7, saveData[4] != 0);
+                setItemCheck(menuScreenId, 4, soundEnabled);
+                setItemCheck(menuScreenId, 5, debugEnabled);
+                setItemCheck(menuScreenId, 6, saveData[1] != 0);
+                setItemCheck(menuScreenId, 7, saveData[4] != 0);
                 break;
 
             case 1:
@@ -21433,8 +21410,8 @@ public final class BoardScreen extends GameBase {
                         if (!debugEnabled) {
                             int channelFound = findIndexByCode(0);
                             if (channelFound != -1) {
-                                SoundChannels.stop(channelFound);
-                                SoundChannels.update();
+                                SoundChannels.queueStop(channelFound);
+                                SoundChannels.processQueue();
                             }
                         } else {
                             if (bonusEnabled) {
@@ -21592,10 +21569,10 @@ public final class BoardScreen extends GameBase {
                 if (lastSubId != -1 && lastMenuId != -1) {
                     break;
                 }
-                setHighlight(lastSubId, lastMenuId, false);
+                setCellHighlight(lastSubId, lastMenuId, false);
                 lastSubId = 90;
                 lastMenuId = 40;
-                setHighlight(lastSubId, lastMenuId, true);
+                setCellHighlight(lastSubId, lastMenuId, true);
                 break;
             case 2:
                 // A state value of -1 means nothing was chosen on screen 90.
@@ -21693,8 +21670,6 @@ public final class BoardScreen extends GameBase {
 	private static int challengeScore;
 	private static boolean menuExitPending;
 	public static byte[] options;
-	private static int attackTimer = -1;
-	private static int prevState = -1;
 	public static int[] cardWork;
 	private static int lastTrackValue;
 	private static boolean dragStarted;
@@ -21709,14 +21684,14 @@ public final class BoardScreen extends GameBase {
 			// A pendingScreen of -1 means no target was chosen, so the current menu is shown
 			// again.
 			if (pendingScreen == -1) {
-				showMenu(currentMenu, 4);
+				resetSlot(currentMenu, 4);
 			} else {
 				int state = pendingScreen;
 
-				// A screen change records the screen being left, stores the target in attackTimer
+				// A screen change records the screen being left, stores the target in nextState
 				// and raises the three transition flags together.
-				prevState = currentScreen;
-				attackTimer = state;
+				lastScreen = currentScreen;
+				nextState = state;
 				transitionReady = true;
 				transitionPending = true;
 				pendingRedraw = true;
@@ -21768,16 +21743,16 @@ public final class BoardScreen extends GameBase {
 					autoContinue = false;
 					challengeScore = 37;
 					if (isInputBlocked()) {
-						prevState = currentScreen;
-						attackTimer = 37;
+						lastScreen = currentScreen;
+						nextState = 37;
 						transitionReady = true;
 						transitionPending = true;
 						pendingRedraw = true;
 						break;
 					}
 
-					prevState = currentScreen;
-					attackTimer = 47;
+					lastScreen = currentScreen;
+					nextState = 47;
 
 					transitionReady = true;
 					transitionPending = true;
@@ -21806,11 +21781,11 @@ public final class BoardScreen extends GameBase {
 					// Clears the claimed flag once a day has passed since the stored time. The
 					// item therefore becomes available only when the flag is clear and at least
 					// one day has elapsed.
-					if (getFlagBit(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
+					if (isFlagSet(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
 						setFlagBit(472, 0, false);
 					}
 					boolean condition;
-					if (!getFlagBit(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
+					if (!isFlagSet(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
 						condition = true;
 					} else {
 						condition = false;
@@ -21933,8 +21908,8 @@ public final class BoardScreen extends GameBase {
 					// Stops the sound found by code 0, if any is found.
 					int index = findIndexByCode(0);
 					if (index != -1) {
-						Sound.queueStop(index);
-						Sound.processQueue();
+						SoundChannels.queueStop(index);
+						SoundChannels.processQueue();
 					}
 					break;
 				}
@@ -21947,12 +21922,12 @@ public final class BoardScreen extends GameBase {
 					gameStage = 3;
 					int index = findIndexByCode(0);
 					if (index != -1) {
-						Sound.queueStop(index);
-						Sound.processQueue();
+						SoundChannels.queueStop(index);
+						SoundChannels.processQueue();
 					}
 
-					prevState = currentScreen;
-					attackTimer = 46;
+					lastScreen = currentScreen;
+					nextState = 46;
 
 					transitionReady = true;
 					transitionPending = true;
@@ -21976,8 +21951,8 @@ public final class BoardScreen extends GameBase {
 					return;
 				}
 
-				prevState = currentScreen;
-				attackTimer = 46;
+				lastScreen = currentScreen;
+				nextState = 46;
 
 				transitionReady = true;
 				transitionPending = true;
@@ -22006,11 +21981,11 @@ public final class BoardScreen extends GameBase {
 					refreshRow(currentMenu, false);
 					long lastTime = readLong(464);
 					long currentTimeMillis = System.currentTimeMillis();
-					if (getFlagBit(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
+					if (isFlagSet(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
 						setFlagBit(472, 0, false);
 					}
 					boolean condition;
-					if (!getFlagBit(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
+					if (!isFlagSet(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
 						condition = true;
 					} else {
 						condition = false;
@@ -22557,7 +22532,7 @@ public final class BoardScreen extends GameBase {
 	private static final void buildPromoKeys() {
 		// The time string must parse as a long of milliseconds, or Long.parseLong throws
 		// NumberFormatException.
-		long now = Long.parseLong(Renderer.getTimeString());
+		long now = Long.parseLong(Connection.getTimeString());
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date(now));
 		// Day of month divided by 7 gives the week index within the month.
@@ -22612,8 +22587,8 @@ public final class BoardScreen extends GameBase {
 				// measure returns the line count, which is multiplied by the line height. With 12
 				// lines of 20 px and an itemH of 200, the text overflows by 40 px, and that
 				// overflow is the slide distance.
-				int textHeight = buttons[0].measure(text, GameBase.itemW, false)[0];
-				textHeight *= buttons[0].getAscent() + buttons[0].getDescent();
+				int textHeight = buttons[0].wrapText(text, GameBase.itemW, false)[0];
+				textHeight *= buttons[0].getLineHeight() + buttons[0].getLineSpacing();
 				layer = 79;
 				GameBase.selectItem(78, 16);
 				beginSlideAlt(-GameBase.drawY, -(GameBase.drawY + GameBase.itemH - textHeight));
@@ -22691,7 +22666,7 @@ public final class BoardScreen extends GameBase {
 				String helpText = logBuilder.toString();
 				GameBase.setText(79, 0, helpText);
 				GameBase.selectItem(79, 0);
-				int helpHeight = buttons[0].measure(helpText, GameBase.itemW, false)[0] * (buttons[0].getAscent() + buttons[0].getDescent());
+				int helpHeight = buttons[0].wrapText(helpText, GameBase.itemW, false)[0] * (buttons[0].getLineHeight() + buttons[0].getLineSpacing());
 				layer = 79;
 				GameBase.selectItem(78, 16);
 				beginSlideAlt(-GameBase.drawY, -(GameBase.drawY + GameBase.itemH - helpHeight));
@@ -22864,9 +22839,9 @@ public final class BoardScreen extends GameBase {
 
 		boolean live = (saveData[0] != 0);
 
-		Connection.setHost(host);
-		Connection.setToken(token);
-		Connection.setMode(live ? "gllive" : "android");
+		Connection.setUserName(host);
+		Connection.setPassword(token);
+		Connection.setLoginType(live ? "gllive" : "android");
 	}
 
 	private static void retryIfPending() {
@@ -23184,4 +23159,281 @@ public final class BoardScreen extends GameBase {
 		nextPhase = 8;
 	}
 
+	// Members below are called by the pieces and were missing; each is written from its callers.
+
+	/** Sound ids Player picks from for bets, calls and checks; no pack fills them, so they stay null. */
+	public static byte[] betSounds, callSounds, checkSounds;
+	/** Total drag travel of the current touch; past 10 a tap no longer selects (addScrollDelta). */
+	private static int scrollBase;
+
+	// Timer 8 ran out: the running request is cancelled and the room socket dropped.
+	private static void abortRequest() {
+		Connection.cancelRequest();
+		if (connection != null) {
+			connection.disconnect();
+			connection = null;
+		}
+	}
+
+	// Equipped avatar items 0-2 are avatars 16-18 (saveData[103]); the local seat shows it.
+	private static void applyPrimaryItem() {
+		if (localPlayer != null) {
+			localPlayer.nameCode = saveData[103];
+		}
+	}
+
+	// The top bar avatar (layer 76 item 1) follows saveData[103].
+	private static void refreshProfile() {
+		setFrameIndex(76, 1, saveData[103] + 19);
+	}
+
+	// The profile avatar (layer 17 item 31) follows saveData[103].
+	private static void updatePrimaryDisplay() {
+		setFrameIndex(17, 31, saveData[103]);
+	}
+
+	// Body of text page 91 when it is not the settings help: the page's own text (item 10).
+	private static String buildHelpText() {
+		selectItem(91, 10);
+		return GLLib.getString(GameBase.textId);
+	}
+
+	// A mucked winner's bet goes back to his stack before the result is announced.
+	private static void collectBet(Player player) {
+		player.addChips(player.getBet());
+		player.setBet(0);
+	}
+
+	// A new record (applyBonus) pays the local player its reward chips.
+	private static void payOut(Player player) {
+		addToTotals(bonusCost, false);
+		if (player != null) {
+			player.bankroll = readInt(535);
+		}
+	}
+
+	// Screen 35 draws the table layer 9 under the seats.
+	private static void drawTable() {
+		GameBase.draw(GLLib.graphics, 9, 0, 0);
+	}
+
+	// The actors drawn under the seats on screen 35.
+	private static void drawOverlay() {
+		drawOverlays(false);
+	}
+
+	// Leaving the online table for another screen leaves the room and closes the socket.
+	private static void endOnlineMatch(int reason) {
+		inGame = false;
+		resetGameState();
+	}
+
+	// The deal is over when no actor (card flight) is still running.
+	private static boolean finishDeal() {
+		for (int i = 0; i < 25; i++) {
+			if (!actorDone[i]) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// Inbox messages are taken once; the pending flag is cleared.
+	private static void handleMessages() {
+		inboxData = null;
+		messagesPending = false;
+	}
+
+	// A player's seat widgets (view 8, linked from layer 9 item seat + 14) are refreshed.
+	private static void handlePlayer(Player player) {
+		updateSeat(9, player.seat + 14);
+	}
+
+	// Screen 42 starts the billing/loading session before the reload.
+	private static void initLoading() {
+		GLLib.beginLoading();
+	}
+
+	// Text cursor blink: on for periodMs, off for periodMs.
+	private static boolean isBlinkOn(int periodMs) {
+		return System.currentTimeMillis() / periodMs % 2 == 0;
+	}
+
+	private static boolean isBonusEnabled() {
+		return bonusEnabled;
+	}
+
+	// An online session is open (balance changes are then mirrored to the local seat).
+	private static boolean isConnected() {
+		return connection != null;
+	}
+
+	// The menus are up, not a game: the store button, inbox, banner and purchase poll run only then.
+	private static boolean isMenuActive() {
+		return !inGame;
+	}
+
+	// Lobby, stakes, online table, buy-in, matchmaking, leaderboards and account screens.
+	private static boolean isOnlineScreen() {
+		switch (currentScreen) {
+			case 30: case 31: case 32: case 35: case 36: case 37: case 47: case 48: case 52:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	// The pointer is inside element index of the pending layer (rects null: the layer's own item).
+	private static boolean isPointerOver(short[] rects, int index) {
+		if (rects == null) {
+			GameBase.selectItem(activeScreen, index);
+			return GLLib.isPointerInRect(GameBase.drawX, GameBase.drawY, GameBase.itemW, GameBase.itemH);
+		}
+		return GLLib.isPointerInRect(rects[index << 2], rects[(index << 2) + 1], rects[(index << 2) + 2], rects[(index << 2) + 3]);
+	}
+
+	// A non-zero first save byte is a logged-in user.
+	private static boolean isSignedIn() {
+		return saveData[0] != 0;
+	}
+
+	// A tap or the fire key this frame skips the computer player's delay.
+	private static boolean isSkipPressed() {
+		return GLLib.wasPointerReleased(0) || GLLib.wasKeyPressed(5);
+	}
+
+	private static boolean isSoundBlocked() {
+		return clickSoundMuted;
+	}
+
+	// Places item itemId of layer at x, y.
+	private static void layoutPopup(int x, int y, int itemId, int layer) {
+		GameBase.setDrawX(layer, itemId, x);
+		GameBase.setDrawY(layer, itemId, y);
+	}
+
+	// After a language change the texts drawn from layers must be fetched again.
+	private static boolean needsReload() {
+		return initializing == false;
+	}
+
+	private static void reload() {
+		GameBase.resetNames();
+		loadPackages();
+	}
+
+	// Drawing goes into the back buffer layer (the dimmed game behind a menu) and back.
+	private static void pushLayer(int layer) {
+		GameBase.clearScreen();
+	}
+
+	private static void popLayer(int layer) {
+		GLLib.currentGraphics = GLLib.defaultGraphics;
+	}
+
+	// Entering the table clears the board cards.
+	private static void prepareRound() {
+		for (int i = 0; i < cardIds.length; i++) {
+			cardIds[i] = -1;
+		}
+	}
+
+	// Settings share menu layer 11, opened afresh.
+	private static void prepareScreen(int layer) {
+		resetSlot(layer, 4);
+	}
+
+	// The online client runs its queued requests once a frame.
+	private static void processPending() {
+		Connection.update();
+	}
+
+	// Battle-script op 8: the slot's next start plays animation mode.
+	private static void queueSlotMode(int mode, int slot, int state) {
+		pendingSlotA[slot] = mode;
+	}
+
+	// Packets 28/29 add a board card; the board layer is repainted.
+	private static void selectSlot(byte card) {
+		recordMarker(card);
+	}
+
+	private static void refreshBoard() {
+		GameBase.clearScreen();
+	}
+
+	private static void refreshStore() {
+		refreshPending = false;
+		updateStoreScreen(0);
+	}
+
+	// The local player's turn starts with the announce flags cleared.
+	private static void refreshTurnFlags() {
+		bonusA = false;
+		bonusB = false;
+	}
+
+	// The profile view 82 of another player: labels follow the selected seat.
+	private static void resetProfileView(boolean reset) {
+		resetSlots(reset);
+	}
+
+	// The billing/shop request: polled state goes to gameMode; start asks for a new session.
+	private static void runStateMachine(boolean start) {
+		if (start) {
+			GLLib.startSession();
+		}
+		gameMode = GLLib.pollSession();
+	}
+
+	// The pot's best hand is shown on its seat.
+	private static void selectLeader(Player player) {
+		player.highlighted = true;
+		updateSeat(9, player.seat + 14);
+	}
+
+	// Pause request from an interrupted online game.
+	private static void setPauseMode(boolean on) {
+		paused = on;
+	}
+
+	// The hand ends when only one player is left in it.
+	private static boolean shouldEndTurn() {
+		return countPlayersInHand(false) < 2;
+	}
+
+	// Login was refused: error text 2626 and the socket is dropped.
+	private static void showLoginFailed() {
+		saveData[0] = 0;
+		showMessage(2626, true);
+	}
+
+	// A chat notice from another seat (message log).
+	private static void showNotice(int kind, boolean own) {
+		toggleMessageLog();
+	}
+
+	// Purchase result: the balance shown on the top bar is redrawn.
+	private static void showPurchaseResult(boolean ok) {
+		drawStatusPanel();
+	}
+
+	private static void updatePurchaseResult() {
+		purchaseDone = GLLib.getPurchaseState() == 2;
+	}
+
+	// Buying the chosen store entry.
+	private static void startPurchase() {
+		GLLib.billing.select(selectedIndex + 2);
+	}
+
+	// Tournament next round: the seats are dealt again.
+	private static void startTournamentRound() {
+		startRound();
+	}
+
+	// Round results of phases 9 and 10.
+	private static void updateResults() {
+		showRoundResults();
+	}
 }

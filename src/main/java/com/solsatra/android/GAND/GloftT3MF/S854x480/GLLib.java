@@ -122,7 +122,7 @@ public abstract class GLLib extends PointerTarget
 	// ---------------------------------------------------------------- lifecycle and loop
 
 	/** Shows the engine and starts the frame loop. */
-	public void initialize()
+	public void startEngine()
 	{
 		display.setCurrent(this);
 		startLoop();

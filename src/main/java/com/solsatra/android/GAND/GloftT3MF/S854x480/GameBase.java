@@ -64,7 +64,7 @@ public class GameBase extends GLLib {
 
     private static final int MAX_SPRITES = 60;
 
-    private static GameScreen[] slots;
+    private static SoundChannels[] slots;
     // Ключ слота: слой << 16 | предмет, -1 - слот свободен
     private static int[] slotKeys;
     private static boolean useTileset;
@@ -323,9 +323,9 @@ public class GameBase extends GLLib {
                 itemData[layer][valuePos + 3] = (byte) (stateVisible ? 1 : 0);
                 int slot = findSlot(layer, item);
                 if (slot != -1) {
-                    GameScreen screen = slots[slot];
+                    SoundChannels screen = slots[slot];
                     int entry = stateEntry;
-                    screen.setSequence(GameScreen.noSequence, 1);
+                    screen.setSequence(SoundChannels.noSequence, 1);
                     screen.setSequence(entry, -1);
                     valuePos += 5;
                     itemData[layer][valuePos] = (byte) stateEntry;
@@ -336,9 +336,9 @@ public class GameBase extends GLLib {
                 itemData[layer][valuePos + 3] = (byte) (stateVisible ? 1 : 0);
                 int slot = findSlot(layer, slotId);
                 if (slot != -1) {
-                    GameScreen screen = slots[slot];
+                    SoundChannels screen = slots[slot];
                     int entry = stateEntry;
-                    screen.setSequence(GameScreen.noSequence, 1);
+                    screen.setSequence(SoundChannels.noSequence, 1);
                     screen.setSequence(entry, -1);
                     valuePos += 5;
                     itemData[layer][valuePos] = (byte) stateEntry;
@@ -357,7 +357,7 @@ public class GameBase extends GLLib {
     }
 
     public static final InputStream openResource(Class c, String resource) {
-        return com.solsatra.android.GAND.GloftT3MF.S854x480.ResourceLoader.getResourceAsStream(resource);
+        return com.solsatra.android.GAND.GloftT3MF.S854x480.ResourceLoader.openResource(null, resource);
     }
 
     /**
@@ -500,7 +500,7 @@ public class GameBase extends GLLib {
                         }
                         if (slot != -1) {
                             slotKeys[slot] = curItem | layer << 16;
-                            GameScreen screen = slots[slot];
+                            SoundChannels screen = slots[slot];
                             screen.setOwner(spriteSheets[sheetIndex]);
                             // pressed is read only for opcodes 12 and 17, so the opcode check
                             // keeps a value left over from an earlier item from shifting an
@@ -553,7 +553,7 @@ public class GameBase extends GLLib {
                             }
                             spriteSheets[sheetIndex].setMapping(-1);
                             if (entryIndex >= 0) {
-                                GameScreen screen = slots[findSlot(layer, curItem)];
+                                SoundChannels screen = slots[findSlot(layer, curItem)];
                                 screen.posX = itemX;
                                 screen.posY = itemY;
                                 screen.render();
@@ -576,7 +576,7 @@ public class GameBase extends GLLib {
                                 if (fontSize >= 0) {
                                     fontSheets[sheetIndex].spacing = fontSize;
                                 } else {
-                                    fontSheets[sheetIndex].resetSpacing();
+                                    fontSheets[sheetIndex].reset();
                                 }
                                 fontSheets[sheetIndex].setPalette(selected ? altColorIndex : colorIndex);
                                 short[] lines = fontSheets[sheetIndex].wrapText(text, itemW, loopFlag);
@@ -601,7 +601,7 @@ public class GameBase extends GLLib {
                         }
                         // Spacing is reset even for hidden items, so a per-item fontSize never
                         // carries over to another item that uses the same font.
-                        fontSheets[sheetIndex].resetSpacing();
+                        fontSheets[sheetIndex].reset();
                         break;
                     case 5:
                         if (visible) {
@@ -635,7 +635,7 @@ public class GameBase extends GLLib {
                             // negative so their background is repainted too.
                             int savedPos = curPos;
                             int savedLayer = curLayer;
-                            BoardScreen.setLinkedItem(curLayer, index);
+                            BoardScreen.updateSeat(curLayer, index);
                             if (isLayerAnimated(linkedLayer) && clipped) {
                                 toggleLayerSign(linkedLayer, true);
                             }
@@ -726,7 +726,7 @@ public class GameBase extends GLLib {
                             }
                             spriteSheets[sheetIndex].setMapping(-1);
                             if (entryIndex >= 0) {
-                                GameScreen screen = slots[findSlot(layer, curItem)];
+                                SoundChannels screen = slots[findSlot(layer, curItem)];
                                 screen.posX = itemX;
                                 screen.posY = itemY;
                                 screen.render();
@@ -980,14 +980,14 @@ public class GameBase extends GLLib {
                             BoardScreen.pushClip();
                             GLLib.setClip(GLLib.graphics, drawX, drawY, itemW, itemH, true);
                             String text = GLLib.getString(textId);
-                            fontSheets[sheetIndex].updateStringSize(text, null);
+                            fontSheets[sheetIndex].measureText(text, null);
                             fontSheets[sheetIndex].setPalette(colorIndex);
                             // Text wider than the box scrolls in from the right edge. Within the
                             // first half box width, it moves 2 * sbScrollStep per draw, then
                             // sbScrollStep; once it is past -(textWidth + itemW), it starts over
                             // at 0. Example: itemW 100 and step 3 give -6, -12, and so on, until
                             // past -50, then 3 per draw.
-                            int textWidth = Sprite.stringWidth;
+                            int textWidth = Sprite.textWidth;
                             if (textWidth > itemW) {
                                 fontSheets[sheetIndex].drawString(g, text, scrollPos + drawX + itemW, (itemH >> 1) + drawY, 6);
                                 if ((scrollPos -= scrollPos > -(itemW >> 1) ? sbScrollStep << 1 : sbScrollStep) < -(textWidth + itemW)) {
@@ -1043,9 +1043,9 @@ public class GameBase extends GLLib {
         layerSlotIds = new byte[layerCount][];
         texts = new String[layerCount][];
         if (slots == null) {
-            slots = new GameScreen[MAX_SPRITES];
+            slots = new SoundChannels[MAX_SPRITES];
             for (int i = 0; i < MAX_SPRITES; i++) {
-                slots[i] = new GameScreen();
+                slots[i] = new SoundChannels();
             }
         }
         if (slotKeys == null) {
@@ -1792,6 +1792,23 @@ public class GameBase extends GLLib {
                 writeItem(layer, start);
             }
         }
+    }
+
+    /**
+     * The selected state that setItemCheck wrote for the item.
+     */
+    public static boolean isItemChecked(int layer, int item) {
+        selectItem(layer, item);
+        return pressed;
+    }
+
+    /**
+     * Drops the view's focus, pressed and hovered entries, as setupView does.
+     */
+    public static void resetTouch() {
+        prevFocusIndex = -1;
+        focusIndex = -1;
+        nextFocusIndex = -1;
     }
 
     public static void setItemFocused(int layer, int item, boolean touched) {

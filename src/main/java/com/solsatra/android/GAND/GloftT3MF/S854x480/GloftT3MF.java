@@ -33,7 +33,7 @@ public class GloftT3MF extends GameActivity
 		if (GloftT3MF.engine == null)
 		{
 			GloftT3MF.engine = new BoardScreen(this, Display.getInstance(this));
-			GloftT3MF.engine.initialize();
+			GloftT3MF.engine.startEngine();
 		}
 		GloftT3MF.engine.resume();
 

@@ -48,7 +48,7 @@ public class GLLibDataTest
 		GLLib.beginTextLoad();
 		GLLib.loadTextChunk("/5", 8);
 		assertTrue(GLLib.getString(2435).contains("2435"));
-		assertTrue(BoardScreen.formatText(2435, "77").contains("77"));
+		assertTrue(BoardScreen.formatKeyText(2435, "77").contains("77"));
 		GLLib.unloadText(8);
 		assertNull(GLLib.getString(2435));
 	}
