@@ -391,13 +391,14 @@ def layer_code(layer):
 def layer_anims(layer):
 	if not layer['anim']:
 		return b'\x00'
-	# one animation of one type-2 track on item 0: two keys that keep it where it is
+	# animations 0 (enter) and 1 (leave, whose end the code waits for), each one type-2 track on
+	# item 0: two keys that keep it where it is
 	items = layer['items']
 	first = min(items)
 	x, y = items[first].at or layer['at']
 	key = lambda tick: struct.pack('<hBBhh', tick, 1, 21, x, y)
 	track = struct.pack('<BBhh', 2, 0, first, 2) + key(0) + key(4)
-	return struct.pack('<bhB', 1, 0, 1) + track
+	return struct.pack('<bhBhB', 2, 0, 1, 0, 1) + track + track
 
 
 # ---------------------------------------------------------------------------------------------

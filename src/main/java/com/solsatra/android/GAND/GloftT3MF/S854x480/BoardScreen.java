@@ -881,9 +881,6 @@ public final class BoardScreen extends GameBase {
     private static boolean refreshPending;
     private static int menuSubId;
     private static boolean nextStateFlag;
-    private static boolean returnByQueue;
-    private static int messageBackground;
-    private static String pendingMessageText;
     private static String lastMessage;
     private static int bonusCost;
     private static int afterBonusState;
@@ -994,7 +991,7 @@ public final class BoardScreen extends GameBase {
     private static boolean buyConfirmed;
     private static int buyStep;
     private static int pendingX;
-    private static int dialogId;
+    private static int dialogId = -1;
     private static int activeWidgetId;
     private static boolean assetsLoaded;
     private static boolean isDirty;
@@ -1730,7 +1727,7 @@ public final class BoardScreen extends GameBase {
                         break;
                     }
                     case 1:
-                        pendingMessageText = null;
+                        dialogText = null;
                         break;
                     case 2:
                         if (isCurrentScreen(15)) {
@@ -1848,7 +1845,7 @@ public final class BoardScreen extends GameBase {
                                     // Any exception from openUrl is dropped and the screen stays
                                     // as it is.
                                     try {
-                                        GLLib.appInstance.openUrl(linkUrl);
+                                        GLLib.midlet.openUrl(linkUrl);
                                     } catch (Exception e) {
                                     }
                                     break;
@@ -1916,7 +1913,7 @@ public final class BoardScreen extends GameBase {
                                     }
 
                                     try {
-                                        GLLib.appInstance.openUrl(linkUrl);
+                                        GLLib.midlet.openUrl(linkUrl);
                                     } catch (Exception e) {
                                     }
                                     break;
@@ -2308,20 +2305,20 @@ public final class BoardScreen extends GameBase {
                 switch (action) {
                     case 0:
                         // With no message to show, the screen queues block 5 instead.
-                        if (pendingMessageText == null) {
+                        if (dialogText == null) {
                             queueData(5, connectHeader, false);
                         } else {
                             GameBase.clearScreen();
-                            setText(26, 1, pendingMessageText);
-                            lastMessage = pendingMessageText;
-                            drawScreen(messageBackground);
+                            setText(26, 1, dialogText);
+                            lastMessage = dialogText;
+                            drawScreen(buttonStyle);
                             showPage(26);
                         }
                         break;
                     case 1:
                         // The message is kept when the transition leads back to this same screen.
                         if (nextState != currentScreen) {
-                            pendingMessageText = null;
+                            dialogText = null;
                         }
                         break;
                     case 2:
@@ -2337,7 +2334,7 @@ public final class BoardScreen extends GameBase {
                             // Either queue block menuSubId or go straight to that state. A direct
                             // move is never marked ready, and it redraws only when nextStateFlag
                             // is set.
-                            if (!returnByQueue) {
+                            if (!dialogFlag) {
                                 int token2 = menuSubId;
                                 boolean next = nextStateFlag;
                                 lastScreen = currentScreen;
@@ -4808,9 +4805,6 @@ public final class BoardScreen extends GameBase {
     private static boolean inGame;
     private static int pauseState;
     private static int requestedPauseState;
-    private static int inputScreen;
-    private static int inputField;
-    private static int inputMaxLength;
     private static int revealTimer;
     /**
      * Milliseconds since the last backspace delete; negative values hold back the first repeat.
@@ -5405,7 +5399,7 @@ public final class BoardScreen extends GameBase {
                                     // Setting -1 restarts the window in which maskText is called
                                     // with true. revealTimer then counts up to 1000 ms, and the
                                     // flag turns false.
-                                    if (inputText.length() < inputMaxLength) {
+                                    if (inputText.length() < errorDetailZ) {
                                         revealTimer = -1;
                                     }
                                     // Key elements start at id 4, so element 4 maps to column 0 of
@@ -5414,8 +5408,8 @@ public final class BoardScreen extends GameBase {
                                             .append(keyboardLayouts[keyboardLayer][selectedItem - 4]).toString();
                                     // -1 means no limit. At the limit the new character is
                                     // appended and then cut off, so typing has no effect.
-                                    if (inputMaxLength != -1 && inputText.length() >= inputMaxLength) {
-                                        inputText = inputText.substring(0, inputMaxLength);
+                                    if (errorDetailZ != -1 && inputText.length() >= errorDetailZ) {
+                                        inputText = inputText.substring(0, errorDetailZ);
                                     }
                                     // Without the lock, layer 1 applies to one character only and
                                     // then returns to layer 0.
@@ -5443,7 +5437,7 @@ public final class BoardScreen extends GameBase {
                     String shown;
                     // Field 8 of screen 60 is masked with '*'. Other fields are clipped to the
                     // width of element 79.
-                    if (inputScreen == 60 && inputField == 8) {
+                    if (errorCode == 60 && errorDetailX == 8) {
                         // Capping at 1000 stops the timer from growing once the reveal window has
                         // closed.
                         if (revealTimer < 1000) {
@@ -5458,7 +5452,7 @@ public final class BoardScreen extends GameBase {
                     }
                     // The blinking underscore cursor is left off once the text has reached its
                     // maximum length.
-                    if (inputMaxLength != -1 && inputText.length() >= inputMaxLength) {
+                    if (errorDetailZ != -1 && inputText.length() >= errorDetailZ) {
                         GameBase.setText(56, 69, shown);
                     } else {
                         GameBase.setText(56, 69,
@@ -15438,7 +15432,7 @@ public final class BoardScreen extends GameBase {
      */
     private static void updateScrollPos() {
         if (!GLLib.isPointerReleased(0)) {
-            scrollPos3 += GLLib.pointerPos - GLLib.prevPointerPos;
+            scrollPos3 += GLLib.pointerY - GLLib.pointerLastY;
             int min = layoutOffsetX;
             int max = maxHeight;
             scrollPos3 = Math.max(Math.min(scrollPos3, max), min);
@@ -15708,11 +15702,11 @@ public final class BoardScreen extends GameBase {
 
     private static void drawMarker(int handID, int invert, int x, int y) {
         if (activeBonus < 3) {
-            GameBase.selectItem(y, GLLib.packId(handID, invert));
+            GameBase.selectItem(y, GLLib.random(handID, invert));
             int x2 = GameBase.drawX;
             int y2 = GameBase.drawY;
             Sprite sprite = sprites[24];
-            int animID = GLLib.packId(2, 6);
+            int animID = GLLib.random(2, 6);
             int screen = currentScreen;
             addShotAnim(x2, y2, x2, y2, sprite, animID, -1, 1, null, screen, false, screen);
             activeBonus++;
@@ -17520,6 +17514,8 @@ public final class BoardScreen extends GameBase {
             for(int i = 0; i < hitCounts.length; i++)
                 if(hitCounts[i] > 0)
                     hitCounts[i] = 0;
+            // The frame ends by writing the records that flagX / flagY mark as changed.
+            saveSettings();
         }
         catch(Throwable throwable)
         {
@@ -21653,7 +21649,7 @@ public final class BoardScreen extends GameBase {
             // [layoutOffsetX, maxHeight]. For example, 50 plus a 30-pixel drag gives 80, which
             // clamps to 60 when maxHeight is 60. If the lower bound exceeds the upper, the lower
             // bound wins.
-            scrollPos3 = scrollPos3 + (GLLib.pointerY - GLLib.lastPointerY);
+            scrollPos3 = scrollPos3 + (GLLib.pointerY - GLLib.pointerLastY);
             int minVal = layoutOffsetX;
             int maxVal = maxHeight;
             scrollPos3 = Math.max(Math.min(scrollPos3, maxVal), minVal);
@@ -22551,7 +22547,6 @@ public final class BoardScreen extends GameBase {
 	private static boolean retryPending;
 	private static boolean readyFlag;
 	private static byte[] connHeader = new byte[]{0, 0, 10, 75, 0, 5, 5, 5};
-	public static boolean commonDirty;
 
 	private static void buildMenuText() {
 		// Exactly one of the three tabs, the one at scrollOffset2, is checked; the other two loop.
@@ -22716,7 +22711,7 @@ public final class BoardScreen extends GameBase {
 
 					saveData[0] = 1;
 					forceFlag = true;
-					commonDirty = true;
+					flagX = true;
 					flagY = flagY;
 
 					Connection.reset();
@@ -22797,7 +22792,7 @@ public final class BoardScreen extends GameBase {
 		Connection.reset();
 		applyServerConfig();
 
-		commonDirty = true;
+		flagX = true;
 		flagY = flagY;
 	}
 
@@ -22833,7 +22828,7 @@ public final class BoardScreen extends GameBase {
 			token = randomLetters(17);
 			writePackedString(552, host, 17);
 			writePackedString(570, token, 17);
-			commonDirty = commonDirty;
+			flagX = flagX;
 			flagY = true;
 		}
 
@@ -23005,9 +23000,9 @@ public final class BoardScreen extends GameBase {
 	private static void saveSettings() {
 		// The "com" record holds save bytes 0..534. The "usr" record holds the 57 bytes from 535
 		// to 591, so fields at 535, 543, 552, 570 and 589 only reach storage when flagY is set.
-		if (commonDirty) {
+		if (flagX) {
 			GLLib.saveRecord("com", saveData, 0, 535, null);
-			commonDirty = false;
+			flagX = false;
 		}
 
 		if (flagY) {
@@ -23103,7 +23098,7 @@ public final class BoardScreen extends GameBase {
 				// An empty sample is not stored, but the cell is still marked so the next call
 				// moves on.
 				if (data.length != 0) {
-					SoundChannels.storeSample(data, GLLib.sampleType, i, false, 1);
+					SoundChannels.storeSample(data, GLLib.soundType, i, false, 1);
 				}
 
 				markCell(listIndex, i);

@@ -52,7 +52,6 @@ public abstract class GLLib extends PointerTarget
 	public static int currentState;
 
 	public static GameActivity midlet;
-	public static GameActivity appInstance;
 	private static Display display;
 	/** The running loop; a loop that is no longer this one stops at its next frame. */
 	private static Runnable loop;
@@ -67,10 +66,8 @@ public abstract class GLLib extends PointerTarget
 	public static int effectFlags;
 	public static int[][] effectParams = new int[18][3];
 
-	// Pointer 0, in game coordinates. pointerPos is pointerY and prevPointerPos/lastPointerY are
-	// pointerLastY under the other names the game uses; all are set in latchInput only.
+	// Pointer 0, in game coordinates; set in latchInput only.
 	public static int pointerX, pointerY, pointerLastX, pointerLastY;
-	public static int lastPointerY, pointerPos, prevPointerPos;
 	private static int eventPointer, touchX, touchY, frameX, frameY;
 	private static boolean touchDown, pendingPress, pendingRelease, pendingDrag;
 	private static boolean pressed, released, dragged, down;
@@ -88,7 +85,6 @@ public abstract class GLLib extends PointerTarget
 	private static int[][] textChunks = new int[0][];
 
 	public static final int soundType = 0;
-	public static final int sampleType = 0;
 	private static final String[] MIME_TYPES = { "audio/x-wav" };
 	public static boolean soundSuspended;
 
@@ -99,7 +95,7 @@ public abstract class GLLib extends PointerTarget
 	protected GLLib(Object app, Object display)
 	{
 		super(pointerIdMethod());
-		midlet = appInstance = (GameActivity) app;
+		midlet = (GameActivity) app;
 		GLLib.display = (Display) display;
 		prepareGraphics();
 	}
@@ -439,9 +435,9 @@ public abstract class GLLib extends PointerTarget
 	private static void latchInput()
 	{
 		pointerLastX = frameX;
-		pointerLastY = lastPointerY = prevPointerPos = frameY;
+		pointerLastY = frameY;
 		pointerX = frameX = touchX;
-		pointerY = pointerPos = frameY = touchY;
+		pointerY = frameY = touchY;
 		pressed = pendingPress;
 		released = pendingRelease;
 		dragged = pendingDrag;
