@@ -460,10 +460,8 @@ public final class BoardScreen extends GameBase {
     private static boolean firstLaunch = true;
     private static int hintDelay;
     private static boolean hintShown;
-    private static int[] blindDurations;
     public static int[] statistics;
     private static boolean statisticsLoaded;
-    private static int[] moneyAchievements;
     private static int[] potAchievements;
     private static int[] winAchievements;
     private static int[] streakAchievements;
@@ -556,13 +554,13 @@ public final class BoardScreen extends GameBase {
         int[] order = {9, 7, 8, 2};
         hintDelay = 2000;
         hintShown = false;
-        blindDurations = new int[]{15, 10, 5};
+        blindIntervals = new int[]{15, 10, 5};
         statistics = new int[54];
         statisticsLoaded = false;
         // Pairs of threshold and achievement id, with thresholds rising: 10000 goes with id 60,
         // 25000 with 61, up to 100000000 with 69. The next five arrays use the same layout, so
         // each array needs an even length.
-        moneyAchievements = new int[]{10000, 60, 25000, 61, 50000, 62, 100000, 63, 250000, 64, 500000, 65, 1000000, 66, 25000000, 67,
+        expThresholds = new int[]{10000, 60, 25000, 61, 50000, 62, 100000, 63, 250000, 64, 500000, 65, 1000000, 66, 25000000, 67,
                 50000000, 68, 100000000, 69};
         potAchievements = new int[]{1000, 44, 2500, 45, 5000, 46, 10000, 47, 100000, 48, 200000, 49};
         winAchievements = new int[]{1, 15, 5, 16, 10, 17, 25, 18, 50, 19, 100, 20, 250, 21, 500, 22, 1000, 23};
@@ -900,7 +898,6 @@ public final class BoardScreen extends GameBase {
     public static Player rightSlot;
     private static int baseBet;
     private static int bonusSkip;
-    private static int bonusValue;
     private static int cursorIndex;
     public static int resultView;
     private static int[] bettingLevels;
@@ -920,7 +917,6 @@ public final class BoardScreen extends GameBase {
     private static int animFrame;
     private static int comboCount;
     private static boolean errorShown;
-    private static int focusIndex2;
     private static int accountMode;
     private static boolean widgetActive;
     private static boolean rematchPending;
@@ -1195,9 +1191,9 @@ public final class BoardScreen extends GameBase {
                         }
 
                         resetTable();
-                        focusIndex2 = -1;
-                        // -1 means no dialog chosen yet; screen 42 resets it to -1. With a save
-                        // the menu opens dialog 1, otherwise 16.
+                        pendingScreen = -1;
+                        // -1 means no dialog chosen yet; screen 42 resets it to -1. With online
+                        // enabled the menu opens dialog 1, otherwise 16.
                         if (dialogId == -1) {
                             dialogId = hasSaved ? 1 : 16;
                         }
@@ -1608,7 +1604,7 @@ public final class BoardScreen extends GameBase {
                         initArrays();
                         // -1 means no bonus for this table.
                         if (bonusSkip != -1) {
-                            bonusValue = bonusTable[bonusSkip];
+                            blindCountdown = blindIntervals[bonusSkip];
                         }
 
                         // There are always nine seats. bettingLevels has one entry fewer (8), and
@@ -9079,7 +9075,6 @@ public final class BoardScreen extends GameBase {
 	private static short[] shopItemPrices;
 	private static int scrollMin2;
 	private static int comboStep;
-	private static int thresholdLevel;
 	private static int bonusRewardAmount;
 	private static int dragDirection;
 	private static int packedLimit;
@@ -9805,7 +9800,7 @@ public final class BoardScreen extends GameBase {
 				{	
 					gameMode2 = 2;
 
-          thresholdLevel = thresholds[thresholds.length - 1];	
+          sitCount = thresholds[thresholds.length - 1];	
 					pendingX = 0;
 					bonusSkip = 0;
 				}
@@ -9840,9 +9835,9 @@ public final class BoardScreen extends GameBase {
 								startChannel(13, 1, 7);
 							}
 							
-							// thresholdLevel is used as an index into thresholds here, so it must
+							// sitCount is used as an index into thresholds here, so it must
 							// lie in 0..2.
-							thresholdLevel = thresholds[thresholdLevel];
+							sitCount = thresholds[sitCount];
 
 							if ( gameMode2 == 2 )
 							{
@@ -9956,10 +9951,10 @@ public final class BoardScreen extends GameBase {
 				case 29:
 					layoutOffsetX = 0;
 					maxHeight = thresholds.length - 1;
-					scrollPos3 = thresholdLevel;
+					scrollPos3 = sitCount;
 					break;
 			}
-			dragDirection = 1;
+			scrollDir = 1;
             
 			applySliderToWidget();
 		}
@@ -10042,7 +10037,7 @@ public final class BoardScreen extends GameBase {
                 // position is not negative.
                 scrollPos3 = -comboStep;
                 
-                dragDirection = 1;
+                scrollDir = 1;
                 
 				applySliderToWidget();
             }
@@ -19965,7 +19960,6 @@ public final class BoardScreen extends GameBase {
     private static int seatIndex;
     private static int gameState;
     private static int nextGameState;
-    private static boolean startedFromMenu;
     private static int roundState;
     private static int scrollRow;
 
@@ -20053,7 +20047,7 @@ public final class BoardScreen extends GameBase {
                     if(soundEnabled)
                         startChannel(12, 1, 7);
                     refreshRow(dialogId, false);
-                    dialogId = startedFromMenu ? 1 : 16;
+                    dialogId = hasSaved ? 1 : 16;
                     break;
 
                 case 16: // '\020'
@@ -21658,29 +21652,25 @@ public final class BoardScreen extends GameBase {
 
 
 	private static int sliderLimit;
-	private static boolean dailyGift;
 	private static int sitCount;
 	private static byte[] dealData;
 	public static int settingsFlags1;
 	private static int chipUnit;
 	private static int challengeScore;
-	private static boolean menuExitPending;
 	public static byte[] options;
 	public static int[] cardWork;
 	private static int lastTrackValue;
 	private static boolean dragStarted;
 	private static boolean dragActive;
 	private static String[] promoKeys;
-	private static int selectedMenu;
-	private static int focusPanelId;
 
 	// Handles the item chosen in the current menu and starts the matching screen transition.
 	private static final void handleInputState() {
-		if (menuExitPending) {
+		if (hasPendingAction) {
 			// A pendingScreen of -1 means no target was chosen, so the current menu is shown
 			// again.
 			if (pendingScreen == -1) {
-				resetSlot(currentMenu, 4);
+				resetSlot(dialogId, 4);
 			} else {
 				int state = pendingScreen;
 
@@ -21693,10 +21683,10 @@ public final class BoardScreen extends GameBase {
 				pendingRedraw = true;
 			}
 		}
-		if (dirty) {
-			switch (selectedMenu) {
+		if (active) {
+			switch (activeScreen) {
 			case 0:
-				switch (focusPanelId) {
+				switch (selectedItem) {
 				case 1:
 					if (soundEnabled) {
 						startChannel(13, 1, 7);
@@ -21710,7 +21700,7 @@ public final class BoardScreen extends GameBase {
 				break;
 
 			case 1:
-				switch (focusPanelId) {
+				switch (selectedItem) {
 				case 0: {
 					// If the stored amount is below tier 0's second column, the game opens screen
 					// 14 instead of seating the player.
@@ -21760,18 +21750,18 @@ public final class BoardScreen extends GameBase {
 					extraLifeOffered = false;
 					difficulty = 1;
 					autoContinue = false;
-					refreshRow(currentMenu, false);
-					currentMenu = 2;
+					refreshRow(dialogId, false);
+					dialogId = 2;
 					break;
 
 				case 2:
 					difficulty = 0;
-					refreshRow(currentMenu, false);
-					currentMenu = 3;
+					refreshRow(dialogId, false);
+					dialogId = 3;
 					break;
 
 				case 3: {
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					long lastTime = readLong(464);
 					long currentTimeMillis = System.currentTimeMillis();
 					// Clears the claimed flag once a day has passed since the stored time. The
@@ -21794,15 +21784,15 @@ public final class BoardScreen extends GameBase {
 					if (!condition) {
 						showClockText(currentTimeMillis);
 					}
-					currentMenu = 5;
+					dialogId = 5;
 					break;
 				}
 
 				case 9:
 				case 11:
 					// Only panel 11 sets confirmPending. Panel 9 clears it.
-					confirmPending = focusPanelId == 11;
-					refreshRow(currentMenu, false);
+					confirmPending = selectedItem == 11;
+					refreshRow(dialogId, false);
 					pendingScreen = 38;
 					break;
 
@@ -21816,27 +21806,27 @@ public final class BoardScreen extends GameBase {
 				break;
 
 			case 2: {
-				switch (focusPanelId) {
+				switch (selectedItem) {
 				case 0:
-					refreshRow(currentMenu, false);
-					currentMenu = 1;
+					refreshRow(dialogId, false);
+					dialogId = 1;
 					break;
 
 				case 2:
 					settingsFlags1 = 2;
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					pendingScreen = 30;
 					break;
 
 				case 3:
 					settingsFlags1 = 0;
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					pendingScreen = 32;
 					break;
 
 				case 4:
 					settingsFlags1 = 1;
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					pendingScreen = 31;
 					break;
 
@@ -21844,7 +21834,7 @@ public final class BoardScreen extends GameBase {
 					break;
 				}
 
-				int sound = focusPanelId == 0 ? 12 : 13;
+				int sound = selectedItem == 0 ? 12 : 13;
 				if (soundEnabled) {
 					startChannel(sound, 1, 7);
 				}
@@ -21852,32 +21842,32 @@ public final class BoardScreen extends GameBase {
 			}
 
 			case 3: {
-				int sound = focusPanelId == 3 ? 12 : 13;
+				int sound = selectedItem == 3 ? 12 : 13;
 				if (soundEnabled) {
 					startChannel(sound, 1, 7);
 				}
 
-				switch (focusPanelId) {
+				switch (selectedItem) {
 				case 0:
 					autoContinue = false;
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					pendingScreen = 21;
 					break;
 
 				case 1:
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					pendingScreen = 29;
 					break;
 
 				case 2:
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					pendingScreen = 13;
 					break;
 
 				case 3:
-					refreshRow(currentMenu, false);
-					// dailyGift decides whether to return to menu 1 or menu 16.
-					currentMenu = ((dailyGift) ? 1 : 16);
+					refreshRow(dialogId, false);
+					// Online being enabled decides whether to return to menu 1 or menu 16.
+					dialogId = ((hasSaved) ? 1 : 16);
 					break;
 
 				default:
@@ -21887,7 +21877,7 @@ public final class BoardScreen extends GameBase {
 			}
 
 			case 5:
-				switch (focusPanelId) {
+				switch (selectedItem) {
 				case 0:
 					if (soundEnabled) {
 						startChannel(13, 1, 7);
@@ -21938,8 +21928,8 @@ public final class BoardScreen extends GameBase {
 						startChannel(12, 1, 7);
 					}
 
-					refreshRow(currentMenu, false);
-					currentMenu = ((dailyGift) ? 1 : 16);
+					refreshRow(dialogId, false);
+					dialogId = ((hasSaved) ? 1 : 16);
 					// Returns without a transition and only switches menus.
 					return;
 
@@ -21956,25 +21946,25 @@ public final class BoardScreen extends GameBase {
 				break;
 
 			case 16:
-				switch (focusPanelId) {
+				switch (selectedItem) {
 				case 0:
 					autoContinue = false;
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					pendingScreen = 21;
 					break;
 
 				case 1:
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					pendingScreen = 29;
 					break;
 
 				case 2:
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					pendingScreen = 13;
 					break;
 
 				case 3: {
-					refreshRow(currentMenu, false);
+					refreshRow(dialogId, false);
 					long lastTime = readLong(464);
 					long currentTimeMillis = System.currentTimeMillis();
 					if (isFlagSet(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
@@ -21993,14 +21983,14 @@ public final class BoardScreen extends GameBase {
 					if (!condition) {
 						showClockText(currentTimeMillis);
 					}
-					currentMenu = 5;
+					dialogId = 5;
 					break;
 				}
 
 				case 9:
 				case 11:
-					confirmPending = focusPanelId == 11;
-					refreshRow(currentMenu, false);
+					confirmPending = selectedItem == 11;
+					refreshRow(dialogId, false);
 					pendingScreen = 38;
 					break;
 
@@ -22542,8 +22532,6 @@ public final class BoardScreen extends GameBase {
 	}
 
 
-	private static int buyInSelection;
-	private static int[][] levelOptions;
 	private static boolean retryPending;
 	private static boolean readyFlag;
 	private static byte[] connHeader = new byte[]{0, 0, 10, 75, 0, 5, 5, 5};
@@ -22678,11 +22666,11 @@ public final class BoardScreen extends GameBase {
 	private static void refreshLevelLabels() {
 		// Column 0 of the selected row is the minimum buy-in shown at item 22. The remaining
 		// columns fill items 27 onward, so a row of length 4 fills items 27 to 29.
-		minBuyIn = levelOptions[buyInSelection][0];
+		minBuyIn = layoutC[scrollPos3][0];
 		GameBase.setText(38, 22, formatValue(minBuyIn));
 
-		for (int i = 0; i < levelOptions[buyInSelection].length - 1; i++) {
-			GameBase.setText(38, i + 27, formatValue(levelOptions[buyInSelection][i + 1]));
+		for (int i = 0; i < layoutC[scrollPos3].length - 1; i++) {
+			GameBase.setText(38, i + 27, formatValue(layoutC[scrollPos3][i + 1]));
 		}
 
 	}

@@ -653,12 +653,6 @@ public abstract class GLLib extends PointerTarget
 		return idx;
 	}
 
-	/** Two items per id: a * 2 + b. */
-	public static int packId(int a, int b)
-	{
-		return a * 2 + b;
-	}
-
 	public static String replace(String s, String from, String to)
 	{
 		return s.replace(from, to);
