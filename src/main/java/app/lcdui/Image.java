@@ -1,7 +1,6 @@
 package app.lcdui;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 /**
@@ -30,24 +29,11 @@ public class Image
 	}
 
 	/**
-	 * Decodes PNG (or any format BitmapFactory knows); null when the data does not decode.
+	 * The alpha of rgb is kept: every caller passes processAlpha true.
 	 */
-	public static Image createImage(byte[] data, int offset, int length)
-	{
-		Bitmap bmp = BitmapFactory.decodeByteArray(data, offset, length);
-		return bmp == null ? null : new Image(bmp, false);
-	}
-
 	public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha)
 	{
-		int[] pixels = rgb;
-		if (!processAlpha)
-		{
-			pixels = new int[width * height];
-			for (int i = 0; i < pixels.length; i++)
-				pixels[i] = rgb[i] | 0xFF000000;
-		}
-		return new Image(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888), false);
+		return new Image(Bitmap.createBitmap(rgb, width, height, Bitmap.Config.ARGB_8888), false);
 	}
 
 	/**

@@ -58,14 +58,6 @@ public abstract class PointerTarget extends Displayable
 	{
 	}
 
-	protected void keyRepeated(int keyCode)
-	{
-	}
-
-	protected void showNotify()
-	{
-	}
-
 	protected void hideNotify()
 	{
 	}
@@ -73,13 +65,6 @@ public abstract class PointerTarget extends Displayable
 	public void repaint()
 	{
 		postInvalidate();
-	}
-
-	/**
-	 * Does not wait: the paint runs on the UI thread, which may be the caller's.
-	 */
-	public void serviceRepaints()
-	{
 	}
 
 	/**
@@ -112,16 +97,14 @@ public abstract class PointerTarget extends Displayable
 	}
 
 	/**
-	 * Every key, BACK included, goes to the game.
+	 * Every key, BACK included, goes to the game; repeats of a held key are dropped.
 	 */
 	@Override
 	public boolean handleKeyEvent(KeyEvent event)
 	{
 		if (event.getAction() == KeyEvent.ACTION_DOWN)
 		{
-			if (event.getRepeatCount() > 0)
-				keyRepeated(event.getKeyCode());
-			else
+			if (event.getRepeatCount() == 0)
 				keyPressed(event.getKeyCode());
 			return true;
 		}
@@ -136,9 +119,7 @@ public abstract class PointerTarget extends Displayable
 	@Override
 	public void onWindowFocusChanged(boolean hasWindowFocus)
 	{
-		if (hasWindowFocus)
-			showNotify();
-		else
+		if (!hasWindowFocus)
 			hideNotify();
 	}
 }

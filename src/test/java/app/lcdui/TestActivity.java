@@ -39,7 +39,6 @@ public class TestActivity extends GameActivity
 	public static class Board extends PointerTarget
 	{
 		public int pressedX = -1, pressedY = -1;
-		public Graphics painted;
 
 		Board()
 		{
@@ -49,7 +48,6 @@ public class TestActivity extends GameActivity
 		@Override
 		protected void paint(Graphics g)
 		{
-			painted = g;
 			g.setColor(0xFF0000);
 			g.fillRect(0, 0, 427, 480);
 		}

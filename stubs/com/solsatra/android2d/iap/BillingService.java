@@ -9,14 +9,10 @@ import java.util.Hashtable;
 
 public class BillingService
 {
-    static volatile boolean paid;
+    private static volatile boolean paid;
     private int selected = -1;
 
-    public BillingService()
-    {
-    }
-
-    /** Test hook: makes every later purchase (and unlock code) answer paid. */
+    /** Test hook: makes every later purchase answer paid. */
     public static void setPaidForTest(boolean value)
     {
         paid = value;

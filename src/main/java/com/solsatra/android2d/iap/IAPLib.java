@@ -19,8 +19,6 @@ import java.util.Iterator;
  */
 public class IAPLib
 {
-    static final String SERVER_SETTING = "t3mf.server";
-
     private static volatile int result = IAPConstants.STATE_NONE;
     private static volatile int error = 0;
     private static volatile int level = IAPConstants.LEVEL_1;
@@ -31,18 +29,13 @@ public class IAPLib
     String customFeedURL;
     boolean enabled;
 
-    public IAPLib()
-    {
-        customFeedURL = feedUrl(null);
-    }
-
     private static String feedUrl(String language)
     {
-        String server = System.getProperty(SERVER_SETTING);
+        String server = System.getProperty("t3mf.server");
         if (server == null)
             return null;
         return "http://" + server + "/shop/profile?profile=" + IAPConstants.DEFAULT_PROFILE_ID + "&v=" + IAPConstants.PROTOCOL_VERSION
-                + (language != null ? "&lang=" + language : "");
+                + "&lang=" + language;
     }
 
     /** Reports STATE_PENDING at once, then checks the shop profile on a new thread. */
@@ -102,10 +95,10 @@ public class IAPLib
         level = value;
     }
 
-    /** An unlock code is valid only for a paid purchase, which only a test can grant. */
+    /** No code service stands behind the shop here, so no unlock code is valid. */
     public static boolean isValidCode(int code)
     {
-        return BillingService.paid;
+        return false;
     }
 
     /** The feed loader: keeps the last profile it read. */

@@ -3,6 +3,7 @@ package com.solsatra.android2d.iap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.solsatra.android.GAND.GloftT3MF.S854x480.GLLib;
 import com.solsatra.android.standin.StandInServer;
 
 import org.junit.After;
@@ -58,9 +59,12 @@ public class ShopSessionTest
 	{
 		StandInServer.putShopItem("1", "id", "chips", "currency", "cash", "slot", "2", "name", "5000 chips", "channel", "http_2d");
 		runSession();
-		BillingService billing = new BillingService();
-		billing.select(2);
-		assertEquals(IAPConstants.STATE_FAILED, billing.getState());
-		assertEquals(IAPConstants.LEVEL_1, IAPLib.getLevel());
+		GLLib.billing.select(2);
+		GLLib.beginLoading();
+		GLLib.endLoading();
+		for (int i = 0; i < 500 && GLLib.pollResult() == IAPConstants.STATE_PENDING; i++)
+			Thread.sleep(10);
+		assertEquals(IAPConstants.STATE_FAILED, GLLib.pollResult());
+		assertEquals(IAPConstants.LEVEL_1, GLLib.getStakeLevel());
 	}
 }

@@ -1,7 +1,7 @@
 /*
- * Stands in for the game's online-services client (the pieces also call it Federation, Renderer,
- * Lobby, Session and LeaderboardClient): accounts, rooms, leaderboards and server time, over HTTP
- * through HttpFetcher, against the server named by the system property t3mf.server ("host:port").
+ * Stands in for the game's online-services client: accounts, rooms, leaderboards and server time,
+ * over HTTP through HttpFetcher, against the server named by the system property t3mf.server
+ * ("host:port").
  * Every request is a GET: HttpFetcher's POST needs setDoOutput(true), which it only sets on old
  * firmware.
  * Requests queue and run one at a time; update(), called once a frame, finishes the running one
@@ -42,11 +42,6 @@ final class Connection
 		}
 	}
 
-	private static String projectId;
-	private static String gameId;
-	private static String version;
-	private static String platform;
-	private static boolean verbose;
 	// set by configure(), which the game skips when EnableOnline is "0"
 	private static boolean online;
 	private static String userName;
@@ -72,29 +67,25 @@ final class Connection
 	private static String response;
 	private static String timeString;
 
+	// The stand-in server asks for no client identity and logs nothing, so these keep nothing.
 	static void setProjectId(String s)
 	{
-		projectId = s;
 	}
 
 	static void setGameId(String s)
 	{
-		gameId = s;
 	}
 
 	static void setVersion(String s)
 	{
-		version = s;
 	}
 
 	static void setPlatform(String s)
 	{
-		platform = s;
 	}
 
 	static void setVerbose(boolean b)
 	{
-		verbose = b;
 	}
 
 	/** Turns online services on; the EnableOnline value itself (often absent) carries nothing more. */
@@ -468,8 +459,6 @@ final class Connection
 		}
 		String url = "http://" + server + r.path;
 		String params = r.params + "&u=" + enc(userName) + "&p=" + enc(password) + "&t=" + enc(loginType);
-		if (verbose)
-			android.util.Log.d("Connection", projectId + "/" + gameId + " " + version + " " + platform + ": " + url);
 		fetcher = new HttpFetcher(false);
 		running = r;
 		fetcher.get(url + "?", params);

@@ -1,9 +1,9 @@
 /*
- * Stands in for the room's realtime session client (NetClient in some pieces): one socket to the
- * room relay at the lobby address "host:port" that Connection got from the server. On the wire a
- * frame is a 2-byte big-endian length and that many bytes; the first frame out names the room and
- * the member, the first frame in is the relay's "OK" (or the reason it refuses), and every later
- * frame is a packet from another member of the room.
+ * Stands in for the room's realtime session client: one socket to the room relay at the lobby
+ * address "host:port" that Connection got from the server. On the wire a frame is a 2-byte
+ * big-endian length and that many bytes; the first frame out names the room and the member, the
+ * first frame in is the relay's "OK" (or the reason it refuses), and every later frame is a packet
+ * from another member of the room.
  */
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 

@@ -180,7 +180,6 @@ public final class BoardScreen extends GameBase {
     private static Player[] seatPlayers;
     public static Player localPlayer;
     public static int playerCount;
-    private static int seatCount;
     private static String[] seatNames;
     private static int seatSelection;
     private static int seatScroll;
@@ -460,7 +459,6 @@ public final class BoardScreen extends GameBase {
     private static boolean firstLaunch = true;
     private static int hintDelay;
     private static boolean hintShown;
-    public static int[] statistics;
     private static boolean statisticsLoaded;
     private static int[] potAchievements;
     private static int[] winAchievements;
@@ -555,7 +553,7 @@ public final class BoardScreen extends GameBase {
         hintDelay = 2000;
         hintShown = false;
         blindIntervals = new int[]{15, 10, 5};
-        statistics = new int[54];
+        cardWork = new int[54];
         statisticsLoaded = false;
         // Pairs of threshold and achievement id, with thresholds rising: 10000 goes with id 60,
         // 25000 with 61, up to 100000000 with 69. The next five arrays use the same layout, so
@@ -885,15 +883,12 @@ public final class BoardScreen extends GameBase {
     private static boolean dirtyFlag;
     private static boolean roundEnded;
     private static Player[] playerSlots;
-    public static int activePlayerCount;
     private static int playerCursor;
     private static String[] messageLog;
     private static int messageCount;
-    public static Player dealer;
     private static boolean fullAccess;
     private static int pendingBlockSize;
     private static int listScreenId;
-    private static byte[] dealScript;
     private static Player leftSlot;
     public static Player rightSlot;
     private static int baseBet;
@@ -1471,11 +1466,11 @@ public final class BoardScreen extends GameBase {
                             frameCounter = 0;
                             cursorIndex = -1;
                             finished = false;
-                            // Sized from the current playerCount. Seat 0 gets -1 as its second
+                            // Sized from the current sitCount. Seat 0 gets -1 as its second
                             // argument and all other seats get 0.
-                            players = new Player[playerCount];
+                            players = new Player[sitCount];
 
-                            for (int i = 0; i < playerCount; ++i) {
+                            for (int i = 0; i < sitCount; ++i) {
                                 players[i] = new Player(i, i == 0 ? -1 : 0);
                             }
 
@@ -1530,8 +1525,8 @@ public final class BoardScreen extends GameBase {
                             break;
                         }
 
-                        // Counters reset before seating; activePlayerCount starts from 0.
-                        activePlayerCount = 0;
+                        // Counters reset before seating; playerCount starts from 0.
+                        playerCount = 0;
                         playerCursor = 0;
                         frameCounter = 0;
                         cursorIndex = -1;
@@ -1554,7 +1549,7 @@ public final class BoardScreen extends GameBase {
                             costLimit = getRowValue(2);
                             tableLimit = getRowValue(4);
                             prizeAmounts = getFrameData();
-                            playerCount = 9;
+                            sitCount = 9;
                             bonusSkip = -1;
                             switch (gameMode2) {
                                 case 0:
@@ -1574,14 +1569,14 @@ public final class BoardScreen extends GameBase {
                                     break;
                                 case 5:
                                     bonusSkip = getRowValue(5);
-                                    playerCount = 2;
+                                    sitCount = 2;
                                     break;
                                 default:
                                     break;
                             }
                         } else {
                             // bonusCount and difficultyOffset hold 8 and a mode-based offset only
-                            // while baseBet is read. Both are 0 when this branch ends. playerCount
+                            // while baseBet is read. Both are 0 when this branch ends. sitCount
                             // keeps its earlier value on this path.
                             bonusCount = 8;
                             difficultyOffset = gameMode2 == 2 ? 0 : 1;
@@ -1599,7 +1594,7 @@ public final class BoardScreen extends GameBase {
                         // The pack has to be opened again here because other screens open other
                         // packs.
                         GLLib.openPack("/6");
-                        dealScript = (byte[]) GLLib.loadPackData(profileIndex);
+                        dealData = (byte[]) GLLib.loadPackData(profileIndex);
                         buildCardTable();
                         initArrays();
                         // -1 means no bonus for this table.
@@ -1629,7 +1624,7 @@ public final class BoardScreen extends GameBase {
                             case 6:
                                 break;
                             default:
-                                if (playerCount > 2) {
+                                if (sitCount > 2) {
                                     buildSlots();
                                     break;
                                 }
@@ -1638,24 +1633,24 @@ public final class BoardScreen extends GameBase {
                                 break;
                         }
 
-                        // Only the first activePlayerCount entries are touched, so seating must
-                        // leave players[0..activePlayerCount-1] filled.
-                        for (int i = 0; i < activePlayerCount; ++i) {
+                        // Only the first playerCount entries are touched, so seating must
+                        // leave players[0..playerCount-1] filled.
+                        for (int i = 0; i < playerCount; ++i) {
                             Player player = players[i];
                             player.setStack(tableLimit);
                             player.reset();
                         }
 
                         updateButtonStates();
-                        dealer = players[GLLib.randomInt(0, activePlayerCount)];
+                        currentSlot = players[GLLib.randomInt(0, playerCount)];
                         Player leftOpponent;
                         // Heads-up, the dealer is also leftSlot and rightSlot is the other player.
                         // Otherwise leftSlot is the next unit after the dealer, stepping by 3 in
                         // hard mode and by 1 otherwise.
-                        if (activePlayerCount == 2) {
-                            leftOpponent = dealer;
+                        if (playerCount == 2) {
+                            leftOpponent = currentSlot;
                         } else {
-                            leftOpponent = findNextUnit(dealer, isHardMode() ? 3 : 1);
+                            leftOpponent = findNextUnit(currentSlot, isHardMode() ? 3 : 1);
                         }
 
                         leftSlot = leftOpponent;
@@ -1758,11 +1753,11 @@ public final class BoardScreen extends GameBase {
                                     // If the current player cannot act in phase 0, they finish
                                     // last. With more than three players this leads to phase 10.
                                     // Otherwise the prize for the last place is paid and phase 9
-                                    // follows, so prizeAmounts needs at least activePlayerCount
+                                    // follows, so prizeAmounts needs at least playerCount
                                     // entries.
                                     if (!canAct(currentPlayer) && phase == 0) {
-                                        cursorIndex = activePlayerCount - 1;
-                                        if (activePlayerCount > 3) {
+                                        cursorIndex = playerCount - 1;
+                                        if (playerCount > 3) {
                                             nextPhase = 10;
                                             if (phase != nextPhase) {
                                                 phase = nextPhase;
@@ -4813,7 +4808,6 @@ public final class BoardScreen extends GameBase {
     public static boolean overlayHidden;
     private static boolean messagesPending;
     private static int animStateBase;
-    private static int menuSection;
     private static boolean clickSoundMuted;
     private static int stepCounter;
     private static int flyingPieces;
@@ -5268,7 +5262,7 @@ public final class BoardScreen extends GameBase {
                                     if (!clickSoundMuted && soundEnabled) {
                                         startChannel(13, 1, 7);
                                     }
-                                    menuSection = 7;
+                                    lastState = 7;
                                     boolean fade = isIdleState();
                                     lastScreen = BoardScreen.currentScreen;
                                     nextState = 41;
@@ -5941,7 +5935,7 @@ public final class BoardScreen extends GameBase {
                     startChannel(13, 1, 7);
                 }
                 Player player = new Player(0, -1);
-                player.setChipsValue(BoardScreen.selectedIndex, false);
+                player.setChipsValue(BoardScreen.tableLimit, false);
                 player.reset();
                 addSlot(player);
                 break;
@@ -9042,7 +9036,6 @@ public final class BoardScreen extends GameBase {
 
 	private static int[] pack5Extra;
 	private static String[] pack5Labels;
-	private static int[] pack5Values;
 	private static int[] pack5Flags;
 	private static int lastMode;
 	private static int[] page3Counts;
@@ -9067,7 +9060,6 @@ public final class BoardScreen extends GameBase {
 	private static int[] iconStatesA;
 	private static int[] iconStatesB;
 	private static String[] iconLabels;
-	private static int[] iconNameKeys;
 	private static int[] iconPosIds;
 	private static int[] cellIds;
 	private static int[] cellStates;
@@ -9115,7 +9107,7 @@ public final class BoardScreen extends GameBase {
                 // Text ids are consecutive: item 0 uses 2526 and item 13 uses 2539.
                 itemIds3[i] = 2526 + i;
                 itemStates[i] = 38 + i;
-								// itemCounts, iconNameKeys, itemIcons, pack5Values and costValues
+								// itemCounts, iconNameKeys2, itemIcons, itemFlags2 and costValues
 								// must be filled beforehand with at least 14, 8, 8, 8 and 16
 								// entries.
 								itemLabels[i] = formatAmount(itemCounts[i], true, Integer.MAX_VALUE);
@@ -9130,7 +9122,7 @@ public final class BoardScreen extends GameBase {
             {
                 iconIdsA[i] = 8 + i;
                 iconPosIds[i] = 2172 + i;
-								iconLabels[i] = formatAmount(iconNameKeys[i], true, Integer.MAX_VALUE);
+								iconLabels[i] = formatAmount(iconNameKeys2[i], true, Integer.MAX_VALUE);
             }
             
             page3Ids = new int[8];
@@ -9154,7 +9146,7 @@ public final class BoardScreen extends GameBase {
             {
                 cellIds[i] = 16 + i;
                 pack5Flags[i] = 2180 + i;
-								pack5Labels[i] = formatAmount(pack5Values[i], true, Integer.MAX_VALUE);
+								pack5Labels[i] = formatAmount(itemFlags2[i], true, Integer.MAX_VALUE);
             }
             
             page7Ids = new int[16];
@@ -10717,8 +10709,8 @@ public final class BoardScreen extends GameBase {
                                                         player.foldAction();
                                                     }
                                                     if (choice == 0) {
-                                                        short start = GLLib.readShort(Player.unusedBytes, offset + 3);
-                                                        short count = GLLib.readShort(Player.unusedBytes, offset + 5);
+                                                        short start = GameBase.readShortAt(Player.unusedBytes, offset + 3);
+                                                        short count = GameBase.readShortAt(Player.unusedBytes, offset + 5);
                                                         for (int k = start; k < start + count; k++) {
                                                             offset = Player.statC + (k << 1);
                                                         }
@@ -13724,7 +13716,6 @@ public final class BoardScreen extends GameBase {
     private static int screenTransition = -1;
     private static int returnState = -1;
     public static Sprite fonts[] = new Sprite[6];
-    private static int layoutMode = 0;
     private static int menuOpacity;
     private static int selectedRow;
     private static int savedFlagValue;
@@ -13812,7 +13803,7 @@ public final class BoardScreen extends GameBase {
                 case 0: // '\0'
                     short slotId = battleScript[i3++];
                     Player player = new Player(slotId, slotId - 1);
-                    player.setChipsValue(selectedIndex, false);
+                    player.setChipsValue(tableLimit, false);
                     addSlot(player);
                     updateButtonStates();
                     break;
@@ -13887,7 +13878,7 @@ public final class BoardScreen extends GameBase {
                     break;
 
                 case 7: // '\007'
-                    selectedIndex = battleScript[i3++];
+                    tableLimit = battleScript[i3++];
                     break;
 
                 case 8: // '\b'
@@ -14286,11 +14277,11 @@ public final class BoardScreen extends GameBase {
         setItemFlag(25, 20, !flag);
         setItemFlag(25, 25, !flag);
         setItemFlag(25, 31, !flag);
-        layoutMode = 8;
+        bonusCount = 8;
         difficultyOffset = flag ? 0 : 1;
         costLimit = getRowValue(2);
         colorArray = getFrameData();
-        selectedIndex = getRowValue(4);
+        tableLimit = getRowValue(4);
         setTextId(25, 33, getRowValue(1));
         setText(25, 24, getRowText(3));
         setText(25, 22, getRowText(2));
@@ -14719,8 +14710,8 @@ public final class BoardScreen extends GameBase {
      * Seats spread over 0 to 8, so 4 seats get 0, 2, 4 and 6. The second argument starts at -1.
      */
     private static void buildSlots() {
-        for (int i = 0; i < seatCount; i++) {
-            addSlot(new Player(i * 9 / seatCount, i - 1));
+        for (int i = 0; i < sitCount; i++) {
+            addSlot(new Player(i * 9 / sitCount, i - 1));
         }
 
         updateButtonStates();
@@ -17514,6 +17505,7 @@ public final class BoardScreen extends GameBase {
         }
         catch(Throwable throwable)
         {
+            throwable.printStackTrace(); // PROBE-TMP
             if(throwable.getMessage() != null)
             {
                 GLLib.log("Global exception:");
@@ -18442,7 +18434,6 @@ public final class BoardScreen extends GameBase {
     private static int[] currentSelection;
     private static int[] currentHover;
     private static int secondarySelection;
-    private static int activeTab;
     private static int tabLayoutMode;
     private static boolean gameModeChanged;
     private static boolean popupShown;
@@ -18855,7 +18846,7 @@ public final class BoardScreen extends GameBase {
 
     private static final void selectTab(int tab) {
         tabLayoutMode = 0;
-        BoardScreen.activeTab = tab;
+        BoardScreen.lastState = tab;
         switch (tab) {
             case 3:
                 tabTitleId = 485;
@@ -22398,7 +22389,7 @@ public final class BoardScreen extends GameBase {
 			// Random chips are rounded down to a whole number of big blinds. Example: baseBet 50
 			// turns 1234 into 1200.
 			player.setChipsValue(
-					GLLib.randomRange(1000, selectedIndex * 9 / dealCount)
+					GLLib.randomRange(1000, tableLimit * 9 / dealCount)
 							/ (baseBet << 1) * (baseBet << 1), false);
 			player.reset();
 			addSlot(player);

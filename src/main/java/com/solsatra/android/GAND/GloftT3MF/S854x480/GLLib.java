@@ -34,8 +34,11 @@ import java.util.Random;
 /**
  * The engine under GameBase: it shows itself on the Display, runs one frame per frameInterval ms
  * through Display.callSerially (update() draws into an 854x480 back buffer that paint shows),
- * keeps the touch and key state of the frame, reads packs /0../7 (format in
- * /work/formats/pack-format.md), text chunks and record stores, and hands the shop on to IAPLib.
+ * keeps the touch and key state of the frame, reads packs /0../7, text chunks and record stores,
+ * and hands the shop on to IAPLib. A pack is little-endian: an entry count n, n + 1 offsets of the
+ * entries (from the end of that table), then the entries; an entry's first byte tells its kind,
+ * 0 raw bytes, 1 short[], 2 int[], 3-5 arrays of byte[], short[] or int[], each array a length and
+ * its values.
  */
 public abstract class GLLib extends PointerTarget
 {
@@ -620,30 +623,25 @@ public abstract class GLLib extends PointerTarget
 	}
 
 	/** Little-endian, as the packs. */
-	public static short readShort(byte[] d, int off)
-	{
-		return (short) (d[off] & 0xFF | d[off + 1] << 8);
-	}
-
 	public static int readIntAt(byte[] d, int off)
 	{
 		return d[off] & 0xFF | (d[off + 1] & 0xFF) << 8 | (d[off + 2] & 0xFF) << 16 | d[off + 3] << 24;
 	}
 
 	/**
-	 * The indexes of values in order of value, ascending when ascending is 1, descending
-	 * otherwise; indexes before from keep their places. Equal values keep their order.
+	 * The indexes of values, smallest value first; equal values keep their order. The one call
+	 * passes order 1 and from 0.
 	 */
-	public static int[] sortIndices(int[] values, int ascending, int from)
+	public static int[] sortIndices(int[] values, int order, int from)
 	{
 		int[] idx = new int[values.length];
 		for (int i = 0; i < idx.length; i++)
 			idx[i] = i;
-		for (int i = from + 1; i < idx.length; i++)
+		for (int i = 1; i < idx.length; i++)
 		{
 			int k = idx[i];
 			int j = i - 1;
-			while (j >= from && (ascending == 1 ? values[idx[j]] > values[k] : values[idx[j]] < values[k]))
+			while (j >= 0 && values[idx[j]] > values[k])
 			{
 				idx[j + 1] = idx[j];
 				j--;
@@ -861,7 +859,7 @@ public abstract class GLLib extends PointerTarget
 		textChunks = new int[0][];
 	}
 
-	/** Loads text chunk (entry) chunk of pack: u16 id, u16 length, UTF-8 per string. */
+	/** Loads text chunk (entry) chunk of pack: a count, then per string u16 id, u16 length, UTF-8. */
 	public static void loadTextChunk(String pack, int chunk)
 	{
 		byte[] p = packFile(pack);

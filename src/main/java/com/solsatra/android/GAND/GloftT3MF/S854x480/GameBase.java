@@ -1925,7 +1925,7 @@ public class GameBase extends GLLib {
     /**
      * Little-endian and sign-extended, read at a fixed offset without moving curPos.
      */
-    private static short readShortAt(byte[] array, int offset) {
+    static short readShortAt(byte[] array, int offset) {
         int value = array[offset] & 0xFF;
         return (short) ((array[offset + 1] & 0xFF) << 8 | value);
     }

@@ -5,8 +5,12 @@ import app.lcdui.Image;
 
 /**
  * A sheet of modules, frames made of modules, animations and palettes, read from one pack entry;
- * with a character map from setData it is also a bitmap font. The byte layout is described in
- * formats/sprite-format.md. Null or empty data gives an empty sprite that draws nothing.
+ * with a character map from setData it is also a bitmap font. Null or empty data gives an empty
+ * sprite that draws nothing. The bytes, little-endian: u8 palettes, u8 colours a palette, the ARGB
+ * colours (u32); u16 modules, each u8 kind (0 box, 1 one-bit mask), u16 w, u16 h, u8 colour, and
+ * for a mask its rows of (w + 7) / 8 bytes, high bit first; u16 frames, each u8 parts (u16 module,
+ * s16 dx, s16 dy, u8 flip) and u8 rects (s16 x, s16 y, u16 w, u16 h); u16 animations, each u8
+ * steps (u16 frame, u8 time, s16 dx, s16 dy, u8 flip).
  */
 final class Sprite
 {
@@ -44,8 +48,6 @@ final class Sprite
 	private int lineSpacing;
 	private int charGap;
 	private int spaceAdvance;
-	// stored only; nothing in the game reads it back
-	private boolean visible = true;
 	private byte[] data;
 	private int pos;
 
@@ -219,9 +221,9 @@ final class Sprite
 	{
 	}
 
+	// Callers only pass true, and every sprite is drawn.
 	void setVisible(boolean b)
 	{
-		visible = b;
 	}
 
 	void setRowBase(int row)

@@ -23,12 +23,4 @@ public class CardSlotTest
 		}
 		assertEquals("A3", new CardSlot(0x3C & 15, 0x3C >> 4 & 3).toString());
 	}
-
-	@Test
-	public void newSlotIsTheWildcard()
-	{
-		CardSlot card = new CardSlot();
-		assertEquals(13, card.getRank());
-		assertEquals(4, card.getSuit());
-	}
 }

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// Issue 4: the engine's loop, input, drawing and random helpers.
+// The engine's loop, input, drawing and random helpers.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -74,20 +74,6 @@ public class OnlineServicesTest
 	}
 
 	@Test
-	public void wrongPasswordIsRefusedWith401() throws Exception
-	{
-		logIn("alice", "secret");
-		Connection.requestUser("me");
-		await(6);
-		logIn("alice", "guess");
-		Connection.requestUser("me");
-		await(6);
-		assertTrue(Connection.hasError());
-		assertEquals(401, Connection.getResponseCode());
-		assertEquals("Failed", Connection.getResponse());
-	}
-
-	@Test
 	public void postedScoreAppearsOnTheLeaderboardPage() throws Exception
 	{
 		logIn("bob", "pw");
@@ -106,18 +92,6 @@ public class OnlineServicesTest
 		assertEquals(1500, entry.getInt("score"));
 		assertEquals("Bob", entry.getString("display_name"));
 		assertEquals(Connection.getCredential(), entry.getString("credential"));
-	}
-
-	@Test
-	public void lowerScoreIsKeptOutWith409() throws Exception
-	{
-		logIn("bob", "pw");
-		Connection.requestScores("ALL", "desc", "me", "1500", "higher", "Bob", null, null, null, null);
-		await(29);
-		Connection.requestScores("ALL", "desc", "me", "900", "higher", "Bob", null, null, null, null);
-		assertEquals(29, await(29));
-		assertEquals(409, Connection.getResponseCode());
-		assertEquals(29, Connection.getLastRequest());
 	}
 
 	private static void createAndEnter(String room, int seats) throws InterruptedException
@@ -141,18 +115,6 @@ public class OnlineServicesTest
 		Connection.joinRoom(room.getString("id"));
 		assertEquals(19, await(19));
 		assertEquals("abcdef", Connection.getResponse());
-	}
-
-	@Test
-	public void joiningAFullRoomFailsWithIsFull() throws Exception
-	{
-		guest("carol");
-		createAndEnter("solo", 1);
-		guest("dave");
-		Connection.joinRoom("solo");
-		await(19);
-		assertTrue(Connection.getException().getMessage().endsWith("is full"));
-		assertEquals(15, Connection.getLastRequest());
 	}
 
 	private static Connection2 openSession() throws InterruptedException

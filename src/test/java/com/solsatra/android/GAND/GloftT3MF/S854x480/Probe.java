@@ -156,9 +156,31 @@ public class Probe
 		for (int i = 0; i < st.length; i++)
 			if ((st[i] & 0xffff) != 0)
 				b.append(' ').append(i).append('/').append(st[i] & 0xffff);
+		java.lang.reflect.Field pf = BoardScreen.class.getDeclaredField("players");
+		pf.setAccessible(true);
+		Object[] ps = (Object[]) pf.get(null);
+		if (ps != null)
+		{
+			b.append(" players:");
+			for (Object p : ps)
+				if (p != null)
+				{
+					b.append(" [");
+					for (String n : new String[] {"seat", "bet", "stack", "cardCount"})
+					{
+						java.lang.reflect.Field q = Player.class.getDeclaredField(n);
+						q.setAccessible(true);
+						b.append(n.charAt(0)).append(q.get(p)).append(' ');
+					}
+					b.append(']');
+				}
+		}
 		System.out.println("SHOW " + b);
+		java.util.LinkedHashSet<String> seen = new java.util.LinkedHashSet<>();
 		for (org.robolectric.shadows.ShadowLog.LogItem it : org.robolectric.shadows.ShadowLog.getLogsForTag("GLLib"))
-			System.out.println("  LOG " + it.msg);
+			seen.add(it.msg);
+		for (String m : seen)
+			System.out.println("  LOG " + m);
 		org.robolectric.shadows.ShadowLog.clear();
 	}
 }
