@@ -52,10 +52,11 @@ def level_rows():
 
 def script(prompt_text):
 	# eventQueue pairs {trigger, script} for runCommandQueue (BoardScreen.16): trigger 0 runs at
-	# once and deals: seat players 1 and 2 (op 0), make 1 current (op 6), two cards each (op 2),
-	# then shows the prompt (op 5 x y text). Trigger 1 (a tap on the prompt layer) closes the
-	# prompt (op 12) and ends the lesson with the next-lesson popup (op 20).
-	deal = [0, 1, 0, 2, 6, 1, 2, 1, 12, 0, 2, 1, 11, 1, 2, 2, 3, 2, 2, 2, 4, 3, 5, 0, 0, prompt_text]
+	# once and deals: seat the user (slot 0, seated first: a computer player's profile is read at
+	# the count of players already seated less one) and player 1 (op 0), make 1 current (op 6),
+	# two cards each (op 2), then shows the prompt (op 5 x y text). Trigger 1 (a tap on the prompt
+	# layer) closes the prompt (op 12) and ends the lesson with the next-lesson popup (op 20).
+	deal = [0, 0, 0, 1, 6, 1, 2, 0, 12, 0, 2, 0, 11, 1, 2, 1, 3, 2, 2, 1, 4, 3, 5, 0, 0, prompt_text]
 	return [[0], deal, [1], [12, 20]]
 
 
@@ -123,7 +124,7 @@ BUTTON_SHEET = 27
 NUMBERED_SHEET = 25
 FRAMES = {NUMBERED_SHEET: 200}
 NUMBERED_WORDS = {17: 'Pause', 26: 'Menu', 30: 'Me', 31: 'Me', 35: 'Off', 36: 'Off', 37: 'On',
-				  47: 'Locked', 49: 'Spin', 84: 'Lesson', 86: 'Done', 123: 'OK', 125: 'Close'}
+				  47: 'Spin', 49: 'Locked', 84: 'Lesson', 86: 'Done', 123: 'OK', 125: 'Close'}
 ANIM_SHEETS = (2, 7, 9, 12, 24, 26)
 SOUNDS = 32
 

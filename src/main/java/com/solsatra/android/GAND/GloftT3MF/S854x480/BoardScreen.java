@@ -12792,9 +12792,7 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static boolean fadeOutPending;
 
-    private static boolean fadeInPending;
 
 
 
@@ -12956,8 +12954,8 @@ public final class BoardScreen extends GameBase {
                         // fade out, fade in and switch.
                         lastScreen = currentScreen;
                         nextState = 14;
-                        fadeInPending = true;
-                        fadeOutPending = true;
+                        transitionReady = true;
+                        pendingRedraw = true;
                         transitionPending = true;
                         break;
                     case 5:
@@ -12966,8 +12964,8 @@ public final class BoardScreen extends GameBase {
                         }
                         lastScreen = currentScreen;
                         nextState = 6;
-                        fadeInPending = true;
-                        fadeOutPending = true;
+                        transitionReady = true;
+                        pendingRedraw = true;
                         transitionPending = true;
                         break;
                     case 6:
@@ -12976,8 +12974,8 @@ public final class BoardScreen extends GameBase {
                         }
                         lastScreen = currentScreen;
                         nextState = 7;
-                        fadeInPending = true;
-                        fadeOutPending = true;
+                        transitionReady = true;
+                        pendingRedraw = true;
                         transitionPending = true;
                         break;
                     case 7:
@@ -12986,8 +12984,8 @@ public final class BoardScreen extends GameBase {
                         }
                         lastScreen = currentScreen;
                         nextState = 18;
-                        fadeInPending = true;
-                        fadeOutPending = true;
+                        transitionReady = true;
+                        pendingRedraw = true;
                         transitionPending = true;
                         break;
                     case 8:
@@ -13720,7 +13718,6 @@ public final class BoardScreen extends GameBase {
     private static int selectedRow;
     private static int savedFlagValue;
     private static boolean logVisible;
-    private static int selectedOption;
     private static int maxScroll;
     private static int scrollLimit;
     private static int dragLastX;
@@ -13747,7 +13744,7 @@ public final class BoardScreen extends GameBase {
                 break;
 
             case 1: // '\001'
-                flag2 = active && (currentMenu == 22 || currentMenu == 23);
+                flag2 = active && (activeScreen == 22 || activeScreen == 23);
                 if (flag2 && soundEnabled) {
                     startChannel(13, 1, 7);
                 }
@@ -13758,26 +13755,26 @@ public final class BoardScreen extends GameBase {
                 break;
 
             case 3: // '\003'
-                flag2 = active && currentMenu == 11 && selectedOption == 0;
+                flag2 = active && activeScreen == 11 && selectedItem == 0;
                 break;
 
             case 4: // '\004'
-                flag2 = active && currentMenu == 11 && selectedOption == 1;
+                flag2 = active && activeScreen == 11 && selectedItem == 1;
                 break;
 
             case 5: // '\005'
-                flag2 = active && currentMenu == 11 && selectedOption == 3;
+                flag2 = active && activeScreen == 11 && selectedItem == 3;
                 break;
 
             case 6: // '\006'
-                flag2 = active && currentMenu == 11 && selectedOption == 2;
+                flag2 = active && activeScreen == 11 && selectedItem == 2;
                 if (flag2 && soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 break;
 
             case 7: // '\007'
-                flag2 = active && currentMenu == 14 && selectedOption == 5;
+                flag2 = active && activeScreen == 14 && selectedItem == 5;
                 break;
 
             case 8: // '\b'
@@ -15365,7 +15362,7 @@ public final class BoardScreen extends GameBase {
     }
 
     private static boolean isSpecialState() {
-        return loginMode == 1;
+        return lastScreen == 1;
     }
 
     private static void resetSlotFlags() {
@@ -17505,7 +17502,6 @@ public final class BoardScreen extends GameBase {
         }
         catch(Throwable throwable)
         {
-            throwable.printStackTrace(); // PROBE-TMP
             if(throwable.getMessage() != null)
             {
                 GLLib.log("Global exception:");
@@ -19939,8 +19935,6 @@ public final class BoardScreen extends GameBase {
     private static int clipW[] = new int[20];
     private static int clipH[] = new int[20];
     private static int clipDepth = 0;
-    private static int visibleButtons[];
-    private static short itemGroups[][];
     private static int lastCursor2;
     private static int itemIds4[];
     private static int itemVisible[];
@@ -19951,7 +19945,6 @@ public final class BoardScreen extends GameBase {
     private static int seatIndex;
     private static int gameState;
     private static int nextGameState;
-    private static int roundState;
     private static int scrollRow;
 
     // Back / soft-key handling for the current screen.
@@ -20161,11 +20154,11 @@ public final class BoardScreen extends GameBase {
 
             case 28: // '\034'
                 // The first shown button that is in buttonOrder gets the key, unless it is 21 in the first slot.
-                for(int i = 0; i < visibleButtons.length; i++)
+                for(int i = 0; i < itemTargets.length; i++)
                 {
                     for(int k = 0; k < buttonOrder.length; k++)
                     {
-                        if(visibleButtons[i] == buttonOrder[k] && (visibleButtons[0] != 21 || i != 0))
+                        if(itemTargets[i] == buttonOrder[k] && (itemTargets[0] != 21 || i != 0))
                         {
                             handleConfirm(buttonOrder[k]);
                             break screens;
@@ -20241,9 +20234,9 @@ public final class BoardScreen extends GameBase {
                 break;
 
             case 46: // '.'
-                // Nothing happens on this screen unless a round is in progress and fullAccess is
-                // off.
-                if(roundState != 0 && !fullAccess)
+                // Nothing happens on this screen unless the wheel was opened from the menu
+                // (gameStage not 0) and fullAccess is off.
+                if(gameStage != 0 && !fullAccess)
                 {
                     if(soundEnabled)
                         startChannel(12, 1, 7);
@@ -20661,7 +20654,7 @@ public final class BoardScreen extends GameBase {
                 fillPattern(bettingLevels);
                 GLLib.openPack("/6");
                 // Loaded after the pack is opened; the record index follows currentMenu.
-                itemGroups = (short[][])GLLib.loadData(currentMenu + 2);
+                eventQueue = (short[][])GLLib.loadData(currentMenu + 2);
                 sprites[12].setVisible(true);
                 GameBase.setFrameIndex(9, 2, bonusCount + 0);
                 GameBase.setFrameIndex(9, 0, bonusCount);
@@ -21306,7 +21299,7 @@ public final class BoardScreen extends GameBase {
             case 0:
                 resetSlots(false);
 
-                prepareScreen(11);
+                drawScreen(11);
 
                 // Screen 32 is used when bonusEnabled, and screen 31 otherwise. The rest of this
                 // method works on that id.
@@ -23310,11 +23303,6 @@ public final class BoardScreen extends GameBase {
 		for (int i = 0; i < cardIds.length; i++) {
 			cardIds[i] = -1;
 		}
-	}
-
-	// Settings share menu layer 11, opened afresh.
-	private static void prepareScreen(int layer) {
-		resetSlot(layer, 4);
 	}
 
 	// The online client runs its queued requests once a frame.

@@ -1,0 +1,267 @@
+package com.solsatra.android.GAND.GloftT3MF.S854x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.lcdui.PointerTarget;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+// Moving from the main menu (screen 5): its dialogs 1 (online on), 2 (online modes), 3 (offline)
+// and 5 (wheel), the top bar (layer 76) and the options page, each entry to its screen and back.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenuTest
+{
+	private ActivityController<GloftT3MF> controller;
+
+	// A first run in English: the name entry, the welcome reward, then the main menu.
+	@Before
+	public void reachTheMainMenu() throws Exception
+	{
+		GloftT3MF.engine = null;
+		set("errorShown", false);
+		set("backPressed", false);
+		set("firstRun", false);
+		set("dialogId", -1);
+		System.setProperty("microedition.locale", "en-US");
+		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
+		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4); t += 200)
+		{
+			idle(200);
+			if (BoardScreen.currentScreen == 4)
+				tap(427, 240);
+		}
+		idle(400);
+		tapItem(61, 4);
+		for (int i = 0; i < 20; i++)
+			tapItem(56, 72);
+		for (char c : "abc".toCharArray())
+			for (int k = 0; k < 32; k++)
+				if (String.valueOf(c).equals(GameBase.getText(56, 36 + k)))
+				{
+					tapItem(56, 4 + k);
+					break;
+				}
+		tapItem(56, 74);
+		tapItem(61, 6);
+		idle(600);
+		tapItem(77, 2);
+		idle(1000);
+		assertEquals(5, BoardScreen.currentScreen);
+	}
+
+	@After
+	public void close()
+	{
+		controller.pause().stop().destroy();
+		System.clearProperty("microedition.locale");
+	}
+
+	@Test
+	public void theQuickGameReachesATableWithCardsDealtAndBlindsPosted() throws Exception
+	{
+		int chips = chips();
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 0);
+		idle(1000);
+		assertEquals(21, BoardScreen.currentScreen);
+		tapItem(25, 3);
+		waitPastLoading();
+		idle(3000);
+		assertEquals(34, BoardScreen.currentScreen);
+		// nine seats by default, two cards each, 1000 of entry fee paid, blinds 10 and 20 posted
+		assertEquals(9, BoardScreen.playerCount);
+		boolean small = false, big = false;
+		for (int i = 0; i < 9; i++)
+		{
+			assertEquals(2, BoardScreen.players[i].cardCount);
+			small |= BoardScreen.players[i].bet == 10;
+			big |= BoardScreen.players[i].bet == 20;
+		}
+		assertTrue(small && big);
+		assertEquals(chips - 1000, chips());
+	}
+
+	@Test
+	public void aCareerEventReachesItsTable() throws Exception
+	{
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 1);
+		idle(1000);
+		assertEquals(29, BoardScreen.currentScreen);
+		tapItem(4, 8);
+		idle(1000);
+		assertEquals(33, BoardScreen.currentScreen);
+		// the first event's page (mode 0) pays its fee and goes with any item but 2 (back)
+		tapItem(28, 3);
+		waitPastLoading();
+		idle(1500);
+		assertEquals(34, BoardScreen.currentScreen);
+		assertEquals(9, BoardScreen.playerCount);
+	}
+
+	@Test
+	public void aLessonOpensItsScriptedTable() throws Exception
+	{
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 2);
+		idle(1000);
+		assertEquals(13, BoardScreen.currentScreen);
+		tapItem(24, 3);
+		waitPastLoading();
+		idle(1500);
+		assertEquals(22, BoardScreen.currentScreen);
+		// the script of lesson 0 seats the user and one player and shows its prompt (layer 22)
+		assertEquals(2, BoardScreen.playerCount);
+		assertTrue(GameBase.isSpriteActive(22, 1));
+	}
+
+	@Test
+	public void anOnlineModeOpensItsStakesAndBackReturnsToTheOnlineDialog() throws Exception
+	{
+		tapItem(1, 1);
+		idle(600);
+		assertEquals(2, get("dialogId"));
+		tapItem(2, 2);
+		idle(1000);
+		assertEquals(30, BoardScreen.currentScreen);
+		back();
+		assertEquals(5, BoardScreen.currentScreen);
+		assertEquals(2, get("dialogId"));
+	}
+
+	@Test
+	public void aPaidSpinOpensTheWheelAndBackReturnsToTheMenu() throws Exception
+	{
+		tapItem(1, 3);
+		idle(600);
+		assertEquals(5, get("dialogId"));
+		tapItem(5, 1);
+		idle(1000);
+		assertEquals(46, BoardScreen.currentScreen);
+		back();
+		assertEquals(5, BoardScreen.currentScreen);
+	}
+
+	@Test
+	public void eachTopBarElementOpensItsScreenAndBackReturnsToTheMenu() throws Exception
+	{
+		int[][] elementToScreen = {{2, 8}, {7, 41}, {8, 43}, {9, 20}};
+		for (int[] e : elementToScreen)
+		{
+			tapItem(76, e[0]);
+			idle(1000);
+			assertEquals(e[1], BoardScreen.currentScreen);
+			back();
+			assertEquals(5, BoardScreen.currentScreen);
+		}
+	}
+
+	@Test
+	public void eachOptionsEntryOpensItsScreenAndBackReturnsToTheOptions() throws Exception
+	{
+		tapItem(76, 9);
+		idle(1000);
+		int[][] itemToScreen = {{4, 14}, {5, 6}, {6, 7}, {7, 18}};
+		for (int[] e : itemToScreen)
+		{
+			tapItem(34, e[0]);
+			idle(1000);
+			assertEquals(e[1], BoardScreen.currentScreen);
+			back();
+			assertEquals(20, BoardScreen.currentScreen);
+		}
+		tapItem(34, 2);
+		idle(1000);
+		assertEquals(5, BoardScreen.currentScreen);
+	}
+
+	// the chips the save holds (535)
+	private static int chips() throws Exception
+	{
+		java.lang.reflect.Method m = BoardScreen.class.getDeclaredMethod("readInt", int.class);
+		m.setAccessible(true);
+		return (Integer) m.invoke(null, 535);
+	}
+
+	// The loading screen (4) waits for a tap once it is done.
+	private void waitPastLoading()
+	{
+		idle(400);
+		for (int t = 0; t < 10000 && BoardScreen.currentScreen == 4; t += 200)
+		{
+			idle(200);
+			tap(427, 240);
+		}
+	}
+
+	private void tapItem(int layer, int item)
+	{
+		GameBase.selectItem(layer, item);
+		tap(GameBase.drawX + 8, GameBase.drawY + 8);
+	}
+
+	private void tap(int x, int y)
+	{
+		View view = controller.get().currentDisplayable.getView();
+		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		idle(80);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
+		idle(160);
+	}
+
+	private void back()
+	{
+		View view = controller.get().currentDisplayable.getView();
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(80);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(1000);
+	}
+
+	private static void idle(int ms)
+	{
+		for (int t = 0; t < ms; t += 40)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+	}
+
+	private static Field field(String name) throws Exception
+	{
+		Field f = BoardScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void set(String name, Object value) throws Exception
+	{
+		field(name).set(null, value);
+	}
+
+	private static Object get(String name) throws Exception
+	{
+		return field(name).get(null);
+	}
+}
