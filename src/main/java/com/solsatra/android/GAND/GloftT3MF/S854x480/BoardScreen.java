@@ -493,7 +493,7 @@ public final class BoardScreen extends GameBase {
     private static byte[] pairRanks;
     private static int handValue;
     private static boolean debugEnabled;
-    private static String[] productCodes;
+    private static String[] leaderboardIds;
     private static int purchaseIndex;
     private static int purchaseState;
     private static int purchaseResult;
@@ -599,8 +599,8 @@ public final class BoardScreen extends GameBase {
         pairRanks = new byte[2];
         handValue = 0;
         debugEnabled = true;
-        // Only the first of the three product slots holds a code; the other two are null.
-        productCodes = new String[]{"HOLDEM_POKER_1500_COMMON", null, null};
+        // The all-time board; buildPromoKeys fills the weekly and daily ids from the server time.
+        leaderboardIds = new String[]{"HOLDEM_POKER_1500_COMMON", null, null};
         purchaseIndex = -1;
         purchaseState = -1;
         purchaseResult = -1;
@@ -11955,7 +11955,6 @@ public final class BoardScreen extends GameBase {
     private static boolean isReady;
     private static int[] focusIds;
     private static boolean tabEnabled;
-    private static String[] leaderboardIds;
 
     static {
         focusIds = new int[]{5, 38, 28, 29, 13, 20, 14, 27, 15};
@@ -14548,7 +14547,6 @@ public final class BoardScreen extends GameBase {
     private static String requestText;
     private static int shownValue;
     public static int dealTotal;
-    private static int loginMode = -1;
     private static int oldTab = 0;
     private static int fakeConstant = 1;
     private static int stageIndex = 0;
@@ -16594,7 +16592,7 @@ public final class BoardScreen extends GameBase {
 	private static boolean autoAdvance;
 	private static boolean[] menuFlags;
 	private static int prizeTier;
-	private static String blockedRooms;
+	private static String blockedRooms = "";
 
 	private static void refreshStatus(boolean winner) {
 		wasWinner = winner;
@@ -17578,7 +17576,6 @@ public final class BoardScreen extends GameBase {
     private static int endCol;
 
 
-	private static int sessionSlot;
 	private static int menuOptionOffset;
 	private static int[] menuOptionValues;
 	private static String[] menuOptionLabels;
@@ -17596,17 +17593,14 @@ public final class BoardScreen extends GameBase {
 	private static int curValue;
 	private static int sliderFocus;
 	private static boolean sliderActive;
-	private static String lobby_name;
-	private static String lobby_host;
 	private static boolean cursorSet;
 	private static byte[] panels;
-	private static String visitedLobbies;
 	private static int cursorItem;
 	private static int cursorFocus;
 
 	/**
 	 * Returns true when a member of the first lobby entry has our credential but a session id
-	 * other than "S" plus sessionSlot, meaning the same account is present in another session. An
+	 * other than "S" plus playerId, meaning the same account is present in another session. An
 	 * empty list "[]" returns false without parsing.
 	 */
 	private static boolean hasOtherLobbyMember(String jsonResponse) {
@@ -17625,7 +17619,7 @@ public final class BoardScreen extends GameBase {
 					String memberSessionId = members[i].getString("session_id");
 
 					if (credential.equals(memberCredential)
-							&& !new StringBuffer().append("S").append(sessionSlot).toString().equals(memberSessionId)) {
+							&& !new StringBuffer().append("S").append(playerId).toString().equals(memberSessionId)) {
 						return true;
 					}
 				}
@@ -17655,7 +17649,7 @@ public final class BoardScreen extends GameBase {
 				String id = lobbies[i].getString("id");
 				// This is a substring match, so an id contained inside a longer listed id also
 				// counts as listed.
-				if (visitedLobbies.indexOf(id) == -1) {
+				if (blockedRooms.indexOf(id) == -1) {
 					lobby = lobbies[i];
 					break;
 				}
@@ -17672,8 +17666,8 @@ public final class BoardScreen extends GameBase {
 		// Once a lobby is picked the result is true even if reading its fields throws. Any field
 		// not yet assigned keeps its previous value.
 		try {
-			lobby_name = lobby.getString("id");
-			lobby_host = Connection.buildAddress(lobby.getString("lobby_host"), lobby.getInt("lobby_port"));
+			roomName = lobby.getString("id");
+			lobbyAddress = Connection.buildAddress(lobby.getString("lobby_host"), lobby.getInt("lobby_port"));
 		} catch (Exception e) {
 
 		}
@@ -20727,7 +20721,6 @@ public final class BoardScreen extends GameBase {
 
     private static byte[][] packedRows;
 
-    private static String roomName2;
 
 
 
@@ -21284,7 +21277,7 @@ public final class BoardScreen extends GameBase {
         // last.
         if (connection != null) {
 
-            Connection.leaveRoom(roomName2,
+            Connection.leaveRoom(roomName,
                     Connection.getUserId());
 
             Connection.saveState();
@@ -21638,15 +21631,12 @@ public final class BoardScreen extends GameBase {
 	private static int sliderLimit;
 	private static int sitCount;
 	private static byte[] dealData;
-	public static int settingsFlags1;
 	private static int chipUnit;
-	private static int challengeScore;
 	public static byte[] options;
 	public static int[] cardWork;
 	private static int lastTrackValue;
 	private static boolean dragStarted;
 	private static boolean dragActive;
-	private static String[] promoKeys;
 
 	// Handles the item chosen in the current menu and starts the matching screen transition.
 	private static final void handleInputState() {
@@ -21695,7 +21685,7 @@ public final class BoardScreen extends GameBase {
 					}
 					extraLifeOffered = true;
 					difficulty = 1;
-					settingsFlags1 = 2;
+					gameMode2 = 2;
 					sitCount = 9;
 					// Takes the stored amount plus a third, multiplying before dividing so no
 					// precision is lost. Example: 3000 gives 4000.
@@ -21711,7 +21701,7 @@ public final class BoardScreen extends GameBase {
 						}
 					}
 					autoContinue = false;
-					challengeScore = 37;
+					chatChannel = 37;
 					if (isInputBlocked()) {
 						lastScreen = currentScreen;
 						nextState = 37;
@@ -21797,19 +21787,19 @@ public final class BoardScreen extends GameBase {
 					break;
 
 				case 2:
-					settingsFlags1 = 2;
+					gameMode2 = 2;
 					refreshRow(dialogId, false);
 					pendingScreen = 30;
 					break;
 
 				case 3:
-					settingsFlags1 = 0;
+					gameMode2 = 0;
 					refreshRow(dialogId, false);
 					pendingScreen = 32;
 					break;
 
 				case 4:
-					settingsFlags1 = 1;
+					gameMode2 = 1;
 					refreshRow(dialogId, false);
 					pendingScreen = 31;
 					break;
@@ -22506,12 +22496,12 @@ public final class BoardScreen extends GameBase {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date(now));
 		// Day of month divided by 7 gives the week index within the month.
-		promoKeys[1] = "HOLDEM_POKER_1500_WEEKLY_"
+		leaderboardIds[1] = "HOLDEM_POKER_1500_WEEKLY_"
 				+ calendar.get(Calendar.DAY_OF_MONTH) / 7;
 
 		// The first field is scaled by 31, so each pair gives a distinct number as long as the
 		// second field is below 31.
-		promoKeys[2] = "HOLDEM_POKER_1500_DAILY_"
+		leaderboardIds[2] = "HOLDEM_POKER_1500_DAILY_"
 				+ (getDateField(now, 2) * 31 + getDateField(now, 5));
 	}
 
@@ -22675,7 +22665,7 @@ public final class BoardScreen extends GameBase {
 							startChannel(1, 1, 7);
 						queueMessageAction(5000, 5, formatKeyText(2457, formatAmount(5000, true, Integer.MAX_VALUE)), GLLib.getString(2456));
 					} else {
-						if (loginMode == 5) {
+						if (pendingAction == 5) {
 							openDialog(GLLib.getString(325), false, 5, false, true, true, 8);
 						} else
 							isFinished = true;
@@ -22733,8 +22723,8 @@ public final class BoardScreen extends GameBase {
 
 			} else {
 				int action = pendingAction;
-				nextState = currentScreen;
-				lastScreen = action;
+				lastScreen = currentScreen;
+				nextState = action;
 
 				transitionReady = false;
 				transitionPending = true;

@@ -1,0 +1,373 @@
+package com.solsatra.android.GAND.GloftT3MF.S854x480;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.lcdui.PointerTarget;
+import com.solsatra.android.standin.StandInServer;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+// The online jobs from the main menu against the stand-in server: the login form (screen 47),
+// matchmaking (37: search, create, join), the leaderboards (48), score posting (52) and the
+// no-network message. Other players are plain HTTP clients of the server.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OnlineFlowTest
+{
+	private static final String ALL_TIME = "HOLDEM_POKER_1500_COMMON";
+
+	private ActivityController<GloftT3MF> controller;
+
+	// A first run in English up to the main menu, as MenuTest does, with score sending on.
+	@Before
+	public void reachTheMainMenu() throws Exception
+	{
+		StandInServer.start(0);
+		System.setProperty(StandInServer.SETTING, StandInServer.address());
+		System.setProperty("HAS-SCORE-SENDING", "1");
+		System.setProperty("microedition.locale", "en-US");
+		GloftT3MF.engine = null;
+		set("errorShown", false);
+		set("backPressed", false);
+		set("firstRun", false);
+		set("dialogId", -1);
+		set("forceFlag", false);
+		set("connection", null);
+		set("statusText", null);
+		set("defaultTitle", null);
+		Connection.reset();
+		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
+		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4); t += 200)
+		{
+			idle(200);
+			if (BoardScreen.currentScreen == 4)
+				tap(427, 240);
+		}
+		idle(400);
+		tapItem(61, 4);
+		for (int i = 0; i < 20; i++)
+			tapItem(56, 72);
+		type("abc");
+		tapItem(56, 74);
+		tapItem(61, 6);
+		idle(600);
+		tapItem(77, 2);
+		idle(1000);
+		assertEquals(5, BoardScreen.currentScreen);
+	}
+
+	@After
+	public void close()
+	{
+		controller.pause().stop().destroy();
+		Connection.close();
+		StandInServer.stop();
+		System.clearProperty(StandInServer.SETTING);
+		System.clearProperty("HAS-SCORE-SENDING");
+		System.clearProperty("microedition.locale");
+	}
+
+	@Test
+	public void aFirstLoginAtTheLeaderboardGateStoresTheAccountAndPaysTheWelcome() throws Exception
+	{
+		tapItem(76, 2);
+		idle(1000);
+		tapItem(17, 8);
+		idle(1000);
+		assertEquals(47, BoardScreen.currentScreen);
+		logIn("alice", "password");
+		assertEquals(40, BoardScreen.currentScreen);
+		// the server keeps the account under the id the game saved, with the name it shows
+		JSONObject me = new JSONObject(http("/users/me?u=alice&p=password&t=gllive"));
+		assertEquals(me.getString("id"), readString(552));
+		assertEquals("alice", readString(104));
+		assertEquals(1, save()[0]);
+	}
+
+	@Test
+	public void theLeaderboardShowsTheFirstPageTheServerHolds() throws Exception
+	{
+		for (int i = 1; i <= 12; i++)
+			postScore("p" + i, ALL_TIME, i * 1000);
+		signInAndOpenTheLeaderboards();
+		assertEquals(12, get("scrollTop"));
+		assertEquals(1, get("scrollBase2"));
+		assertArrayEquals(new String[] {"p12", "p11", "p10", "p9", "p8", "p7", "p6", "p5", "p4", "p3"}, shownNames());
+	}
+
+	@Test
+	public void theWeeklyBoardIsNamedFromTheServerTime() throws Exception
+	{
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new Date(Long.parseLong(http("/time"))));
+		postScore("bob", "HOLDEM_POKER_1500_WEEKLY_" + calendar.get(Calendar.DAY_OF_MONTH) / 7, 700);
+		signInAndOpenTheLeaderboards();
+		tapItem(74, 6);
+		idle(2000);
+		assertArrayEquals(new String[] {"bob"}, shownNames());
+	}
+
+	@Test
+	public void theScoreLeftByAnOnlineTableIsPostedToTheThreeBoards() throws Exception
+	{
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 0);
+		idle(1000);
+		// What an online cash table leaves (no game server here to play one): hard mode, a
+		// table in progress and a score at 543; the next loading screen posts it.
+		set("difficulty", 1);
+		set("gameMode2", 0);
+		set("bonusEnabled", true);
+		Method write = BoardScreen.class.getDeclaredMethod("writeIntAt", int.class, int.class);
+		write.setAccessible(true);
+		write.invoke(null, 543, 5000);
+		tapItem(25, 3);
+		idle(6000);
+		String[] boards = (String[]) get("leaderboardIds");
+		for (String board : boards)
+		{
+			JSONObject top = new JSONObject(http("/scores?board=" + board + "&offset=0&count=10&around=false"))
+					.getJSONArray("data").getJSONObject(0);
+			assertEquals(readInt(543), top.getInt("score"));
+			assertEquals("android:" + readString(552), top.getString("credential"));
+		}
+	}
+
+	@Test
+	public void theQuickOnlineGameCreatesARoomAndEntersItsSession() throws Exception
+	{
+		tapItem(1, 0);
+		idle(3000);
+		assertEquals(37, BoardScreen.currentScreen);
+		assertEquals(10, get("connectStep"));
+		assertTrue(((Connection2) get("connection")).ready);
+		JSONArray rooms = new JSONArray(http("/rooms/search?q="));
+		assertEquals(1, rooms.length());
+		JSONObject room = rooms.getJSONObject(0);
+		assertEquals(get("roomName"), room.getString("id"));
+		// the quick game looks for a cash table
+		assertEquals("2", room.getString("_game_type"));
+		assertEquals("android:" + readString(552), room.getJSONArray("members").getJSONObject(0).getString("credential"));
+	}
+
+	@Test
+	public void aCashGameJoinsTheRoomAnotherPlayerOpened() throws Exception
+	{
+		tapItem(1, 1);
+		idle(600);
+		tapItem(2, 2);
+		idle(1000);
+		assertEquals(30, BoardScreen.currentScreen);
+		String bob = "&u=bob&p=pw&t=android";
+		http("/rooms/create?room=bobsrm&max=6&k0=_game_type&v0=2&k1=_level&v1=1&k2=_tournament_started&v2=false"
+				+ "&k3=_minBuyIn&v3=" + get("minBuyIn") + "&k4=_maxPlayers&v4=" + get("maxPlayers") + bob);
+		http("/rooms/enter?room=bobsrm" + bob);
+		tapItem(37, 7);
+		idle(3000);
+		assertEquals(10, get("connectStep"));
+		assertEquals("bobsrm", get("roomName"));
+		JSONArray members = new JSONArray(http("/rooms/search?q=")).getJSONObject(0).getJSONArray("members");
+		assertEquals(2, members.length());
+		assertEquals("android:" + readString(552), members.getJSONObject(1).getString("credential"));
+	}
+
+	@Test
+	public void aSignedInPlayerLogsInAgainOnTheWayToTheQuickGame() throws Exception
+	{
+		// The save of an earlier session: signed in, welcome paid, login not skipped.
+		save()[0] = 1;
+		save()[589] = 1;
+		save()[532] = 0;
+		tapItem(1, 0);
+		idle(1000);
+		assertEquals(47, BoardScreen.currentScreen);
+		logIn("alice", "password");
+		assertEquals(37, BoardScreen.currentScreen);
+		assertEquals(10, get("connectStep"));
+		String alice = new JSONObject(http("/users/me?u=alice&p=password&t=gllive")).getString("credential");
+		assertEquals(alice, new JSONArray(http("/rooms/search?q=member=" + alice)).getJSONObject(0)
+				.getJSONArray("members").getJSONObject(0).getString("credential"));
+	}
+
+	@Test
+	public void withTheServerStoppedTheQuickGameShowsTheNoNetworkMessage() throws Exception
+	{
+		StandInServer.stop();
+		tapItem(1, 0);
+		idle(2000);
+		assertEquals(39, BoardScreen.currentScreen);
+		assertEquals(GLLib.lookup(2627), get("dialogText"));
+	}
+
+	// Login at the leaderboard gate; the welcome reward leads to the menu, and the profile's
+	// leaderboard item then opens screen 48 directly.
+	private void signInAndOpenTheLeaderboards() throws Exception
+	{
+		tapItem(76, 2);
+		idle(1000);
+		tapItem(17, 8);
+		idle(1000);
+		logIn("alice", "password");
+		tapItem(77, 2);
+		idle(1000);
+		tapItem(76, 2);
+		idle(1000);
+		tapItem(17, 8);
+		idle(3000);
+		assertEquals(48, BoardScreen.currentScreen);
+	}
+
+	// Name and password on the login form (page 60) through the game's keyboard, then login.
+	private void logIn(String name, String password)
+	{
+		tapItem(60, 7);
+		idle(500);
+		type(name);
+		tapItem(56, 74);
+		idle(500);
+		tapItem(60, 6);
+		idle(500);
+		type(password);
+		tapItem(56, 74);
+		idle(500);
+		tapItem(60, 11);
+		idle(3000);
+	}
+
+	// Another player's score, posted straight to the server.
+	private static void postScore(String player, String board, int score) throws Exception
+	{
+		http("/scores?board=" + board + "&order=desc&who=me&score=" + score + "&policy=higher&name=" + player
+				+ "&u=" + player + "&p=pw&t=android");
+	}
+
+	// The names column (0, type 6) of the leaderboard list view.
+	private static String[] shownNames() throws Exception
+	{
+		Field f = GameBase.class.getDeclaredField("viewArrays");
+		f.setAccessible(true);
+		Object[][] arrays = (Object[][]) f.get(null);
+		for (int i = 0; i < GameBase.arrIter; i++)
+			if (((int[]) arrays[i][0])[0] == 0 && ((int[]) arrays[i][0])[1] == 6)
+				return (String[]) arrays[i][1];
+		return null;
+	}
+
+	private static String http(String pathAndQuery) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + StandInServer.address() + pathAndQuery).openConnection();
+		assertEquals(200, c.getResponseCode());
+		try (InputStream in = c.getInputStream())
+		{
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	private void type(String word)
+	{
+		for (char c : word.toCharArray())
+			for (int k = 0; k < 32; k++)
+				if (String.valueOf(c).equals(GameBase.getText(56, 36 + k)))
+				{
+					tapItem(56, 4 + k);
+					break;
+				}
+	}
+
+	private void tapItem(int layer, int item)
+	{
+		GameBase.selectItem(layer, item);
+		tap(GameBase.drawX + 8, GameBase.drawY + 8);
+	}
+
+	private void tap(int x, int y)
+	{
+		View view = controller.get().currentDisplayable.getView();
+		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		idle(80);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
+		idle(160);
+	}
+
+	// Frames advance with the looper's clock; the short sleeps let the HTTP and relay threads answer.
+	private static void idle(int ms)
+	{
+		for (int t = 0; t < ms; t += 40)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			try
+			{
+				Thread.sleep(5);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	private static byte[] save() throws Exception
+	{
+		return (byte[]) get("saveData");
+	}
+
+	private static int readInt(int offset) throws Exception
+	{
+		Method m = BoardScreen.class.getDeclaredMethod("readInt", int.class);
+		m.setAccessible(true);
+		return (Integer) m.invoke(null, offset);
+	}
+
+	private static String readString(int offset) throws Exception
+	{
+		Method m = BoardScreen.class.getDeclaredMethod("readString", int.class);
+		m.setAccessible(true);
+		return (String) m.invoke(null, offset);
+	}
+
+	private static Field field(String name) throws Exception
+	{
+		Field f = BoardScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void set(String name, Object value) throws Exception
+	{
+		field(name).set(null, value);
+	}
+
+	private static Object get(String name) throws Exception
+	{
+		return field(name).get(null);
+	}
+}
