@@ -472,7 +472,8 @@ def sprite_sheet(index, words):
 			sheet.box(64, 32, 2 + f % 12, str(f), 1)
 	if index in ANIM_SHEETS:
 		back = 79 if index == 2 else 0
-		sheet.anims = [[(back, 2), (back if index == 2 else 1, 2)] for _ in range(16)]
+		# sheet 2 (cards): deal 0/5, flips 10/15/20/25 and replay flips 30/35/40/45
+		sheet.anims = [[(back, 2), (back if index == 2 else 1, 2)] for _ in range(46 if index == 2 else 16)]
 	return entry('raw', sheet.to_bytes())
 
 

@@ -84,7 +84,6 @@ public final class BoardScreen extends GameBase {
     private static String[] winnerHands;
     private static int[] winnerAmounts;
     private static int[] winnerSeats;
-    private static int[] sidePots;
     private static String[] potLabels;
     private static String[] payoutLabels;
     private static int[] potSeats;
@@ -589,14 +588,14 @@ public final class BoardScreen extends GameBase {
         spinShown = false;
         // Hand buffers sized for Hold'em: seven cards, meaning two hole cards plus five board
         // cards, then the best five. The 13 rank counters and 4 suit counters cover a standard
-        // deck.
+        // deck. Seven cards hold at most three pairs.
         cardIds = new byte[5];
         handBuffer = new byte[7];
         packedLevelData = new byte[5];
         rankCounts = new byte[13];
         suitCounts = new byte[4];
         tripleRanks = new byte[3];
-        pairRanks = new byte[2];
+        pairRanks = new byte[3];
         handValue = 0;
         debugEnabled = true;
         // The all-time board; buildPromoKeys fills the weekly and daily ids from the server time.
@@ -852,7 +851,6 @@ public final class BoardScreen extends GameBase {
     private static boolean hasSavedConfig;
     private static boolean gameActive;
     private static int lastScore;
-    private static int phase;
     private static int nextPhase;
     private static int currentScreenId;
     private static int pendingCost;
@@ -882,7 +880,6 @@ public final class BoardScreen extends GameBase {
     private static int afterBonusState;
     private static boolean dirtyFlag;
     private static boolean roundEnded;
-    private static Player[] playerSlots;
     private static int playerCursor;
     private static String[] messageLog;
     private static int messageCount;
@@ -974,7 +971,6 @@ public final class BoardScreen extends GameBase {
     private static boolean justMoved = true;
     private static int tableLimit;
     private static boolean autoContinue;
-    private static int[] bonusTable;
     private static boolean isSubmitted;
     private static int betCounter;
     private static int savedOption;
@@ -1605,7 +1601,7 @@ public final class BoardScreen extends GameBase {
                         // There are always nine seats. bettingLevels has one entry fewer (8), and
                         // messageLog holds 27 lines.
                         players = new Player[9];
-                        playerSlots = new Player[9];
+                        deadUnits = new Player[9];
                         messageLog = new String[27];
                         messageCount = 0;
                         bettingLevels = new int[players.length - 1];
@@ -1656,8 +1652,8 @@ public final class BoardScreen extends GameBase {
                         leftSlot = leftOpponent;
                         rightSlot = findNextUnit(leftOpponent, isHardMode() ? 3 : 1);
                         nextPhase = 0;
-                        if (phase != nextPhase) {
-                            phase = nextPhase;
+                        if (connectStep != nextPhase) {
+                            connectStep = nextPhase;
                         }
 
                         (Player.screen = new SoundChannels()).setOwner(sprites[12]);
@@ -1686,7 +1682,7 @@ public final class BoardScreen extends GameBase {
                                 : cashBetLimit;
                         // Out of chips counts only in phase 0. It switches both texts to the rebuy
                         // wording.
-                        boolean outOfChips = currentPlayer.getChips() <= 0 && phase == 0;
+                        boolean outOfChips = currentPlayer.getChips() <= 0 && connectStep == 0;
                         resetTable();
                         setTextId(15, 3, outOfChips ? 1064 : 1077);
                         setTextId(15, 8, outOfChips ? 1065 : 1078);
@@ -1755,18 +1751,18 @@ public final class BoardScreen extends GameBase {
                                     // Otherwise the prize for the last place is paid and phase 9
                                     // follows, so prizeAmounts needs at least playerCount
                                     // entries.
-                                    if (!canAct(currentPlayer) && phase == 0) {
+                                    if (!canAct(currentPlayer) && connectStep == 0) {
                                         cursorIndex = playerCount - 1;
                                         if (playerCount > 3) {
                                             nextPhase = 10;
-                                            if (phase != nextPhase) {
-                                                phase = nextPhase;
+                                            if (connectStep != nextPhase) {
+                                                connectStep = nextPhase;
                                             }
                                         } else {
                                             addToTotals(prizeAmounts[cursorIndex], true);
                                             nextPhase = 9;
-                                            if (phase != nextPhase) {
-                                                phase = nextPhase;
+                                            if (connectStep != nextPhase) {
+                                                connectStep = nextPhase;
                                             }
                                         }
                                     } else if (soundEnabled) {
@@ -2458,20 +2454,20 @@ public final class BoardScreen extends GameBase {
                         resetTable();
                         showPage(85);
                         nextPhase = 0;
-                        if (phase != nextPhase) {
-                            phase = nextPhase;
+                        if (connectStep != nextPhase) {
+                            connectStep = nextPhase;
                         }
                         break;
                     case 2:
-                        if (phase != nextPhase) {
-                            phase = nextPhase;
+                        if (connectStep != nextPhase) {
+                            connectStep = nextPhase;
                         }
 
                         // Each update runs one phase and then advances nextPhase: 0 sets up
                         // loading, 1 connects, 2 loads the game and stores the locale bytes 534
                         // and 533, as screen 1 step 1 does. Because nextPhase keeps growing, every
                         // phase from 3 on takes the default branch.
-                        switch (phase) {
+                        switch (connectStep) {
                             case 0:
                                 loadingMenu = true;
                                 initLoading();
@@ -4807,7 +4803,6 @@ public final class BoardScreen extends GameBase {
     private static boolean purchaseDone;
     public static boolean overlayHidden;
     private static boolean messagesPending;
-    private static int animStateBase;
     private static boolean clickSoundMuted;
     private static int stepCounter;
     private static int flyingPieces;
@@ -4882,13 +4877,13 @@ public final class BoardScreen extends GameBase {
                                     if (sprite == sprites[2]) {
                                         int x = actorStates[slot * 13 + 2];
                                         int y = actorStates[slot * 13 + 3];
-                                        // Animation states are stored offset by animStateBase.
+                                        // Animation states are stored offset by baseY.
                                         // State 0 is the start animation that chains into a move
                                         // animation. States 10, 15, 20 and 25 are the only frames
                                         // the move decoding below can pick. If those frame numbers
                                         // change, these case labels must change with them, or
                                         // finished moves stop being counted.
-                                        switch (state - animStateBase) {
+                                        switch (state - baseY) {
                                             case 0:
                                                 {
                                                     addShotAnim(x, y, x, y, sprites[12], 0, -1, 1, player,
@@ -4947,7 +4942,7 @@ public final class BoardScreen extends GameBase {
                                                                 break;
                                                         }
                                                         addShotAnim(targetX, targetY, targetX, targetY, moveSprite,
-                                                                frame + animStateBase, -1, 1, player,
+                                                                frame + baseY, -1, 1, player,
                                                                 isHardMode() ? -1 : currentScreen, false,
                                                                 isHardMode() ? 35 : currentScreen);
                                                         // Each finished start animation consumes one entry
@@ -4977,7 +4972,7 @@ public final class BoardScreen extends GameBase {
                                     if (sprite == sprites[2]) {
                                         int x = actorStates[slot * 13 + 2];
                                         int y = actorStates[slot * 13 + 3];
-                                        switch (state - animStateBase) {
+                                        switch (state - baseY) {
                                             // Replay chain: state 5 starts the animation for
                                             // replayMoves[replayIndex]. The frames picked below
                                             // (30, 35, 40, 45) must match the labels further down,
@@ -5027,7 +5022,7 @@ public final class BoardScreen extends GameBase {
                                                             frame = -1;
                                                             break;
                                                     }
-                                                    addShotAnim(x, y, x, y, moveSprite, frame + animStateBase, -1, 1,
+                                                    addShotAnim(x, y, x, y, moveSprite, frame + baseY, -1, 1,
                                                             replayMoves, isHardMode() ? -1 : currentScreen, false,
                                                             isHardMode() ? 35 : currentScreen);
                                                     // Sounds only play for the first move and for moves
@@ -7720,10 +7715,12 @@ public final class BoardScreen extends GameBase {
     GameBase.setItemFlag(11, 2, player.canCallSafely());
     GameBase.setTextId(11, 6, (chipsLeft == 0 ? 1031 : 1027));
     GameBase.setTextId(11, 4, 1024);
-    boolean allInOrFolded = player.eliminated || player.isFolded();
-    GameBase.setItemFlag(11, 1, allInOrFolded);
-    if(allInOrFolded) {
-      GameBase.setText(11, 5, player.eliminated ? GLLib.getString(1026) : BoardScreen.formatKeyText(1030, BoardScreen.formatAmount(chipsLeft - player.bet, true, 10000)));
+    // Check/call (item 1) is offered as the computer seats' actionCodes[1] is: check when the bet
+    // is matched, call when the stack covers it; otherwise only all-in remains.
+    boolean checkOrCall = player.isCalled() || player.canRaise();
+    GameBase.setItemFlag(11, 1, checkOrCall);
+    if(checkOrCall) {
+      GameBase.setText(11, 5, player.isCalled() ? GLLib.getString(1026) : BoardScreen.formatKeyText(1030, BoardScreen.formatAmount(chipsLeft - player.bet, true, 10000)));
     }
 
     resetSlot(11, 4);
@@ -10204,7 +10201,6 @@ public final class BoardScreen extends GameBase {
 	private static int[] levelCosts;
 	private static short[] codes;
 	private static boolean dirty3;
-	private static int[] rowBuffer;
 	private static boolean advanceCursor;
 
 	private static void onStageChanged(int stage) {
@@ -10306,7 +10302,7 @@ public final class BoardScreen extends GameBase {
 		// check threshold table from top; award best matching level
 		for (int i = levelCosts.length - 1; i >= 0; i--) {
 			if (elapsed >= levelCosts[i] && i + 1 > saveData[0x227]) {
-				applyThresholds(i + 1, rowBuffer);
+				applyThresholds(i + 1, streakAchievements);
 				// Storing the level stops it from being awarded again.
 				saveData[0x227] = (byte)(i + 1);
 				GameBase.selectItem(0x4c, 0x11);
@@ -10521,12 +10517,11 @@ public final class BoardScreen extends GameBase {
                             break;
                         }
                     case 1:
-                        // Players who have already decided are handled once, then betting starts
-                        // in phase 3.
+                        // The local player's hand is scored once, then betting starts in phase 3.
                         if (updateUpgradeEntries()) {
                             for (int p = 0; p < playerCount; p++) {
                                 if (players[p].isLocalPlayer()) {
-                                    handlePlayer(players[p]);
+                                    buildHand(players[p]);
                                 }
                             }
                             nextPhase = 3;
@@ -11659,7 +11654,7 @@ public final class BoardScreen extends GameBase {
                             }
                         }
                         // This is checked on every frame of phase 2, including human turns.
-                        if (shouldEndTurn()) {
+                        if (handleState()) {
                             toggleItem(11);
                             nextPhase = 3;
                             break;
@@ -11772,7 +11767,7 @@ public final class BoardScreen extends GameBase {
                             raiseRound = 0;
                             consecutiveRaises = 0;
                             callRound = 0;
-                            // Every acted flag is cleared before any handlePlayer call runs, so
+                            // Every acted flag is cleared before any buildHand call runs, so
                             // none of those calls sees a flag left from the previous street.
                             for (int p = 0; p < playerCount; p++) {
                                 if (!players[p].isFolded()) {
@@ -11783,7 +11778,7 @@ public final class BoardScreen extends GameBase {
                             for (int p = 0; p < playerCount; p++) {
                                 if (!players[p].isFolded()) {
                                     players[p].resetTurn();
-                                    handlePlayer(players[p]);
+                                    buildHand(players[p]);
                                 }
                             }
                             // With fewer than two players able to act, every player still in is
@@ -12070,7 +12065,7 @@ public final class BoardScreen extends GameBase {
         if (total <= 1000) {
             total += slot;
             writeShortAt(429, total);
-            applyThresholds(total, bonusTable);
+            applyThresholds(total, winAchievements);
         }
 
         if (difficulty == 0 || difficulty == 1 && gameMode2 != 2) {
@@ -12797,23 +12792,16 @@ public final class BoardScreen extends GameBase {
 
     private static boolean syncBalance;
 
-    private static int lastResultState;
-
-    private static int resultState;
-
-
-    private static Player[] eliminatedPlayers;
-
-    public static Player local;
 
 
 
-    private static String[] eliminatedNames;
-
-    private static int eliminatedNameCount;
 
 
-    private static Player selectedPlayer;
+
+
+
+
+
 
 
     private static int pendingWinnings;
@@ -12821,7 +12809,6 @@ public final class BoardScreen extends GameBase {
     private static boolean muteSelectSound;
 
 
-    private static Player nextSlot;
 
 
 
@@ -12837,7 +12824,6 @@ public final class BoardScreen extends GameBase {
 
     private static int callCount;
 
-    private static int potIndex;
 
 
 
@@ -12878,7 +12864,6 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static boolean activated;
 
 
 
@@ -12888,13 +12873,10 @@ public final class BoardScreen extends GameBase {
 
     private static int[] blindIntervals;
 
-    private static int[] energyHintIndices;
 
     private static int[] colorArray;
 
-    private static int[] rankHintIndices;
 
-    private static int[] roundHintIndices;
 
     private static boolean showdownShown;
 
@@ -12914,7 +12896,6 @@ public final class BoardScreen extends GameBase {
 
     private static final int[] zeroTable = new int[100];
 
-    private static int activeMenu;
 
 
 
@@ -13109,10 +13090,10 @@ public final class BoardScreen extends GameBase {
                 }
                 if (commit) {
                     addToTotals(-500, false);
-                    if (isConnected() && syncBalance && local != null) {
+                    if (isConnected() && syncBalance && localPlayer != null) {
                         // The snapshot is re-read after the deduction, so it holds the reduced
                         // balance.
-                        local.bankroll = readInt(535);
+                        localPlayer.bankroll = readInt(535);
                     }
                 }
                 pendingWinnings = 500;
@@ -13123,8 +13104,8 @@ public final class BoardScreen extends GameBase {
                 }
                 if (commit) {
                     addToTotals(-2000, false);
-                    if (isConnected() && syncBalance && local != null) {
-                        local.bankroll = readInt(535);
+                    if (isConnected() && syncBalance && localPlayer != null) {
+                        localPlayer.bankroll = readInt(535);
                     }
                 }
                 pendingWinnings = 2000;
@@ -13151,28 +13132,28 @@ public final class BoardScreen extends GameBase {
                 if (players[i].folded) {
                     ++foldedCount;
                 }
-                if (!players[i].folded && (players[i].cardBytes[0] == -1 ? -1 : (players[i].cardBytes[0] & 0xF)) == 12 && (players[i].cardBytes[1] == -1 ? -1 : (players[i].cardBytes[1] & 0xF)) == 12 && players[i].getWinnings() < local.getWinnings()) {
+                if (!players[i].folded && (players[i].cardBytes[0] == -1 ? -1 : (players[i].cardBytes[0] & 0xF)) == 12 && (players[i].cardBytes[1] == -1 ? -1 : (players[i].cardBytes[1] & 0xF)) == 12 && players[i].getWinnings() < localPlayer.getWinnings()) {
                     beatPocketAces = true;
                 }
             } else {
                 if (players[i] != null && (players[i].isPhase2() || players[i].isPhase3()) && players[i].folded) {
                     ++foldedCount;
                 }
-                if (players[i] != null && (players[i].isPhase2() || players[i].isPhase3()) && !players[i].folded && (players[i].cardBytes[0] == -1 ? -1 : (players[i].cardBytes[0] & 0xF)) == 12 && (players[i].cardBytes[1] == -1 ? -1 : (players[i].cardBytes[1] & 0xF)) == 12 && players[i].getWinnings() < local.getWinnings()) {
+                if (players[i] != null && (players[i].isPhase2() || players[i].isPhase3()) && !players[i].folded && (players[i].cardBytes[0] == -1 ? -1 : (players[i].cardBytes[0] & 0xF)) == 12 && (players[i].cardBytes[1] == -1 ? -1 : (players[i].cardBytes[1] & 0xF)) == 12 && players[i].getWinnings() < localPlayer.getWinnings()) {
                     beatPocketAces = true;
                 }
             }
         }
         // The local player counts as having won the round when every other contender has folded.
         // With 4 contenders, that takes 3 folds.
-        localWonRound = local.announced && foldedCount >= contenderCount - 1;
+        localWonRound = localPlayer.announced && foldedCount >= contenderCount - 1;
         // handsPlayedCount is only incremented in mode 2. The short-stack check therefore runs on
         // the fourth hand only, and only with more than one contender.
         if (gameMode2 == 2 && ++handsPlayedCount == 4 && contenderCount > 1) {
             boolean shortest = true;
             for (int j = 1; j < playerCount; ++j) {
                 if (networkMode == 0) {
-                    if (local.stack >= players[j].stack) {
+                    if (localPlayer.stack >= players[j].stack) {
                         shortest = false;
                     }
                 } else if (players[j] != null && (players[j].isPhase2() || players[j].isPhase3()) && players[0].stack >= players[j].stack) {
@@ -13191,7 +13172,7 @@ public final class BoardScreen extends GameBase {
         if (handsPlayed <= 1000) {
             writeShortAt(427, handsPlayed + 1);
             handsPlayed++;
-            applyThresholds(handsPlayed, rankHintIndices);
+            applyThresholds(handsPlayed, tournamentAchievements);
         }
         if (activeCount == 3) {
             unlockAchievement(26);
@@ -13206,12 +13187,12 @@ public final class BoardScreen extends GameBase {
             unlockAchievement(27);
         }
         // card ranks are kept in the low nibble, -1 means no card
-        int first = local.cardBytes[0] == -1 ? -1 : (local.cardBytes[0] & 0xF);
-        int second = local.cardBytes[1] == -1 ? -1 : (local.cardBytes[1] & 0xF);
+        int first = localPlayer.cardBytes[0] == -1 ? -1 : (localPlayer.cardBytes[0] & 0xF);
+        int second = localPlayer.cardBytes[1] == -1 ? -1 : (localPlayer.cardBytes[1] & 0xF);
         if (first == 5 && second == 0 || first == 0 && second == 5) {
             unlockAchievement(10);
         }
-        applyThresholds(++winStreak, roundHintIndices);
+        applyThresholds(++winStreak, friendAchievements);
         if (localWonRound) {
             if (advanceCursor) {
                 unlockAchievement(31);
@@ -13226,7 +13207,7 @@ public final class BoardScreen extends GameBase {
         if (beatPocketAces) {
             unlockAchievement(32);
         }
-        if (local.getWinnings() >= 0 && local.getWinnings() < 100000000 && !localWonRound && contenderCount == 2) {
+        if (localPlayer.getWinnings() >= 0 && localPlayer.getWinnings() < 100000000 && !localWonRound && contenderCount == 2) {
             unlockAchievement(30);
         }
         if (!raisedThisHand) {
@@ -13234,19 +13215,19 @@ public final class BoardScreen extends GameBase {
         }
         raisedThisHand = false;
         if (gameMode2 == 2) {
-            applyThresholds(readInt(539) + local.stack, energyHintIndices);
+            applyThresholds(readInt(539) + localPlayer.stack, expThresholds);
         }
     }
 
     private static void checkSpecialPattern() {
         // This check is true only when both cards hold rank 12.
-        if ((local.cardBytes[0] == -1 ? -1 : (local.cardBytes[0] & 0xF)) == 12 && (local.cardBytes[1] == -1 ? -1 : (local.cardBytes[1] & 0xF)) == 12) {
+        if ((localPlayer.cardBytes[0] == -1 ? -1 : (localPlayer.cardBytes[0] & 0xF)) == 12 && (localPlayer.cardBytes[1] == -1 ? -1 : (localPlayer.cardBytes[1] & 0xF)) == 12) {
             unlockAchievement(42);
         }
     }
 
     private static void checkComboHints() {
-        if (!local.folded && local.getWinnings() >= 0 && local.getWinnings() < 100000000 && allInThisHand) {
+        if (!localPlayer.folded && localPlayer.getWinnings() >= 0 && localPlayer.getWinnings() < 100000000 && allInThisHand) {
             switch (foldedCount) {
                 case 1: {
                     unlockAchievement(55);
@@ -13263,8 +13244,8 @@ public final class BoardScreen extends GameBase {
             }
         }
 
-        int first = local.cardBytes[0] == -1 ? -1 : (local.cardBytes[0] & 0xF);
-        int second = local.cardBytes[1] == -1 ? -1 : (local.cardBytes[1] & 0xF);
+        int first = localPlayer.cardBytes[0] == -1 ? -1 : (localPlayer.cardBytes[0] & 0xF);
+        int second = localPlayer.cardBytes[1] == -1 ? -1 : (localPlayer.cardBytes[1] & 0xF);
         // counts consecutive hands made of the two highest ranks
         if ((first == 12 || first == 11) && (second == 12 || second == 11)) {
             // saveData[526] is a byte counter that resets on any other hand. The achievement fires
@@ -13276,7 +13257,7 @@ public final class BoardScreen extends GameBase {
         if (saveData[526] == 2) {
             unlockAchievement(43);
         }
-        if (allInThisHand && foldedCount > 0 && !local.folded) {
+        if (allInThisHand && foldedCount > 0 && !localPlayer.folded) {
             if (first == 5 && second == 0 || first == 0 && second == 5) {
                 unlockAchievement(58);
             }
@@ -13293,11 +13274,11 @@ public final class BoardScreen extends GameBase {
         int bestScore = 0;
         // Pots are settled from the highest side pot down to the main pot at index 0. A player can
         // win a pot only if not folded and their turnIndex is at least that pot's index.
-        while (potIndex >= 0) {
+        while (actionCount >= 0) {
             int eligible = 0;
             int max = 0;
             for (int i = 0; i < playerCount; ++i) {
-                if (!players[i].folded && players[i].turnIndex >= potIndex) {
+                if (!players[i].folded && players[i].turnIndex >= actionCount) {
                     ++eligible;
                     max = Math.max(max, players[i].getWinnings());
                 }
@@ -13308,7 +13289,7 @@ public final class BoardScreen extends GameBase {
                     if (!lastStanding) {
                         players[j].setShowCards(true);
                     }
-                    if (players[j].getWinnings() == max && players[j].turnIndex >= potIndex) {
+                    if (players[j].getWinnings() == max && players[j].turnIndex >= actionCount) {
                         winners[winnerCount++] = (byte) j;
                     }
                     // bestIndex follows the highest score among all unfolded players, across every
@@ -13322,13 +13303,13 @@ public final class BoardScreen extends GameBase {
             if (winnerCount != 0) {
                 // The share uses integer division, so the split remainder is not paid out here. A
                 // pot of 100 shared by 3 winners pays 33 each.
-                final int share = sidePots[potIndex] / winnerCount;
+                final int share = bettingLevels[actionCount] / winnerCount;
                 for (int k = 0; k < winnerCount; ++k) {
                     final Player winner = players[winners[k]];
                     winner.addWinnings(share);
                     // A winner is marked done only when the pot was contested and not split among
                     // every eligible player, or when it is the main pot.
-                    if ((eligible > 1 && winnerCount < eligible) || potIndex == 0) {
+                    if ((eligible > 1 && winnerCount < eligible) || actionCount == 0) {
                         if (!winner.announced && winner.isLocal) {
                             applyBonus(4, 1);
                         }
@@ -13349,12 +13330,12 @@ public final class BoardScreen extends GameBase {
                 if (pickLeader) {
                     selectLeader(players[bestIndex]);
                 }
-                advanceCursor = local.announced;
+                advanceCursor = localPlayer.announced;
                 pickLeader = false;
             }
-            --potIndex;
+            --actionCount;
         }
-        if (local.announced) {
+        if (localPlayer.announced) {
             applyBonus(1, localWinnings);
         }
         difficultyLevel = 0;
@@ -13363,7 +13344,7 @@ public final class BoardScreen extends GameBase {
         if (players[0].isLocal) {
             invalidate();
             checkComboHints();
-            if (local.announced) {
+            if (localPlayer.announced) {
                 showRoundResults();
             } else {
                 if (!players[0].folded) {
@@ -13389,8 +13370,8 @@ public final class BoardScreen extends GameBase {
                     continue;
                 }
                 eliminatedPlayer = players[l];
-                eliminatedPlayers[deadCount++] = eliminatedPlayer;
-                eliminatedNames[eliminatedNameCount++] = eliminatedPlayer.displayName();
+                deadUnits[deadCount++] = eliminatedPlayer;
+                messageLog[messageCount++] = eliminatedPlayer.displayName();
                 players[l] = null;
                 for (; l < playerCount - 1; ++l) {
                     players[l] = players[l + 1];
@@ -13399,7 +13380,7 @@ public final class BoardScreen extends GameBase {
                 // playerCount falls before updateButtonStates, so that call already sees the
                 // shorter table.
                 --playerCount;
-                if (eliminatedPlayer.isReserve && local == players[0] && local.announced) {
+                if (eliminatedPlayer.isReserve && localPlayer == players[0] && localPlayer.announced) {
                     --reserveCount;
                 }
                 updateButtonStates();
@@ -13435,7 +13416,7 @@ public final class BoardScreen extends GameBase {
                 if (playerCount == 1 && players[0].isLocal) {
                     finishPosition = 0;
                     addToTotals(placeRewards[finishPosition], true);
-                    resultState = 9;
+                    nextPhase = 9;
                     decided = true;
                     break;
                 }
@@ -13445,9 +13426,9 @@ public final class BoardScreen extends GameBase {
                         if (playerCount < placeRewards.length) {
                             addToTotals(placeRewards[finishPosition], true);
                         }
-                        resultState = ((playerCount > 2) ? 10 : 9);
+                        nextPhase = ((playerCount > 2) ? 10 : 9);
                     } else {
-                        resultState = 10;
+                        nextPhase = 10;
                     }
                     decided = true;
                 }
@@ -13460,17 +13441,17 @@ public final class BoardScreen extends GameBase {
                     // 3.
                     finishPosition = playerCount - (players[0].isLocal ? 1 : 0);
                     if (playerCount >= placeRewards.length || bonusTier != 1) {
-                        resultState = 10;
+                        nextPhase = 10;
                         decided = true;
                         break;
                     }
                     addToTotals(placeRewards[finishPosition], true);
                     if (finishPosition < 3) {
-                        resultState = 9;
+                        nextPhase = 9;
                         decided = true;
                         break;
                     }
-                    resultState = 10;
+                    nextPhase = 10;
                     decided = true;
                     break;
                 }
@@ -13479,14 +13460,14 @@ public final class BoardScreen extends GameBase {
             case 2: {
                 if (!players[0].isLocal) {
                     ++idleTurns;
-                    resultState = 10;
+                    nextPhase = 10;
                     decided = true;
                     break;
                 }
                 if (playerCount == 1) {
                     ++waitTurns;
                     finishPosition = 0;
-                    resultState = 9;
+                    nextPhase = 9;
                     decided = true;
                     break;
                 }
@@ -13505,7 +13486,7 @@ public final class BoardScreen extends GameBase {
                     // reserveCount has reached zero.
                     if (reserves <= seatedReserves || !players[0].isLocal) {
                         if (reserveCount <= 0) {
-                            resultState = 9;
+                            nextPhase = 9;
                             finishPosition = 0;
                             addToTotals(placeRewards[finishPosition], true);
                             decided = true;
@@ -13513,39 +13494,39 @@ public final class BoardScreen extends GameBase {
                         break;
                     }
                 }
-                resultState = 10;
+                nextPhase = 10;
                 decided = true;
                 break;
             }
             case 4: {
                 if (playerCount == 1) {
                     finishPosition = 0;
-                    resultState = 9;
+                    nextPhase = 9;
                     addToTotals(placeRewards[finishPosition], true);
                     decided = true;
                     break;
                 }
-                if (!canAct(local)) {
+                if (!canAct(localPlayer)) {
                     // This compares the stored value at 535, times bigBlindAmount, against twice
                     // baseBet. If it is large enough, state 13 is taken with a 5-second timer
                     // instead of a finishing place.
                     if (readInt(535) * bigBlindAmount >= baseBet << 1) {
                         setTimer(1, 5000L, currentScreen);
-                        resultState = 13;
+                        nextPhase = 13;
                         decided = true;
                         break;
                     }
                     finishPosition = playerCount - 1;
                     if (finishPosition < placeRewards.length) {
                         addToTotals(placeRewards[finishPosition], true);
-                        resultState = 9;
-                        if (lastResultState != resultState) {
-                            lastResultState = resultState;
+                        nextPhase = 9;
+                        if (connectStep != nextPhase) {
+                            connectStep = nextPhase;
                         }
                     } else {
-                        resultState = 10;
-                        if (lastResultState != resultState) {
-                            lastResultState = resultState;
+                        nextPhase = 10;
+                        if (connectStep != nextPhase) {
+                            connectStep = nextPhase;
                         }
                     }
                     decided = true;
@@ -13558,37 +13539,37 @@ public final class BoardScreen extends GameBase {
                 }
                 if (players[0].isLocal) {
                     finishPosition = 0;
-                    resultState = 9;
+                    nextPhase = 9;
                     addToTotals(placeRewards[finishPosition], true);
                 } else {
-                    resultState = 10;
+                    nextPhase = 10;
                 }
                 decided = true;
                 break;
             }
         }
-        // resultState 8 is the fallback when no game mode above decided the outcome.
+        // Phase 8 is the fallback when no game mode above decided the outcome.
         if (!decided) {
-            resultState = 8;
+            nextPhase = 8;
         }
     }
 
     private static void advanceTargets() {
         final Player next = findNextUnit(currentSlot, 0);
-        // With two players, nextSlot is the same unit as currentSlot. Otherwise it is one unit
-        // further on. rightSlot follows nextSlot.
-        nextSlot = (playerCount == 2) ? next : findNextUnit(next, 0);
+        // With two players, leftSlot is the same unit as currentSlot. Otherwise it is one unit
+        // further on. rightSlot follows leftSlot.
+        leftSlot = (playerCount == 2) ? next : findNextUnit(next, 0);
         currentSlot = next;
-        rightSlot = findNextUnit(nextSlot, 0);
+        rightSlot = findNextUnit(leftSlot, 0);
     }
 
     private static boolean handleState() {
-        if (!activated) {
+        if (!active) {
             return false;
         }
         // Returns false when inactive, when the menu is neither 11 nor 14, and for items that keep
         // the menu open. Returns true once an action has been issued.
-        if (activeMenu == 11) {
+        if (activeScreen == 11) {
             switch (selectedItem) {
                 case 2:
                     if (soundEnabled) {
@@ -13599,7 +13580,7 @@ public final class BoardScreen extends GameBase {
                     setupLayout();
                     return false;
                 case 0: {
-                    final Player selected = selectedPlayer;
+                    final Player selected = activeList;
                     if (networkMode == 0) {
                         selected.fold();
                     } else {
@@ -13614,10 +13595,10 @@ public final class BoardScreen extends GameBase {
                     return true;
                 }
                 case 1:
-                    sendUnitUpdate(selectedPlayer);
+                    sendUnitUpdate(activeList);
                     return true;
                 case 3: {
-                    final Player selected = selectedPlayer;
+                    final Player selected = activeList;
                     if (networkMode == 0) {
                         selected.commitTarget();
                     } else {
@@ -13633,7 +13614,7 @@ public final class BoardScreen extends GameBase {
             }
             return true;
         } else {
-            if (activeMenu != 14) {
+            if (activeScreen != 14) {
                 return false;
             }
             switch (selectedItem) {
@@ -13659,7 +13640,7 @@ public final class BoardScreen extends GameBase {
                 }
                 case 5:
                     refreshRow(14, false);
-                    setUnitPosition(selectedPlayer, scrollPos3);
+                    setUnitPosition(activeList, scrollPos3);
                     return true;
                 case 6:
                     if (soundEnabled) {
@@ -13683,8 +13664,8 @@ public final class BoardScreen extends GameBase {
         // size right of the item's left edge.
         labelX = GameBase.itemW - (half << 1);
         sliderKnobX = layoutWidth = half + left;
-        layoutOffsetX = Math.min(selectedPlayer.targetBet, selectedPlayer.limit);
-        maxHeight = selectedPlayer.limit;
+        layoutOffsetX = Math.min(activeList.targetBet, activeList.limit);
+        maxHeight = activeList.limit;
         // The slider starts at the smaller card dimension, and its range is set from twice
         // baseBet.
         scrollPos3 = layoutOffsetX;
@@ -14535,7 +14516,6 @@ public final class BoardScreen extends GameBase {
     }
 
     private static int menuDepth;
-    private static int animOffset;
     private static int listItem;
     private static int currentRow;
     private static String[] deadNames;
@@ -14978,7 +14958,7 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void drawItems() {
-        for (int i = 0; i < cardCount; ++i) {
+        for (int i = 0; i < activeCount; ++i) {
             selectItem(9, 42 + i);
             drawCard(GLLib.graphics, cardIds[i], drawX, drawY);
         }
@@ -14994,7 +14974,7 @@ public final class BoardScreen extends GameBase {
                 requestText = formatAmount(shownValue = flagValue, true, 10000);
             }
 
-            if (shownValue != 0 || cardCount > 0) {
+            if (shownValue != 0 || activeCount > 0) {
                 setFrameIndex(10, 0, ordinalOf(flagValue, damageTable) + 11);
                 setText(10, 1, requestText);
                 selectItem(9, 41);
@@ -15018,7 +14998,7 @@ public final class BoardScreen extends GameBase {
             int startY = drawY;
             selectItem(9, 42 + animFrame);
             addShotAnim(startX, startY, drawX, drawY, sprites[2],
-                    animOffset + 5, 350, -1, cardIds, isHardMode() ? -1 : currentScreen,
+                    baseY + 5, 350, -1, cardIds, isHardMode() ? -1 : currentScreen,
                     false, isHardMode() ? 35 : currentScreen);
             setTimer(2, 350L, -1);
             ++animFrame;
@@ -15051,7 +15031,7 @@ public final class BoardScreen extends GameBase {
                 // The animation to the own slot takes 20 ms instead of 400.
                 int time = lastWinner == currentSlot ? 20 : 400;
                 addShotAnim(startX, startY, endX, endY, sprites[2],
-                        animOffset + 0, time, -1, lastWinner, isHardMode() ? -1 : currentScreen,
+                        baseY + 0, time, -1, lastWinner, isHardMode() ? -1 : currentScreen,
                         false, isHardMode() ? 35 : currentScreen);
                 setTimer(2, 100L, -1);
             }
@@ -16831,11 +16811,11 @@ public final class BoardScreen extends GameBase {
 		}
 	}
 
-	private static int countPlayersInHand(boolean skipDisconnected) {
+	private static int countPlayersInHand(boolean skipAllIn) {
 		int count = 0;
 		for (int i = 0; i < playerCount; i++) {
 			// Every players entry below playerCount must be non-null.
-			if (!players[i].eliminated && (!skipDisconnected || !players[i].disconnected)) {
+			if (!players[i].folded && (!skipAllIn || !players[i].eliminated)) {
 				count++;
 			}
 		}
@@ -19493,7 +19473,7 @@ public final class BoardScreen extends GameBase {
                                     BoardScreen.advanceFrame(30);
                                     showRoundResults();
                                     if (actionCount2 > 0) {
-                                        applyThresholds(localPlayer.extraWon, energyHintIndices);
+                                        applyThresholds(localPlayer.extraWon, potAchievements);
                                     }
                                 } else {
                                     if (!localPlayer.folded) {
@@ -21632,7 +21612,6 @@ public final class BoardScreen extends GameBase {
 	private static int sitCount;
 	private static byte[] dealData;
 	private static int chipUnit;
-	public static byte[] options;
 	public static int[] cardWork;
 	private static int lastTrackValue;
 	private static boolean dragStarted;
@@ -22206,9 +22185,9 @@ public final class BoardScreen extends GameBase {
 	private static final void settleRound() {
 		int n;
 		int n2;
-		// Sound 7 plays only when options[4] is 0, autoPlay is off, nothing is playing and sound
+		// Sound 7 plays only when saveData[4] is 0, autoPlay is off, nothing is playing and sound
 		// is enabled.
-		if (!(options[4] != 0 || autoPlay2
+		if (!(saveData[4] != 0 || autoPlay2
 				|| isPlaying() || !soundEnabled)) {
 			startChannel(7, 1, 7);
 		}
@@ -22244,9 +22223,9 @@ public final class BoardScreen extends GameBase {
 					continue;
 				}
 				players[n2].turnIndex = BoardScreen.actionCount;
-				// A player who cannot raise, a lone survivor, or a round with no chips left adds
+				// A player who is not all-in, a lone survivor, or a round with no chips left adds
 				// the bet to the current level without matching it from others.
-				if (!players[n2].canRaise()
+				if (!players[n2].eliminated
 						|| isLastPlayerStanding() || BoardScreen.chipsLeft <= 0) {
 					int[] accum = BoardScreen.bettingLevels;
 					n = BoardScreen.actionCount;
@@ -22284,8 +22263,9 @@ public final class BoardScreen extends GameBase {
 				BoardScreen.pendingCost2 += BoardScreen.bettingLevels[n2];
 			}
 			int[] arrn = BoardScreen.blindTable;
-			// Game modes 0, 3, 4 and 5 store the pot total in blindTable slots 2 to 5.
-			switch (BoardScreen.gameMode2) {
+			// Streets 2 to 5 (board counts 0, 3, 4 and 5) store the pot total in blindTable slots 2
+			// to 5.
+			switch (BoardScreen.activeCount) {
 			case 0:
 				n = 2;
 				break;
@@ -23201,11 +23181,6 @@ public final class BoardScreen extends GameBase {
 		messagesPending = false;
 	}
 
-	// A player's seat widgets (view 8, linked from layer 9 item seat + 14) are refreshed.
-	private static void handlePlayer(Player player) {
-		updateSeat(9, player.seat + 14);
-	}
-
 	// Screen 42 starts the billing/loading session before the reload.
 	private static void initLoading() {
 		GLLib.beginLoading();
@@ -23347,11 +23322,6 @@ public final class BoardScreen extends GameBase {
 	// Pause request from an interrupted online game.
 	private static void setPauseMode(boolean on) {
 		paused = on;
-	}
-
-	// The hand ends when only one player is left in it.
-	private static boolean shouldEndTurn() {
-		return countPlayersInHand(false) < 2;
 	}
 
 	// Login was refused: error text 2626 and the socket is dropped.

@@ -1,162 +1,345 @@
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.lcdui.PointerTarget;
+
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/**
- * One offline hand as BoardScreen runs it (runSceneState case 2): blinds, a computer seat's
- * river decision executed by the phase-2 codes, and the showdown score from buildHand.
- */
+// Issue 7: an offline hand of the quick game (nine seats, blinds 10/20, 1000 each) as BoardScreen
+// plays it, the user acting through the table's buttons (layer 11, the raise slider 14).
 @RunWith(RobolectricTestRunner.class)
-public class PlayerHandTest {
-    private Player dealer, small, big;
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayerHandTest
+{
+	// The game's random source: answers given by a test for one bound (9 = the dealer pick, 52 =
+	// each swap of the shuffle), a fixed seed for everything else.
+	private static final class Script extends Random
+	{
+		final Map<Integer, ArrayDeque<Integer>> answers = new HashMap<>();
 
-    @Before
-    public void table() throws Exception {
-        Robolectric.buildActivity(GloftT3MF.class).setup();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        if (Player.handValues == null) {
-            Player.handValues = new int[13][13];
-            for (int[] row : Player.handValues) java.util.Arrays.fill(row, 1);
-        }
-        BoardScreen.players = new Player[3];
-        BoardScreen.playerCount = 0;
-        for (int i = 0; i < 3; i++) {
-            Player p = new Player(i * 3, i == 0 ? -1 : 0);
-            BoardScreen.players[i] = p;
-            BoardScreen.playerCount = i + 1;
-            p.setStack(1000);
-            p.reset();
-        }
-        dealer = BoardScreen.players[0];
-        small = BoardScreen.players[1];
-        big = BoardScreen.players[2];
-        BoardScreen.currentSlot = dealer;
-        set("leftSlot", small);
-        BoardScreen.rightSlot = big;
-        BoardScreen.chipsLeft = 0;
-        BoardScreen.raiseRound = 0;
-        BoardScreen.activeCount = 0;
-    }
+		Script()
+		{
+			super(7);
+		}
 
-    private static void set(String name, Object v) throws Exception {
-        Field f = BoardScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, v);
-    }
+		@Override
+		public int nextInt(int bound)
+		{
+			ArrayDeque<Integer> q = answers.get(bound);
+			return q != null && !q.isEmpty() ? q.poll() : super.nextInt(bound);
+		}
+	}
 
-    private static byte card(int rank, int suit) {
-        return (byte) (rank | suit << 4);
-    }
+	// nine hands of class 0 (Player.classifyHand), which a computer player folds against a raise
+	private static final byte[] JUNK = {card(5, 0), card(0, 1), card(7, 2), card(1, 3), card(9, 0), card(0, 2),
+			card(10, 1), card(1, 2), card(11, 3), card(0, 0), card(7, 1), card(2, 3), card(9, 3), card(1, 1),
+			card(10, 2), card(2, 0), card(11, 1), card(3, 2)};
+	// 2 7 9 J 4 of mixed suits: no pair, flush or straight for anyone
+	private static final byte[] BOARD = {card(0, 3), card(5, 1), card(7, 3), card(9, 2), card(2, 1)};
 
-    /** Deals two hole cards to each seat and five board cards, as phase 0 and recordMarker do. */
-    private void deal(byte[][] holes, byte[] board) throws Exception {
-        for (int i = 0; i < 3; i++) {
-            BoardScreen.players[i].addCard(holes[i][0]);
-            BoardScreen.players[i].addCard(holes[i][1]);
-        }
-        Method marker = BoardScreen.class.getDeclaredMethod("recordMarker", int.class);
-        marker.setAccessible(true);
-        for (byte b : board) {
-            marker.invoke(null, (int) b);
-            BoardScreen.activeCount++;
-        }
-    }
+	private ActivityController<GloftT3MF> controller;
+	private Script random;
+	private byte[][] dealt;
 
-    /** Phase 2 for a computer seat on the river: decide, then pay by nextAction. */
-    private void act(Player p) throws Exception {
-        set("activeList", p);
-        p.startNewTurn();
-        p.baseAction = p.nextAction;
-        p.baseBet = p.raiseTarget;
-        p.decideBet();
-        p.acted = true;
-        switch (p.nextAction) {
-            case 0:
-            case 1:
-                p.lastBetX += p.raiseTarget - p.getBet();
-                p.setTargetBet(p.raiseTarget);
-                p.goAllIn();
-                break;
-            case 2:
-            case 3:
-                p.settleToChipsLeft();
-                break;
-            case 4:
-                p.raiseTarget = 0;
-                p.fold();
-                break;
-            case 5:
-                p.commitTarget();
-                break;
-        }
-    }
+	@Before
+	public void reachTheMainMenu() throws Exception
+	{
+		GloftT3MF.engine = null;
+		set("errorShown", false);
+		set("backPressed", false);
+		set("firstRun", false);
+		set("dialogId", -1);
+		System.setProperty("microedition.locale", "en-US");
+		random = new Script();
+		Field rnd = GLLib.class.getDeclaredField("rnd");
+		rnd.setAccessible(true);
+		rnd.set(null, random);
+		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
+		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4); t += 200)
+		{
+			idle(200);
+			if (BoardScreen.currentScreen == 4)
+				tap(427, 240);
+		}
+		idle(400);
+		tapItem(61, 4);
+		for (int i = 0; i < 20; i++)
+			tapItem(56, 72);
+		for (char c : "abc".toCharArray())
+			for (int k = 0; k < 32; k++)
+				if (String.valueOf(c).equals(GameBase.getText(56, 36 + k)))
+				{
+					tapItem(56, 4 + k);
+					break;
+				}
+		tapItem(56, 74);
+		tapItem(61, 6);
+		idle(600);
+		tapItem(77, 2);
+		idle(1000);
+		assertEquals(5, BoardScreen.currentScreen);
+	}
 
-    private void riverWithBet() throws Exception {
-        // Board K K 7 2 9: the big blind holds the other two kings, the small blind 3 and 4.
-        deal(new byte[][] { { card(12, 0), card(12, 1) }, { card(1, 1), card(2, 2) },
-                { card(11, 2), card(11, 3) } },
-                new byte[] { card(11, 0), card(11, 1), card(5, 2), card(0, 3), card(7, 0) });
-        dealer.setTargetBet(200);
-        dealer.goAllIn();
-    }
+	@After
+	public void close()
+	{
+		controller.pause().stop().destroy();
+		System.clearProperty("microedition.locale");
+	}
 
-    @Test
-    public void blindsArePostedByTheTwoSeatsAfterTheDealer() {
-        small.commitChips(BoardScreen.getStage());
-        big.commitChips(BoardScreen.getStageDoubled());
-        assertEquals(BoardScreen.getStage(), small.getBet());
-        assertEquals(1000 - BoardScreen.getStage(), small.getChips());
-        assertEquals(BoardScreen.getStageDoubled(), big.getBet());
-        assertEquals(BoardScreen.getStageDoubled(), BoardScreen.chipsLeft);
-        assertEquals(0, dealer.getBet());
-    }
+	@Test
+	public void theBlindsArePostedByTheTwoSeatsAfterTheDealer() throws Exception
+	{
+		openTheQuickGame();
+		Player[] p = BoardScreen.players;
+		int dealer = indexOf(BoardScreen.currentSlot);
+		for (int i = 0; i < 9; i++)
+		{
+			int after = (i - dealer + 9) % 9;
+			int blind = after == 1 ? 10 : after == 2 ? 20 : 0;
+			assertEquals(blind, p[i].bet);
+			assertEquals(1000 - blind, p[i].stack);
+		}
+		assertEquals(20, BoardScreen.chipsLeft);
+	}
 
-    @Test
-    public void aWeakHandFacingABetFoldsAndPaysNothing() throws Exception {
-        riverWithBet();
-        small.aggression = 0;
-        small.threshold = 0;
-        int pot = BoardScreen.getTotalChips();
-        act(small);
-        assertTrue(small.isFolded());
-        assertEquals(1000, small.getChips());
-        assertEquals(pot, BoardScreen.getTotalChips());
-    }
+	@Test
+	public void aComputerPlayerFacingARaiseFoldsCallsOrRaisesByItsProfileAndItsHand() throws Exception
+	{
+		// The user (seat 0) speaks first; seat 1 holds 8 3, seats 2 and 3 two aces each.
+		deal(6, new byte[][] {{card(8, 0), card(8, 1)}, {card(6, 1), card(1, 0)}, {card(12, 0), card(12, 1)},
+				{card(12, 2), card(12, 3)}});
+		openTheQuickGame();
+		Player[] p = BoardScreen.players;
+		// seats 1 and 2: a passive profile; seat 3: raises whenever its hand allows
+		for (int i = 1; i <= 3; i++)
+		{
+			p[i].aggression = i == 3 ? 100 : 0;
+			p[i].startPct2 = i == 3 ? 100 : 0;
+		}
+		until(() -> (Integer) get("connectStep") == 2 && get("activeList") == p[0]);
+		// raise by the slider: from the minimum raise 40, ten steps of 2
+		tapItem(11, 2);
+		for (int i = 0; i < 10; i++)
+			tapItem(14, 3);
+		tapItem(14, 5);
+		assertEquals(60, p[0].bet);
+		until(() -> p[3].acted && get("activeList") != p[3]);
+		assertTrue(p[1].folded);
+		assertEquals(1000, p[1].stack);
+		assertEquals(0, p[1].bet);
+		assertFalse(p[2].folded);
+		assertEquals(60, p[2].bet);
+		assertEquals(940, p[2].stack);
+		assertTrue(p[3].bet > 60);
+		assertEquals(1000 - p[3].bet, p[3].stack);
+		assertEquals(p[3].bet, BoardScreen.chipsLeft);
+		// the pot: the blinds, the user's raise, the call and the raise
+		assertEquals(10 + 20 + 60 + 60 + p[3].bet, BoardScreen.getTotalChips());
+	}
 
-    @Test
-    public void aStrongHandFacingABetRaisesAndPaysTheRaise() throws Exception {
-        riverWithBet();
-        big.pctB = 100;
-        act(big);
-        assertTrue(big.getBet() > 200);
-        assertEquals(1000 - big.getBet(), big.getChips());
-        assertEquals(big.getBet(), BoardScreen.chipsLeft);
-    }
+	@Test
+	public void theBestHandTakesThePotAtShowdownAndTheNextHandIsDealt() throws Exception
+	{
+		// the user's aces against seat 1's kings, all in before the flop
+		deal(6, new byte[][] {{card(12, 0), card(12, 1)}, {card(11, 0), card(11, 2)}});
+		allInAgainstSeatOne();
+		assertEquals(2030, BoardScreen.players[0].stack);
+		// seat 1 lost its chips and left; the next hand is dealt, the button and blinds one seat on
+		until(() -> BoardScreen.activeCount == 0 && (Integer) get("connectStep") == 2);
+		assertEquals(8, BoardScreen.playerCount);
+		for (int i = 0; i < 8; i++)
+			assertEquals(2, BoardScreen.players[i].cardCount);
+		int dealer = indexOf(BoardScreen.currentSlot);
+		assertEquals(6, dealer);
+		assertEquals(10, BoardScreen.players[7].bet);
+		assertEquals(20, BoardScreen.players[0].bet);
+	}
 
-    @Test
-    public void theShowdownScoresTheBestHandAndTiesEqualHands() throws Exception {
-        // Board A K Q J 2 of one suit but the 2: the dealer's ten makes the royal flush, the
-        // blinds both play A K Q J 4 and tie.
-        deal(new byte[][] { { card(8, 0), card(3, 1) }, { card(1, 2), card(2, 1) },
-                { card(1, 3), card(2, 2) } },
-                new byte[] { card(12, 0), card(11, 0), card(10, 0), card(9, 0), card(0, 1) });
-        Method build = BoardScreen.class.getDeclaredMethod("buildHand", Player.class);
-        build.setAccessible(true);
-        for (Player p : BoardScreen.players) build.invoke(null, p);
-        assertTrue(dealer.getWinnings() > small.getWinnings());
-        assertEquals(small.getWinnings(), big.getWinnings());
-        big.fold();
-        assertEquals(0, big.getWinnings());
-    }
+	@Test
+	public void equalHandsAtShowdownSplitThePot() throws Exception
+	{
+		// ace king against ace king: both play A K J 9 7
+		deal(6, new byte[][] {{card(12, 0), card(11, 0)}, {card(12, 1), card(11, 2)}});
+		allInAgainstSeatOne();
+		assertEquals(1015, BoardScreen.players[0].stack);
+		assertEquals(1015, BoardScreen.players[1].stack);
+	}
+
+	// The user goes all in first; seat 1 calls with its pair or ace king and the seven others fold
+	// their junk; the board is dealt out and the pot settled.
+	private void allInAgainstSeatOne() throws Exception
+	{
+		openTheQuickGame();
+		Player[] p = BoardScreen.players.clone();
+		until(() -> (Integer) get("connectStep") == 2 && get("activeList") == p[0]);
+		tapItem(11, 3);
+		assertEquals(1000, p[0].bet);
+		until(() -> (Integer) get("connectStep") == 8);
+		assertTrue(p[0].cardCount == 2 && BoardScreen.activeCount == 5);
+		for (int i = 2; i < 9; i++)
+			assertTrue(p[i].folded);
+	}
+
+	// Scripts the dealer pick and the shuffle so that players[i] is dealt hands[i] (junk for the
+	// seats not given) and the board is BOARD: the deck is dealt from its end, two cards a seat,
+	// then the flop, turn and river.
+	private void deal(int dealer, byte[][] hands)
+	{
+		byte[] deck = new byte[52];
+		boolean[] used = new boolean[64];
+		dealt = new byte[9][2];
+		for (int i = 0; i < 9; i++)
+			for (int k = 0; k < 2; k++)
+			{
+				byte c = i < hands.length ? hands[i][k] : JUNK[(i - hands.length) * 2 + k];
+				deck[51 - 2 * i - k] = c;
+				dealt[i][k] = c;
+				used[c] = true;
+			}
+		for (int i = 0; i < 5; i++)
+		{
+			deck[33 - i] = BOARD[i];
+			used[BOARD[i]] = true;
+		}
+		int free = 0;
+		for (int c = 0; c < 52; c++)
+			if (!used[card(c % 13, c / 13)])
+				deck[free++] = card(c % 13, c / 13);
+		assertEquals(29, free);
+		// the built deck runs rank by rank in each suit; slot i is swapped with the answer
+		byte[] built = new byte[52];
+		for (int i = 0; i < 52; i++)
+			built[i] = card(i % 13, i / 13);
+		ArrayDeque<Integer> swaps = new ArrayDeque<>();
+		for (int pos = 0; pos < 52; pos++)
+		{
+			int s = pos;
+			while (built[s] != deck[pos])
+				s++;
+			swaps.add(s);
+			built[s] = built[pos];
+			built[pos] = deck[pos];
+		}
+		random.answers.put(9, new ArrayDeque<>(List.of(dealer)));
+		random.answers.put(52, swaps);
+	}
+
+	// Main menu, offline, quick game, start: the table is dealt and its blinds posted.
+	private void openTheQuickGame() throws Exception
+	{
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 0);
+		idle(1000);
+		tapItem(25, 3);
+		idle(400);
+		for (int t = 0; t < 10000 && BoardScreen.currentScreen == 4; t += 200)
+		{
+			idle(200);
+			tap(427, 240);
+		}
+		until(() -> BoardScreen.currentScreen == 34 && (Integer) get("connectStep") >= 1);
+		assertEquals(9, BoardScreen.playerCount);
+		if (dealt != null)
+		{
+			assertEquals(BoardScreen.players[6], BoardScreen.currentSlot);
+			for (int i = 0; i < 9; i++)
+				assertArrayEquals(dealt[i], BoardScreen.players[i].cardBytes);
+		}
+	}
+
+	private static int indexOf(Player q)
+	{
+		for (int i = 0; i < BoardScreen.playerCount; i++)
+			if (BoardScreen.players[i] == q)
+				return i;
+		return -1;
+	}
+
+	private static byte card(int rank, int suit)
+	{
+		return (byte) (suit << 4 | rank);
+	}
+
+	// Advances the game until the condition holds (a computer player takes 1 to 3 s a turn).
+	private void until(BooleanSupplier condition)
+	{
+		for (int t = 0; t < 120000 && !condition.getAsBoolean(); t += 40)
+			idle(40);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private void tapItem(int layer, int item)
+	{
+		GameBase.selectItem(layer, item);
+		tap(GameBase.drawX + 8, GameBase.drawY + 8);
+	}
+
+	private void tap(int x, int y)
+	{
+		View view = controller.get().currentDisplayable.getView();
+		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		idle(80);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
+		idle(160);
+	}
+
+	private static void idle(int ms)
+	{
+		for (int t = 0; t < ms; t += 40)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+	}
+
+	private static Field field(String name) throws Exception
+	{
+		Field f = BoardScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void set(String name, Object value) throws Exception
+	{
+		field(name).set(null, value);
+	}
+
+	private static Object get(String name)
+	{
+		try
+		{
+			return field(name).get(null);
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
 }
