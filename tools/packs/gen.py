@@ -22,8 +22,8 @@ TEXT_LAST = 2719
 TEXT_ARGS = {
 	# formatKeyText / formatTitle / formatWithArg (one argument)
 	374: 1, 1030: 1, 1039: 1, 1041: 1, 1043: 1, 1044: 1, 1073: 1, 1100: 1, 1106: 1, 2048: 1,
-	2066: 1, 2070: 1, 2071: 1, 2110: 1, 2435: 1, 2457: 1, 2522: 1, 2559: 1, 2560: 1, 2561: 1,
-	2569: 1, 2572: 1, 2585: 1, 2629: 1, 2631: 1, 2632: 1, 2633: 1, 2679: 1, 2702: 1,
+	2066: 1, 2070: 1, 2071: 1, 2110: 1, 2435: 1, 2457: 1, 2522: 1, 2559: 1, 2561: 1,
+	2569: 1, 2572: 1, 2629: 1, 2631: 1, 2632: 1, 2633: 1, 2679: 1, 2702: 1,
 	# formatKeyArgs / formatTextArgs / showPrompt labels (two arguments)
 	373: 2, 2204: 2, 2563: 2, 2590: 2, 2665: 2,
 	# tutorial prompts of the /6 scripts (script op 5 fills the nickname)
@@ -52,11 +52,12 @@ def level_rows():
 
 def script(prompt_text):
 	# eventQueue pairs {trigger, script} for runCommandQueue (BoardScreen.16): trigger 0 runs at
-	# once and deals: seat the user (slot 0, seated first: a computer player's profile is read at
-	# the count of players already seated less one) and player 1 (op 0), make 1 current (op 6),
+	# once and deals: the stack each seat gets (op 7 sets tableLimit), seat the user (slot 0,
+	# seated first: a computer player's profile is read at the count of players already seated
+	# less one) and player 1 (op 0), make 1 current (op 6),
 	# two cards each (op 2), then shows the prompt (op 5 x y text). Trigger 1 (a tap on the prompt
 	# layer) closes the prompt (op 12) and ends the lesson with the next-lesson popup (op 20).
-	deal = [0, 0, 0, 1, 6, 1, 2, 0, 12, 0, 2, 0, 11, 1, 2, 1, 3, 2, 2, 1, 4, 3, 5, 0, 0, prompt_text]
+	deal = [7, 1000, 0, 0, 0, 1, 6, 1, 2, 0, 12, 0, 2, 0, 11, 1, 2, 1, 3, 2, 2, 1, 4, 3, 5, 0, 0, prompt_text]
 	return [[0], deal, [1], [12, 20]]
 
 
@@ -96,7 +97,8 @@ TABLES = {
 	11: ('short2', [[i * 4 + k for k in range(4)] for i in range(STAGES + 1)]),
 	12: ('int', [100 * i * i for i in range(1, 31)]),
 	13: ('short', [i % 16 for i in range(32)]),
-	14: ('short', [2420 + i for i in range(32)]),
+	# under each album cell the name of its piece (text 2188 + piece, as popup 16 names it)
+	14: ('short', [2188 + i % 16 for i in range(32)]),
 	15: ('int', [1000 * (i + 1) for i in range(8)]),
 	16: ('int', [2000 * (i + 1) for i in range(8)]),
 	17: ('int', [3000 * (i + 1) for i in range(8)]),

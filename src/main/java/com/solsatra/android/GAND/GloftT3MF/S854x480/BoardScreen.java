@@ -5674,7 +5674,6 @@ public final class BoardScreen extends GameBase {
     private static int[] upgradeCosts;
     private static int pageCount;
     private static int[] unlockCosts;
-    private static int[] bonusCosts;
     private static boolean cheatFlag;
     private static int lastPickedIndex;
     private static int bonusIndex;
@@ -5687,7 +5686,6 @@ public final class BoardScreen extends GameBase {
     private static int sliderPixel;
     private static int cursorDir;
     private static int cursorCount;
-    private static byte[] localeCodes;
     private static boolean blockInput;
     public static boolean exitRequested = false;
     public static byte difficultyLevel = 0;
@@ -6180,8 +6178,8 @@ public final class BoardScreen extends GameBase {
                 // bonusIndex 2 uses offset 495.
                 int short3 = readShort((BoardScreen.bonusIndex << 1) + 491);
                 writeShortAt((BoardScreen.bonusIndex << 1) + 491, short3 + 1);
-                // The charge is always bonusCosts[0], whichever bonusIndex is being raised.
-                addToTotals(-BoardScreen.bonusCosts[0], false);
+                // The charge is always costValues[0], the price popup 16 shows, for any bonusIndex.
+                addToTotals(-BoardScreen.costValues[0], false);
                 if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
                     BoardScreen.localPlayer.bankroll = readInt(535);
                 }
@@ -6466,7 +6464,7 @@ public final class BoardScreen extends GameBase {
             case 0: {
                 resetSlots(false);
                 resetSlot(91, 4);
-                setText(91, 4, GLLib.formatString(GLLib.getString(2667), BoardScreen.localeCodes[BoardScreen.localeIndex]));
+                setText(91, 4, GLLib.formatString(GLLib.getString(2667), BoardScreen.formatRules[BoardScreen.localeIndex]));
                 // This font is made current before the text is wrapped, so the measured height
                 // matches the drawn text.
                 BoardScreen.buttons[0].reset();
@@ -6528,7 +6526,7 @@ public final class BoardScreen extends GameBase {
                 resetSlots(false);
                 resetSlot(91, 4);
                 selectItem(91, 4);
-                setText(91, 4, BoardScreen.closeRequested ? GLLib.formatString(GLLib.getString(2666), BoardScreen.localeCodes[BoardScreen.localeIndex]) : GLLib.formatString(GLLib.getString(GameBase.textId), BoardScreen.localeCodes[BoardScreen.localeIndex]));
+                setText(91, 4, BoardScreen.closeRequested ? GLLib.formatString(GLLib.getString(2666), BoardScreen.formatRules[BoardScreen.localeIndex]) : GLLib.formatString(GLLib.getString(GameBase.textId), BoardScreen.formatRules[BoardScreen.localeIndex]));
                 // Bit 0 of save byte 591 is set the first time help is opened and stays set.
                 if (!isFlagSet(591, 0)) {
                     setFlagBit(591, 0, true);
@@ -13696,7 +13694,6 @@ public final class BoardScreen extends GameBase {
     public static Sprite fonts[] = new Sprite[6];
     private static int menuOpacity;
     private static int selectedRow;
-    private static int savedFlagValue;
     private static boolean logVisible;
     private static int maxScroll;
     private static int scrollLimit;
@@ -13987,7 +13984,7 @@ public final class BoardScreen extends GameBase {
                 case 20: // '\024'
                 {
                     openScreen(7, 4, true);
-                    setFlagBit(523, savedFlagValue, true);
+                    setFlagBit(523, currentMenu, true);
                     flagX = flagX;
                     // This only ever sets flagY; it never clears it.
                     flagY |= true;
@@ -14080,7 +14077,7 @@ public final class BoardScreen extends GameBase {
 
                 case 29: // '\035'
                 {
-                    setFlagBit(523, savedFlagValue, true);
+                    setFlagBit(523, currentMenu, true);
                     flagX = flagX;
                     flagY |= true;
                     queueData(13, connectHeader, false);
@@ -14265,9 +14262,10 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void setScreen(int i1) {
-        // The previous screen is kept in lastScreen, and any queued nextMenu is cancelled.
-        lastScreen = currentScreen;
-        currentScreen = i1;
+        // The list view's focus moves to cell i1: the previous one is kept in prevFocusIndex, and
+        // any pending nextFocusIndex is cancelled.
+        prevFocusIndex = focusIndex;
+        focusIndex = i1;
         nextFocusIndex = -1;
         redrawFlag = true;
     }
@@ -17556,9 +17554,6 @@ public final class BoardScreen extends GameBase {
     private static int endCol;
 
 
-	private static int menuOptionOffset;
-	private static int[] menuOptionValues;
-	private static String[] menuOptionLabels;
 	private static int straightTop;
 	private static int flushSuit2;
 	private static int flushHigh;
@@ -17712,11 +17707,11 @@ public final class BoardScreen extends GameBase {
 	private static final void clearRange(int maskVector, int count) {
 		int i = 0;
 		while (i < count) {
-			// The mask bit index is shifted by menuOptionOffset. Each marked slot gets string 2212
+			// The mask bit index is shifted by indexOffset. Each marked slot gets string 2212
 			// and value 0.
-			if (isFlagSet(maskVector, menuOptionOffset + i)) {
-				menuOptionLabels[i] = GLLib.getString(2212);
-				menuOptionValues[i] = 0;
+			if (isFlagSet(maskVector, indexOffset + i)) {
+				itemNames[i] = GLLib.getString(2212);
+				itemCosts[i] = 0;
 			}
 			i++;
 		}
@@ -18404,45 +18399,14 @@ public final class BoardScreen extends GameBase {
     private static int[] currentSelection;
     private static int[] currentHover;
     private static int secondarySelection;
-    private static int tabLayoutMode;
     private static boolean gameModeChanged;
     private static boolean popupShown;
     private static int savedScroll;
-    private static int[] tab5Hover;
-    private static String[] tab5Labels;
-    private static int[] tab5Values;
-    private static int[] tab5States;
     private static int[] listSelection;
     private static int[] listTextIds;
     private static int[] listHover;
     private static int[] listItemIds;
     private static boolean listEmpty;
-    private static int[] tab3Ids;
-    private static int[] tab3Selection;
-    private static int[] tab3Hover;
-    private static String[] tab3Labels;
-    private static int[] tab3Values;
-    private static int[] tab3States;
-    private static int[] tab6Ids;
-    private static int[] tab6Selection;
-    private static int[] tab6Hover;
-    private static String[] tab6Labels;
-    private static int[] tab6Values;
-    private static int[] tab6States;
-    private static int[] tab7Ids;
-    private static int[] tab7Selection;
-    private static int[] tab7Hover;
-    private static String[] tab7Labels;
-    private static int[] tab7Values;
-    private static int[] tab7States;
-    private static int[] tab4Ids;
-    private static int[] tab4Selection;
-    private static int[] tab4Hover;
-    private static String[] tab4Labels;
-    private static int[] tab4Values;
-    private static int[] tab4States;
-    private static int[] tab5Ids;
-    private static int[] tab5Selection;
     private static boolean muteBackSound;
     private static int shopCounter;
     private static int scrollStart;
@@ -18452,7 +18416,6 @@ public final class BoardScreen extends GameBase {
     private static int scrollScreenId;
     private static int scrollElementId;
     private static boolean scrollVertical;
-    private static int tabTitleId = -1;
     private static int shopPage = 1;
     public static boolean primarySelectionChanged;
     public static boolean secondarySelectionChanged;
@@ -18815,47 +18778,48 @@ public final class BoardScreen extends GameBase {
     }
 
     private static final void selectTab(int tab) {
-        tabLayoutMode = 0;
+        indexOffset = 0;
         BoardScreen.lastState = tab;
         switch (tab) {
             case 3:
-                tabTitleId = 485;
+                activeSlot = 485;
                 GameBase.setSheetIndex(43, 2, 25);
-                setupTabList(tab3Selection, tab3Hover, tab3States, tab3Ids, tab3Labels, tab3Values, tabTitleId);
+                setupTabList(page3Ids, page3Names, page3Flags, page3Counts, page3Labels, itemIcons, activeSlot);
                 break;
             case 4:
-                tabTitleId = 486;
+                activeSlot = 486;
                 GameBase.setSheetIndex(43, 2, 25);
-                setupTabList(tab4Selection, tab4Hover, tab4States, tab4Ids, tab4Labels, tab4Values, tabTitleId);
+                setupTabList(iconStatesA, iconStatesB, iconPosIds, iconIdsA, iconLabels, iconNameKeys2, activeSlot);
                 break;
             case 5:
-                tabTitleId = 487;
+                activeSlot = 487;
                 GameBase.setSheetIndex(43, 2, 25);
-                setupTabList(tab5Selection, tab5Hover, tab5States, tab5Ids, tab5Labels, tab5Values, tabTitleId);
+                setupTabList(cellStates, pack5Extra, pack5Flags, cellIds, pack5Labels, itemFlags2, activeSlot);
                 break;
             case 6:
-                // Only tab 6 uses layout mode 1; every call resets the mode to 0 first.
-                tabLayoutMode = 1;
-                tabTitleId = 488;
+                // Only tab 6 (avatars 1..14 at bits 1..14 of 488) shifts the flag bit by 1; each call
+                // resets the shift to 0 first.
+                indexOffset = 1;
+                activeSlot = 488;
                 GameBase.setSheetIndex(43, 2, 10);
-                setupTabList(tab6Selection, tab6Hover, tab6States, tab6Ids, tab6Labels, tab6Values, tabTitleId);
+                setupTabList(itemCountsA, itemCountsB, itemIds3, itemStates, itemLabels, itemCounts, activeSlot);
                 break;
             case 7:
-                tabTitleId = 491;
+                activeSlot = 491;
                 GameBase.setSheetIndex(43, 2, 20);
-                setupTabList(tab7Selection, tab7Hover, tab7States, tab7Ids, tab7Labels, tab7Values, tabTitleId);
+                setupTabList(page7Ids, page7Extra, page7Flags, page7Counts, page7Labels, costValues, activeSlot);
                 break;
             default:
                 break;
         }
-        // All tabs are disabled and highlighted first, then only the chosen one is restored.
-        // Running these steps in the other order would leave the chosen tab disabled.
+        // All tabs are unchecked and tappable first, then only the chosen one is checked and left
+        // untappable, as the help and leaderboard tabs check theirs. The other order would undo it.
         for (int tabIndex = 3; tabIndex <= 7; tabIndex++) {
-            GameBase.setItemLoop(42, tabIndex, false);
-            GameBase.setItemCheck(42, tabIndex, true);
+            GameBase.setItemCheck(42, tabIndex, false);
+            GameBase.setItemLoop(42, tabIndex, true);
         }
-        GameBase.setItemLoop(42, tab, true);
-        GameBase.setItemCheck(42, tab, false);
+        GameBase.setItemCheck(42, tab, true);
+        GameBase.setItemLoop(42, tab, false);
         int halfWidth = sprites[8].getFrameWidth(78) / 2;
         scrollScreenId = 42;
         scrollElementId = 16;
@@ -18995,8 +18959,8 @@ public final class BoardScreen extends GameBase {
     /** Indices 0-7 belong to tab 3, 8-15 to tab 4 and 16 on to tab 5. */
     private static int getPageItem(int index) {
         // Indices 0-7 map directly, 8-15 subtract 8, and 16 and above subtract 16. For example,
-        // index 17 reads tab5Values[1].
-        return index < 8 ? tab3Values[index] : index < 16 ? tab4Values[index - 8] : tab5Values[index - 8 - 8];
+        // index 17 reads itemFlags2[1].
+        return index < 8 ? itemIcons[index] : index < 16 ? iconNameKeys2[index - 8] : itemFlags2[index - 8 - 8];
     }
 
 /**
@@ -21314,10 +21278,10 @@ public final class BoardScreen extends GameBase {
                 setItemFlag(menuScreenId, 13, hasSaved);
                 setItemFlag(menuScreenId, 8, hasSaved);
 
-                setItemCheck(menuScreenId, 4, soundEnabled);
-                setItemCheck(menuScreenId, 5, debugEnabled);
-                setItemCheck(menuScreenId, 6, saveData[1] != 0);
-                setItemCheck(menuScreenId, 7, saveData[4] != 0);
+                setItemFocused(menuScreenId, 4, soundEnabled);
+                setItemFocused(menuScreenId, 5, debugEnabled);
+                setItemFocused(menuScreenId, 6, saveData[1] != 0);
+                setItemFocused(menuScreenId, 7, saveData[4] != 0);
                 break;
 
             case 1:

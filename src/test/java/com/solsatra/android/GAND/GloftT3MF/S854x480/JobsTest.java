@@ -1,0 +1,361 @@
+package com.solsatra.android.GAND.GloftT3MF.S854x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.lcdui.PointerTarget;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+// The jobs behind the main menu, each from its tap: the wheel, the chips shop, the album, the
+// lessons, the settings and their text pages, and the profile's keyboard.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class JobsTest
+{
+	private ActivityController<GloftT3MF> controller;
+
+	// A first run in English: the name "abc", the welcome reward (5000 chips), the main menu.
+	@Before
+	public void reachTheMainMenu() throws Exception
+	{
+		// static screen fields outlive a test in this JVM; the online stake screens leave 9 in
+		// cardCount, which the board-card drawing of the lesson table also reads
+		GloftT3MF.engine = null;
+		set("dialogId", -1);
+		set("cardCount", 0);
+		System.setProperty("microedition.locale", "en-US");
+		start();
+		tapItem(61, 4);
+		for (int i = 0; i < 20; i++)
+			tapItem(56, 72);
+		type("abc");
+		tapItem(56, 74);
+		tapItem(61, 6);
+		idle(600);
+		tapItem(77, 2);
+		idle(1000);
+		assertEquals(5, BoardScreen.currentScreen);
+	}
+
+	@After
+	public void close() throws Exception
+	{
+		controller.pause().stop().destroy();
+		System.clearProperty("microedition.locale");
+		GloftT3MF.engine = null;
+		set("dialogId", -1);
+	}
+
+	@Test
+	public void aPaidSpinChargesItsCostAndPaysWhereTheWheelStops() throws Exception
+	{
+		tapItem(1, 3);
+		idle(600);
+		tapItem(5, 1);
+		idle(1000);
+		set("selectedAlt", -1);
+		tapItem(59, 7);
+		idle(300);
+		assertEquals(4500, chips());
+		idle(12000);
+		// the result popup (layer 51) names the prize the wheel stopped on
+		assertEquals(28, BoardScreen.currentScreen);
+		assertEquals(4500 + prizeInChips(), chips());
+	}
+
+	@Test
+	public void theDailySpinIsFreeOnceADay() throws Exception
+	{
+		// the last spin a day ago
+		long then = System.currentTimeMillis() - 86400000L;
+		invoke("writeIntAt", 464, (int) (then >> 32));
+		invoke("writeIntAt", 468, (int) then);
+		tapItem(1, 3);
+		idle(600);
+		tapItem(5, 0);
+		idle(1000);
+		assertEquals(46, BoardScreen.currentScreen);
+		set("selectedAlt", -1);
+		tapItem(59, 7);
+		idle(12000);
+		assertEquals(5000 + prizeInChips(), chips());
+		tapItem(51, 3);
+		idle(1000);
+		assertEquals(5, BoardScreen.currentScreen);
+		// spun today: the daily item no longer takes a tap
+		tapItem(5, 0);
+		idle(1000);
+		assertEquals(5, BoardScreen.currentScreen);
+	}
+
+	@Test
+	public void aShopItemIsBoughtWithChipsOnASecondTap() throws Exception
+	{
+		tapItem(76, 7);
+		idle(1000);
+		tapItem(42, 3);
+		idle(500);
+		// list cell 0 of tab 3 (flags 485, prices /6 object 16): a first tap marks it, a second buys
+		tapCell(42, 15, 0);
+		assertEquals(5000, chips());
+		tapCell(42, 15, 0);
+		assertEquals(3000, chips());
+		assertEquals(1, GLLib.readRecord("com")[485] & 1);
+	}
+
+	@Test
+	public void anAlbumPieceCostsThePriceItsPromptShows() throws Exception
+	{
+		tapItem(76, 9);
+		idle(1000);
+		tapItem(34, 6);
+		idle(1000);
+		pause();
+		tapItem(71, 121);
+		idle(1000);
+		tapItem(50, 1);
+		idle(1000);
+		assertEquals(7, BoardScreen.currentScreen);
+		assertEquals(4500, chips());
+		assertEquals(1, (int) (Integer) invoke("readShort", 491));
+	}
+
+	@Test
+	public void aLessonDealsStacksPromptsAndMarksItselfDone() throws Exception
+	{
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 2);
+		idle(1000);
+		tapItem(24, 3);
+		waitFor(22);
+		idle(1500);
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals(1000, BoardScreen.players[i].stack);
+			assertEquals(2, BoardScreen.players[i].cardCount);
+		}
+		assertTrue(GameBase.isSpriteActive(22, 1));
+		// a tap on the prompt ends the lesson: its own bit at 523, then the next lesson (1) sets its own
+		tapItem(22, 3);
+		idle(1500);
+		assertEquals(1, ((byte[]) get("saveData"))[523]);
+		tapItem(50, 1);
+		waitFor(22);
+		idle(1500);
+		tapItem(22, 3);
+		idle(1500);
+		assertEquals(3, ((byte[]) get("saveData"))[523]);
+	}
+
+	@Test
+	public void soundAndMusicSwitchedOffStayOffAfterARestart() throws Exception
+	{
+		openSettings();
+		// the title is text 2585 as the locale's rule leaves it
+		assertEquals(GLLib.getString(2585), GameBase.getText(31, 1));
+		tapItem(31, 4);
+		tapItem(31, 5);
+		idle(300);
+		assertFalse((Boolean) get("soundEnabled"));
+		controller.pause().stop().destroy();
+		GloftT3MF.engine = null;
+		set("dialogId", -1);
+		start();
+		assertEquals(5, BoardScreen.currentScreen);
+		assertFalse((Boolean) get("soundEnabled"));
+		assertFalse((Boolean) get("debugEnabled"));
+		// on again from the settings
+		openSettings();
+		tapItem(31, 4);
+		idle(300);
+		assertTrue((Boolean) get("soundEnabled"));
+		assertEquals(1, GLLib.readRecord("com")[2]);
+	}
+
+	@Test
+	public void theSettingsTextPagesShowTheirTextAndGoBack() throws Exception
+	{
+		openSettings();
+		tapItem(31, 13);
+		idle(1000);
+		assertEquals(44, BoardScreen.currentScreen);
+		assertEquals(GLLib.getString(2666), GameBase.getText(91, 4));
+		tapItem(91, 5);
+		idle(1000);
+		assertEquals(14, BoardScreen.currentScreen);
+		tapItem(31, 11);
+		idle(1000);
+		assertEquals(19, BoardScreen.currentScreen);
+		assertEquals(GLLib.getString(2667), GameBase.getText(91, 4));
+		tapItem(91, 5);
+		idle(1000);
+		assertEquals(14, BoardScreen.currentScreen);
+	}
+
+	@Test
+	public void theKeyboardsShiftTypesACapitalIntoTheProfileName() throws Exception
+	{
+		tapItem(76, 2);
+		idle(1000);
+		tapItem(17, 3);
+		idle(1000);
+		tapItem(56, 70);
+		type("Q");
+		tapItem(56, 74);
+		idle(1000);
+		assertEquals(8, BoardScreen.currentScreen);
+		assertEquals("abcQ", new String(GLLib.readRecord("com"), 105, 4));
+	}
+
+	// What the slot the wheel stopped on paid in chips: its amount, or for -1 a random amount
+	// (unless a rare item came instead); a collection piece (-3) pays none.
+	private static int prizeInChips() throws Exception
+	{
+		int slot = ((int[][]) get("activeTable"))[0][(Integer) get("bonusTimerA")];
+		return slot > 0 ? slot : slot == -1 && (Integer) get("selectedAlt") < 0 ? (Integer) get("gold") : 0;
+	}
+
+	private void openSettings()
+	{
+		tapItem(76, 9);
+		idle(1000);
+		tapItem(34, 4);
+		idle(1000);
+		assertEquals(14, BoardScreen.currentScreen);
+	}
+
+	// Builds the activity as the launcher does; the loading screen (4) waits for a tap.
+	private void start()
+	{
+		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
+		waitFor(-1);
+		idle(400);
+	}
+
+	// Past the splash (1) and loading (4), up to the given screen (-1: any other).
+	private void waitFor(int screen)
+	{
+		idle(400);
+		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4
+				|| screen != -1 && BoardScreen.currentScreen != screen); t += 200)
+		{
+			idle(200);
+			if (BoardScreen.currentScreen == 4)
+				tap(427, 240);
+		}
+	}
+
+	// On the keyboard (layer 56) key 4 + k carries the label 36 + k.
+	private void type(String text)
+	{
+		for (char c : text.toCharArray())
+			for (int k = 0; k < 32; k++)
+				if (String.valueOf(c).equals(GameBase.getText(56, 36 + k)))
+				{
+					tapItem(56, 4 + k);
+					break;
+				}
+	}
+
+	// Cell n of a list view that fills its cells downward, column by column.
+	private void tapCell(int layer, int view, int n)
+	{
+		GameBase.selectItem(layer, view);
+		int x = GameBase.drawX, y = GameBase.drawY;
+		pause();
+		tap(x + 20, y + 20 + 60 * n);
+		idle(300);
+	}
+
+	// The game tells a quick tap from the last release by the wall clock (100 ms).
+	private static void pause()
+	{
+		try
+		{
+			Thread.sleep(150);
+		}
+		catch (InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void tapItem(int layer, int item)
+	{
+		GameBase.selectItem(layer, item);
+		tap(GameBase.drawX + 8, GameBase.drawY + 8);
+	}
+
+	private void tap(int x, int y)
+	{
+		View view = controller.get().currentDisplayable.getView();
+		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		idle(80);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
+		idle(160);
+	}
+
+	private static void idle(int ms)
+	{
+		for (int t = 0; t < ms; t += 40)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+	}
+
+	private static int chips() throws Exception
+	{
+		return (Integer) invoke("readInt", 535);
+	}
+
+	private static Object invoke(String name, int... args) throws Exception
+	{
+		Class<?>[] types = new Class<?>[args.length];
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++)
+		{
+			types[i] = int.class;
+			values[i] = args[i];
+		}
+		Method m = BoardScreen.class.getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(null, values);
+	}
+
+	private static Field field(String name) throws Exception
+	{
+		Field f = BoardScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void set(String name, Object value) throws Exception
+	{
+		field(name).set(null, value);
+	}
+
+	private static Object get(String name) throws Exception
+	{
+		return field(name).get(null);
+	}
+}
