@@ -1,7 +1,8 @@
 /*
  * Stands in for the platform billing service behind GLLib.billing. Its options are the items of
- * the shop profile IAPLib loaded, by slot; every purchase answers unpaid (STATE_FAILED). Only a
- * test's own call to setPaidForTest makes purchases answer paid.
+ * the shop profile IAPLib loaded, by slot; selecting one buys it, and every purchase answers
+ * unpaid (3, which the game shows as a failed purchase). Only a test's own call to setPaidForTest
+ * makes purchases answer paid (7, which the game credits).
  */
 package com.solsatra.android2d.iap;
 
@@ -55,18 +56,20 @@ public class BillingService
         return item == null ? null : (String) item.get("channel");
     }
 
+    /** Buys the slot: its answer becomes the shop state the game polls. */
     public void select(int slot)
     {
         selected = slot;
+        IAPLib.setResult(getState());
     }
 
-    /** The outcome of buying the selected slot: STATE_FAILED (unpaid) unless a test set paid. */
+    /** The outcome of buying the selected slot: 3 (unpaid) unless a test set paid (7). */
     public int getState()
     {
         Hashtable item = item(selected);
         if (item == null || !paid)
-            return IAPConstants.STATE_FAILED;
+            return IAPConstants.STATE_PURCHASING;
         IAPLib.setLevel(item.get("level") != null ? Integer.parseInt((String) item.get("level")) : IAPConstants.LEVEL_1);
-        return IAPConstants.STATE_TIMED_OUT;
+        return IAPConstants.STATE_CANCELLED;
     }
 }

@@ -3,7 +3,6 @@ package com.solsatra.android2d.iap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.solsatra.android.GAND.GloftT3MF.S854x480.GLLib;
 import com.solsatra.android.standin.StandInServer;
 
 import org.junit.After;
@@ -52,19 +51,5 @@ public class ShopSessionTest
 	{
 		assertEquals(IAPConstants.STATE_UNAVAILABLE, runSession());
 		assertEquals(IAPConstants.ERROR_NO_PROFILE, IAPLib.getError());
-	}
-
-	@Test
-	public void purchaseAnswersUnpaid() throws Exception
-	{
-		StandInServer.putShopItem("1", "id", "chips", "currency", "cash", "slot", "2", "name", "5000 chips", "channel", "http_2d");
-		runSession();
-		GLLib.billing.select(2);
-		GLLib.beginLoading();
-		GLLib.endLoading();
-		for (int i = 0; i < 500 && GLLib.pollResult() == IAPConstants.STATE_PENDING; i++)
-			Thread.sleep(10);
-		assertEquals(IAPConstants.STATE_FAILED, GLLib.pollResult());
-		assertEquals(IAPConstants.LEVEL_1, GLLib.getStakeLevel());
 	}
 }

@@ -8577,8 +8577,6 @@ public final class BoardScreen extends GameBase {
 
 	private static int errorCode2;
 
-	private static int optionsMode;
-
 
 	private static int savedSelection;
 
@@ -8635,7 +8633,7 @@ public final class BoardScreen extends GameBase {
 	 * Picks the first non-blank cash label, starting from the index chosen by the current tab. The
 	 * scan has no upper bound, so cashLabels must hold a non-blank entry at or after that index.
 	 */
-	private static void selectFirstOption() {
+	private static void startPurchase() {
 		GameBase.prevFocusIndex = 0;
 		int i = 0;
 		switch(currentTab) {
@@ -8643,9 +8641,9 @@ public final class BoardScreen extends GameBase {
 			i = GameBase.focusIndex;
 			break;
 		case 48:
-			// On tab 48 the scan starts at 1 unless optionsMode is 1 or focus is past 2, in which
+			// On tab 48 the scan starts at 1 unless cashCount is 1 or focus is past 2, in which
 			// case it starts at 0.
-			i = (optionsMode != 1 && GameBase.focusIndex <= 2)? 1 : 0;
+			i = (cashCount != 1 && GameBase.focusIndex <= 2)? 1 : 0;
 			setFlagBit(590, GameBase.focusIndex, true);
 			flagX &= true;
 			flagY |= true;
@@ -16688,13 +16686,14 @@ public final class BoardScreen extends GameBase {
 		pendingRedraw = true;
 	}
 
-	private static final void handleMenuAction(boolean refresh) {
+	// The shop state (gameMode, as the store and code-entry screens poll it) picks the step.
+	private static final void runStateMachine(boolean refresh) {
 		// Actions 7 and 2 keep their value, while any other action is replaced by the current menu
 		// result.
-		if (refresh && pendingAction != 7 & pendingAction != 2) {
-			pendingAction = GLLib.getMenuResult();
+		if (refresh && gameMode != 7 & gameMode != 2) {
+			gameMode = GLLib.getMenuResult();
 		}
-		switch (pendingAction) {
+		switch (gameMode) {
 		case 0:
 			try {
 				GLLib.setLanguage(languageCodes[languageIndex] == "vi" ? "vs" : languageCodes[languageIndex]);
@@ -16705,11 +16704,11 @@ public final class BoardScreen extends GameBase {
 			} catch (Exception e) {}
 			// The menu result is read again even when loading strings or reloading threw an
 			// exception.
-			pendingAction = GLLib.getMenuResult();
+			gameMode = GLLib.getMenuResult();
 			break;
 
 		case 1:
-			previousAction = pendingAction;
+			previousAction = gameMode;
 			openScreen(2, 13, true);
 			break;
 
@@ -16761,7 +16760,7 @@ public final class BoardScreen extends GameBase {
 		case 11:
 			if (!"http_2d".equals(getCashLabel())) {
 				GLLib.loadStrings();
-				pendingAction = GLLib.getMenuResult();
+				gameMode = GLLib.getMenuResult();
 				try {
 					if (needsReload()) {
 						reload();
@@ -17569,7 +17568,6 @@ public final class BoardScreen extends GameBase {
 	private static int sliderFocus;
 	private static boolean sliderActive;
 	private static boolean cursorSet;
-	private static byte[] panels;
 	private static int cursorItem;
 	private static int cursorFocus;
 
@@ -17738,11 +17736,11 @@ public final class BoardScreen extends GameBase {
 	}
 
 	public static final boolean containsCard(int rank, int suit) {
-		for (int i = 0; i < BoardScreen.cardCount; i++) {
+		for (int i = 0; i < BoardScreen.activeCount; i++) {
 			// An empty slot (-1) reads as rank -1 and suit -1, so it never matches a real card.
-			// Only the first cardCount entries are searched.
-			if ((BoardScreen.panels[i] == -1 ? -1 : BoardScreen.panels[i] & 15) == rank
-					&& (BoardScreen.panels[i] == -1 ? -1 : BoardScreen.panels[i] >> 4 & 3) == suit) {
+			// Only the first activeCount entries (the board cards dealt) are searched.
+			if ((BoardScreen.cardIds[i] == -1 ? -1 : BoardScreen.cardIds[i] & 15) == rank
+					&& (BoardScreen.cardIds[i] == -1 ? -1 : BoardScreen.cardIds[i] >> 4 & 3) == suit) {
 				return true;
 			}
 		}
@@ -21064,7 +21062,7 @@ public final class BoardScreen extends GameBase {
                         defaultTitle != null ? maskText(defaultTitle, '*', false)
                                 : "");
 
-                GameBase.setItemCheck(60, 20,
+                GameBase.setItemFocused(60, 20,
                         isInputBlocked());
 
                 resetSlot(60, 4);
@@ -23269,14 +23267,6 @@ public final class BoardScreen extends GameBase {
 		resetSlots(reset);
 	}
 
-	// The billing/shop request: polled state goes to gameMode; start asks for a new session.
-	private static void runStateMachine(boolean start) {
-		if (start) {
-			GLLib.startSession();
-		}
-		gameMode = GLLib.pollSession();
-	}
-
 	// The pot's best hand is shown on its seat.
 	private static void selectLeader(Player player) {
 		player.highlighted = true;
@@ -23306,11 +23296,6 @@ public final class BoardScreen extends GameBase {
 
 	private static void updatePurchaseResult() {
 		purchaseDone = GLLib.getPurchaseState() == 2;
-	}
-
-	// Buying the chosen store entry.
-	private static void startPurchase() {
-		GLLib.billing.select(selectedIndex + 2);
 	}
 
 	// Tournament next round: the seats are dealt again.

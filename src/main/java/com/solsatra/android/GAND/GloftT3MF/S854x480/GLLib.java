@@ -1080,7 +1080,7 @@ public abstract class GLLib extends PointerTarget
 		}.start();
 	}
 
-	/** A purchase: begin, the language of the offer, then end sends it. */
+	/** After a purchase is credited: begin, the language, then end starts the shop session anew. */
 	public static void beginLoading()
 	{
 		IAPLib.setResult(IAPConstants.STATE_PENDING);
@@ -1093,7 +1093,7 @@ public abstract class GLLib extends PointerTarget
 
 	public static void endLoading()
 	{
-		runBilling(IAPConstants.STATE_PENDING);
+		startSession();
 	}
 
 	/** Restores what was bought: the state is 1 until billing answers. */

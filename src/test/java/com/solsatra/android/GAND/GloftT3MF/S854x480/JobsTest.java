@@ -38,11 +38,8 @@ public class JobsTest
 	@Before
 	public void reachTheMainMenu() throws Exception
 	{
-		// static screen fields outlive a test in this JVM; the online stake screens leave 9 in
-		// cardCount, which the board-card drawing of the lesson table also reads
 		GloftT3MF.engine = null;
 		set("dialogId", -1);
-		set("cardCount", 0);
 		System.setProperty("microedition.locale", "en-US");
 		start();
 		tapItem(61, 4);
@@ -166,6 +163,39 @@ public class JobsTest
 		tapItem(22, 3);
 		idle(1500);
 		assertEquals(3, ((byte[]) get("saveData"))[523]);
+	}
+
+	@Test
+	public void afterTheOnlineStakesAComputerPlayerStillGradesItsPairOnTheBoard() throws Exception
+	{
+		// the online cash stakes (screen 30) set the table size, 9
+		tapItem(1, 1);
+		idle(600);
+		tapItem(2, 2);
+		idle(1000);
+		assertEquals(30, BoardScreen.currentScreen);
+		tapItem(37, 6);
+		idle(1000);
+		tapItem(2, 0);
+		idle(600);
+		// a quick table where the user calls: a computer player holding one pair after the flop
+		// grades it against the board cards (1 when both cards of the pair lie there, else 2..6)
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 0);
+		idle(1000);
+		tapItem(25, 3);
+		waitFor(34);
+		Player pair = null;
+		for (int t = 0; t < 300 && pair == null; t++)
+		{
+			tapItem(11, 1);
+			idle(400);
+			for (int i = 0; i < BoardScreen.playerCount; i++)
+				if (!BoardScreen.players[i].isLocal && BoardScreen.activeCount >= 3 && BoardScreen.players[i].handClass == 2)
+					pair = BoardScreen.players[i];
+		}
+		assertTrue(pair.preflopA > 0);
 	}
 
 	@Test
