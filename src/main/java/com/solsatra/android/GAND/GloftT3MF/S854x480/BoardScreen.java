@@ -968,7 +968,6 @@ public final class BoardScreen extends GameBase {
     private static boolean levelPromptPending = false;
     private static boolean dirty = false;
     private static int dragStartX = -1;
-    private static boolean justMoved = true;
     private static int tableLimit;
     private static boolean autoContinue;
     private static boolean isSubmitted;
@@ -1531,7 +1530,7 @@ public final class BoardScreen extends GameBase {
                         turnCount = 0;
                         buyConfirmed = false;
                         buyStep = 0;
-                        justMoved = true;
+                        firstRun2 = true;
                         isSubmitted = true;
                         isDirty = false;
                         secondaryDirty = false;
@@ -5441,7 +5440,7 @@ public final class BoardScreen extends GameBase {
                         GameBase.setText(56, 69, shown);
                     } else {
                         GameBase.setText(56, 69,
-                                new StringBuffer().append(shown).append(isBlinkOn(500) ? "_" : "").toString());
+                                new StringBuffer().append(shown).append(isOneIn(500) ? "_" : "").toString());
                     }
                 }
                 if (animatingAll) {
@@ -9363,7 +9362,7 @@ public final class BoardScreen extends GameBase {
                                                     flagX = flagX;
                                                     flagY |= true;
 
-                                                    refreshProfile();
+                                                    drawStatusPanel();
 
                                                     sendPlayerInfo();
                                             }
@@ -11661,7 +11660,7 @@ public final class BoardScreen extends GameBase {
                         }
                         // Skipping during a computer turn sets autoPlay2, so later computer turns
                         // skip their delay until the next human turn clears it.
-                        if (!activeList.isLocalPlayer() && isSkipPressed()) {
+                        if (!activeList.isLocalPlayer() && tryOpenPurchase()) {
                             autoPlay2 = true;
                             GameBase.setItemFlag(9, 13, false);
                         }
@@ -11790,8 +11789,8 @@ public final class BoardScreen extends GameBase {
                         }
                         break;
                     case 6:
-                        // After finishDeal() returns true, betting restarts from currentSlot.
-                        if (finishDeal()) {
+                        // After updateQueuedEntries() is true, betting restarts from currentSlot.
+                        if (updateQueuedEntries()) {
                             nextPhase = 3;
                             activeList = currentSlot;
                         }
@@ -11818,7 +11817,7 @@ public final class BoardScreen extends GameBase {
                                 GameBase.setTextId(9, 13, 1038);
                                 GameBase.setItemFlag(9, 13, true);
                                 timerPaused[1] = false;
-                                if (!isCooldownDone(1) && !isSkipPressed()) {
+                                if (!isCooldownDone(1) && !tryOpenPurchase()) {
                                     break;
                                 }
                                 GameBase.setItemFlag(9, 13, false);
@@ -11844,7 +11843,7 @@ public final class BoardScreen extends GameBase {
                         break;
                     case 9:
                     case 10:
-                        updateResults();
+                        handleInputState2();
                         break;
                     case 12:
                         dealInitialCards();
@@ -11874,7 +11873,7 @@ public final class BoardScreen extends GameBase {
                                 GameBase.setItemFlag(9, 13, true);
                                 // This uses the same gate as phase 8 but leads to state 26 instead
                                 // of a new hand.
-                                if (!isCooldownDone(1) && !isSkipPressed()) {
+                                if (!isCooldownDone(1) && !tryOpenPurchase()) {
                                     break;
                                 }
                                 timers[1] = 0L;
@@ -12813,7 +12812,6 @@ public final class BoardScreen extends GameBase {
     private static int blindCountdown;
 
 
-    private static int finishPosition;
 
     public static int networkMode;
 
@@ -12824,7 +12822,6 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static int[] placeRewards;
 
     private static short[] icons;
 
@@ -13321,10 +13318,10 @@ public final class BoardScreen extends GameBase {
                         }
                     }
                 }
-                // pickLeader is cleared after the first pot that has winners, so selectLeader runs
+                // pickLeader is cleared after the first pot that has winners, so prepareUnit runs
                 // at most once per call.
                 if (pickLeader) {
-                    selectLeader(players[bestIndex]);
+                    prepareUnit(players[bestIndex]);
                 }
                 advanceCursor = localPlayer.announced;
                 pickLeader = false;
@@ -13410,17 +13407,17 @@ public final class BoardScreen extends GameBase {
         switch (gameMode2) {
             case 0: {
                 if (playerCount == 1 && players[0].isLocal) {
-                    finishPosition = 0;
-                    addToTotals(placeRewards[finishPosition], true);
+                    cursorIndex = 0;
+                    addToTotals(prizeAmounts[cursorIndex], true);
                     nextPhase = 9;
                     decided = true;
                     break;
                 }
                 if (!players[0].isLocal) {
                     if (cardCount > 2) {
-                        finishPosition = playerCount;
-                        if (playerCount < placeRewards.length) {
-                            addToTotals(placeRewards[finishPosition], true);
+                        cursorIndex = playerCount;
+                        if (playerCount < prizeAmounts.length) {
+                            addToTotals(prizeAmounts[cursorIndex], true);
                         }
                         nextPhase = ((playerCount > 2) ? 10 : 9);
                     } else {
@@ -13435,14 +13432,14 @@ public final class BoardScreen extends GameBase {
                     // If the local player is still in, they are subtracted from the remaining
                     // count. With 3 players left and the local player out, the finish position is
                     // 3.
-                    finishPosition = playerCount - (players[0].isLocal ? 1 : 0);
-                    if (playerCount >= placeRewards.length || bonusTier != 1) {
+                    cursorIndex = playerCount - (players[0].isLocal ? 1 : 0);
+                    if (playerCount >= prizeAmounts.length || bonusTier != 1) {
                         nextPhase = 10;
                         decided = true;
                         break;
                     }
-                    addToTotals(placeRewards[finishPosition], true);
-                    if (finishPosition < 3) {
+                    addToTotals(prizeAmounts[cursorIndex], true);
+                    if (cursorIndex < 3) {
                         nextPhase = 9;
                         decided = true;
                         break;
@@ -13462,7 +13459,7 @@ public final class BoardScreen extends GameBase {
                 }
                 if (playerCount == 1) {
                     ++waitTurns;
-                    finishPosition = 0;
+                    cursorIndex = 0;
                     nextPhase = 9;
                     decided = true;
                     break;
@@ -13483,8 +13480,8 @@ public final class BoardScreen extends GameBase {
                     if (reserves <= seatedReserves || !players[0].isLocal) {
                         if (reserveCount <= 0) {
                             nextPhase = 9;
-                            finishPosition = 0;
-                            addToTotals(placeRewards[finishPosition], true);
+                            cursorIndex = 0;
+                            addToTotals(prizeAmounts[cursorIndex], true);
                             decided = true;
                         }
                         break;
@@ -13496,9 +13493,9 @@ public final class BoardScreen extends GameBase {
             }
             case 4: {
                 if (playerCount == 1) {
-                    finishPosition = 0;
+                    cursorIndex = 0;
                     nextPhase = 9;
-                    addToTotals(placeRewards[finishPosition], true);
+                    addToTotals(prizeAmounts[cursorIndex], true);
                     decided = true;
                     break;
                 }
@@ -13512,9 +13509,9 @@ public final class BoardScreen extends GameBase {
                         decided = true;
                         break;
                     }
-                    finishPosition = playerCount - 1;
-                    if (finishPosition < placeRewards.length) {
-                        addToTotals(placeRewards[finishPosition], true);
+                    cursorIndex = playerCount - 1;
+                    if (cursorIndex < prizeAmounts.length) {
+                        addToTotals(prizeAmounts[cursorIndex], true);
                         nextPhase = 9;
                         if (connectStep != nextPhase) {
                             connectStep = nextPhase;
@@ -13534,9 +13531,9 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
                 if (players[0].isLocal) {
-                    finishPosition = 0;
+                    cursorIndex = 0;
                     nextPhase = 9;
-                    addToTotals(placeRewards[finishPosition], true);
+                    addToTotals(prizeAmounts[cursorIndex], true);
                 } else {
                     nextPhase = 10;
                 }
@@ -14252,7 +14249,7 @@ public final class BoardScreen extends GameBase {
         bonusCount = 8;
         difficultyOffset = flag ? 0 : 1;
         costLimit = getRowValue(2);
-        colorArray = getFrameData();
+        prizeAmounts = getFrameData();
         tableLimit = getRowValue(4);
         setTextId(25, 33, getRowValue(1));
         setText(25, 24, getRowText(3));
@@ -14518,17 +14515,12 @@ public final class BoardScreen extends GameBase {
     private static int deadNameCount;
     private static int auxCounter;
     private static short[][] layout;
-    private static int blindCursor;
-    private static int flagValue;
     private static String requestText;
     private static int shownValue;
-    public static int dealTotal;
     private static int oldTab = 0;
     private static int fakeConstant = 1;
-    private static int stageIndex = 0;
     private static int[] expThresholds;
     private static int[] itemPool;
-    private static boolean drawnThisFrame;
     private static int selectionRow;
     private static byte[] randomIds;
     private static String simCountry;
@@ -14803,9 +14795,9 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void handleInputState2() {
-        // The unlock part runs once, until drawnThisFrame is cleared. The part below it runs on
+        // The unlock part runs once, until roundEnded is cleared. The part below it runs on
         // every call.
-        if (!drawnThisFrame) {
+        if (!roundEnded) {
             if (connectStep == 9) {
                 unlockAchievement(34);
 
@@ -14817,19 +14809,19 @@ public final class BoardScreen extends GameBase {
                 addShotAnim(x, y, x, y, sprite, 0, -1, 1, null, screen, false, screen);
             }
 
-            drawnThisFrame = true;
+            roundEnded = true;
             if (autoContinue) {
                 if (connectStep == 9) {
                     if (gameMode2 != 2) {
-                        unlockAchievement(layout[stageIndex][blindCursor]);
+                        unlockAchievement(layout[bonusCount][cursorIndex]);
                     }
-                    // Stores blindCursor + 2 for this stage and offset, so cursor 1 stores 3.
-                    setByteAt(stageIndex, difficultyOffset, blindCursor + 2);
+                    // Stores cursorIndex + 2 for this stage and offset, so cursor 1 stores 3.
+                    setByteAt(bonusCount, difficultyOffset, cursorIndex + 2);
                     boolean allTwo = true;
                     boolean allAtLeastTwo = true;
                     for (int slot = 0; slot < 4; slot++) {
                         if (slot != 1) {
-                            int state = getStateByte(stageIndex, slot);
+                            int state = getStateByte(bonusCount, slot);
                             if (state < 2)
                                 allAtLeastTwo = false;
                             if (state != 2)
@@ -14840,33 +14832,33 @@ public final class BoardScreen extends GameBase {
                         // Achievements come in pairs per stage. Stage 3 gives 76 when every
                         // checked slot is exactly 2, and 77 when all are at least 2. Slot 1 is
                         // never checked.
-                        unlockAchievement((stageIndex << 1) + 70);
+                        unlockAchievement((bonusCount << 1) + 70);
                     }
                     if (allAtLeastTwo) {
-                        unlockAchievement((stageIndex << 1) + 71);
+                        unlockAchievement((bonusCount << 1) + 71);
                     }
 
                     switch (difficultyOffset) {
                         case 0:
-                            ensureStateSet(stageIndex, 1);
-                            ensureStateSet(stageIndex, 2);
+                            ensureStateSet(bonusCount, 1);
+                            ensureStateSet(bonusCount, 2);
                             break;
                         case 2:
-                            ensureStateSet(stageIndex, 3);
+                            ensureStateSet(bonusCount, 3);
                             break;
                         case 3:
                             // Moves to the next stage only below stage 7, and only while that
-                            // stage's first byte is still 0. justMoved records that the move
-                            // happened.
-                            if (stageIndex < 7 && getStateByte(stageIndex + 1, 0) == 0) {
-                                ensureStateSet(++stageIndex, 0);
-                                justMoved = true;
+                            // stage's first byte is still 0. levelPromptPending makes the career
+                            // map announce the new stage.
+                            if (bonusCount < 7 && getStateByte(bonusCount + 1, 0) == 0) {
+                                ensureStateSet(++bonusCount, 0);
+                                levelPromptPending = true;
                             }
                             break;
                         default:
                             break;
                     }
-                    flagX = flagX;
+                    flagX |= true;
                     flagY |= true;
                     if (gameMode2 == 1) {
                         boolean evenAtLeastTwo = true;
@@ -14883,13 +14875,13 @@ public final class BoardScreen extends GameBase {
                         if (evenTwo)
                             unlockAchievement(86);
                     }
-                } else if (gameMode2 == 1 && blindCursor < layout[stageIndex].length) {
-                    unlockAchievement(layout[stageIndex][blindCursor]);
+                } else if (gameMode2 == 1 && cursorIndex < layout[bonusCount].length) {
+                    unlockAchievement(layout[bonusCount][cursorIndex]);
                 }
             } else if (connectStep == 9) {
                 if (gameMode2 == 0) {
-                    unlockAchievement(layout[layout.length - 2][blindCursor]);
-                    switch (blindCursor) {
+                    unlockAchievement(layout[layout.length - 2][cursorIndex]);
+                    switch (cursorIndex) {
                         case 0:
                             unlockAchievement(50);
                             break;
@@ -14961,17 +14953,17 @@ public final class BoardScreen extends GameBase {
     }
 
     /**
-     * Nothing is drawn while flagValue is 0. The text is reformatted only when the value changed
-     * and no sprite 7 animation runs, so it can lag behind flagValue until that animation ends.
+     * Nothing is drawn while pendingCost2 is 0. The text is reformatted only when the value changed
+     * and no sprite 7 animation runs, so it can lag behind pendingCost2 until that animation ends.
      */
     private static void drawCounter() {
-        if (flagValue != 0) {
-            if (shownValue != flagValue && !hasSprite(sprites[7], -1)) {
-                requestText = formatAmount(shownValue = flagValue, true, 10000);
+        if (pendingCost2 != 0) {
+            if (shownValue != pendingCost2 && !hasSprite(sprites[7], -1)) {
+                requestText = formatAmount(shownValue = pendingCost2, true, 10000);
             }
 
             if (shownValue != 0 || activeCount > 0) {
-                setFrameIndex(10, 0, ordinalOf(flagValue, damageTable) + 11);
+                setFrameIndex(10, 0, ordinalOf(pendingCost2, damageTable) + 11);
                 setText(10, 1, requestText);
                 selectItem(9, 41);
                 draw(GLLib.graphics, 10, drawX, drawY);
@@ -14980,13 +14972,13 @@ public final class BoardScreen extends GameBase {
     }
 
     /**
-     * Sends one card per firing of timer 2, 350 ms apart. Returns true only after dealTotal cards
+     * Sends one card per firing of timer 2, 350 ms apart. Returns true only after activeCount cards
      * were sent and no sprite 2 animation is left. Hard mode passes -1 and 35 instead of the
      * current screen.
      */
     private static boolean updateQueuedEntries() {
         if (isCooldownDone(2)) {
-            if (animFrame == dealTotal) {
+            if (animFrame == activeCount) {
                 return !hasSprite(sprites[2], -1);
             }
             selectItem(9, currentSlot.seat + 14);
@@ -16663,8 +16655,8 @@ public final class BoardScreen extends GameBase {
 				// to the player is replaced here by whether the winnings beat costLimit.
 				autoAdvance = prize > costLimit;
 			}
-			else if (cursorIndex != -1 && cursorIndex < colorArray.length && colorArray[cursorIndex] != -1) {
-				prize = colorArray[cursorIndex];
+			else if (cursorIndex != -1 && cursorIndex < prizeAmounts.length && prizeAmounts[cursorIndex] != -1) {
+				prize = prizeAmounts[cursorIndex];
 			}
 			else {
 				prize = 0;
@@ -17022,13 +17014,13 @@ public final class BoardScreen extends GameBase {
 							break;
 
 						case 28:
-							selectSlot(readCard(buffer));
-							refreshBoard();
+							recordMarker(readCard(buffer));
+							startRound();
 							break;
 
 						case 29:
-							selectSlot(readCard(buffer));
-							refreshBoard();
+							recordMarker(readCard(buffer));
+							startRound();
 							break;
 
 						case 30:
@@ -18757,11 +18749,11 @@ public final class BoardScreen extends GameBase {
     private static void equipItem(int item) {
         if (item <= 2) {
             saveData[103] = (byte) (item + 16);
-            applyPrimaryItem();
+            updateSelectedLabel();
             primarySelectionChanged |= true;
             secondarySelectionChanged = secondarySelectionChanged;
-            refreshProfile();
-            updatePrimaryDisplay();
+            drawStatusPanel();
+            sendPlayerInfo();
         } else {
             // Same encoding that isItemEquipped reads: 7 - item, so item 5 is stored as 2.
             saveData[490] = (byte) (5 - item + 2594 - 2592);
@@ -19429,7 +19421,7 @@ public final class BoardScreen extends GameBase {
                             isDirty = true;
                             
                             if (localPlayer.isPhase3()) {
-                                refreshTurnFlags();
+                                invalidate();
                                 checkComboHints();
                                 if (localPlayer.announced) {
                                     BoardScreen.advanceFrame(30);
@@ -19758,8 +19750,8 @@ public final class BoardScreen extends GameBase {
                 // Nothing is drawn while record 56 matches. Otherwise only seats that are in the
                 // hand or sitting out draw themselves.
                 if (!isRecordMatch(56)) {
-                    drawTable();
-                    drawOverlay();
+                    drawItems();
+                    drawCounter();
                     for (int idx = 0; idx < playerCount; idx++) {
                         if (players != null && players[idx] != null 
                             && (players[idx].isPhase3() || players[idx].isPhase2())) {
@@ -19829,7 +19821,7 @@ public final class BoardScreen extends GameBase {
     private static void onPhaseEvent(int phase) {
         switch (phase) {
             case 0: {
-                resetProfileView(false);
+                resetSlots(false);
                 resetSlot(82, 4);
                 break;
             }
@@ -23074,23 +23066,6 @@ public final class BoardScreen extends GameBase {
 		}
 	}
 
-	// Equipped avatar items 0-2 are avatars 16-18 (saveData[103]); the local seat shows it.
-	private static void applyPrimaryItem() {
-		if (localPlayer != null) {
-			localPlayer.nameCode = saveData[103];
-		}
-	}
-
-	// The top bar avatar (layer 76 item 1) follows saveData[103].
-	private static void refreshProfile() {
-		setFrameIndex(76, 1, saveData[103] + 19);
-	}
-
-	// The profile avatar (layer 17 item 31) follows saveData[103].
-	private static void updatePrimaryDisplay() {
-		setFrameIndex(17, 31, saveData[103]);
-	}
-
 	// Body of text page 91 when it is not the settings help: the page's own text (item 10).
 	private static String buildHelpText() {
 		selectItem(91, 10);
@@ -23111,30 +23086,10 @@ public final class BoardScreen extends GameBase {
 		}
 	}
 
-	// Screen 35 draws the table layer 9 under the seats.
-	private static void drawTable() {
-		GameBase.draw(GLLib.graphics, 9, 0, 0);
-	}
-
-	// The actors drawn under the seats on screen 35.
-	private static void drawOverlay() {
-		drawOverlays(false);
-	}
-
 	// Leaving the online table for another screen leaves the room and closes the socket.
 	private static void endOnlineMatch(int reason) {
 		inGame = false;
 		resetGameState();
-	}
-
-	// The deal is over when no actor (card flight) is still running.
-	private static boolean finishDeal() {
-		for (int i = 0; i < 25; i++) {
-			if (!actorDone[i]) {
-				return false;
-			}
-		}
-		return true;
 	}
 
 	// Inbox messages are taken once; the pending flag is cleared.
@@ -23146,11 +23101,6 @@ public final class BoardScreen extends GameBase {
 	// Screen 42 starts the billing/loading session before the reload.
 	private static void initLoading() {
 		GLLib.beginLoading();
-	}
-
-	// Text cursor blink: on for periodMs, off for periodMs.
-	private static boolean isBlinkOn(int periodMs) {
-		return System.currentTimeMillis() / periodMs % 2 == 0;
 	}
 
 	private static boolean isBonusEnabled() {
@@ -23191,11 +23141,6 @@ public final class BoardScreen extends GameBase {
 		return saveData[0] != 0;
 	}
 
-	// A tap or the fire key this frame skips the computer player's delay.
-	private static boolean isSkipPressed() {
-		return GLLib.wasPointerReleased(0) || GLLib.wasKeyPressed(5);
-	}
-
 	private static boolean isSoundBlocked() {
 		return clickSoundMuted;
 	}
@@ -23216,13 +23161,14 @@ public final class BoardScreen extends GameBase {
 		loadPackages();
 	}
 
-	// Drawing goes into the back buffer layer (the dimmed game behind a menu) and back.
+	// The scene, which draws on GLLib.graphics, goes into the target drawScreen dims
+	// (GLLib.currentGraphics), and back to the frame's own graphics.
 	private static void pushLayer(int layer) {
-		GameBase.clearScreen();
+		GLLib.graphics = GLLib.currentGraphics;
 	}
 
 	private static void popLayer(int layer) {
-		GLLib.currentGraphics = GLLib.defaultGraphics;
+		GLLib.graphics = GLLib.defaultGraphics;
 	}
 
 	// Entering the table clears the board cards.
@@ -23242,35 +23188,9 @@ public final class BoardScreen extends GameBase {
 		pendingSlotA[slot] = mode;
 	}
 
-	// Packets 28/29 add a board card; the board layer is repainted.
-	private static void selectSlot(byte card) {
-		recordMarker(card);
-	}
-
-	private static void refreshBoard() {
-		GameBase.clearScreen();
-	}
-
 	private static void refreshStore() {
 		refreshPending = false;
 		updateStoreScreen(0);
-	}
-
-	// The local player's turn starts with the announce flags cleared.
-	private static void refreshTurnFlags() {
-		bonusA = false;
-		bonusB = false;
-	}
-
-	// The profile view 82 of another player: labels follow the selected seat.
-	private static void resetProfileView(boolean reset) {
-		resetSlots(reset);
-	}
-
-	// The pot's best hand is shown on its seat.
-	private static void selectLeader(Player player) {
-		player.highlighted = true;
-		updateSeat(9, player.seat + 14);
 	}
 
 	// Pause request from an interrupted online game.
@@ -23301,10 +23221,5 @@ public final class BoardScreen extends GameBase {
 	// Tournament next round: the seats are dealt again.
 	private static void startTournamentRound() {
 		startRound();
-	}
-
-	// Round results of phases 9 and 10.
-	private static void updateResults() {
-		showRoundResults();
 	}
 }

@@ -1,0 +1,246 @@
+package com.solsatra.android.GAND.GloftT3MF.S854x480;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.lcdui.PointerTarget;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+// The career (screens 29, 33, 34): an event played to its end, its result page (84), its progress
+// bytes (431 + 4 x stage + event) in the "com" record, and the events it opens on the map.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CareerTest
+{
+	// The game's random source: the dealer pick (bound 9) and the shuffles (bound 52) come from
+	// the test, everything else from a fixed seed.
+	private static final class Script extends Random
+	{
+		final ArrayDeque<Integer> dealer = new ArrayDeque<>(List.of(6)), swaps = new ArrayDeque<>();
+
+		Script()
+		{
+			super(7);
+		}
+
+		@Override
+		public int nextInt(int bound)
+		{
+			ArrayDeque<Integer> q = bound == 9 ? dealer : bound == 52 ? swaps : null;
+			return q != null && !q.isEmpty() ? q.poll() : super.nextInt(bound);
+		}
+	}
+
+	private ActivityController<GloftT3MF> controller;
+
+	@After
+	public void close() throws Exception
+	{
+		controller.pause().stop().destroy();
+		System.clearProperty("microedition.locale");
+		// the scripted answers left over must not reach another test's shuffles
+		random(new Random());
+	}
+
+	@Test
+	public void aWonEventPaysItsPrizeSavesItsProgressAndOpensTheNextEvents() throws Exception
+	{
+		Script random = new Script();
+		random(random);
+		startToTheMainMenu();
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 1);
+		idle(1000);
+		assertEquals(29, BoardScreen.currentScreen);
+		GameBase.selectItem(4, 9);
+		assertFalse(GameBase.curFlagN);
+		// stage 0, event 0: nine seats of 100 chips, fee 100, prizes 300/200/100
+		tapItem(4, 8);
+		idle(1000);
+		// each hand's deck from the top: the user's A A, a pair for each other seat (K K down
+		// to 6 6), then the board, A A 2 3 4 at nine seats; the user's aces beat every pair
+		byte[] top = new byte[23];
+		for (int i = 0; i < 9; i++)
+		{
+			top[2 * i] = card(12 - i, 0);
+			top[2 * i + 1] = card(12 - i, 1);
+		}
+		byte[] board = {card(12, 2), card(12, 3), card(0, 2), card(1, 3), card(2, 2)};
+		System.arraycopy(board, 0, top, 18, 5);
+		for (int hand = 0; hand < 4; hand++)
+			random.swaps.addAll(shuffleFor(top));
+		tapItem(28, 3);
+		waitPastLoading();
+		assertEquals(34, BoardScreen.currentScreen);
+		for (int i = 1; i < 9; i++)
+			BoardScreen.players[i].aggression = 100;
+		// the user goes all in on each turn and closes each achievement notice (layer 73)
+		for (int t = 0; t < 300000 && BoardScreen.currentScreen == 34; t += 40)
+		{
+			if ((Integer) get("connectStep") == 2 && get("activeList") == get("localPlayer"))
+				tapItem(11, 3);
+			if ((Boolean) invoke("isRecordMatch", 73))
+				tapItem(73, 1);
+			idle(40);
+		}
+		idle(1000);
+		assertEquals(50, BoardScreen.currentScreen);
+		assertEquals(GLLib.getString(1091), GameBase.getText(84, 6));
+		assertEquals(5000 - 100 + 300, (int) (Integer) invoke("readInt", 535));
+		// event 0 won (2); events 1 and 2 open (1); event 3 still closed
+		byte[] com = GLLib.readRecord("com");
+		assertEquals(List.of(2, 1, 1, 0), List.of((int) com[431], (int) com[432], (int) com[433], (int) com[434]));
+		tapItem(84, 0);
+		waitPastLoading();
+		assertEquals(29, BoardScreen.currentScreen);
+		tapItem(4, 9);
+		idle(1000);
+		assertEquals(33, BoardScreen.currentScreen);
+	}
+
+	// The answers that make the game's shuffle (slot i swapped with answer i) leave top[k] at
+	// deck[51 - k], where the deal starts: two cards a seat, then the board.
+	private static List<Integer> shuffleFor(byte[] top)
+	{
+		byte[] deck = new byte[52], built = new byte[52];
+		boolean[] used = new boolean[64];
+		for (int k = 0; k < top.length; k++)
+		{
+			deck[51 - k] = top[k];
+			used[top[k]] = true;
+		}
+		int free = 0;
+		for (int c = 0; c < 52; c++)
+		{
+			built[c] = card(c % 13, c / 13);
+			if (!used[built[c]])
+				deck[free++] = built[c];
+		}
+		ArrayDeque<Integer> swaps = new ArrayDeque<>();
+		for (int pos = 0; pos < 52; pos++)
+		{
+			int s = pos;
+			while (built[s] != deck[pos])
+				s++;
+			swaps.add(s);
+			built[s] = built[pos];
+			built[pos] = deck[pos];
+		}
+		return List.copyOf(swaps);
+	}
+
+	private static byte card(int rank, int suit)
+	{
+		return (byte) (suit << 4 | rank);
+	}
+
+	// A first run in English: a three-letter name, the welcome reward (5000 chips), the main menu.
+	private void startToTheMainMenu() throws Exception
+	{
+		GloftT3MF.engine = null;
+		set("dialogId", -1);
+		System.setProperty("microedition.locale", "en-US");
+		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
+		waitPastLoading();
+		idle(400);
+		tapItem(61, 4);
+		for (int i = 0; i < 20; i++)
+			tapItem(56, 72);
+		for (int k = 0; k < 3; k++)
+			tapItem(56, 4 + k);
+		tapItem(56, 74);
+		tapItem(61, 6);
+		idle(600);
+		tapItem(77, 2);
+		idle(1000);
+		assertEquals(5, BoardScreen.currentScreen);
+	}
+
+	// Past the splash (1) and the loading screen (4), which waits for a tap.
+	private void waitPastLoading()
+	{
+		idle(400);
+		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4); t += 200)
+		{
+			idle(200);
+			if (BoardScreen.currentScreen == 4)
+				tap(427, 240);
+		}
+		idle(1500);
+	}
+
+	private void tapItem(int layer, int item)
+	{
+		GameBase.selectItem(layer, item);
+		tap(GameBase.drawX + 8, GameBase.drawY + 8);
+	}
+
+	private void tap(int x, int y)
+	{
+		View view = controller.get().currentDisplayable.getView();
+		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
+		idle(80);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
+		idle(160);
+	}
+
+	private static void idle(int ms)
+	{
+		for (int t = 0; t < ms; t += 40)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+	}
+
+	private static void random(Random r) throws Exception
+	{
+		Field rnd = GLLib.class.getDeclaredField("rnd");
+		rnd.setAccessible(true);
+		rnd.set(null, r);
+	}
+
+	private static Object invoke(String name, int arg) throws Exception
+	{
+		Method m = BoardScreen.class.getDeclaredMethod(name, int.class);
+		m.setAccessible(true);
+		return m.invoke(null, arg);
+	}
+
+	private static Field field(String name) throws Exception
+	{
+		Field f = BoardScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static void set(String name, Object value) throws Exception
+	{
+		field(name).set(null, value);
+	}
+
+	private static Object get(String name) throws Exception
+	{
+		return field(name).get(null);
+	}
+}
