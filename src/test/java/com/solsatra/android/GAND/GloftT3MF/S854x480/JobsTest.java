@@ -1,27 +1,17 @@
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
+import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-
-import app.lcdui.PointerTarget;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,26 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JobsTest
 {
-	private ActivityController<GloftT3MF> controller;
-
 	// A first run in English: the name "abc", the welcome reward (5000 chips), the main menu.
 	@Before
 	public void reachTheMainMenu() throws Exception
 	{
-		GloftT3MF.engine = null;
-		set("dialogId", -1);
+		reset();
 		System.setProperty("microedition.locale", "en-US");
-		start();
-		tapItem(61, 4);
-		for (int i = 0; i < 20; i++)
-			tapItem(56, 72);
-		type("abc");
-		tapItem(56, 74);
-		tapItem(61, 6);
-		idle(600);
-		tapItem(77, 2);
-		idle(1000);
-		assertEquals(5, BoardScreen.currentScreen);
+		toTheMainMenu();
 	}
 
 	@After
@@ -59,8 +36,7 @@ public class JobsTest
 	{
 		controller.pause().stop().destroy();
 		System.clearProperty("microedition.locale");
-		GloftT3MF.engine = null;
-		set("dialogId", -1);
+		reset();
 	}
 
 	@Test
@@ -168,6 +144,8 @@ public class JobsTest
 	@Test
 	public void afterTheOnlineStakesAComputerPlayerStillGradesItsPairOnTheBoard() throws Exception
 	{
+		// a seeded random source: the same deal and the same computer players' moves each run
+		useRandom(new Random(1));
 		// the online cash stakes (screen 30) set the table size, 9
 		tapItem(1, 1);
 		idle(600);
@@ -273,119 +251,5 @@ public class JobsTest
 		tapItem(34, 4);
 		idle(1000);
 		assertEquals(14, BoardScreen.currentScreen);
-	}
-
-	// Builds the activity as the launcher does; the loading screen (4) waits for a tap.
-	private void start()
-	{
-		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
-		waitFor(-1);
-		idle(400);
-	}
-
-	// Past the splash (1) and loading (4), up to the given screen (-1: any other).
-	private void waitFor(int screen)
-	{
-		idle(400);
-		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4
-				|| screen != -1 && BoardScreen.currentScreen != screen); t += 200)
-		{
-			idle(200);
-			if (BoardScreen.currentScreen == 4)
-				tap(427, 240);
-		}
-	}
-
-	// On the keyboard (layer 56) key 4 + k carries the label 36 + k.
-	private void type(String text)
-	{
-		for (char c : text.toCharArray())
-			for (int k = 0; k < 32; k++)
-				if (String.valueOf(c).equals(GameBase.getText(56, 36 + k)))
-				{
-					tapItem(56, 4 + k);
-					break;
-				}
-	}
-
-	// Cell n of a list view that fills its cells downward, column by column.
-	private void tapCell(int layer, int view, int n)
-	{
-		GameBase.selectItem(layer, view);
-		int x = GameBase.drawX, y = GameBase.drawY;
-		pause();
-		tap(x + 20, y + 20 + 60 * n);
-		idle(300);
-	}
-
-	// The game tells a quick tap from the last release by the wall clock (100 ms).
-	private static void pause()
-	{
-		try
-		{
-			Thread.sleep(150);
-		}
-		catch (InterruptedException e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
-
-	private void tapItem(int layer, int item)
-	{
-		GameBase.selectItem(layer, item);
-		tap(GameBase.drawX + 8, GameBase.drawY + 8);
-	}
-
-	private void tap(int x, int y)
-	{
-		View view = controller.get().currentDisplayable.getView();
-		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
-		idle(80);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
-		idle(160);
-	}
-
-	private static void idle(int ms)
-	{
-		for (int t = 0; t < ms; t += 40)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-	}
-
-	private static int chips() throws Exception
-	{
-		return (Integer) invoke("readInt", 535);
-	}
-
-	private static Object invoke(String name, int... args) throws Exception
-	{
-		Class<?>[] types = new Class<?>[args.length];
-		Object[] values = new Object[args.length];
-		for (int i = 0; i < args.length; i++)
-		{
-			types[i] = int.class;
-			values[i] = args[i];
-		}
-		Method m = BoardScreen.class.getDeclaredMethod(name, types);
-		m.setAccessible(true);
-		return m.invoke(null, values);
-	}
-
-	private static Field field(String name) throws Exception
-	{
-		Field f = BoardScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	private static void set(String name, Object value) throws Exception
-	{
-		field(name).set(null, value);
-	}
-
-	private static Object get(String name) throws Exception
-	{
-		return field(name).get(null);
 	}
 }

@@ -1,26 +1,17 @@
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
+import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-
-import app.lcdui.PointerTarget;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,42 +22,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest
 {
-	private ActivityController<GloftT3MF> controller;
-
 	// A first run in English: the name entry, the welcome reward, then the main menu.
 	@Before
 	public void reachTheMainMenu() throws Exception
 	{
-		GloftT3MF.engine = null;
-		set("errorShown", false);
-		set("backPressed", false);
-		set("firstRun", false);
-		set("dialogId", -1);
+		reset();
 		System.setProperty("microedition.locale", "en-US");
-		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
-		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4); t += 200)
-		{
-			idle(200);
-			if (BoardScreen.currentScreen == 4)
-				tap(427, 240);
-		}
-		idle(400);
-		tapItem(61, 4);
-		for (int i = 0; i < 20; i++)
-			tapItem(56, 72);
-		for (char c : "abc".toCharArray())
-			for (int k = 0; k < 32; k++)
-				if (String.valueOf(c).equals(GameBase.getText(56, 36 + k)))
-				{
-					tapItem(56, 4 + k);
-					break;
-				}
-		tapItem(56, 74);
-		tapItem(61, 6);
-		idle(600);
-		tapItem(77, 2);
-		idle(1000);
-		assertEquals(5, BoardScreen.currentScreen);
+		toTheMainMenu();
 	}
 
 	@After
@@ -198,41 +160,6 @@ public class MenuTest
 		assertEquals(5, BoardScreen.currentScreen);
 	}
 
-	// the chips the save holds (535)
-	private static int chips() throws Exception
-	{
-		java.lang.reflect.Method m = BoardScreen.class.getDeclaredMethod("readInt", int.class);
-		m.setAccessible(true);
-		return (Integer) m.invoke(null, 535);
-	}
-
-	// The loading screen (4) waits for a tap once it is done.
-	private void waitPastLoading()
-	{
-		idle(400);
-		for (int t = 0; t < 10000 && BoardScreen.currentScreen == 4; t += 200)
-		{
-			idle(200);
-			tap(427, 240);
-		}
-	}
-
-	private void tapItem(int layer, int item)
-	{
-		GameBase.selectItem(layer, item);
-		tap(GameBase.drawX + 8, GameBase.drawY + 8);
-	}
-
-	private void tap(int x, int y)
-	{
-		View view = controller.get().currentDisplayable.getView();
-		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
-		idle(80);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
-		idle(160);
-	}
-
 	private void back()
 	{
 		View view = controller.get().currentDisplayable.getView();
@@ -240,28 +167,5 @@ public class MenuTest
 		idle(80);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle(1000);
-	}
-
-	private static void idle(int ms)
-	{
-		for (int t = 0; t < ms; t += 40)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-	}
-
-	private static Field field(String name) throws Exception
-	{
-		Field f = BoardScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	private static void set(String name, Object value) throws Exception
-	{
-		field(name).set(null, value);
-	}
-
-	private static Object get(String name) throws Exception
-	{
-		return field(name).get(null);
 	}
 }

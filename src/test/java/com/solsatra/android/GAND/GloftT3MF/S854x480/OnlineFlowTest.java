@@ -1,23 +1,16 @@
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
+import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-
-import app.lcdui.PointerTarget;
 import com.solsatra.android.standin.StandInServer;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -27,9 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,8 +34,6 @@ public class OnlineFlowTest
 {
 	private static final String ALL_TIME = "HOLDEM_POKER_1500_COMMON";
 
-	private ActivityController<GloftT3MF> controller;
-
 	// A first run in English up to the main menu, as MenuTest does, with score sending on.
 	@Before
 	public void reachTheMainMenu() throws Exception
@@ -53,34 +42,10 @@ public class OnlineFlowTest
 		System.setProperty(StandInServer.SETTING, StandInServer.address());
 		System.setProperty("HAS-SCORE-SENDING", "1");
 		System.setProperty("microedition.locale", "en-US");
-		GloftT3MF.engine = null;
-		set("errorShown", false);
-		set("backPressed", false);
-		set("firstRun", false);
-		set("dialogId", -1);
-		set("forceFlag", false);
-		set("connection", null);
-		set("statusText", null);
-		set("defaultTitle", null);
-		Connection.reset();
-		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
-		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4); t += 200)
-		{
-			idle(200);
-			if (BoardScreen.currentScreen == 4)
-				tap(427, 240);
-		}
-		idle(400);
-		tapItem(61, 4);
-		for (int i = 0; i < 20; i++)
-			tapItem(56, 72);
-		type("abc");
-		tapItem(56, 74);
-		tapItem(61, 6);
-		idle(600);
-		tapItem(77, 2);
-		idle(1000);
-		assertEquals(5, BoardScreen.currentScreen);
+		reset();
+		// the short sleeps let the HTTP and relay threads answer
+		frameSleep = 5;
+		toTheMainMenu();
 	}
 
 	@After
@@ -146,9 +111,7 @@ public class OnlineFlowTest
 		set("difficulty", 1);
 		set("gameMode2", 0);
 		set("bonusEnabled", true);
-		Method write = BoardScreen.class.getDeclaredMethod("writeIntAt", int.class, int.class);
-		write.setAccessible(true);
-		write.invoke(null, 543, 5000);
+		invoke("writeIntAt", 543, 5000);
 		tapItem(25, 3);
 		idle(6000);
 		String[] boards = (String[]) get("leaderboardIds");
@@ -156,7 +119,7 @@ public class OnlineFlowTest
 		{
 			JSONObject top = new JSONObject(http("/scores?board=" + board + "&offset=0&count=10&around=false"))
 					.getJSONArray("data").getJSONObject(0);
-			assertEquals(readInt(543), top.getInt("score"));
+			assertEquals((int) (Integer) invoke("readInt", 543), top.getInt("score"));
 			assertEquals("android:" + readString(552), top.getString("credential"));
 		}
 	}
@@ -291,83 +254,13 @@ public class OnlineFlowTest
 		}
 	}
 
-	private void type(String word)
-	{
-		for (char c : word.toCharArray())
-			for (int k = 0; k < 32; k++)
-				if (String.valueOf(c).equals(GameBase.getText(56, 36 + k)))
-				{
-					tapItem(56, 4 + k);
-					break;
-				}
-	}
-
-	private void tapItem(int layer, int item)
-	{
-		GameBase.selectItem(layer, item);
-		tap(GameBase.drawX + 8, GameBase.drawY + 8);
-	}
-
-	private void tap(int x, int y)
-	{
-		View view = controller.get().currentDisplayable.getView();
-		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
-		idle(80);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
-		idle(160);
-	}
-
-	// Frames advance with the looper's clock; the short sleeps let the HTTP and relay threads answer.
-	private static void idle(int ms)
-	{
-		for (int t = 0; t < ms; t += 40)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-			try
-			{
-				Thread.sleep(5);
-			}
-			catch (InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
-			}
-		}
-	}
-
 	private static byte[] save() throws Exception
 	{
 		return (byte[]) get("saveData");
 	}
 
-	private static int readInt(int offset) throws Exception
-	{
-		Method m = BoardScreen.class.getDeclaredMethod("readInt", int.class);
-		m.setAccessible(true);
-		return (Integer) m.invoke(null, offset);
-	}
-
 	private static String readString(int offset) throws Exception
 	{
-		Method m = BoardScreen.class.getDeclaredMethod("readString", int.class);
-		m.setAccessible(true);
-		return (String) m.invoke(null, offset);
-	}
-
-	private static Field field(String name) throws Exception
-	{
-		Field f = BoardScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	private static void set(String name, Object value) throws Exception
-	{
-		field(name).set(null, value);
-	}
-
-	private static Object get(String name) throws Exception
-	{
-		return field(name).get(null);
+		return (String) invoke("readString", offset);
 	}
 }

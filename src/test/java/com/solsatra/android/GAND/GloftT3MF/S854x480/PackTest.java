@@ -1,17 +1,13 @@
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
+import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.solsatra.android.runtime.AssetStreams;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -42,18 +37,10 @@ public class PackTest
 			74, 26, 75, 6, 76, 17, 77, 8, 78, 17, 79, 0, 80, 71, 81, 3, 82, 18, 83, 0, 84, 12, 86, 13,
 			87, 1, 88, 11, 89, 3, 90, 40, 91, 11, 92, 1};
 
-	private ActivityController<GloftT3MF> controller;
-
 	@Before
 	public void forgetEarlierRuns() throws Exception
 	{
-		// statics outlive a test in this JVM (see StartTest); packIndex 8 marks a finished load
-		GloftT3MF.engine = null;
-		set("errorShown", false);
-		set("backPressed", false);
-		set("firstRun", false);
-		set("dialogId", -1);
-		set("packIndex", -1);
+		reset();
 	}
 
 	@After
@@ -100,23 +87,9 @@ public class PackTest
 	{
 		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
 		for (int t = 0; t < 20000 && (int) get("packIndex") != 8; t += 40)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+			idle(40);
 		assertEquals("loading finished", 8, get("packIndex"));
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GLLib"))
 			assertTrue(item.msg, !item.msg.startsWith("Global exception"));
-	}
-
-	private static Object get(String name) throws Exception
-	{
-		Field f = BoardScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
-	}
-
-	private static void set(String name, Object value) throws Exception
-	{
-		Field f = BoardScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

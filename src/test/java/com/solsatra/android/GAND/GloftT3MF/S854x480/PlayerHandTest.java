@@ -1,19 +1,11 @@
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
+import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-
-import app.lcdui.PointerTarget;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.List;
@@ -25,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -64,47 +54,16 @@ public class PlayerHandTest
 	// 2 7 9 J 4 of mixed suits: no pair, flush or straight for anyone
 	private static final byte[] BOARD = {card(0, 3), card(5, 1), card(7, 3), card(9, 2), card(2, 1)};
 
-	private ActivityController<GloftT3MF> controller;
 	private Script random;
 	private byte[][] dealt;
 
 	@Before
 	public void reachTheMainMenu() throws Exception
 	{
-		GloftT3MF.engine = null;
-		set("errorShown", false);
-		set("backPressed", false);
-		set("firstRun", false);
-		set("dialogId", -1);
+		reset();
 		System.setProperty("microedition.locale", "en-US");
-		random = new Script();
-		Field rnd = GLLib.class.getDeclaredField("rnd");
-		rnd.setAccessible(true);
-		rnd.set(null, random);
-		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
-		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4); t += 200)
-		{
-			idle(200);
-			if (BoardScreen.currentScreen == 4)
-				tap(427, 240);
-		}
-		idle(400);
-		tapItem(61, 4);
-		for (int i = 0; i < 20; i++)
-			tapItem(56, 72);
-		for (char c : "abc".toCharArray())
-			for (int k = 0; k < 32; k++)
-				if (String.valueOf(c).equals(GameBase.getText(56, 36 + k)))
-				{
-					tapItem(56, 4 + k);
-					break;
-				}
-		tapItem(56, 74);
-		tapItem(61, 6);
-		idle(600);
-		tapItem(77, 2);
-		idle(1000);
-		assertEquals(5, BoardScreen.currentScreen);
+		useRandom(random = new Script());
+		toTheMainMenu();
 	}
 
 	@After
@@ -260,12 +219,7 @@ public class PlayerHandTest
 		tapItem(3, 0);
 		idle(1000);
 		tapItem(25, 3);
-		idle(400);
-		for (int t = 0; t < 10000 && BoardScreen.currentScreen == 4; t += 200)
-		{
-			idle(200);
-			tap(427, 240);
-		}
+		waitPastLoading();
 		until(() -> BoardScreen.currentScreen == 34 && (Integer) get("connectStep") >= 1);
 		assertEquals(9, BoardScreen.playerCount);
 		if (dealt != null)
@@ -295,51 +249,5 @@ public class PlayerHandTest
 		for (int t = 0; t < 120000 && !condition.getAsBoolean(); t += 40)
 			idle(40);
 		assertTrue(condition.getAsBoolean());
-	}
-
-	private void tapItem(int layer, int item)
-	{
-		GameBase.selectItem(layer, item);
-		tap(GameBase.drawX + 8, GameBase.drawY + 8);
-	}
-
-	private void tap(int x, int y)
-	{
-		View view = controller.get().currentDisplayable.getView();
-		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
-		idle(80);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
-		idle(160);
-	}
-
-	private static void idle(int ms)
-	{
-		for (int t = 0; t < ms; t += 40)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-	}
-
-	private static Field field(String name) throws Exception
-	{
-		Field f = BoardScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	private static void set(String name, Object value) throws Exception
-	{
-		field(name).set(null, value);
-	}
-
-	private static Object get(String name)
-	{
-		try
-		{
-			return field(name).get(null);
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
 	}
 }
