@@ -2,27 +2,17 @@ package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-
-import app.lcdui.PointerTarget;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,7 +42,12 @@ public class CareerTest
 		}
 	}
 
-	private ActivityController<GloftT3MF> controller;
+	@Before
+	public void englishFirstRun() throws Exception
+	{
+		reset();
+		System.setProperty("microedition.locale", "en-US");
+	}
 
 	@After
 	public void close() throws Exception
@@ -60,15 +55,15 @@ public class CareerTest
 		controller.pause().stop().destroy();
 		System.clearProperty("microedition.locale");
 		// the scripted answers left over must not reach another test's shuffles
-		random(new Random());
+		useRandom(new Random());
 	}
 
 	@Test
 	public void aWonEventPaysItsPrizeSavesItsProgressAndOpensTheNextEvents() throws Exception
 	{
 		Script random = new Script();
-		random(random);
-		startToTheMainMenu();
+		useRandom(random);
+		toTheMainMenu();
 		tapItem(1, 2);
 		idle(600);
 		tapItem(3, 1);
@@ -92,7 +87,8 @@ public class CareerTest
 		for (int hand = 0; hand < 4; hand++)
 			random.swaps.addAll(shuffleFor(top));
 		tapItem(28, 3);
-		waitPastLoading();
+		waitFor(-1);
+		idle(1500);
 		assertEquals(34, BoardScreen.currentScreen);
 		for (int i = 1; i < 9; i++)
 			BoardScreen.players[i].aggression = 100;
@@ -113,7 +109,8 @@ public class CareerTest
 		byte[] com = GLLib.readRecord("com");
 		assertEquals(List.of(2, 1, 1, 0), List.of((int) com[431], (int) com[432], (int) com[433], (int) com[434]));
 		tapItem(84, 0);
-		waitPastLoading();
+		waitFor(-1);
+		idle(1500);
 		assertEquals(29, BoardScreen.currentScreen);
 		tapItem(4, 9);
 		idle(1000);
@@ -154,93 +151,5 @@ public class CareerTest
 	private static byte card(int rank, int suit)
 	{
 		return (byte) (suit << 4 | rank);
-	}
-
-	// A first run in English: a three-letter name, the welcome reward (5000 chips), the main menu.
-	private void startToTheMainMenu() throws Exception
-	{
-		GloftT3MF.engine = null;
-		set("dialogId", -1);
-		System.setProperty("microedition.locale", "en-US");
-		controller = Robolectric.buildActivity(GloftT3MF.class).setup();
-		waitPastLoading();
-		idle(400);
-		tapItem(61, 4);
-		for (int i = 0; i < 20; i++)
-			tapItem(56, 72);
-		for (int k = 0; k < 3; k++)
-			tapItem(56, 4 + k);
-		tapItem(56, 74);
-		tapItem(61, 6);
-		idle(600);
-		tapItem(77, 2);
-		idle(1000);
-		assertEquals(5, BoardScreen.currentScreen);
-	}
-
-	// Past the splash (1) and the loading screen (4), which waits for a tap.
-	private void waitPastLoading()
-	{
-		idle(400);
-		for (int t = 0; t < 20000 && (BoardScreen.currentScreen <= 1 || BoardScreen.currentScreen == 4); t += 200)
-		{
-			idle(200);
-			if (BoardScreen.currentScreen == 4)
-				tap(427, 240);
-		}
-		idle(1500);
-	}
-
-	private void tapItem(int layer, int item)
-	{
-		GameBase.selectItem(layer, item);
-		tap(GameBase.drawX + 8, GameBase.drawY + 8);
-	}
-
-	private void tap(int x, int y)
-	{
-		View view = controller.get().currentDisplayable.getView();
-		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X, vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, vx, vy, 0));
-		idle(80);
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, vx, vy, 0));
-		idle(160);
-	}
-
-	private static void idle(int ms)
-	{
-		for (int t = 0; t < ms; t += 40)
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-	}
-
-	private static void random(Random r) throws Exception
-	{
-		Field rnd = GLLib.class.getDeclaredField("rnd");
-		rnd.setAccessible(true);
-		rnd.set(null, r);
-	}
-
-	private static Object invoke(String name, int arg) throws Exception
-	{
-		Method m = BoardScreen.class.getDeclaredMethod(name, int.class);
-		m.setAccessible(true);
-		return m.invoke(null, arg);
-	}
-
-	private static Field field(String name) throws Exception
-	{
-		Field f = BoardScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	private static void set(String name, Object value) throws Exception
-	{
-		field(name).set(null, value);
-	}
-
-	private static Object get(String name) throws Exception
-	{
-		return field(name).get(null);
 	}
 }
