@@ -14202,9 +14202,9 @@ public final class BoardScreen extends GameBase {
             // Layout uses item 2's width, but the visible area comes from item 1's drawY and
             // itemH, so the two selectItem calls must stay in this order.
             selectItem(13, 2);
-            fonts[sheetIndex].reset();
-            short[] aword0 = fonts[sheetIndex].wrapText(logText, itemW, false);
-            int l1 = (aword0[0] - 1) * (fonts[sheetIndex].getLineHeight() + fonts[sheetIndex].getLineSpacing());
+            buttons[sheetIndex].reset();
+            short[] aword0 = buttons[sheetIndex].wrapText(logText, itemW, false);
+            int l1 = (aword0[0] - 1) * (buttons[sheetIndex].getLineHeight() + buttons[sheetIndex].getLineSpacing());
             selectItem(13, 1);
             // If the text fits, it stays top-aligned. Otherwise it is shifted up so the last line
             // sits at the bottom. For example, drawY 20, itemH 100 and l1 160 give 20 + 100 - 160
@@ -14299,7 +14299,7 @@ public final class BoardScreen extends GameBase {
     private static void updatePanel(int i1) {
         switch (i1) {
         case 0: // '\0'
-            listFont = fonts[0];
+            listFont = buttons[0];
             // The list starts out moving at scrollLimit per update, with no touch needed.
             scrollVelocity = scrollLimit;
             selectItem(49, 3);
