@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DisplayTest
 {
-	@Before
-	public void resetDisplay()
-	{
-		Display.serialReady = false;
-		Display.pendingRunnable = null;
-		Display.current = null;
-	}
-
 	@Test
 	public void currentDisplayableShowsItsView()
 	{

@@ -3,16 +3,28 @@ package com.solsatra.android.GAND.GloftT3MF.S854x480;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.lcdui.PointerTarget;
 
+import com.solsatra.android.standin.StandInServer;
+
+import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,24 +42,77 @@ final class GameDriver
 	{
 	}
 
-	// The engine, these screen fields, the game mode, the online client and the random source are
-	// static and outlive a test in this JVM; packIndex 8 marks a finished load.
+	// What every static field of the app's classes (target/classes, the stand-in server aside: its
+	// start and stop forget its data) held when the program first started, read in each Robolectric
+	// sandbox before its first test (Start) and put back before each test; arrays as copies, and
+	// final arrays, which the game fills in place, refilled.
+	private static Map<Field, Object> initial;
+
 	static void reset() throws Exception
 	{
-		GloftT3MF.engine = null;
-		set("errorShown", false);
-		set("backPressed", false);
-		set("firstRun", false);
-		set("dialogId", -1);
-		set("packIndex", -1);
-		set("forceFlag", false);
-		set("connection", null);
-		set("statusText", null);
-		set("defaultTitle", null);
-		set("gameMode2", 0);
+		if (initial == null)
+			initial = snapshot();
+		for (Map.Entry<Field, Object> e : initial.entrySet())
+			if (Modifier.isFinal(e.getKey().getModifiers()))
+				System.arraycopy(copy(e.getValue()), 0, e.getKey().get(null), 0, Array.getLength(e.getValue()));
+			else
+				e.getKey().set(null, copy(e.getValue()));
+		// the online client's request queue, a final Vector
 		Connection.reset();
-		useRandom(new Random(System.currentTimeMillis()));
 		frameSleep = 0;
+	}
+
+	private static Map<Field, Object> snapshot() throws Exception
+	{
+		Map<Field, Object> values = new HashMap<>();
+		ClassLoader loader = GameDriver.class.getClassLoader();
+		String self = GloftT3MF.class.getName().replace('.', '/') + ".class";
+		String root = new File(loader.getResource(self).toURI()).getPath().replace(self, "");
+		try (Stream<Path> files = Files.walk(Paths.get(root)))
+		{
+			for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator)
+			{
+				String name = file.toString().substring(root.length(), file.toString().length() - 6).replace('/', '.');
+				if (!name.startsWith(StandInServer.class.getPackageName()))
+					for (Field f : Class.forName(name, true, loader).getDeclaredFields())
+						if (Modifier.isStatic(f.getModifiers()) && (f.getType().isArray() || !Modifier.isFinal(f.getModifiers())))
+						{
+							f.setAccessible(true);
+							values.put(f, copy(f.get(null)));
+						}
+			}
+		}
+		return values;
+	}
+
+	private static Object copy(Object value)
+	{
+		if (value == null || !value.getClass().isArray())
+			return value;
+		Object c = Array.newInstance(value.getClass().getComponentType(), Array.getLength(value));
+		System.arraycopy(value, 0, c, 0, Array.getLength(c));
+		if (c instanceof Object[])
+			for (int i = 0; i < Array.getLength(c); i++)
+				((Object[]) c)[i] = copy(((Object[]) c)[i]);
+		return c;
+	}
+
+	// The test application (robolectric.properties): each test starts from the program's start.
+	public static final class Start extends Application
+	{
+		@Override
+		public void onCreate()
+		{
+			super.onCreate();
+			try
+			{
+				reset();
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	// The game's random source: the dealer pick, the shuffle and the computer players draw from it.
