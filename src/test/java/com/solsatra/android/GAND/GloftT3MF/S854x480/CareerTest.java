@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 
-import java.util.ArrayDeque;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,25 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CareerTest
 {
-	// The game's random source: the dealer pick (bound 9) and the shuffles (bound 52) come from
-	// the test, everything else from a fixed seed.
-	private static final class Script extends Random
-	{
-		final ArrayDeque<Integer> dealer = new ArrayDeque<>(List.of(6)), swaps = new ArrayDeque<>();
-
-		Script()
-		{
-			super(7);
-		}
-
-		@Override
-		public int nextInt(int bound)
-		{
-			ArrayDeque<Integer> q = bound == 9 ? dealer : bound == 52 ? swaps : null;
-			return q != null && !q.isEmpty() ? q.poll() : super.nextInt(bound);
-		}
-	}
-
 	@Before
 	public void englishFirstRun() throws Exception
 	{
@@ -54,14 +33,13 @@ public class CareerTest
 	{
 		controller.pause().stop().destroy();
 		System.clearProperty("microedition.locale");
-		// the scripted answers left over must not reach another test's shuffles
-		useRandom(new Random());
 	}
 
 	@Test
 	public void aWonEventPaysItsPrizeSavesItsProgressAndOpensTheNextEvents() throws Exception
 	{
 		Script random = new Script();
+		random.queue(9, List.of(6));
 		useRandom(random);
 		toTheMainMenu();
 		tapItem(1, 2);
@@ -85,7 +63,7 @@ public class CareerTest
 		byte[] board = {card(12, 2), card(12, 3), card(0, 2), card(1, 3), card(2, 2)};
 		System.arraycopy(board, 0, top, 18, 5);
 		for (int hand = 0; hand < 4; hand++)
-			random.swaps.addAll(shuffleFor(top));
+			random.queue(52, shuffleFor(top));
 		tapItem(28, 3);
 		waitFor(-1);
 		idle(1500);
@@ -115,41 +93,5 @@ public class CareerTest
 		tapItem(4, 9);
 		idle(1000);
 		assertEquals(33, BoardScreen.currentScreen);
-	}
-
-	// The answers that make the game's shuffle (slot i swapped with answer i) leave top[k] at
-	// deck[51 - k], where the deal starts: two cards a seat, then the board.
-	private static List<Integer> shuffleFor(byte[] top)
-	{
-		byte[] deck = new byte[52], built = new byte[52];
-		boolean[] used = new boolean[64];
-		for (int k = 0; k < top.length; k++)
-		{
-			deck[51 - k] = top[k];
-			used[top[k]] = true;
-		}
-		int free = 0;
-		for (int c = 0; c < 52; c++)
-		{
-			built[c] = card(c % 13, c / 13);
-			if (!used[built[c]])
-				deck[free++] = built[c];
-		}
-		ArrayDeque<Integer> swaps = new ArrayDeque<>();
-		for (int pos = 0; pos < 52; pos++)
-		{
-			int s = pos;
-			while (built[s] != deck[pos])
-				s++;
-			swaps.add(s);
-			built[s] = built[pos];
-			built[pos] = deck[pos];
-		}
-		return List.copyOf(swaps);
-	}
-
-	private static byte card(int rank, int suit)
-	{
-		return (byte) (suit << 4 | rank);
 	}
 }

@@ -21,7 +21,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.stream.Stream;
@@ -121,6 +125,67 @@ final class GameDriver
 		Field rnd = GLLib.class.getDeclaredField("rnd");
 		rnd.setAccessible(true);
 		rnd.set(null, random);
+	}
+
+	// A scripted random source: answers queued for one bound (9 = the dealer pick, 52 = each swap of
+	// the shuffle), a fixed seed for everything else.
+	static final class Script extends Random
+	{
+		private final Map<Integer, ArrayDeque<Integer>> answers = new HashMap<>();
+
+		Script()
+		{
+			super(7);
+		}
+
+		void queue(int bound, Collection<Integer> values)
+		{
+			answers.computeIfAbsent(bound, b -> new ArrayDeque<>()).addAll(values);
+		}
+
+		@Override
+		public int nextInt(int bound)
+		{
+			ArrayDeque<Integer> q = answers.get(bound);
+			return q != null && !q.isEmpty() ? q.poll() : super.nextInt(bound);
+		}
+	}
+
+	static byte card(int rank, int suit)
+	{
+		return (byte) (suit << 4 | rank);
+	}
+
+	// The answers that make the game's shuffle (slot i swapped with answer i) leave top[k] at
+	// deck[51 - k], where the deal starts: two cards a seat, then the board; the other cards follow
+	// in the built deck's order (rank by rank in each suit).
+	static List<Integer> shuffleFor(byte[] top)
+	{
+		byte[] deck = new byte[52], built = new byte[52];
+		boolean[] used = new boolean[64];
+		for (int k = 0; k < top.length; k++)
+		{
+			deck[51 - k] = top[k];
+			used[top[k]] = true;
+		}
+		int free = 0;
+		for (int c = 0; c < 52; c++)
+		{
+			built[c] = card(c % 13, c / 13);
+			if (!used[built[c]])
+				deck[free++] = built[c];
+		}
+		List<Integer> swaps = new ArrayList<>();
+		for (int pos = 0; pos < 52; pos++)
+		{
+			int s = pos;
+			while (built[s] != deck[pos])
+				s++;
+			swaps.add(s);
+			built[s] = built[pos];
+			built[pos] = deck[pos];
+		}
+		return swaps;
 	}
 
 	// Builds the activity as the launcher does and returns the first screen after splash (1) and

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayDeque;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,25 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerHandTest
 {
-	// The game's random source: answers given by a test for one bound (9 = the dealer pick, 52 =
-	// each swap of the shuffle), a fixed seed for everything else.
-	private static final class Script extends Random
-	{
-		final Map<Integer, ArrayDeque<Integer>> answers = new HashMap<>();
-
-		Script()
-		{
-			super(7);
-		}
-
-		@Override
-		public int nextInt(int bound)
-		{
-			ArrayDeque<Integer> q = answers.get(bound);
-			return q != null && !q.isEmpty() ? q.poll() : super.nextInt(bound);
-		}
-	}
-
 	// nine hands of class 0 (Player.classifyHand), which a computer player folds against a raise
 	private static final byte[] JUNK = {card(5, 0), card(0, 1), card(7, 2), card(1, 3), card(9, 0), card(0, 2),
 			card(10, 1), card(1, 2), card(11, 3), card(0, 0), card(7, 1), card(2, 3), card(9, 3), card(1, 1),
@@ -168,47 +145,17 @@ public class PlayerHandTest
 	}
 
 	// Scripts the dealer pick and the shuffle so that players[i] is dealt hands[i] (junk for the
-	// seats not given) and the board is BOARD: the deck is dealt from its end, two cards a seat,
-	// then the flop, turn and river.
+	// seats not given) and the board is BOARD: two cards a seat, then the flop, turn and river.
 	private void deal(int dealer, byte[][] hands)
 	{
-		byte[] deck = new byte[52];
-		boolean[] used = new boolean[64];
+		byte[] top = new byte[23];
 		dealt = new byte[9][2];
 		for (int i = 0; i < 9; i++)
 			for (int k = 0; k < 2; k++)
-			{
-				byte c = i < hands.length ? hands[i][k] : JUNK[(i - hands.length) * 2 + k];
-				deck[51 - 2 * i - k] = c;
-				dealt[i][k] = c;
-				used[c] = true;
-			}
-		for (int i = 0; i < 5; i++)
-		{
-			deck[33 - i] = BOARD[i];
-			used[BOARD[i]] = true;
-		}
-		int free = 0;
-		for (int c = 0; c < 52; c++)
-			if (!used[card(c % 13, c / 13)])
-				deck[free++] = card(c % 13, c / 13);
-		assertEquals(29, free);
-		// the built deck runs rank by rank in each suit; slot i is swapped with the answer
-		byte[] built = new byte[52];
-		for (int i = 0; i < 52; i++)
-			built[i] = card(i % 13, i / 13);
-		ArrayDeque<Integer> swaps = new ArrayDeque<>();
-		for (int pos = 0; pos < 52; pos++)
-		{
-			int s = pos;
-			while (built[s] != deck[pos])
-				s++;
-			swaps.add(s);
-			built[s] = built[pos];
-			built[pos] = deck[pos];
-		}
-		random.answers.put(9, new ArrayDeque<>(List.of(dealer)));
-		random.answers.put(52, swaps);
+				top[2 * i + k] = dealt[i][k] = i < hands.length ? hands[i][k] : JUNK[(i - hands.length) * 2 + k];
+		System.arraycopy(BOARD, 0, top, 18, 5);
+		random.queue(9, List.of(dealer));
+		random.queue(52, shuffleFor(top));
 	}
 
 	// Main menu, offline, quick game, start: the table is dealt and its blinds posted.
@@ -236,11 +183,6 @@ public class PlayerHandTest
 			if (BoardScreen.players[i] == q)
 				return i;
 		return -1;
-	}
-
-	private static byte card(int rank, int suit)
-	{
-		return (byte) (suit << 4 | rank);
 	}
 
 	// Advances the game until the condition holds (a computer player takes 1 to 3 s a turn).
