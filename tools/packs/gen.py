@@ -388,6 +388,7 @@ def layer_code(layer):
 											   1 if item.tappable else 0, 0, -1, 0, 0, 0, 0)),
 			'nest': lambda: (7, struct.pack('<Hh', vis, item.link)),
 			'list': lambda: (15, struct.pack('<HH', w, h)),
+			'clip': lambda: (10, struct.pack('<HHBB', w, h, 0, 0)),
 			'ring': lambda: (13, struct.pack('<HHBBBhhB', w, h, 0xFF, 0xE0, 0x40, 0, 360, vis)),
 		}[item.kind]()
 		code += struct.pack('<bHhh', op, index & 0xFFFF, px, py) + body

@@ -17551,14 +17551,6 @@ public final class BoardScreen extends GameBase {
 	private static int straightHigh;
 	private static int tripRank;
 	private static int rankMask;
-	private static int sliderTop;
-	private static int sliderHeight;
-	private static int startValue;
-	private static int endY;
-	private static int dir;
-	private static int curValue;
-	private static int sliderFocus;
-	private static boolean sliderActive;
 	private static boolean cursorSet;
 	private static int cursorItem;
 	private static int cursorFocus;
@@ -17677,20 +17669,20 @@ public final class BoardScreen extends GameBase {
 		// then supplies the track position and size.
 		GameBase.selectItem(91, 8);
 		int margin = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
-		sliderItem = 91;
-		sliderFocus = 6;
-		GameBase.selectItem(sliderItem, sliderFocus);
+		activeWidgetId = 91;
+		activePanelId = 6;
+		GameBase.selectItem(activeWidgetId, activePanelId);
 		int top = GameBase.drawY;
 		// For example, itemH 200 with margin 12 gives a 176-pixel track starting 12 below the item
 		// top.
-		sliderHeight = GameBase.itemH - 2 * margin;
-		sliderTop = top + margin;
+		layoutWidth = GameBase.itemH - 2 * margin;
+		labelX = top + margin;
 		// All slider fields must be set before applySliderToWidget reads them.
-		BoardScreen.startValue = startValue;
-		BoardScreen.endY = endY;
-		BoardScreen.curValue = startValue;
-		BoardScreen.dir = 1;
-		BoardScreen.sliderActive = true;
+		layoutOffsetX = startValue;
+		maxHeight = endY;
+		scrollPos3 = startValue;
+		scrollDir = 1;
+		dirty2 = true;
 		applySliderToWidget();
 	}
 
@@ -17900,17 +17892,17 @@ public final class BoardScreen extends GameBase {
 		// Same as beginSlide, but it measures on item 78 focus 15 and tracks focus 14.
 		GameBase.selectItem(78, 15);
 		int margin = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
-		sliderItem = 78;
-		sliderFocus = 14;
-		GameBase.selectItem(sliderItem, sliderFocus);
+		activeWidgetId = 78;
+		activePanelId = 14;
+		GameBase.selectItem(activeWidgetId, activePanelId);
 		int top = GameBase.drawY;
-		sliderHeight = GameBase.itemH - 2 * margin;
-		sliderTop = top + margin;
-		BoardScreen.startValue = startValue;
-		BoardScreen.endY = endY;
-		BoardScreen.curValue = startValue;
-		BoardScreen.dir = 1;
-		BoardScreen.sliderActive = true;
+		layoutWidth = GameBase.itemH - 2 * margin;
+		labelX = top + margin;
+		layoutOffsetX = startValue;
+		maxHeight = endY;
+		scrollPos3 = startValue;
+		scrollDir = 1;
+		dirty2 = true;
 		applySliderToWidget();
 	}
 

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.lcdui.PointerTarget;
+
 import java.util.Random;
 
 import org.junit.After;
@@ -219,6 +224,29 @@ public class JobsTest
 		tapItem(91, 5);
 		idle(1000);
 		assertEquals(14, BoardScreen.currentScreen);
+	}
+
+	@Test
+	public void theGuideShowsItsTextInItsAreaAndADragDownTheAreaScrollsItUp() throws Exception
+	{
+		openSettings();
+		tapItem(31, 11);
+		idle(1000);
+		assertTrue(GameBase.getText(91, 10).startsWith(GLLib.getString(2668) + "\n\n" + GLLib.getString(2669)));
+		GameBase.selectItem(91, 9);
+		int top = GameBase.drawY, x = GameBase.drawX + 100;
+		GameBase.selectItem(91, 10);
+		assertEquals(top, GameBase.drawY);
+		View view = controller.get().currentDisplayable.getView();
+		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X;
+		for (int i = 0; i <= 9; i++)
+		{
+			float vy = PointerTarget.ORIGIN_Y + (top + 20 + 20 * Math.min(i, 8)) * PointerTarget.SCALE_Y;
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i < 9 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, vx, vy, 0));
+			idle(40);
+		}
+		GameBase.selectItem(91, 10);
+		assertEquals(top - 160, GameBase.drawY);
 	}
 
 	@Test
