@@ -3597,8 +3597,8 @@ public final class BoardScreen extends GameBase {
 
 	private static boolean isOneIn(int i) {
 
-		// True for the top remainders: i = 4 gives 1 frame in 4, and i = 10 gives 4 in 10. i must
-		// not be 0.
+		// True for the top remainders of the clock: i = 1000 is on for a little under half of each
+		// second. i must not be 0.
 		return (GLLib.frameCounter % i) > (i / 2);
 
 	}

@@ -47,6 +47,7 @@ public abstract class GLLib extends PointerTarget
 
 	/** Milliseconds since the previous frame. */
 	public static int frameTime;
+	/** Milliseconds the loop has run, the sum of the frame times. */
 	public static int frameCounter;
 	public static int frameInterval = 40;
 	/** True for one frame after the engine was paused or lost the window. */
@@ -174,7 +175,7 @@ public abstract class GLLib extends PointerTarget
 		long now = SystemClock.uptimeMillis();
 		frameTime = (int) (now - lastFrame);
 		lastFrame = now;
-		frameCounter++;
+		frameCounter += frameTime;
 		latchInput();
 		graphics = defaultGraphics;
 		graphics.setClip(0, 0, screenWidth, screenHeight);
