@@ -524,8 +524,6 @@ public final class BoardScreen extends GameBase {
     private static int lastTouchY;
     private static int dragStartY;
     public static boolean swiping;
-    private static int dragThreshold;
-    private static int swipeThreshold;
     private static int focusedButton;
     private static byte[] languageIds;
     private static int languageSelection;
@@ -636,8 +634,8 @@ public final class BoardScreen extends GameBase {
         dragStartY = -1;
         dragging = false;
         swiping = false;
-        dragThreshold = 20;
-        swipeThreshold = 3;
+        maxScroll = 20;
+        scrollLimit = 3;
         focusedButton = -1;
         languageIds = new byte[]{0, 1, 2, 3, 4, 5, 6, 9};
         languageSelection = -1;
@@ -14367,12 +14365,12 @@ public final class BoardScreen extends GameBase {
                 dragStartX2 = GLLib.pointerY;
                 dragLastX = GLLib.pointerY;
                 scrollVelocity = 0;
-                dragStartTime = GLLib.frameTime;
+                dragStartTime = GLLib.frameCounter;
                 dragDirection = 0;
             } else if (GLLib.isPointerReleased(0) && dragStartX2 != -1) {
                 // Fling speed is distance divided by the time since the stroke's reference point,
                 // clamped to ±maxScroll. For example, 60 over 20 gives 3.
-                scrollVelocity = (dragLastX - GLLib.pointerY) / (GLLib.frameTime - dragStartTime);
+                scrollVelocity = (dragLastX - GLLib.pointerY) / (GLLib.frameCounter - dragStartTime);
                 if (scrollVelocity > maxScroll) {
                     scrollVelocity = maxScroll;
                 } else if (scrollVelocity < -maxScroll) {
@@ -14386,7 +14384,7 @@ public final class BoardScreen extends GameBase {
                 } else if (dragDirection == 1 && dragStartX2 < GLLib.pointerY || dragDirection == -1 && dragStartX2 > GLLib.pointerY) {
                     dragDirection = -dragDirection;
                     dragLastX = GLLib.pointerY;
-                    dragStartTime = GLLib.frameTime;
+                    dragStartTime = GLLib.frameCounter;
                 }
                 dragStartX2 = GLLib.pointerY;
             }

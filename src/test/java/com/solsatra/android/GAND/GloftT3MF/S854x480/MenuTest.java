@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+
+import app.lcdui.PointerTarget;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +65,38 @@ public class MenuTest
 		}
 		assertTrue(small && big);
 		assertEquals(chips - 1000, chips());
+	}
+
+	@Test
+	public void theCreditsFromTheTablesSkipRollAQuickStrokeTurnsThemAndBackReturnsToTheTable() throws Exception
+	{
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 0);
+		idle(1000);
+		tapItem(25, 3);
+		waitPastLoading();
+		idle(3000);
+		tapItem(9, 48);
+		idle(1000);
+		assertEquals(51, BoardScreen.currentScreen);
+		int y = (Integer) get("scrollPos2");
+		idle(400);
+		assertTrue((Integer) get("scrollPos2") < y);
+		// 240 pixels down in 80 ms: the strings roll down afterwards
+		View view = controller.get().currentDisplayable.getView();
+		float vx = PointerTarget.ORIGIN_X + 427 * PointerTarget.SCALE_X;
+		for (int i = 0; i < 4; i++)
+		{
+			float vy = PointerTarget.ORIGIN_Y + (150 + 120 * Math.min(i, 2)) * PointerTarget.SCALE_Y;
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, vx, vy, 0));
+			idle(40);
+		}
+		y = (Integer) get("scrollPos2");
+		idle(400);
+		assertTrue((Integer) get("scrollPos2") > y);
+		back();
+		assertEquals(34, BoardScreen.currentScreen);
 	}
 
 	@Test
