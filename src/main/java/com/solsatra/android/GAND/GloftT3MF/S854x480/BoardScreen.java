@@ -12363,11 +12363,11 @@ public final class BoardScreen extends GameBase {
                             // offset starts at half a handle so the handle centre lines up with
                             // the ends.
                             layoutWidth = GameBase.itemH - handleHeight;
-                            layoutOffsetX = GameBase.drawY + handleHeight / 2;
-                            labelX = 0;
-                            scrollDir = -GameBase.viewScrollMin;
-                            maxHeight = -GameBase.viewScroll;
-                            scrollPos3 = 1;
+                            labelX = GameBase.drawY + handleHeight / 2;
+                            layoutOffsetX = 0;
+                            maxHeight = -GameBase.viewScrollMin;
+                            scrollPos3 = -GameBase.viewScroll;
+                            scrollDir = 1;
                             applySliderToWidget();
                             applyCountFlags(scrollTop, scrollBase2);
                             GameBase.setItemFlag(74, 26, false);
@@ -12388,12 +12388,12 @@ public final class BoardScreen extends GameBase {
                 // Slider dragging and scroll input are handled only when the list holds entries.
                 if (scrollTop > 0) {
                     if (handleTouch(1)) {
-                        maxHeight = -GameBase.viewScroll;
+                        scrollPos3 = -GameBase.viewScroll;
                         applySliderToWidget();
                     }
 
                     if (handleSliderDrag()) {
-                        GameBase.viewScroll = -maxHeight;
+                        GameBase.viewScroll = -scrollPos3;
                     }
                 }
             default:

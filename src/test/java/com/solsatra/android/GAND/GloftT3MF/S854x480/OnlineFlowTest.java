@@ -88,6 +88,21 @@ public class OnlineFlowTest
 	}
 
 	@Test
+	public void theLeaderboardPagesForwardToItsLastRowsAndBack() throws Exception
+	{
+		for (int i = 1; i <= 12; i++)
+			postScore("p" + i, ALL_TIME, i * 1000);
+		signInAndOpenTheLeaderboards();
+		tapItem(74, 20);
+		idle(2000);
+		assertArrayEquals(new String[] {"p2", "p1"}, shownNames());
+		assertTrue(GameBase.isSpriteActive(74, 19));
+		tapItem(74, 19);
+		idle(2000);
+		assertEquals("p12", shownNames()[0]);
+	}
+
+	@Test
 	public void theWeeklyBoardIsNamedFromTheServerTime() throws Exception
 	{
 		Calendar calendar = Calendar.getInstance();
