@@ -456,7 +456,7 @@ def sprite_sheet(index, words):
 			sheet.box(word_width(word), 34, 14, word, 6)
 			sheet.box(word_width(word), 34, 6, word, 2)
 	for f in range(len(sheet.frames), count):
-		if index in (1, 29) and f < 2:
+		if index in (1, 29) and f < 3:   # backdrops; the wheel's (layer 59 item 0) takes frame 0..2 by stage
 			sheet.box(854, 480, 13 if index == 1 else 14)
 		elif index == 23 and f == 0:
 			sheet.box(400, 120, 4, None, 1, -200, -60)
