@@ -524,8 +524,6 @@ public final class BoardScreen extends GameBase {
     private static int lastTouchY;
     private static int dragStartY;
     public static boolean swiping;
-    private static int dragThreshold;
-    private static int swipeThreshold;
     private static int focusedButton;
     private static byte[] languageIds;
     private static int languageSelection;
@@ -636,8 +634,8 @@ public final class BoardScreen extends GameBase {
         dragStartY = -1;
         dragging = false;
         swiping = false;
-        dragThreshold = 20;
-        swipeThreshold = 3;
+        maxScroll = 20;
+        scrollLimit = 3;
         focusedButton = -1;
         languageIds = new byte[]{0, 1, 2, 3, 4, 5, 6, 9};
         languageSelection = -1;
@@ -3597,8 +3595,8 @@ public final class BoardScreen extends GameBase {
 
 	private static boolean isOneIn(int i) {
 
-		// True for the top remainders: i = 4 gives 1 frame in 4, and i = 10 gives 4 in 10. i must
-		// not be 0.
+		// True for the top remainders of the clock: i = 1000 is on for a little under half of each
+		// second. i must not be 0.
 		return (GLLib.frameCounter % i) > (i / 2);
 
 	}
@@ -12365,11 +12363,11 @@ public final class BoardScreen extends GameBase {
                             // offset starts at half a handle so the handle centre lines up with
                             // the ends.
                             layoutWidth = GameBase.itemH - handleHeight;
-                            layoutOffsetX = GameBase.drawY + handleHeight / 2;
-                            labelX = 0;
-                            scrollDir = -GameBase.viewScrollMin;
-                            maxHeight = -GameBase.viewScroll;
-                            scrollPos3 = 1;
+                            labelX = GameBase.drawY + handleHeight / 2;
+                            layoutOffsetX = 0;
+                            maxHeight = -GameBase.viewScrollMin;
+                            scrollPos3 = -GameBase.viewScroll;
+                            scrollDir = 1;
                             applySliderToWidget();
                             applyCountFlags(scrollTop, scrollBase2);
                             GameBase.setItemFlag(74, 26, false);
@@ -12390,12 +12388,12 @@ public final class BoardScreen extends GameBase {
                 // Slider dragging and scroll input are handled only when the list holds entries.
                 if (scrollTop > 0) {
                     if (handleTouch(1)) {
-                        maxHeight = -GameBase.viewScroll;
+                        scrollPos3 = -GameBase.viewScroll;
                         applySliderToWidget();
                     }
 
                     if (handleSliderDrag()) {
-                        GameBase.viewScroll = -maxHeight;
+                        GameBase.viewScroll = -scrollPos3;
                     }
                 }
             default:
@@ -14367,12 +14365,12 @@ public final class BoardScreen extends GameBase {
                 dragStartX2 = GLLib.pointerY;
                 dragLastX = GLLib.pointerY;
                 scrollVelocity = 0;
-                dragStartTime = GLLib.frameTime;
+                dragStartTime = GLLib.frameCounter;
                 dragDirection = 0;
             } else if (GLLib.isPointerReleased(0) && dragStartX2 != -1) {
                 // Fling speed is distance divided by the time since the stroke's reference point,
                 // clamped to ±maxScroll. For example, 60 over 20 gives 3.
-                scrollVelocity = (dragLastX - GLLib.pointerY) / (GLLib.frameTime - dragStartTime);
+                scrollVelocity = (dragLastX - GLLib.pointerY) / (GLLib.frameCounter - dragStartTime);
                 if (scrollVelocity > maxScroll) {
                     scrollVelocity = maxScroll;
                 } else if (scrollVelocity < -maxScroll) {
@@ -14386,7 +14384,7 @@ public final class BoardScreen extends GameBase {
                 } else if (dragDirection == 1 && dragStartX2 < GLLib.pointerY || dragDirection == -1 && dragStartX2 > GLLib.pointerY) {
                     dragDirection = -dragDirection;
                     dragLastX = GLLib.pointerY;
-                    dragStartTime = GLLib.frameTime;
+                    dragStartTime = GLLib.frameCounter;
                 }
                 dragStartX2 = GLLib.pointerY;
             }
@@ -17551,14 +17549,6 @@ public final class BoardScreen extends GameBase {
 	private static int straightHigh;
 	private static int tripRank;
 	private static int rankMask;
-	private static int sliderTop;
-	private static int sliderHeight;
-	private static int startValue;
-	private static int endY;
-	private static int dir;
-	private static int curValue;
-	private static int sliderFocus;
-	private static boolean sliderActive;
 	private static boolean cursorSet;
 	private static int cursorItem;
 	private static int cursorFocus;
@@ -17677,20 +17667,20 @@ public final class BoardScreen extends GameBase {
 		// then supplies the track position and size.
 		GameBase.selectItem(91, 8);
 		int margin = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
-		sliderItem = 91;
-		sliderFocus = 6;
-		GameBase.selectItem(sliderItem, sliderFocus);
+		activeWidgetId = 91;
+		activePanelId = 6;
+		GameBase.selectItem(activeWidgetId, activePanelId);
 		int top = GameBase.drawY;
 		// For example, itemH 200 with margin 12 gives a 176-pixel track starting 12 below the item
 		// top.
-		sliderHeight = GameBase.itemH - 2 * margin;
-		sliderTop = top + margin;
+		layoutWidth = GameBase.itemH - 2 * margin;
+		labelX = top + margin;
 		// All slider fields must be set before applySliderToWidget reads them.
-		BoardScreen.startValue = startValue;
-		BoardScreen.endY = endY;
-		BoardScreen.curValue = startValue;
-		BoardScreen.dir = 1;
-		BoardScreen.sliderActive = true;
+		layoutOffsetX = startValue;
+		maxHeight = endY;
+		scrollPos3 = startValue;
+		scrollDir = 1;
+		dirty2 = true;
 		applySliderToWidget();
 	}
 
@@ -17900,17 +17890,17 @@ public final class BoardScreen extends GameBase {
 		// Same as beginSlide, but it measures on item 78 focus 15 and tracks focus 14.
 		GameBase.selectItem(78, 15);
 		int margin = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
-		sliderItem = 78;
-		sliderFocus = 14;
-		GameBase.selectItem(sliderItem, sliderFocus);
+		activeWidgetId = 78;
+		activePanelId = 14;
+		GameBase.selectItem(activeWidgetId, activePanelId);
 		int top = GameBase.drawY;
-		sliderHeight = GameBase.itemH - 2 * margin;
-		sliderTop = top + margin;
-		BoardScreen.startValue = startValue;
-		BoardScreen.endY = endY;
-		BoardScreen.curValue = startValue;
-		BoardScreen.dir = 1;
-		BoardScreen.sliderActive = true;
+		layoutWidth = GameBase.itemH - 2 * margin;
+		labelX = top + margin;
+		layoutOffsetX = startValue;
+		maxHeight = endY;
+		scrollPos3 = startValue;
+		scrollDir = 1;
+		dirty2 = true;
 		applySliderToWidget();
 	}
 
