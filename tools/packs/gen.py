@@ -50,15 +50,21 @@ def level_rows():
 	return rows
 
 
-def script(prompt_text):
+def script(prompt_text, cards=(2, 0, 12, 0, 2, 0, 11, 1, 2, 1, 3, 2, 2, 1, 4, 3)):
 	# eventQueue pairs {trigger, script} for runCommandQueue (BoardScreen.16): trigger 0 runs at
 	# once and deals: the stack each seat gets (op 7 sets tableLimit), seat the user (slot 0,
 	# seated first: a computer player's profile is read at the count of players already seated
 	# less one) and player 1 (op 0), make 1 current (op 6),
-	# two cards each (op 2), then shows the prompt (op 5 x y text). Trigger 1 (a tap on the prompt
-	# layer) closes the prompt (op 12) and ends the lesson with the next-lesson popup (op 20).
-	deal = [7, 1000, 0, 0, 0, 1, 6, 1, 2, 0, 12, 0, 2, 0, 11, 1, 2, 1, 3, 2, 2, 1, 4, 3, 5, 0, 0, prompt_text]
+	# two cards each (op 2) or the cards given, then shows the prompt (op 5 x y text). Trigger 1 (a
+	# tap on the prompt layer) closes the prompt (op 12) and ends the lesson with the next-lesson
+	# popup (op 20).
+	deal = [7, 1000, 0, 0, 0, 1, 6, 1, *cards, 5, 0, 0, prompt_text]
 	return [[0], deal, [1], [12, 20]]
+
+
+# The scripted tutorial (screen 23) loads the menu's sheets, not sheet 12 that a dealt hole card's
+# animation goes on to: it deals the flop from the current seat (op 1 rank suit) instead.
+FLOP = (1, 12, 0, 1, 11, 1, 1, 10, 2)
 
 
 DEAL_PROFILE = bytes(b for e in range(16) for b in (e % 4, (e // 4) % 4, 1, 1, 40, 60, e + 1))
@@ -82,8 +88,8 @@ TABLES = {
 	2: ('short2', script(1200)),
 	3: ('short2', script(1200)),
 	4: ('short2', script(1200)),
-	5: ('short2', script(1201)),
-	6: ('short2', script(1201)),
+	5: ('short2', script(1201, FLOP)),
+	6: ('short2', script(1201, FLOP)),
 	# stakes ascending: {small bet, minimum buy-in, big blind}
 	7: ('int2', [[10, 200, 20], [25, 500, 50], [50, 1000, 100], [100, 2000, 200],
 				 [250, 5000, 500], [500, 10000, 1000]]),

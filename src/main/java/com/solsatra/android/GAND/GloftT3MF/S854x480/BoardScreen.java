@@ -1396,7 +1396,9 @@ public final class BoardScreen extends GameBase {
                             // otherwise 6.
                             eventQueue = (short[][]) GLLib.loadPackData(hasSaved ? 5 : 6);
                             showPage(0);
-                            initGameState(false);
+                            initArrays();
+                            playerCount = activeCount = animFrame = 0;
+                            players = new Player[9];
                             showPage(76);
                             gameActive = true;
                             gameMode2 = 6;

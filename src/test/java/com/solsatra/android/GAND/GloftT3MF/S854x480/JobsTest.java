@@ -142,6 +142,34 @@ public class JobsTest
 	}
 
 	@Test
+	public void theTutorialDealsPromptsAndWithTheOtherLessonsDonePaysTheLessonsReward() throws Exception
+	{
+		// lessons 1..3 done (bits 0..2 at 523)
+		((byte[]) get("saveData"))[523] = 7;
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 2);
+		idle(1000);
+		tapItem(24, 6);
+		waitFor(23);
+		idle(1500);
+		// the script seats two at 1000 each, deals the flop and prompts with the player's name
+		assertEquals(2, BoardScreen.playerCount);
+		assertEquals(1000, BoardScreen.players[1].stack);
+		assertEquals(3, BoardScreen.activeCount);
+		assertTrue(GameBase.getText(22, 1).endsWith("abc"));
+		tapItem(22, 3);
+		idle(1500);
+		assertEquals(15, ((byte[]) get("saveData"))[523]);
+		// back to the lesson menu, which pays the 500 chips once all four are done
+		tapItem(50, 2);
+		waitPastLoading();
+		idle(1000);
+		assertEquals(40, BoardScreen.currentScreen);
+		assertEquals(5500, chips());
+	}
+
+	@Test
 	public void afterTheOnlineStakesAComputerPlayerStillGradesItsPairOnTheBoard() throws Exception
 	{
 		// a seeded random source: the same deal and the same computer players' moves each run
