@@ -2482,7 +2482,7 @@ public final class BoardScreen extends GameBase {
                                 connectAndPoll(true, true);
                                 break;
                             case 2:
-                                initGameState(false);
+                                initGameState(true);
                                 saveData[534] = 1;
                                 saveData[533] = (byte) localeIndex;
                                 applyServerConfig();

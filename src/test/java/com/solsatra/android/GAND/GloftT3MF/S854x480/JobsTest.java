@@ -170,6 +170,25 @@ public class JobsTest
 	}
 
 	@Test
+	public void aProfileResetEndsInTheNameEntryAndTheWelcomeAmount() throws Exception
+	{
+		openSettings();
+		tapItem(31, 15);
+		idle(1000);
+		tapItem(50, 1);
+		idle(1500);
+		// the reset's notice, then the name entry
+		tapItem(26, 0);
+		idle(1000);
+		assertEquals(12, BoardScreen.currentScreen);
+		enterName("xyz");
+		tapItem(61, 6);
+		idle(600);
+		assertEquals(40, BoardScreen.currentScreen);
+		assertEquals(5000, chips());
+	}
+
+	@Test
 	public void afterTheOnlineStakesAComputerPlayerStillGradesItsPairOnTheBoard() throws Exception
 	{
 		// a seeded random source: the same deal and the same computer players' moves each run
