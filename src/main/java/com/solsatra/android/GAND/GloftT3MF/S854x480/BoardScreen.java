@@ -1394,7 +1394,9 @@ public final class BoardScreen extends GameBase {
                             // otherwise 6.
                             eventQueue = (short[][]) GLLib.loadPackData(hasSaved ? 5 : 6);
                             showPage(0);
-                            initGameState(false);
+                            initArrays();
+                            playerCount = activeCount = animFrame = 0;
+                            players = new Player[9];
                             showPage(76);
                             gameActive = true;
                             gameMode2 = 6;
@@ -2478,7 +2480,7 @@ public final class BoardScreen extends GameBase {
                                 connectAndPoll(true, true);
                                 break;
                             case 2:
-                                initGameState(false);
+                                initGameState(true);
                                 saveData[534] = 1;
                                 saveData[533] = (byte) localeIndex;
                                 applyServerConfig();
