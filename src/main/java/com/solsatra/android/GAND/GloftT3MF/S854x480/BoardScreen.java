@@ -3359,6 +3359,11 @@ public final class BoardScreen extends GameBase {
 
          addMessage(unit, GLLib.getString(1045));
       }
+
+      // Taking a seat on screen 35 brings the chat opener that entering it shows a seated player.
+      if (!before && unit.isLocal && !unit.isPhase0() && !unit.isPhase4() && currentScreen == 35 && !isRecordMatch(64) && !autoPlay) {
+         resetSlot(65, 4);
+      }
    }
 
    private static void setUnitPosition(Player unit, int position) {
@@ -5482,7 +5487,6 @@ public final class BoardScreen extends GameBase {
                 if (!isOnlineScreen() && Connection.getLastRequest() == 23) {
                     Connection.reset();
                 }
-                processPending();
                 if (backKeyEnabled && GLLib.wasKeyPressed(24)) {
                     switch (BoardScreen.currentScreen) {
                         case 22:
@@ -7619,7 +7623,6 @@ public final class BoardScreen extends GameBase {
   private static int blindLevel;
   private static int[][] layoutA;
   private static int[][] layoutB;
-  private static int maxPlayers;
   private static int chatChannel;
   private static int lastCursor = 0;
   /**
@@ -7668,7 +7671,7 @@ public final class BoardScreen extends GameBase {
 
       if(!player.isLocal) {
         refreshRow(11, true);
-        if(localPlayer.slots != 0) {
+        if(localPlayer.stack != 0) {
           boolean canAct = !localPlayer.eliminated && !localPlayer.isFolded();
           GameBase.setText(12, 7, GLLib.getString(canAct ? 1028 : 1036));
           GameBase.setItemFlag(12, 1, localPlayer.eliminated);
@@ -7778,7 +7781,7 @@ public final class BoardScreen extends GameBase {
       // The byte casts keep only the low 8 bits of bettingRound and saveData[103].
       packet.writeByte(((byte)localPlayer.bettingRound));
       packet.writeByte(((byte)saveData[103]));
-      packet.writeInt(localPlayer.slots);
+      packet.writeInt(localPlayer.stack);
       packet.writeInt(localPlayer.pot);
       packet.writeByte(((byte)(localPlayer.flagZ ? 1 : 0)));
     }
@@ -7795,7 +7798,7 @@ public final class BoardScreen extends GameBase {
 
   private static void showLevelInfo(boolean showCurrent, boolean showMax) {
     if(showMax) {
-      GameBase.setText(37, 9, String.valueOf(maxPlayers));
+      GameBase.setText(37, 9, String.valueOf(sitCount));
     }
     if(showCurrent) {
       // scrollPos3 must be a valid row of layoutA, whose columns hold the base bet, the minimum
@@ -8232,10 +8235,10 @@ public final class BoardScreen extends GameBase {
         // values saved in case 1 are restored.
         if(lastScreen == 5) {
           scrollPos3 = layoutOffsetX;
-          maxPlayers = 6;
+          sitCount = 6;
         }
         else {
-          maxPlayers = savedCount;
+          sitCount = savedCount;
           // The restored position is clamped back to the lowest level when the chips no longer
           // reach it.
           if((scrollPos3 = frameCounter2) > maxHeight) {
@@ -8251,7 +8254,7 @@ public final class BoardScreen extends GameBase {
         break;
       }
       case 1: {
-        savedCount = maxPlayers;
+        savedCount = sitCount;
         frameCounter2 = scrollPos3;
         break;
       }
@@ -8311,7 +8314,7 @@ public final class BoardScreen extends GameBase {
               startChannel(13, 1, 7);
             }
             // Toggles only between 6 and 9 players.
-            maxPlayers = maxPlayers == 6 ? 9 : 6;
+            sitCount = sitCount == 6 ? 9 : 6;
             showLevelInfo(false, true);
             break;
           }
@@ -8789,7 +8792,7 @@ public final class BoardScreen extends GameBase {
 
 		case 0:
 			if (gameMode2 != 2) {
-				maxPlayers = 9;
+				sitCount = 9;
 			}
 			int index = findIndexByCode(0);
 			if (index != -1) {
@@ -8931,10 +8934,10 @@ public final class BoardScreen extends GameBase {
 								extras[6] = "_minBuyIn";
 								extras[7] = new StringBuffer().append("").append(minBuyIn).toString();
 								extras[8] = "_maxPlayers";
-								extras[9] = new StringBuffer().append("").append(maxPlayers).toString();
+								extras[9] = new StringBuffer().append("").append(sitCount).toString();
 							}
 							// Six random letters form the room name.
-							Connection.createRoom(randomLetters(6), maxPlayers, extras, null);
+							Connection.createRoom(randomLetters(6), sitCount, extras, null);
 						} catch (Exception returnValue) {}
 					}
 					break;
@@ -8983,7 +8986,7 @@ public final class BoardScreen extends GameBase {
 
 			case 10:
 				// Packets are read only once the session reports ready.
-				if (!connection.ready) {
+				if (connection == null || !connection.ready) {
 					break;
 				}
 				processIncomingPackets(false);
@@ -16558,7 +16561,6 @@ public final class BoardScreen extends GameBase {
 	private static int pendingAction = -1;
 	private static boolean flag4;
 	private static boolean autoAdvance;
-	private static boolean[] menuFlags;
 	private static int prizeTier;
 	private static String blockedRooms = "";
 
@@ -17041,7 +17043,7 @@ public final class BoardScreen extends GameBase {
 							connected = true;
 							lobbyState = 5;
 							GLLib.log("Connected successfully");
-							menuFlags[8] = false;
+							timerActive[8] = false;
 							reconnecting = false;
 							Connection.clearMessages();
 							retryCount = 0;
@@ -22700,7 +22702,7 @@ public final class BoardScreen extends GameBase {
 			val += "&_minBuyIn=" + minBuyIn;
 		} else {
 			val += "&_minBuyIn=" + minBuyIn;
-			val += "&_maxPlayers=" + maxPlayers;
+			val += "&_maxPlayers=" + sitCount;
 		}
 		val += "&_tournament_started=false";
 		if (!extraLifeOffered) {
@@ -23176,11 +23178,6 @@ public final class BoardScreen extends GameBase {
 		for (int i = 0; i < cardIds.length; i++) {
 			cardIds[i] = -1;
 		}
-	}
-
-	// The online client runs its queued requests once a frame.
-	private static void processPending() {
-		Connection.update();
 	}
 
 	// Battle-script op 8: the slot's next start plays animation mode.

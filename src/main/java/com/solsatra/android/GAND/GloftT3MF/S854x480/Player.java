@@ -232,8 +232,6 @@ public final class Player {
     
     public boolean             mucked;
     
-    public int                 slots;
-    
     public int                 pot;
     
     public int                 bettingRound;
