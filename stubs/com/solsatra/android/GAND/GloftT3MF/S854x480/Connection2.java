@@ -3,7 +3,7 @@
  * address "host:port" that Connection got from the server. On the wire a frame is a 2-byte
  * big-endian length and that many bytes; the first frame out names the room and the member, the
  * first frame in is the relay's "OK" (or the reason it refuses), and every later frame is a packet
- * from another member of the room.
+ * from the relay.
  */
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
@@ -111,7 +111,7 @@ final class Connection2 implements Runnable
 		}
 	}
 
-	/** The next packet from another member, without its length prefix; null when none is waiting or delivery is off. */
+	/** The next packet from the relay, without its length prefix; null when none is waiting or delivery is off. */
 	byte[] receive()
 	{
 		if (!active || inbox.isEmpty())

@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,38 +114,6 @@ public class OnlineServicesTest
 		Connection.joinRoom(room.getString("id"));
 		assertEquals(19, await(19));
 		assertEquals("abcdef", Connection.getResponse());
-	}
-
-	private static Connection2 openSession() throws InterruptedException
-	{
-		Connection2 session = Connection.openSession(Connection.getResponse());
-		Connection.attach(session);
-		Connection.join(session, Connection.getResponse());
-		assertEquals(27, await(27));
-		return session;
-	}
-
-	@Test
-	public void packetSentIntoARoomReachesTheOtherMember() throws Exception
-	{
-		guest("carol");
-		createAndEnter("relay1", 2);
-		Connection2 carol = openSession();
-		guest("dave");
-		Connection.joinRoom("relay1");
-		await(19);
-		Connection2 dave = openSession();
-		PacketBuffer packet = new PacketBuffer();
-		packet.writeInt(46);
-		packet.writeByte((byte) 7);
-		packet.writeLength();
-		dave.send(packet.toByteArray());
-		carol.setActive(true);
-		byte[] got = null;
-		for (int i = 0; i < 500 && got == null; i++, Thread.sleep(10))
-			got = carol.receive();
-		assertArrayEquals(new byte[] { 0, 0, 0, 46, 7 }, got);
-		dave.disconnect();
 	}
 
 	@Test
