@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.standin.StandInServer;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Date;
@@ -25,8 +30,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 // The online jobs from the main menu against the stand-in server: the login form (screen 47),
-// matchmaking (37: search, create, join), the leaderboards (48), score posting (52) and the
-// no-network message. Other players are plain HTTP clients of the server.
+// matchmaking (37: search, create, join, its timeout), the buy-in (36) and the online table (35)
+// with its chat, the leaderboards (48), score posting (52) and the no-network message. Other
+// players are plain HTTP clients of the server.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,24 +131,26 @@ public class OnlineFlowTest
 	}
 
 	@Test
-	public void theQuickOnlineGameCreatesARoomAndEntersItsSession() throws Exception
+	public void theQuickOnlineGameCreatesARoomAndSitsAtItsTable() throws Exception
 	{
 		tapItem(1, 0);
 		idle(3000);
-		assertEquals(37, BoardScreen.currentScreen);
-		assertEquals(10, get("connectStep"));
-		assertTrue(((Connection2) get("connection")).ready);
+		assertEquals(35, BoardScreen.currentScreen);
+		// seated with a third of the chips
+		assertEquals(2, BoardScreen.localPlayer.phase);
+		assertEquals(5000 / 3, BoardScreen.localPlayer.stack);
 		JSONArray rooms = new JSONArray(http("/rooms/search?q="));
 		assertEquals(1, rooms.length());
 		JSONObject room = rooms.getJSONObject(0);
 		assertEquals(get("roomName"), room.getString("id"));
-		// the quick game looks for a cash table
+		// the quick game looks for a nine-seat cash table
 		assertEquals("2", room.getString("_game_type"));
+		assertEquals(9, room.getInt("max_players"));
 		assertEquals("android:" + readString(552), room.getJSONArray("members").getJSONObject(0).getString("credential"));
 	}
 
 	@Test
-	public void aCashGameJoinsTheRoomAnotherPlayerOpened() throws Exception
+	public void aCashGameJoinsTheRoomAnotherPlayerOpenedAndSitsWithItsBuyIn() throws Exception
 	{
 		tapItem(1, 1);
 		idle(600);
@@ -151,7 +159,7 @@ public class OnlineFlowTest
 		assertEquals(30, BoardScreen.currentScreen);
 		String bob = "&u=bob&p=pw&t=android";
 		http("/rooms/create?room=bobsrm&max=6&k0=_game_type&v0=2&k1=_level&v1=1&k2=_tournament_started&v2=false"
-				+ "&k3=_minBuyIn&v3=" + get("minBuyIn") + "&k4=_maxPlayers&v4=" + get("maxPlayers") + bob);
+				+ "&k3=_minBuyIn&v3=" + get("minBuyIn") + "&k4=_maxPlayers&v4=" + get("sitCount") + bob);
 		http("/rooms/enter?room=bobsrm" + bob);
 		tapItem(37, 7);
 		idle(3000);
@@ -160,6 +168,14 @@ public class OnlineFlowTest
 		JSONArray members = new JSONArray(http("/rooms/search?q=")).getJSONObject(0).getJSONArray("members");
 		assertEquals(2, members.length());
 		assertEquals("android:" + readString(552), members.getJSONObject(1).getString("credential"));
+		// the buy-in's OK at its starting amount, the minimum
+		assertEquals(36, BoardScreen.currentScreen);
+		tapItem(41, 8);
+		idle(2000);
+		assertEquals(35, BoardScreen.currentScreen);
+		assertEquals(2, BoardScreen.localPlayer.phase);
+		assertEquals(get("minBuyIn"), BoardScreen.localPlayer.stack);
+		assertEquals(5000 - (Integer) get("minBuyIn"), chips());
 	}
 
 	@Test
@@ -173,11 +189,65 @@ public class OnlineFlowTest
 		idle(1000);
 		assertEquals(47, BoardScreen.currentScreen);
 		logIn("alice", "password");
-		assertEquals(37, BoardScreen.currentScreen);
-		assertEquals(10, get("connectStep"));
+		assertEquals(35, BoardScreen.currentScreen);
 		String alice = new JSONObject(http("/users/me?u=alice&p=password&t=gllive")).getString("credential");
 		assertEquals(alice, new JSONArray(http("/rooms/search?q=member=" + alice)).getJSONObject(0)
 				.getJSONArray("members").getJSONObject(0).getString("credential"));
+	}
+
+	@Test
+	public void aChatLineTypedAtTheTableShowsInTheChatPanel() throws Exception
+	{
+		toTheCashTable();
+		tapItem(65, 0);
+		idle(500);
+		tapItem(64, 6);
+		idle(500);
+		type("hi");
+		tapItem(56, 74);
+		idle(1000);
+		tapItem(65, 0);
+		idle(500);
+		assertTrue(GameBase.getText(64, 4), GameBase.getText(64, 4).endsWith("abc:\\0 hi"));
+	}
+
+	@Test
+	public void withNoAnswerFromTheRelayTheTimeoutShowsItsMessageAndOkReturnsToTheMenu() throws Exception
+	{
+		// The rooms name a relay that lets the link in and then stays silent.
+		Field relay = StandInServer.class.getDeclaredField("relay");
+		relay.setAccessible(true);
+		Object own = relay.get(null);
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
+		{
+			relay.set(null, silent);
+			new Thread(() -> {
+				try (Socket link = silent.accept())
+				{
+					DataInputStream in = new DataInputStream(link.getInputStream());
+					in.readFully(new byte[in.readUnsignedShort()]);
+					link.getOutputStream().write(new byte[] {0, 2, 'O', 'K'});
+					while (in.read() >= 0);
+				}
+				catch (IOException e)
+				{
+					// the game dropped the link
+				}
+			}).start();
+			tapItem(1, 0);
+			idle(3000);
+			assertEquals(10, get("connectStep"));
+			idle(30000);
+			assertEquals(39, BoardScreen.currentScreen);
+			assertEquals(GLLib.lookup(2625), get("dialogText"));
+			tapItem(26, 0);
+			idle(1000);
+			assertEquals(5, BoardScreen.currentScreen);
+		}
+		finally
+		{
+			relay.set(null, own);
+		}
 	}
 
 	@Test
@@ -188,6 +258,20 @@ public class OnlineFlowTest
 		idle(2000);
 		assertEquals(39, BoardScreen.currentScreen);
 		assertEquals(GLLib.lookup(2627), get("dialogText"));
+	}
+
+	// Online, cash, the first stakes' play; the buy-in's OK at its starting amount.
+	private static void toTheCashTable()
+	{
+		tapItem(1, 1);
+		idle(600);
+		tapItem(2, 2);
+		idle(1000);
+		tapItem(37, 7);
+		idle(3000);
+		assertEquals(36, BoardScreen.currentScreen);
+		tapItem(41, 8);
+		idle(2000);
 	}
 
 	// Login at the leaderboard gate; the welcome reward leads to the menu, and the profile's
