@@ -89,6 +89,9 @@ public class MenuTest
 		for (int i = 0; i < 4; i++)
 		{
 			float vy = PointerTarget.ORIGIN_Y + (150 + 120 * Math.min(i, 2)) * PointerTarget.SCALE_Y;
+			// a release within 100 ms of real time after the stroke left an item is a tap (back)
+			if (i == 3)
+				pause();
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, vx, vy, 0));
 			idle(40);
 		}
