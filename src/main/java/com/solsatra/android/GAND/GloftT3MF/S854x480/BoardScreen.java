@@ -11654,7 +11654,7 @@ public final class BoardScreen extends GameBase {
                             nextPhase = 3;
                             break;
                         }
-                        if (!isInputBlocked() && isRecordMatch(14)) {
+                        if (!inputBlocked && isRecordMatch(14)) {
                             handleSliderDrag();
                             break;
                         }
@@ -13653,10 +13653,10 @@ public final class BoardScreen extends GameBase {
         activePanelId = 7;
         GameBase.selectItem(activeWidgetId, activePanelId);
         final int left = GameBase.drawX;
-        // The label width is the item width minus one full font size. The knob starts half a font
-        // size right of the item's left edge.
-        labelX = GameBase.itemW - (half << 1);
-        sliderKnobX = layoutWidth = half + left;
+        // The track width is the item width minus one knob width. The knob starts half a knob
+        // right of the item's left edge.
+        layoutWidth = GameBase.itemW - (half << 1);
+        sliderKnobX = labelX = half + left;
         layoutOffsetX = Math.min(activeList.targetBet, activeList.limit);
         maxHeight = activeList.limit;
         // The slider starts at the smaller card dimension, and its range is set from twice

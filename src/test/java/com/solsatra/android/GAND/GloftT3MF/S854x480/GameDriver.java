@@ -153,6 +153,20 @@ final class GameDriver
 		idle(160);
 	}
 
+	// A press at (x1, y), four moves along to (x2, y) a frame apart, and the release there.
+	static void drag(int x1, int x2, int y)
+	{
+		View view = controller.get().currentDisplayable.getView();
+		float vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
+		for (int i = 0; i <= 5; i++)
+		{
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float vx = PointerTarget.ORIGIN_X + (x1 + (x2 - x1) * Math.min(i, 4) / 4) * PointerTarget.SCALE_X;
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, vx, vy, 0));
+			idle(80);
+		}
+	}
+
 	static void idle(int ms)
 	{
 		for (int t = 0; t < ms; t += 40)

@@ -125,6 +125,25 @@ public class PlayerHandTest
 	}
 
 	@Test
+	public void aRaiseSetByDraggingTheSliderShowsItsAmountAndIsBet() throws Exception
+	{
+		deal(6, new byte[0][]);
+		openTheQuickGame();
+		Player p = BoardScreen.players[0];
+		until(() -> (Integer) get("connectStep") == 2 && get("activeList") == p);
+		tapItem(11, 2);
+		idle(400);
+		// to the middle of the track (14, 7): from the minimum raise 40 to the 1000 the user holds,
+		// 40 + 960 / 2, a whole big blind (20)
+		GameBase.selectItem(14, 7);
+		drag(GameBase.drawX + 20, GameBase.drawX + GameBase.itemW / 2, GameBase.drawY + 20);
+		assertEquals(BoardScreen.formatValue(520), GameBase.getText(14, 9));
+		tapItem(14, 5);
+		assertEquals(520, p.bet);
+		assertEquals(480, p.stack);
+	}
+
+	@Test
 	public void theBestHandTakesThePotAtShowdownAndTheNextHandIsDealt() throws Exception
 	{
 		// the user's aces against seat 1's kings, all in before the flop
