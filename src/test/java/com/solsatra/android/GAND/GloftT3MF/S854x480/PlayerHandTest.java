@@ -144,6 +144,27 @@ public class PlayerHandTest
 	}
 
 	@Test
+	public void theMessageLogOpensAndClosesDuringAHandAndTheHandGoesOn() throws Exception
+	{
+		deal(6, new byte[0][]);
+		openTheQuickGame();
+		Player[] p = BoardScreen.players.clone();
+		until(() -> (Integer) get("connectStep") == 2 && get("activeList") == p[0]);
+		boolean open = (Boolean) get("logVisible");
+		for (int i = 0; i < 2; i++)
+		{
+			tapItem(13, 0);
+			open = !open;
+			assertEquals(open, get("logVisible"));
+			GameBase.selectItem(13, 0);
+			assertEquals(open ? 27 : 172, GameBase.frameIndex);
+		}
+		tapItem(11, 0);
+		assertTrue(p[0].folded);
+		until(() -> p[1].acted);
+	}
+
+	@Test
 	public void theBestHandTakesThePotAtShowdownAndTheNextHandIsDealt() throws Exception
 	{
 		// the user's aces against seat 1's kings, all in before the flop
