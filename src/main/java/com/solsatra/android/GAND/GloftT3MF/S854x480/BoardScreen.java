@@ -468,7 +468,6 @@ public final class BoardScreen extends GameBase {
     private static boolean[] achievementUnlocked;
     private static int dailyBonus;
     private static boolean dailyBonusReady;
-    private static int[] dailySlots;
     private static boolean dailyCollected;
     private static int[] levelXp;
     static final int[] levelRewards;
@@ -569,7 +568,7 @@ public final class BoardScreen extends GameBase {
         achievementUnlocked = new boolean[12];
         dailyBonus = 5000;
         dailyBonusReady = true;
-        dailySlots = new int[]{-1, -1, -1, -1, -1, -1, -1};
+        itemPool = new int[]{-1, -1, -1, -1, -1, -1, -1};
         dailyCollected = false;
         // Every levelRewards entry is the levelXp entry at the same index divided by 1000: 20000
         // pairs with 20, and 1000000 pairs with 1000. Both arrays have ten entries.
