@@ -95,7 +95,8 @@ TABLES = {
 				 [5000, 25000, 15000, 5000], [20000, 100000, 60000, 20000]]),
 	10: ('int', [500 + 100 * i for i in range(16)]),
 	11: ('short2', [[i * 4 + k for k in range(4)] for i in range(STAGES + 1)]),
-	12: ('int', [100 * i * i for i in range(1, 31)]),
+	# the XP each level starts at: level 1 (a new player's) at 0
+	12: ('int', [100 * i * i for i in range(30)]),
 	13: ('short', [i % 16 for i in range(32)]),
 	# under each album cell the name of its piece (text 2188 + piece, as popup 16 names it)
 	14: ('short', [2188 + i % 16 for i in range(32)]),
