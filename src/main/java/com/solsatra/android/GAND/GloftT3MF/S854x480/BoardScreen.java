@@ -16549,7 +16549,6 @@ public final class BoardScreen extends GameBase {
 	private static short[][] rankFrames;
 	private static int timeLeft;
 	public static int connectionState;
-	private static int entryFee;
 	private static int lobbyState;
 	private static boolean reconnecting;
 	private static String[] languageCodes;
@@ -16662,7 +16661,7 @@ public final class BoardScreen extends GameBase {
 			}
 		}
 
-		GameBase.setText(84, 4, formatAmount(entryFee, false, Integer.MAX_VALUE));
+		GameBase.setText(84, 4, formatAmount(costLimit, false, Integer.MAX_VALUE));
 		GameBase.setText(84, 12, formatValue(total));
 		GameBase.setText(84, 11, formatValue(lastScore));
 		GameBase.setText(84, 8, formatValue(prize));
