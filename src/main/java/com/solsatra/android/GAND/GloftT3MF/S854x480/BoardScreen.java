@@ -1636,6 +1636,7 @@ public final class BoardScreen extends GameBase {
                         }
 
                         updateButtonStates();
+                        cardCount = playerCount;
                         currentSlot = players[GLLib.randomInt(0, playerCount)];
                         Player leftOpponent;
                         // Heads-up, the dealer is also leftSlot and rightSlot is the other player.
