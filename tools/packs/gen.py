@@ -38,12 +38,17 @@ STAGES = 8
 
 def level_rows():
 	# 8 stages x 4 events (+ 2 quick-game rows); columns: 0 mode, 1 title text id, 2 entry fee, 3 blind, 4 stack,
-	# 5 prize text offset (text 2093 + v), 6 extra, 7.. prizes of places 1..3.
+	# 5 prize text offset (text 2093 + v), 6 extra, 7.. prizes of places 1..3. The events take the
+	# modes the career plays in turn (0 tournament, 4 rebuy, 5 heads-up, 3 reserves, 1 tables, 2
+	# cash); column 6 is the number of tables in mode 1, of reserves in mode 3, and in mode 4 the
+	# table chips a chip of the bank buys.
 	rows = []
 	for stage in range(STAGES):
 		for event in range(4):
 			fee = 100 * (stage * 4 + event + 1)
-			rows.append([0, 2093, fee, fee // 20, fee, 0, 0, fee * 3, fee * 2, fee])
+			mode = (0, 4, 5, 3, 1, 2)[(stage * 4 + event) % 6]
+			extra = {1: 2, 3: 2, 4: 1}.get(mode, 0)
+			rows.append([mode, 2093, fee, fee // 20, fee, 0, extra, fee * 3, fee * 2, fee])
 	# stage 8: the quick game of screen 21, row 32 cash (mode 2), row 33 tournament (mode 0)
 	rows.append([2, 2093, 1000, 10, 1000, 0, 0, 0, 0, 0])
 	rows.append([0, 2093, 500, 10, 1500, 0, 0, 2500, 1500, 500])

@@ -1681,7 +1681,7 @@ public final class BoardScreen extends GameBase {
                                 : cashBetLimit;
                         // Out of chips counts only in phase 0. It switches both texts to the rebuy
                         // wording.
-                        boolean outOfChips = currentPlayer.getChips() <= 0 && connectStep == 0;
+                        boolean outOfChips = localPlayer.getChips() <= 0 && connectStep == 0;
                         resetTable();
                         setTextId(15, 3, outOfChips ? 1064 : 1077);
                         setTextId(15, 8, outOfChips ? 1065 : 1078);
@@ -1691,24 +1691,24 @@ public final class BoardScreen extends GameBase {
                         // example, itemW 300 and frame width 40 give margin 20, width 260, and x =
                         // drawX + 20.
                         int margin = sprites[6].getFrameWidth(10) / 2;
-                        sliderScreen = 15;
-                        sliderItem = 21;
-                        selectItem(sliderScreen, sliderItem);
+                        activeWidgetId = 15;
+                        activePanelId = 21;
+                        selectItem(activeWidgetId, activePanelId);
                         // drawX and itemW describe the item chosen by selectItem, so that call
                         // must come first.
                         int left = drawX;
-                        sliderWidth = itemW - (margin << 1);
-                        sliderX = margin + left;
-                        // The start position is the current stage amount expressed in big blinds.
-                        sliderValue = getStageDoubled() / bigBlindAmount;
-                        sliderMax = maxBetLimit;
-                        sliderMin = 1;
-                        sliderPos = sliderValue;
-                        sliderDragging = false;
+                        layoutWidth = itemW - (margin << 1);
+                        labelX = margin + left;
+                        // The step and the start position are the stage amount in big blinds.
+                        scrollDir = getStageDoubled() / bigBlindAmount;
+                        maxHeight = maxBetLimit;
+                        layoutOffsetX = 1;
+                        scrollPos3 = scrollDir;
+                        dirty2 = false;
                         applySliderToWidget();
                         // Shown as "current/max" in chip amounts, so slider units are multiplied
                         // back by bigBlindAmount.
-                        setText(15, 14, formatAmount(sliderValue * bigBlindAmount, true, Integer.MAX_VALUE) + "/"
+                        setText(15, 14, formatAmount(scrollDir * bigBlindAmount, true, Integer.MAX_VALUE) + "/"
                                 + formatAmount(maxBetLimit * bigBlindAmount, true, Integer.MAX_VALUE));
                         break;
                     }
@@ -1727,20 +1727,17 @@ public final class BoardScreen extends GameBase {
                                     // Cash is compared in slider units, the same units maxBetLimit
                                     // was clamped to. A shortfall opens screen 14 with the needed
                                     // amount in pendingCost.
-                                    if (cashBetLimit < sliderPos) {
-                                        pendingCost = sliderPos;
+                                    if (cashBetLimit < scrollPos3) {
+                                        pendingCost = scrollPos3;
                                         openScreen(14, 13, true);
                                         break screenSwitch;
                                     }
-                                    // The stored total drops by sliderPos and the player gains
-                                    // sliderPos × bigBlindAmount chips. Position 5 with a blind of
+                                    // The stored total drops by scrollPos3 and the player gains
+                                    // scrollPos3 × bigBlindAmount chips. Position 5 with a blind of
                                     // 100 takes 5 and adds 500.
-                                    addToTotals(-sliderPos, true);
-                                    currentPlayer.addChips(sliderPos * bigBlindAmount);
-                                    // Only the local player's stack is synced.
-                                    if (currentPlayer == localPlayer) {
-                                        currentPlayer.setStack(currentPlayer.getChips());
-                                    }
+                                    addToTotals(-scrollPos3, true);
+                                    localPlayer.addChips(scrollPos3 * bigBlindAmount);
+                                    localPlayer.setStack(localPlayer.getChips());
 
                                     enterMenu(true, true, 1);
                                     break;
@@ -1750,7 +1747,7 @@ public final class BoardScreen extends GameBase {
                                     // Otherwise the prize for the last place is paid and phase 9
                                     // follows, so prizeAmounts needs at least playerCount
                                     // entries.
-                                    if (!canAct(currentPlayer) && connectStep == 0) {
+                                    if (!canAct(localPlayer) && connectStep == 0) {
                                         cursorIndex = playerCount - 1;
                                         if (playerCount > 3) {
                                             nextPhase = 10;
@@ -21953,10 +21950,10 @@ public final class BoardScreen extends GameBase {
 			GameBase.setDrawX(activeWidgetId, 22, sliderPixel);
 			GameBase.setDrawX(activeWidgetId, 23, sliderPixel);
 			GameBase.setText(activeWidgetId, 23,
-					new StringBuffer().append(formatAmount(scrollPos3 * chipUnit, true, Integer.MAX_VALUE)).append("/")
-							.append(formatAmount(sliderLimit * chipUnit, true, Integer.MAX_VALUE)).toString());
+					new StringBuffer().append(formatAmount(scrollPos3 * bigBlindAmount, true, Integer.MAX_VALUE)).append("/")
+							.append(formatAmount(maxHeight * bigBlindAmount, true, Integer.MAX_VALUE)).toString());
 			GameBase.setText(activeWidgetId, 16,
-					formatAmount(scrollPos3 * chipUnit + localPlayer.stack, true, Integer.MAX_VALUE));
+					formatAmount(scrollPos3 * bigBlindAmount + localPlayer.stack, true, Integer.MAX_VALUE));
 			GameBase.setText(activeWidgetId, 15,
 					formatAmount(readInt(535) - scrollPos3, true, Integer.MAX_VALUE));
 			GameBase.selectItem(activeWidgetId, 17);

@@ -105,6 +105,36 @@ public class CareerTest
 		assertEquals(List.of(3, 1, 1, 0), List.of((int) com[431], (int) com[432], (int) com[433], (int) com[434]));
 	}
 
+	@Test
+	public void aBustAtTheRebuyTableOpensTheRebuyScreenWhoseSliderBuysChips() throws Exception
+	{
+		Script random = toTheCareerMap();
+		finishTheFirstEventSecond(random);
+		tapItem(84, 0);
+		waitFor(-1);
+		idle(1500);
+		// event 1, the rebuy table (mode 4): fee 200, blinds 10/20, 200 chips a seat, a chip of
+		// the bank buys one; the user's 9 7 loses to every pair
+		byte[] top = hands(card(7, 2), card(5, 3), card(12, 0), card(11, 0), card(10, 0), card(9, 0), card(8, 0),
+				card(7, 0), card(6, 0), card(5, 0));
+		random.dealer.add(6);
+		random.swaps.addAll(shuffleFor(top));
+		playEvent(9, 26);
+		assertEquals(0, BoardScreen.localPlayer.stack);
+		int bank = chips();
+		assertEquals(5000 - 100 + 200 - 200, bank);
+		// to the middle of the track (15, 21): from 1 to the table's 200, (200 - 1) / 2 + 1 = 100
+		// snapped to a whole big blind (20)
+		GameBase.selectItem(15, 21);
+		drag(GameBase.drawX + 20, GameBase.drawX + GameBase.itemW / 2, GameBase.drawY + 20);
+		assertEquals(BoardScreen.formatAmount(100, true, Integer.MAX_VALUE) + "/" + BoardScreen.formatAmount(200, true, Integer.MAX_VALUE),
+				GameBase.getText(15, 23));
+		tapItem(15, 1);
+		assertEquals(bank - 100, chips());
+		// back at the table, where the next hand may have taken a blind from them
+		assertEquals(100, BoardScreen.localPlayer.stack + BoardScreen.localPlayer.bet);
+	}
+
 	private Script toTheCareerMap() throws Exception
 	{
 		Script random = new Script();
