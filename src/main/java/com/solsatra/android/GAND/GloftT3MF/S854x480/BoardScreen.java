@@ -849,7 +849,6 @@ public final class BoardScreen extends GameBase {
     private static boolean pendingRedraw;
     private static String linkUrl;
     private static boolean hasSavedConfig;
-    private static boolean gameActive;
     private static int lastScore;
     private static int nextPhase;
     private static int currentScreenId;
@@ -1398,7 +1397,7 @@ public final class BoardScreen extends GameBase {
                             showPage(0);
                             initGameState(false);
                             showPage(76);
-                            gameActive = true;
+                            bonusEnabled = true;
                             gameMode2 = 6;
                             resultView = 0;
                         }
@@ -1444,7 +1443,7 @@ public final class BoardScreen extends GameBase {
                         widgetActive = true;
                         break;
                     case 2: {
-                        gameActive = true;
+                        bonusEnabled = true;
                         prepareRound();
                         animFrame = 0;
                         activeCount = 0;
@@ -1508,7 +1507,7 @@ public final class BoardScreen extends GameBase {
                             // The buy-in is taken from the stored total, and the current player's
                             // cash (bankroll) is synced to the new total.
                             addToTotals(-minBuyIn, false);
-                            if (isHardMode() && gameActive && currentPlayer != null) {
+                            if (isHardMode() && bonusEnabled && currentPlayer != null) {
                                 currentPlayer.bankroll = readInt(535);
                             }
 
@@ -2348,13 +2347,13 @@ public final class BoardScreen extends GameBase {
                         // that step.
                         if (readInt(535) == -1) {
                             addToTotals(1, false);
-                            if (isHardMode() && gameActive && currentPlayer != null) {
+                            if (isHardMode() && bonusEnabled && currentPlayer != null) {
                                 currentPlayer.bankroll = readInt(535);
                             }
                         }
 
                         addToTotals(bonusCost, false);
-                        if (isHardMode() && gameActive && currentPlayer != null) {
+                        if (isHardMode() && bonusEnabled && currentPlayer != null) {
                             currentPlayer.bankroll = readInt(535);
                         }
 
@@ -4788,7 +4787,6 @@ public final class BoardScreen extends GameBase {
      */
     private static int reconnectAttempts;
     private static int frameDelta;
-    private static boolean inGame;
     private static int pauseState;
     private static int requestedPauseState;
     private static int revealTimer;
@@ -5198,9 +5196,10 @@ public final class BoardScreen extends GameBase {
                         timerActive[8] = false;
                     }
                 }
-                // An online match continues only while screen 35 is current. On any other screen
-                // it is ended with argument 2.
-                if (inGame && isHardMode() && currentScreen != 35) {
+                // An online match is ended with argument 2 once the main menu is current (the
+                // loading screen ends it on the other ways out); the buy-in, pause and other pages
+                // reached from the table keep it.
+                if (bonusEnabled && isHardMode() && currentScreen == 5) {
                     endOnlineMatch(2);
                 }
             } else if (phase == 3) {
@@ -5285,7 +5284,7 @@ public final class BoardScreen extends GameBase {
                                     // In a game all channels are stopped and sound 29 plays;
                                     // outside a game the normal click sound 13 plays.
                                     if (!clickSoundMuted) {
-                                        if (inGame) {
+                                        if (bonusEnabled) {
                                             SoundChannels.flushQueue();
                                             if (soundEnabled) {
                                                 startChannel(29, 1, 7);
@@ -5294,7 +5293,7 @@ public final class BoardScreen extends GameBase {
                                             startChannel(13, 1, 7);
                                         }
                                     }
-                                    if (inGame) {
+                                    if (bonusEnabled) {
                                         int screen = BoardScreen.currentScreen;
                                         // The current state is copied into the current screen's
                                         // slot before switching to 27. No reload is requested,
@@ -5446,7 +5445,7 @@ public final class BoardScreen extends GameBase {
                 if (animatingAll) {
                     SoundChannels.processQueue();
                 }
-                if (GLLib.interruptNotify && inGame) {
+                if (GLLib.interruptNotify && bonusEnabled) {
                     GLLib.log("!!! s_game_interruptNotify happend !!!");
                     // In match type 1 a pause packet (int 2, int 0, byte 0) goes out only when a
                     // connection exists, and the pause state is forced to 2.
@@ -5488,7 +5487,7 @@ public final class BoardScreen extends GameBase {
                         case 22:
                         case 23:
                         case 34:
-                            if (isRecordMatch(76) && inGame) {
+                            if (isRecordMatch(76) && bonusEnabled) {
                                 SoundChannels.flushQueue();
                                 int screen = BoardScreen.currentScreen;
                                 System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
@@ -5509,7 +5508,7 @@ public final class BoardScreen extends GameBase {
                             enterMenu(true, true, 1);
                             break;
                         case 35:
-                            if (isRecordMatch(76) && inGame) {
+                            if (isRecordMatch(76) && bonusEnabled) {
                                 SoundChannels.flushQueue();
                                 int screen = BoardScreen.currentScreen;
                                 System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
@@ -20658,7 +20657,6 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static String savedUrl;
 
 
 
@@ -20949,7 +20947,7 @@ public final class BoardScreen extends GameBase {
         // autoPlay is set when chat is turned off or online is disabled.
         autoPlay = "0".equals(val) || !hasSaved;
 
-        savedUrl = GloftT3MF.instance
+        linkUrl = GloftT3MF.instance
                 .getAppProperty("URL-SUPPORT");
 
         // selectItem fills drawX/drawY as a side effect, so the viewport must be read right after
@@ -20999,11 +20997,11 @@ public final class BoardScreen extends GameBase {
 
         connectAndPoll(true, true);
 
-        if (savedUrl != null) {
+        if (linkUrl != null) {
             // Every '^' in the support URL becomes '%' before the URL is formatted with the game
             // code.
-            savedUrl = savedUrl.replace('^', '%');
-            savedUrl = formatWithArg(savedUrl,
+            linkUrl = linkUrl.replace('^', '%');
+            linkUrl = formatWithArg(linkUrl,
                     isLoading() ? "T3MF" : "TH3M");
         }
 
@@ -23086,9 +23084,8 @@ public final class BoardScreen extends GameBase {
 		}
 	}
 
-	// Leaving the online table for another screen leaves the room and closes the socket.
+	// An online match still up on the main menu: the room is left and the socket closed.
 	private static void endOnlineMatch(int reason) {
-		inGame = false;
 		resetGameState();
 	}
 
@@ -23114,7 +23111,7 @@ public final class BoardScreen extends GameBase {
 
 	// The menus are up, not a game: the store button, inbox, banner and purchase poll run only then.
 	private static boolean isMenuActive() {
-		return !inGame;
+		return !bonusEnabled;
 	}
 
 	// Lobby, stakes, online table, buy-in, matchmaking, leaderboards and account screens.

@@ -45,6 +45,7 @@ final class GameDriver
 		set("statusText", null);
 		set("defaultTitle", null);
 		set("gameMode2", 0);
+		set("bonusEnabled", false);
 		Connection.reset();
 		useRandom(new Random(System.currentTimeMillis()));
 		frameSleep = 0;
