@@ -147,12 +147,13 @@ public abstract class GLLib extends PointerTarget
 		soundSuspended = true;
 	}
 
-	/** Stops the engine for good and drops what it holds (destroyApp). */
+	/** Stops the engine for good and drops what it holds (destroyApp), its pause's interrupt too. */
 	public static void release()
 	{
 		shutdown();
 		resetPacks();
 		beginTextLoad();
+		interruptNotify = false;
 	}
 
 	private void startLoop()

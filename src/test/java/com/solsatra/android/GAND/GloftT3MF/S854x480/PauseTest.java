@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// Issue 14: the pause menu (screen 27, page 35) of a table, the activity's pause and resume, and
-// the support link that the app property URL-SUPPORT sets.
+// Issue 14: the pause menu (screen 27, page 35) of a table, the activity's pause, resume and a
+// new start, and the support link that the app property URL-SUPPORT sets.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +71,17 @@ public class PauseTest
 		controller.restart().resume();
 		idle(800);
 		assertEquals(27, BoardScreen.currentScreen);
+	}
+
+	// Closed on a table and started again in the same process: the new engine must not take the
+	// old one's pause for an interrupt of the table.
+	@Test
+	public void aStartAfterTheAppWasClosedOnATableOpensTheMainMenu() throws Exception
+	{
+		openTheQuickGame();
+		controller.pause().stop().destroy();
+		assertEquals(5, start());
+		assertEquals("abc", invoke("readString", 104));
 	}
 
 	@Test
