@@ -125,7 +125,7 @@ COLOURS = [0x00000000, 0xFFFFFFFF, 0xFF000000, 0xFFD03030, 0xFF3070D0, 0xFF30A05
 BUTTON_SHEET = 27
 NUMBERED_SHEET = 25
 FRAMES = {NUMBERED_SHEET: 200}
-NUMBERED_WORDS = {17: 'Pause', 26: 'Menu', 30: 'Me', 31: 'Me', 35: 'Off', 36: 'Off', 37: 'On',
+NUMBERED_WORDS = {17: 'Menu', 26: 'Pause', 30: 'Me', 31: 'Me', 35: 'Off', 36: 'Off', 37: 'On',
 				  47: 'Spin', 49: 'Locked', 84: 'Lesson', 86: 'Done', 123: 'OK', 125: 'Close'}
 ANIM_SHEETS = (2, 7, 9, 12, 24, 26)
 SOUNDS = 32
