@@ -27,7 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host's part, and nothing more: starts the stand-in server, builds and resumes GloftT3MF on
  * an 854x480 screen, then plays the steps of -Dplay, separated by ';' (coordinates are the game's):
- *   wait MS | tap X Y | drag X1 Y1 X2 Y2 | back | png FILE
+ *   wait MS | tap X Y | drag X1 Y1 X2 Y2 | back | png FILE | pause | resume | restart
+ * pause sends the activity to the background and resume brings it back; restart destroys it and
+ * builds a new one in the same run, its files kept. Frames follow the wall clock: a step lets at
+ * least as much real time pass as it advances the looper.
  * Run: mvn -q test -Dtest=Launch -Dplay="wait 8000; png screen.png"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,7 @@ public class Launch
 	private static final int FRAME = 40;
 
 	private ActivityController<GloftT3MF> controller;
+	private boolean paused;
 
 	@Test
 	public void run() throws Exception
@@ -49,7 +53,7 @@ public class Launch
 			controller = Robolectric.buildActivity(GloftT3MF.class).setup();
 			for (String step : System.getProperty("play", "wait 5000; png screen.png").split(";"))
 				play(step.trim().split("\\s+"));
-			controller.pause().stop().destroy();
+			(paused ? controller : controller.pause().stop()).destroy();
 		}
 		finally
 		{
@@ -90,6 +94,21 @@ public class Launch
 			case "png":
 				png(s[1]);
 				break;
+			case "pause":
+				controller.pause().stop();
+				paused = true;
+				advance(FRAME * 2);
+				break;
+			case "resume":
+				controller.restart().resume();
+				paused = false;
+				advance(FRAME * 2);
+				break;
+			case "restart":
+				(paused ? controller : controller.pause().stop()).destroy();
+				controller = Robolectric.buildActivity(GloftT3MF.class).setup();
+				paused = false;
+				break;
 			case "":
 				break;
 			default:
@@ -103,10 +122,14 @@ public class Launch
 		return Integer.toString(x + (Integer.parseInt(b) - x) * i / 8);
 	}
 
-	private static void advance(int ms)
+	private static void advance(int ms) throws InterruptedException
 	{
+		long start = System.currentTimeMillis();
 		for (int t = 0; t < ms; t += FRAME)
+		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME));
+			Thread.sleep(Math.max(0, t + FRAME - (System.currentTimeMillis() - start)));
+		}
 	}
 
 	private View view()
