@@ -292,6 +292,9 @@ final class GameDriver
 		{
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			float vx = PointerTarget.ORIGIN_X + (x1 + (x2 - x1) * Math.min(i, 4) / 4) * PointerTarget.SCALE_X;
+			// a release within 100 ms of real time after the pointer left an item is a tap
+			if (i == 5)
+				pause();
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, vx, vy, 0));
 			idle(80);
 		}
