@@ -13682,9 +13682,6 @@ public final class BoardScreen extends GameBase {
     private static int dragStartX2;
     private static int dragStartTime;
     private static Sprite listFont;
-    public static int currentState = -1;
-    private static int screenTransition = -1;
-    private static int returnState = -1;
     public static Sprite fonts[] = new Sprite[6];
     private static int menuOpacity;
     private static int selectedRow;
@@ -13786,7 +13783,7 @@ public final class BoardScreen extends GameBase {
                     int fromY = drawY;
                     selectItem(9, animFrame + 42);
                     addShotAnim(fromX, fromY, drawX, drawY, sprites[2],
-                            baseY + 5, 350, -1, cardIds, currentState, false, currentState);
+                            baseY + 5, 350, -1, cardIds, currentScreen, false, currentScreen);
                     animFrame++;
                     break;
                 }
@@ -13803,7 +13800,7 @@ public final class BoardScreen extends GameBase {
                         int fromX = drawX;
                         int fromY = drawY;
                         selectItem(9, 14 + pid);
-                        addShotAnim(fromX, fromY, drawX, drawY, sprites[2], baseY + 0, 400, -1, player, currentState, false, currentState);
+                        addShotAnim(fromX, fromY, drawX, drawY, sprites[2], baseY + 0, 400, -1, player, currentScreen, false, currentScreen);
                         break;
                     }
                     // If the slot id is not found, the rest of this script is dropped. Its trigger
@@ -13817,7 +13814,7 @@ public final class BoardScreen extends GameBase {
                     short x = battleScript[i3++];
                     short y = battleScript[i3++];
                     short layer = battleScript[i3++];
-                    addShotAnim(x, y, x, y, sprites[9], layer, -1, -1, null, currentState, false, currentState);
+                    addShotAnim(x, y, x, y, sprites[9], layer, -1, -1, null, currentScreen, false, currentScreen);
                     break;
                 }
 
@@ -13831,8 +13828,8 @@ public final class BoardScreen extends GameBase {
                     int int1 = battleScript[i3++];
                     int int2 = battleScript[i3++];
                     menuOpacity = battleScript[i3++];
-                    // Row 23 is used only when currentState is 23; every other state uses row 22.
-                    selectedRow = currentState != 23 ? 22 : 23;
+                    // Row 23 is used only when currentScreen is 23; every other state uses row 22.
+                    selectedRow = currentScreen != 23 ? 22 : 23;
                     setLayerOrigin(selectedRow, int1, int2);
                     String line = formatKeyText(menuOpacity, readString(104));
                     setText(selectedRow, 1, line);
@@ -13851,7 +13848,7 @@ public final class BoardScreen extends GameBase {
 
                 case 8: // '\b'
                     int tmp = battleScript[i3++];
-                    queueSlotMode(3, tmp, currentState);
+                    queueSlotMode(3, tmp, currentScreen);
                     leftSlot = findNextUnit(currentSlot, isHardMode() ? 3 : 1);
                     break;
 
@@ -14408,8 +14405,8 @@ public final class BoardScreen extends GameBase {
                         openDialog(GLLib.getString(213), false, 38, false, true, true, 8);
                     } else {
                         pendingMenu = -1;
-                        returnState = currentState;
-                        screenTransition = 5;
+                        lastScreen = currentScreen;
+                        nextState = 5;
                         transitionReady = true;
                         transitionPending = true;
                         pendingRedraw = true;

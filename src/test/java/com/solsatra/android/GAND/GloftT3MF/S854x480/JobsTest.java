@@ -162,8 +162,8 @@ public class JobsTest
 		assertEquals(2, BoardScreen.playerCount);
 		assertEquals(1000, BoardScreen.players[1].stack);
 		assertEquals(3, BoardScreen.activeCount);
-		assertTrue(GameBase.getText(22, 1).endsWith("abc"));
-		tapItem(22, 3);
+		assertTrue(GameBase.getText(23, 1).endsWith("abc"));
+		tapItem(23, 3);
 		idle(1500);
 		assertEquals(15, ((byte[]) get("saveData"))[523]);
 		// back to the lesson menu, which pays the 500 chips once all four are done
