@@ -162,6 +162,18 @@ public class OnlineFlowTest
 		assertEquals("2", room.getString("_game_type"));
 		assertEquals(9, room.getInt("max_players"));
 		assertEquals("android:" + readString(552), room.getJSONArray("members").getJSONObject(0).getString("credential"));
+		// the pause menu's Menu (popup 17, yes) leaves the room on the way to the main menu
+		String member = "/rooms/search?q=member=android:" + readString(552);
+		assertEquals(1, new JSONArray(http(member)).length());
+		tapItem(76, 9);
+		idle(600);
+		assertEquals(27, BoardScreen.currentScreen);
+		tapItem(36, 8);
+		idle(600);
+		tapItem(50, 1);
+		waitFor(5);
+		assertEquals(5, BoardScreen.currentScreen);
+		assertEquals(0, new JSONArray(http(member)).length());
 	}
 
 	@Test
