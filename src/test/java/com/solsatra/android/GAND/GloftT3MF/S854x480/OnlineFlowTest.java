@@ -206,6 +206,22 @@ public class OnlineFlowTest
 	}
 
 	@Test
+	public void aSitAndGoTakesItsFeeAndSeatsThePlayerWithTheStartingChips() throws Exception
+	{
+		tapItem(1, 1);
+		idle(600);
+		tapItem(2, 3);
+		idle(1000);
+		assertEquals(32, BoardScreen.currentScreen);
+		tapItem(38, 3);
+		idle(3000);
+		assertEquals(35, BoardScreen.currentScreen);
+		assertEquals(2, BoardScreen.localPlayer.phase);
+		assertEquals(1500, BoardScreen.localPlayer.stack);
+		assertEquals(5000 - (Integer) get("minBuyIn"), chips());
+	}
+
+	@Test
 	public void aSignedInPlayerLogsInAgainOnTheWayToTheQuickGame() throws Exception
 	{
 		// The save of an earlier session: signed in, welcome paid, login not skipped.
