@@ -183,7 +183,6 @@ public final class BoardScreen extends GameBase {
     private static int seatSelection;
     private static int seatScroll;
     private static Player activeList;
-    public static Player currentPlayer;
     private static int bonusTimer;
     private static int bonusStep;
     private static int bonusAmount;
@@ -887,7 +886,6 @@ public final class BoardScreen extends GameBase {
     private static int baseBet;
     private static int bonusSkip;
     private static int cursorIndex;
-    public static int resultView;
     private static int[] bettingLevels;
     private static int cashTotal;
     private static int costLimit;
@@ -1398,7 +1396,7 @@ public final class BoardScreen extends GameBase {
                             showPage(76);
                             bonusEnabled = true;
                             gameMode2 = 6;
-                            resultView = 0;
+                            difficulty = 0;
                         }
                         break;
                     case 1: {
@@ -1506,8 +1504,8 @@ public final class BoardScreen extends GameBase {
                             // The buy-in is taken from the stored total, and the current player's
                             // cash (bankroll) is synced to the new total.
                             addToTotals(-minBuyIn, false);
-                            if (isHardMode() && bonusEnabled && currentPlayer != null) {
-                                currentPlayer.bankroll = readInt(535);
+                            if (isHardMode() && bonusEnabled && localPlayer != null) {
+                                localPlayer.bankroll = readInt(535);
                             }
 
                             lastScreen = currentScreen;
@@ -1787,7 +1785,7 @@ public final class BoardScreen extends GameBase {
                 switch (action) {
                     case 0:
                         resetSlots(false);
-                        if (resultView == 0) {
+                        if (difficulty == 0) {
                             showPage(35);
                             // The link button appears only for a non-null linkUrl longer than 10
                             // characters.
@@ -1798,7 +1796,7 @@ public final class BoardScreen extends GameBase {
                             // The show button is live only while the current player is still in
                             // and the round is not locked. Frame 133 marks it live and 127 marks
                             // it off.
-                            boolean showShowButton = !currentPlayer.isFolded() && !roundLocked;
+                            boolean showShowButton = !localPlayer.isFolded() && !roundLocked;
                             setItemLoop(36, 5, showShowButton);
                             setFrameIndex(36, 5, showShowButton ? 133 : 127);
                         }
@@ -2344,14 +2342,14 @@ public final class BoardScreen extends GameBase {
                         // that step.
                         if (readInt(535) == -1) {
                             addToTotals(1, false);
-                            if (isHardMode() && bonusEnabled && currentPlayer != null) {
-                                currentPlayer.bankroll = readInt(535);
+                            if (isHardMode() && bonusEnabled && localPlayer != null) {
+                                localPlayer.bankroll = readInt(535);
                             }
                         }
 
                         addToTotals(bonusCost, false);
-                        if (isHardMode() && bonusEnabled && currentPlayer != null) {
-                            currentPlayer.bankroll = readInt(535);
+                        if (isHardMode() && bonusEnabled && localPlayer != null) {
+                            localPlayer.bankroll = readInt(535);
                         }
 
                         flagX = flagX;
