@@ -12810,7 +12810,6 @@ public final class BoardScreen extends GameBase {
 
 
 
-    public static int networkMode;
 
 
     private static int callCount;
@@ -13018,7 +13017,7 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void sendUnitUpdate(Player unit) {
-        if (networkMode == 0) {
+        if (difficulty == 0) {
             unit.settleToChipsLeft();
         } else {
             if (unit.isLocal) {
@@ -13114,11 +13113,11 @@ public final class BoardScreen extends GameBase {
         localWonRound = false;
         foldedCount = 0;
         beatPocketAces = false;
-        contenderCount = networkMode == 0 ? playerCount : countActiveUnits(false, true);
+        contenderCount = difficulty == 0 ? playerCount : countActiveUnits(false, true);
         // Seat 0 is skipped, so only opponents are counted as folded or compared against the local
         // score. In network mode, empty or unseated seats are ignored.
         for (int i = 1; i < playerCount; ++i) {
-            if (networkMode == 0) {
+            if (difficulty == 0) {
                 if (players[i].folded) {
                     ++foldedCount;
                 }
@@ -13142,7 +13141,7 @@ public final class BoardScreen extends GameBase {
         if (gameMode2 == 2 && ++handsPlayedCount == 4 && contenderCount > 1) {
             boolean shortest = true;
             for (int j = 1; j < playerCount; ++j) {
-                if (networkMode == 0) {
+                if (difficulty == 0) {
                     if (localPlayer.stack >= players[j].stack) {
                         shortest = false;
                     }
@@ -13571,7 +13570,7 @@ public final class BoardScreen extends GameBase {
                     return false;
                 case 0: {
                     final Player selected = activeList;
-                    if (networkMode == 0) {
+                    if (difficulty == 0) {
                         selected.fold();
                     } else {
                         pendingAction = 0;
@@ -13589,7 +13588,7 @@ public final class BoardScreen extends GameBase {
                     return true;
                 case 3: {
                     final Player selected = activeList;
-                    if (networkMode == 0) {
+                    if (difficulty == 0) {
                         selected.commitTarget();
                     } else {
                         if (selected.isLocal) {
