@@ -1973,7 +1973,7 @@ public final class BoardScreen extends GameBase {
                 switch (action) {
                     case 0:
                         drawScreen(lastArg);
-                        GameBase.clearScreen();
+                        resetSlots(false);
                         pageDirty = false;
                         showPage(currentScreenId);
                         if (lastScreen != 28) {
