@@ -15964,7 +15964,7 @@ public final class BoardScreen extends GameBase {
       break;
     case 23: 
       // Integer halving, e.g. a page value of 25 is shown as 12.
-      showPrompt(-1, 2590, new String[] { GLLib.getString(labelKeys[GameBase.focusIndex]), formatAmount(getPageItem(pageCount) / 2, true, Integer.MAX_VALUE) }, new int[] { 1, 2 }, new int[] { 31, -1 });
+      showPrompt(-1, 2590, new String[] { GLLib.getString(listTextIds[GameBase.focusIndex]), formatAmount(getPageItem(pageCount) / 2, true, Integer.MAX_VALUE) }, new int[] { 1, 2 }, new int[] { 31, -1 });
       break;
     case 24: 
       BoardScreen.currentScreenId = 57;
@@ -17697,11 +17697,10 @@ public final class BoardScreen extends GameBase {
 	private static final void clearRange(int maskVector, int count) {
 		int i = 0;
 		while (i < count) {
-			// The mask bit index is shifted by indexOffset. Each marked slot gets string 2212
-			// and value 0.
+			// The mask bit index is shifted by indexOffset. Each marked slot gets string 2212;
+			// its price stays, since a sale refunds half of it.
 			if (isFlagSet(maskVector, indexOffset + i)) {
 				itemNames[i] = GLLib.getString(2212);
-				itemCosts[i] = 0;
 			}
 			i++;
 		}
@@ -18928,7 +18927,7 @@ public final class BoardScreen extends GameBase {
                         }
                         if (GameBase.focusIndex == GameBase.prevFocusIndex) {
                             // The popup receives the item id, not the list slot.
-                            listIndex = listItemIds[GameBase.focusIndex];
+                            pageCount = listItemIds[GameBase.focusIndex];
                             openScreen(23, 8, true);
                         }
                         // A confirm ends this update, so the hover marks are not refreshed on the

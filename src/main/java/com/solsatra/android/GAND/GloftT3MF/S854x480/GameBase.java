@@ -820,7 +820,9 @@ public class GameBase extends GLLib {
                             boolean repeat;
                             do {
                                 int entry = 0;
-                                while (entry < viewItemCount) {
+                                // A view without arrays (arrIter 0, as a screen leaves an empty
+                                // list) shows no entries.
+                                while (arrIter > 0 && entry < viewItemCount) {
                                     // Entries whose cell lies wholly outside the view are neither
                                     // filled nor drawn, but they still advance the layout.
                                     boolean inView = !(vertical && (cellY > viewY + viewH || cellY + templateH < viewY)

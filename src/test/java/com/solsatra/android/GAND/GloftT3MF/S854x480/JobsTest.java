@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 // The jobs behind the main menu, each from its tap: the wheel, the chips shop, the album, the
-// lessons, the settings and their text pages, and the profile's keyboard.
+// lessons, the settings and their text pages, and the profile's keyboard and owned items.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +111,34 @@ public class JobsTest
 		assertEquals(7, BoardScreen.currentScreen);
 		assertEquals(4500, chips());
 		assertEquals(1, (int) (Integer) invoke("readShort", 491));
+	}
+
+	@Test
+	public void aSoldItemRefundsHalfItsPriceAndLeavesTheList() throws Exception
+	{
+		// item 1 of the shop's tab 3 costs 4000
+		tapItem(76, 7);
+		idle(1000);
+		tapItem(42, 3);
+		idle(500);
+		tapCell(42, 15, 1);
+		tapCell(42, 15, 1);
+		assertEquals(1000, chips());
+		// profile, owned items (screen 11): a first tap marks it, a second asks (popup 23), yes sells
+		tapItem(76, 2);
+		idle(1000);
+		tapItem(17, 7);
+		idle(1000);
+		tapCell(88, 11, 0);
+		tapCell(88, 11, 0);
+		idle(500);
+		// the prompt names item 1 (text 2165)
+		assertTrue(GameBase.getText(50, 3).contains(GLLib.getString(2165)));
+		tapItem(50, 1);
+		idle(1000);
+		assertEquals(3000, chips());
+		assertEquals(0, GLLib.readRecord("com")[485] & 2);
+		assertTrue((Boolean) get("listEmpty"));
 	}
 
 	@Test
