@@ -5672,7 +5672,6 @@ public final class BoardScreen extends GameBase {
     private static boolean itemDialogActive;
     private static int[] upgradeCosts;
     private static int pageCount;
-    private static int[] unlockCosts;
     private static boolean cheatFlag;
     private static int lastPickedIndex;
     private static int bonusIndex;
@@ -6285,9 +6284,9 @@ public final class BoardScreen extends GameBase {
                 // that fit in a byte are kept intact.
                 BoardScreen.saveData[103] = (byte) BoardScreen.focusIndex;
                 drawStatusPanel();
-                // unlockCosts is indexed from focusIndex - 1, so this path expects focusIndex to
-                // be at least 1. Focus 2 charges unlockCosts[1].
-                addToTotals(-BoardScreen.unlockCosts[BoardScreen.focusIndex - 1], false);
+                // itemCounts is indexed from focusIndex - 1, so this path expects focusIndex to
+                // be at least 1. Focus 2 charges itemCounts[1].
+                addToTotals(-BoardScreen.itemCounts[BoardScreen.focusIndex - 1], false);
                 if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
                     BoardScreen.localPlayer.bankroll = readInt(535);
                 }

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 // The jobs behind the main menu, each from its tap: the wheel, the chips shop, the album, the
-// lessons, the settings and their text pages, and the profile's keyboard and owned items.
+// lessons, the settings and their text pages, and the profile's keyboard, owned items and avatars.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +139,30 @@ public class JobsTest
 		assertEquals(3000, chips());
 		assertEquals(0, GLLib.readRecord("com")[485] & 2);
 		assertTrue((Boolean) get("listEmpty"));
+	}
+
+	@Test
+	public void anAvatarBoughtInThePickerCostsItsPrice() throws Exception
+	{
+		tapItem(76, 2);
+		idle(1000);
+		tapItem(17, 30);
+		idle(1000);
+		// avatar 1 (the list's second cell, 100 high) costs 5000 (/6 object 18)
+		GameBase.selectItem(18, 9);
+		int x = GameBase.drawX + 20, y = GameBase.drawY + 120;
+		for (int i = 0; i < 2; i++)
+		{
+			pause();
+			tap(x, y);
+			idle(300);
+		}
+		idle(700);
+		tapItem(50, 1);
+		idle(1000);
+		assertEquals(10, BoardScreen.currentScreen);
+		assertEquals(0, chips());
+		assertEquals(1, ((byte[]) get("saveData"))[103]);
 	}
 
 	@Test
