@@ -96,9 +96,11 @@ TABLES = {
 	10: ('int', [500 + 100 * i for i in range(16)]),
 	11: ('short2', [[i * 4 + k for k in range(4)] for i in range(STAGES + 1)]),
 	12: ('int', [100 * i * i for i in range(1, 31)]),
-	13: ('short', [i % 16 for i in range(32)]),
+	# the album's piece per cell: cells 16..31 hold the 4x4 pieces transposed, as their counters
+	# read them (updateStore)
+	13: ('short', [i if i < 16 else i % 4 * 4 + i // 4 % 4 for i in range(32)]),
 	# under each album cell the name of its piece (text 2188 + piece, as popup 16 names it)
-	14: ('short', [2188 + i % 16 for i in range(32)]),
+	14: ('short', [2188 + (i if i < 16 else i % 4 * 4 + i // 4 % 4) for i in range(32)]),
 	15: ('int', [1000 * (i + 1) for i in range(8)]),
 	16: ('int', [2000 * (i + 1) for i in range(8)]),
 	17: ('int', [3000 * (i + 1) for i in range(8)]),

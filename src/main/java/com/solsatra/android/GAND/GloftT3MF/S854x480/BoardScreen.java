@@ -6082,10 +6082,10 @@ public final class BoardScreen extends GameBase {
                     final int short2 = readShort((n6 << 1) + 491);
                     writeShortAt((n6 << 1) + 491, short2 - 1);
                     setText(71, (n4 << 2) + 153 + n5, String.valueOf(short2 - 1));
-                    // The second label uses a slightly different test (> 4 rather than < 4). For
+                    // The second label is the same counter's other cell. For
                     // n4 = 1 it writes labels 153 + 17, 21, 25, 29. For n4 = 5 it writes 153 + 1,
                     // 5, 9, 13.
-                    final int n7 = (n4 > 4) ? (n4 % 4 + (n5 << 2)) : (n4 + 16 + (n5 << 2));
+                    final int n7 = (n4 >= 4) ? (n4 % 4 + (n5 << 2)) : (n4 + 16 + (n5 << 2));
                     setText(71, 153 + n7, String.valueOf(short2 - 1));
                 }
                 BoardScreen.flagX = (true | BoardScreen.flagX);

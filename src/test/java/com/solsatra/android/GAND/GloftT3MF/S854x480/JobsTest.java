@@ -114,6 +114,38 @@ public class JobsTest
 	}
 
 	@Test
+	public void aFullAlbumRowPaysItsRewardOnce() throws Exception
+	{
+		tapItem(76, 9);
+		idle(1000);
+		tapItem(34, 6);
+		idle(1000);
+		// cells 16, 20, 24 and 28 hold pieces 0..3 (the second block shows the pieces transposed)
+		for (int cell = 16; cell <= 28; cell += 4)
+		{
+			pause();
+			tapItem(71, 121 + cell);
+			idle(1000);
+			tapItem(50, 1);
+			idle(1000);
+		}
+		assertEquals(3000, chips());
+		assertEquals("1", GameBase.getText(71, 153 + 20));
+		// the row's reward (item 9, popup 12): +1000, and the pieces it took leave the row open
+		pause();
+		tapItem(71, 9);
+		idle(1000);
+		tapItem(50, 1);
+		idle(1000);
+		assertEquals(4000, chips());
+		pause();
+		tapItem(71, 9);
+		idle(1000);
+		assertEquals(7, BoardScreen.currentScreen);
+		assertEquals(4000, chips());
+	}
+
+	@Test
 	public void aSoldItemRefundsHalfItsPriceAndLeavesTheList() throws Exception
 	{
 		// item 1 of the shop's tab 3 costs 4000
