@@ -18397,13 +18397,6 @@ public final class BoardScreen extends GameBase {
     private static boolean listEmpty;
     private static boolean muteBackSound;
     private static int shopCounter;
-    private static int scrollStart;
-    private static int scrollLength;
-    private static int scrollStep;
-    private static int scrollPosition;
-    private static int scrollScreenId;
-    private static int scrollElementId;
-    private static boolean scrollVertical;
     private static int shopPage = 1;
     public static boolean primarySelectionChanged;
     public static boolean secondarySelectionChanged;
@@ -18493,21 +18486,21 @@ public final class BoardScreen extends GameBase {
                         if (isLoading()) {
                             setupLabelMenu();
                             int halfWidth = sprites[8].getFrameWidth(78) / 2;
-                            scrollScreenId = 48;
-                            scrollElementId = 3;
-                            GameBase.selectItem(scrollScreenId, scrollElementId);
+                            activeWidgetId = 48;
+                            activePanelId = 3;
+                            GameBase.selectItem(activeWidgetId, activePanelId);
                             // Half a knob is trimmed from each end so the knob stays on the track.
                             // For example, a width of 200 and a frame width of 20 give a length of
                             // 180, starting at elementX + 10.
-                            scrollLength = GameBase.itemW - (halfWidth << 1);
-                            scrollStart = halfWidth + GameBase.drawX;
-                            viewScroll = 0;
+                            layoutWidth = GameBase.itemW - (halfWidth << 1);
+                            labelX = halfWidth + GameBase.drawX;
+                            layoutOffsetX = 0;
                             // Slider positions are the negated list scroll values, so the minimum
                             // is -scrollRange and values written back are negated again.
-                            viewScrollMin = -GameBase.viewScrollMin;
-                            scrollPosition = -GameBase.viewScroll;
-                            scrollStep = 1;
-                            scrollVertical = false;
+                            maxHeight = -GameBase.viewScrollMin;
+                            scrollPos3 = -GameBase.viewScroll;
+                            scrollDir = 1;
+                            dirty2 = false;
                             applySliderToWidget();
                         }
                     }
@@ -18544,12 +18537,12 @@ public final class BoardScreen extends GameBase {
                         // scroll. After that, a slider drag pushes its position back to the list
                         // and to savedScroll.
                         if (handleTouch(2)) {
-                            scrollPosition = -GameBase.viewScroll;
+                            scrollPos3 = -GameBase.viewScroll;
                             applySliderToWidget();
                             savedScroll = GameBase.viewScroll;
                         }
                         if (handleSliderDrag()) {
-                            savedScroll = GameBase.viewScroll = -scrollPosition;
+                            savedScroll = GameBase.viewScroll = -scrollPos3;
                         }
                     }
                 }
@@ -18809,16 +18802,16 @@ public final class BoardScreen extends GameBase {
         GameBase.setItemCheck(42, tab, true);
         GameBase.setItemLoop(42, tab, false);
         int halfWidth = sprites[8].getFrameWidth(78) / 2;
-        scrollScreenId = 42;
-        scrollElementId = 16;
-        GameBase.selectItem(scrollScreenId, scrollElementId);
-        scrollLength = GameBase.itemW - (halfWidth << 1);
-        scrollStart = halfWidth + GameBase.drawX;
-        viewScroll = 0;
-        viewScrollMin = -GameBase.viewScrollMin;
-        scrollPosition = -GameBase.viewScroll;
-        scrollStep = 1;
-        scrollVertical = false;
+        activeWidgetId = 42;
+        activePanelId = 16;
+        GameBase.selectItem(activeWidgetId, activePanelId);
+        layoutWidth = GameBase.itemW - (halfWidth << 1);
+        labelX = halfWidth + GameBase.drawX;
+        layoutOffsetX = 0;
+        maxHeight = -GameBase.viewScrollMin;
+        scrollPos3 = -GameBase.viewScroll;
+        scrollDir = 1;
+        dirty2 = false;
         applySliderToWidget();
     }
 
@@ -18865,19 +18858,19 @@ public final class BoardScreen extends GameBase {
                         // two calls would measure the wrong frame.
                         GameBase.selectItem(88, 10);
                         int halfHeight = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
-                        scrollScreenId = 88;
-                        scrollElementId = 8;
-                        scrollVertical = true;
-                        GameBase.selectItem(scrollScreenId, scrollElementId);
+                        activeWidgetId = 88;
+                        activePanelId = 8;
+                        dirty2 = true;
+                        GameBase.selectItem(activeWidgetId, activePanelId);
                         // The track is shortened by the full frame height at each end. For
                         // example, a height of 300 and a frame of 20 give a length of 260,
                         // starting 20 below elementY.
-                        scrollLength = GameBase.itemH - (halfHeight << 1);
-                        scrollStart = halfHeight + GameBase.drawY;
-                        viewScroll = 0;
-                        viewScrollMin = -GameBase.viewScrollMin;
-                        scrollPosition = -GameBase.viewScroll;
-                        scrollStep = 1;
+                        layoutWidth = GameBase.itemH - (halfHeight << 1);
+                        labelX = halfHeight + GameBase.drawY;
+                        layoutOffsetX = 0;
+                        maxHeight = -GameBase.viewScrollMin;
+                        scrollPos3 = -GameBase.viewScroll;
+                        scrollDir = 1;
                         applySliderToWidget();
                     }
                     boolean showScroll;
@@ -18912,11 +18905,11 @@ public final class BoardScreen extends GameBase {
                 }
                 if (!listEmpty) {
                     if (handleTouch(1)) {
-                        scrollPosition = -GameBase.viewScroll;
+                        scrollPos3 = -GameBase.viewScroll;
                         applySliderToWidget();
                     }
                     if (handleSliderDrag()) {
-                        GameBase.viewScroll = -scrollPosition;
+                        GameBase.viewScroll = -scrollPos3;
                     }
                     if (GameBase.redrawFlag) {
                         fillPattern(listSelection);
