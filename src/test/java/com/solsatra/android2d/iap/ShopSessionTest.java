@@ -40,16 +40,16 @@ public class ShopSessionTest
 	@Test
 	public void feedWithCashItemEnablesTheShop() throws Exception
 	{
-		StandInServer.putShopItem("1", "id", "chips", "currency", "cash", "slot", "2", "name", "5000 chips", "channel", "http_2d");
 		assertEquals(IAPConstants.STATE_TIMED_OUT, runSession());
-		assertEquals("5000 chips", IAPLib.getItem(2, "Cash"));
-		assertNull(IAPLib.getItem(3, "Cash"));
+		assertEquals("Pack1", IAPLib.getItem(2, "Cash"));
+		assertNull(IAPLib.getItem(4, "Cash"));
 	}
 
 	@Test
-	public void feedWithoutItemsLeavesTheShopUnavailable() throws Exception
+	public void noFeedLeavesTheShopUnavailable() throws Exception
 	{
+		System.clearProperty(StandInServer.SETTING);
 		assertEquals(IAPConstants.STATE_UNAVAILABLE, runSession());
-		assertEquals(IAPConstants.ERROR_NO_PROFILE, IAPLib.getError());
+		assertEquals(IAPConstants.ERROR_PARSE, IAPLib.getError());
 	}
 }

@@ -34,7 +34,6 @@ public final class BoardScreen extends GameBase {
     private static String popupTitle;
     private static boolean popupVisible;
     private static boolean vibrationEnabled;
-    private static int languageIndex;
     /**
      * Step the update switch runs this frame. It only changes by copying nextPhase at the start of
      * an update, so a new nextPhase takes effect on the following frame.
@@ -7585,11 +7584,6 @@ public final class BoardScreen extends GameBase {
   }
 
   private static boolean inSpecialMenu;
-  private static int[] rowCacheA;
-  private static int[] rowCacheB;
-  private static int[] cashOwned;
-  private static int[] cashSelected;
-  private static int[] cashCounts;
   private static String[] cashPrices;
   private static String[] cashTitles;
   private static int[] itemIds2;
@@ -7598,8 +7592,6 @@ public final class BoardScreen extends GameBase {
   private static String[] itemTitles;
   private static String[] itemDescriptions;
   private static int[] itemCodes;
-  private static int[] activeFlags;
-  private static int[] selectFlags;
   private static boolean inPauseScreen;
   private static String activeLink;
   private static boolean gameStarted;
@@ -7890,10 +7882,10 @@ public final class BoardScreen extends GameBase {
     GameBase.setupView(BoardScreen.currentTab, 0, 43, -1, 6, false, false);
     // These are the same arrays as itemValuesB and itemValuesA, not copies, so writes through
     // either name change what the view shows.
-    BoardScreen.selectFlags = BoardScreen.itemValuesB;
-    BoardScreen.activeFlags = BoardScreen.itemValuesA;
-    GameBase.addViewArray(4, 5, BoardScreen.activeFlags);
-    GameBase.addViewArray(4, 7, BoardScreen.selectFlags);
+    BoardScreen.currentHover = BoardScreen.itemValuesB;
+    BoardScreen.currentSelection = BoardScreen.itemValuesA;
+    GameBase.addViewArray(4, 5, BoardScreen.currentSelection);
+    GameBase.addViewArray(4, 7, BoardScreen.currentHover);
     GameBase.addViewArray(7, 2, BoardScreen.itemCodes);
     GameBase.addViewArray(2, 0, BoardScreen.itemIds2);
     GameBase.addViewArray(3, 6, BoardScreen.itemTitles);
@@ -7901,7 +7893,7 @@ public final class BoardScreen extends GameBase {
     scrollView(BoardScreen.lastCursor, false, listIndex);
     // lastCursor must be below 8 here, since the arrays hold eight items.
     if(isItemEquipped(BoardScreen.lastCursor)) {
-      BoardScreen.activeFlags[BoardScreen.lastCursor] = 0;
+      BoardScreen.currentSelection[BoardScreen.lastCursor] = 0;
     }
   }
 
@@ -8416,11 +8408,11 @@ public final class BoardScreen extends GameBase {
   }
 
   private static void clearMenuData() {
-    cashOwned = null;
-    cashSelected = null;
-    cashCounts = null;
-    rowCacheB = null;
-    rowCacheA = null;
+    cashSelection = null;
+    cashHover = null;
+    cashChecked = null;
+    cashItemNumbers = null;
+    cashTextIds = null;
     if(BoardScreen.cashPrices != null) {
       String[] prices = BoardScreen.cashPrices;
       // Entries are nulled before the arrays are dropped, so any other holder of the same array
@@ -16552,7 +16544,6 @@ public final class BoardScreen extends GameBase {
 	private static int entryFee;
 	private static int lobbyState;
 	private static boolean reconnecting;
-	private static String[] languageCodes;
 	private static byte[] connectPayload = {0, 0, 10, 75, 0, 5, 5, 5};
 	private static int pendingAction = -1;
 	private static boolean flag4;
@@ -16687,7 +16678,7 @@ public final class BoardScreen extends GameBase {
 		switch (gameMode) {
 		case 0:
 			try {
-				GLLib.setLanguage(languageCodes[languageIndex] == "vi" ? "vs" : languageCodes[languageIndex]);
+				GLLib.setLanguage(countries[localeIndex] == "vi" ? "vs" : countries[localeIndex]);
 				GLLib.loadStrings();
 				if (needsReload()) {
 					reload();
@@ -16714,7 +16705,7 @@ public final class BoardScreen extends GameBase {
 		case 3:
 			openScreen(22, 13, true);
 			if (!"http_2d".equals(getCashLabel())) {
-				GLLib.setLanguage(languageCodes[languageIndex] == "vi" ? "vs" : languageCodes[languageIndex]);
+				GLLib.setLanguage(countries[localeIndex] == "vi" ? "vs" : countries[localeIndex]);
 				GLLib.loadStrings();
 				try {
 					if (needsReload()) {

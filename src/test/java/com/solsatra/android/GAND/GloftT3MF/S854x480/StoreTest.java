@@ -14,7 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-// The store (screen 43) with a shop profile that offers one cash pack over the HTTP channel.
+// The store (screen 43) with the stand-in's shop profile (stubs/.../standin/shop.txt): two cash packs,
+// slot 2 over HTTP and slot 3 by SMS, whose channel the store follows.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +26,6 @@ public class StoreTest
 	{
 		StandInServer.start(0);
 		System.setProperty(StandInServer.SETTING, StandInServer.address());
-		StandInServer.putShopItem("1", "id", "pack", "currency", "cash", "slot", "2", "name", "Pack", "channel", "http_2d");
 		BillingService.setPaidForTest(false);
 		System.setProperty("microedition.locale", "en-US");
 		reset();
@@ -43,20 +43,75 @@ public class StoreTest
 	}
 
 	@Test
-	public void aCashPackBoughtUnpaidEndsInTheFailedPurchaseNotice() throws Exception
+	public void aPackBoughtUnpaidEndsInTheFailedNoticeAndAWrongCodeIsRefused() throws Exception
 	{
 		tapItem(76, 8);
 		idle(1000);
 		assertEquals(43, BoardScreen.currentScreen);
-		// the pack of the profile is listed
-		assertEquals(1, get("cashCount"));
-		// a first tap marks the pack, a second buys it; the billing answers unpaid
-		tapCell(47, 1, 0);
-		tapCell(47, 1, 0);
+		// both packs of the profile are listed
+		assertEquals(2, get("cashCount"));
+		// a first tap marks a pack, a second buys it; the billing answers unpaid
+		tapCell(47, 0, 1);
+		tapCell(47, 0, 1);
 		idle(1000);
-		// the failed-purchase notice (popup 22, layer 52) for a pack of the HTTP channel
+		// the failed-purchase notice (popup 22, layer 52)
 		assertEquals(28, BoardScreen.currentScreen);
-		assertEquals(GLLib.getString(2641), GameBase.getText(52, 3));
+		assertEquals(52, get("currentScreenId"));
 		assertEquals(5000, chips());
+		// the store follows the SMS channel: the purchase waits for a code (flag 530), which item 5
+		// now offers (screen 45); five digits and the check (item 28)
+		tapItem(52, 2);
+		idle(1500);
+		tapItem(46, 5);
+		idle(1000);
+		assertEquals(45, BoardScreen.currentScreen);
+		for (int i = 0; i < 5; i++)
+			tapItem(54, 16);
+		tapItem(54, 28);
+		idle(1000);
+		// refused (popup 5, layer 58): nothing credited
+		assertEquals(58, get("currentScreenId"));
+		assertEquals(5000, chips());
+	}
+
+	@Test
+	public void aPremiumItemBoughtUnpaidStaysLocked() throws Exception
+	{
+		tapItem(76, 8);
+		idle(1000);
+		tapItem(47, 2);
+		idle(1000);
+		assertEquals(48, get("currentTab"));
+		tapCell(48, 0, 0);
+		tapCell(48, 0, 0);
+		idle(1000);
+		assertEquals(52, get("currentScreenId"));
+		tapItem(52, 2);
+		idle(1500);
+		byte[] save = (byte[]) get("saveData");
+		assertEquals(0, save[588] & 1);
+		assertEquals(0, save[590]);
+		assertEquals(5000, chips());
+		// back to tab 47: the store's tab is static and would outlive the test
+		tapItem(46, 3);
+		idle(1000);
+		assertEquals(47, get("currentTab"));
+	}
+
+	@Test
+	public void theShopsShortfallPromptOffersTheStore() throws Exception
+	{
+		tapItem(76, 7);
+		idle(1000);
+		tapItem(42, 3);
+		idle(500);
+		// item 2 of tab 3 costs 6000, more than the 5000 chips: popup 14
+		tapCell(42, 15, 2);
+		tapCell(42, 15, 2);
+		idle(1000);
+		assertEquals(GLLib.getString(2524), GameBase.getText(50, 3));
+		tapItem(50, 1);
+		idle(1000);
+		assertEquals(43, BoardScreen.currentScreen);
 	}
 }
