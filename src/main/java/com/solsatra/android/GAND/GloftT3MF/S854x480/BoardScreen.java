@@ -34,7 +34,6 @@ public final class BoardScreen extends GameBase {
     private static String popupTitle;
     private static boolean popupVisible;
     private static boolean vibrationEnabled;
-    private static int languageIndex;
     /**
      * Step the update switch runs this frame. It only changes by copying nextPhase at the start of
      * an update, so a new nextPhase takes effect on the following frame.
@@ -1967,7 +1966,7 @@ public final class BoardScreen extends GameBase {
                 switch (action) {
                     case 0:
                         drawScreen(lastArg);
-                        GameBase.clearScreen();
+                        resetSlots(false);
                         pageDirty = false;
                         showPage(currentScreenId);
                         if (lastScreen != 28) {
@@ -5670,7 +5669,6 @@ public final class BoardScreen extends GameBase {
     private static boolean itemDialogActive;
     private static int[] upgradeCosts;
     private static int pageCount;
-    private static int[] unlockCosts;
     private static boolean cheatFlag;
     private static int lastPickedIndex;
     private static int bonusIndex;
@@ -6081,10 +6079,10 @@ public final class BoardScreen extends GameBase {
                     final int short2 = readShort((n6 << 1) + 491);
                     writeShortAt((n6 << 1) + 491, short2 - 1);
                     setText(71, (n4 << 2) + 153 + n5, String.valueOf(short2 - 1));
-                    // The second label uses a slightly different test (> 4 rather than < 4). For
+                    // The second label is the same counter's other cell. For
                     // n4 = 1 it writes labels 153 + 17, 21, 25, 29. For n4 = 5 it writes 153 + 1,
                     // 5, 9, 13.
-                    final int n7 = (n4 > 4) ? (n4 % 4 + (n5 << 2)) : (n4 + 16 + (n5 << 2));
+                    final int n7 = (n4 >= 4) ? (n4 % 4 + (n5 << 2)) : (n4 + 16 + (n5 << 2));
                     setText(71, 153 + n7, String.valueOf(short2 - 1));
                 }
                 BoardScreen.flagX = (true | BoardScreen.flagX);
@@ -6283,9 +6281,9 @@ public final class BoardScreen extends GameBase {
                 // that fit in a byte are kept intact.
                 BoardScreen.saveData[103] = (byte) BoardScreen.focusIndex;
                 drawStatusPanel();
-                // unlockCosts is indexed from focusIndex - 1, so this path expects focusIndex to
-                // be at least 1. Focus 2 charges unlockCosts[1].
-                addToTotals(-BoardScreen.unlockCosts[BoardScreen.focusIndex - 1], false);
+                // itemCounts is indexed from focusIndex - 1, so this path expects focusIndex to
+                // be at least 1. Focus 2 charges itemCounts[1].
+                addToTotals(-BoardScreen.itemCounts[BoardScreen.focusIndex - 1], false);
                 if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
                     BoardScreen.localPlayer.bankroll = readInt(535);
                 }
@@ -7584,11 +7582,6 @@ public final class BoardScreen extends GameBase {
   }
 
   private static boolean inSpecialMenu;
-  private static int[] rowCacheA;
-  private static int[] rowCacheB;
-  private static int[] cashOwned;
-  private static int[] cashSelected;
-  private static int[] cashCounts;
   private static String[] cashPrices;
   private static String[] cashTitles;
   private static int[] itemIds2;
@@ -7597,8 +7590,6 @@ public final class BoardScreen extends GameBase {
   private static String[] itemTitles;
   private static String[] itemDescriptions;
   private static int[] itemCodes;
-  private static int[] activeFlags;
-  private static int[] selectFlags;
   private static boolean inPauseScreen;
   private static String activeLink;
   private static boolean gameStarted;
@@ -7888,10 +7879,10 @@ public final class BoardScreen extends GameBase {
     GameBase.setupView(BoardScreen.currentTab, 0, 43, -1, 6, false, false);
     // These are the same arrays as itemValuesB and itemValuesA, not copies, so writes through
     // either name change what the view shows.
-    BoardScreen.selectFlags = BoardScreen.itemValuesB;
-    BoardScreen.activeFlags = BoardScreen.itemValuesA;
-    GameBase.addViewArray(4, 5, BoardScreen.activeFlags);
-    GameBase.addViewArray(4, 7, BoardScreen.selectFlags);
+    BoardScreen.currentHover = BoardScreen.itemValuesB;
+    BoardScreen.currentSelection = BoardScreen.itemValuesA;
+    GameBase.addViewArray(4, 5, BoardScreen.currentSelection);
+    GameBase.addViewArray(4, 7, BoardScreen.currentHover);
     GameBase.addViewArray(7, 2, BoardScreen.itemCodes);
     GameBase.addViewArray(2, 0, BoardScreen.itemIds2);
     GameBase.addViewArray(3, 6, BoardScreen.itemTitles);
@@ -7899,7 +7890,7 @@ public final class BoardScreen extends GameBase {
     scrollView(BoardScreen.lastCursor, false, listIndex);
     // lastCursor must be below 8 here, since the arrays hold eight items.
     if(isItemEquipped(BoardScreen.lastCursor)) {
-      BoardScreen.activeFlags[BoardScreen.lastCursor] = 0;
+      BoardScreen.currentSelection[BoardScreen.lastCursor] = 0;
     }
   }
 
@@ -8414,11 +8405,11 @@ public final class BoardScreen extends GameBase {
   }
 
   private static void clearMenuData() {
-    cashOwned = null;
-    cashSelected = null;
-    cashCounts = null;
-    rowCacheB = null;
-    rowCacheA = null;
+    cashSelection = null;
+    cashHover = null;
+    cashChecked = null;
+    cashItemNumbers = null;
+    cashTextIds = null;
     if(BoardScreen.cashPrices != null) {
       String[] prices = BoardScreen.cashPrices;
       // Entries are nulled before the arrays are dropped, so any other holder of the same array
@@ -15957,7 +15948,7 @@ public final class BoardScreen extends GameBase {
       break;
     case 23: 
       // Integer halving, e.g. a page value of 25 is shown as 12.
-      showPrompt(-1, 2590, new String[] { GLLib.getString(labelKeys[GameBase.focusIndex]), formatAmount(getPageItem(pageCount) / 2, true, Integer.MAX_VALUE) }, new int[] { 1, 2 }, new int[] { 31, -1 });
+      showPrompt(-1, 2590, new String[] { GLLib.getString(listTextIds[GameBase.focusIndex]), formatAmount(getPageItem(pageCount) / 2, true, Integer.MAX_VALUE) }, new int[] { 1, 2 }, new int[] { 31, -1 });
       break;
     case 24: 
       BoardScreen.currentScreenId = 57;
@@ -16545,7 +16536,6 @@ public final class BoardScreen extends GameBase {
 	public static int connectionState;
 	private static int lobbyState;
 	private static boolean reconnecting;
-	private static String[] languageCodes;
 	private static byte[] connectPayload = {0, 0, 10, 75, 0, 5, 5, 5};
 	private static int pendingAction = -1;
 	private static boolean flag4;
@@ -16679,7 +16669,7 @@ public final class BoardScreen extends GameBase {
 		switch (gameMode) {
 		case 0:
 			try {
-				GLLib.setLanguage(languageCodes[languageIndex] == "vi" ? "vs" : languageCodes[languageIndex]);
+				GLLib.setLanguage(countries[localeIndex] == "vi" ? "vs" : countries[localeIndex]);
 				GLLib.loadStrings();
 				if (needsReload()) {
 					reload();
@@ -16706,7 +16696,7 @@ public final class BoardScreen extends GameBase {
 		case 3:
 			openScreen(22, 13, true);
 			if (!"http_2d".equals(getCashLabel())) {
-				GLLib.setLanguage(languageCodes[languageIndex] == "vi" ? "vs" : languageCodes[languageIndex]);
+				GLLib.setLanguage(countries[localeIndex] == "vi" ? "vs" : countries[localeIndex]);
 				GLLib.loadStrings();
 				try {
 					if (needsReload()) {
@@ -17680,11 +17670,10 @@ public final class BoardScreen extends GameBase {
 	private static final void clearRange(int maskVector, int count) {
 		int i = 0;
 		while (i < count) {
-			// The mask bit index is shifted by indexOffset. Each marked slot gets string 2212
-			// and value 0.
+			// The mask bit index is shifted by indexOffset. Each marked slot gets string 2212;
+			// its price stays, since a sale refunds half of it.
 			if (isFlagSet(maskVector, indexOffset + i)) {
 				itemNames[i] = GLLib.getString(2212);
-				itemCosts[i] = 0;
 			}
 			i++;
 		}
@@ -18382,13 +18371,6 @@ public final class BoardScreen extends GameBase {
     private static boolean listEmpty;
     private static boolean muteBackSound;
     private static int shopCounter;
-    private static int scrollStart;
-    private static int scrollLength;
-    private static int scrollStep;
-    private static int scrollPosition;
-    private static int scrollScreenId;
-    private static int scrollElementId;
-    private static boolean scrollVertical;
     private static int shopPage = 1;
     public static boolean primarySelectionChanged;
     public static boolean secondarySelectionChanged;
@@ -18478,21 +18460,21 @@ public final class BoardScreen extends GameBase {
                         if (isLoading()) {
                             setupLabelMenu();
                             int halfWidth = sprites[8].getFrameWidth(78) / 2;
-                            scrollScreenId = 48;
-                            scrollElementId = 3;
-                            GameBase.selectItem(scrollScreenId, scrollElementId);
+                            activeWidgetId = 48;
+                            activePanelId = 3;
+                            GameBase.selectItem(activeWidgetId, activePanelId);
                             // Half a knob is trimmed from each end so the knob stays on the track.
                             // For example, a width of 200 and a frame width of 20 give a length of
                             // 180, starting at elementX + 10.
-                            scrollLength = GameBase.itemW - (halfWidth << 1);
-                            scrollStart = halfWidth + GameBase.drawX;
-                            viewScroll = 0;
+                            layoutWidth = GameBase.itemW - (halfWidth << 1);
+                            labelX = halfWidth + GameBase.drawX;
+                            layoutOffsetX = 0;
                             // Slider positions are the negated list scroll values, so the minimum
                             // is -scrollRange and values written back are negated again.
-                            viewScrollMin = -GameBase.viewScrollMin;
-                            scrollPosition = -GameBase.viewScroll;
-                            scrollStep = 1;
-                            scrollVertical = false;
+                            maxHeight = -GameBase.viewScrollMin;
+                            scrollPos3 = -GameBase.viewScroll;
+                            scrollDir = 1;
+                            dirty2 = false;
                             applySliderToWidget();
                         }
                     }
@@ -18529,12 +18511,12 @@ public final class BoardScreen extends GameBase {
                         // scroll. After that, a slider drag pushes its position back to the list
                         // and to savedScroll.
                         if (handleTouch(2)) {
-                            scrollPosition = -GameBase.viewScroll;
+                            scrollPos3 = -GameBase.viewScroll;
                             applySliderToWidget();
                             savedScroll = GameBase.viewScroll;
                         }
                         if (handleSliderDrag()) {
-                            savedScroll = GameBase.viewScroll = -scrollPosition;
+                            savedScroll = GameBase.viewScroll = -scrollPos3;
                         }
                     }
                 }
@@ -18794,16 +18776,16 @@ public final class BoardScreen extends GameBase {
         GameBase.setItemCheck(42, tab, true);
         GameBase.setItemLoop(42, tab, false);
         int halfWidth = sprites[8].getFrameWidth(78) / 2;
-        scrollScreenId = 42;
-        scrollElementId = 16;
-        GameBase.selectItem(scrollScreenId, scrollElementId);
-        scrollLength = GameBase.itemW - (halfWidth << 1);
-        scrollStart = halfWidth + GameBase.drawX;
-        viewScroll = 0;
-        viewScrollMin = -GameBase.viewScrollMin;
-        scrollPosition = -GameBase.viewScroll;
-        scrollStep = 1;
-        scrollVertical = false;
+        activeWidgetId = 42;
+        activePanelId = 16;
+        GameBase.selectItem(activeWidgetId, activePanelId);
+        layoutWidth = GameBase.itemW - (halfWidth << 1);
+        labelX = halfWidth + GameBase.drawX;
+        layoutOffsetX = 0;
+        maxHeight = -GameBase.viewScrollMin;
+        scrollPos3 = -GameBase.viewScroll;
+        scrollDir = 1;
+        dirty2 = false;
         applySliderToWidget();
     }
 
@@ -18850,19 +18832,19 @@ public final class BoardScreen extends GameBase {
                         // two calls would measure the wrong frame.
                         GameBase.selectItem(88, 10);
                         int halfHeight = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
-                        scrollScreenId = 88;
-                        scrollElementId = 8;
-                        scrollVertical = true;
-                        GameBase.selectItem(scrollScreenId, scrollElementId);
+                        activeWidgetId = 88;
+                        activePanelId = 8;
+                        dirty2 = true;
+                        GameBase.selectItem(activeWidgetId, activePanelId);
                         // The track is shortened by the full frame height at each end. For
                         // example, a height of 300 and a frame of 20 give a length of 260,
                         // starting 20 below elementY.
-                        scrollLength = GameBase.itemH - (halfHeight << 1);
-                        scrollStart = halfHeight + GameBase.drawY;
-                        viewScroll = 0;
-                        viewScrollMin = -GameBase.viewScrollMin;
-                        scrollPosition = -GameBase.viewScroll;
-                        scrollStep = 1;
+                        layoutWidth = GameBase.itemH - (halfHeight << 1);
+                        labelX = halfHeight + GameBase.drawY;
+                        layoutOffsetX = 0;
+                        maxHeight = -GameBase.viewScrollMin;
+                        scrollPos3 = -GameBase.viewScroll;
+                        scrollDir = 1;
                         applySliderToWidget();
                     }
                     boolean showScroll;
@@ -18897,11 +18879,11 @@ public final class BoardScreen extends GameBase {
                 }
                 if (!listEmpty) {
                     if (handleTouch(1)) {
-                        scrollPosition = -GameBase.viewScroll;
+                        scrollPos3 = -GameBase.viewScroll;
                         applySliderToWidget();
                     }
                     if (handleSliderDrag()) {
-                        GameBase.viewScroll = -scrollPosition;
+                        GameBase.viewScroll = -scrollPos3;
                     }
                     if (GameBase.redrawFlag) {
                         fillPattern(listSelection);
@@ -18911,7 +18893,7 @@ public final class BoardScreen extends GameBase {
                         }
                         if (GameBase.focusIndex == GameBase.prevFocusIndex) {
                             // The popup receives the item id, not the list slot.
-                            listIndex = listItemIds[GameBase.focusIndex];
+                            pageCount = listItemIds[GameBase.focusIndex];
                             openScreen(23, 8, true);
                         }
                         // A confirm ends this update, so the hover marks are not refreshed on the

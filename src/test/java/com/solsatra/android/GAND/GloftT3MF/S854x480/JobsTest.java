@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 // The jobs behind the main menu, each from its tap: the wheel, the chips shop, the album, the
-// lessons, the settings and their text pages, and the profile's keyboard.
+// lessons, the settings and their text pages, and the profile's keyboard, owned items and avatars.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +116,90 @@ public class JobsTest
 		assertEquals(7, BoardScreen.currentScreen);
 		assertEquals(4500, chips());
 		assertEquals(1, (int) (Integer) invoke("readShort", 491));
+	}
+
+	@Test
+	public void aFullAlbumRowPaysItsRewardOnce() throws Exception
+	{
+		tapItem(76, 9);
+		idle(1000);
+		tapItem(34, 6);
+		idle(1000);
+		// cells 16, 20, 24 and 28 hold pieces 0..3 (the second block shows the pieces transposed)
+		for (int cell = 16; cell <= 28; cell += 4)
+		{
+			pause();
+			tapItem(71, 121 + cell);
+			idle(1000);
+			tapItem(50, 1);
+			idle(1000);
+		}
+		assertEquals(3000, chips());
+		assertEquals("1", GameBase.getText(71, 153 + 20));
+		// the row's reward (item 9, popup 12): +1000, and the pieces it took leave the row open
+		pause();
+		tapItem(71, 9);
+		idle(1000);
+		tapItem(50, 1);
+		idle(1000);
+		assertEquals(4000, chips());
+		pause();
+		tapItem(71, 9);
+		idle(1000);
+		assertEquals(7, BoardScreen.currentScreen);
+		assertEquals(4000, chips());
+	}
+
+	@Test
+	public void aSoldItemRefundsHalfItsPriceAndLeavesTheList() throws Exception
+	{
+		// item 1 of the shop's tab 3 costs 4000
+		tapItem(76, 7);
+		idle(1000);
+		tapItem(42, 3);
+		idle(500);
+		tapCell(42, 15, 1);
+		tapCell(42, 15, 1);
+		assertEquals(1000, chips());
+		// profile, owned items (screen 11): a first tap marks it, a second asks (popup 23), yes sells
+		tapItem(76, 2);
+		idle(1000);
+		tapItem(17, 7);
+		idle(1000);
+		tapCell(88, 11, 0);
+		tapCell(88, 11, 0);
+		idle(500);
+		// the prompt names item 1 (text 2165)
+		assertTrue(GameBase.getText(50, 3).contains(GLLib.getString(2165)));
+		tapItem(50, 1);
+		idle(1000);
+		assertEquals(3000, chips());
+		assertEquals(0, GLLib.readRecord("com")[485] & 2);
+		assertTrue((Boolean) get("listEmpty"));
+	}
+
+	@Test
+	public void anAvatarBoughtInThePickerCostsItsPrice() throws Exception
+	{
+		tapItem(76, 2);
+		idle(1000);
+		tapItem(17, 30);
+		idle(1000);
+		// avatar 1 (the list's second cell, 100 high) costs 5000 (/6 object 18)
+		GameBase.selectItem(18, 9);
+		int x = GameBase.drawX + 20, y = GameBase.drawY + 120;
+		for (int i = 0; i < 2; i++)
+		{
+			pause();
+			tap(x, y);
+			idle(300);
+		}
+		idle(700);
+		tapItem(50, 1);
+		idle(1000);
+		assertEquals(10, BoardScreen.currentScreen);
+		assertEquals(0, chips());
+		assertEquals(1, ((byte[]) get("saveData"))[103]);
 	}
 
 	@Test
