@@ -253,11 +253,8 @@ public final class BoardScreen extends GameBase {
     private static int buttonY;
     private static int buttonWidth;
     private static int buttonHeight;
-    private static int sliderX;
     private static int sliderY;
-    private static int sliderWidth;
     private static int sliderValue;
-    private static boolean sliderDragging;
     public static int money;
     public static int experience;
     private static int level;
@@ -893,11 +890,7 @@ public final class BoardScreen extends GameBase {
     private static int reserveCount;
     private static int bigBlindAmount;
     private static int[] prizeAmounts;
-    private static int sliderMax;
-    private static int sliderMin;
     private static int sliderPos;
-    private static int sliderScreen;
-    private static int sliderItem;
     private static int frameCounter;
     private static int animFrame;
     private static int comboCount;
@@ -13670,7 +13663,6 @@ public final class BoardScreen extends GameBase {
     private static int dragStartX2;
     private static int dragStartTime;
     private static Sprite listFont;
-    public static Sprite fonts[] = new Sprite[6];
     private static int menuOpacity;
     private static int selectedRow;
     private static boolean logVisible;
@@ -21526,10 +21518,8 @@ public final class BoardScreen extends GameBase {
     }
 
 
-	private static int sliderLimit;
 	private static int sitCount;
 	private static byte[] dealData;
-	private static int chipUnit;
 	public static int[] cardWork;
 	private static int lastTrackValue;
 	private static boolean dragStarted;
