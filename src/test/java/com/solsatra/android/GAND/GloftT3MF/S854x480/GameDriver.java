@@ -210,6 +210,17 @@ final class GameDriver
 		assertEquals(5, BoardScreen.currentScreen);
 	}
 
+	// Main menu, offline (dialog 3), quick game (21), Play: past the loading screen to the table.
+	static void toTheQuickTable()
+	{
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 0);
+		idle(1000);
+		tapItem(25, 3);
+		waitPastLoading();
+	}
+
 	// The name page (layer 61) opens the keyboard: twenty backspaces (72), the name, OK (74).
 	static void enterName(String name)
 	{

@@ -70,12 +70,7 @@ public class MenuTest
 	@Test
 	public void theCreditsFromTheTablesSkipRollAQuickStrokeTurnsThemAndBackReturnsToTheTable() throws Exception
 	{
-		tapItem(1, 2);
-		idle(600);
-		tapItem(3, 0);
-		idle(1000);
-		tapItem(25, 3);
-		waitPastLoading();
+		toTheQuickTable();
 		idle(3000);
 		tapItem(9, 48);
 		idle(1000);

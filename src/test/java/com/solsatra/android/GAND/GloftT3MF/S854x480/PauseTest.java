@@ -97,12 +97,7 @@ public class PauseTest
 
 	private static void openTheQuickGame()
 	{
-		tapItem(1, 2);
-		idle(600);
-		tapItem(3, 0);
-		idle(1000);
-		tapItem(25, 3);
-		waitPastLoading();
+		toTheQuickTable();
 		idle(2000);
 		assertEquals(34, BoardScreen.currentScreen);
 	}

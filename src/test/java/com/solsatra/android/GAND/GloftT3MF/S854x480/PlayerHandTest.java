@@ -201,12 +201,7 @@ public class PlayerHandTest
 	// Main menu, offline, quick game, start: the table is dealt and its blinds posted.
 	private void openTheQuickGame() throws Exception
 	{
-		tapItem(1, 2);
-		idle(600);
-		tapItem(3, 0);
-		idle(1000);
-		tapItem(25, 3);
-		waitPastLoading();
+		toTheQuickTable();
 		until(() -> BoardScreen.currentScreen == 34 && (Integer) get("connectStep") >= 1);
 		assertEquals(9, BoardScreen.playerCount);
 		if (dealt != null)
