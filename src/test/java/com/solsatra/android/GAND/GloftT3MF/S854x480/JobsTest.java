@@ -41,7 +41,6 @@ public class JobsTest
 	{
 		controller.pause().stop().destroy();
 		System.clearProperty("microedition.locale");
-		reset();
 	}
 
 	@Test
