@@ -2280,7 +2280,7 @@ public final class BoardScreen extends GameBase {
                         if (dialogText == null) {
                             queueData(5, connectHeader, false);
                         } else {
-                            GameBase.clearScreen();
+                            resetSlots(false);
                             setText(26, 1, dialogText);
                             lastMessage = dialogText;
                             drawScreen(buttonStyle);
@@ -23109,6 +23109,8 @@ public final class BoardScreen extends GameBase {
 		return initializing == false;
 	}
 
+	// The set texts go with the cached ones, so the top bar's are set again, as the language
+	// choice does after its resetNames.
 	private static void reload() {
 		GameBase.resetNames();
 		loadPackages();
