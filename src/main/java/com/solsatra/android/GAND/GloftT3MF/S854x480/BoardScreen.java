@@ -23114,6 +23114,7 @@ public final class BoardScreen extends GameBase {
 	private static void reload() {
 		GameBase.resetNames();
 		loadPackages();
+		drawStatusPanel();
 	}
 
 	// The scene, which draws on GLLib.graphics, goes into the target drawScreen dims
