@@ -51,27 +51,48 @@ public class StoreTest
 		// both packs of the profile are listed
 		assertEquals(2, get("cashCount"));
 		// a first tap marks a pack, a second buys it; the billing answers unpaid
-		tapCell(47, 0, 1);
-		tapCell(47, 0, 1);
+		tapCell(47, 0, 0);
+		tapCell(47, 0, 0);
 		idle(1000);
 		// the failed-purchase notice (popup 22, layer 52)
 		assertEquals(28, BoardScreen.currentScreen);
 		assertEquals(52, get("currentScreenId"));
-		assertEquals(5000, chips());
-		// the store follows the SMS channel: the purchase waits for a code (flag 530), which item 5
-		// now offers (screen 45); five digits and the check (item 28)
+		// OK: back in the store, whose top bar keeps the chips through the language reload, and
+		// whose items and back answer
 		tapItem(52, 2);
 		idle(1500);
+		assertEquals("$5,000", GameBase.getText(76, 10));
+		tapItem(47, 2);
+		idle(1000);
+		assertEquals(48, get("currentTab"));
+		tapItem(46, 3);
+		idle(1000);
+		assertEquals(47, get("currentTab"));
+		// the store follows the SMS channel: the purchase waits for a code (flag 530), which item 5
+		// now offers (screen 45); three digits are refused (2567), the message alone on screen
 		tapItem(46, 5);
 		idle(1000);
 		assertEquals(45, BoardScreen.currentScreen);
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < 3; i++)
 			tapItem(54, 16);
 		tapItem(54, 28);
 		idle(1000);
-		// refused (popup 5, layer 58): nothing credited
+		assertEquals(GLLib.getString(2567), GameBase.getText(26, 1));
+		assertEquals(0, invoke("getRecordLow", 54));
+		tapItem(26, 0);
+		idle(1000);
+		// two more make five, checked and refused (popup 5, layer 58): nothing credited
+		tapItem(54, 16);
+		tapItem(54, 16);
+		tapItem(54, 28);
+		idle(1000);
 		assertEquals(58, get("currentScreenId"));
 		assertEquals(5000, chips());
+		tapItem(58, 4);
+		idle(1000);
+		tapItem(54, 43);
+		idle(1000);
+		assertEquals(43, BoardScreen.currentScreen);
 	}
 
 	@Test
