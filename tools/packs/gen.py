@@ -95,9 +95,9 @@ TABLES = {
 	4: ('short2', script(1200)),
 	5: ('short2', script(1201, FLOP)),
 	6: ('short2', script(1201, FLOP)),
-	# stakes ascending: {small bet, minimum buy-in, big blind}
-	7: ('int2', [[10, 200, 20], [25, 500, 50], [50, 1000, 100], [100, 2000, 200],
-				 [250, 5000, 500], [500, 10000, 1000]]),
+	# stakes ascending: {small bet, minimum buy-in, maximum buy-in}
+	7: ('int2', [[10, 200, 2000], [25, 500, 5000], [50, 1000, 10000], [100, 2000, 20000],
+				 [250, 5000, 50000], [500, 10000, 100000]]),
 	# tournament tiers: {buy-in, prizes of places 1..3}
 	8: ('int2', [[500, 2500, 1500, 500], [2000, 10000, 6000, 2000],
 				 [10000, 50000, 30000, 10000], [50000, 250000, 150000, 50000]]),

@@ -7780,7 +7780,7 @@ public final class BoardScreen extends GameBase {
     }
     if(showCurrent) {
       // scrollPos3 must be a valid row of layoutA, whose columns hold the base bet, the minimum
-      // buy-in and the blind level.
+      // buy-in and the maximum buy-in (blindLevel).
       baseBet = layoutA[scrollPos3][0];
       minBuyIn = layoutA[scrollPos3][1];
       blindLevel = layoutA[scrollPos3][2];
@@ -8333,7 +8333,7 @@ public final class BoardScreen extends GameBase {
         GameBase.selectItem(41, 1);
         BoardScreen.labelX = GameBase.drawX + (thumbWidth >> 1);
         BoardScreen.layoutWidth = BoardScreen.sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
-        // The upper bound is the smaller of the blind level and the chips held, so the chosen
+        // The upper bound is the smaller of the maximum buy-in and the chips held, so the chosen
         // amount can never exceed the chips.
         BoardScreen.maxHeight = Math.min(BoardScreen.blindLevel, BoardScreen.readInt(535));
         BoardScreen.scrollPos3 = BoardScreen.layoutOffsetX = BoardScreen.minBuyIn;

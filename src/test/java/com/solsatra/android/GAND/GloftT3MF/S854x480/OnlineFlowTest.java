@@ -151,9 +151,11 @@ public class OnlineFlowTest
 		tapItem(1, 0);
 		idle(3000);
 		assertEquals(35, BoardScreen.currentScreen);
-		// seated with a third of the chips
+		// seated with a third of the chips, at the highest stakes whose maximum buy-in 4/3 of
+		// them reach (25/50, buy-ins 500 to 5000)
 		assertEquals(2, BoardScreen.localPlayer.phase);
 		assertEquals(5000 / 3, BoardScreen.localPlayer.stack);
+		assertEquals(500, get("minBuyIn"));
 		JSONArray rooms = new JSONArray(http("/rooms/search?q="));
 		assertEquals(1, rooms.length());
 		JSONObject room = rooms.getJSONObject(0);
