@@ -348,6 +348,8 @@ def frame_size(sheet, frame):
 		return 96, 36
 	if sheet == 6 and frame == 10:
 		return 24, 40
+	if sheet == 6 and frame == 11:
+		return 400, 24
 	if sheet == 2:
 		return 50, 70
 	if sheet in (1, 29):
@@ -476,6 +478,8 @@ def sprite_sheet(index, words):
 			sheet.box(400, 120, 4, None, 1, -200, -60)
 		elif index == 6 and f == 10:
 			sheet.box(24, 40, 6)
+		elif index == 6 and f == 11:   # a slider track whose frame width the code reads (layers 37, 38, 41)
+			sheet.box(400, 24, 11)
 		elif index == 2 and f < 52:
 			rank, suit = f % 13, f // 13
 			parts = [(sheet.rect(50, 70, 1), 0, 0)]

@@ -208,6 +208,30 @@ public class OnlineFlowTest
 	}
 
 	@Test
+	public void theStakesDragPicksALevelAndTheBuyInDragItsAmountUpToTheChips() throws Exception
+	{
+		tapItem(1, 1);
+		idle(600);
+		tapItem(2, 2);
+		idle(1000);
+		// 5000 chips reach levels 0..3 over the track's 376 pixels from x 212: a third is level 1
+		drag(212, 337, 312);
+		assertEquals(1, get("scrollPos3"));
+		assertEquals(BoardScreen.formatValue(500) + "/" + BoardScreen.formatValue(5000), GameBase.getText(37, 21));
+		tapItem(37, 7);
+		idle(3000);
+		assertEquals(36, BoardScreen.currentScreen);
+		assertEquals(500, get("layoutOffsetX"));
+		assertEquals(5000, get("maxHeight"));
+		drag(212, 590, 312);
+		assertEquals(5000, get("scrollPos3"));
+		tapItem(41, 8);
+		idle(2000);
+		assertEquals(5000, BoardScreen.localPlayer.stack);
+		assertEquals(0, chips());
+	}
+
+	@Test
 	public void aSitAndGoTakesItsFeeAndSeatsThePlayerWithTheStartingChips() throws Exception
 	{
 		tapItem(1, 1);
