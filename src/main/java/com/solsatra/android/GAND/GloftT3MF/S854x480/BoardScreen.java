@@ -2280,7 +2280,7 @@ public final class BoardScreen extends GameBase {
                         if (dialogText == null) {
                             queueData(5, connectHeader, false);
                         } else {
-                            GameBase.clearScreen();
+                            resetSlots(false);
                             setText(26, 1, dialogText);
                             lastMessage = dialogText;
                             drawScreen(buttonStyle);

@@ -309,6 +309,8 @@ public class OnlineFlowTest
 			idle(30000);
 			assertEquals(39, BoardScreen.currentScreen);
 			assertEquals(GLLib.lookup(2625), get("dialogText"));
+			// matchmaking's page (layer 66, a full-screen backdrop) no longer covers the message
+			assertEquals(0, invoke("getRecordLow", 66));
 			tapItem(26, 0);
 			idle(1000);
 			assertEquals(5, BoardScreen.currentScreen);
