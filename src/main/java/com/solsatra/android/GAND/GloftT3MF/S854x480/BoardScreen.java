@@ -8716,10 +8716,10 @@ public final class BoardScreen extends GameBase {
 
 				case 3:
 					int m2 = readInt(535);
-					// When the balance is short, the required amount is kept in pendingBlockSize
+					// When the balance is short, the required amount is kept in pendingCost
 					// for screen 14 instead of moving on.
 					if (m2 < minBuyIn) {
-						pendingBlockSize = minBuyIn;
+						pendingCost = minBuyIn;
 						openScreen(14,3,true);
 					} else {
 						savedIndex = scrollPos3;

@@ -148,6 +148,20 @@ public class MenuTest
 	}
 
 	@Test
+	public void aSitAndGoBeyondTheChipsNamesTheAmountShort() throws Exception
+	{
+		invoke("writeIntAt", 535, 100);
+		tapItem(1, 1);
+		idle(600);
+		tapItem(2, 3);
+		idle(1000);
+		tapItem(38, 3);
+		idle(1000);
+		// no store to offer without a network: popup 14 names the level's 200
+		assertTrue(GameBase.getText(81, 2).endsWith(BoardScreen.formatAmount(200, true, Integer.MAX_VALUE)));
+	}
+
+	@Test
 	public void aPaidSpinOpensTheWheelAndBackReturnsToTheMenu() throws Exception
 	{
 		tapItem(1, 3);
