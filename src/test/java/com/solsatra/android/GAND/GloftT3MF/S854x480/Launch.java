@@ -27,10 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The host's part, and nothing more: starts the stand-in server, builds and resumes GloftT3MF on
  * an 854x480 screen, then plays the steps of -Dplay, separated by ';' (coordinates are the game's):
- *   wait MS | tap X Y | drag X1 Y1 X2 Y2 | back | png FILE | pause | resume | restart
+ *   wait MS | tap X Y | drag X1 Y1 X2 Y2 | back | png FILE | pause | resume | restart | offline
  * pause sends the activity to the background and resume brings it back; restart destroys it and
- * builds a new one in the same run, its files kept. Frames follow the wall clock: a step lets at
- * least as much real time pass as it advances the looper.
+ * builds a new one in the same run, its files kept; offline stops the stand-in server (the network
+ * goes). Frames follow the wall clock: a step lets at least as much real time pass as it advances
+ * the looper.
  * Run: mvn -q test -Dtest=Launch -Dplay="wait 8000; png screen.png"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,9 @@ public class Launch
 				(paused ? controller : controller.pause().stop()).destroy();
 				controller = Robolectric.buildActivity(GloftT3MF.class).setup();
 				paused = false;
+				break;
+			case "offline":
+				StandInServer.stop();
 				break;
 			case "":
 				break;
