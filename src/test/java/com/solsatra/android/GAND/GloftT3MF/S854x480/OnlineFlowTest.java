@@ -151,9 +151,11 @@ public class OnlineFlowTest
 		tapItem(1, 0);
 		idle(3000);
 		assertEquals(35, BoardScreen.currentScreen);
-		// seated with a third of the chips
+		// seated with a third of the chips, at the highest stakes whose maximum buy-in 4/3 of
+		// them reach (25/50, buy-ins 500 to 5000)
 		assertEquals(2, BoardScreen.localPlayer.phase);
 		assertEquals(5000 / 3, BoardScreen.localPlayer.stack);
+		assertEquals(500, get("minBuyIn"));
 		JSONArray rooms = new JSONArray(http("/rooms/search?q="));
 		assertEquals(1, rooms.length());
 		JSONObject room = rooms.getJSONObject(0);
@@ -203,6 +205,30 @@ public class OnlineFlowTest
 		assertEquals(2, BoardScreen.localPlayer.phase);
 		assertEquals(get("minBuyIn"), BoardScreen.localPlayer.stack);
 		assertEquals(5000 - (Integer) get("minBuyIn"), chips());
+	}
+
+	@Test
+	public void theStakesDragPicksALevelAndTheBuyInDragItsAmountUpToTheChips() throws Exception
+	{
+		tapItem(1, 1);
+		idle(600);
+		tapItem(2, 2);
+		idle(1000);
+		// 5000 chips reach levels 0..3 over the track's 376 pixels from x 212: a third is level 1
+		drag(212, 337, 312);
+		assertEquals(1, get("scrollPos3"));
+		assertEquals(BoardScreen.formatValue(500) + "/" + BoardScreen.formatValue(5000), GameBase.getText(37, 21));
+		tapItem(37, 7);
+		idle(3000);
+		assertEquals(36, BoardScreen.currentScreen);
+		assertEquals(500, get("layoutOffsetX"));
+		assertEquals(5000, get("maxHeight"));
+		drag(212, 590, 312);
+		assertEquals(5000, get("scrollPos3"));
+		tapItem(41, 8);
+		idle(2000);
+		assertEquals(5000, BoardScreen.localPlayer.stack);
+		assertEquals(0, chips());
 	}
 
 	@Test
@@ -283,6 +309,8 @@ public class OnlineFlowTest
 			idle(30000);
 			assertEquals(39, BoardScreen.currentScreen);
 			assertEquals(GLLib.lookup(2625), get("dialogText"));
+			// matchmaking's page (layer 66, a full-screen backdrop) no longer covers the message
+			assertEquals(0, invoke("getRecordLow", 66));
 			tapItem(26, 0);
 			idle(1000);
 			assertEquals(5, BoardScreen.currentScreen);
