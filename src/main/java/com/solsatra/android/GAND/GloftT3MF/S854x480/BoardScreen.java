@@ -6463,7 +6463,7 @@ public final class BoardScreen extends GameBase {
                 }
                 final String string = BoardScreen.logBuilder.toString();
                 setText(91, 10, string);
-                selectItem(91, 10);
+                selectItem(91, 9);
                 // Text height is line count times the line pitch: 30 lines at font height 20 plus
                 // spacing 4 gives 720 pixels.
                 final int n2 = BoardScreen.buttons[0].wrapText(string, GameBase.itemW, false)[0] * (BoardScreen.buttons[0].getLineHeight() + BoardScreen.buttons[0].getLineSpacing());

@@ -294,15 +294,20 @@ final class GameDriver
 		idle(160);
 	}
 
-	// A press at (x1, y), four moves along to (x2, y) a frame apart, and the release there.
 	static void drag(int x1, int x2, int y)
 	{
+		drag(x1, y, x2, y);
+	}
+
+	// A press at (x1, y1), four moves along to (x2, y2) a frame apart, and the release there.
+	static void drag(int x1, int y1, int x2, int y2)
+	{
 		View view = controller.get().currentDisplayable.getView();
-		float vy = PointerTarget.ORIGIN_Y + y * PointerTarget.SCALE_Y;
 		for (int i = 0; i <= 5; i++)
 		{
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			float vx = PointerTarget.ORIGIN_X + (x1 + (x2 - x1) * Math.min(i, 4) / 4) * PointerTarget.SCALE_X;
+			float vy = PointerTarget.ORIGIN_Y + (y1 + (y2 - y1) * Math.min(i, 4) / 4) * PointerTarget.SCALE_Y;
 			// a release within 100 ms of real time after the pointer left an item is a tap
 			if (i == 5)
 				pause();

@@ -371,12 +371,18 @@ public class JobsTest
 		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X;
 		for (int i = 0; i <= 9; i++)
 		{
-			float vy = PointerTarget.ORIGIN_Y + (top + 20 + 20 * Math.min(i, 8)) * PointerTarget.SCALE_Y;
+			float vy = PointerTarget.ORIGIN_Y + (top + 20 + 10 * Math.min(i, 8)) * PointerTarget.SCALE_Y;
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i < 9 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, vx, vy, 0));
 			idle(40);
 		}
 		GameBase.selectItem(91, 10);
-		assertEquals(top - 160, GameBase.drawY);
+		assertEquals(top - 80, GameBase.drawY);
+		// the knob down to its track's end: the last of the text's 21 lines, 20 apart (ten strings,
+		// each and a blank line), ends at the foot of the area (300 high)
+		GameBase.selectItem(91, 6);
+		drag(GameBase.drawX + 10, GameBase.drawY + 20, GameBase.drawX + 10, GameBase.drawY + 298);
+		GameBase.selectItem(91, 10);
+		assertEquals(top + 300 - 21 * 20, GameBase.drawY);
 	}
 
 	@Test
