@@ -10234,7 +10234,8 @@ public final class BoardScreen extends GameBase {
 			activePanelId = 6;
 			GameBase.selectItem(activeWidgetId, activePanelId);
 
-			layoutOffsetX = GameBase.drawY + itemH;
+			labelX = GameBase.drawY + itemH;
+			layoutOffsetX = 0;
 			// Insets the width by one frame height on each side.
 			layoutWidth   = GameBase.itemH - (itemH << 1);
 

@@ -386,6 +386,28 @@ public class JobsTest
 	}
 
 	@Test
+	public void theAchievementsKnobFollowsTheListAndTheListTheKnob() throws Exception
+	{
+		tapItem(76, 9);
+		idle(1000);
+		tapItem(34, 5);
+		idle(1000);
+		GameBase.selectItem(68, 6);
+		int top = GameBase.drawY, height = GameBase.itemH, x = GameBase.drawX + 8;
+		GameBase.selectItem(68, 8);
+		int margin = GameBase.drawY - top;
+		// a drag up the list: the knob stands as far down its track as the list has scrolled
+		drag(400, 400, 400, 200);
+		idle(1000);
+		GameBase.selectItem(68, 8);
+		assertTrue(GameBase.viewScroll < 0);
+		assertEquals(top + margin + (height - 2 * margin) * GameBase.viewScroll / GameBase.viewScrollMin, GameBase.drawY);
+		// the knob down to its track's end: the list at its end
+		drag(x, top + margin, x, top + height - 2);
+		assertEquals(GameBase.viewScrollMin, GameBase.viewScroll);
+	}
+
+	@Test
 	public void theKeyboardsShiftTypesACapitalIntoTheProfileName() throws Exception
 	{
 		tapItem(76, 2);
