@@ -135,9 +135,11 @@ public class JobsTest
 		}
 		assertEquals(3000, chips());
 		assertEquals("1", GameBase.getText(71, 153 + 20));
-		// the row's reward (item 9, popup 12): +1000, and the pieces it took leave the row open
+		// the row's reward (item 9, popup 12), tapped in the last rows of its 36: +1000, and the pieces
+		// it took leave the row open
 		pause();
-		tapItem(71, 9);
+		GameBase.selectItem(71, 9);
+		tap(GameBase.drawX + 8, GameBase.drawY + 32);
 		idle(1000);
 		tapItem(50, 1);
 		idle(1000);
