@@ -12781,7 +12781,6 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static int pendingWinnings;
 
     private static boolean muteSelectSound;
 
@@ -13053,7 +13052,7 @@ public final class BoardScreen extends GameBase {
 
     /**
      * Level 2 costs 500 and level 3 costs 2000. With commit false, the balance is only checked and
-     * never charged. Any other level returns true without a charge. pendingWinnings is set even
+     * never charged. Any other level returns true without a charge. bonusRewardAmount is set even
      * when nothing is committed.
      */
     private static final boolean tryUpgradeLevel(int level, boolean commit) {
@@ -13070,7 +13069,7 @@ public final class BoardScreen extends GameBase {
                         localPlayer.bankroll = readInt(535);
                     }
                 }
-                pendingWinnings = 500;
+                bonusRewardAmount = 500;
                 break;
             case 3:
                 if (readInt(535) < 2000) {
@@ -13082,7 +13081,7 @@ public final class BoardScreen extends GameBase {
                         localPlayer.bankroll = readInt(535);
                     }
                 }
-                pendingWinnings = 2000;
+                bonusRewardAmount = 2000;
                 break;
         }
         flagX |= true;

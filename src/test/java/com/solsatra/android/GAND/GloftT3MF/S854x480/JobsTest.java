@@ -58,6 +58,8 @@ public class JobsTest
 		// the result popup (layer 51) names the prize the wheel stopped on
 		assertEquals(28, BoardScreen.currentScreen);
 		assertEquals(4500 + prizeInChips(), chips());
+		// beside the answer that spins again, the price it charges (text 2572)
+		assertEquals(BoardScreen.formatKeyText(2572, BoardScreen.formatAmount(500, true, Integer.MAX_VALUE)), GameBase.getText(51, 11));
 	}
 
 	@Test
