@@ -6463,7 +6463,7 @@ public final class BoardScreen extends GameBase {
                 }
                 final String string = BoardScreen.logBuilder.toString();
                 setText(91, 10, string);
-                selectItem(91, 10);
+                selectItem(91, 9);
                 // Text height is line count times the line pitch: 30 lines at font height 20 plus
                 // spacing 4 gives 720 pixels.
                 final int n2 = BoardScreen.buttons[0].wrapText(string, GameBase.itemW, false)[0] * (BoardScreen.buttons[0].getLineHeight() + BoardScreen.buttons[0].getLineSpacing());
@@ -10234,7 +10234,8 @@ public final class BoardScreen extends GameBase {
 			activePanelId = 6;
 			GameBase.selectItem(activeWidgetId, activePanelId);
 
-			layoutOffsetX = GameBase.drawY + itemH;
+			labelX = GameBase.drawY + itemH;
+			layoutOffsetX = 0;
 			// Insets the width by one frame height on each side.
 			layoutWidth   = GameBase.itemH - (itemH << 1);
 
@@ -12780,7 +12781,6 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static int pendingWinnings;
 
     private static boolean muteSelectSound;
 
@@ -13052,7 +13052,7 @@ public final class BoardScreen extends GameBase {
 
     /**
      * Level 2 costs 500 and level 3 costs 2000. With commit false, the balance is only checked and
-     * never charged. Any other level returns true without a charge. pendingWinnings is set even
+     * never charged. Any other level returns true without a charge. bonusRewardAmount is set even
      * when nothing is committed.
      */
     private static final boolean tryUpgradeLevel(int level, boolean commit) {
@@ -13069,7 +13069,7 @@ public final class BoardScreen extends GameBase {
                         localPlayer.bankroll = readInt(535);
                     }
                 }
-                pendingWinnings = 500;
+                bonusRewardAmount = 500;
                 break;
             case 3:
                 if (readInt(535) < 2000) {
@@ -13081,7 +13081,7 @@ public final class BoardScreen extends GameBase {
                         localPlayer.bankroll = readInt(535);
                     }
                 }
-                pendingWinnings = 2000;
+                bonusRewardAmount = 2000;
                 break;
         }
         flagX |= true;

@@ -58,6 +58,8 @@ public class JobsTest
 		// the result popup (layer 51) names the prize the wheel stopped on
 		assertEquals(28, BoardScreen.currentScreen);
 		assertEquals(4500 + prizeInChips(), chips());
+		// beside the answer that spins again, the price it charges (text 2572)
+		assertEquals(BoardScreen.formatKeyText(2572, BoardScreen.formatAmount(500, true, Integer.MAX_VALUE)), GameBase.getText(51, 11));
 	}
 
 	@Test
@@ -135,9 +137,11 @@ public class JobsTest
 		}
 		assertEquals(3000, chips());
 		assertEquals("1", GameBase.getText(71, 153 + 20));
-		// the row's reward (item 9, popup 12): +1000, and the pieces it took leave the row open
+		// the row's reward (item 9, popup 12), tapped in the last rows of its 36: +1000, and the pieces
+		// it took leave the row open
 		pause();
-		tapItem(71, 9);
+		GameBase.selectItem(71, 9);
+		tap(GameBase.drawX + 8, GameBase.drawY + 32);
 		idle(1000);
 		tapItem(50, 1);
 		idle(1000);
@@ -371,12 +375,40 @@ public class JobsTest
 		float vx = PointerTarget.ORIGIN_X + x * PointerTarget.SCALE_X;
 		for (int i = 0; i <= 9; i++)
 		{
-			float vy = PointerTarget.ORIGIN_Y + (top + 20 + 20 * Math.min(i, 8)) * PointerTarget.SCALE_Y;
+			float vy = PointerTarget.ORIGIN_Y + (top + 20 + 10 * Math.min(i, 8)) * PointerTarget.SCALE_Y;
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i < 9 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, vx, vy, 0));
 			idle(40);
 		}
 		GameBase.selectItem(91, 10);
-		assertEquals(top - 160, GameBase.drawY);
+		assertEquals(top - 80, GameBase.drawY);
+		// the knob down to its track's end: the last of the text's 21 lines, 20 apart (ten strings,
+		// each and a blank line), ends at the foot of the area (300 high)
+		GameBase.selectItem(91, 6);
+		drag(GameBase.drawX + 10, GameBase.drawY + 20, GameBase.drawX + 10, GameBase.drawY + 298);
+		GameBase.selectItem(91, 10);
+		assertEquals(top + 300 - 21 * 20, GameBase.drawY);
+	}
+
+	@Test
+	public void theAchievementsKnobFollowsTheListAndTheListTheKnob() throws Exception
+	{
+		tapItem(76, 9);
+		idle(1000);
+		tapItem(34, 5);
+		idle(1000);
+		GameBase.selectItem(68, 6);
+		int top = GameBase.drawY, height = GameBase.itemH, x = GameBase.drawX + 8;
+		GameBase.selectItem(68, 8);
+		int margin = GameBase.drawY - top;
+		// a drag up the list: the knob stands as far down its track as the list has scrolled
+		drag(400, 400, 400, 200);
+		idle(1000);
+		GameBase.selectItem(68, 8);
+		assertTrue(GameBase.viewScroll < 0);
+		assertEquals(top + margin + (height - 2 * margin) * GameBase.viewScroll / GameBase.viewScrollMin, GameBase.drawY);
+		// the knob down to its track's end: the list at its end
+		drag(x, top + margin, x, top + height - 2);
+		assertEquals(GameBase.viewScrollMin, GameBase.viewScroll);
 	}
 
 	@Test
