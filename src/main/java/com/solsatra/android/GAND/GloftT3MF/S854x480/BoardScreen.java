@@ -1449,6 +1449,7 @@ public final class BoardScreen extends GameBase {
                             frameCounter = 0;
                             cursorIndex = -1;
                             finished = false;
+                            initMessageLog();
                             // Sized from the current sitCount. Seat 0 gets -1 as its second
                             // argument and all other seats get 0.
                             players = new Player[sitCount];

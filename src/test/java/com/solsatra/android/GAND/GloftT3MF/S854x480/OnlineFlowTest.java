@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftT3MF.S854x480;
 import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.standin.StandInServer;
@@ -18,6 +19,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 // The online jobs from the main menu against the stand-in server: the login form (screen 47),
 // matchmaking (37: search, create, join, its timeout), the buy-in (36) and the online table (35)
-// with its chat, the leaderboards (48), score posting (52) and the no-network message. Other
-// players are plain HTTP clients of the server.
+// with its chat and its log, the leaderboards (48), score posting (52) and the no-network message.
+// Other players are plain HTTP clients of the server; what only a dealing relay sends, the tests
+// put in the session's inbox.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w854dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -255,6 +258,30 @@ public class OnlineFlowTest
 	}
 
 	@Test
+	public void theTableLogShowsTheLineOfAMemberWhoLeftItsSeatAndItsButtonHidesIt() throws Exception
+	{
+		tapItem(1, 0);
+		idle(3000);
+		// the relay's packet 5: member 0, the player, now has phase 0 (its seat is empty)
+		relay(5, 0, 0);
+		idle(500);
+		assertEquals("\\3abc \\0" + GLLib.lookup(1045) + "\n", GameBase.getText(13, 2));
+		// the log starts at its window's corner, on screen
+		GameBase.selectItem(13, 1);
+		int left = GameBase.drawX, top = GameBase.drawY;
+		GameBase.selectItem(13, 2);
+		assertEquals(left, GameBase.drawX);
+		assertEquals(top, GameBase.drawY);
+		assertTrue(GameBase.drawX + GameBase.itemW <= 854);
+		tapItem(13, 0);
+		idle(500);
+		assertFalse(GameBase.isSpriteActive(13, 2));
+		tapItem(13, 0);
+		idle(500);
+		assertTrue(GameBase.isSpriteActive(13, 2));
+	}
+
+	@Test
 	public void withNoAnswerFromTheRelayTheTimeoutShowsItsMessageAndOkReturnsToTheMenu() throws Exception
 	{
 		// The rooms name a relay that lets the link in and then stays silent.
@@ -301,6 +328,19 @@ public class OnlineFlowTest
 		idle(2000);
 		assertEquals(39, BoardScreen.currentScreen);
 		assertEquals(GLLib.lookup(2627), get("dialogText"));
+	}
+
+	// A packet as if the relay had sent it (head: version 4, command, an int; then the fields).
+	private static void relay(int command, int... fields) throws Exception
+	{
+		byte[] packet = new byte[8 + fields.length];
+		packet[1] = 4;
+		packet[3] = (byte) command;
+		for (int i = 0; i < fields.length; i++)
+			packet[8 + i] = (byte) fields[i];
+		Field inbox = Connection2.class.getDeclaredField("inbox");
+		inbox.setAccessible(true);
+		((Vector<Object>) inbox.get(get("connection"))).addElement(packet);
 	}
 
 	// Online, cash, the first stakes' play; the buy-in's OK at its starting amount.
