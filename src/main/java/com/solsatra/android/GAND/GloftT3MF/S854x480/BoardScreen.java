@@ -16524,7 +16524,6 @@ public final class BoardScreen extends GameBase {
 	private static boolean wasWinner;
 	private static int previousAction;
 	private static Player turnPlayer;
-	private static short[][] rankFrames;
 	private static int timeLeft;
 	public static int connectionState;
 	private static int lobbyState;
@@ -16572,8 +16571,8 @@ public final class BoardScreen extends GameBase {
 				int tier = saveData[423];
 				applyBonus(7, cursorIndex);
 
-				if (cursorIndex < rankFrames[rankFrames.length - 1].length) {
-					advanceFrame(rankFrames[rankFrames.length - 1][cursorIndex]);
+				if (cursorIndex < layout[layout.length - 1].length) {
+					advanceFrame(layout[layout.length - 1][cursorIndex]);
 				}
 
 				// Column 0 of a layoutB row is never used as a prize: place 0 reads column 1, and

@@ -33,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 // The online jobs from the main menu against the stand-in server: the login form (screen 47),
 // matchmaking (37: search, create, join, its timeout), the buy-in (36) and the online table (35)
-// with its chat and its log, the leaderboards (48), score posting (52) and the no-network message.
+// with its chat and its log, a tournament's end, the leaderboards (48), score posting (52) and the
+// no-network message.
 // Other players are plain HTTP clients of the server; what only a dealing relay sends, the tests
 // put in the session's inbox.
 @RunWith(RobolectricTestRunner.class)
@@ -279,6 +280,26 @@ public class OnlineFlowTest
 		tapItem(13, 0);
 		idle(500);
 		assertTrue(GameBase.isSpriteActive(13, 2));
+	}
+
+	@Test
+	public void theEndOfAnOnlineTournamentPaysItsPlace() throws Exception
+	{
+		tapItem(1, 1);
+		idle(600);
+		tapItem(2, 4);
+		idle(1000);
+		// the first tier's play: a 500 buy-in
+		tapItem(39, 4);
+		idle(3000);
+		assertEquals(35, BoardScreen.currentScreen);
+		assertEquals(4500, chips());
+		// the relay's packet 10: the tournament ends for member 0, the player, alone at the table
+		relay(10, 0);
+		idle(1000);
+		assertEquals(50, BoardScreen.currentScreen);
+		assertEquals(GLLib.lookup(1091), GameBase.getText(84, 6));
+		assertEquals(4500 + 2500, chips());
 	}
 
 	@Test
