@@ -271,7 +271,7 @@ public class OnlineFlowTest
 	@Test
 	public void aChatLineTypedAtTheTableShowsInTheChatPanel() throws Exception
 	{
-		toTheCashTable();
+		toTheCashTable(8);
 		tapItem(65, 0);
 		idle(500);
 		tapItem(64, 6);
@@ -285,13 +285,16 @@ public class OnlineFlowTest
 	}
 
 	@Test
-	public void theTableLogShowsTheLineOfAMemberWhoLeftItsSeatAndItsButtonHidesIt() throws Exception
+	public void theTableLogShowsTheLineOfAMemberOutOfASeatAndItsButtonHidesIt() throws Exception
 	{
-		tapItem(1, 0);
-		idle(3000);
-		// the relay's packet 5: member 0, the player, now has phase 0 (its seat is empty)
-		relay(5, 0, 0);
-		idle(500);
+		// the buy-in's Back: the player watches (phase 4); Buy opens the buy-in again, and its Back
+		// tells the room once more, so the table shows the player out of a seat again
+		toTheCashTable(9);
+		assertEquals(4, BoardScreen.localPlayer.phase);
+		tapItem(63, 0);
+		idle(1000);
+		tapItem(41, 9);
+		idle(2000);
 		assertEquals("\\3abc \\0" + GLLib.lookup(1045) + "\n", GameBase.getText(13, 2));
 		// the log starts at its window's corner, on screen
 		GameBase.selectItem(13, 1);
@@ -392,8 +395,8 @@ public class OnlineFlowTest
 		((Vector<Object>) inbox.get(get("connection"))).addElement(packet);
 	}
 
-	// Online, cash, the first stakes' play; the buy-in's OK at its starting amount.
-	private static void toTheCashTable()
+	// Online, cash, the first stakes' play; the buy-in's OK (8) at its starting amount, or Back (9).
+	private static void toTheCashTable(int item)
 	{
 		tapItem(1, 1);
 		idle(600);
@@ -402,7 +405,7 @@ public class OnlineFlowTest
 		tapItem(37, 7);
 		idle(3000);
 		assertEquals(36, BoardScreen.currentScreen);
-		tapItem(41, 8);
+		tapItem(41, item);
 		idle(2000);
 	}
 
