@@ -71,8 +71,10 @@ public class Alert extends Displayable {
 
 	// A negative timeout cancels the toast
 	public void setTimeout(int time) {
-		// toast is set only by Alert(String). Until one has run it is null, and this call throws
-		// NullPointerException.
+		// toast is set only by Alert(String). Until one has run it is null, and there is nothing
+		// to time.
+		if (toast == null)
+			return;
 		if (time < 0)
 			toast.cancel();
 		else
@@ -85,9 +87,9 @@ public class Alert extends Displayable {
 	}
 
 	public int getTimeout() {
-		// Returns a Toast duration constant, not milliseconds. It has the same need for a prior
-		// Alert(String).
-		return toast.getDuration();
+		// Returns a Toast duration constant, not milliseconds. Before any Alert(String) it is the
+		// default timeout.
+		return toast == null ? getDefaultTimeout() : toast.getDuration();
 	}
 
 	public AlertType getType2() {

@@ -68,7 +68,7 @@ public class Command
             o.type == type && 
             o.priority == priority && 
             o.label != null && 
-            o.label == label;
+            o.label.equals(label);
     }
 
     public int  getPriority() {return priority;}

@@ -115,9 +115,9 @@ public class Font
 	{
 		if (face != FACE_MONOSPACE && face != FACE_PROPORTIONAL && face != FACE_SYSTEM)
 			throw new IllegalArgumentException();
-		// Style must be exactly one of the four values, so combinations such as STYLE_BOLD |
-		// STYLE_ITALIC (3) are rejected.
-		if (style != STYLE_BOLD && style != STYLE_ITALIC && style != STYLE_PLAIN && style != STYLE_UNDERLINED)
+		// Style is STYLE_PLAIN or any combination of STYLE_BOLD, STYLE_ITALIC and STYLE_UNDERLINED,
+		// such as STYLE_BOLD | STYLE_ITALIC (3).
+		if ((style & ~(STYLE_BOLD | STYLE_ITALIC | STYLE_UNDERLINED)) != 0)
 			throw new IllegalArgumentException();
 		if (size != SIZE_LARGE && size != SIZE_MEDIUM && size != SIZE_SMALL)
 			throw new IllegalArgumentException();
@@ -168,10 +168,13 @@ public class Font
 	 */
 	public int charWidth(char ch) 
 	{
-		if (charBuffer == null)
-			charBuffer = new char[1];
-		charBuffer[0] = ch;
-		return charsWidth(charBuffer, 0, 1);
+		synchronized (Font.measurePaint)
+		{
+			if (charBuffer == null)
+				charBuffer = new char[1];
+			charBuffer[0] = ch;
+			return charsWidth(charBuffer, 0, 1);
+		}
 	}
 
 	/**
@@ -182,7 +185,7 @@ public class Font
 	{
 		synchronized (Font.measurePaint)
 		{
-			return Math.round(Font.this.getConfiguredPaint().measureText(str, offset, length));
+			return Math.round(Font.this.getConfiguredPaint().measureText(str, offset, offset + length));
 		}
 	}
     

@@ -27,7 +27,7 @@ public abstract class Item {
 
 	public static final int LAYOUT_DEFAULT = 0;
 
-	public static final int LAYOUT_EXPAND = 4096;
+	public static final int LAYOUT_EXPAND = 2048;
 
 	public static final int LAYOUT_LEFT = 1;
 
@@ -38,7 +38,7 @@ public abstract class Item {
 	public static final int LAYOUT_RIGHT = 2;
 
 	/**
-	 * SHRINK 1024 is 1<<10, VSHRINK 2048 is 1<<11, EXPAND 4096 is 1<<12 and VEXPAND 8192 is 1<<13.
+	 * SHRINK 1024 is 1<<10, EXPAND 2048 is 1<<11, VSHRINK 4096 is 1<<12 and VEXPAND 8192 is 1<<13.
 	 */
 	public static final int LAYOUT_SHRINK = 1024;
 
@@ -52,7 +52,7 @@ public abstract class Item {
 
 	public static final int LAYOUT_VEXPAND = 8192;
 
-	public static final int LAYOUT_VSHRINK = 2048;
+	public static final int LAYOUT_VSHRINK = 4096;
 
 	/**
 	 * Subclasses override several of these under the same names. The base versions only log and

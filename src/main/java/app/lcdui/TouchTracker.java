@@ -155,6 +155,8 @@ class TouchTracker implements TouchOverlay
                   continue;
                 
                 int   _pointerId = event.getPointerId(i);
+                if(_pointerId >= PointerTarget.MAX_POINTERS)
+                  continue;
                 float _x         = (event.getX( i) - PointerTarget.ORIGIN_X) * 1.0f / PointerTarget.SCALE_X;
                 float _y         = (event.getY( i) - PointerTarget.ORIGIN_Y) * 1.0f / PointerTarget.SCALE_Y;
                 
@@ -219,6 +221,8 @@ class TouchTracker implements TouchOverlay
             continue;
           
           int   _pointerId = event.getPointerId( i);
+          if(_pointerId >= PointerTarget.MAX_POINTERS)
+            continue;
           float _x = (event.getX( i) - PointerTarget.ORIGIN_X) * 1.0f / PointerTarget.SCALE_X;
           float _y = (event.getY( i) - PointerTarget.ORIGIN_Y) * 1.0f / PointerTarget.SCALE_Y;
           
@@ -249,6 +253,8 @@ class TouchTracker implements TouchOverlay
               continue;
             
             int   _pointerId = event.getPointerId( i);
+            if(_pointerId >= PointerTarget.MAX_POINTERS)
+              continue;
             float _x = (event.getX( i) - PointerTarget.ORIGIN_X) * 1.0f / PointerTarget.SCALE_X;
             float _y = (event.getY( i) - PointerTarget.ORIGIN_Y) * 1.0f / PointerTarget.SCALE_Y;
             
@@ -286,6 +292,8 @@ class TouchTracker implements TouchOverlay
                   continue;
                 
                 int _pointerId = event.getPointerId(i);
+                if(_pointerId >= PointerTarget.MAX_POINTERS)
+                  continue;
                 float _x = (event.getX( i) - PointerTarget.ORIGIN_X) * 1.0f / PointerTarget.SCALE_X;
                 float _y = (event.getY( i) - PointerTarget.ORIGIN_Y) * 1.0f / PointerTarget.SCALE_Y;
                 
