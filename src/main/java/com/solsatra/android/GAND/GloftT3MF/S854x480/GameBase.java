@@ -316,7 +316,6 @@ public class GameBase extends GLLib {
         short offset = itemOffsets[layer][item];
         byte opcode = itemData[layer][offset];
         int pos = offset + 1;
-        short slotId = readShortAt(itemData[layer], pos);
         int valuePos = pos + 6;
         switch (opcode) {
             case 0: {
@@ -334,7 +333,7 @@ public class GameBase extends GLLib {
             }
             case 12: {
                 itemData[layer][valuePos + 3] = (byte) (stateVisible ? 1 : 0);
-                int slot = findSlot(layer, slotId);
+                int slot = findSlot(layer, item);
                 if (slot != -1) {
                     SoundChannels screen = slots[slot];
                     int entry = stateEntry;
@@ -486,7 +485,7 @@ public class GameBase extends GLLib {
             int index = 0;
             while (curPos < length) {
                 readItemHeader(index);
-                if (curOpcode != 0 && curOpcode != 12) {
+                if (curOpcode != 0 && curOpcode != 12 && curOpcode != 17) {
                     skipBytes(opcodeSize[curOpcode]);
                 } else {
                     readItemBody(curOpcode);
@@ -770,12 +769,12 @@ public class GameBase extends GLLib {
                                 // box is shifted by its own anchor.
                                 if (curOpcode == 4) {
                                     if ((drawFlags & 8) != 0) {
-                                        drawX += itemW;
+                                        drawX -= itemW;
                                     } else if ((drawFlags & 1) != 0) {
                                         drawX -= itemW >> 1;
                                     }
                                     if ((textFlags & 0x20) != 0) {
-                                        drawY += drawY;
+                                        drawY -= itemH;
                                     } else if ((textFlags & 2) != 0) {
                                         drawY -= itemH >> 1;
                                     }
@@ -2042,9 +2041,9 @@ public class GameBase extends GLLib {
     }
 
     public static void setDrawFlags(int layer, int item, int flags) {
-        selectItem(64, 9);
+        selectItem(layer, item);
         drawFlags = flags;
-        writeItem(64, 9);
+        writeItem(layer, item);
     }
 
     /**
@@ -2344,7 +2343,9 @@ public class GameBase extends GLLib {
         } else {
             int savedPos = curPos;
             int linkedIndex = findItemIndex(layer, selectedItem);
-            selectItem(layer, linkedIndex);
+            if (linkedIndex != -1) {
+                selectItem(layer, linkedIndex);
+            }
             curPos = savedPos;
             linked = linkedIndex != -1;
         }
