@@ -17233,7 +17233,7 @@ public final class BoardScreen extends GameBase {
                             endCol = r;
                             dragEnabled = true;
                             isReady = true;
-                            if(lastMenuId != 0)
+                            if(lastMenuId != -1)
                                 setCellHighlight(lastSubId, lastMenuId, false);
                             lastSubId = k;
                             lastMenuId = r;

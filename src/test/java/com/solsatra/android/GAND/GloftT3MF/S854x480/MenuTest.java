@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
 import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -205,6 +206,28 @@ public class MenuTest
 		tapItem(34, 2);
 		idle(1000);
 		assertEquals(5, BoardScreen.currentScreen);
+	}
+
+	@Test
+	public void aTouchMovesTheHighlightOffTheFirstEntryTheKeysMovedItTo()
+	{
+		// up, then left twice: the keys' highlight ends on dialog 1's first entry (item 0)
+		View view = controller.get().currentDisplayable.getView();
+		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT})
+		{
+			view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			idle(80);
+			view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			idle(160);
+		}
+		assertTrue(GameBase.isItemChecked(1, 0));
+		// a press on the offline entry (item 2) takes the highlight
+		GameBase.selectItem(1, 2);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, PointerTarget.ORIGIN_X + (GameBase.drawX + 8) * PointerTarget.SCALE_X,
+				PointerTarget.ORIGIN_Y + (GameBase.drawY + 8) * PointerTarget.SCALE_Y, 0));
+		idle(200);
+		assertTrue(GameBase.isItemChecked(1, 2));
+		assertFalse(GameBase.isItemChecked(1, 0));
 	}
 
 	private void back()
