@@ -3470,7 +3470,7 @@ public final class BoardScreen extends GameBase {
       // bits, which reads back as 65535 through >> 16 & 65535, and it increments the row's count.
       if ((flags & 1) == 0) {
          if ((flags & 4) != 0) {
-            cellFlags[row][slot] = flags & -3;
+            cellFlags[row][slot] = flags & -3 | cellFlags[row][slot] & -4096;
          } else {
             int sx = value | 1;
             int sy = 65535;
@@ -3555,8 +3555,8 @@ public final class BoardScreen extends GameBase {
       optionFlags = options;
       itemCosts = costs;
       hintFlags = hints;
-      // The index is not clamped when lastState is 7.
-      if (index >= 0 && lastState != 7) {
+      // The index is not clamped when lastState is 7, nor without names.
+      if (index >= 0 && lastState != 7 && names != null) {
          clearRange(index, itemNames.length);
       }
 
