@@ -32,22 +32,25 @@ public final class PacketBuffer
 
 	public final void writeString(String paramString, boolean paramBoolean)
 	{
-		// A null or empty string always writes a two-byte zero, even when paramBoolean asks for a
-		// four-byte length.
+		// A null or empty string writes a zero length, four bytes when paramBoolean asks for them.
 		if ((paramString == null) || (paramString.length() <= 0))
 		{
-			writeShort((short)0);
+			if (paramBoolean)
+				writeInt(0);
+			else
+				writeShort((short)0);
 		}
 		else
 		{
-			// The length is the character count, cast to short.
-			short i = (short)paramString.length();
+			// The length is the encoded byte count, cast to short.
+			byte[] bytes = paramString.getBytes();
+			short i = (short)bytes.length;
 			if (paramBoolean)
 				writeInt(i);
 			else
 				writeShort(i);
 
-			System.arraycopy(paramString.getBytes(), 0, this.buffer, this.position, i);
+			System.arraycopy(bytes, 0, this.buffer, this.position, i);
 
 			this.position = (i + this.position);
 		}
@@ -89,10 +92,10 @@ public final class PacketBuffer
 
 	public final String readString(boolean paramBoolean)
 	{
-		// The length is always read as four bytes, whatever paramBoolean is. A zero or negative
-		// length, or one that would run past byte 2048, returns null without moving past the
-		// string.
-		int i = getInt();
+		// The length is read as four bytes when paramBoolean is set, else as two, as writeString
+		// wrote it. A zero or negative length, or one that would run past byte 2048, returns null
+		// without moving past the string.
+		int i = paramBoolean ? getInt() : getShort();
 		if ((i > 0) && (this.position <= 2048 - i))
 		{
 			byte[] arrayOfByte = new byte[i];
