@@ -215,7 +215,8 @@ public final class HttpFetcher implements Runnable
 					}
 					this.connection = ((HttpURLConnection) new URL(this.url).openConnection());
 					this.connection.setDoOutput(false);
-					if (!BoardScreen.isFirmwareLarger4())
+					// A post writes its body; a get opens output only on firmware 4 and older.
+					if ((this.postMode) || (!BoardScreen.isFirmwareLarger4()))
 						this.connection.setDoOutput(true);
 					if (this.postMode)
 						this.connection.setRequestMethod("POST");
@@ -229,11 +230,11 @@ public final class HttpFetcher implements Runnable
 						// With formEncode the body becomes form field b.
 						if (this.formEncode)
 							str1 = new StringBuffer().append("b=").append(str1).toString();
-						// The length is the character count, which matches the bytes sent only
-						// when getBytes yields one byte per character.
-						this.connection.setRequestProperty("Content-Length", String.valueOf(str1.length()));
+						// The length is the byte count of the encoded body.
+						byte[] body = str1.getBytes();
+						this.connection.setRequestProperty("Content-Length", String.valueOf(body.length));
 						this.output = this.connection.getOutputStream();
-						this.output.write(str1.getBytes(), 0, str1.length());
+						this.output.write(body, 0, body.length);
 						this.output.flush();
 					}
 					this.responseCode = this.connection.getResponseCode();
@@ -271,12 +272,9 @@ public final class HttpFetcher implements Runnable
 						// chunk are not taken as data.
 						for (int m = 0; m < 16; m++)
 							buffer[m] = 0;
-						if (this.input.read(buffer, 0, 16) == -1)
+						if ((i = this.input.read(buffer, 0, 16)) == -1)
 							break;
-						// trailing zero bytes of each chunk are dropped
-						for (i = 15; (i >= 0) && (buffer[i] == 0); i--)
-							;
-						i++;
+						// only the bytes read are kept, zero bytes among them included
 						stream.write(buffer, 0, i);
 					}
 					// The text is decoded with the platform default charset.
