@@ -8891,8 +8891,9 @@ public final class BoardScreen extends GameBase {
 	                Connection.setLobby(lobbyAddress);
 	                Connection.flush();
 					Connection.refresh();
-					// A room is created only when not joining an existing one.
-					if (!connectedFailed) {
+					// A room is created only when not joining an existing one, and not while the
+					// step stays at the search.
+					if (!connectedFailed && serverMessage != null) {
 						try {
 							// Key/value pairs; modes 0 and 1 leave the last two or four slots
 							// null.
@@ -16513,7 +16514,7 @@ public final class BoardScreen extends GameBase {
       // An idle channel still gets a stop queued and processed before the new sound is enqueued.
       SoundChannels.queueStop(i);SoundChannels.processQueue();
     }
-    SoundChannels.enqueue(paramInt1, 1, channelId, paramInt3, true);SoundChannels.processQueue();
+    SoundChannels.enqueue(paramInt1, paramInt2, channelId, paramInt3, true);SoundChannels.processQueue();
   }
 
 // Round results, menu actions, network packet handling and save initialisation of BoardScreen.
@@ -17449,6 +17450,8 @@ public final class BoardScreen extends GameBase {
                 GLLib.log(throwable.toString());
                 GLLib.flushLog();
             }
+            else
+                GLLib.log("Global exception: " + throwable);
         }
     }
 

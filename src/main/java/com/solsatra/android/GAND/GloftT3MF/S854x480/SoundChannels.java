@@ -67,6 +67,10 @@ final class SoundChannels implements Runnable
 	 */
 	static void enqueue(int paramInt1, int paramInt2, int paramInt3, int queueNamePrefix, boolean paramBoolean)
 	{
+		// A negative sample index or a zero paramInt3 drops the request before any channel is
+		// stolen for it.
+		if ((paramInt1 < 0) || (paramInt3 == 0))
+			return;
 		int i = findFreeChannel();
 		if (i == -1)
 		{
@@ -84,9 +88,6 @@ final class SoundChannels implements Runnable
 					return;
 			}
 		}
-		// A negative sample index or a zero paramInt3 drops the request.
-		if ((paramInt1 < 0) || (paramInt3 == 0))
-			return;
 		channelKey[i] = ((byte) queueNamePrefix);
 		queueCommand(i, 3, paramInt1, queueNamePrefix, paramInt3, paramInt2);
 	}
