@@ -4,9 +4,11 @@ import static com.solsatra.android.GAND.GloftT3MF.S854x480.GameDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android.standin.StandInServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -14,6 +16,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -282,6 +285,66 @@ public class OnlineFlowTest
 		tapItem(65, 0);
 		idle(500);
 		assertTrue(GameBase.getText(64, 4), GameBase.getText(64, 4).endsWith("abc:\\0 hi"));
+	}
+
+	@Test
+	public void aChatLineWithAnAccentedLetterReachesTheChatPanelWhole() throws Exception
+	{
+		toTheCashTable(8);
+		tapItem(65, 0);
+		idle(500);
+		tapItem(64, 6);
+		idle(500);
+		// the game's keyboard has no accented keys: the line as a device's own keyboard gives it
+		set("inputText", "ol\u00e9");
+		tapItem(56, 74);
+		idle(1000);
+		tapItem(65, 0);
+		idle(500);
+		assertTrue(GameBase.getText(64, 4), GameBase.getText(64, 4).endsWith("abc:\\0 ol\u00e9"));
+	}
+
+	// A packet reads back an empty string and one under a two-byte length as they were written.
+	@Test
+	public void aPacketReadsBackItsEmptyAndShortLengthStrings()
+	{
+		PacketBuffer packet = new PacketBuffer();
+		packet.writeString("", true);
+		packet.writeString("bobsrm", false);
+		packet.writeInt(1500);
+		packet.writeLength();
+		packet.position = 2;
+		assertNull(packet.readString(true));
+		assertEquals("bobsrm", packet.readString(false));
+		assertEquals(1500, packet.getInt());
+	}
+
+	// A body the server gets whole, with its length in bytes.
+	@Test
+	public void aPostSendsItsWholeBodyWithAnAccentedLetter() throws Exception
+	{
+		byte[][] got = new byte[1][];
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			got[0] = exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try
+		{
+			HttpFetcher fetcher = new HttpFetcher(false);
+			fetcher.post("http://127.0.0.1:" + server.getAddress().getPort() + "/", "name=Zo\u00e9");
+			for (int t = 0; t < 5000 && fetcher.responseText == null && !fetcher.failed; t += 50)
+				Thread.sleep(50);
+			assertEquals(String.valueOf(fetcher.error), "ok", fetcher.responseText);
+			assertEquals("name=Zo\u00e9", new String(got[0], "UTF-8"));
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	@Test
