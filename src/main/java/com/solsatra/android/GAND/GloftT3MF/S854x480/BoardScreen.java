@@ -9766,7 +9766,7 @@ public final class BoardScreen extends GameBase {
 				{	
 					gameMode2 = 2;
 
-          sitCount = thresholds[thresholds.length - 1];	
+          sitCount = thresholds.length - 1;	
 					pendingX = 0;
 					bonusSkip = 0;
 				}
@@ -9801,10 +9801,6 @@ public final class BoardScreen extends GameBase {
 								startChannel(13, 1, 7);
 							}
 							
-							// sitCount is used as an index into thresholds here, so it must
-							// lie in 0..2.
-							sitCount = thresholds[sitCount];
-
 							if ( gameMode2 == 2 )
 							{
 								bonusSkip = -1;
@@ -9819,6 +9815,9 @@ public final class BoardScreen extends GameBase {
 								openScreen(14, 13, true);
 								return;
 							}
+							// sitCount is used as an index into thresholds here, so it must
+							// lie in 0..2; it becomes the seat count only once the table is paid.
+							sitCount = thresholds[sitCount];
 							// The balance is recorded before the deduction.
 							lastScore = readInt(535);
 							addToTotals( -costLimit, true );

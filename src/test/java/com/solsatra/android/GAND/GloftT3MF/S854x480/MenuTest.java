@@ -68,6 +68,33 @@ public class MenuTest
 	}
 
 	@Test
+	public void theQuickGameKeepsTheSeatsChosenBeforeTheShortfallPopup() throws Exception
+	{
+		invoke("writeIntAt", 535, 100);
+		tapItem(1, 2);
+		idle(600);
+		tapItem(3, 0);
+		idle(1000);
+		// the seats slider (25, 11) dragged to the left end of its track (25, 29): two seats
+		GameBase.selectItem(25, 29);
+		int left = GameBase.drawX;
+		GameBase.selectItem(25, 11);
+		drag(GameBase.drawX + 8, left, GameBase.drawY + 8);
+		// short of the 1000 fee: popup 81, closed; then with the chips, start again
+		tapItem(25, 3);
+		idle(1000);
+		tapItem(81, 1);
+		idle(1000);
+		assertEquals(21, BoardScreen.currentScreen);
+		invoke("writeIntAt", 535, 5000);
+		tapItem(25, 3);
+		waitPastLoading();
+		idle(3000);
+		assertEquals(34, BoardScreen.currentScreen);
+		assertEquals(2, BoardScreen.playerCount);
+	}
+
+	@Test
 	public void theCreditsFromTheTablesSkipRollAQuickStrokeTurnsThemAndBackReturnsToTheTable() throws Exception
 	{
 		toTheQuickTable();
