@@ -12539,7 +12539,7 @@ public final class BoardScreen extends GameBase {
                     // more it shows "-".
                     if (saveData[551] < 100) {
                         StringBuffer buffer = (new StringBuffer()).append(formatAmount(readInt(547), false, Integer.MAX_VALUE)).append("/");
-                        int level = Math.min(saveData[551], levelCosts.length);
+                        int level = Math.min(saveData[551], levelCosts.length - 1);
                         progressText = formatKeyText(2631, buffer.append(formatAmount(levelCosts[level], false, Integer.MAX_VALUE)).toString());
                     } else {
                         progressText = "-";
@@ -14563,13 +14563,13 @@ public final class BoardScreen extends GameBase {
 
     /**
      * Gives the percent of the way from the current level's cost to the next one. With costs of
-     * 1000 and 2000 and 1500 stored, it returns 50. Level 100 always reports 100. Any other level
-     * reads levelCosts[level - 1] and levelCosts[level], so it must be at least 1 and below
-     * levelCosts.length.
+     * 1000 and 2000 and 1500 stored, it returns 50. Level 100 and the table's last level (no next
+     * cost) always report 100. Any other level reads levelCosts[level - 1] and levelCosts[level],
+     * so it must be at least 1.
      */
     private static int getProgressPercent() {
         int level = Math.min(saveData[551], levelCosts.length);
-        int percent = level == 100 ? 100 : (readInt(547) - levelCosts[level - 1]) * 100 / (levelCosts[level] - levelCosts[level - 1]);
+        int percent = level == 100 || level == levelCosts.length ? 100 : (readInt(547) - levelCosts[level - 1]) * 100 / (levelCosts[level] - levelCosts[level - 1]);
         return percent;
     }
 

@@ -182,6 +182,19 @@ public class JobsTest
 	}
 
 	@Test
+	public void theProfileAtTheLastLevelOfTheCostTableShowsItsCostAndAFullBar() throws Exception
+	{
+		int[] costs = (int[]) get("levelCosts");
+		((byte[]) get("saveData"))[551] = (byte) costs.length;
+		invoke("writeIntAt", 547, costs[costs.length - 1]);
+		tapItem(76, 2);
+		idle(1000);
+		assertEquals(8, BoardScreen.currentScreen);
+		assertTrue(GameBase.getText(17, 39).contains("/" + BoardScreen.formatAmount(costs[costs.length - 1], false, Integer.MAX_VALUE)));
+		assertEquals(100, invoke("getProgressPercent"));
+	}
+
+	@Test
 	public void anAvatarBoughtInThePickerCostsItsPrice() throws Exception
 	{
 		tapItem(76, 2);
