@@ -3826,14 +3826,16 @@ public final class BoardScreen extends GameBase {
 					if (gapStart == -1) {
 						gapStart = j;
 					}
-					if ((j - gapStart) >= 5) {
-						gapStart = j;
-						gapSize = 1;
-					} else {
-						gapSize++;
-						if (gapSize >= 3) {
-							isStraight = true;
-						}
+					// The five-rank window slides up past its lowest rank of the suit.
+					while ((j - gapStart) >= 5) {
+						gapSize--;
+						do {
+							gapStart++;
+						} while ((board[i] & (1 << gapStart)) == 0);
+					}
+					gapSize++;
+					if (gapSize >= 3) {
+						isStraight = true;
 					}
 				}
 			}
@@ -4069,14 +4071,16 @@ public final class BoardScreen extends GameBase {
 			if (gapStart == -1) {
 				gapStart = c;
 			}
-			if ((c - gapStart) >= 5) {
-				gapStart = c;
-				gapSize = 1;
-			} else {
-				gapSize++;
-				if (gapSize >= 3) {
-					isStraight = true;
-				}
+			// The five-rank window slides up past its lowest board rank, one rank at a time.
+			while ((c - gapStart) >= 5) {
+				gapSize--;
+				do {
+					gapStart++;
+				} while (((board[0] | board[1] | board[2] | board[3]) & (1 << gapStart)) == 0);
+			}
+			gapSize++;
+			if (gapSize >= 3) {
+				isStraight = true;
 			}
 		}
 
@@ -17925,7 +17929,7 @@ public final class BoardScreen extends GameBase {
 									cnt++;
 								if (cnt == 5) {
 									BoardScreen.flushSuit2 = j;
-									for (int m = 13; m > 5; m--) {
+									for (int m = 13; m > 4; m--) {
 										if ((suitMasks[j] >> m & 1) == 1) {
 											BoardScreen.flushHigh = m;
 											break;
@@ -17957,9 +17961,9 @@ public final class BoardScreen extends GameBase {
 								}
 							}
 						}
-						// The Ace-low straight flush matches only when the flush suit holds
-						// exactly A-2-3-4-5 and no other rank.
-						if (found == 0 && suitedRanks == 4111) {
+						// The Ace-low straight flush matches when the flush suit holds A-2-3-4-5,
+						// whatever other ranks it holds.
+						if (found == 0 && (suitedRanks & 4111) == 4111) {
 							BoardScreen.straightHigh = 3;
 							for (int k = 0; k < 4; k++) {
 								partialKickers[k] = BoardScreen.straightHigh - k;

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftT3MF.S854x480;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -22,5 +23,20 @@ public class CardSlotTest
 			}
 		}
 		assertEquals("A3", new CardSlot(0x3C & 15, 0x3C >> 4 & 3).toString());
+	}
+
+	// Seven cards for the computer players' rating (BoardScreen.evaluateHand, bits 0-12 a suit,
+	// 12 the ace): the lowest flush, 7 5 4 3 2, and the wheel A-5 of one suit with a suited king
+	@Test
+	public void theLowestFlushAndASuitedWheelWithAnotherSuitedCardAreRated() throws Exception
+	{
+		int[] kickers = new int[5], suits = new int[5];
+		// 2 3 4 5 7 of suit 2, a 9 and a jack of suit 0
+		assertEquals(6, BoardScreen.evaluateHand(new int[] {1 << 7 | 1 << 9, 0, 0x2F, 0}, kickers, suits));
+		assertArrayEquals(new int[] {5, 3, 2, 1, 0}, kickers);
+		assertArrayEquals(new int[] {2, 2, 2, 2, 2}, suits);
+		// A 2 3 4 5 K of suit 3 and a 9 of suit 1
+		assertEquals(9, BoardScreen.evaluateHand(new int[] {0, 1 << 7, 0, 4111 | 1 << 11}, kickers, suits));
+		assertArrayEquals(new int[] {3, 2, 1, 0, 12}, kickers);
 	}
 }

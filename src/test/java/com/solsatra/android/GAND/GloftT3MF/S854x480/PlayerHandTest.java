@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -169,6 +170,23 @@ public class PlayerHandTest
 		assertEquals(1015, BoardScreen.players[1].stack);
 	}
 
+	// 2 5 7 8 of one suit on the turn (BoardScreen.analyseBoard, which the computer players read):
+	// the window 4-8 holds three of them above the 2, so a straight and a straight flush are
+	// possible, the highest with the 6 and the 9
+	@Test
+	public void aTurnWithThreeRanksInAWindowAboveALowCardAllowsAStraightAndAStraightFlush() throws Exception
+	{
+		CardSlot[] board = {new CardSlot(0, 1), new CardSlot(3, 1), new CardSlot(5, 1), new CardSlot(6, 1)};
+		Method analyse = BoardScreen.class.getDeclaredMethod("analyseBoard", CardSlot[].class, int.class);
+		analyse.setAccessible(true);
+		analyse.invoke(null, board, 4);
+		assertTrue((BoardScreen.handFlags & 1 << 5) != 0);
+		assertTrue((BoardScreen.handFlags & 1 << 9) != 0);
+		assertEquals("[7, 4]", ranks(BoardScreen.nutCards[5]));
+		assertEquals("[7, 4]", ranks(BoardScreen.nutCards[9]));
+		assertEquals(1, BoardScreen.nutCards[9][0].getSuit());
+	}
+
 	// The user goes all in first; seat 1 calls with its pair or ace king and the seven others fold
 	// their junk; the board is dealt out and the pot settled.
 	private void allInAgainstSeatOne() throws Exception
@@ -210,6 +228,11 @@ public class PlayerHandTest
 			for (int i = 0; i < 9; i++)
 				assertArrayEquals(dealt[i], BoardScreen.players[i].cardBytes);
 		}
+	}
+
+	private static String ranks(CardSlot[] cards)
+	{
+		return "[" + cards[0].getRank() + ", " + cards[1].getRank() + "]";
 	}
 
 	private static int indexOf(Player q)
