@@ -6032,7 +6032,7 @@ public final class BoardScreen extends GameBase {
                     if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
                         BoardScreen.localPlayer.bankroll = readInt(535);
                     }
-                    if (isHardMode() && BoardScreen.bonusEnabled) {
+                    if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
                         readFlagBits(BoardScreen.localPlayer.cardsSeen);
                         sendPlayerInfo();
                     }
