@@ -22565,7 +22565,7 @@ public final class BoardScreen extends GameBase {
 					saveData[0] = 1;
 					forceFlag = true;
 					flagX = true;
-					flagY = flagY;
+					flagY = true;
 
 					Connection.reset();
 					endBonusRound();
