@@ -7523,7 +7523,7 @@ public final class BoardScreen extends GameBase {
     String[] args = new String[2];
     int hour = getDateField(time, 11);
     int minute = getDateField(time, 12);
-    args[0] = String.valueOf(hour == 23 && minute == 0 ? 1 : hour == 0 && minute == 0 ? 24 : 23 - hour);
+    args[0] = String.valueOf(minute == 0 ? 24 - hour : 23 - hour);
     // At 14:20 this gives 9 hours and 40 minutes.
     args[1] = String.valueOf(minute == 0 ? 0 : 60 - minute);
     GameBase.setText(5, 9, formatKeyArgs(373, args));
@@ -15754,7 +15754,7 @@ public final class BoardScreen extends GameBase {
         for (int i = 0; i < length; i++) {
             char c = sourceString.charAt(i);
             if (c == '%' && i != length - 1) {
-                if (replacementCount > args.length) {
+                if (replacementCount >= args.length && (sourceString.charAt(i + 1) == 'd' || sourceString.charAt(i + 1) == 's')) {
                     throw new RuntimeException("In format string more pointer to arguments than elements in arguments array");
                 }
                 switch (sourceString.charAt(i + 1)) {
