@@ -10449,9 +10449,9 @@ public final class BoardScreen extends GameBase {
                                 rank = nextRank;
                             }
                             deckCards = deck;
-                            // shuffle by swapping every card with a random one
+                            // shuffle by swapping every card with a random one at or after it
                             for (int pos = 0; pos < cardsRemaining; pos++) {
-                                int swapIndex = GLLib.randomInt(0, cardsRemaining);
+                                int swapIndex = GLLib.randomInt(pos, cardsRemaining);
                                 byte tmp = deck[pos];
                                 deck[pos] = deck[swapIndex];
                                 deck[swapIndex] = tmp;

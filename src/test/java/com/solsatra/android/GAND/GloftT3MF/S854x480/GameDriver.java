@@ -128,10 +128,12 @@ final class GameDriver
 	}
 
 	// A scripted random source: answers queued for one bound (9 = the dealer pick, 52 = each swap of
-	// the shuffle), a fixed seed for everything else.
+	// the shuffle), a fixed seed for everything else. The shuffle's swap of slot pos draws below
+	// 52 - pos from pos on, so a queued swap is answered there less pos.
 	static final class Script extends Random
 	{
 		private final Map<Integer, ArrayDeque<Integer>> answers = new HashMap<>();
+		private int pos;
 
 		Script()
 		{
@@ -146,6 +148,13 @@ final class GameDriver
 		@Override
 		public int nextInt(int bound)
 		{
+			ArrayDeque<Integer> swaps = answers.get(52);
+			if (swaps != null && !swaps.isEmpty() && bound == 52 - pos)
+			{
+				int answer = swaps.poll() - pos;
+				pos = (pos + 1) % 52;
+				return answer;
+			}
 			ArrayDeque<Integer> q = answers.get(bound);
 			return q != null && !q.isEmpty() ? q.poll() : super.nextInt(bound);
 		}
