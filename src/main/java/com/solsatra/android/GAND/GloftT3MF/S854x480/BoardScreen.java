@@ -3826,14 +3826,16 @@ public final class BoardScreen extends GameBase {
 					if (gapStart == -1) {
 						gapStart = j;
 					}
-					if ((j - gapStart) >= 5) {
-						gapStart = j;
-						gapSize = 1;
-					} else {
-						gapSize++;
-						if (gapSize >= 3) {
-							isStraight = true;
-						}
+					// The five-rank window slides up past its lowest rank of the suit.
+					while ((j - gapStart) >= 5) {
+						gapSize--;
+						do {
+							gapStart++;
+						} while ((board[i] & (1 << gapStart)) == 0);
+					}
+					gapSize++;
+					if (gapSize >= 3) {
+						isStraight = true;
 					}
 				}
 			}
@@ -4069,14 +4071,16 @@ public final class BoardScreen extends GameBase {
 			if (gapStart == -1) {
 				gapStart = c;
 			}
-			if ((c - gapStart) >= 5) {
-				gapStart = c;
-				gapSize = 1;
-			} else {
-				gapSize++;
-				if (gapSize >= 3) {
-					isStraight = true;
-				}
+			// The five-rank window slides up past its lowest board rank, one rank at a time.
+			while ((c - gapStart) >= 5) {
+				gapSize--;
+				do {
+					gapStart++;
+				} while (((board[0] | board[1] | board[2] | board[3]) & (1 << gapStart)) == 0);
+			}
+			gapSize++;
+			if (gapSize >= 3) {
+				isStraight = true;
 			}
 		}
 
@@ -6028,7 +6032,7 @@ public final class BoardScreen extends GameBase {
                     if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
                         BoardScreen.localPlayer.bankroll = readInt(535);
                     }
-                    if (isHardMode() && BoardScreen.bonusEnabled) {
+                    if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
                         readFlagBits(BoardScreen.localPlayer.cardsSeen);
                         sendPlayerInfo();
                     }
@@ -7519,7 +7523,7 @@ public final class BoardScreen extends GameBase {
     String[] args = new String[2];
     int hour = getDateField(time, 11);
     int minute = getDateField(time, 12);
-    args[0] = String.valueOf(hour == 23 && minute == 0 ? 1 : hour == 0 && minute == 0 ? 24 : 23 - hour);
+    args[0] = String.valueOf(minute == 0 ? 24 - hour : 23 - hour);
     // At 14:20 this gives 9 hours and 40 minutes.
     args[1] = String.valueOf(minute == 0 ? 0 : 60 - minute);
     GameBase.setText(5, 9, formatKeyArgs(373, args));
@@ -9767,7 +9771,7 @@ public final class BoardScreen extends GameBase {
 				{	
 					gameMode2 = 2;
 
-          sitCount = thresholds[thresholds.length - 1];	
+          sitCount = thresholds.length - 1;	
 					pendingX = 0;
 					bonusSkip = 0;
 				}
@@ -9802,10 +9806,6 @@ public final class BoardScreen extends GameBase {
 								startChannel(13, 1, 7);
 							}
 							
-							// sitCount is used as an index into thresholds here, so it must
-							// lie in 0..2.
-							sitCount = thresholds[sitCount];
-
 							if ( gameMode2 == 2 )
 							{
 								bonusSkip = -1;
@@ -9820,6 +9820,9 @@ public final class BoardScreen extends GameBase {
 								openScreen(14, 13, true);
 								return;
 							}
+							// sitCount is used as an index into thresholds here, so it must
+							// lie in 0..2; it becomes the seat count only once the table is paid.
+							sitCount = thresholds[sitCount];
 							// The balance is recorded before the deduction.
 							lastScore = readInt(535);
 							addToTotals( -costLimit, true );
@@ -10447,9 +10450,9 @@ public final class BoardScreen extends GameBase {
                                 rank = nextRank;
                             }
                             deckCards = deck;
-                            // shuffle by swapping every card with a random one
+                            // shuffle by swapping every card with a random one at or after it
                             for (int pos = 0; pos < cardsRemaining; pos++) {
-                                int swapIndex = GLLib.randomInt(0, cardsRemaining);
+                                int swapIndex = GLLib.randomInt(pos, cardsRemaining);
                                 byte tmp = deck[pos];
                                 deck[pos] = deck[swapIndex];
                                 deck[swapIndex] = tmp;
@@ -12541,7 +12544,7 @@ public final class BoardScreen extends GameBase {
                     // more it shows "-".
                     if (saveData[551] < 100) {
                         StringBuffer buffer = (new StringBuffer()).append(formatAmount(readInt(547), false, Integer.MAX_VALUE)).append("/");
-                        int level = Math.min(saveData[551], levelCosts.length);
+                        int level = Math.min(saveData[551], levelCosts.length - 1);
                         progressText = formatKeyText(2631, buffer.append(formatAmount(levelCosts[level], false, Integer.MAX_VALUE)).toString());
                     } else {
                         progressText = "-";
@@ -14565,13 +14568,13 @@ public final class BoardScreen extends GameBase {
 
     /**
      * Gives the percent of the way from the current level's cost to the next one. With costs of
-     * 1000 and 2000 and 1500 stored, it returns 50. Level 100 always reports 100. Any other level
-     * reads levelCosts[level - 1] and levelCosts[level], so it must be at least 1 and below
-     * levelCosts.length.
+     * 1000 and 2000 and 1500 stored, it returns 50. Level 100 and the table's last level (no next
+     * cost) always report 100. Any other level reads levelCosts[level - 1] and levelCosts[level],
+     * so it must be at least 1.
      */
     private static int getProgressPercent() {
         int level = Math.min(saveData[551], levelCosts.length);
-        int percent = level == 100 ? 100 : (readInt(547) - levelCosts[level - 1]) * 100 / (levelCosts[level] - levelCosts[level - 1]);
+        int percent = level == 100 || level == levelCosts.length ? 100 : (readInt(547) - levelCosts[level - 1]) * 100 / (levelCosts[level] - levelCosts[level - 1]);
         return percent;
     }
 
@@ -15752,7 +15755,7 @@ public final class BoardScreen extends GameBase {
         for (int i = 0; i < length; i++) {
             char c = sourceString.charAt(i);
             if (c == '%' && i != length - 1) {
-                if (replacementCount > args.length) {
+                if (replacementCount >= args.length && (sourceString.charAt(i + 1) == 'd' || sourceString.charAt(i + 1) == 's')) {
                     throw new RuntimeException("In format string more pointer to arguments than elements in arguments array");
                 }
                 switch (sourceString.charAt(i + 1)) {
@@ -17929,7 +17932,7 @@ public final class BoardScreen extends GameBase {
 									cnt++;
 								if (cnt == 5) {
 									BoardScreen.flushSuit2 = j;
-									for (int m = 13; m > 5; m--) {
+									for (int m = 13; m > 4; m--) {
 										if ((suitMasks[j] >> m & 1) == 1) {
 											BoardScreen.flushHigh = m;
 											break;
@@ -17961,9 +17964,9 @@ public final class BoardScreen extends GameBase {
 								}
 							}
 						}
-						// The Ace-low straight flush matches only when the flush suit holds
-						// exactly A-2-3-4-5 and no other rank.
-						if (found == 0 && suitedRanks == 4111) {
+						// The Ace-low straight flush matches when the flush suit holds A-2-3-4-5,
+						// whatever other ranks it holds.
+						if (found == 0 && (suitedRanks & 4111) == 4111) {
 							BoardScreen.straightHigh = 3;
 							for (int k = 0; k < 4; k++) {
 								partialKickers[k] = BoardScreen.straightHigh - k;
@@ -22565,7 +22568,7 @@ public final class BoardScreen extends GameBase {
 					saveData[0] = 1;
 					forceFlag = true;
 					flagX = true;
-					flagY = flagY;
+					flagY = true;
 
 					Connection.reset();
 					endBonusRound();
