@@ -5772,7 +5772,7 @@ public final class BoardScreen extends GameBase {
                 final int n2 = switch (GLLib.getPressedKey()) {
                     default -> 0;
                     case 1, 8 -> 21;
-                    case 2, 14 -> 32;
+                    case 2, 14 -> 22;
                     case 3, 10 -> 23;
                     case 4, 12 -> 24;
                     case 5, 18 -> 25;
