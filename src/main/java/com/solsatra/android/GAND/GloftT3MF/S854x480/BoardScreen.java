@@ -1197,7 +1197,7 @@ public final class BoardScreen extends GameBase {
                             }
 
                             boolean locked = !isUnlocked() && daysBetween(now, saveTime) > 0;
-                            setItemLoop(5, 0, locked);
+                            setItemEnabled(5, 0, locked);
                             setFrameIndex(5, 0, locked ? 47 : 49);
                             setItemFlag(5, 9, !locked);
                             setItemFlag(5, 8, !locked);
@@ -1234,7 +1234,7 @@ public final class BoardScreen extends GameBase {
                             if (!locked) {
                                 showClockText(now);
                             } else {
-                                setItemLoop(5, 0, true);
+                                setItemEnabled(5, 0, true);
                                 setFrameIndex(5, 0, 47);
                                 setItemFlag(5, 9, false);
                                 setItemFlag(5, 8, false);
@@ -1422,10 +1422,10 @@ public final class BoardScreen extends GameBase {
                         setFrameIndex(9, 2, bonusCount);
                         setFrameIndex(9, 0, bonusCount);
                         setRangeVisible(11, 0, 7, true);
-                        setItemLoop(65, 0, true);
+                        setItemEnabled(65, 0, true);
                         setRangeVisible(14, 0, 9, true);
                         setItemFlag(62, 0, true);
-                        setItemLoop(62, 0, true);
+                        setItemEnabled(62, 0, true);
                         clearPending();
                         resetSlots(true);
                         activeWidgetId = 5;
@@ -1790,7 +1790,7 @@ public final class BoardScreen extends GameBase {
                             // and the round is not locked. Frame 133 marks it live and 127 marks
                             // it off.
                             boolean showShowButton = !localPlayer.isFolded() && !roundLocked;
-                            setItemLoop(36, 5, showShowButton);
+                            setItemEnabled(36, 5, showShowButton);
                             setFrameIndex(36, 5, showShowButton ? 133 : 127);
                         }
 
@@ -4254,10 +4254,10 @@ public final class BoardScreen extends GameBase {
 			GameBase.setItemFlag(3, 3, true);
 
 			GameBase.setItemFlag(9, 48, true);
-			GameBase.setItemLoop(9, 48, true);
+			GameBase.setItemEnabled(9, 48, true);
 
 			GameBase.setItemFlag(62, 0, true);
-			GameBase.setItemLoop(62, 0, true);
+			GameBase.setItemEnabled(62, 0, true);
 
 			// fresh is true only when the previous screen was 1.
 			fresh = lastScreen == 1;
@@ -4713,7 +4713,7 @@ public final class BoardScreen extends GameBase {
 			break;
 		}
 
-		// Only layers whose record low value is 4 are searched, and only items with curFlagN set.
+		// Only layers whose record low value is 4 are searched, and only items with itemEnabled set.
 		// The current item is skipped.
 		for (int i = 0; i < savedState.length; i++) {
 			if (getRecordLow(i) != 4) {
@@ -4726,7 +4726,7 @@ public final class BoardScreen extends GameBase {
 
 			for (int j2 = 0; j2 < itemCount; j2++) {
 				GameBase.selectItem(i, j2);
-				if (!GameBase.curFlagN) {
+				if (!GameBase.itemEnabled) {
 					continue;
 				}
 
@@ -9692,7 +9692,7 @@ public final class BoardScreen extends GameBase {
 			
 			index = (getStateByte(bonusCount, i) == 0) ? index : index + 1;
 			setFrameIndex(4, i + 8, index);
-			setItemLoop(4, i + 8, (getStateByte(bonusCount, i) == 0) ? false : true);
+			setItemEnabled(4, i + 8, (getStateByte(bonusCount, i) == 0) ? false : true);
 		}
 
 		setText(4, 16, GLLib.getString(bonusCount + 19));
@@ -11974,14 +11974,14 @@ public final class BoardScreen extends GameBase {
                     }
 
                     itemTimer = 1;
-                    GameBase.setItemLoop(13, 0, false);
+                    GameBase.setItemEnabled(13, 0, false);
                     GameBase.setItemFlag(9, 48, false);
                     GameBase.setItemFlag(62, 0, false);
                     refreshRow(65, false);
                     break;
                 case 1:
                     if (GameBase.isLayerDone(72)) {
-                        GameBase.setItemLoop(13, 0, false);
+                        GameBase.setItemEnabled(13, 0, false);
                         GameBase.selectItem(72, poppedIndex % 4 + 2);
                         addShotAnim(GameBase.drawX, GameBase.drawY, GameBase.drawX, GameBase.drawY, sprites[12], 2, -1, 1, null, isHardMode() ? -1 : currentScreen, true, isHardMode() ? 35 : currentScreen);
                         itemTimer = 2;
@@ -11995,7 +11995,7 @@ public final class BoardScreen extends GameBase {
                     } else {
                         itemTimer = 3;
                         sequenceTimer = 0;
-                        GameBase.setItemLoop(13, 0, true);
+                        GameBase.setItemEnabled(13, 0, true);
                         refreshRow(72, false);
                     }
                     break;
@@ -12010,7 +12010,7 @@ public final class BoardScreen extends GameBase {
 
                         // Controls hidden in step 0 come back only when nothing is still selected.
                         if (!hasAnySelection()) {
-                            GameBase.setItemLoop(13, 0, true);
+                            GameBase.setItemEnabled(13, 0, true);
                             GameBase.setItemFlag(9, 48, true);
                             GameBase.setItemFlag(62, 0, true);
                             if (difficulty == 1) {
@@ -12293,15 +12293,15 @@ public final class BoardScreen extends GameBase {
                 // Each pair sets a button as selected and disables it at the same time, so
                 // pressing the current tab or filter again does nothing.
                 GameBase.setItemCheck(74, 5, true);
-                GameBase.setItemLoop(74, 5, false);
+                GameBase.setItemEnabled(74, 5, false);
                 GameBase.setItemCheck(74, 6, false);
-                GameBase.setItemLoop(74, 6, true);
+                GameBase.setItemEnabled(74, 6, true);
                 GameBase.setItemCheck(74, 7, false);
-                GameBase.setItemLoop(74, 7, true);
+                GameBase.setItemEnabled(74, 7, true);
                 GameBase.setItemCheck(74, 9, false);
-                GameBase.setItemLoop(74, 9, true);
+                GameBase.setItemEnabled(74, 9, true);
                 GameBase.setItemCheck(74, 8, true);
-                GameBase.setItemLoop(74, 8, false);
+                GameBase.setItemEnabled(74, 8, false);
                 break;
             case 1:
                 transitionBusy = false;
@@ -12430,11 +12430,11 @@ public final class BoardScreen extends GameBase {
             case 6:
             case 7:
                 GameBase.setItemCheck(74, 5, choice == 5);
-                GameBase.setItemLoop(74, 5, choice != 5);
+                GameBase.setItemEnabled(74, 5, choice != 5);
                 GameBase.setItemCheck(74, 6, choice == 6);
-                GameBase.setItemLoop(74, 6, choice != 6);
+                GameBase.setItemEnabled(74, 6, choice != 6);
                 GameBase.setItemCheck(74, 7, choice == 7);
-                GameBase.setItemLoop(74, 7, choice != 7);
+                GameBase.setItemEnabled(74, 7, choice != 7);
                 selectedTab = choice - 5;
                 tabEnabled = GameBase.isItemChecked(74, 8);
                 selectedIndex2 = 0;
@@ -12445,9 +12445,9 @@ public final class BoardScreen extends GameBase {
             case 8:
             case 9:
                 GameBase.setItemCheck(74, 8, choice == 8);
-                GameBase.setItemLoop(74, 8, choice != 8);
+                GameBase.setItemEnabled(74, 8, choice != 8);
                 GameBase.setItemCheck(74, 9, choice == 9);
-                GameBase.setItemLoop(74, 9, choice != 9);
+                GameBase.setItemEnabled(74, 9, choice != 9);
                 tabEnabled = choice == 8;
                 selectedIndex2 = 0;
                 if (soundEnabled) {
@@ -14065,7 +14065,7 @@ public final class BoardScreen extends GameBase {
                     int p1 = battleScript[i3++];
                     int p2 = battleScript[i3++];
                     boolean cond = battleScript[i3++] != 0;
-                    setItemLoop(p1, p2, cond);
+                    setItemEnabled(p1, p2, cond);
                     break;
                 }
 
@@ -14134,7 +14134,7 @@ public final class BoardScreen extends GameBase {
         logUnits = new Player[20];
         logText = "";
         logVisible = true;
-        setItemLoop(13, 0, true);
+        setItemEnabled(13, 0, true);
         resetMessageLog();
     }
 
@@ -14220,8 +14220,8 @@ public final class BoardScreen extends GameBase {
         boolean flag = gameMode2 == 2;
         setItemCheck(25, 6, flag);
         setItemCheck(25, 5, !flag);
-        setItemLoop(25, 6, !flag);
-        setItemLoop(25, 5, flag);
+        setItemEnabled(25, 6, !flag);
+        setItemEnabled(25, 5, flag);
         setItemFlag(25, 13, !flag);
         setItemFlag(25, 10, !flag);
         setItemFlag(25, 20, !flag);
@@ -14472,7 +14472,7 @@ public final class BoardScreen extends GameBase {
                     firstRun2 = false;
                     dirtyFlag2 = false;
                 }
-                setItemLoop(13, 0, false);
+                setItemEnabled(13, 0, false);
                 setItemFlag(9, 48, false);
                 setItemFlag(62, 0, false);
                 refreshRow(65, false);
@@ -15314,7 +15314,7 @@ public final class BoardScreen extends GameBase {
 
     private static void resetSlotFlags() {
         for (int i = 0; i < 12; ++i) {
-            setItemLoop(90, i + 3, true);
+            setItemEnabled(90, i + 3, true);
             int locale = localeIndex;
             setFrameIndex(90, i + 3, 7);
         }
@@ -17212,9 +17212,9 @@ public final class BoardScreen extends GameBase {
                     for(int r = p1ItemCount - 1; r >= 0; r--)
                     {
                         // selectItem loads this item's state into the TileScene statics. visible,
-                        // curFlagN and focused are valid only after it.
+                        // itemEnabled and focused are valid only after it.
                         GameBase.selectItem(k, r);
-                        if(!GameBase.visible || !GameBase.curFlagN)
+                        if(!GameBase.visible || !GameBase.itemEnabled)
                             continue;
                         computeBounds(k, r, boardCorners, worldX1, worldY1);
                         boolean touched = hitTestRect(boardCorners, 0) || intersectsRect(boardCorners, 0);
@@ -17359,15 +17359,15 @@ public final class BoardScreen extends GameBase {
             if(isRecordMatch(76))
             {
                 if(currentScreen == 41 && GameBase.isSpriteActive(76, 7))
-                    GameBase.setRangeFlagN(76, 7, 7, false);
+                    GameBase.setRangeEnabled(76, 7, 7, false);
                 else
                 if(GameBase.isSpriteActive(76, 7))
-                    GameBase.setRangeFlagN(76, 7, 7, true);
+                    GameBase.setRangeEnabled(76, 7, 7, true);
                 if(currentScreen == 43 && GameBase.isSpriteActive(76, 8))
-                    GameBase.setRangeFlagN(76, 8, 8, false);
+                    GameBase.setRangeEnabled(76, 8, 8, false);
                 else
                 if(GameBase.isSpriteActive(76, 8))
-                    GameBase.setRangeFlagN(76, 8, 8, true);
+                    GameBase.setRangeEnabled(76, 8, 8, true);
             }
             nowMillis = System.currentTimeMillis();
             if(GLLib.isKeyPressed(19) && currentScreen == 4)
@@ -18769,10 +18769,10 @@ public final class BoardScreen extends GameBase {
         // untappable, as the help and leaderboard tabs check theirs. The other order would undo it.
         for (int tabIndex = 3; tabIndex <= 7; tabIndex++) {
             GameBase.setItemCheck(42, tabIndex, false);
-            GameBase.setItemLoop(42, tabIndex, true);
+            GameBase.setItemEnabled(42, tabIndex, true);
         }
         GameBase.setItemCheck(42, tab, true);
-        GameBase.setItemLoop(42, tab, false);
+        GameBase.setItemEnabled(42, tab, false);
         int halfWidth = sprites[8].getFrameWidth(78) / 2;
         activeWidgetId = 42;
         activePanelId = 16;
@@ -21643,7 +21643,7 @@ public final class BoardScreen extends GameBase {
 					} else {
 						condition = false;
 					}
-					setItemLoop(5, 0, condition);
+					setItemEnabled(5, 0, condition);
 					setFrameIndex(5, 0, condition ? 47 : 49);
 					setItemFlag(5, 9, !condition);
 					setItemFlag(5, 8, !condition);
@@ -21843,7 +21843,7 @@ public final class BoardScreen extends GameBase {
 					} else {
 						condition = false;
 					}
-					setItemLoop(5, 0, condition);
+					setItemEnabled(5, 0, condition);
 					setFrameIndex(5, 0, condition ? 47 : 49);
 					setItemFlag(5, 9, !condition);
 					setItemFlag(5, 8, !condition);
@@ -22408,7 +22408,7 @@ public final class BoardScreen extends GameBase {
 		// Exactly one of the three tabs, the one at scrollOffset2, is checked; the other two loop.
 		for (int i = 0; i < 3; i++) {
 			GameBase.setItemCheck(78, i + 2, i == scrollOffset2);
-			GameBase.setItemLoop(78, i + 2, i != scrollOffset2);
+			GameBase.setItemEnabled(78, i + 2, i != scrollOffset2);
 		}
 
 		buttons[0].reset();
@@ -22723,7 +22723,7 @@ public final class BoardScreen extends GameBase {
 				if (i == 0) {
 					if (!hasAnyFlag()) {
 						isDirty = false;
-						GameBase.setItemLoop(13, 0, true);
+						GameBase.setItemEnabled(13, 0, true);
 						GameBase.setItemFlag(9, 48, true);
 						GameBase.setItemFlag(62, 0, true);
 						if (difficulty == 1 && !autoPlay) {
@@ -22753,7 +22753,7 @@ public final class BoardScreen extends GameBase {
 						startChannel(13, 1, 0);
 					isSubmitted = true;
 					refreshRow(73, false);
-					GameBase.setItemLoop(13, 0, true);
+					GameBase.setItemEnabled(13, 0, true);
 					GameBase.setItemFlag(9, 48, true);
 					GameBase.setItemFlag(62, 0, true);
 					if (difficulty == 1 && !autoPlay) {

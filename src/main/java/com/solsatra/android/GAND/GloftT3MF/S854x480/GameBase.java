@@ -23,7 +23,7 @@ public class GameBase extends GLLib {
     private static int curArg;
     private static boolean curFlagL;
     static boolean visible;
-    static boolean curFlagN;
+    static boolean itemEnabled;
     private static boolean wrapX;
     private static boolean wrapY;
     static int drawX;
@@ -1573,11 +1573,11 @@ public class GameBase extends GLLib {
 
     /**
      * The field order here, in writeItem and in opcodeSize must match byte for byte. selectedItem
-     * and curFlagN are reset first, so records without those fields report no link. Fields that an
+     * and itemEnabled are reset first, so records without those fields report no link. Fields that an
      * opcode does not read keep the previous item's values.
      */
     public static void readItemBody(int code) {
-        curFlagN = false;
+        itemEnabled = false;
         selectedItem = -1;
         switch (code) {
             case 0:
@@ -1683,7 +1683,7 @@ public class GameBase extends GLLib {
                 focused = code == 17 ? readBoolean() : false;
                 colorIndex = readByte();
                 entryIndex = readByte();
-                curFlagN = readBoolean();
+                itemEnabled = readBoolean();
                 altColorIndex = readByte();
                 selectedItem = readShort();
                 offsetX = readShort();
@@ -1785,11 +1785,11 @@ public class GameBase extends GLLib {
     /**
      * The range is inclusive, and nothing happens when start > end.
      */
-    public static void setRangeFlagN(int layer, int start, int end, boolean flag) {
+    public static void setRangeEnabled(int layer, int start, int end, boolean flag) {
         if (start <= end) {
             for (; start <= end; start++) {
                 selectItem(layer, start);
-                curFlagN = flag;
+                itemEnabled = flag;
                 writeItem(layer, start);
             }
         }
@@ -1947,9 +1947,9 @@ public class GameBase extends GLLib {
         writeShortAt(itemData[layer], pos + 2, (short) value2);
     }
 
-    public static void setItemLoop(int layer, int item, boolean flag) {
+    public static void setItemEnabled(int layer, int item, boolean flag) {
         selectItem(layer, item);
-        curFlagN = flag;
+        itemEnabled = flag;
         writeItem(layer, item);
     }
 
@@ -2257,7 +2257,7 @@ public class GameBase extends GLLib {
                 }
                 writeByte(colorIndex);
                 writeByte(entryIndex);
-                writeBoolean(curFlagN);
+                writeBoolean(itemEnabled);
                 writeByte(altColorIndex);
                 writeShort(selectedItem);
                 writeShort(offsetX);

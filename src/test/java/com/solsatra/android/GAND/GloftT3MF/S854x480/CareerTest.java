@@ -40,7 +40,7 @@ public class CareerTest
 	{
 		Script random = toTheCareerMap();
 		GameBase.selectItem(4, 9);
-		assertFalse(GameBase.curFlagN);
+		assertFalse(GameBase.itemEnabled);
 		// each hand's deck from the top: the user's A A, a pair for each other seat (K K down
 		// to 6 6), then the board, A A 2 3 4 at nine seats; the user's aces beat every pair
 		byte[] top = new byte[23];
