@@ -15645,9 +15645,9 @@ public final class BoardScreen extends GameBase {
 
     private static void setCellHighlight(int sectionResultCodeID, int selectionResultBytesID, boolean invert) {
         if (invert) {
-            if (BoardScreen.lastMenuId >= 0) {
-                int previousSub = BoardScreen.lastSubId;
-                int previousMenu = BoardScreen.lastMenuId;
+            if (lastMenuId >= 0) {
+                int previousSub = lastSubId;
+                int previousMenu = lastMenuId;
                 if (previousSub != -1) {
                     GameBase.setItemCheck(previousSub, previousMenu, false);
                 }
@@ -15656,8 +15656,8 @@ public final class BoardScreen extends GameBase {
             GameBase.setItemCheck(sectionResultCodeID, selectionResultBytesID, true);
             short x = cellStartX[sectionResultCodeID];
             short y = cellStartY[sectionResultCodeID];
-            BoardScreen.lastMenuId = selectionResultBytesID;
-            BoardScreen.lastSubId = sectionResultCodeID;
+            lastMenuId = selectionResultBytesID;
+            lastSubId = sectionResultCodeID;
             cursorBounds = computeBounds(sectionResultCodeID, selectionResultBytesID, cursorBounds, x, y);
         } else if (sectionResultCodeID != -1) {
             GameBase.setItemCheck(sectionResultCodeID, selectionResultBytesID, false);
@@ -15688,9 +15688,9 @@ public final class BoardScreen extends GameBase {
 
     private static void readPlayers(PacketBuffer t) {
         byte numUsers = t.readByte();
-        BoardScreen.lastBet = 0;
-        BoardScreen.doubleRequested = false;
-        BoardScreen.advanceCursor = false;
+        lastBet = 0;
+        doubleRequested = false;
+        advanceCursor = false;
         for (int b3 = 0; b3 < numUsers; b3++) {
 
             byte currentBytePos = t.readByte();
@@ -15711,15 +15711,15 @@ public final class BoardScreen extends GameBase {
             buildHand(player);
 
             if (player.isLocal) {
-                BoardScreen.doubleRequested = true;
+                doubleRequested = true;
             } else if (player.stack <= 0 || player.isFolded()) {
-                BoardScreen.lastBet++;
+                lastBet++;
             }
         }
         refreshRow(11, true);
         refreshRow(12, true);
         refreshRow(14, true);
-        BoardScreen.nextPhase = 3;
+        nextPhase = 3;
     }
 
     // marks with 0x80 every card that is not part of the best hand
@@ -15848,22 +15848,22 @@ public final class BoardScreen extends GameBase {
       showPrompt(-1, 110, null, new int[] { 1, 2 }, new int[] { 12, 13 });
       break;
     case 25: 
-      BoardScreen.currentScreenId = 52;
+      currentScreenId = 52;
       GameBase.setText(52, 4, "");
-      GameBase.setTextId(BoardScreen.currentScreenId, 3, 2645);
-      GameBase.setItemFlag(BoardScreen.currentScreenId, 2, true);
-      GameBase.setItemFlag(BoardScreen.currentScreenId, 5, false);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 1, 18);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 3, 0);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 5, 0);
-      GameBase.setFrameIndex(BoardScreen.currentScreenId, 1, 1);
-      GameBase.setFrameIndex(BoardScreen.currentScreenId, 2, 123);
+      GameBase.setTextId(currentScreenId, 3, 2645);
+      GameBase.setItemFlag(currentScreenId, 2, true);
+      GameBase.setItemFlag(currentScreenId, 5, false);
+      GameBase.setSheetIndex(currentScreenId, 1, 18);
+      GameBase.setSheetIndex(currentScreenId, 3, 0);
+      GameBase.setSheetIndex(currentScreenId, 5, 0);
+      GameBase.setFrameIndex(currentScreenId, 1, 1);
+      GameBase.setFrameIndex(currentScreenId, 2, 123);
       itemIds = new int[] { 2 };
-      GameBase.selectItem(BoardScreen.currentScreenId, 1);
+      GameBase.selectItem(currentScreenId, 1);
       itemTargets = new int[] { 34 };
       GameBase.sheetIndex = 18;
       GameBase.entryIndex = -1;
-      GameBase.writeItem(BoardScreen.currentScreenId, 1);
+      GameBase.writeItem(currentScreenId, 1);
       break;
     case 14: 
       if (isLoading())
@@ -15872,9 +15872,9 @@ public final class BoardScreen extends GameBase {
       }
       else
       {
-        BoardScreen.currentScreenId = 81;
+        currentScreenId = 81;
         GameBase.setTextId(81, 3, 2568);
-        GameBase.setText(BoardScreen.currentScreenId, 2, formatKeyText(2569, formatAmount(pendingCost, true, Integer.MAX_VALUE)));
+        GameBase.setText(currentScreenId, 2, formatKeyText(2569, formatAmount(pendingCost, true, Integer.MAX_VALUE)));
         itemIds = new int[] { 1 };
         itemTargets = new int[] { 34 };
       }
@@ -15886,9 +15886,9 @@ public final class BoardScreen extends GameBase {
       }
       else
       {
-        BoardScreen.currentScreenId = 81;
+        currentScreenId = 81;
         GameBase.setTextId(81, 3, 2568);
-        GameBase.setText(BoardScreen.currentScreenId, 2, formatKeyText(2569, formatAmount(pendingCost, true, Integer.MAX_VALUE)));
+        GameBase.setText(currentScreenId, 2, formatKeyText(2569, formatAmount(pendingCost, true, Integer.MAX_VALUE)));
         itemIds = new int[] { 1 };
         itemTargets = new int[] { 21 };
       }
@@ -15903,19 +15903,19 @@ public final class BoardScreen extends GameBase {
       showPrompt(-1, gameMode2 == 6 ? 2557 : 1070, null, new int[] { 1, 2 }, new int[] { 21, -1 });
       break;
     case 5: 
-      BoardScreen.currentScreenId = 58;
+      currentScreenId = 58;
       pendingMessage = (findFreeSlot() >= 0 ? 2630 : 2065);
-      GameBase.setText(BoardScreen.currentScreenId, 1, "");
-      GameBase.setTextId(BoardScreen.currentScreenId, 2, 2067);
-      GameBase.setTextId(BoardScreen.currentScreenId, 8, 2068);
-      GameBase.setTextId(BoardScreen.currentScreenId, 6, 2069);
-      GameBase.setTextId(BoardScreen.currentScreenId, 7, 2060);
+      GameBase.setText(currentScreenId, 1, "");
+      GameBase.setTextId(currentScreenId, 2, 2067);
+      GameBase.setTextId(currentScreenId, 8, 2068);
+      GameBase.setTextId(currentScreenId, 6, 2069);
+      GameBase.setTextId(currentScreenId, 7, 2060);
       GameBase.setFrameIndex(58, 9, 25);
       itemIds = new int[] { 4, 5 };
       itemTargets = new int[] { -1, 7 };
       break;
     case 22: 
-      BoardScreen.currentScreenId = 52;
+      currentScreenId = 52;
       // The scan has no upper bound: at least one entry of cashLabels must be non-null and neither
       // " " nor "". Otherwise the index runs off the array.
       for (k = 0; (cashLabels[k] == null) || (cashLabels[k].equals(" ")) || (cashLabels[k].equals("")); k++) {}
@@ -15926,21 +15926,21 @@ public final class BoardScreen extends GameBase {
       int n = gameMode == 8 ? findFreeSlot() >= 0 ? 2630 : 2065 : findFreeSlot() >= 0 ? 2630 : 2065;
       // A cash label equal to "http_2d" takes precedence over the network type and the game mode.
       int m = "http_2d".equals(getCashLabel()) ? 2641 : GLLib.getNetworkType() == -1 ? 2624 : gameMode == 8 ? 2584 : 2583;
-      GameBase.setTextId(BoardScreen.currentScreenId, 4, n);
-      GameBase.setTextId(BoardScreen.currentScreenId, 3, m);
-      GameBase.setItemFlag(BoardScreen.currentScreenId, 2, true);
-      GameBase.setItemFlag(BoardScreen.currentScreenId, 5, false);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 1, n == 2065 ? 18 : 28);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 3, 0);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 5, 0);
-      GameBase.setFrameIndex(BoardScreen.currentScreenId, 1, k);
-      GameBase.setFrameIndex(BoardScreen.currentScreenId, 2, 123);
+      GameBase.setTextId(currentScreenId, 4, n);
+      GameBase.setTextId(currentScreenId, 3, m);
+      GameBase.setItemFlag(currentScreenId, 2, true);
+      GameBase.setItemFlag(currentScreenId, 5, false);
+      GameBase.setSheetIndex(currentScreenId, 1, n == 2065 ? 18 : 28);
+      GameBase.setSheetIndex(currentScreenId, 3, 0);
+      GameBase.setSheetIndex(currentScreenId, 5, 0);
+      GameBase.setFrameIndex(currentScreenId, 1, k);
+      GameBase.setFrameIndex(currentScreenId, 2, 123);
       itemIds = new int[] { 2 };
-      GameBase.selectItem(BoardScreen.currentScreenId, 1);
+      GameBase.selectItem(currentScreenId, 1);
       itemTargets = new int[] { 30 };
       GameBase.sheetIndex = (n == 2065 ? 18 : 28);
       GameBase.entryIndex = -1;
-      GameBase.writeItem(BoardScreen.currentScreenId, 1);
+      GameBase.writeItem(currentScreenId, 1);
       gameStarted = false;busyFlag = false;
       break;
     case 23: 
@@ -15948,15 +15948,15 @@ public final class BoardScreen extends GameBase {
       showPrompt(-1, 2590, new String[] { GLLib.getString(listTextIds[GameBase.focusIndex]), formatAmount(getPageItem(pageCount) / 2, true, Integer.MAX_VALUE) }, new int[] { 1, 2 }, new int[] { 31, -1 });
       break;
     case 24: 
-      BoardScreen.currentScreenId = 57;
+      currentScreenId = 57;
       // Starts at index 1 when cashCount is not 1 and focusIndex is at most 2. The scan skips null
       // and " " labels but not "", and it is unbounded like the one above.
       int j = (cashCount != 1) && (GameBase.focusIndex <= 2) ? 1 : 0;
       for (; (cashLabels[j] == null) || (cashLabels[j].equals(" ")); j++) {}
-      GameBase.setText(BoardScreen.currentScreenId, 5, formatKeyArgs(2204, new String[] { GLLib.getString(GameBase.focusIndex + 2592), cashLabels[j] }));
-      GameBase.setTextId(BoardScreen.currentScreenId, 1, 2630);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 6, 28);
-      GameBase.setFrameIndex(BoardScreen.currentScreenId, 6, GameBase.focusIndex + 0);
+      GameBase.setText(currentScreenId, 5, formatKeyArgs(2204, new String[] { GLLib.getString(GameBase.focusIndex + 2592), cashLabels[j] }));
+      GameBase.setTextId(currentScreenId, 1, 2630);
+      GameBase.setSheetIndex(currentScreenId, 6, 28);
+      GameBase.setFrameIndex(currentScreenId, 6, GameBase.focusIndex + 0);
       itemIds = new int[] { 3, 4 };
       itemTargets = new int[] { 2, 3 };
       break;
@@ -15964,41 +15964,41 @@ public final class BoardScreen extends GameBase {
       showPrompt(-1, 2091, null, new int[] { 1, 2 }, new int[] { 0, currentScreen == 28 ? 1 : -1 });
       break;
     case 1: 
-      BoardScreen.currentScreenId = 57;
+      currentScreenId = 57;
       // Skips only null labels, starting at focusIndex. A non-null label must exist at or after
       // it.
       for (k = GameBase.focusIndex; cashLabels[k] == null; k++) {}
-      GameBase.setTextId(BoardScreen.currentScreenId, 1, 2065);
-      GameBase.setText(BoardScreen.currentScreenId, 5, formatKeyText(k == 0 ? 2071 : 2070, cashLabels[k]));
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 6, 18);
-      GameBase.setFrameIndex(BoardScreen.currentScreenId, 6, k + 1);
+      GameBase.setTextId(currentScreenId, 1, 2065);
+      GameBase.setText(currentScreenId, 5, formatKeyText(k == 0 ? 2071 : 2070, cashLabels[k]));
+      GameBase.setSheetIndex(currentScreenId, 6, 18);
+      GameBase.setFrameIndex(currentScreenId, 6, k + 1);
       itemIds = new int[] { 3, 4 };
       itemTargets = new int[] { 2, 3 };
       break;
     case 2: 
       showFlag = true;
-      BoardScreen.currentScreenId = 52;
-      GameBase.setTextId(BoardScreen.currentScreenId, 3, gameMode != 9 ? 2562 : 2644);
-      GameBase.setTextId(BoardScreen.currentScreenId, 4, 2699);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 1, 18);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 3, 1);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 5, 1);
-      GameBase.setItemFlag(BoardScreen.currentScreenId, 5, false);
-      GameBase.setItemFlag(BoardScreen.currentScreenId, 2, false);
-      GameBase.setFrameIndex(BoardScreen.currentScreenId, 2, 125);
-      GameBase.selectItem(BoardScreen.currentScreenId, 1);
+      currentScreenId = 52;
+      GameBase.setTextId(currentScreenId, 3, gameMode != 9 ? 2562 : 2644);
+      GameBase.setTextId(currentScreenId, 4, 2699);
+      GameBase.setSheetIndex(currentScreenId, 1, 18);
+      GameBase.setSheetIndex(currentScreenId, 3, 1);
+      GameBase.setSheetIndex(currentScreenId, 5, 1);
+      GameBase.setItemFlag(currentScreenId, 5, false);
+      GameBase.setItemFlag(currentScreenId, 2, false);
+      GameBase.setFrameIndex(currentScreenId, 2, 125);
+      GameBase.selectItem(currentScreenId, 1);
       GameBase.sheetIndex = 8;
       GameBase.entryIndex = 0;
-      GameBase.writeItem(BoardScreen.currentScreenId, 1);
+      GameBase.writeItem(currentScreenId, 1);
       itemIds = new int[] { 2 };
       itemTargets = new int[] { 5 };
       break;
     case 27: 
-      BoardScreen.currentScreenId = 53;
+      currentScreenId = 53;
       pendingMessage = (findFreeSlot() >= 0 ? 2630 : 2065);
-      GameBase.setTextId(BoardScreen.currentScreenId, 4, 2701);
-      GameBase.setTextId(BoardScreen.currentScreenId, 5, 2106);
-      GameBase.setTextId(BoardScreen.currentScreenId, 3, 2693);
+      GameBase.setTextId(currentScreenId, 4, 2701);
+      GameBase.setTextId(currentScreenId, 5, 2106);
+      GameBase.setTextId(currentScreenId, 3, 2693);
       itemIds = new int[] { 2 };
       itemTargets = new int[] { 34 };
       gameStarted = false;
@@ -16013,52 +16013,52 @@ public final class BoardScreen extends GameBase {
       showPrompt(-1, gameMode2 == 2 ? 1101 : 1102, null, new int[] { 1, 2 }, new int[] { 28, -1 });
       break;
     case 3: 
-      BoardScreen.currentScreenId = 58;
+      currentScreenId = 58;
       k = findFreeSlot() <= 2 ? 1 : 0;
       str = formatTitle(2110, findFreeSlot() < 0 ? 2695 : k != 0 ? 2696 : 2697);
       pendingMessage = (findFreeSlot() >= 0 ? 2630 : 2065);
-      GameBase.setTextId(BoardScreen.currentScreenId, 1, 2701);
-      GameBase.setText(BoardScreen.currentScreenId, 2, "");
-      GameBase.setText(BoardScreen.currentScreenId, 8, gameStarted ? GLLib.getString(2107) : str);
-      GameBase.setTextId(BoardScreen.currentScreenId, 6, 2108);
-      GameBase.setTextId(BoardScreen.currentScreenId, 7, 2109);
+      GameBase.setTextId(currentScreenId, 1, 2701);
+      GameBase.setText(currentScreenId, 2, "");
+      GameBase.setText(currentScreenId, 8, gameStarted ? GLLib.getString(2107) : str);
+      GameBase.setTextId(currentScreenId, 6, 2108);
+      GameBase.setTextId(currentScreenId, 7, 2109);
       GameBase.setFrameIndex(58, 9, 26);
       itemIds = new int[] { 10, 4, 5 };
       itemTargets = new int[] { -1, 20, 6 };
       gameStarted = false;
       break;
     case 4: 
-      BoardScreen.currentScreenId = 52;
+      currentScreenId = 52;
       int i1 = pendingMessage == 2630 ? 1 : 0;
-      GameBase.setTextId(BoardScreen.currentScreenId, 4, 2456);
+      GameBase.setTextId(currentScreenId, 4, 2456);
       // In the price branch menuIndex must be 1..4, since priceTable has four entries and is read
       // at menuIndex - 1. For example, menuIndex 3 gives 650000.
-      GameBase.setText(BoardScreen.currentScreenId, 3, formatKeyText(2066, i1 != 0 ? GLLib.getString(menuIndex + 2592) : formatAmount(priceTable[(menuIndex - 1)], true, Integer.MAX_VALUE)));
-      GameBase.setItemFlag(BoardScreen.currentScreenId, 2, true);
-      GameBase.setItemFlag(BoardScreen.currentScreenId, 5, false);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 1, i1 != 0 ? 28 : 18);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 3, 0);
-      GameBase.setSheetIndex(BoardScreen.currentScreenId, 5, 0);
+      GameBase.setText(currentScreenId, 3, formatKeyText(2066, i1 != 0 ? GLLib.getString(menuIndex + 2592) : formatAmount(priceTable[(menuIndex - 1)], true, Integer.MAX_VALUE)));
+      GameBase.setItemFlag(currentScreenId, 2, true);
+      GameBase.setItemFlag(currentScreenId, 5, false);
+      GameBase.setSheetIndex(currentScreenId, 1, i1 != 0 ? 28 : 18);
+      GameBase.setSheetIndex(currentScreenId, 3, 0);
+      GameBase.setSheetIndex(currentScreenId, 5, 0);
       // The price branch shows frame menuIndex - 1, e.g. menuIndex 3 gives frame 2. The 2630
       // branch shows frame menuIndex itself.
-      GameBase.setFrameIndex(BoardScreen.currentScreenId, 1, i1 != 0 ? menuIndex + 0 : menuIndex - 2 + 1);
-      GameBase.setFrameIndex(BoardScreen.currentScreenId, 2, 123);
+      GameBase.setFrameIndex(currentScreenId, 1, i1 != 0 ? menuIndex + 0 : menuIndex - 2 + 1);
+      GameBase.setFrameIndex(currentScreenId, 2, 123);
       itemIds = new int[] { 2 };
-      GameBase.selectItem(BoardScreen.currentScreenId, 1);
+      GameBase.selectItem(currentScreenId, 1);
       itemTargets = new int[] { 14 };
       GameBase.sheetIndex = (i1 != 0 ? 28 : 18);
       GameBase.entryIndex = -1;
-      GameBase.writeItem(BoardScreen.currentScreenId, 1);
+      GameBase.writeItem(currentScreenId, 1);
       break;
     case 8: 
       k = (gameStage != 1 & gameStage != 0 ? 1 : 0) != 0 ? 1 : 0;
       // Label precedence: locked text, then selectedId, then selectedAlt, then the gold amount.
       str = lockedFlag ? GLLib.getString(2555) : selectedId >= 0 ? GLLib.getString(selectedId + 2188) : selectedAlt >= 0 ? GLLib.getString(selectedAlt + 2172) : formatAmount(gold, true, Integer.MAX_VALUE);
       activeBonus = 0;
-      BoardScreen.currentScreenId = 51;
+      currentScreenId = 51;
       GameBase.setTextId(51, 8, 154);
-      GameBase.setText(BoardScreen.currentScreenId, 7, (gameStage == 0) | (gameStage == 1) ? GLLib.getString(2089) : gameStage == 3 ? GLLib.getString(2433) : GLLib.getString(2434));
-      GameBase.setText(BoardScreen.currentScreenId, 10, str);
+      GameBase.setText(currentScreenId, 7, (gameStage == 0) | (gameStage == 1) ? GLLib.getString(2089) : gameStage == 3 ? GLLib.getString(2433) : GLLib.getString(2434));
+      GameBase.setText(currentScreenId, 10, str);
       GameBase.setSheetIndex(51, 4, lockedFlag ? 10 : 20);
       if (selectedId >= 0) {
         GameBase.setFrameIndex(51, 4, selectedId + 0);
@@ -16075,7 +16075,7 @@ public final class BoardScreen extends GameBase {
       GameBase.setItemFlag(51, 4, lockedFlag ? true : (selectedId >= 0) && (selectedAlt < 0));
       GameBase.setItemFlag(51, 6, (!lockedFlag) && (selectedId < 0) && (selectedAlt < 0));
       GameBase.setItemFlag(51, 5, (!lockedFlag) && (selectedId < 0) && (selectedAlt >= 0));
-      GameBase.setText(BoardScreen.currentScreenId, 11, formatKeyText(2572, formatAmount(bonusRewardAmount, true, Integer.MAX_VALUE)));
+      GameBase.setText(currentScreenId, 11, formatKeyText(2572, formatAmount(bonusRewardAmount, true, Integer.MAX_VALUE)));
       GameBase.setItemFlag(51, 12, k != 0);
       GameBase.setItemFlag(51, 2, k != 0);
       GameBase.setItemFlag(51, 11, k != 0);
@@ -17633,14 +17633,14 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static void setCursor(int itemIdx, int focusIdx) {
-		BoardScreen.cursorFocus = focusIdx;
-		BoardScreen.cursorItem = itemIdx;
+		cursorFocus = focusIdx;
+		cursorItem = itemIdx;
 		cursorSet = true;
-		GameBase.selectItem(BoardScreen.cursorItem, BoardScreen.cursorFocus);
+		GameBase.selectItem(cursorItem, cursorFocus);
 		// Every call flips cursorToggle between selectItem and writeItem, so the new cursor item
 		// is written in the flipped state.
 		GameBase.visible = !GameBase.visible;
-		GameBase.writeItem(BoardScreen.cursorItem, BoardScreen.cursorFocus);
+		GameBase.writeItem(cursorItem, cursorFocus);
 	}
 
 	private static void beginSlide(int startValue, int endY) {
@@ -17698,11 +17698,11 @@ public final class BoardScreen extends GameBase {
 	}
 
 	public static final boolean containsCard(int rank, int suit) {
-		for (int i = 0; i < BoardScreen.activeCount; i++) {
+		for (int i = 0; i < activeCount; i++) {
 			// An empty slot (-1) reads as rank -1 and suit -1, so it never matches a real card.
 			// Only the first activeCount entries (the board cards dealt) are searched.
-			if ((BoardScreen.cardIds[i] == -1 ? -1 : BoardScreen.cardIds[i] & 15) == rank
-					&& (BoardScreen.cardIds[i] == -1 ? -1 : BoardScreen.cardIds[i] >> 4 & 3) == suit) {
+			if ((cardIds[i] == -1 ? -1 : cardIds[i] & 15) == rank
+					&& (cardIds[i] == -1 ? -1 : cardIds[i] >> 4 & 3) == suit) {
 				return true;
 			}
 		}
@@ -17733,7 +17733,7 @@ public final class BoardScreen extends GameBase {
 
 		switch (type) {
 			case 0:
-				int wonIdx = BoardScreen.gameMode2 * 2 + 26;
+				int wonIdx = gameMode2 * 2 + 26;
 				// Counters are stored as 16-bit big-endian pairs. For example, bytes 0x01, 0x2C
 				// read as 300, and adding value gives the new total written back.
 				int totalWon = (saveData[wonIdx] & 255) << 8 | saveData[wonIdx + 1] & 255;
@@ -17743,8 +17743,8 @@ public final class BoardScreen extends GameBase {
 			case 1:
 				// In hard mode each gameMode2 has its own 4-byte record at 32 + mode*4; otherwise
 				// one shared record sits at 44.
-				int scoreIdx = BoardScreen.isHardMode() ? BoardScreen.gameMode2 * 4 + 32 : 44;
-				int currentHigh = BoardScreen.readInt(scoreIdx);
+				int scoreIdx = isHardMode() ? gameMode2 * 4 + 32 : 44;
+				int currentHigh = readInt(scoreIdx);
 				if (value > currentHigh) {
 					writeIntAt(scoreIdx, value);
 				} else {
@@ -17753,8 +17753,8 @@ public final class BoardScreen extends GameBase {
 				break;
 
 			case 2:
-				int levelIdx = BoardScreen.gameMode2 * 4 + 53;
-				int currentHighLevel = BoardScreen.readInt(levelIdx);
+				int levelIdx = gameMode2 * 4 + 53;
+				int currentHighLevel = readInt(levelIdx);
 				if (value > currentHighLevel) {
 					writeIntAt(levelIdx, value);
 				} else {
@@ -17781,13 +17781,13 @@ public final class BoardScreen extends GameBase {
 				break;
 
 			case 6:
-				int handIdx = BoardScreen.gameMode2 * 4 + 70;
+				int handIdx = gameMode2 * 4 + 70;
 				// Get the current value
-				int currentHand = BoardScreen.readInt(handIdx);
+				int currentHand = readInt(handIdx);
 				if (value > currentHand) {
 					writeIntAt(handIdx, value);
 					// A new hand record also rewrites the level map at 82 + mode*5.
-					unpackLevelMap(BoardScreen.gameMode2 * 5 + 82);
+					unpackLevelMap(gameMode2 * 5 + 82);
 				} else {
 					newRecord = false;
 				}
@@ -17810,7 +17810,7 @@ public final class BoardScreen extends GameBase {
 			case 8:
 				int pointsIdx = 15;
 				// The points total is clamped so it never goes below zero.
-				writeIntAt(pointsIdx, Math.max(BoardScreen.readInt(pointsIdx) + value, 0));
+				writeIntAt(pointsIdx, Math.max(readInt(pointsIdx) + value, 0));
 				break;
 
 			case 9:
@@ -17821,10 +17821,10 @@ public final class BoardScreen extends GameBase {
 
 			case 10:
 				int usIdx = 19;
-				int currentUs = BoardScreen.readInt(usIdx);
+				int currentUs = readInt(usIdx);
 				// This record is kept only while gameMode2 is 2. In any other mode the result is
 				// false.
-				if (BoardScreen.gameMode2 == 2 && value > currentUs) {
+				if (gameMode2 == 2 && value > currentUs) {
 					writeIntAt(usIdx, value);
 				} else {
 					newRecord = false;
@@ -17891,12 +17891,12 @@ public final class BoardScreen extends GameBase {
 	 * partialKickers and firstSuits receive the five cards' ranks and suits.
 	 */
 	public static byte evaluateHand(int[] suitMasks, int[] partialKickers, int[] firstSuits) {
-		BoardScreen.straightTop = 0;
-		BoardScreen.flushSuit2 = 0;
-		BoardScreen.flushHigh = 0;
-		BoardScreen.straightHigh = 0;
-		BoardScreen.tripRank = 0;
-		BoardScreen.rankMask = 0;
+		straightTop = 0;
+		flushSuit2 = 0;
+		flushHigh = 0;
+		straightHigh = 0;
+		tripRank = 0;
+		rankMask = 0;
 		int found = 0;
 		int state = 9;
 
@@ -17906,20 +17906,20 @@ public final class BoardScreen extends GameBase {
 				case 9: // straight and flush detection
 				{
 					for (int k = 0; k < 4; k++)
-						BoardScreen.rankMask |= suitMasks[k];
+						rankMask |= suitMasks[k];
 
 					boolean hasStraight = false;
 					// Window j covers bits j to j+4, so straightTop ranges from 4 up to 12
 					// (Ace-high). Scanning from the top keeps the highest straight.
 					for (int j = 8; j >= 0 && !hasStraight; j--) {
-						if ((BoardScreen.rankMask >> j & 31) == 31) {
-							BoardScreen.straightTop = j + 4;
+						if ((rankMask >> j & 31) == 31) {
+							straightTop = j + 4;
 							hasStraight = true;
 						}
 					}
 					// Ace-low straight (A,2,3,4,5)
-					if (!hasStraight && (BoardScreen.rankMask & 4111) == 4111) {
-						BoardScreen.straightTop = 3;
+					if (!hasStraight && (rankMask & 4111) == 4111) {
+						straightTop = 3;
 						hasStraight = true;
 					}
 					// flush detection (needs 5+ same suit)
@@ -17931,10 +17931,10 @@ public final class BoardScreen extends GameBase {
 								if ((1 << k & suitMasks[j]) != 0)
 									cnt++;
 								if (cnt == 5) {
-									BoardScreen.flushSuit2 = j;
+									flushSuit2 = j;
 									for (int m = 13; m > 4; m--) {
 										if ((suitMasks[j] >> m & 1) == 1) {
-											BoardScreen.flushHigh = m;
+											flushHigh = m;
 											break;
 										}
 									}
@@ -17946,16 +17946,16 @@ public final class BoardScreen extends GameBase {
 					}
 					found = 0;
 					if (hasStraight && hasFlush) {
-						int suitedRanks = BoardScreen.rankMask & suitMasks[BoardScreen.flushSuit2];
-						for (int top = BoardScreen.straightTop; top >= 3; top--) {
+						int suitedRanks = rankMask & suitMasks[flushSuit2];
+						for (int top = straightTop; top >= 3; top--) {
 							if ((suitedRanks >> top - 4 & 31) == 31) {
-								BoardScreen.straightHigh = top;
+								straightHigh = top;
 								for (int k = 0; k < 5; k++) {
-									partialKickers[k] = BoardScreen.straightHigh - k;
-									firstSuits[k] = BoardScreen.flushSuit2;
+									partialKickers[k] = straightHigh - k;
+									firstSuits[k] = flushSuit2;
 								}
 								// check for royal flush (Ten, Jack, Queen, King, Ace)
-								if (BoardScreen.straightHigh != 12) {
+								if (straightHigh != 12) {
 									found = 9;
 									break;
 								} else {
@@ -17967,9 +17967,9 @@ public final class BoardScreen extends GameBase {
 						// The Ace-low straight flush matches when the flush suit holds A-2-3-4-5,
 						// whatever other ranks it holds.
 						if (found == 0 && (suitedRanks & 4111) == 4111) {
-							BoardScreen.straightHigh = 3;
+							straightHigh = 3;
 							for (int k = 0; k < 4; k++) {
-								partialKickers[k] = BoardScreen.straightHigh - k;
+								partialKickers[k] = straightHigh - k;
 								firstSuits[k] = findFirstSetBit(suitMasks, partialKickers[k]);
 							}
 							partialKickers[4] = 12;
@@ -17983,40 +17983,40 @@ public final class BoardScreen extends GameBase {
 						found = 5;
 
 					if (found == 6) { // Flush hand assembly
-						BoardScreen.straightHigh = BoardScreen.flushHigh;
-						partialKickers[0] = BoardScreen.flushHigh;
-						firstSuits[0] = BoardScreen.flushSuit2;
+						straightHigh = flushHigh;
+						partialKickers[0] = flushHigh;
+						firstSuits[0] = flushSuit2;
 
-						int cryptoMask = suitMasks[BoardScreen.flushSuit2] & ~(1 << BoardScreen.flushHigh);
+						int cryptoMask = suitMasks[flushSuit2] & ~(1 << flushHigh);
 
 						for (int k = 1; k < 5; k++) {
 							partialKickers[k] = highestBitIndex(cryptoMask);
-							firstSuits[k] = BoardScreen.flushSuit2;
+							firstSuits[k] = flushSuit2;
 							cryptoMask &= ~(1 << partialKickers[k]);
 						}
 					} else if (found == 5) { // Straight hand assembly
-						BoardScreen.straightHigh = BoardScreen.straightTop;
+						straightHigh = straightTop;
 
-						partialKickers[0] = BoardScreen.straightTop;
-						partialKickers[1] = BoardScreen.straightTop - 1;
-						partialKickers[2] = BoardScreen.straightTop - 2;
-						partialKickers[3] = BoardScreen.straightTop - 3;
+						partialKickers[0] = straightTop;
+						partialKickers[1] = straightTop - 1;
+						partialKickers[2] = straightTop - 2;
+						partialKickers[3] = straightTop - 3;
 
 						// Ace-low straight: the Ace is rank 12
-						if (BoardScreen.straightTop == 3)
+						if (straightTop == 3)
 							partialKickers[4] = 12;
 						else
-							partialKickers[4] = BoardScreen.straightTop - 4;
+							partialKickers[4] = straightTop - 4;
 
-						firstSuits[0] = findFirstSetBit(suitMasks, BoardScreen.straightTop);
-						firstSuits[1] = findFirstSetBit(suitMasks, BoardScreen.straightTop - 1);
-						firstSuits[2] = findFirstSetBit(suitMasks, BoardScreen.straightTop - 2);
-						firstSuits[3] = findFirstSetBit(suitMasks, BoardScreen.straightTop - 3);
+						firstSuits[0] = findFirstSetBit(suitMasks, straightTop);
+						firstSuits[1] = findFirstSetBit(suitMasks, straightTop - 1);
+						firstSuits[2] = findFirstSetBit(suitMasks, straightTop - 2);
+						firstSuits[3] = findFirstSetBit(suitMasks, straightTop - 3);
 
-						if (BoardScreen.straightTop == 3)
+						if (straightTop == 3)
 							firstSuits[4] = findFirstSetBit(suitMasks, 12);
 						else
-							firstSuits[4] = findFirstSetBit(suitMasks, BoardScreen.straightTop - 4);
+							firstSuits[4] = findFirstSetBit(suitMasks, straightTop - 4);
 					} else if (found == 0) {
 						state = 8;
 					}
@@ -18104,26 +18104,26 @@ public final class BoardScreen extends GameBase {
 					int t8 = suitMasks[2] & suitMasks[0] & suitMasks[3] | suitMasks[2] & suitMasks[3] & suitMasks[1]
 							| suitMasks[2] & suitMasks[0] & suitMasks[1] | suitMasks[0] & suitMasks[3] & suitMasks[1];
 					if (t8 != 0) {
-						BoardScreen.tripRank = highestBitIndex(t8);
+						tripRank = highestBitIndex(t8);
 						hasTrips = true;
 					}
 
 					if (hasTrips) {
-						partialKickers[0] = BoardScreen.tripRank;
-						partialKickers[1] = BoardScreen.tripRank;
-						partialKickers[2] = BoardScreen.tripRank;
+						partialKickers[0] = tripRank;
+						partialKickers[1] = tripRank;
+						partialKickers[2] = tripRank;
 
 						// The first suit found missing the trip rank is left out, and the other
 						// three are stored.
-						if ((suitMasks[2] & (1 << BoardScreen.tripRank)) == 0) {
+						if ((suitMasks[2] & (1 << tripRank)) == 0) {
 							firstSuits[0] = 0;
 							firstSuits[1] = 3;
 							firstSuits[2] = 1;
-						} else if ((suitMasks[0] & (1 << BoardScreen.tripRank)) == 0) {
+						} else if ((suitMasks[0] & (1 << tripRank)) == 0) {
 							firstSuits[0] = 2;
 							firstSuits[1] = 3;
 							firstSuits[2] = 1;
-						} else if ((suitMasks[3] & (1 << BoardScreen.tripRank)) == 0) {
+						} else if ((suitMasks[3] & (1 << tripRank)) == 0) {
 							firstSuits[0] = 0;
 							firstSuits[1] = 2;
 							firstSuits[2] = 1;
@@ -18137,7 +18137,7 @@ public final class BoardScreen extends GameBase {
 						// trips also count as a full house.
 						int bits = (suitMasks[2] & suitMasks[0] | suitMasks[2] & suitMasks[3]
 								| suitMasks[2] & suitMasks[1] | suitMasks[0] & suitMasks[3]
-								| suitMasks[0] & suitMasks[1] | suitMasks[3] & suitMasks[1]) & ~(1 << BoardScreen.tripRank);
+								| suitMasks[0] & suitMasks[1] | suitMasks[3] & suitMasks[1]) & ~(1 << tripRank);
 
 						// another pair next to the trips makes a full house
 						if (bits != 0) {
@@ -18167,7 +18167,7 @@ public final class BoardScreen extends GameBase {
 							found = 7;
 						} else {
 							// Without a pair, the two highest other ranks fill the last two cards.
-							int t9 = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << BoardScreen.tripRank);
+							int t9 = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << tripRank);
 
 							partialKickers[3] = highestBitIndex(t9);
 							partialKickers[4] = highestBitIndex(t9 & ~(1 << partialKickers[3]));
@@ -18732,7 +18732,7 @@ public final class BoardScreen extends GameBase {
 
     private static final void selectTab(int tab) {
         indexOffset = 0;
-        BoardScreen.lastState = tab;
+        lastState = tab;
         switch (tab) {
             case 3:
                 activeSlot = 485;
@@ -18958,7 +18958,7 @@ public final class BoardScreen extends GameBase {
             case 0: {
                 // Must run before any widget reset below, because those resets work on the
                 // restored copy.
-                System.arraycopy(savedStates[BoardScreen.currentScreen], 0, savedState, 0, savedState.length);
+                System.arraycopy(savedStates[currentScreen], 0, savedState, 0, savedState.length);
                 GameBase.clearScreen();
                 resetSlot(9, 4);
                 resetSlot(76, 4);
@@ -18972,7 +18972,7 @@ public final class BoardScreen extends GameBase {
                     resetSlot(65, 4);
                 }
                 
-                if (localPlayer.isPhase4() && BoardScreen.gameMode2 == 2) {
+                if (localPlayer.isPhase4() && gameMode2 == 2) {
                     resetSlot(63, 4);
                 }
                 
@@ -18990,7 +18990,7 @@ public final class BoardScreen extends GameBase {
                 break;
             }
             case 1: {
-                int screen = BoardScreen.currentScreen;
+                int screen = currentScreen;
                 System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
                 break;
             }
@@ -19001,7 +19001,7 @@ public final class BoardScreen extends GameBase {
                     connectStep = nextPhase;
                 }
                 
-                if (BoardScreen.currentScreen == 35 && !isRecordMatch(56) && !isRecordMatch(64)) {
+                if (currentScreen == 35 && !isRecordMatch(56) && !isRecordMatch(64)) {
                     updateSequence(frameDelta);
                 }
                 
@@ -19016,7 +19016,7 @@ public final class BoardScreen extends GameBase {
                                     String title = GLLib.getString(1085);
                                     // If the text at (64, 9) already equals string 1085, no widget
                                     // reference is passed. Otherwise (64, 9) is handed over.
-                                    if (title.equals(BoardScreen.getText(64, 9))) {
+                                    if (title.equals(getText(64, 9))) {
                                         enterLevel(GLLib.getString(1062), -1, -1, -1, -1);
                                     } else {
                                         enterLevel(GLLib.getString(1062), 64, 9, -1, -1);
@@ -19028,7 +19028,7 @@ public final class BoardScreen extends GameBase {
                                         startChannel(28, 1, 7);
                                     }
                                     refreshRow(64, true);
-                                    if (BoardScreen.currentScreen == 35) {
+                                    if (currentScreen == 35) {
                                         resetSlot(65, 4);
                                     }
                                     break;
@@ -19044,7 +19044,7 @@ public final class BoardScreen extends GameBase {
                     }
                 }
                 
-                if (BoardScreen.currentScreen == 35 && getStateValue(9) != -1) {
+                if (currentScreen == 35 && getStateValue(9) != -1) {
                     switch (selectedItem) {
                         case 48: {
                             if (soundEnabled) {
@@ -19052,7 +19052,7 @@ public final class BoardScreen extends GameBase {
                             }
                             // These five assignments together request a screen change. The same
                             // group is used for every transition in this class.
-                            lastScreen = BoardScreen.currentScreen;
+                            lastScreen = currentScreen;
                             nextState = 51;
                             transitionReady = true;
                             transitionPending = true;
@@ -19064,7 +19064,7 @@ public final class BoardScreen extends GameBase {
                             int idx = selectedItem - 3;
                             Player player = findSlotById(idx);
                             if (player != null && (player.isPhase3() || player.isPhase2())) {
-                                BoardScreen.setFrameIndex(82, 13, player.nameCode + 0);
+                                setFrameIndex(82, 13, player.nameCode + 0);
                                 setText(82, 6, player.displayName());
                                 setText(82, 10, String.valueOf(player.level));
                                 setText(82, 8, formatAmount(player.bankroll, true, 10000));
@@ -19077,13 +19077,13 @@ public final class BoardScreen extends GameBase {
                                 }
                                 listEmpty = count == 0;
                                 setItemFlag(82, 5, listEmpty);
-                                BoardScreen.focusIndex = -1;
-                                BoardScreen.nextFocusIndex = -1;
-                                BoardScreen.prevFocusIndex = -1;
+                                focusIndex = -1;
+                                nextFocusIndex = -1;
+                                prevFocusIndex = -1;
                                 arrIter = 0;
                                 if (!listEmpty) {
                                     int scrollH;
-                                    BoardScreen.setupView(82, 18, 83, -1, 0, true, false);
+                                    setupView(82, 18, 83, -1, 0, true, false);
                                     int[] codes = new int[count];
                                     int[] vals = new int[count];
                                     int pos2 = 0;
@@ -19096,12 +19096,12 @@ public final class BoardScreen extends GameBase {
                                             pos2++;
                                         }
                                     }
-                                    BoardScreen.addViewArray(1, 0, codes);
-                                    BoardScreen.addViewArray(2, 2, vals);
+                                    addViewArray(1, 0, codes);
+                                    addViewArray(2, 2, vals);
                                     selectItem(82, 17);
                                     // Needs the sheet and frame that selectItem(82, 17) just
                                     // selected.
-                                    scrollH = sprites[BoardScreen.sheetIndex].getFrameHeight(BoardScreen.frameIndex);
+                                    scrollH = sprites[sheetIndex].getFrameHeight(frameIndex);
                                     activeWidgetId = 82;
                                     activePanelId = 16;
                                     dirty2 = true;
@@ -19118,13 +19118,13 @@ public final class BoardScreen extends GameBase {
                                 }
                                 // Scroll controls appear only when there are badges and scrollMin
                                 // is non-zero.
-                                boolean showScroll = (!listEmpty && BoardScreen.viewScrollMin != 0);
+                                boolean showScroll = (!listEmpty && viewScrollMin != 0);
                                 setItemFlag(82, 15, showScroll);
                                 setItemFlag(82, 17, showScroll);
                                 if (soundEnabled) {
                                     startChannel(29, 1, 7);
                                 }
-                                lastScreen = BoardScreen.currentScreen;
+                                lastScreen = currentScreen;
                                 nextState = 17;
                                 transitionReady = true;
                                 transitionPending = true;
@@ -19144,13 +19144,13 @@ public final class BoardScreen extends GameBase {
                 }
                 
                 if (!hasSprite(sprites[12], 1) && isDirty && 
-                    !busy && BoardScreen.currentScreen == 35 && 
+                    !busy && currentScreen == 35 && 
                     !isRecordMatch(56) && !isRecordMatch(64) && 
                     hasAnySelection() && firstRun2) {
                     handleSelection();
                 }
                 
-                if (dirtyFlag2 && BoardScreen.currentScreen == 35 
+                if (dirtyFlag2 && currentScreen == 35 
                     && !isRecordMatch(56) && !isRecordMatch(64)) {
                     isBusy2();
                 }
@@ -19159,13 +19159,13 @@ public final class BoardScreen extends GameBase {
                 // including updateTimers and finishUpdate.
                 boolean consumed = false;
                 
-                if (joinRequested && BoardScreen.currentScreen == 35) {
+                if (joinRequested && currentScreen == 35) {
                     isPremium = true;
                     
                     if (isRecordMatch(56)) {
                         commitInput(false);
                         refreshRow(64, true);
-                        if (BoardScreen.currentScreen == 35) {
+                        if (currentScreen == 35) {
                             resetSlot(65, 4);
                         }
                     }
@@ -19173,7 +19173,7 @@ public final class BoardScreen extends GameBase {
                     joinRequested = false;
                     
                     if (!blockInput) {
-                        lastScreen = BoardScreen.currentScreen;
+                        lastScreen = currentScreen;
                         nextState = 36;
                         transitionReady = true;
                         transitionPending = true;
@@ -19206,12 +19206,12 @@ public final class BoardScreen extends GameBase {
                     // readInt(535) is the same stored value startMatch copies into the local
                     // bankroll. When it is below the minimum buy-in, the buy screen opens with
                     // that cost.
-                    if (BoardScreen.minBuyIn > readInt(535)) {
-                        pendingCost = BoardScreen.minBuyIn;
+                    if (minBuyIn > readInt(535)) {
+                        pendingCost = minBuyIn;
                         openScreen(15, 9, true);
                     } else {
                         isPremium = false;
-                        lastScreen = BoardScreen.currentScreen;
+                        lastScreen = currentScreen;
                         nextState = 36;
                         transitionReady = true;
                         transitionPending = true;
@@ -19314,15 +19314,15 @@ public final class BoardScreen extends GameBase {
                     case 6: {
                         // Start of a new hand. Every per-hand counter and the message log are
                         // cleared before the blinds are posted.
-                        BoardScreen.baseY = saveData[490];
+                        baseY = saveData[490];
                         bonusA = false;
                         bonusB = false;
-                        BoardScreen.chipCount = 0;
+                        chipCount = 0;
                         playSoundByTier(countActiveUnits(false, true));
-                        BoardScreen.pendingCost2 = 0;
+                        pendingCost2 = 0;
                         comboCount = 0;
-                        BoardScreen.animFrame = 0;
-                        BoardScreen.activeCount = BoardScreen.actionCount2 = 0;
+                        animFrame = 0;
+                        activeCount = actionCount2 = 0;
                         releaseSprite(sprites[2]);
                         resetMessageLog();
                         
@@ -19342,10 +19342,10 @@ public final class BoardScreen extends GameBase {
                                 // the base bet, each capped at the chips the player holds. With a
                                 // base bet of 100, that is 200 and 100. A right slot holding only
                                 // 150 posts 150.
-                                int bet = Math.min(BoardScreen.baseBet << 1, rightSlot.stack);
+                                int bet = Math.min(baseBet << 1, rightSlot.stack);
                                 rightSlot.commitChips(bet);
                             } else if (leftSlot.isLocal) {
-                                int bet = Math.min(BoardScreen.baseBet, leftSlot.stack);
+                                int bet = Math.min(baseBet, leftSlot.stack);
                                 leftSlot.commitChips(bet);
                             }
                         }
@@ -19371,13 +19371,13 @@ public final class BoardScreen extends GameBase {
                         if (!hasSprite(sprites[7], -1)) {
                             // Pending winnings are shown once for every seat that still holds a
                             // share, then cleared so they are not shown again.
-                            if (BoardScreen.pendingCost2 > 0) {
+                            if (pendingCost2 > 0) {
                                 for (int q = 0; q < playerCount; q++) {
                                     if (players[q].isPhase3() && !players[q].folded && players[q].extraWon > 0) {
                                         showUnitInfo(players[q]);
                                     }
                                 }
-                                BoardScreen.pendingCost2 = 0;
+                                pendingCost2 = 0;
                                 comboCount = 0;
                             }
                             
@@ -19387,22 +19387,22 @@ public final class BoardScreen extends GameBase {
                                 invalidate();
                                 checkComboHints();
                                 if (localPlayer.announced) {
-                                    BoardScreen.advanceFrame(30);
+                                    advanceFrame(30);
                                     showRoundResults();
                                     if (actionCount2 > 0) {
                                         applyThresholds(localPlayer.extraWon, potAchievements);
                                     }
                                 } else {
                                     if (!localPlayer.folded) {
-                                        BoardScreen.advanceFrame(10);
+                                        advanceFrame(10);
                                         checkSpecialPattern();
                                     } else {
-                                        scheduleEvent(14, 250L, 1, BoardScreen.currentScreen, true);
+                                        scheduleEvent(14, 250L, 1, currentScreen, true);
                                     }
                                     dataA = 0;
                                 }
                                 
-                                if (BoardScreen.gameMode2 == 2 && countActiveUnits(true, true) == 1 && localPlayer.stack > 0) {
+                                if (gameMode2 == 2 && countActiveUnits(true, true) == 1 && localPlayer.stack > 0) {
                                     unlockAchievement(34);
                                 }
                                 
@@ -19423,37 +19423,37 @@ public final class BoardScreen extends GameBase {
                             nextPhase = 7;
                             
                             if (!localPlayer.isPhase4()) {
-                                BoardScreen.setTextId(9, 13, 1038);
+                                setTextId(9, 13, 1038);
                                 setItemFlag(9, 13, true);
                             }
                         }
                         break;
                     }
                     case 7: {
-                        if (BoardScreen.currentScreen != 35 
+                        if (currentScreen != 35 
                             || GLLib.wasKeyPressed(0) 
                             || isCooldownDone(6)) {
                             setItemFlag(9, 13, false);
                             nextPhase = 2;
                             
                             if (localPlayer.isPhase4()) {
-                                if (BoardScreen.gameMode2 != 2 && countActiveUnits(true, true) < 2) {
+                                if (gameMode2 != 2 && countActiveUnits(true, true) < 2) {
                                     nextPhase = 12;
                                 }
                             } else {
-                                BoardScreen.animFrame = 0;
+                                animFrame = 0;
                                 activeCount = actionCount2 = 0;
                                 releaseSprite(sprites[2]);
                                 
                                 // Out of chips: modes 0 and 1 always leave through step 12. Mode 2
                                 // rejoins only if the stored bankroll covers the minimum buy-in.
                                 if (localPlayer.stack <= 0) {
-                                    switch (BoardScreen.gameMode2) {
+                                    switch (gameMode2) {
                                         case 0: case 1:
                                             nextPhase = 12;
                                             break;
                                         case 2:
-                                            if (readInt(535) < BoardScreen.minBuyIn) {
+                                            if (readInt(535) < minBuyIn) {
                                                 nextPhase = 12;
                                             } else {
                                                 joinRequested = true;
@@ -19463,7 +19463,7 @@ public final class BoardScreen extends GameBase {
                                 } else {
                                     if (localPlayer.isPhase3()) {
                                         if (blockInput) {
-                                            BoardScreen.sendCheckIn();
+                                            sendCheckIn();
                                         } else {
                                             PacketBuffer buf = new PacketBuffer();
                                             buf.writeInt(13);
@@ -19478,9 +19478,9 @@ public final class BoardScreen extends GameBase {
                                     
                                     // Only seated, non-spectator players are reset for the next
                                     // hand.
-                                    for (int x = 0; x < BoardScreen.playerCount; x++) {
-                                        if (!BoardScreen.players[x].isPhase0() && !BoardScreen.players[x].isPhase4()) {
-                                            BoardScreen.players[x].reset();
+                                    for (int x = 0; x < playerCount; x++) {
+                                        if (!players[x].isPhase0() && !players[x].isPhase4()) {
+                                            players[x].reset();
                                         }
                                     }
                                 }
@@ -19606,7 +19606,7 @@ public final class BoardScreen extends GameBase {
                         break;
                     }
                     case 11: {
-                        if (BoardScreen.currentScreen == 35 && !busy) {
+                        if (currentScreen == 35 && !busy) {
                             boolean wait;
                             // A pending selection is handled first and holds the step. Record 73
                             // also holds it.
@@ -19624,12 +19624,12 @@ public final class BoardScreen extends GameBase {
                             // player disconnects.
                             if (!wait && (isCooldownDone(1) || GLLib.wasKeyPressed(0))) {
                                 if (localPlayer.isPhase4()) {
-                                    if (readInt(535) < BoardScreen.minBuyIn) {
-                                        pendingCost = BoardScreen.minBuyIn;
+                                    if (readInt(535) < minBuyIn) {
+                                        pendingCost = minBuyIn;
                                         openScreen(15, 9, true);
                                         nextPhase = 2;
                                     } else {
-                                        BoardScreen.queueData(5, connectHeader, false);
+                                        queueData(5, connectHeader, false);
                                         nextPhase = 2;
                                     }
                                 } else {
@@ -19644,7 +19644,7 @@ public final class BoardScreen extends GameBase {
                         break;
                     }
                     case 12: {
-                        if (BoardScreen.currentScreen == 35 
+                        if (currentScreen == 35 
                             && !busy 
                             && !hasSprite(sprites[12], -1)) {
                             
@@ -19661,18 +19661,18 @@ public final class BoardScreen extends GameBase {
                             // Closes records 56 and 64 before arming the 5 s wait of step 11.
                             if (!wait) {
                                 if (isRecordMatch(56)) {
-                                    if (BoardScreen.currentScreen == 35) {
+                                    if (currentScreen == 35) {
                                         commitInput(false);
                                     } else {
                                         refreshRow(56, true);
                                     }
                                     refreshRow(64, true);
-                                    if (BoardScreen.currentScreen == 35) {
+                                    if (currentScreen == 35) {
                                         resetSlot(65, 4);
                                     }
                                 } else if (isRecordMatch(64)) {
                                     refreshRow(64, true);
-                                    if (BoardScreen.currentScreen == 35) {
+                                    if (currentScreen == 35) {
                                         resetSlot(65, 4);
                                     }
                                 }
@@ -19762,8 +19762,8 @@ public final class BoardScreen extends GameBase {
         }
         
         GLLib.beginLoading();
-        String tier = (BoardScreen.countries[BoardScreen.localeIndex] == "vi") 
-            ? "vs" : BoardScreen.countries[BoardScreen.localeIndex];
+        String tier = (countries[localeIndex] == "vi") 
+            ? "vs" : countries[localeIndex];
         GLLib.loadLanguage(tier);
         GLLib.endLoading();
         setFlagBit(530, 0, false);
@@ -19793,11 +19793,11 @@ public final class BoardScreen extends GameBase {
                     // Touch scrolling and slider dragging are kept in sync both ways. scrollPos3
                     // is always the negated scrollOffset.
                     if (handleTouch(1)) {
-                        scrollPos3 = -BoardScreen.viewScroll;
+                        scrollPos3 = -viewScroll;
                         applySliderToWidget();
                     }
                     if (handleSliderDrag()) {
-                        BoardScreen.viewScroll = -scrollPos3;
+                        viewScroll = -scrollPos3;
                     }
                 }
                 
@@ -19807,7 +19807,7 @@ public final class BoardScreen extends GameBase {
                         startChannel(28, 1, 7);
                     }
                     refreshRow(82, false);
-                    lastScreen = BoardScreen.currentScreen;
+                    lastScreen = currentScreen;
                     nextState = 35;
                     transitionReady = true;
                     transitionPending = true;
@@ -20788,13 +20788,13 @@ public final class BoardScreen extends GameBase {
         }
         // On first run, sound and the second option both default to on, stored in bytes 2 and 3.
         if (!hasSavedConfig) {
-            BoardScreen.soundEnabled = true;
-            BoardScreen.debugEnabled = true;
-            saveData[2] = BoardScreen.soundEnabled ? (byte) 1 : 0;
-            saveData[3] = BoardScreen.debugEnabled ? (byte) 1 : 0;
+            soundEnabled = true;
+            debugEnabled = true;
+            saveData[2] = soundEnabled ? (byte) 1 : 0;
+            saveData[3] = debugEnabled ? (byte) 1 : 0;
         } else {
-            BoardScreen.soundEnabled = saveData[2] != 0;
-            BoardScreen.debugEnabled = saveData[3] != 0;
+            soundEnabled = saveData[2] != 0;
+            debugEnabled = saveData[3] != 0;
         }
         GLLib.prepareGraphics();
 
@@ -21881,21 +21881,21 @@ public final class BoardScreen extends GameBase {
 		// Snaps the value down to a multiple of scrollDir, then clamps it into [layoutOffsetX,
 		// maxHeight]. The maximum itself is left unsnapped so it stays reachable. Example: step 20
 		// turns 57 into 40. scrollDir must be non-zero here.
-		if (scrollPos3 != BoardScreen.maxHeight) {
+		if (scrollPos3 != maxHeight) {
 			scrollPos3 /= scrollDir;
-			int sc1 = BoardScreen.layoutOffsetX;
-			int sc1_1 = BoardScreen.maxHeight;
+			int sc1 = layoutOffsetX;
+			int sc1_1 = maxHeight;
 			scrollPos3 *= scrollDir;
 			scrollPos3 = Math.max(Math.min(scrollPos3, sc1_1), sc1);
 		}
 		// This is the inverse of the drag mapping. When both bounds are equal the knob sits at
 		// labelX, which also avoids dividing by zero. Example: range 0..1000, value 250, width
 		// 200, labelX 100 gives pixel 150.
-		sliderPixel = BoardScreen.maxHeight == BoardScreen.layoutOffsetX ? BoardScreen.labelX
-				: BoardScreen.labelX
+		sliderPixel = maxHeight == layoutOffsetX ? labelX
+				: labelX
 						+ (int) ((long) layoutWidth
-								* (long) (scrollPos3 - BoardScreen.layoutOffsetX)
-								/ (long) (BoardScreen.maxHeight - BoardScreen.layoutOffsetX));
+								* (long) (scrollPos3 - layoutOffsetX)
+								/ (long) (maxHeight - layoutOffsetX));
 		switch (activeWidgetId) {
 		case 14:
 			GameBase.setDrawX(activeWidgetId, 4, sliderPixel);
@@ -21904,7 +21904,7 @@ public final class BoardScreen extends GameBase {
 			// At or above the player's bet plus extra chips, a fixed text id replaces the number.
 			if (scrollPos3 < localPlayer.bet + localPlayer.stack) {
 				GameBase.setText(activeWidgetId, 9,
-						BoardScreen.formatValue(scrollPos3));
+						formatValue(scrollPos3));
 			} else {
 				GameBase.setTextId(activeWidgetId, 9, 1028);
 			}
@@ -22071,17 +22071,17 @@ public final class BoardScreen extends GameBase {
 				int prev = scrollPos3;
 				// When dirty2 is set the slider tracks the Y axis, otherwise the X axis.
 				if (dirty2) {
-					sliderPixel = Math.max(Math.min(GLLib.pointerY, BoardScreen.labelX
-							+ layoutWidth), BoardScreen.labelX);
+					sliderPixel = Math.max(Math.min(GLLib.pointerY, labelX
+							+ layoutWidth), labelX);
 				} else {
-					sliderPixel = Math.max(Math.min(GLLib.pointerX, BoardScreen.labelX
-							+ layoutWidth), BoardScreen.labelX);
+					sliderPixel = Math.max(Math.min(GLLib.pointerX, labelX
+							+ layoutWidth), labelX);
 				}
 				// Maps the knob pixel back to a value, rounding to nearest by adding half the
 				// track width before dividing. The long casts keep the product from overflowing
 				// int. Example: labelX 100, width 200, range 0..1000, pointer 150 gives
 				// (50*1000+100)/200 = 250.
-				scrollPos3 = (int) (((long) (sliderPixel - BoardScreen.labelX)
+				scrollPos3 = (int) (((long) (sliderPixel - labelX)
 						* (long) (maxHeight - layoutOffsetX) + (long) (layoutWidth / 2))
 						/ layoutWidth) + layoutOffsetX;
 				if (activeWidgetId == 14) {
@@ -22089,7 +22089,7 @@ public final class BoardScreen extends GameBase {
 					// set before applySliderToWidget snaps the value.
 					scrollDir = baseBet << 1;
 				}
-				BoardScreen.applySliderToWidget();
+				applySliderToWidget();
 				bl = prev != scrollPos3;
 			}
 		}
@@ -22107,10 +22107,10 @@ public final class BoardScreen extends GameBase {
 		}
 		if (isHardMode()) {
 			for (int i = 0; i < playerCount; ++i) {
-				BoardScreen.drawDamageNumbers(players[i], false, true);
+				drawDamageNumbers(players[i], false, true);
 			}
 			// In hard mode bets are shown but no pot is built, and chipsLeft is zeroed.
-			BoardScreen.chipsLeft = 0;
+			chipsLeft = 0;
 		} else {
 			int[] sortIdx = new int[playerCount];
 			for (int i = 0; i < playerCount; ++i) {
@@ -22118,7 +22118,7 @@ public final class BoardScreen extends GameBase {
 			}
 			sortIdx = GLLib.sortIndices(sortIdx, 1, 0);
 			for (int i = 0; i < playerCount; ++i) {
-				BoardScreen.drawDamageNumbers(players[i], false, false);
+				drawDamageNumbers(players[i], false, false);
 			}
 			// Builds side pots. Each pass takes min(own bet, this player's remaining bet) from
 			// every player into bettingLevels[actionCount]. Example: when the smallest bet comes
@@ -22136,13 +22136,13 @@ public final class BoardScreen extends GameBase {
 				if (bet == 0) {
 					continue;
 				}
-				players[n2].turnIndex = BoardScreen.actionCount;
+				players[n2].turnIndex = actionCount;
 				// A player who is not all-in, a lone survivor, or a round with no chips left adds
 				// the bet to the current level without matching it from others.
 				if (!players[n2].eliminated
-						|| isLastPlayerStanding() || BoardScreen.chipsLeft <= 0) {
-					int[] accum = BoardScreen.bettingLevels;
-					n = BoardScreen.actionCount;
+						|| isLastPlayerStanding() || chipsLeft <= 0) {
+					int[] accum = bettingLevels;
+					n = actionCount;
 					accum[n] = accum[n] + bet;
 					players[n2].setBet(0);
 					continue;
@@ -22160,26 +22160,26 @@ public final class BoardScreen extends GameBase {
 
 					refund += n4;
 				}
-				BoardScreen.chipsLeft -= bet;
-				int[] accum = BoardScreen.bettingLevels;
-				n = BoardScreen.actionCount;
+				chipsLeft -= bet;
+				int[] accum = bettingLevels;
+				n = actionCount;
 				accum[n] = accum[n] + refund;
 				// Only a player still in the hand closes the current pot. A folded player's share
 				// stays in the same level.
 				if (players[n2].folded) {
 					continue;
 				}
-				++BoardScreen.actionCount;
+				++actionCount;
 			}
-			BoardScreen.pendingCost2 = 0;
-			BoardScreen.comboCount = 0;
-			for (n2 = 0; n2 < BoardScreen.bettingLevels.length; ++n2) {
-				BoardScreen.pendingCost2 += BoardScreen.bettingLevels[n2];
+			pendingCost2 = 0;
+			comboCount = 0;
+			for (n2 = 0; n2 < bettingLevels.length; ++n2) {
+				pendingCost2 += bettingLevels[n2];
 			}
-			int[] arrn = BoardScreen.blindTable;
+			int[] arrn = blindTable;
 			// Streets 2 to 5 (board counts 0, 3, 4 and 5) store the pot total in blindTable slots 2
 			// to 5.
-			switch (BoardScreen.activeCount) {
+			switch (activeCount) {
 			case 0:
 				n = 2;
 				break;
@@ -22195,7 +22195,7 @@ public final class BoardScreen extends GameBase {
 			default:
 				n = -1;
 			}
-			arrn[n] = BoardScreen.pendingCost2;
+			arrn[n] = pendingCost2;
 		}
 	}
 
