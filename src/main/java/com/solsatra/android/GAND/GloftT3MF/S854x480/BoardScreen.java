@@ -23010,8 +23010,6 @@ public final class BoardScreen extends GameBase {
 		nextPhase = 8;
 	}
 
-	// Members below are called by the pieces and were missing; each is written from its callers.
-
 	/** Sound ids Player picks from for bets, calls and checks; no pack fills them, so they stay null. */
 	public static byte[] betSounds, callSounds, checkSounds;
 	/** Total drag travel of the current touch; past 10 a tap no longer selects (addScrollDelta). */
