@@ -21,7 +21,7 @@ public class GameBase extends GLLib {
     static int curOpcode;
     private static int curItem;
     private static int curArg;
-    private static boolean curFlagL;
+    private static boolean splitsLayer;
     static boolean visible;
     static boolean itemEnabled;
     private static boolean wrapX;
@@ -73,12 +73,12 @@ public class GameBase extends GLLib {
     private static Graphics tilesetBuffer;
     // > 0 - слой перерисовывается по областям, < 0 - -layerAnimFlag[i] предметов рисуются в буфер
     private static byte[] layerAnimFlag;
-    private static byte[] layerItemTotal;
+    private static byte[] layerAnimCount;
     private static short[][] layerTimes;
-    private static byte[][] layerRepeats;
+    private static byte[][] trackCounts;
     private static int[][] animFlags;
-    private static int boxLeft;
-    private static int boxBottom;
+    private static int boxX2;
+    private static int boxY2;
     static int sheetIndex;
     static int frameIndex;
     static int entryIndex;
@@ -123,9 +123,9 @@ public class GameBase extends GLLib {
     static boolean vertical;
     static boolean wrapsScroll;
     static boolean redrawFlag;
-    private static int layerDataSize;
+    private static int layerTrackCount;
 
-    // Данные анимации, сгруппированы в XXXX[layer][track]
+    // Данные анимации, сгруппированы как [layer][track]
     private static short[][] animOffsets;
     private static byte[][] animData;
     private static boolean[][] animActive;
@@ -280,10 +280,10 @@ public class GameBase extends GLLib {
     }
 
     /**
-     * layerItemTotal holds the layer's animation count, as read in loadLayers.
+     * layerAnimCount holds the layer's animation count, as read in loadLayers.
      */
     static boolean isAnimValid(int layer, int anim) {
-        return anim >= 0 && layerItemTotal[layer] > anim;
+        return anim >= 0 && layerAnimCount[layer] > anim;
     }
 
     /**
@@ -659,7 +659,7 @@ public class GameBase extends GLLib {
                             int baseX = originX + x;
                             int baseY = originY + y;
                             GLLib.graphics.setColor(color);
-                            GLLib.fillTriangle(GLLib.graphics, boxX0 + baseX, boxY0 + baseY, boxX1 + baseX, boxY1 + baseY, boxLeft + baseX, boxBottom + baseY);
+                            GLLib.fillTriangle(GLLib.graphics, boxX0 + baseX, boxY0 + baseY, boxX1 + baseX, boxY1 + baseY, boxX2 + baseX, boxY2 + baseY);
                         }
                         break;
                     case 9:
@@ -1057,9 +1057,9 @@ public class GameBase extends GLLib {
         }
         clipRects = new short[200];
         clipRects[2] = -1;
-        layerItemTotal = new byte[count];
+        layerAnimCount = new byte[count];
         layerTimes = new short[count][];
-        layerRepeats = new byte[count][];
+        trackCounts = new byte[count][];
         animFlags = new int[count][];
         animData = new byte[count][];
         itemData = new byte[count][];
@@ -1091,51 +1091,51 @@ public class GameBase extends GLLib {
                 layerCode[layer] = GLLib.readPackData(layer);
                 // Данные анимаций слоя лежат после данных всех слоёв
                 byte[] data = GLLib.readPackData(layerCount + layer);
-                layerDataSize = 0;
+                layerTrackCount = 0;
                 // The animation header is a count byte, then, per animation, a 2-byte time and a
-                // track count byte. layerDataSize ends as the layer's total track count; the
+                // track count byte. layerTrackCount ends as the layer's total track count; the
                 // tracks of animation n follow those of all earlier animations.
                 byte animCount = data[0];
-                layerItemTotal[layer] = animCount;
+                layerAnimCount[layer] = animCount;
                 if (animCount != 0) {
                     layerTimes[layer] = new short[animCount];
-                    layerRepeats[layer] = new byte[animCount];
+                    trackCounts[layer] = new byte[animCount];
                     animFlags[layer] = new int[animCount];
                     int pos = 1;
                     int anim = 0;
                     while (anim < animCount) {
                         layerTimes[layer][anim] = readShortAt(data, pos);
                         pos += 2;
-                        short repeatPos = (short) pos;
-                        layerRepeats[layer][anim] = data[repeatPos];
-                        layerDataSize += layerRepeats[layer][anim];
+                        short trackCountPos = (short) pos;
+                        trackCounts[layer][anim] = data[trackCountPos];
+                        layerTrackCount += trackCounts[layer][anim];
                         animFlags[layer][anim] = 0;
                         anim++;
-                        pos = (short) (repeatPos + 1);
+                        pos = (short) (trackCountPos + 1);
                     }
                     // One extra offset marks the end of the last track, so the end of any track is
                     // the start of the next.
-                    animOffsets[layer] = new short[layerDataSize + 1];
-                    animActive[layer] = new boolean[layerDataSize];
-                    animCounter[layer] = new int[layerDataSize];
-                    animType[layer] = new byte[layerDataSize];
-                    animOptions[layer] = new byte[layerDataSize];
-                    animPrevPos[layer] = new int[layerDataSize];
-                    animPos[layer] = new int[layerDataSize];
-                    animEnd[layer] = new int[layerDataSize];
-                    animFromX[layer] = new int[layerDataSize];
-                    animFromY[layer] = new int[layerDataSize];
-                    animTarget[layer] = new int[layerDataSize];
-                    animFromW[layer] = new int[layerDataSize];
-                    animFromH[layer] = new int[layerDataSize];
+                    animOffsets[layer] = new short[layerTrackCount + 1];
+                    animActive[layer] = new boolean[layerTrackCount];
+                    animCounter[layer] = new int[layerTrackCount];
+                    animType[layer] = new byte[layerTrackCount];
+                    animOptions[layer] = new byte[layerTrackCount];
+                    animPrevPos[layer] = new int[layerTrackCount];
+                    animPos[layer] = new int[layerTrackCount];
+                    animEnd[layer] = new int[layerTrackCount];
+                    animFromX[layer] = new int[layerTrackCount];
+                    animFromY[layer] = new int[layerTrackCount];
+                    animTarget[layer] = new int[layerTrackCount];
+                    animFromW[layer] = new int[layerTrackCount];
+                    animFromH[layer] = new int[layerTrackCount];
                     // -1 - не задано
-                    for (int i = 0; i < layerDataSize; i++) {
+                    for (int i = 0; i < layerTrackCount; i++) {
                         animTarget[layer][i] = -1;
                     }
                     animData[layer] = data;
                     int track = 0;
                     for (int sequence = 0; sequence < animCount; sequence++) {
-                        for (int repeat = 0; repeat < layerRepeats[layer][sequence]; repeat++) {
+                        for (int repeat = 0; repeat < trackCounts[layer][sequence]; repeat++) {
                             // Offsets pass through short casts, so a layer's animation data must
                             // stay under 32768 bytes.
                             animOffsets[layer][track] = (short) pos;
@@ -1205,7 +1205,7 @@ public class GameBase extends GLLib {
                             track++;
                         }
                     }
-                    animOffsets[layer][layerDataSize] = (short) pos;
+                    animOffsets[layer][layerTrackCount] = (short) pos;
                     itemData[layer] = layerCode[layer];
                     animStacks[layer] = new short[100];
                     animStackTop[layer] = 0;
@@ -1222,7 +1222,7 @@ public class GameBase extends GLLib {
                         readItemHeader(index);
                         if (curOpcode == 11) {
                             readItemBody(11);
-                            if (curFlagL) {
+                            if (splitsLayer) {
                                 layerAnimFlag[curLayer] = (byte) index;
                                 toggleLayerSign(curLayer, true);
                                 break;
@@ -1533,7 +1533,7 @@ public class GameBase extends GLLib {
 
     public static boolean isLayerDone(int layer) {
         // True when the layer has no animations or none is running.
-        return layerItemTotal[layer] == 0 || activeAnim.length - 1 < layer || activeAnim[layer] == -1;
+        return layerAnimCount[layer] == 0 || activeAnim.length - 1 < layer || activeAnim[layer] == -1;
     }
 
     private static byte readByte() {
@@ -1650,8 +1650,8 @@ public class GameBase extends GLLib {
                 boxY0 = readUnsignedShort();
                 boxX1 = readUnsignedShort();
                 boxY1 = readUnsignedShort();
-                boxLeft = readUnsignedShort();
-                boxBottom = readUnsignedShort();
+                boxX2 = readUnsignedShort();
+                boxY2 = readUnsignedShort();
                 // Opcode 8 stores each colour channel as a 16-bit value, 8 bytes in all.
                 color = readUnsignedShort() << 24 | readUnsignedShort() << 16 | readUnsignedShort() << 8 | readUnsignedShort();
                 visible = readUnsignedShort() == 1;
@@ -1673,7 +1673,7 @@ public class GameBase extends GLLib {
                 wrapY = readBoolean();
                 break;
             case 11:
-                curFlagL = readBoolean();
+                splitsLayer = readBoolean();
                 break;
             case 12:
             case 17:
@@ -1986,10 +1986,10 @@ public class GameBase extends GLLib {
             activeAnim[layer] = (short) anim;
             int start = 0;
             for (int i = 0; i < anim; i++) {
-                start += layerRepeats[layer][i];
+                start += trackCounts[layer][i];
             }
             animTrackStart[layer] = (short) start;
-            animTrackCount[layer] = (short) layerRepeats[layer][anim];
+            animTrackCount[layer] = (short) trackCounts[layer][anim];
             for (int t = 0; t < animTrackCount[layer]; t++) {
                 int track = animTrackStart[layer] + t;
                 resetAnimTarget(layer, track);
@@ -2207,8 +2207,8 @@ public class GameBase extends GLLib {
                 writeShort(boxY0);
                 writeShort(boxX1);
                 writeShort(boxY1);
-                writeShort(boxLeft);
-                writeShort(boxBottom);
+                writeShort(boxX2);
+                writeShort(boxY2);
                 int alpha = color >> 24 & 0xff;
                 int red = color >> 16 & 0xff;
                 int green = color >> 8 & 0xff;
@@ -2245,7 +2245,7 @@ public class GameBase extends GLLib {
                 writeBoolean(wrapY);
                 break;
             case 11:
-                writeBoolean(curFlagL);
+                writeBoolean(splitsLayer);
                 break;
             case 12:
             case 17:
