@@ -7661,7 +7661,7 @@ public final class BoardScreen extends GameBase {
           GameBase.setItemFlag(12, 5, localPlayer.eliminated);
           // The amount shown is chipsLeft minus the player's bet, formatted with 10000 as the
           // limit passed in.
-          GameBase.setText(12, 6, localPlayer.eliminated ? GLLib.getString(1026) : BoardScreen.formatKeyText(1030, BoardScreen.formatAmount(chipsLeft - localPlayer.bet, true, 10000)));
+          GameBase.setText(12, 6, localPlayer.eliminated ? GLLib.getString(1026) : formatKeyText(1030, formatAmount(chipsLeft - localPlayer.bet, true, 10000)));
           GameBase.setItemFlag(12, 2, !canAct);
           GameBase.setItemFlag(12, 6, !canAct);
           if(!localPlayer.isActive() || localPlayer.busy || localPlayer.done) {
@@ -7703,7 +7703,7 @@ public final class BoardScreen extends GameBase {
     boolean checkOrCall = player.isCalled() || player.canRaise();
     GameBase.setItemFlag(11, 1, checkOrCall);
     if(checkOrCall) {
-      GameBase.setText(11, 5, player.isCalled() ? GLLib.getString(1026) : BoardScreen.formatKeyText(1030, BoardScreen.formatAmount(chipsLeft - player.bet, true, 10000)));
+      GameBase.setText(11, 5, player.isCalled() ? GLLib.getString(1026) : formatKeyText(1030, formatAmount(chipsLeft - player.bet, true, 10000)));
     }
 
     resetSlot(11, 4);
@@ -7726,7 +7726,7 @@ public final class BoardScreen extends GameBase {
       buyConfirmed = false;
       buyStep = 0;
       refreshRow(63, true);
-      if(BoardScreen.gameMode2 == 2) {
+      if(gameMode2 == 2) {
         // The amount is added to the player's chips and taken from the totals before
         // localPlayer.reset() runs.
         localPlayer.addChips(amount);
@@ -7750,11 +7750,11 @@ public final class BoardScreen extends GameBase {
     // Type 4 is the full form and type 2 the partial one; only type 2 adds the betting-round, pot
     // and flag fields after the shared part.
     packet.writeByte(((byte)type));
-    packet.writeString(BoardScreen.readString(104), true);
+    packet.writeString(readString(104), true);
     packet.writeInt(localPlayer.seat);
     packet.writeInt(saveData[551]);
-    packet.writeInt(BoardScreen.readInt(535));
-    BoardScreen.writeSelectedFlags(packet, localPlayer);
+    packet.writeInt(readInt(535));
+    writeSelectedFlags(packet, localPlayer);
     packet.writeInt(localPlayer.wins);
     packet.writeInt(localPlayer.losses);
     packet.writeString(localPlayer.startText, true);
@@ -7771,12 +7771,12 @@ public final class BoardScreen extends GameBase {
 
     // The packet is built every time but sent only when a connection exists; the button states are
     // still updated without one.
-    if(BoardScreen.connection != null) {
+    if(connection != null) {
       packet.writeLength();
-      BoardScreen.connection.send(packet.toByteArray());
+      connection.send(packet.toByteArray());
     }
 
-    BoardScreen.updateButtonStates();
+    updateButtonStates();
   }
 
   private static void showLevelInfo(boolean showCurrent, boolean showMax) {
@@ -7801,7 +7801,7 @@ public final class BoardScreen extends GameBase {
     for(int index = 0; index < 25; ++index) {
       // Only the first 25 actors are checked. Every match not yet done is marked done, and the
       // result reports whether any was.
-      if(!actorDone[index] && BoardScreen.actors[index] != null && BoardScreen.actors[index].owner == sprite) {
+      if(!actorDone[index] && actors[index] != null && actors[index].owner == sprite) {
         actorDone[index] = true;
         released = true;
       }
@@ -7825,12 +7825,12 @@ public final class BoardScreen extends GameBase {
   }
 
   private static final void setupLabelMenu() {
-    String[] labels = new String[BoardScreen.cashLabels.length];
+    String[] labels = new String[cashLabels.length];
     cashCount = 0;
-    for(int i = 0; i < BoardScreen.cashLabels.length; ++i) {
-      labels[i] = BoardScreen.cashLabels[i];
+    for(int i = 0; i < cashLabels.length; ++i) {
+      labels[i] = cashLabels[i];
       // A label counts only if it is not null, not a single space and not empty.
-      if(BoardScreen.cashLabels[i] == null || BoardScreen.cashLabels[i].equals(" ") || "".equals(BoardScreen.cashLabels[i])) {
+      if(cashLabels[i] == null || cashLabels[i].equals(" ") || "".equals(cashLabels[i])) {
         continue;
       }
       ++cashCount;
@@ -7839,9 +7839,9 @@ public final class BoardScreen extends GameBase {
     // With exactly one real label, it is moved to slot 0 and the other slots are nulled, so every
     // item uses it.
     if(cashCount == 1) {
-      for(int i = 0; i < BoardScreen.cashLabels.length; ++i) {
-        if(BoardScreen.cashLabels[i] != null && !BoardScreen.cashLabels[i].equals(" ") && !"".equals(BoardScreen.cashLabels[i])) {
-          labels[0] = BoardScreen.cashLabels[i];
+      for(int i = 0; i < cashLabels.length; ++i) {
+        if(cashLabels[i] != null && !cashLabels[i].equals(" ") && !"".equals(cashLabels[i])) {
+          labels[0] = cashLabels[i];
           if(i == 0) {
             continue;
           }
@@ -7857,38 +7857,38 @@ public final class BoardScreen extends GameBase {
       }
     }
 
-    BoardScreen.itemIds2 = new int[8];
-    BoardScreen.itemValuesA = new int[8];
-    BoardScreen.itemValuesB = new int[8];
-    BoardScreen.itemTitles = new String[8];
-    BoardScreen.itemCodes = new int[8];
-    BoardScreen.itemDescriptions = new String[8];
-    for(int i = 0; i < BoardScreen.itemIds2.length; ++i) {
-      BoardScreen.itemIds2[i] = i + 0;
+    itemIds2 = new int[8];
+    itemValuesA = new int[8];
+    itemValuesB = new int[8];
+    itemTitles = new String[8];
+    itemCodes = new int[8];
+    itemDescriptions = new String[8];
+    for(int i = 0; i < itemIds2.length; ++i) {
+      itemIds2[i] = i + 0;
       // With more than one real label, items 0 to 2 use labels[1] and items 3 to 7 use labels[0].
       // labels[1] is read then, so cashLabels needs at least two entries unless exactly one label
       // is real.
-      BoardScreen.itemTitles[i] = (isFlagSet(588, i) ? isItemEquipped(i) ? GLLib.getString(2647) : GLLib.getString(2574) : (cashCount == 1 || i > 2 ? labels[0] : labels[1]));
+      itemTitles[i] = (isFlagSet(588, i) ? isItemEquipped(i) ? GLLib.getString(2647) : GLLib.getString(2574) : (cashCount == 1 || i > 2 ? labels[0] : labels[1]));
       // Codes run from 2592 for item 0 to 2599 for item 7.
-      BoardScreen.itemCodes[i] = i + 2592;
-      BoardScreen.itemDescriptions[i] = (isFlagSet(588, i) ? GLLib.getString(2576) : (GLLib.getString(2694) + (cashCount == 1 || i > 2 ? labels[0] : labels[1])));
+      itemCodes[i] = i + 2592;
+      itemDescriptions[i] = (isFlagSet(588, i) ? GLLib.getString(2576) : (GLLib.getString(2694) + (cashCount == 1 || i > 2 ? labels[0] : labels[1])));
     }
 
-    GameBase.setupView(BoardScreen.currentTab, 0, 43, -1, 6, false, false);
+    GameBase.setupView(currentTab, 0, 43, -1, 6, false, false);
     // These are the same arrays as itemValuesB and itemValuesA, not copies, so writes through
     // either name change what the view shows.
-    BoardScreen.currentHover = BoardScreen.itemValuesB;
-    BoardScreen.currentSelection = BoardScreen.itemValuesA;
-    GameBase.addViewArray(4, 5, BoardScreen.currentSelection);
-    GameBase.addViewArray(4, 7, BoardScreen.currentHover);
-    GameBase.addViewArray(7, 2, BoardScreen.itemCodes);
-    GameBase.addViewArray(2, 0, BoardScreen.itemIds2);
-    GameBase.addViewArray(3, 6, BoardScreen.itemTitles);
-    GameBase.addViewArray(5, 6, BoardScreen.itemDescriptions);
-    scrollView(BoardScreen.lastCursor, false, listIndex);
+    currentHover = itemValuesB;
+    currentSelection = itemValuesA;
+    GameBase.addViewArray(4, 5, currentSelection);
+    GameBase.addViewArray(4, 7, currentHover);
+    GameBase.addViewArray(7, 2, itemCodes);
+    GameBase.addViewArray(2, 0, itemIds2);
+    GameBase.addViewArray(3, 6, itemTitles);
+    GameBase.addViewArray(5, 6, itemDescriptions);
+    scrollView(lastCursor, false, listIndex);
     // lastCursor must be below 8 here, since the arrays hold eight items.
-    if(isItemEquipped(BoardScreen.lastCursor)) {
-      BoardScreen.currentSelection[BoardScreen.lastCursor] = 0;
+    if(isItemEquipped(lastCursor)) {
+      currentSelection[lastCursor] = 0;
     }
   }
 
@@ -7910,7 +7910,7 @@ public final class BoardScreen extends GameBase {
         // bottom of layer 80.
         int maxOffset = -(GameBase.drawY + GameBase.itemH - layerHeight);
         GameBase.selectItem(86, 11);
-        int thumbHeight = BoardScreen.sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
+        int thumbHeight = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
         activeWidgetId = 86;
         activePanelId = 10;
         GameBase.selectItem(activeWidgetId, activePanelId);
@@ -7925,7 +7925,7 @@ public final class BoardScreen extends GameBase {
         scrollPos3 = minOffset;
         scrollDir = 1;
         dirty2 = true;
-        BoardScreen.applySliderToWidget();
+        applySliderToWidget();
         break;
       }
       case 1: {
@@ -7935,7 +7935,7 @@ public final class BoardScreen extends GameBase {
       case 2: {
         switch(getStateValue(86)) {
           case 2: {
-            if(BoardScreen.soundEnabled) {
+            if(soundEnabled) {
               startChannel(28, 1, 7);
             }
             enterMenu(true, true, 1);
@@ -7944,11 +7944,11 @@ public final class BoardScreen extends GameBase {
         }
         // A tap on the content area moves the slider only when nothing is being dragged and no
         // item is active.
-        if((!BoardScreen.dragEnabled && !BoardScreen.active ? 0 : 1) == 0) {
+        if((!dragEnabled && !active ? 0 : 1) == 0) {
           GameBase.selectItem(86, 12);
           if(GLLib.isPointerInRect(GameBase.drawX - GameBase.originX, GameBase.drawY - GameBase.originY, GameBase.itemW, GameBase.itemH)) {
-            BoardScreen.updateScrollPos();
-            BoardScreen.applySliderToWidget();
+            updateScrollPos();
+            applySliderToWidget();
           }
 
         }
@@ -7979,24 +7979,24 @@ public final class BoardScreen extends GameBase {
             // Items 2, 3 and 4 map to scroll offsets 0, 1 and 2.
             scrollOffset2 = selectedItem - 2;
             buildMenuText();
-            if(BoardScreen.soundEnabled) {
+            if(soundEnabled) {
               startChannel(5, 1, 7);
             }
             break;
           }
           case 5: {
-            if(BoardScreen.soundEnabled) {
+            if(soundEnabled) {
               startChannel(12, 1, 7);
             }
             enterMenu(true, true, 1);
             break;
           }
         }
-        if((!BoardScreen.dragEnabled && !BoardScreen.active ? 0 : 1) == 0) {
+        if((!dragEnabled && !active ? 0 : 1) == 0) {
           GameBase.selectItem(78, 16);
           if(GLLib.isPointerInRect(GameBase.drawX - GameBase.originX, GameBase.drawY - GameBase.originY, GameBase.itemW, GameBase.itemH)) {
-            BoardScreen.updateScrollPos();
-            BoardScreen.applySliderToWidget();
+            updateScrollPos();
+            applySliderToWidget();
           }
 
         }
@@ -8098,10 +8098,10 @@ public final class BoardScreen extends GameBase {
           // pop must surround both branches.
           pushLayer(3);
           if(isHardMode()) {
-            BoardScreen.runPhaseSetup(3);
+            runPhaseSetup(3);
           }
           else {
-            BoardScreen.runSceneState(3);
+            runSceneState(3);
           }
 
           popLayer(3);
@@ -8135,8 +8135,8 @@ public final class BoardScreen extends GameBase {
   private static void enterMenuScreen() {
     // On any exclusive screen, only the pause flag is set, and no match is started or screen
     // opened.
-    for(int i = 0; i < BoardScreen.exclusiveScreens.length; ++i) {
-      if(currentScreen != BoardScreen.exclusiveScreens[i]) {
+    for(int i = 0; i < exclusiveScreens.length; ++i) {
+      if(currentScreen != exclusiveScreens[i]) {
         continue;
       }
 
@@ -8166,12 +8166,12 @@ public final class BoardScreen extends GameBase {
 
   private static boolean isCooldownDone(int index) {
     // A timer that overshoots below zero also counts as done.
-    return BoardScreen.timers[index] <= 0;
+    return timers[index] <= 0;
   }
 
   private static void enterSpecialScreen() {
-    for(int i = 0; i < BoardScreen.exclusiveScreens.length; ++i) {
-      if(currentScreen != BoardScreen.exclusiveScreens[i]) {
+    for(int i = 0; i < exclusiveScreens.length; ++i) {
+      if(currentScreen != exclusiveScreens[i]) {
         continue;
       }
 
@@ -8188,7 +8188,7 @@ public final class BoardScreen extends GameBase {
     switch(i) {
       case 0: {
         if(matchesTarget(new int[] {2625, 2624, 2626, 2642})) {
-          BoardScreen.notifyUnit(0, 0);
+          notifyUnit(0, 0);
         }
 
         cardCount = 9;
@@ -8196,21 +8196,21 @@ public final class BoardScreen extends GameBase {
         resetSlot(37, 4);
         resetSlot(76, 4);
         GameBase.selectItem(37, 19);
-        int thumbWidth = BoardScreen.sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
+        int thumbWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
         GameBase.selectItem(37, 2);
         // The thumb centre starts half a thumb in from the track's left edge and moves across the
         // track width minus one thumb width. A 200-wide track with a 20-wide thumb starts at drawX
         // + 10 and moves over 180.
-        BoardScreen.labelX = GameBase.drawX + (thumbWidth >> 1);
-        BoardScreen.layoutWidth = BoardScreen.sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
-        BoardScreen.dirty2 = false;
-        int chips = BoardScreen.readInt(535);
+        labelX = GameBase.drawX + (thumbWidth >> 1);
+        layoutWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
+        dirty2 = false;
+        int chips = readInt(535);
         layoutOffsetX = 0;
         maxHeight = 0;
         // maxHeight counts levels from 1 upward while the chips are strictly above that level's
         // column-1 value, and it stops at the first level that fails. With chips 500 and values
         // 200 then 1000, maxHeight is 1.
-        for(int level = 1; level < BoardScreen.layoutA.length && chips > BoardScreen.layoutA[level][1]; ++level) {
+        for(int level = 1; level < layoutA.length && chips > layoutA[level][1]; ++level) {
           ++maxHeight;
         }
 
@@ -8232,7 +8232,7 @@ public final class BoardScreen extends GameBase {
         scrollDir = 1;
         activeWidgetId = 37;
         activePanelId = 14;
-        BoardScreen.applySliderToWidget();
+        applySliderToWidget();
         showLevelInfo(true, true);
         break;
       }
@@ -8246,13 +8246,13 @@ public final class BoardScreen extends GameBase {
           showLevelInfo(true, false);
           break;
         }
-        if(!BoardScreen.active || activeScreen != 37) {
+        if(!active || activeScreen != 37) {
           break;
         }
 
         switch(selectedItem) {
           case 6: {
-            if(BoardScreen.soundEnabled) {
+            if(soundEnabled) {
               startChannel(12, 1, 7);
             }
             dialogId = 2;
@@ -8268,12 +8268,12 @@ public final class BoardScreen extends GameBase {
           case 7: {
             // If the chips fall short of the buy-in, the cost is kept and screen 14 opens instead
             // of changing state.
-            if(BoardScreen.readInt(535) < minBuyIn) {
+            if(readInt(535) < minBuyIn) {
               pendingCost = minBuyIn;
               openScreen(14, 3, true);
               break;
             }
-            if(BoardScreen.soundEnabled) {
+            if(soundEnabled) {
               startChannel(13, 1, 7);
             }
             chatChannel = 37;
@@ -8293,7 +8293,7 @@ public final class BoardScreen extends GameBase {
             break;
           }
           case 8: {
-            if(BoardScreen.soundEnabled) {
+            if(soundEnabled) {
               startChannel(13, 1, 7);
             }
             // Toggles only between 6 and 9 players.
@@ -8329,44 +8329,44 @@ public final class BoardScreen extends GameBase {
         resetSlots(false);
         GameBase.setTextId(41, 2, isPremium ? 1064 : 2130);
         GameBase.setTextId(41, 11, isPremium ? 1069 : 1068);
-        GameBase.setText(41, 7, BoardScreen.formatValue(blindLevel));
-        GameBase.setText(41, 5, BoardScreen.formatValue(minBuyIn));
+        GameBase.setText(41, 7, formatValue(blindLevel));
+        GameBase.setText(41, 5, formatValue(minBuyIn));
         resetSlot(41, 4);
         drawScreen(4);
         GameBase.selectItem(41, 20);
-        int thumbWidth = BoardScreen.sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
+        int thumbWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
         GameBase.selectItem(41, 1);
-        BoardScreen.labelX = GameBase.drawX + (thumbWidth >> 1);
-        BoardScreen.layoutWidth = BoardScreen.sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
+        labelX = GameBase.drawX + (thumbWidth >> 1);
+        layoutWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
         // The upper bound is the smaller of the maximum buy-in and the chips held, so the chosen
         // amount can never exceed the chips.
-        BoardScreen.maxHeight = Math.min(BoardScreen.blindLevel, BoardScreen.readInt(535));
-        BoardScreen.scrollPos3 = BoardScreen.layoutOffsetX = BoardScreen.minBuyIn;
+        maxHeight = Math.min(blindLevel, readInt(535));
+        scrollPos3 = layoutOffsetX = minBuyIn;
         // The step is one hundredth of the slider range and never less than 1. A range of 100 to
         // 5100 gives 50, while a range of 100 to 150 gives 1.
-        BoardScreen.scrollDir = Math.max((BoardScreen.maxHeight - BoardScreen.layoutOffsetX) / 100, 1);
-        BoardScreen.activeWidgetId = 41;
-        BoardScreen.activePanelId = 13;
-        BoardScreen.dirty2 = false;
-        BoardScreen.applySliderToWidget();
-        GameBase.setText(41, 19, BoardScreen.formatValue(BoardScreen.scrollPos3));
+        scrollDir = Math.max((maxHeight - layoutOffsetX) / 100, 1);
+        activeWidgetId = 41;
+        activePanelId = 13;
+        dirty2 = false;
+        applySliderToWidget();
+        GameBase.setText(41, 19, formatValue(scrollPos3));
         // Item 19 shows the chosen amount and item 18 shows the chips left after it.
-        GameBase.setText(41, 18, BoardScreen.formatValue(BoardScreen.readInt(535) - BoardScreen.scrollPos3));
+        GameBase.setText(41, 18, formatValue(readInt(535) - scrollPos3));
         break;
       }
       case 2: {
         transition: {
-          if(BoardScreen.active && activeScreen == 41) {
+          if(active && activeScreen == 41) {
             switch(selectedItem) {
               case 8: {
-                if(BoardScreen.soundEnabled) {
+                if(soundEnabled) {
                   startChannel(13, 1, 7);
                 }
-                sendSaveState(false, BoardScreen.scrollPos3);
+                sendSaveState(false, scrollPos3);
                 break;
               }
               case 9: {
-                if(BoardScreen.soundEnabled) {
+                if(soundEnabled) {
                   startChannel(13, 1, 7);
                 }
                 if(isPremium) {
@@ -8393,9 +8393,9 @@ public final class BoardScreen extends GameBase {
           }
         }
         // The slider is polled even on frames where a button was handled.
-        if(BoardScreen.handleSliderDrag()) {
-          GameBase.setText(41, 19, BoardScreen.formatValue(BoardScreen.scrollPos3));
-          GameBase.setText(41, 18, BoardScreen.formatValue(BoardScreen.readInt(535) - BoardScreen.scrollPos3));
+        if(handleSliderDrag()) {
+          GameBase.setText(41, 19, formatValue(scrollPos3));
+          GameBase.setText(41, 18, formatValue(readInt(535) - scrollPos3));
         }
         break;
       }
@@ -8408,8 +8408,8 @@ public final class BoardScreen extends GameBase {
     cashChecked = null;
     cashItemNumbers = null;
     cashTextIds = null;
-    if(BoardScreen.cashPrices != null) {
-      String[] prices = BoardScreen.cashPrices;
+    if(cashPrices != null) {
+      String[] prices = cashPrices;
       // Entries are nulled before the arrays are dropped, so any other holder of the same array
       // also sees them emptied.
       if(prices != null) {
@@ -8419,8 +8419,8 @@ public final class BoardScreen extends GameBase {
       }
     }
 
-    if(BoardScreen.cashTitles != null) {
-      String[] titles = BoardScreen.cashTitles;
+    if(cashTitles != null) {
+      String[] titles = cashTitles;
       if(titles != null) {
         for(int i = 0; i < titles.length; ++i) {
           titles[i] = null;
@@ -8428,13 +8428,13 @@ public final class BoardScreen extends GameBase {
       }
     }
 
-    BoardScreen.cashPrices = null;
-    BoardScreen.cashTitles = null;
+    cashPrices = null;
+    cashTitles = null;
     itemIds2 = null;
     itemValuesA = null;
     itemValuesB = null;
-    if(BoardScreen.itemTitles != null) {
-      String[] itemTitleArr = BoardScreen.itemTitles;
+    if(itemTitles != null) {
+      String[] itemTitleArr = itemTitles;
       if(itemTitleArr != null) {
         for(int i = 0; i < itemTitleArr.length; ++i) {
           itemTitleArr[i] = null;
@@ -8442,8 +8442,8 @@ public final class BoardScreen extends GameBase {
       }
     }
 
-    if(BoardScreen.itemDescriptions != null) {
-      String[] itemDescArr = BoardScreen.itemDescriptions;
+    if(itemDescriptions != null) {
+      String[] itemDescArr = itemDescriptions;
       if(itemDescArr != null) {
         for(int i = 0; i < itemDescArr.length; ++i) {
           itemDescArr[i] = null;
@@ -8451,8 +8451,8 @@ public final class BoardScreen extends GameBase {
       }
     }
 
-    BoardScreen.itemDescriptions = null;
-    BoardScreen.itemTitles = null;
+    itemDescriptions = null;
+    itemTitles = null;
     itemCodes = null;
   }
 
@@ -8460,7 +8460,7 @@ public final class BoardScreen extends GameBase {
     switch(i) {
       case 0: {
         if(matchesTarget(new int[] {2625, 2624, 2626, 2642})) {
-          BoardScreen.notifyUnit(0, 0);
+          notifyUnit(0, 0);
         }
 
         cardCount = 9;
@@ -8486,13 +8486,13 @@ public final class BoardScreen extends GameBase {
         break;
       }
       case 2: {
-        if(!BoardScreen.active || activeScreen != 39) {
+        if(!active || activeScreen != 39) {
           break;
         }
 
-        switch(BoardScreen.selectedItem) {
+        switch(selectedItem) {
           case 2: {
-            if(BoardScreen.soundEnabled) {
+            if(soundEnabled) {
               startChannel(12, 1, 7);
             }
             dialogId = 2;
@@ -8504,7 +8504,7 @@ public final class BoardScreen extends GameBase {
             return;
           }
           case 3: {
-            if(BoardScreen.soundEnabled) {
+            if(soundEnabled) {
               startChannel(13, 1, 7);
             }
             lastScreen = currentScreen;
@@ -8515,7 +8515,7 @@ public final class BoardScreen extends GameBase {
             return;
           }
           case 4: {
-            if(BoardScreen.readInt(535) < minBuyIn) {
+            if(readInt(535) < minBuyIn) {
               pendingCost = minBuyIn;
               openScreen(14, 3, true);
               return;
@@ -8523,11 +8523,11 @@ public final class BoardScreen extends GameBase {
           }
           case 5:
           case 6: {
-            if(BoardScreen.soundEnabled) {
+            if(soundEnabled) {
               startChannel(13, 1, 7);
             }
             chatChannel = 37;
-            if(BoardScreen.isInputBlocked()) {
+            if(isInputBlocked()) {
               lastScreen = currentScreen;
               nextState = 37;
               transitionReady = true;
@@ -8932,11 +8932,11 @@ public final class BoardScreen extends GameBase {
 				// other modes one byte from save slot 423. The step advances even if connection is
 				// null.
 				if (gameMode2 == 2) {
-					String id = BoardScreen.roomName;
-					int playerCount = BoardScreen.cardCount;
+					String id = roomName;
+					int playerCount = cardCount;
 					int minBuyIn = BoardScreen.minBuyIn;
-					int used = BoardScreen.blindLevel;
-					int max = BoardScreen.baseBet;
+					int used = blindLevel;
+					int max = baseBet;
 					PacketBuffer buffer = buildChatMessage(2,id);
 					buffer.writeByte((byte)playerCount);
 					buffer.writeInt(minBuyIn);
@@ -8948,7 +8948,7 @@ public final class BoardScreen extends GameBase {
 					}
 				}
 				else if (gameMode2 == 0) {
-					String id = BoardScreen.roomName;
+					String id = roomName;
 					PacketBuffer buffer = buildChatMessage(0,id);
 					buffer.writeInt(1500);
 					if (connection != null) {
@@ -8956,7 +8956,7 @@ public final class BoardScreen extends GameBase {
 						connection.send(buffer.toByteArray());
 					}
 				} else {
-					String id = BoardScreen.roomName;
+					String id = roomName;
 					int minBuy = saveData[423];
 					PacketBuffer buffer = buildChatMessage(1,id);
 					buffer.writeByte((byte)minBuy);
