@@ -26,7 +26,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected boolean traverse2( int p0, int p1, int p2, int[] p3)
+	protected boolean traverse( int p0, int p1, int p2, int[] p3)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -35,7 +35,7 @@ public abstract class CustomItem extends Item
 		return false;
 	}
 
-	protected void hideNotify2()
+	protected void hideNotify()
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -43,7 +43,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void showNotify2()
+	protected void showNotify()
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -53,7 +53,7 @@ public abstract class CustomItem extends Item
 
 	protected abstract void paint( app.lcdui.Graphics p0, int p1, int p2);
 
-	public int getGameAction2( int p0)
+	public int getGameAction( int p0)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/CustomItem :: public  getGameAction(int p0)");
@@ -61,7 +61,7 @@ public abstract class CustomItem extends Item
 		return 0;
 	}
 
-	protected void keyRepeated2( int p0)
+	protected void keyRepeated( int p0)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -72,7 +72,7 @@ public abstract class CustomItem extends Item
 	protected abstract int getPrefContentWidth( int p0);
 	protected abstract int getPrefContentHeight( int p0);
 
-	protected void sizeChanged2( int p0, int p1)
+	protected void sizeChanged( int p0, int p1)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -84,7 +84,7 @@ public abstract class CustomItem extends Item
 	 * The final methods cannot be overridden, so subclasses cannot hook repainting, invalidation
 	 * or interaction modes.
 	 */
-	protected final void repaint2()
+	protected final void repaint()
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -101,7 +101,7 @@ public abstract class CustomItem extends Item
 	}
 
 	 
-	protected final int getInteractionModes2()
+	protected final int getInteractionModes()
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -113,7 +113,7 @@ public abstract class CustomItem extends Item
 	protected abstract int getMinContentWidth();
 	protected  abstract int getMinContentHeight();
 
-	protected void traverseOut2()
+	protected void traverseOut()
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -129,7 +129,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void pointerReleased2( int p0, int p1)
+	protected void pointerReleased( int p0, int p1)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -137,7 +137,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void pointerPressed2( int p0, int p1)
+	protected void pointerPressed( int p0, int p1)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -145,7 +145,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void pointerDragged2( int p0, int p1)
+	protected void pointerDragged( int p0, int p1)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -153,7 +153,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void keyPressed2( int p0)
+	protected void keyPressed( int p0)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -161,7 +161,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void keyReleased2( int p0)
+	protected void keyReleased( int p0)
 	{
 		android.util.Log.e(
 				"Android Wrapper",

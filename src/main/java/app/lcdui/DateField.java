@@ -1,7 +1,7 @@
 package app.lcdui;
 
 /**
- * Keeps no date: getDate returns null even after setDate, and getInputMode2 returns 0.
+ * Keeps no date: getDate returns null even after setDate, and getInputMode returns 0.
  */
 public class DateField extends Item
 {
@@ -21,7 +21,7 @@ public class DateField extends Item
 
 	}
 
-	public void setInputMode2( int p0)
+	public void setInputMode( int p0)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/DateField :: public  setInputMode(int p0)");
@@ -36,7 +36,7 @@ public class DateField extends Item
 		return null;
 	}
 
-	public int getInputMode2()
+	public int getInputMode()
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/DateField :: public  getInputMode()");

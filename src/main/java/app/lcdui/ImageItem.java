@@ -30,42 +30,42 @@ public class ImageItem extends Item {
 	}
 
 	public ImageItem(String label, Image img, int layout, String altText, int appearanceMode) {
-		// The appearance mode is not checked or kept, so getAppearanceMode2 returns 0
+		// The appearance mode is not checked or kept, so getAppearanceMode returns 0
 		// (APPEARANCE_PLAIN).
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/ImageItem :: public  javax/microedition/lcdui/ImageItem(java.lang.String p0, javax.microedition.lcdui.Image p1, int p2, java.lang.String p3, int p4)");
 	}
 
-	public void setImage3(Image img) {
+	public void setImage(Image img) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/ImageItem :: public  setImage(javax.microedition.lcdui.Image p0)");
 	}
 
-	public void setAltText2(String text) {
+	public void setAltText(String text) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/ImageItem :: public  setAltText(java.lang.String p0)");
 	}
 
 	@Override
-	public void setLayout2(int layout) {
+	public void setLayout(int layout) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/ImageItem :: public  setLayout(int p0)");
 	}
 
-	public Image getImage3() {
+	public Image getImage() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/ImageItem :: public  getImage()");
 		return null;
 	}
 
-	public String getAltText2() {
+	public String getAltText() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/ImageItem :: public  getAltText()");
 		return null;
 	}
 
 	@Override
-	public int getLayout2() {
+	public int getLayout() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/ImageItem :: public  getLayout()");
-		// 0 equals LAYOUT_DEFAULT, whatever setLayout2 was given.
+		// 0 equals LAYOUT_DEFAULT, whatever setLayout was given.
 		return 0;
 	}
 
-	public int getAppearanceMode2() {
+	public int getAppearanceMode() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/ImageItem :: public  getAppearanceMode()");
 		return 0;
 	}

@@ -58,31 +58,31 @@ public abstract class Item {
 	 * Subclasses override several of these under the same names. The base versions only log and
 	 * store nothing.
 	 */
-	public void setItemCommandListener2(ItemCommandListener ircommandlistener) {
+	public void setItemCommandListener(ItemCommandListener ircommandlistener) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  setItemCommandListener(javax.microedition.lcdui.ItemCommandListener p0)");
 	}
 
-	public void addCommand3(Command cmd) {
+	public void addCommand(Command cmd) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  addCommand(javax.microedition.lcdui.Command p0)");
 	}
 
-	public void setPreferredSize2(int width, int height) {
+	public void setPreferredSize(int width, int height) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  setPreferredSize(int p0, int p1)");
 	}
 
-	public void removeCommand3(Command cmd) {
+	public void removeCommand(Command cmd) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  removeCommand(javax.microedition.lcdui.Command p0)");
 	}
 
-	public void setLabel2(String label) {
+	public void setLabel(String label) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  setLabel(java.lang.String p0)");
 	}
 
-	public void setDefaultCommand2(Command cmd) {
+	public void setDefaultCommand(Command cmd) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  setDefaultCommand(javax.microedition.lcdui.Command p0)");
 	}
 
-	public void setLayout2(int layout) {
+	public void setLayout(int layout) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  setLayout(int p0)");
 	}
 
@@ -100,26 +100,26 @@ public abstract class Item {
 		return 0;
 	}
 
-	public int getLayout2() {
+	public int getLayout() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  getLayout()");
 		return 0;
 	}
 
-	public int getPreferredWidth2() {
+	public int getPreferredWidth() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  getPreferredWidth()");
 		return 0;
 	}
 
-	public int getPreferredHeight2() {
+	public int getPreferredHeight() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  getPreferredHeight()");
 		return 0;
 	}
 
-	public void notifyStateChanged2() {
+	public void notifyStateChanged() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  notifyStateChanged()");
 	}
 
-	public String getLabel2() {
+	public String getLabel() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  getLabel()");
 		return null;
 	}

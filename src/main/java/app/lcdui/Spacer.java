@@ -12,7 +12,7 @@ public class Spacer extends Item {
 	}
 
 	@Override
-	public void addCommand3(Command cmd) {
+	public void addCommand(Command cmd) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Spacer :: public  addCommand(javax.microedition.lcdui.Command p0)");
 	}
 
@@ -20,17 +20,17 @@ public class Spacer extends Item {
 	 * Width and height are dropped, so the inherited getMinimumWidth and getMinimumHeight still
 	 * return 0.
 	 */
-	public void setMinimumSize2(int width, int height) {
+	public void setMinimumSize(int width, int height) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Spacer :: public  setMinimumSize(int p0, int p1)");
 	}
 
 	@Override
-	public void setLabel2(String str) {
+	public void setLabel(String str) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Spacer :: public  setLabel(java.lang.String p0)");
 	}
 
 	@Override
-	public void setDefaultCommand2(Command cmd) {
+	public void setDefaultCommand(Command cmd) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Spacer :: public  setDefaultCommand(javax.microedition.lcdui.Command p0)");
 	}
 }

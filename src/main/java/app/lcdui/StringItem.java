@@ -14,12 +14,12 @@ public class StringItem extends Item {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/StringItem :: public  javax/microedition/lcdui/StringItem(java.lang.String p0, java.lang.String p1, int p2)");
 	}
 
-	public void setFont3(Font font) {
+	public void setFont(Font font) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/StringItem :: public  setFont(javax.microedition.lcdui.Font p0)");
 	}
 
 	@Override
-	public void setPreferredSize2(int width, int height) {
+	public void setPreferredSize(int width, int height) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/StringItem :: public  setPreferredSize(int p0, int p1)");
 	}
 
@@ -28,7 +28,7 @@ public class StringItem extends Item {
 		return null;
 	}
 
-	public Font getFont3() {
+	public Font getFont() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/StringItem :: public  getFont()");
 		return null;
 	}
@@ -36,7 +36,7 @@ public class StringItem extends Item {
 	/**
 	 * 0 equals APPEARANCE_PLAIN, whatever mode the constructor received.
 	 */
-	public int getAppearanceMode3() {
+	public int getAppearanceMode() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/StringItem :: public  getAppearanceMode()");
 		return 0;
 	}
