@@ -28,7 +28,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public int append2( java.lang.String p0, app.lcdui.Image p1)
+	public int append( java.lang.String p0, app.lcdui.Image p1)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  append(java.lang.String p0, javax.microedition.lcdui.Image p1)");
@@ -37,7 +37,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void setFont2( int p0, app.lcdui.Font p1)
+	public void setFont( int p0, app.lcdui.Font p1)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setFont(int p0, javax.microedition.lcdui.Font p1)");
@@ -45,7 +45,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void insert2( int p0, java.lang.String p1, app.lcdui.Image p2)
+	public void insert( int p0, java.lang.String p1, app.lcdui.Image p2)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -54,7 +54,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public int getSelectedFlags2( boolean[] p0)
+	public int getSelectedFlags( boolean[] p0)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -64,7 +64,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void set2( int p0, java.lang.String p1, app.lcdui.Image p2)
+	public void set( int p0, java.lang.String p1, app.lcdui.Image p2)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  set(int p0, java.lang.String p1, javax.microedition.lcdui.Image p2)");
@@ -72,7 +72,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void setSelectedFlags2( boolean[] p0)
+	public void setSelectedFlags( boolean[] p0)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setSelectedFlags(boolean[] p0)");
@@ -80,7 +80,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public app.lcdui.Image getImage4( int p0)
+	public app.lcdui.Image getImage( int p0)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getImage(int p0)");
@@ -89,7 +89,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public boolean isSelected2( int p0)
+	public boolean isSelected( int p0)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  isSelected(int p0)");
@@ -98,7 +98,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void setFitPolicy2( int p0)
+	public void setFitPolicy( int p0)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setFitPolicy(int p0)");
@@ -106,7 +106,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public app.lcdui.Font getFont2( int p0)
+	public app.lcdui.Font getFont( int p0)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getFont(int p0)");
@@ -132,7 +132,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void deleteAll2()
+	public void deleteAll()
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  deleteAll()");
@@ -140,7 +140,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public int getSelectedIndex2()
+	public int getSelectedIndex()
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getSelectedIndex()");
@@ -149,7 +149,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public int getFitPolicy2()
+	public int getFitPolicy()
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getFitPolicy()");
@@ -158,7 +158,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void setSelectedIndex2( int p0, boolean p1)
+	public void setSelectedIndex( int p0, boolean p1)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setSelectedIndex(int p0, boolean p1)");

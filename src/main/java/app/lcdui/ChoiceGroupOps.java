@@ -30,37 +30,37 @@ public interface ChoiceGroupOps
 	public static final int
 		  TEXT_WRAP_OFF = 2;
 
-	public int append2( java.lang.String p0, app.lcdui.Image p1);
+	public int append( java.lang.String p0, app.lcdui.Image p1);
 
-	public void setFont2( int p0, app.lcdui.Font p1);
+	public void setFont( int p0, app.lcdui.Font p1);
 
-	public void insert2( int p0, java.lang.String p1, app.lcdui.Image p2);
+	public void insert( int p0, java.lang.String p1, app.lcdui.Image p2);
 
-	public int getSelectedFlags2( boolean[] p0);
+	public int getSelectedFlags( boolean[] p0);
 
-	public void set2( int p0, java.lang.String p1, app.lcdui.Image p2);
+	public void set( int p0, java.lang.String p1, app.lcdui.Image p2);
 
-	public void setSelectedFlags2( boolean[] p0);
+	public void setSelectedFlags( boolean[] p0);
 
-	public app.lcdui.Image getImage4( int p0);
+	public app.lcdui.Image getImage( int p0);
 
-	public boolean isSelected2( int p0);
+	public boolean isSelected( int p0);
 
-	public void setFitPolicy2( int p0);
+	public void setFitPolicy( int p0);
 
-	public app.lcdui.Font getFont2( int p0);
+	public app.lcdui.Font getFont( int p0);
 
 	public void delete( int p0);
 
 	public java.lang.String getString( int p0);
 
-	public void deleteAll2();
+	public void deleteAll();
 
-	public int getSelectedIndex2();
+	public int getSelectedIndex();
 
-	public int getFitPolicy2();
+	public int getFitPolicy();
 
-	public void setSelectedIndex2( int p0, boolean p1);
+	public void setSelectedIndex( int p0, boolean p1);
 
 	public int size();
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Every method only logs and returns 0, false or null. No elements are kept, so size() stays 0
- * even after append2 or insert2.
+ * even after append or insert.
  */
 public class List extends Displayable implements ChoiceGroupOps {
 	/**
@@ -24,18 +24,18 @@ public class List extends Displayable implements ChoiceGroupOps {
 	}
 
 	@Override
-	public int append2(String stringPart, Image imagePart) {
+	public int append(String stringPart, Image imagePart) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  append(java.lang.String p0, javax.microedition.lcdui.Image p1)");
 		return 0;
 	}
 
 	@Override
-	public void setFont2(int elementNum, Font font) {
+	public void setFont(int elementNum, Font font) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  setFont(int p0, javax.microedition.lcdui.Font p1)");
 	}
 
 	@Override
-	public void insert2(int elementNum, String stringPart, Image imagePart) {
+	public void insert(int elementNum, String stringPart, Image imagePart) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  insert(int p0, java.lang.String p1, javax.microedition.lcdui.Image p2)");
 	}
 
@@ -44,13 +44,13 @@ public class List extends Displayable implements ChoiceGroupOps {
 	}
 
 	@Override
-	public int getSelectedFlags2(boolean selectedArray[]) {
+	public int getSelectedFlags(boolean selectedArray[]) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  getSelectedFlags(boolean[] p0)");
 		return 0;
 	}
 
 	@Override
-	public void set2(int elementNum, String stringPart, Image imagePart) {
+	public void set(int elementNum, String stringPart, Image imagePart) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  set(int p0, java.lang.String p1, javax.microedition.lcdui.Image p2)");
 	}
 
@@ -63,34 +63,34 @@ public class List extends Displayable implements ChoiceGroupOps {
 	}
 
 	@Override
-	public void setSelectedFlags2(boolean selectedArray[]) {
+	public void setSelectedFlags(boolean selectedArray[]) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  setSelectedFlags(boolean[] p0)");
 	}
 
 	@Override
-	public Image getImage4(int elementNum) {
+	public Image getImage(int elementNum) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  getImage(int p0)");
 		return null;
 	}
 
 	@Override
-	public boolean isSelected2(int elementNum) {
+	public boolean isSelected(int elementNum) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  isSelected(int p0)");
 		return false;
 	}
 
 	@Override
-	public void setFitPolicy2(int fitPolicy) {
+	public void setFitPolicy(int fitPolicy) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  setFitPolicy(int p0)");
 	}
 
 	@Override
-	public Font getFont2(int elementNum) {
+	public Font getFont(int elementNum) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  getFont(int p0)");
 		return null;
 	}
 
-	public void setSelectCommand2(Command cmd) {
+	public void setSelectCommand(Command cmd) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  setSelectCommand(javax.microedition.lcdui.Command p0)");
 	}
 
@@ -106,24 +106,24 @@ public class List extends Displayable implements ChoiceGroupOps {
 	}
 
 	@Override
-	public void deleteAll2() {
+	public void deleteAll() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  deleteAll()");
 	}
 
 	@Override
-	public int getSelectedIndex2() {
+	public int getSelectedIndex() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  getSelectedIndex()");
 		return 0;
 	}
 
 	@Override
-	public int getFitPolicy2() {
+	public int getFitPolicy() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  getFitPolicy()");
 		return 0;
 	}
 
 	@Override
-	public void setSelectedIndex2(int elementNum, boolean selected) {
+	public void setSelectedIndex(int elementNum, boolean selected) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  setSelectedIndex(int p0, boolean p1)");
 	}
 
