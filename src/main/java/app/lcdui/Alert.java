@@ -45,7 +45,7 @@ public class Alert extends Displayable {
 		toast.show();
 	}
 
-	public void setType2(AlertType type) {
+	public void setType(AlertType type) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  setType(javax.microedition.lcdui.AlertType p0)");
 	}
 
@@ -53,11 +53,11 @@ public class Alert extends Displayable {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  addCommand(javax.microedition.lcdui.Command p0)");
 	}
 
-	public void setCommandListener2(CommandListener l) {
+	public void setCommandListener(CommandListener l) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  setCommandListener(javax.microedition.lcdui.CommandListener p0)");
 	}
 
-	public void setIndicator2(Gauge indicator) {
+	public void setIndicator(Gauge indicator) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  setIndicator(javax.microedition.lcdui.Gauge p0)");
 	}
 
@@ -65,7 +65,7 @@ public class Alert extends Displayable {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  removeCommand(javax.microedition.lcdui.Command p0)");
 	}
 
-	public void setImage2(Image img) {
+	public void setImage(Image img) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  setImage(javax.microedition.lcdui.Image p0)");
 	}
 
@@ -92,22 +92,22 @@ public class Alert extends Displayable {
 		return toast == null ? getDefaultTimeout() : toast.getDuration();
 	}
 
-	public AlertType getType2() {
+	public AlertType getType() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  getType()");
 		return null;
 	}
 
-	public String getString2() {
+	public String getString() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  getString()");
 		return null;
 	}
 
-	public Image getImage2() {
+	public Image getImage() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  getImage()");
 		return null;
 	}
 
-	public Gauge getIndicator2() {
+	public Gauge getIndicator() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Alert :: public  getIndicator()");
 		return null;
 	}

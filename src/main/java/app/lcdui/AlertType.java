@@ -20,7 +20,7 @@ public class AlertType {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/AlertType :: protected  javax/microedition/lcdui/AlertType()");
 	}
 
-	public boolean playSound2(Display display) {
+	public boolean playSound(Display display) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/AlertType :: public  playSound(javax.microedition.lcdui.Display p0)");
 		// Always false, for any display, including null.
 		return false;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class TextBox extends Displayable {
 	/**
-	 * maxSize and constraints are neither checked nor stored. getMaxSize2 and getConstraints2
+	 * maxSize and constraints are neither checked nor stored. getMaxSize and getConstraints
 	 * return 0 regardless.
 	 */
 	public TextBox(String title, String text, int maxSize, int constraints) {
@@ -14,7 +14,7 @@ public class TextBox extends Displayable {
 	/**
 	 * data is left untouched. The returned length 0 matches size().
 	 */
-	public int getChars2(char data[]) {
+	public int getChars(char data[]) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  getChars(char[] p0)");
 		return 0;
 	}
@@ -27,15 +27,15 @@ public class TextBox extends Displayable {
 	 * offset, length and position are not range-checked, so out-of-range values raise no
 	 * exception.
 	 */
-	public void insert4(char data[], int offset, int length, int position) {
+	public void insert(char data[], int offset, int length, int position) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  insert(char[] p0, int p1, int p2, int p3)");
 	}
 
-	public void delete2(int offset, int length) {
+	public void delete(int offset, int length) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  delete(int p0, int p1)");
 	}
 
-	public void setChars2(char data[], int offset, int length) {
+	public void setChars(char data[], int offset, int length) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  setChars(char[] p0, int p1, int p2)");
 	}
 
@@ -43,35 +43,35 @@ public class TextBox extends Displayable {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  setTitle(java.lang.String p0)");
 	}
 
-	public void setInitialInputMode2(String characterSubset) {
+	public void setInitialInputMode(String characterSubset) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  setInitialInputMode(java.lang.String p0)");
 	}
 
 	/**
 	 * Returns 0, not the size that was requested.
 	 */
-	public int setMaxSize2(int maxSize) {
+	public int setMaxSize(int maxSize) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  setMaxSize(int p0)");
 		return 0;
 	}
 
-	public void setConstraints2(int constraints) {
+	public void setConstraints(int constraints) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  setConstraints(int p0)");
 	}
 
-	public void insert3(String src, int position) {
+	public void insert(String src, int position) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  insert(java.lang.String p0, int p1)");
 	}
 
 	/**
 	 * Returns null, not an empty string, so callers must check for null before using the result.
 	 */
-	public String getString3() {
+	public String getString() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  getString()");
 		return null;
 	}
 
-	public int getMaxSize2() {
+	public int getMaxSize() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  getMaxSize()");
 		return 0;
 	}
@@ -79,7 +79,7 @@ public class TextBox extends Displayable {
 	/**
 	 * The caret is reported at 0, the only position that fits an empty box.
 	 */
-	public int getCaretPosition2() {
+	public int getCaretPosition() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  getCaretPosition()");
 		return 0;
 	}
@@ -87,7 +87,7 @@ public class TextBox extends Displayable {
 	/**
 	 * 0 equals TextField.ANY.
 	 */
-	public int getConstraints2() {
+	public int getConstraints() {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/TextBox :: public  getConstraints()");
 		return 0;
 	}
