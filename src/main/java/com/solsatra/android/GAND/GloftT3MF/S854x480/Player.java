@@ -362,11 +362,11 @@ public final class Player {
         int j = BoardScreen.getStage();
         int k = i / j;
         int l = i % j;
-        int i1 = k * j;
+        int rounded = k * j;
         if ( l > ( j / 2 ) ) {
-            return ( i1 + j );
+            return ( rounded + j );
         }
-        return i1;
+        return rounded;
     }
     
     /**
@@ -452,17 +452,17 @@ public final class Player {
         }
         
         // holeCards always has two slots, so this body runs once, for the pair (0, 1).
-        for ( int l = 0; l < holeCards.length; l++ )
-            for ( int i1 = l + 1; i1 < holeCards.length; i1++ ) {
+        for ( int first = 0; first < holeCards.length; first++ )
+            for ( int second = first + 1; second < holeCards.length; second++ ) {
                 int holeMasks[] = new int[4];
-                byte suit = holeCards[l].getSuit();
-                byte rank = holeCards[l].getRank();
+                byte suit = holeCards[first].getSuit();
+                byte rank = holeCards[first].getRank();
                 holeMasks[suit] |= 1 << ( rank + 1 );
                 if ( rank == 12 ) {
                     holeMasks[suit] |= 1;
                 }
-                suit = holeCards[i1].getSuit();
-                rank = holeCards[i1].getRank();
+                suit = holeCards[second].getSuit();
+                rank = holeCards[second].getRank();
                 holeMasks[suit] |= 1 << ( rank + 1 );
                 if ( rank == 12 ) {
                     holeMasks[suit] |= 1;
@@ -474,11 +474,11 @@ public final class Player {
                 int lastMissing = -1;
                 int outs = 0;
                 // Count the distinct ranks that would complete a straight using at least one hole card
-                for ( int k2 = 9; k2 > -1; k2-- ) {
+                for ( int shift = 9; shift > -1; shift-- ) {
                     // Windows are five bits wide and slide from bits 9..13 down to bits 0..4; the
                     // lowest window uses the ace copy in bit 0.
-                    int boardSpan = boardBits >> k2 & 0x1f;
-                    int holeSpan = holeBits >> k2 & 0x1f;
+                    int boardSpan = boardBits >> shift & 0x1f;
+                    int holeSpan = holeBits >> shift & 0x1f;
                     // Windows to which the hole cards add nothing, including those without any
                     // hole card, are skipped so board-only straights are not counted.
                     if ( ( boardSpan & holeSpan ) == holeSpan ) {
@@ -490,18 +490,18 @@ public final class Player {
                     if ( combined == 31 ) {
                         break;
                     }
-                    for ( int i5 = 0; i5 < 5; i5++ ) {
-                        // k5 is the window with only bit i5 cleared. A match means exactly one
+                    for ( int gapBit = 0; gapBit < 5; gapBit++ ) {
+                        // gapMask is the window with only bit gapBit cleared. A match means exactly one
                         // rank is missing, since the full case has already left the loop. Bit 0
-                        // stands for the ace, so k2 + i5 == 0 maps to rank 12; otherwise the
-                        // missing rank is k2 + i5 - 1.
-                        int k5 = ~( 1 << i5 ) & 0x1f;
-                        if ( ( combined & k5 ) == k5 ) {
+                        // stands for the ace, so shift + gapBit == 0 maps to rank 12; otherwise the
+                        // missing rank is shift + gapBit - 1.
+                        int gapMask = ~( 1 << gapBit ) & 0x1f;
+                        if ( ( combined & gapMask ) == gapMask ) {
                             int missing;
-                            if ( ( k2 + i5 ) == 0 ) {
+                            if ( ( shift + gapBit ) == 0 ) {
                                 missing = 12;
                             } else {
-                                missing = ( k2 + i5 ) - 1;
+                                missing = ( shift + gapBit ) - 1;
                             }
                             // Only a repeat of the last counted missing rank is dropped, as
                             // neighbouring windows report the same gap one after another.
@@ -520,12 +520,12 @@ public final class Player {
                 // draws present, one point per straight out is taken back. Example: two outs plus
                 // a flush draw give 8 + 9 - 2 = 15.
                 handPoints += outs << 2;
-                for ( int l3 = 0; l3 < 4; l3++ ) {
-                    int suitBits = boardMasks[l3] | holeMasks[l3];
+                for ( int suitIndex = 0; suitIndex < 4; suitIndex++ ) {
+                    int suitBits = boardMasks[suitIndex] | holeMasks[suitIndex];
                     int suited = 0;
                     // Counting starts at bit 1 so the ace copy in bit 0 is not counted twice.
-                    for ( int j6 = 1; j6 < 14; j6++ ) {
-                        if ( ( ( 1 << j6 ) & suitBits ) != 0 ) {
+                    for ( int rankBit = 1; rankBit < 14; rankBit++ ) {
+                        if ( ( ( 1 << rankBit ) & suitBits ) != 0 ) {
                             suited++;
                         }
                     }
@@ -672,10 +672,10 @@ public final class Player {
     
     public void decideCall( int i, int j ) {
         int k = ( j == 0 ) ? 0 : i * 100 / j;
-        int l = BoardScreen.getTotalChips();
+        int tableTotal = BoardScreen.getTotalChips();
         // lastBetX cancels out, leaving chipsLeft - bet, the amount still needed to call.
-        int i1 = ( lastBetX + ( BoardScreen.chipsLeft - bet ) ) - lastBetX;
-        int j1 = maxOtherChips();
+        int toCall = ( lastBetX + ( BoardScreen.chipsLeft - bet ) ) - lastBetX;
+        int effectiveStack = maxOtherChips();
         int stage = -1;
         switch ( BoardScreen.activeCount ) {
             case 0:
@@ -730,15 +730,15 @@ public final class Player {
         // potFactor totals scaled by aggression. Example on the turn with aggression 60, effective
         // stack 500 and total 200: 33 * 60 / 100 = 19, then 500 * 19 / 100 = 95. The cap is 2 *
         // 200 * 60 / 100 = 240, so 95 stays.
-        int k1 = ( stackShare * aggression ) / 100;
-        k1 = ( j1 * k1 ) / 100;
-        int l1 = ( potFactor * l * aggression ) / 100;
-        if ( k1 >= l1 ) {
-            k1 = l1;
+        int callBonus = ( stackShare * aggression ) / 100;
+        callBonus = ( effectiveStack * callBonus ) / 100;
+        int bonusCap = ( potFactor * tableTotal * aggression ) / 100;
+        if ( callBonus >= bonusCap ) {
+            callBonus = bonusCap;
         }
         // The seat calls when k, i as a percentage of j, reaches the cost of calling against the
         // total plus bonus. With 50 to call in the example above, 5000 / 295 = 16.
-        int needed = ( l + k1 ) == 0 ? 0 : ( i1 * 100 ) / ( l + k1 );
+        int needed = ( tableTotal + callBonus ) == 0 ? 0 : ( toCall * 100 ) / ( tableTotal + callBonus );
         if ( k >= needed ) {
             callOrCheck();
         } else {
@@ -807,78 +807,78 @@ public final class Player {
                     // boardMasks starts as suitMasks with the hole-card bits subtracted, leaving
                     // only the other cards. The subtraction relies on every hole bit being set in
                     // suitMasks, which addHoleCard does.
-                    for ( int j1 = 0; j1 < 4; j1++ ) {
-                        boardMasks[j1] = suitMasks[j1];
+                    for ( int suitIndex = 0; suitIndex < 4; suitIndex++ ) {
+                        boardMasks[suitIndex] = suitMasks[suitIndex];
                     }
                     
-                    for ( int k1 = 0; k1 < holeCards.length; k1++ ) {
-                        boardMasks[holeCards[k1].getSuit()] -= 1 << holeCards[k1]
+                    for ( int holeIndex = 0; holeIndex < holeCards.length; holeIndex++ ) {
+                        boardMasks[holeCards[holeIndex].getSuit()] -= 1 << holeCards[holeIndex]
                                 .getRank();
                     }
                     
                     // Give every unseen pair of cards to an opponent and tally weighted wins, ties and losses
-                    for ( int l1 = 0; l1 < 4; l1++ ) {
-                        for ( int i2 = 0; i2 < 13; i2++ ) {
-                            if ( ( ( suitMasks[l1] >> i2 ) & 1 ) != 0 ) {
+                    for ( int suitA = 0; suitA < 4; suitA++ ) {
+                        for ( int rankA = 0; rankA < 13; rankA++ ) {
+                            if ( ( ( suitMasks[suitA] >> rankA ) & 1 ) != 0 ) {
                                 continue;
                             }
-                            for ( int j2 = l1; j2 < 4; j2++ ) {
-                                // When both cards share a suit and k2 starts at 0, the condition
-                                // reassigns k2 to i2 + 1. The second card therefore always lies
-                                // above the first, and each unordered pair is tried once. If i2 is
-                                // 12, k2 becomes 13 and the rest of that suit is skipped.
-                                for ( int k2 = 0; k2 < 13; k2++ )
-                                    if ( ( j2 != l1 ) || ( k2 != 0 )
-                                            || ( ( k2 = i2 + 1 ) != 13 ) ) {
-                                        if ( ( ( suitMasks[j2] >> k2 ) & 1 ) != 0 ) {
+                            for ( int suitB = suitA; suitB < 4; suitB++ ) {
+                                // When both cards share a suit and rankB starts at 0, the condition
+                                // reassigns rankB to rankA + 1. The second card therefore always lies
+                                // above the first, and each unordered pair is tried once. If rankA is
+                                // 12, rankB becomes 13 and the rest of that suit is skipped.
+                                for ( int rankB = 0; rankB < 13; rankB++ )
+                                    if ( ( suitB != suitA ) || ( rankB != 0 )
+                                            || ( ( rankB = rankA + 1 ) != 13 ) ) {
+                                        if ( ( ( suitMasks[suitB] >> rankB ) & 1 ) != 0 ) {
                                             continue;
                                         }
                                         // The two candidate cards are added for one evaluation and
                                         // cleared again at the end of the body, so boardMasks is
                                         // back to the board-only set before the next pair.
-                                        boardMasks[l1] |= 1 << i2;
-                                        boardMasks[j2] |= 1 << k2;
-                                        int l2;
-                                        int i3;
+                                        boardMasks[suitA] |= 1 << rankA;
+                                        boardMasks[suitB] |= 1 << rankB;
+                                        int valueCol;
+                                        int valueRow;
                                         // Same-suit pairs index handValues with the higher rank
                                         // first, and off-suit pairs with the lower rank first.
                                         // Suited and offsuit combinations therefore sit on
                                         // opposite sides of the diagonal, and equal ranks sit on
                                         // it.
-                                        if ( l1 == j2 ) {
-                                            if ( i2 < k2 ) {
-                                                l2 = i2;
-                                                i3 = k2;
+                                        if ( suitA == suitB ) {
+                                            if ( rankA < rankB ) {
+                                                valueCol = rankA;
+                                                valueRow = rankB;
                                             } else {
-                                                l2 = k2;
-                                                i3 = i2;
+                                                valueCol = rankB;
+                                                valueRow = rankA;
                                             }
-                                        } else if ( i2 > k2 ) {
-                                            l2 = i2;
-                                            i3 = k2;
+                                        } else if ( rankA > rankB ) {
+                                            valueCol = rankA;
+                                            valueRow = rankB;
                                         } else {
-                                            l2 = k2;
-                                            i3 = i2;
+                                            valueCol = rankB;
+                                            valueRow = rankA;
                                         }
-                                        byte j3 = BoardScreen.evaluateHand(
+                                        byte otherClass = BoardScreen.evaluateHand(
                                                 boardMasks, candidateA, candidateB );
-                                        int k3 = BoardScreen.compareInts( j3,
+                                        int order = BoardScreen.compareInts( otherClass,
                                                 handClass );
-                                        if ( k3 == 0 ) {
-                                            k3 = BoardScreen.compareRecords(
-                                                    candidateA, bestA, j3 );
+                                        if ( order == 0 ) {
+                                            order = BoardScreen.compareRecords(
+                                                    candidateA, bestA, otherClass );
                                         }
-                                        int l3;
-                                        if ( k3 < 0 ) {
-                                            l3 = 0;
-                                        } else if ( k3 > 0 ) {
-                                            l3 = 2;
+                                        int outcome;
+                                        if ( order < 0 ) {
+                                            outcome = 0;
+                                        } else if ( order > 0 ) {
+                                            outcome = 2;
                                         } else {
-                                            l3 = 1;
+                                            outcome = 1;
                                         }
-                                        outcomes[l3] += handValues[i3][l2];
-                                        boardMasks[l1] &= ~( 1 << i2 );
-                                        boardMasks[j2] &= ~( 1 << k2 );
+                                        outcomes[outcome] += handValues[valueRow][valueCol];
+                                        boardMasks[suitA] &= ~( 1 << rankA );
+                                        boardMasks[suitB] &= ~( 1 << rankB );
                                         
                                     }
                                 
@@ -888,7 +888,7 @@ public final class Player {
                         
                     }
                     
-                    // Results with k3 < 0 count in full, ties count half and k3 > 0 counts
+                    // Results with order < 0 count in full, ties count half and order > 0 counts
                     // nothing, so the score runs from 0 to 1000. Example: weights 600, 200, 200
                     // give (600 + 100) * 1000 / 1000 = 700.
                     handScore = ( ( outcomes[0] + ( outcomes[1] >> 1 ) ) * 1000 )
