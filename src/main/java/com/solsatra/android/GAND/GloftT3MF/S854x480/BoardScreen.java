@@ -15802,12 +15802,12 @@ public final class BoardScreen extends GameBase {
   private static int channelId;
   
   /**
-   * Sets up screen paramInt1 (either a prompt or a layout of screen items), remembers the caller,
-   * then schedules a transition to state 28. paramBoolean only reaches transitionReady.
+   * Sets up the given screen (either a prompt or a layout of screen items), remembers backScreen,
+   * then schedules a transition to state 28. ready only reaches transitionReady.
    */
-  private static void openScreen(int paramInt1, int paramInt2, boolean paramBoolean)
+  private static void openScreen(int screen, int backScreen, boolean ready)
   {
-    pendingScreen = paramInt1;lastArg = paramInt2;
+    pendingScreen = screen;lastArg = backScreen;
     int i = currentScreen;
     // Snapshots the live savedState into the slot for the screen being left; commitInput copies it
     // back when that screen returns. currentScreen must be a valid index here, so the initial -1
@@ -15815,7 +15815,7 @@ public final class BoardScreen extends GameBase {
     System.arraycopy(savedState, 0, savedStates[i], 0, savedState.length);
     int k;
     String str;
-    switch (paramInt1)
+    switch (screen)
     {
     default: 
       break;
@@ -16089,28 +16089,28 @@ public final class BoardScreen extends GameBase {
       lastKeyCode = currentScreen;
     }
     lastScreen = currentScreen;
-    nextState = 28;transitionReady = paramBoolean;transitionPending = true;pendingRedraw = true;
+    nextState = 28;transitionReady = ready;transitionPending = true;pendingRedraw = true;
   }
   
   /**
-   * With paramBoolean, every saved snapshot keeps getRecordHigh(paramInt) in its upper 16 bits
+   * With reset, every saved snapshot keeps getRecordHigh(slot) in its upper 16 bits
    * with the lower 16 zeroed, and the slot state goes to 0. Without it, only a low value of 4
    * advances to 5.
    */
-  private static void refreshRow(int paramInt, boolean paramBoolean)
+  private static void refreshRow(int slot, boolean reset)
   {
-    if (paramBoolean)
+    if (reset)
     {
       for (int i = 0; i < savedStates.length; i++) {
-        savedStates[i][paramInt] = (getRecordHigh(paramInt) << 16);
+        savedStates[i][slot] = (getRecordHigh(slot) << 16);
       }
-      updateSlotState(paramInt, 0);
+      updateSlotState(slot, 0);
     }
-    else if (getRecordLow(paramInt) == 4)
+    else if (getRecordLow(slot) == 4)
     {
-      updateSlotState(paramInt, 5);
+      updateSlotState(slot, 5);
     }
-    if (GameBase.isLayerAnimated(paramInt)) {
+    if (GameBase.isLayerAnimated(slot)) {
       GameBase.clearScreen();
     }
   }
@@ -16120,11 +16120,11 @@ public final class BoardScreen extends GameBase {
    * the board), capped by the given player's own sum. Example: own 10 + 5 = 15, others at most 12,
    * so the result is 12. With no qualifying others it is min(own, 0).
    */
-  public static final int getStackedHeight(Player paramPlayer)
+  public static final int getStackedHeight(Player player)
   {
     int i = 0;
     for (int j = 0; j < playerCount; j++) {
-      if ((players[j] != paramPlayer) && (!players[j].folded) && ((!isHardMode()) || (players[j].isPhase3())))
+      if ((players[j] != player) && (!players[j].folded) && ((!isHardMode()) || (players[j].isPhase3())))
       {
         int k = players[j].bet + players[j].stack;
         if (k > i) {
@@ -16132,30 +16132,30 @@ public final class BoardScreen extends GameBase {
         }
       }
     }
-    return Math.min(paramPlayer.bet + paramPlayer.stack, i);
+    return Math.min(player.bet + player.stack, i);
   }
   
-  // Sets or clears bit paramInt2 of the flag bytes starting at offset paramInt1.
-  private static void setFlagBit(int paramInt1, int paramInt2, boolean paramBoolean)
+  // Sets or clears the given bit of the flag bytes starting at the given offset.
+  private static void setFlagBit(int offset, int bit, boolean set)
   {
-    // Example: offset 100 and bit 11 give byte 101, bit 3. paramInt2 must be non-negative, because
+    // Example: offset 100 and bit 11 give byte 101, bit 3. bit must be non-negative, because
     // % keeps the sign.
-    paramInt1 += (paramInt2 >> 3);
-    int i = paramInt2 % 8;
+    offset += (bit >> 3);
+    int i = bit % 8;
     // -1 - (1 << i) equals ~(1 << i), the mask that clears only bit i.
-    saveData[paramInt1] = (paramBoolean ? (byte)((1 << i) | saveData[paramInt1]) : (byte)(-1 - (1 << i) & saveData[paramInt1]));
+    saveData[offset] = (set ? (byte)((1 << i) | saveData[offset]) : (byte)(-1 - (1 << i) & saveData[offset]));
   }
   
   /**
-   * False without a snapshot, or when the low value is 0 or 8. Otherwise paramBoolean tests bit
+   * False without a snapshot, or when the low value is 0 or 8. Otherwise filter tests bit
    * 0x2 of the high value, and false tests bit 0x4.
    */
-  private static boolean hasFlag(int paramInt, boolean paramBoolean)
+  private static boolean hasFlag(int slot, boolean filter)
   {
     if (savedState == null) {
       return false;
     }
-    return (getRecordLow(paramInt) != 0) && (getRecordLow(paramInt) != 8) && (((paramBoolean) && ((getRecordHigh(paramInt) & 0x2) != 0)) || ((!paramBoolean) && ((getRecordHigh(paramInt) & 0x4) != 0)));
+    return (getRecordLow(slot) != 0) && (getRecordLow(slot) != 8) && (((filter) && ((getRecordHigh(slot) & 0x2) != 0)) || ((!filter) && ((getRecordHigh(slot) & 0x4) != 0)));
   }
   
   /**
@@ -16163,20 +16163,20 @@ public final class BoardScreen extends GameBase {
    * handled, its slot is deactivated and true is returned. Otherwise input rows are refreshed and
    * the result is false.
    */
-  private static boolean handleUnitAction(Player paramPlayer)
+  private static boolean handleUnitAction(Player player)
   {
-    if (paramPlayer.isLocal)
+    if (player.isLocal)
     {
       GameBase.selectItem(12, 1);
       if ((GameBase.frameIndex == 35) || (GameBase.frameIndex == 36))
       {
-        if (paramPlayer.isCalled()) {
-          sendUnitUpdate(paramPlayer);
+        if (player.isCalled()) {
+          sendUnitUpdate(player);
         } else if (difficulty == 0) {
-          paramPlayer.fold();
+          player.fold();
         } else {
           comboCount2 = 0;
-          if (paramPlayer.isLocal)
+          if (player.isLocal)
           {
             refreshRow(11, true);
             refreshRow(12, true);
@@ -16191,7 +16191,7 @@ public final class BoardScreen extends GameBase {
       GameBase.selectItem(12, 2);
       if ((GameBase.frameIndex == 35) || (GameBase.frameIndex == 36))
       {
-        sendUnitUpdate(paramPlayer);
+        sendUnitUpdate(player);
         setSlotActive(2, false);
         refreshRow(12, true);
         return true;
@@ -16199,18 +16199,18 @@ public final class BoardScreen extends GameBase {
       GameBase.selectItem(12, 3);
       if ((GameBase.frameIndex == 35) || (GameBase.frameIndex == 36))
       {
-        if (!paramPlayer.canRaise()) {
-          sendUnitUpdate(paramPlayer);
+        if (!player.canRaise()) {
+          sendUnitUpdate(player);
         } else if (difficulty == 0) {
-          paramPlayer.commitTarget();
+          player.commitTarget();
         } else {
-          if (paramPlayer.isLocal)
+          if (player.isLocal)
           {
             refreshRow(11, true);
             refreshRow(12, true);
             refreshRow(14, true);
           }
-          sendCommand(paramPlayer.stack, 0);
+          sendCommand(player.stack, 0);
         }
         setSlotActive(3, false);
         refreshRow(12, true);
@@ -16220,10 +16220,10 @@ public final class BoardScreen extends GameBase {
       if ((GameBase.frameIndex == 35) || (GameBase.frameIndex == 36))
       {
         if (difficulty == 0) {
-          paramPlayer.fold();
+          player.fold();
         } else {
           comboCount2 = 0;
-          if (paramPlayer.isLocal)
+          if (player.isLocal)
           {
             refreshRow(11, true);
             refreshRow(12, true);
@@ -16255,7 +16255,7 @@ public final class BoardScreen extends GameBase {
         }
       }
       if (currentScreen == 35) {
-        drawHud(paramPlayer);
+        drawHud(player);
       } else {
         lastScreen = currentScreen;
         // Switches to screen 35 instead of redrawing the HUD when it is not already showing.
@@ -16268,19 +16268,19 @@ public final class BoardScreen extends GameBase {
       refreshRow(12, true);
       return false;
     }
-    drawHud(paramPlayer);
+    drawHud(player);
     return false;
   }
   
-  private static void endUnitTurn(Player paramPlayer)
+  private static void endUnitTurn(Player player)
   {
-    drawDamageNumbers(paramPlayer, true, true);
-    addMessage(paramPlayer, GLLib.getString(1061));
-    if (paramPlayer.isLocal)
+    drawDamageNumbers(player, true, true);
+    addMessage(player, GLLib.getString(1061));
+    if (player.isLocal)
     {
       // Assumes actors, actorTargets and actorDone hold at least 25 entries.
       for (int i = 0; i < 25; i++) {
-        if ((!actorDone[i]) && (actors[i] != null) && (actorTargets[i] == paramPlayer)) {
+        if ((!actorDone[i]) && (actors[i] != null) && (actorTargets[i] == player)) {
           actorDone[i] = true;
         }
       }
@@ -16295,8 +16295,8 @@ public final class BoardScreen extends GameBase {
       }
       if (gameMode2 == 2)
       {
-        addToTotals(paramPlayer.stack, true);
-        paramPlayer.setChipsValue(0, false);
+        addToTotals(player.stack, true);
+        player.setChipsValue(0, false);
       }
       else
       {
@@ -16304,31 +16304,31 @@ public final class BoardScreen extends GameBase {
       }
     }
     // The state becomes 4 whether or not the player was active.
-    paramPlayer.phase = 4;
+    player.phase = 4;
     // A dead player hands currentSlot to the next unit found from it.
-    if (paramPlayer.isCurrentPlayer()) {
-      currentSlot = findNextUnit(paramPlayer, 4);
+    if (player.isCurrentPlayer()) {
+      currentSlot = findNextUnit(player, 4);
     }
     updateButtonStates();
   }
   
-  // One byte per (paramInt1, paramInt2) pair, four per row, starting at offset 431.
-  private static void setByteAt(int paramInt1, int paramInt2, int paramInt3)
+  // One byte per (goldTier, unlockStage) pair, four per row, starting at offset 431.
+  private static void setByteAt(int goldTier, int unlockStage, int value)
   {
     // Reads the old byte before the write below. cheatFlag is set only when row 7, column 3 goes
     // from 1 to 2.
-    if ((paramInt1 == 7) && (paramInt2 == 3) && (getStateByte(paramInt1, paramInt2) == 1) && (paramInt3 == 2)) {
+    if ((goldTier == 7) && (unlockStage == 3) && (getStateByte(goldTier, unlockStage) == 1) && (value == 2)) {
       cheatFlag = true;
     }
-    // Example: row 7, column 3 gives 28 + 431 + 3 = 462. paramInt2 must be 0..3, or it lands in
+    // Example: row 7, column 3 gives 28 + 431 + 3 = 462. unlockStage must be 0..3, or it lands in
     // the next row.
-    paramInt1 = (paramInt1 << 2) + 431 + paramInt2;
-    saveData[paramInt1] = ((byte)paramInt3);
+    goldTier = (goldTier << 2) + 431 + unlockStage;
+    saveData[goldTier] = ((byte)value);
   }
   
-  private static void showUnitInfo(Player paramPlayer)
+  private static void showUnitInfo(Player player)
   {
-    if (paramPlayer == null) {
+    if (player == null) {
       return;
     }
     GameBase.selectItem(9, 41);
@@ -16336,18 +16336,18 @@ public final class BoardScreen extends GameBase {
     // drawY with the target's position.
     int i = GameBase.drawX;
     int j = GameBase.drawY;
-    GameBase.selectItem(9, paramPlayer.seat + 14);
+    GameBase.selectItem(9, player.seat + 14);
     addShotAnim(i, j, GameBase.drawX, GameBase.drawY, sprites[7], ordinalOf(pendingCost2, damageTable) + 1, 650, -1, null, isHardMode() ? -1 : currentScreen, false, isHardMode() ? 35 : currentScreen);
   }
   
   /**
-   * paramBoolean confirms the edit, false cancels it. On confirm, text shorter than errorDetailY
+   * confirm confirms the edit, false cancels it. On confirm, text shorter than errorDetailY
    * is rejected with a dialog for a few known fields, and the method returns before the screen
    * state is restored.
    */
-  private static void commitInput(boolean paramBoolean)
+  private static void commitInput(boolean confirm)
   {
-    if (paramBoolean)
+    if (confirm)
     {
       // The length test uses trimmed text, so "ab " counts as 2.
       if ((errorDetailY != -1) && (inputText.trim().length() < errorDetailY))
@@ -16414,7 +16414,7 @@ public final class BoardScreen extends GameBase {
         GameBase.setText(errorCode, errorDetailX, inputText);
       }
     }
-    if (paramBoolean)
+    if (confirm)
     {
       if (soundEnabled) {
         startChannel(13, 1, 7);
@@ -16431,7 +16431,7 @@ public final class BoardScreen extends GameBase {
     switch (currentScreen)
     {
     case 8: 
-      if (paramBoolean)
+      if (confirm)
       {
         localObject = GameBase.getText(17, 41).trim();
         // Writes and broadcasts the name only when it differs from the stored one.
@@ -16446,7 +16446,7 @@ public final class BoardScreen extends GameBase {
       }
       break;
     case 35: 
-      if (paramBoolean)
+      if (confirm)
       {
         if (inputText.length() > 0)
         {
@@ -16488,7 +16488,7 @@ public final class BoardScreen extends GameBase {
     backPressed = false;
   }
   
-  public static void startChannel(int paramInt1, int paramInt2, int paramInt3)
+  public static void startChannel(int sound, int loops, int volume)
   {
     // Use the first idle channel; if all three are busy, stop one other than findIndexByCode(0).
     int i = -1;
@@ -16517,7 +16517,7 @@ public final class BoardScreen extends GameBase {
       // An idle channel still gets a stop queued and processed before the new sound is enqueued.
       SoundChannels.queueStop(i);SoundChannels.processQueue();
     }
-    SoundChannels.enqueue(paramInt1, paramInt2, channelId, paramInt3, true);SoundChannels.processQueue();
+    SoundChannels.enqueue(sound, loops, channelId, volume, true);SoundChannels.processQueue();
   }
 
 // Round results, menu actions, network packet handling and save initialisation of BoardScreen.
