@@ -11,7 +11,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	/**
 	 * Neither label nor type is stored.
 	 */
-	public ChoiceGroup( String p0, int p1)
+	public ChoiceGroup( String label, int choiceType)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -19,7 +19,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 
 	}
 
-	public ChoiceGroup( String p0, int p1, java.lang.String[] p2, app.lcdui.Image[] p3)
+	public ChoiceGroup( String label, int choiceType, java.lang.String[] stringElements, app.lcdui.Image[] imageElements)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -28,7 +28,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public int append( java.lang.String p0, app.lcdui.Image p1)
+	public int append( java.lang.String stringPart, app.lcdui.Image imagePart)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  append(java.lang.String p0, javax.microedition.lcdui.Image p1)");
@@ -37,7 +37,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void setFont( int p0, app.lcdui.Font p1)
+	public void setFont( int elementNum, app.lcdui.Font font)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setFont(int p0, javax.microedition.lcdui.Font p1)");
@@ -45,7 +45,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void insert( int p0, java.lang.String p1, app.lcdui.Image p2)
+	public void insert( int elementNum, java.lang.String stringPart, app.lcdui.Image imagePart)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -54,7 +54,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public int getSelectedFlags( boolean[] p0)
+	public int getSelectedFlags( boolean[] selectedArray)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -64,7 +64,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void set( int p0, java.lang.String p1, app.lcdui.Image p2)
+	public void set( int elementNum, java.lang.String stringPart, app.lcdui.Image imagePart)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  set(int p0, java.lang.String p1, javax.microedition.lcdui.Image p2)");
@@ -72,7 +72,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void setSelectedFlags( boolean[] p0)
+	public void setSelectedFlags( boolean[] selectedArray)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setSelectedFlags(boolean[] p0)");
@@ -80,7 +80,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public app.lcdui.Image getImage( int p0)
+	public app.lcdui.Image getImage( int elementNum)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getImage(int p0)");
@@ -89,7 +89,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public boolean isSelected( int p0)
+	public boolean isSelected( int elementNum)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  isSelected(int p0)");
@@ -98,7 +98,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void setFitPolicy( int p0)
+	public void setFitPolicy( int fitPolicy)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setFitPolicy(int p0)");
@@ -106,7 +106,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public app.lcdui.Font getFont( int p0)
+	public app.lcdui.Font getFont( int elementNum)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getFont(int p0)");
@@ -115,7 +115,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void delete( int p0)
+	public void delete( int elementNum)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  delete(int p0)");
@@ -123,7 +123,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public java.lang.String getString( int p0)
+	public java.lang.String getString( int elementNum)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  getString(int p0)");
@@ -158,7 +158,7 @@ public class ChoiceGroup extends Item implements ChoiceGroupOps
 	}
 
 	@Override
-	public void setSelectedIndex( int p0, boolean p1)
+	public void setSelectedIndex( int elementNum, boolean selected)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/ChoiceGroup :: public  setSelectedIndex(int p0, boolean p1)");

@@ -30,29 +30,29 @@ public interface ChoiceGroupOps
 	public static final int
 		  TEXT_WRAP_OFF = 2;
 
-	public int append( java.lang.String p0, app.lcdui.Image p1);
+	public int append( java.lang.String stringPart, app.lcdui.Image imagePart);
 
-	public void setFont( int p0, app.lcdui.Font p1);
+	public void setFont( int elementNum, app.lcdui.Font font);
 
-	public void insert( int p0, java.lang.String p1, app.lcdui.Image p2);
+	public void insert( int elementNum, java.lang.String stringPart, app.lcdui.Image imagePart);
 
-	public int getSelectedFlags( boolean[] p0);
+	public int getSelectedFlags( boolean[] selectedArray);
 
-	public void set( int p0, java.lang.String p1, app.lcdui.Image p2);
+	public void set( int elementNum, java.lang.String stringPart, app.lcdui.Image imagePart);
 
-	public void setSelectedFlags( boolean[] p0);
+	public void setSelectedFlags( boolean[] selectedArray);
 
-	public app.lcdui.Image getImage( int p0);
+	public app.lcdui.Image getImage( int elementNum);
 
-	public boolean isSelected( int p0);
+	public boolean isSelected( int elementNum);
 
-	public void setFitPolicy( int p0);
+	public void setFitPolicy( int fitPolicy);
 
-	public app.lcdui.Font getFont( int p0);
+	public app.lcdui.Font getFont( int elementNum);
 
-	public void delete( int p0);
+	public void delete( int elementNum);
 
-	public java.lang.String getString( int p0);
+	public java.lang.String getString( int elementNum);
 
 	public void deleteAll();
 
@@ -60,7 +60,7 @@ public interface ChoiceGroupOps
 
 	public int getFitPolicy();
 
-	public void setSelectedIndex( int p0, boolean p1);
+	public void setSelectedIndex( int elementNum, boolean selected);
 
 	public int size();
 }
