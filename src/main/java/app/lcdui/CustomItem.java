@@ -18,7 +18,7 @@ public abstract class CustomItem extends Item
 	/**
 	 * The label is not stored.
 	 */
-	protected CustomItem( java.lang.String p0)
+	protected CustomItem( java.lang.String label)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -26,7 +26,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected boolean traverse( int p0, int p1, int p2, int[] p3)
+	protected boolean traverse( int dir, int viewportWidth, int viewportHeight, int[] visibleRect)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -51,9 +51,9 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected abstract void paint( app.lcdui.Graphics p0, int p1, int p2);
+	protected abstract void paint( app.lcdui.Graphics g, int w, int h);
 
-	public int getGameAction( int p0)
+	public int getGameAction( int keyCode)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/CustomItem :: public  getGameAction(int p0)");
@@ -61,7 +61,7 @@ public abstract class CustomItem extends Item
 		return 0;
 	}
 
-	protected void keyRepeated( int p0)
+	protected void keyRepeated( int keyCode)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -69,10 +69,10 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected abstract int getPrefContentWidth( int p0);
-	protected abstract int getPrefContentHeight( int p0);
+	protected abstract int getPrefContentWidth( int height);
+	protected abstract int getPrefContentHeight( int width);
 
-	protected void sizeChanged( int p0, int p1)
+	protected void sizeChanged( int w, int h)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -92,7 +92,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected final void repaintRegion( int p0, int p1, int p2, int p3)
+	protected final void repaintRegion( int x, int y, int width, int height)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -129,7 +129,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void pointerReleased( int p0, int p1)
+	protected void pointerReleased( int x, int y)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -137,7 +137,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void pointerPressed( int p0, int p1)
+	protected void pointerPressed( int x, int y)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -145,7 +145,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void pointerDragged( int p0, int p1)
+	protected void pointerDragged( int x, int y)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -153,7 +153,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void keyPressed( int p0)
+	protected void keyPressed( int keyCode)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -161,7 +161,7 @@ public abstract class CustomItem extends Item
 
 	}
 
-	protected void keyReleased( int p0)
+	protected void keyReleased( int keyCode)
 	{
 		android.util.Log.e(
 				"Android Wrapper",

@@ -6,14 +6,14 @@ package app.lcdui;
 public class DateField extends Item
 {
 
-	public  DateField( String p0, int p1)
+	public  DateField( String label, int mode)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/DateField :: public  javax/microedition/lcdui/DateField(java.lang.String p0, int p1)");
 
 	}
 
-	public  DateField( String p0, int p1, java.util.TimeZone p2)
+	public  DateField( String label, int mode, java.util.TimeZone timeZone)
 	{
 		android.util.Log.e(
 				"Android Wrapper",
@@ -21,7 +21,7 @@ public class DateField extends Item
 
 	}
 
-	public void setInputMode( int p0)
+	public void setInputMode( int mode)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/DateField :: public  setInputMode(int p0)");
@@ -44,7 +44,7 @@ public class DateField extends Item
 		return 0;
 	}
 
-	public void setDate( java.util.Date p0)
+	public void setDate( java.util.Date date)
 	{
 		android.util.Log.e("Android Wrapper",
 				"Not Implemented! javax/microedition/lcdui/DateField :: public  setDate(java.util.Date p0)");
