@@ -146,10 +146,10 @@ public class Font
 	{
 		// FACE_MONOSPACE 0x20 >> 3 is 4. FACE_PROPORTIONAL has no 0x20 bit, so it shares the
 		// typefaces of FACE_SYSTEM.
-		int qt = ((face & Font.FACE_MONOSPACE) >> 3) | (style & (Font.STYLE_BOLD | Font.STYLE_ITALIC));
-		int syntheticStyle = syntheticStyles[qt];
+		int typefaceIndex = ((face & Font.FACE_MONOSPACE) >> 3) | (style & (Font.STYLE_BOLD | Font.STYLE_ITALIC));
+		int syntheticStyle = syntheticStyles[typefaceIndex];
 		
-		Typeface typeface = typefaces[qt];
+		Typeface typeface = typefaces[typefaceIndex];
 		paint.setTypeface(typeface);
 		paint.setTextSize(FONT_SIZES[size >> 3]);
 		paint.setFakeBoldText((syntheticStyle & Font.STYLE_BOLD) != 0);
