@@ -42,9 +42,9 @@ public class Command
     /**
      * The second label is dropped; getLabel and getText both return the first.
      */
-    public Command( String label1, String label2, int type, int priority)
+    public Command( String shortLabel, String longLabel, int type, int priority)
       {
-        this(label1,type,priority);
+        this(shortLabel,type,priority);
       }
     
     public Command( String _label, int _type, int _priority)

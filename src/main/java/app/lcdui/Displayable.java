@@ -45,9 +45,9 @@ public abstract class Displayable
 
     }
 
-    public void setView(GameView view1)
+    public void setView(GameView gameView)
     {
-        view = view1;
+        view = gameView;
 
         // Keep-screen-on is only ever switched on here, and only if the flag is already set when
         // the view is attached.

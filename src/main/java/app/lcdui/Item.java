@@ -58,7 +58,7 @@ public abstract class Item {
 	 * Subclasses override several of these under the same names. The base versions only log and
 	 * store nothing.
 	 */
-	public void setItemCommandListener(ItemCommandListener ircommandlistener) {
+	public void setItemCommandListener(ItemCommandListener listener) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/Item :: public  setItemCommandListener(javax.microedition.lcdui.ItemCommandListener p0)");
 	}
 
