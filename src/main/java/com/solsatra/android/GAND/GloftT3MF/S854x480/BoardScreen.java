@@ -224,7 +224,7 @@ public final class BoardScreen extends GameBase {
     private static Player lastPlayer;
     public static Player winnerPlayer;
     public static int handNumber;
-    public static int gameMode2;
+    public static int gameType;
     private static int gameStep;
     private static int gameTimer;
     private static int gameSubStep;
@@ -1387,7 +1387,7 @@ public final class BoardScreen extends GameBase {
                             players = new Player[9];
                             showPage(76);
                             bonusEnabled = true;
-                            gameMode2 = 6;
+                            gameType = 6;
                             difficulty = 0;
                         }
                         break;
@@ -1458,7 +1458,7 @@ public final class BoardScreen extends GameBase {
                                 players[i] = new Player(i, i == 0 ? -1 : 0);
                             }
 
-                            if (gameMode2 == 0 || gameMode2 == 1) {
+                            if (gameType == 0 || gameType == 1) {
                                 sendSaveState(false, 0);
                             }
 
@@ -1470,7 +1470,7 @@ public final class BoardScreen extends GameBase {
                             lastScore = readInt(535);
                             // Mode 2 leaves for state 35 when an extra life is offered, otherwise
                             // for state 36. It never reaches the buy-in below.
-                            if (gameMode2 == 2) {
+                            if (gameType == 2) {
                                 if (extraLifeOffered) {
                                     // Integer division drops the remainder, so a total of 1000
                                     // sends 333.
@@ -1535,7 +1535,7 @@ public final class BoardScreen extends GameBase {
                             prizeAmounts = getFrameData();
                             sitCount = 9;
                             bonusSkip = -1;
-                            switch (gameMode2) {
+                            switch (gameType) {
                                 case 0:
                                     bonusSkip = getRowValue(5);
                                     break;
@@ -1563,7 +1563,7 @@ public final class BoardScreen extends GameBase {
                             // while baseBet is read. Both are 0 when this branch ends. sitCount
                             // keeps its earlier value on this path.
                             bonusCount = 8;
-                            difficultyOffset = gameMode2 == 2 ? 0 : 1;
+                            difficultyOffset = gameType == 2 ? 0 : 1;
                             baseBet = getRowValue(3);
                             difficultyOffset = 0;
                             bonusCount = 0;
@@ -1573,7 +1573,7 @@ public final class BoardScreen extends GameBase {
                         // difficultyOffset 0–3, starting at 35. For example, bonusCount 2 and
                         // offset 1 give 8 + 35 + 1 = 44. Otherwise the base is 29 for mode 2 or
                         // 32, plus pendingX.
-                        int profileIndex = autoContinue ? (bonusCount << 2) + 35 + difficultyOffset : (gameMode2 == 2 ? 29 : 32) + pendingX;
+                        int profileIndex = autoContinue ? (bonusCount << 2) + 35 + difficultyOffset : (gameType == 2 ? 29 : 32) + pendingX;
                         GLLib.debugLog("profileArray = " + profileIndex);
                         // The pack has to be opened again here because other screens open other
                         // packs.
@@ -1596,7 +1596,7 @@ public final class BoardScreen extends GameBase {
                         // Mode 3 fills the slots and marks random ones ready. Mode 5, and any
                         // other mode with two or fewer players, plays heads-up with seats 0 and 5.
                         // Mode 6 seats nobody here.
-                        switch (gameMode2) {
+                        switch (gameType) {
                             case 3:
                                 buildSlots();
                                 markRandomSlotsReady();
@@ -1794,7 +1794,7 @@ public final class BoardScreen extends GameBase {
                             setFrameIndex(36, 5, showShowButton ? 133 : 127);
                         }
 
-                        setTextId(35, 10, gameMode2 == 6 ? 2558 : 2425);
+                        setTextId(35, 10, gameType == 6 ? 2558 : 2425);
                         drawScreen(4);
                         break;
                     case 1:
@@ -1904,7 +1904,7 @@ public final class BoardScreen extends GameBase {
 
                                     // Outside mode 2, the player must have finished before screen
                                     // 20 opens. Otherwise a message dialog is shown.
-                                    if (gameMode2 != 2 && !finished) {
+                                    if (gameType != 2 && !finished) {
                                         openDialog(GLLib.getString(1104), false, 0, false, true, true, 11);
                                         break;
                                     }
@@ -2087,7 +2087,7 @@ public final class BoardScreen extends GameBase {
                                     // Items 8–11 map to offsets 0–3. Item 10 gives 2. This matches
                                     // the four profile entries per bonusCount used by screen 25.
                                     difficultyOffset = selectedItem - 8;
-                                    gameMode2 = getRowValue(0);
+                                    gameType = getRowValue(0);
                                     lastScreen = currentScreen;
                                     nextState = 33;
                                     transitionReady = true;
@@ -2163,14 +2163,14 @@ public final class BoardScreen extends GameBase {
                         // The page depends on the mode. Modes without a page get -1 and nothing is
                         // shown. In mode 3, item 15 shows row 6 plus one and item 14 shows row 6,
                         // the same spawn and reserve counts that screen 25 sets.
-                        switch (gameMode2) {
+                        switch (gameType) {
                             case 0:
                             case 4:
                             case 5:
                                 listScreenId = 28;
                                 // formatRules is indexed by localeIndex, so it needs an entry for
                                 // every locale index in use.
-                                setText(28, 4, GLLib.formatWithValue(GLLib.getString(gameMode2 + 27), formatRules[localeIndex]));
+                                setText(28, 4, GLLib.formatWithValue(GLLib.getString(gameType + 27), formatRules[localeIndex]));
                                 setText(28, 9, getRowText(2));
                                 setText(28, 10, getRowText(3));
                                 setText(28, 12, getRowText(5));
@@ -3230,7 +3230,7 @@ public final class BoardScreen extends GameBase {
          }
       }
 
-      if (localPlayer.isPhase4() && currentScreen == 35 && gameMode2 == 2) {
+      if (localPlayer.isPhase4() && currentScreen == 35 && gameType == 2) {
          resetSlot(63, 4);
       }
 
@@ -3278,7 +3278,7 @@ public final class BoardScreen extends GameBase {
 
       reader.getInt();
       reader.getInt();
-      if (!finished && gameMode2 != 2) {
+      if (!finished && gameType != 2) {
          setTextId(9, 13, 1111);
          setItemFlag(9, 13, true);
       }
@@ -7285,8 +7285,8 @@ public final class BoardScreen extends GameBase {
       Player candidate = players[index];
       switch(filter) {
         case 0:
-          // Players without chips are skipped, except all-in players when gameMode2 is 4.
-          if(candidate.stack <= 0 && (!candidate.eliminated || gameMode2 != 4)) {
+          // Players without chips are skipped, except all-in players when gameType is 4.
+          if(candidate.stack <= 0 && (!candidate.eliminated || gameType != 4)) {
             break;
           }
           return candidate;
@@ -7726,7 +7726,7 @@ public final class BoardScreen extends GameBase {
       buyConfirmed = false;
       buyStep = 0;
       refreshRow(63, true);
-      if(gameMode2 == 2) {
+      if(gameType == 2) {
         // The amount is added to the player's chips and taken from the totals before
         // localPlayer.reset() runs.
         localPlayer.addChips(amount);
@@ -8774,7 +8774,7 @@ public final class BoardScreen extends GameBase {
 			break;
 
 		case 0:
-			if (gameMode2 != 2) {
+			if (gameType != 2) {
 				sitCount = 9;
 			}
 			int index = findIndexByCode(0);
@@ -8903,15 +8903,15 @@ public final class BoardScreen extends GameBase {
 							// null.
 							String extras[] = new String[10];
 							extras[0] = "_game_type";
-							extras[1] = new StringBuffer().append("").append(gameMode2).toString();
+							extras[1] = new StringBuffer().append("").append(gameType).toString();
 							extras[2] = "_level";
 							extras[3] = new StringBuffer().append("").append(saveData[551]).toString();
 							extras[4] = "_tournament_started";
 							extras[5] = "false";
-							if (gameMode2 == 1) {
+							if (gameType == 1) {
 								extras[6] = "_round";
 								extras[7] = new StringBuffer().append("").append(saveData[423]).toString();
-							} else if (gameMode2 == 0) {
+							} else if (gameType == 0) {
 								extras[6] = "_minBuyIn";
 								extras[7] = new StringBuffer().append("").append(minBuyIn).toString();
 							} else {
@@ -8931,7 +8931,7 @@ public final class BoardScreen extends GameBase {
 				// Setup packet: mode 2 sends a count byte and three ints, mode 0 a fixed 1500, and
 				// other modes one byte from save slot 423. The step advances even if connection is
 				// null.
-				if (gameMode2 == 2) {
+				if (gameType == 2) {
 					String id = roomName;
 					int playerCount = cardCount;
 					int minBuyIn = BoardScreen.minBuyIn;
@@ -8947,7 +8947,7 @@ public final class BoardScreen extends GameBase {
 						connection.send(buffer.toByteArray());
 					}
 				}
-				else if (gameMode2 == 0) {
+				else if (gameType == 0) {
 					String id = roomName;
 					PacketBuffer buffer = buildChatMessage(0,id);
 					buffer.writeInt(1500);
@@ -9769,7 +9769,7 @@ public final class BoardScreen extends GameBase {
 				
 				if ( lastScreen == 5 )
 				{	
-					gameMode2 = 2;
+					gameType = 2;
 
           sitCount = thresholds.length - 1;	
 					pendingX = 0;
@@ -9806,7 +9806,7 @@ public final class BoardScreen extends GameBase {
 								startChannel(13, 1, 7);
 							}
 							
-							if ( gameMode2 == 2 )
+							if ( gameType == 2 )
 							{
 								bonusSkip = -1;
 							}
@@ -9831,22 +9831,22 @@ public final class BoardScreen extends GameBase {
 							break;
 
 						case 5:
-							if (gameMode2 != 0 && soundEnabled)
+							if (gameType != 0 && soundEnabled)
 							{
 								startChannel(13, 1, 7);
 							}
 
-							gameMode2 = 0;
+							gameType = 0;
 							initPanelButtons();
 							break;
 
 						case 6:
-							if (gameMode2 != 2 && soundEnabled)
+							if (gameType != 2 && soundEnabled)
 							{
 								startChannel(13, 1, 7);
 							}
 
-							gameMode2 = 2;
+							gameType = 2;
 							initPanelButtons();
 							break;
 					}
@@ -10395,10 +10395,10 @@ public final class BoardScreen extends GameBase {
                 }
                 Player.screen.advance(frameDelta);
                 updateSequence(frameDelta);
-                // Item 62 is shown only in gameMode2 4, while players[0] is human with a stack
+                // Item 62 is shown only in gameType 4, while players[0] is human with a stack
                 // under 500. connectStep must not be 10 or 13, and readInt(535) times
                 // bigBlindAmount must reach getStageDoubled(). Otherwise the item is hidden.
-                if (gameMode2 == 4 && players[0].isLocalPlayer() && players[0].getChips() < 500 && connectStep != 10
+                if (gameType == 4 && players[0].isLocalPlayer() && players[0].getChips() < 500 && connectStep != 10
                         && connectStep != 13 && readInt(535) * bigBlindAmount >= getStageDoubled()) {
                     if (!isRecordMatch(62)) {
                         showPage(62);
@@ -11809,9 +11809,9 @@ public final class BoardScreen extends GameBase {
                                 }
                                 GameBase.setItemFlag(9, 13, false);
                                 timers[1] = 0L;
-                                // Only gameMode2 1 with at most four players and bonusTier above 1
+                                // Only gameType 1 with at most four players and bonusTier above 1
                                 // branches to phase 12, and connectStep is set at once.
-                                if (gameMode2 == 1 && playerCount <= 4 && bonusTier > 1) {
+                                if (gameType == 1 && playerCount <= 4 && bonusTier > 1) {
                                     nextPhase = 12;
                                     if (connectStep != nextPhase) {
                                         connectStep = nextPhase;
@@ -12050,7 +12050,7 @@ public final class BoardScreen extends GameBase {
             applyThresholds(total, winAchievements);
         }
 
-        if (difficulty == 0 || difficulty == 1 && gameMode2 != 2) {
+        if (difficulty == 0 || difficulty == 1 && gameType != 2) {
             buyStep += slot;
             // Only an exact match unlocks achievement 14. A step that jumps past cardCount - 1
             // does not.
@@ -12537,7 +12537,7 @@ public final class BoardScreen extends GameBase {
                     GameBase.setText(17, 25, formatPercent(winRate));
                     GameBase.setText(17, 22, formatAmount(bestValue, true, Integer.MAX_VALUE));
                     GameBase.setText(17, 15, String.valueOf(saveData[551]));
-                    GameBase.setText(17, 26, bonusEnabled && gameMode2 == 2 ? formatValue(Math.max(0, readInt(539) + localPlayer.stack)) : formatValue(Math.max(0, readInt(539))));
+                    GameBase.setText(17, 26, bonusEnabled && gameType == 2 ? formatValue(Math.max(0, readInt(539) + localPlayer.stack)) : formatValue(Math.max(0, readInt(539))));
 
                     String progressText;
                     // Below level 100 the text shows current and next-level amounts. At 100 or
@@ -13127,7 +13127,7 @@ public final class BoardScreen extends GameBase {
         localWonRound = localPlayer.announced && foldedCount >= contenderCount - 1;
         // handsPlayedCount is only incremented in mode 2. The short-stack check therefore runs on
         // the fourth hand only, and only with more than one contender.
-        if (gameMode2 == 2 && ++handsPlayedCount == 4 && contenderCount > 1) {
+        if (gameType == 2 && ++handsPlayedCount == 4 && contenderCount > 1) {
             boolean shortest = true;
             for (int j = 1; j < playerCount; ++j) {
                 if (difficulty == 0) {
@@ -13192,7 +13192,7 @@ public final class BoardScreen extends GameBase {
             unlockAchievement(29);
         }
         raisedThisHand = false;
-        if (gameMode2 == 2) {
+        if (gameType == 2) {
             applyThresholds(readInt(539) + localPlayer.stack, expThresholds);
         }
     }
@@ -13343,7 +13343,7 @@ public final class BoardScreen extends GameBase {
             removed = false;
             int l = 0;
             while (l < playerCount) {
-                if (players[l].stack > 0 || players[l].isLocal && gameMode2 == 4) {
+                if (players[l].stack > 0 || players[l].isLocal && gameType == 4) {
                     ++l;
                     continue;
                 }
@@ -13389,7 +13389,7 @@ public final class BoardScreen extends GameBase {
         }
         advanceTargets();
         boolean decided = false;
-        switch (gameMode2) {
+        switch (gameType) {
             case 0: {
                 if (playerCount == 1 && players[0].isLocal) {
                     cursorIndex = 0;
@@ -14198,8 +14198,8 @@ public final class BoardScreen extends GameBase {
     private static void toggleMessageLog() {
         logVisible = !logVisible;
         refreshMessageLog();
-        // The toggle sound is never played in gameMode2 6.
-        if (gameMode2 != 6) {
+        // The toggle sound is never played in gameType 6.
+        if (gameType != 6) {
             int i1 = logVisible ? 29 : 28;
             if (soundEnabled) {
                 startChannel(i1, 1, 7);
@@ -14216,8 +14216,8 @@ public final class BoardScreen extends GameBase {
 
     private static void initPanelButtons() {
         // Each paired item gets opposite values, so exactly one of items 5 and 6 is checked. Items
-        // 10, 13, 20, 25 and 31 are enabled only outside gameMode2 2.
-        boolean flag = gameMode2 == 2;
+        // 10, 13, 20, 25 and 31 are enabled only outside gameType 2.
+        boolean flag = gameType == 2;
         setItemCheck(25, 6, flag);
         setItemCheck(25, 5, !flag);
         setItemEnabled(25, 6, !flag);
@@ -14749,7 +14749,7 @@ public final class BoardScreen extends GameBase {
      * Skipped when the bonus is off, and in mode 6 on menu 3.
      */
     private static void updateSelectedLabel() {
-        if (bonusEnabled && (gameMode2 != 6 || currentMenu != 3)) {
+        if (bonusEnabled && (gameType != 6 || currentMenu != 3)) {
             localPlayer.nameCode = saveData[103];
             localPlayer.setName(readString(104));
             if (selectedRow != -1) {
@@ -14793,7 +14793,7 @@ public final class BoardScreen extends GameBase {
             roundEnded = true;
             if (autoContinue) {
                 if (connectStep == 9) {
-                    if (gameMode2 != 2) {
+                    if (gameType != 2) {
                         unlockAchievement(layout[bonusCount][cursorIndex]);
                     }
                     // Stores cursorIndex + 2 for this stage and offset, so cursor 1 stores 3.
@@ -14841,7 +14841,7 @@ public final class BoardScreen extends GameBase {
                     }
                     flagX |= true;
                     flagY |= true;
-                    if (gameMode2 == 1) {
+                    if (gameType == 1) {
                         boolean evenAtLeastTwo = true;
                         boolean evenTwo = true;
                         // Checks the first bytes of the even stages 0, 2, 4 and 6 only.
@@ -14856,11 +14856,11 @@ public final class BoardScreen extends GameBase {
                         if (evenTwo)
                             unlockAchievement(86);
                     }
-                } else if (gameMode2 == 1 && cursorIndex < layout[bonusCount].length) {
+                } else if (gameType == 1 && cursorIndex < layout[bonusCount].length) {
                     unlockAchievement(layout[bonusCount][cursorIndex]);
                 }
             } else if (connectStep == 9) {
-                if (gameMode2 == 0) {
+                if (gameType == 0) {
                     unlockAchievement(layout[layout.length - 2][cursorIndex]);
                     switch (cursorIndex) {
                         case 0:
@@ -14877,7 +14877,7 @@ public final class BoardScreen extends GameBase {
                     }
                 }
 
-                if (gameMode2 == 2) {
+                if (gameType == 2) {
                     unlockAchievement(50);
                 }
 
@@ -14887,7 +14887,7 @@ public final class BoardScreen extends GameBase {
                 }
 
             } else if (connectStep == 10) {
-                if (gameMode2 == 2) {
+                if (gameType == 2) {
                     if (playerCount == 1) {
                         unlockAchievement(51);
                     }
@@ -15900,7 +15900,7 @@ public final class BoardScreen extends GameBase {
       showPrompt(-1, 1100, new String[] { formatAmount(costLimit, true, Integer.MAX_VALUE) }, new int[] { 1, 2 }, new int[] { 25, 26 });
       break;
     case 13: 
-      showPrompt(-1, gameMode2 == 6 ? 2557 : 1070, null, new int[] { 1, 2 }, new int[] { 21, -1 });
+      showPrompt(-1, gameType == 6 ? 2557 : 1070, null, new int[] { 1, 2 }, new int[] { 21, -1 });
       break;
     case 5: 
       currentScreenId = 58;
@@ -16010,7 +16010,7 @@ public final class BoardScreen extends GameBase {
       showPrompt(-1, 2639, null, new int[] { 1, 2 }, new int[] { 27, -1 });
       break;
     case 20: 
-      showPrompt(-1, gameMode2 == 2 ? 1101 : 1102, null, new int[] { 1, 2 }, new int[] { 28, -1 });
+      showPrompt(-1, gameType == 2 ? 1101 : 1102, null, new int[] { 1, 2 }, new int[] { 28, -1 });
       break;
     case 3: 
       currentScreenId = 58;
@@ -16290,10 +16290,10 @@ public final class BoardScreen extends GameBase {
       refreshRow(11, true);
       refreshRow(12, true);
       refreshRow(14, true);
-      if ((gameMode2 == 2) && (currentScreen == 35)) {
+      if ((gameType == 2) && (currentScreen == 35)) {
         resetSlot(63, 4);
       }
-      if (gameMode2 == 2)
+      if (gameType == 2)
       {
         addToTotals(player.stack, true);
         player.setChipsValue(0, false);
@@ -16545,7 +16545,7 @@ public final class BoardScreen extends GameBase {
 		autoAdvance = false;
 		int prize;
 		if (isHardMode()) {
-			if (gameMode2 != 2) {
+			if (gameType != 2) {
 				cursorIndex = 0;
 				if (wasWinner) {
 					// A winner's place is one less than the number of active units, not 0.
@@ -16566,12 +16566,12 @@ public final class BoardScreen extends GameBase {
 				}
 			}
 
-			if (gameMode2 == 2) {
+			if (gameType == 2) {
 				prize = localPlayer.stack;
 				cursorIndex = countActiveUnits(false, true) - 1;
 				autoAdvance = prize > 0;
 			}
-			else if (gameMode2 == 1) {
+			else if (gameType == 1) {
 				int tier = saveData[423];
 				applyBonus(7, cursorIndex);
 
@@ -16599,7 +16599,7 @@ public final class BoardScreen extends GameBase {
 					saveData[423] = 0;
 				}
 			}
-			else if (gameMode2 == 0 && cursorIndex < 3) {
+			else if (gameType == 0 && cursorIndex < 3) {
 				if (cursorIndex == 0)
 					applyBonus(5, 1);
 
@@ -16622,7 +16622,7 @@ public final class BoardScreen extends GameBase {
 		}
 		else {
 			autoAdvance = connectStep == 9;
-			if (gameMode2 == 2) {
+			if (gameType == 2) {
 				prize = localPlayer.stack;
 				total += prize;
 				cursorIndex = autoAdvance ? 0 : playerCount;
@@ -16761,7 +16761,7 @@ public final class BoardScreen extends GameBase {
 		int value = GLLib.random(0, 100);
 		// A roll below 10 in mode 2 or below 15 in mode 1 drops an item, and force drops one
 		// whatever the roll.
-		if ((gameMode2 == 2 && value < 10 || gameMode2 == 1 && value < 15) | force) {
+		if ((gameType == 2 && value < 10 || gameType == 1 && value < 15) | force) {
 			int item = GLLib.random(0, 16);
 			// The item goes into the first free slot, marked -1. When the pool is full it is lost,
 			// but itemTimer is still reset.
@@ -16903,7 +16903,7 @@ public final class BoardScreen extends GameBase {
 								currentSlot = findNextUnit(player, 4);
 							}
 							updateButtonStates();
-							if (!tournamentStarted && (gameMode2 == 0 || gameMode2 == 1)) {
+							if (!tournamentStarted && (gameType == 0 || gameType == 1)) {
 								Connection.showMessage(roomName);
 							}
 							break;
@@ -16925,7 +16925,7 @@ public final class BoardScreen extends GameBase {
 							break;
 
 						case 16: {
-							gameMode2 = buffer.readByte();
+							gameType = buffer.readByte();
 							buffer.readByte();
 							pendingStep = 12;
 							break;
@@ -17733,7 +17733,7 @@ public final class BoardScreen extends GameBase {
 
 		switch (type) {
 			case 0:
-				int wonIdx = gameMode2 * 2 + 26;
+				int wonIdx = gameType * 2 + 26;
 				// Counters are stored as 16-bit big-endian pairs. For example, bytes 0x01, 0x2C
 				// read as 300, and adding value gives the new total written back.
 				int totalWon = (saveData[wonIdx] & 255) << 8 | saveData[wonIdx + 1] & 255;
@@ -17741,9 +17741,9 @@ public final class BoardScreen extends GameBase {
 				break;
 
 			case 1:
-				// In hard mode each gameMode2 has its own 4-byte record at 32 + mode*4; otherwise
+				// In hard mode each gameType has its own 4-byte record at 32 + mode*4; otherwise
 				// one shared record sits at 44.
-				int scoreIdx = isHardMode() ? gameMode2 * 4 + 32 : 44;
+				int scoreIdx = isHardMode() ? gameType * 4 + 32 : 44;
 				int currentHigh = readInt(scoreIdx);
 				if (value > currentHigh) {
 					writeIntAt(scoreIdx, value);
@@ -17753,7 +17753,7 @@ public final class BoardScreen extends GameBase {
 				break;
 
 			case 2:
-				int levelIdx = gameMode2 * 4 + 53;
+				int levelIdx = gameType * 4 + 53;
 				int currentHighLevel = readInt(levelIdx);
 				if (value > currentHighLevel) {
 					writeIntAt(levelIdx, value);
@@ -17781,13 +17781,13 @@ public final class BoardScreen extends GameBase {
 				break;
 
 			case 6:
-				int handIdx = gameMode2 * 4 + 70;
+				int handIdx = gameType * 4 + 70;
 				// Get the current value
 				int currentHand = readInt(handIdx);
 				if (value > currentHand) {
 					writeIntAt(handIdx, value);
 					// A new hand record also rewrites the level map at 82 + mode*5.
-					unpackLevelMap(gameMode2 * 5 + 82);
+					unpackLevelMap(gameType * 5 + 82);
 				} else {
 					newRecord = false;
 				}
@@ -17822,9 +17822,9 @@ public final class BoardScreen extends GameBase {
 			case 10:
 				int usIdx = 19;
 				int currentUs = readInt(usIdx);
-				// This record is kept only while gameMode2 is 2. In any other mode the result is
+				// This record is kept only while gameType is 2. In any other mode the result is
 				// false.
-				if (gameMode2 == 2 && value > currentUs) {
+				if (gameType == 2 && value > currentUs) {
 					writeIntAt(usIdx, value);
 				} else {
 					newRecord = false;
@@ -18972,7 +18972,7 @@ public final class BoardScreen extends GameBase {
                     resetSlot(65, 4);
                 }
                 
-                if (localPlayer.isPhase4() && gameMode2 == 2) {
+                if (localPlayer.isPhase4() && gameType == 2) {
                     resetSlot(63, 4);
                 }
                 
@@ -19402,7 +19402,7 @@ public final class BoardScreen extends GameBase {
                                     dataA = 0;
                                 }
                                 
-                                if (gameMode2 == 2 && countActiveUnits(true, true) == 1 && localPlayer.stack > 0) {
+                                if (gameType == 2 && countActiveUnits(true, true) == 1 && localPlayer.stack > 0) {
                                     unlockAchievement(34);
                                 }
                                 
@@ -19437,7 +19437,7 @@ public final class BoardScreen extends GameBase {
                             nextPhase = 2;
                             
                             if (localPlayer.isPhase4()) {
-                                if (gameMode2 != 2 && countActiveUnits(true, true) < 2) {
+                                if (gameType != 2 && countActiveUnits(true, true) < 2) {
                                     nextPhase = 12;
                                 }
                             } else {
@@ -19448,7 +19448,7 @@ public final class BoardScreen extends GameBase {
                                 // Out of chips: modes 0 and 1 always leave through step 12. Mode 2
                                 // rejoins only if the stored bankroll covers the minimum buy-in.
                                 if (localPlayer.stack <= 0) {
-                                    switch (gameMode2) {
+                                    switch (gameType) {
                                         case 0: case 1:
                                             nextPhase = 12;
                                             break;
@@ -21118,7 +21118,7 @@ public final class BoardScreen extends GameBase {
         // In mode 2, the local player's chips go back to the totals unless hard mode applies and
         // the player is busted. In other modes under hard mode, minBuyIn is returned unless the
         // game finished.
-        if (gameMode2 == 2) {
+        if (gameType == 2) {
             if (!(isHardMode() && localPlayer.isPhase4())) {
                 addToTotals(localPlayer.stack, true);
             }
@@ -21222,8 +21222,8 @@ public final class BoardScreen extends GameBase {
 
                 // Items 2 and 7 are shown when no bonus is active, or at difficulty 0 outside mode
                 // 6.
-                setItemFlag(menuScreenId, 2, (difficulty == 0 && gameMode2 != 6) || !bonusEnabled);
-                setItemFlag(menuScreenId, 7, (difficulty == 0 && gameMode2 != 6) || !bonusEnabled);
+                setItemFlag(menuScreenId, 2, (difficulty == 0 && gameType != 6) || !bonusEnabled);
+                setItemFlag(menuScreenId, 7, (difficulty == 0 && gameType != 6) || !bonusEnabled);
 
                 setItemFlag(menuScreenId, 9, !bonusEnabled);
 
@@ -21578,7 +21578,7 @@ public final class BoardScreen extends GameBase {
 					}
 					extraLifeOffered = true;
 					difficulty = 1;
-					gameMode2 = 2;
+					gameType = 2;
 					sitCount = 9;
 					// Takes the stored amount plus a third, multiplying before dividing so no
 					// precision is lost. Example: 3000 gives 4000.
@@ -21680,19 +21680,19 @@ public final class BoardScreen extends GameBase {
 					break;
 
 				case 2:
-					gameMode2 = 2;
+					gameType = 2;
 					refreshRow(dialogId, false);
 					pendingScreen = 30;
 					break;
 
 				case 3:
-					gameMode2 = 0;
+					gameType = 0;
 					refreshRow(dialogId, false);
 					pendingScreen = 32;
 					break;
 
 				case 4:
-					gameMode2 = 1;
+					gameType = 1;
 					refreshRow(dialogId, false);
 					pendingScreen = 31;
 					break;
@@ -22653,10 +22653,10 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static String buildQueryString() {
-		String val = "_game_type=" + gameMode2;
-		if (gameMode2 == 1) {
+		String val = "_game_type=" + gameType;
+		if (gameType == 1) {
 			val += "&_round=" + saveData[423];
-		} else if (gameMode2 == 0) {
+		} else if (gameType == 0) {
 			val += "&_minBuyIn=" + minBuyIn;
 		} else {
 			val += "&_minBuyIn=" + minBuyIn;
@@ -22767,7 +22767,7 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static boolean isCashGame(){
-		return gameMode2 == 0 || gameMode2 == 1;
+		return gameType == 0 || gameType == 1;
 	}
 
 	private static void startRound() {

@@ -336,11 +336,11 @@ public final class Player {
     }
     
     /**
-     * In gameMode2 6 only the local seat plays, and only with sound enabled. Otherwise sound also
+     * In gameType 6 only the local seat plays, and only with sound enabled. Otherwise sound also
      * needs saveData[4] at 0, autoPlay2 off, no sprite on piece 2 and nothing already playing.
      */
     private void startChannelIfReady( int i ) {
-        if ( BoardScreen.gameMode2 == 6 ) {
+        if ( BoardScreen.gameType == 6 ) {
             if ( isLocal && BoardScreen.soundEnabled ) {
                 BoardScreen.startChannel( i, 1, 0 );
             }
@@ -1195,9 +1195,9 @@ public final class Player {
                     k = 1057;
                     j = 0;
                 }
-                // Only the local seat outside gameMode2 6 unlocks the tier-numbered achievement.
+                // Only the local seat outside gameType 6 unlocks the tier-numbered achievement.
                 if ( isLocal && ( j != -1 )
-                        && ( BoardScreen.gameMode2 != 6 ) ) {
+                        && ( BoardScreen.gameType != 6 ) ) {
                     BoardScreen.unlockAchievement( j );
                     BoardScreen.flagX = BoardScreen.flagX;
                     BoardScreen.flagY = BoardScreen.flagY | true;

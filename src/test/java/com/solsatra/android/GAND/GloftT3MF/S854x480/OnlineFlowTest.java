@@ -137,7 +137,7 @@ public class OnlineFlowTest
 		// What an online cash table leaves (no game server here to play one): hard mode, a
 		// table in progress and a score at 543; the next loading screen posts it.
 		set("difficulty", 1);
-		set("gameMode2", 0);
+		set("gameType", 0);
 		set("bonusEnabled", true);
 		invoke("writeIntAt", 543, 5000);
 		tapItem(25, 3);
