@@ -2728,7 +2728,7 @@ public final class BoardScreen extends GameBase {
    private static int selectionState;
    public static int chipsLeft;
    public static int difficulty;
-   static boolean autoPlay2;
+   static boolean fastForward;
    private static boolean connected;
    private static String[] logLines;
    private static Player[] logUnits;
@@ -3411,7 +3411,7 @@ public final class BoardScreen extends GameBase {
             unit.setBet(0);
          }
 
-         if (showAll && saveData[4] == 0 && !autoPlay2 && !isPlaying() && soundEnabled) {
+         if (showAll && saveData[4] == 0 && !fastForward && !isPlaying() && soundEnabled) {
             startChannel(7, 1, 7);
          }
       }
@@ -7680,7 +7680,7 @@ public final class BoardScreen extends GameBase {
     else if(!player.isLocal) {
       // Item 13 shows text 1038 only when saveData[4] is zero and autoplay is off; otherwise it is
       // hidden.
-      if((saveData[4] != 0 ? 1 : 0) == 0 && !autoPlay2) {
+      if((saveData[4] != 0 ? 1 : 0) == 0 && !fastForward) {
         GameBase.setTextId(9, 13, 1038);
         GameBase.setItemFlag(9, 13, true);
         return;
@@ -10462,7 +10462,7 @@ public final class BoardScreen extends GameBase {
                             actionCount = 0;
                             pendingCost2 = 0;
                             comboCount = 0;
-                            autoPlay2 = false;
+                            fastForward = false;
                             fillPattern(bettingLevels);
                             // Each player takes two hole cards from the end of the deck, so six
                             // players leave cardsRemaining at 40.
@@ -10513,9 +10513,9 @@ public final class BoardScreen extends GameBase {
                         if (!activeList.isLocalPlayer()) {
                             activeList.reduceThinkTime(frameDelta);
                             // The computer acts once 25000 less getRemaining() exceeds autoDelay.
-                            // A nonzero saveData[4], a set autoPlay2 or a nonzero difficultyLevel
+                            // A nonzero saveData[4], a set fastForward or a nonzero difficultyLevel
                             // each skip the wait.
-                            if (!(25000 - activeList.getThinkTime() <= autoDelay && saveData[4] == 0 && !autoPlay2
+                            if (!(25000 - activeList.getThinkTime() <= autoDelay && saveData[4] == 0 && !fastForward
                                     && difficultyLevel == 0)) {
                                 Player player = activeList;
                                 // A player whose first three handKinds are all 7 makes no decision
@@ -11645,10 +11645,10 @@ public final class BoardScreen extends GameBase {
                             handleSliderDrag();
                             break;
                         }
-                        // Skipping during a computer turn sets autoPlay2, so later computer turns
+                        // Skipping during a computer turn sets fastForward, so later computer turns
                         // skip their delay until the next human turn clears it.
                         if (!activeList.isLocalPlayer() && tryOpenPurchase()) {
-                            autoPlay2 = true;
+                            fastForward = true;
                             GameBase.setItemFlag(9, 13, false);
                         }
                         break;
@@ -11680,13 +11680,13 @@ public final class BoardScreen extends GameBase {
                                 // The turn sound is skipped only when the human is currentSlot
                                 // with a negative turnMark.
                                 if (activeList != currentSlot || activeList.turnMark >= 0) {
-                                    if (saveData[4] == 0 && !autoPlay2 && !hasSprite(sprites[2], -1)) {
+                                    if (saveData[4] == 0 && !fastForward && !hasSprite(sprites[2], -1)) {
                                         scheduleEvent(16, 400L, 1, currentScreen, true);
                                     } else if (!isPlaying() && soundEnabled) {
                                         startChannel(16, 1, 0);
                                     }
                                 }
-                                autoPlay2 = false;
+                                fastForward = false;
                                 if (saveData[1] != 0) {
                                     GLLib.vibrate(300);
                                 }
@@ -22101,7 +22101,7 @@ public final class BoardScreen extends GameBase {
 		int n2;
 		// Sound 7 plays only when saveData[4] is 0, autoPlay is off, nothing is playing and sound
 		// is enabled.
-		if (!(saveData[4] != 0 || autoPlay2
+		if (!(saveData[4] != 0 || fastForward
 				|| isPlaying() || !soundEnabled)) {
 			startChannel(7, 1, 7);
 		}

@@ -337,7 +337,7 @@ public final class Player {
     
     /**
      * In gameType 6 only the local seat plays, and only with sound enabled. Otherwise sound also
-     * needs saveData[4] at 0, autoPlay2 off, no sprite on piece 2 and nothing already playing.
+     * needs saveData[4] at 0, fastForward off, no sprite on piece 2 and nothing already playing.
      */
     private void startChannelIfReady( int i ) {
         if ( BoardScreen.gameType == 6 ) {
@@ -347,7 +347,7 @@ public final class Player {
             return;
         }
         boolean muted = ( BoardScreen.saveData[4] != 0 );
-        if ( ( !muted && !BoardScreen.autoPlay2 )
+        if ( ( !muted && !BoardScreen.fastForward )
                 && ( !BoardScreen.hasSprite( BoardScreen.sprites[2], -1 ) )
                 && !BoardScreen.isPlaying() && BoardScreen.soundEnabled ) {
             BoardScreen.startChannel( i, 1, 0 );
