@@ -297,7 +297,7 @@ public final class BoardScreen extends GameBase {
     private static boolean emoteSent;
     private static int leaderboardType;
     private static int scrollTop;
-    private static int scrollBase2;
+    private static int pageFirstRank;
     private static int leaderboardScroll;
     private static int leaderboardSelection;
     private static int rewardType;
@@ -755,7 +755,7 @@ public final class BoardScreen extends GameBase {
                 scrollTop = jsonDoc.getInt("total_entries");
                 // Rank of the first entry on this page. It need not be 1 when the page starts
                 // further down the board.
-                scrollBase2 = entries[0].getInt("rank");
+                pageFirstRank = entries[0].getInt("rank");
                 for (int x = 0; x < entries.length; x++) {
                     rankVector[x] = new StringBuffer().append("").append(entries[x].getInt("rank")).toString();
                     // Server avatar ids are shifted by 19 before use: avatar_id 0 becomes 19.
@@ -12321,7 +12321,7 @@ public final class BoardScreen extends GameBase {
                     GameBase.prevFocusIndex = -1;
                     GameBase.arrIter = 0;
                     scrollTop = 0;
-                    scrollBase2 = 0;
+                    pageFirstRank = 0;
                     pendingTransition = false;
                     GameBase.setItemFlag(74, 26, true);
                     GameBase.setItemFlag(74, 25, false);
@@ -12358,7 +12358,7 @@ public final class BoardScreen extends GameBase {
                             scrollPos3 = -GameBase.viewScroll;
                             scrollDir = 1;
                             applySliderToWidget();
-                            applyCountFlags(scrollTop, scrollBase2);
+                            applyCountFlags(scrollTop, pageFirstRank);
                             GameBase.setItemFlag(74, 26, false);
                         }
                     } else {
@@ -12463,7 +12463,7 @@ public final class BoardScreen extends GameBase {
                 if (!transitionBusy) {
                     tabEnabled = false;
                     // page up or down by ten entries, clamped to the list
-                    selectedIndex2 = Math.max(0, (choice == 19 ? -1 : 1) * 10 + scrollBase2 - 1);
+                    selectedIndex2 = Math.max(0, (choice == 19 ? -1 : 1) * 10 + pageFirstRank - 1);
                     selectedIndex2 = Math.min(selectedIndex2, scrollTop);
                 }
         }

@@ -96,7 +96,7 @@ public class OnlineFlowTest
 			postScore("p" + i, ALL_TIME, i * 1000);
 		signInAndOpenTheLeaderboards();
 		assertEquals(12, get("scrollTop"));
-		assertEquals(1, get("scrollBase2"));
+		assertEquals(1, get("pageFirstRank"));
 		assertArrayEquals(new String[] {"p12", "p11", "p10", "p9", "p8", "p7", "p6", "p5", "p4", "p3"}, shownNames());
 	}
 
