@@ -229,7 +229,7 @@ public final class BoardScreen extends GameBase {
     private static int gameTimer;
     private static int gameSubStep;
     private static int previousTab;
-    public static int selectedIndex2;
+    public static int leaderboardStart;
     private static int[] tabScroll;
     private static int tabCount;
     private static String tabTitle;
@@ -689,9 +689,9 @@ public final class BoardScreen extends GameBase {
         setItemFlag(8, 6, seat.spriteFlag);
 
         // The timer widgets show only for the seat held in activeList, and then only in one of
-        // three cases: connectStep 2 with selectedIndex2 at 0, tab 6, or connectStep 5 in hard
+        // three cases: connectStep 2 with leaderboardStart at 0, tab 6, or connectStep 5 in hard
         // mode.
-        boolean showStats = (connectStep == 2 && selectedIndex2 == 0
+        boolean showStats = (connectStep == 2 && leaderboardStart == 0
             || currentTab == 6
             || (connectStep == 5 && isHardMode()))
             && activeList == seat;
@@ -12274,7 +12274,7 @@ public final class BoardScreen extends GameBase {
                     GameBase.setItemFlag(74, 25, false);
                 }
 
-                selectedIndex2 = 0;
+                leaderboardStart = 0;
                 tabEnabled = true;
                 selectedTab = 0;
                 GameBase.focusIndex = -1;
@@ -12315,7 +12315,7 @@ public final class BoardScreen extends GameBase {
                     applyCountFlags(0, 1);
                     // The request is sent only once per pendingTransition. The flag is cleared
                     // below, so later updates only poll the status.
-                    Connection.submitScore(leaderboardIds[selectedTab], ("" + selectedIndex2), "10", tabEnabled, null);
+                    Connection.submitScore(leaderboardIds[selectedTab], ("" + leaderboardStart), "10", tabEnabled, null);
                     GameBase.focusIndex = -1;
                     GameBase.nextFocusIndex = -1;
                     GameBase.prevFocusIndex = -1;
@@ -12437,7 +12437,7 @@ public final class BoardScreen extends GameBase {
                 GameBase.setItemEnabled(74, 7, choice != 7);
                 selectedTab = choice - 5;
                 tabEnabled = GameBase.isItemChecked(74, 8);
-                selectedIndex2 = 0;
+                leaderboardStart = 0;
                 if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
@@ -12449,7 +12449,7 @@ public final class BoardScreen extends GameBase {
                 GameBase.setItemCheck(74, 9, choice == 9);
                 GameBase.setItemEnabled(74, 9, choice != 9);
                 tabEnabled = choice == 8;
-                selectedIndex2 = 0;
+                leaderboardStart = 0;
                 if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
@@ -12463,8 +12463,8 @@ public final class BoardScreen extends GameBase {
                 if (!transitionBusy) {
                     tabEnabled = false;
                     // page up or down by ten entries, clamped to the list
-                    selectedIndex2 = Math.max(0, (choice == 19 ? -1 : 1) * 10 + pageFirstRank - 1);
-                    selectedIndex2 = Math.min(selectedIndex2, scrollTop);
+                    leaderboardStart = Math.max(0, (choice == 19 ? -1 : 1) * 10 + pageFirstRank - 1);
+                    leaderboardStart = Math.min(leaderboardStart, scrollTop);
                 }
         }
 
