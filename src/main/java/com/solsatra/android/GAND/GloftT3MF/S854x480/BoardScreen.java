@@ -2734,7 +2734,7 @@ public final class BoardScreen extends GameBase {
    private static Player[] logUnits;
    private static int logHead;
    private static int logCount;
-   private static int actionCount2;
+   private static int syncedCardCount;
    private static String[] countries;
    private static short[] cellStartX;
    private static short[] cellStartY;
@@ -3251,11 +3251,11 @@ public final class BoardScreen extends GameBase {
 
       animFrame = 0;
       activeCount = 0;
-      actionCount2 = 0;
+      syncedCardCount = 0;
       releaseSprite(sprites[2]);
-      animFrame = actionCount2 = reader.readByte();
+      animFrame = syncedCardCount = reader.readByte();
 
-      for (int count = 0; count < actionCount2; count++) {
+      for (int count = 0; count < syncedCardCount; count++) {
          recordMarker(readCard(reader));
       }
 
@@ -10473,7 +10473,7 @@ public final class BoardScreen extends GameBase {
                             }
                             animFrame = 0;
                             activeCount = 0;
-                            actionCount2 = 0;
+                            syncedCardCount = 0;
                             releaseSprite(sprites[2]);
                             if (leftSlot != null) {
                                 leftSlot.commitChips(getStage());
@@ -13841,7 +13841,7 @@ public final class BoardScreen extends GameBase {
                 {
                     animFrame = 0;
                     cardsDealt = 0;
-                    actionCount2 = 0;
+                    syncedCardCount = 0;
                     releaseSprite(sprites[2]);
                     break;
                 }
@@ -19322,7 +19322,7 @@ public final class BoardScreen extends GameBase {
                         pendingCost2 = 0;
                         comboCount = 0;
                         animFrame = 0;
-                        activeCount = actionCount2 = 0;
+                        activeCount = syncedCardCount = 0;
                         releaseSprite(sprites[2]);
                         resetMessageLog();
                         
@@ -19389,7 +19389,7 @@ public final class BoardScreen extends GameBase {
                                 if (localPlayer.announced) {
                                     advanceFrame(30);
                                     showRoundResults();
-                                    if (actionCount2 > 0) {
+                                    if (syncedCardCount > 0) {
                                         applyThresholds(localPlayer.extraWon, potAchievements);
                                     }
                                 } else {
@@ -19442,7 +19442,7 @@ public final class BoardScreen extends GameBase {
                                 }
                             } else {
                                 animFrame = 0;
-                                activeCount = actionCount2 = 0;
+                                activeCount = syncedCardCount = 0;
                                 releaseSprite(sprites[2]);
                                 
                                 // Out of chips: modes 0 and 1 always leave through step 12. Mode 2
@@ -20539,7 +20539,7 @@ public final class BoardScreen extends GameBase {
                 bonusEnabled = true;
                 animFrame = 0;
                 activeCount = 0;
-                actionCount2 = 0;
+                syncedCardCount = 0;
                 releaseSprite(sprites[2]);
                 updateButtonStates();
                 fillPattern(bettingLevels);
