@@ -2743,7 +2743,7 @@ public final class BoardScreen extends GameBase {
    static final int[] damageTable = {1, 10, 50, 100, 500, 1000, 5000, 10000, 50000, 100000};
    private static int focusedIndex;
    private static boolean boardActive;
-   private static boolean joinRequested2;
+   private static boolean scheduleActive;
    private static boolean schedulePending;
    private static int scheduleTicks;
    private static int activeId;
@@ -3013,8 +3013,8 @@ public final class BoardScreen extends GameBase {
 
    private static void scheduleEvent(int id, long time, int x, int y, boolean flag) {
       // Ignored while an event is already scheduled or sound is off, so the first request wins.
-      if (!joinRequested2 && soundEnabled) {
-         joinRequested2 = true;
+      if (!scheduleActive && soundEnabled) {
+         scheduleActive = true;
          schedulePending = true;
          scheduleTicks = 0;
          activeId = id;
@@ -8799,7 +8799,7 @@ public final class BoardScreen extends GameBase {
 			isSubmitted = true;
 			isDirty = false;
 			dirtyFlag2 = connectedFailed;
-			joinRequested2 = connectedFailed;
+			scheduleActive = connectedFailed;
 			break;
 		case 2:
 			// A step set during one call takes effect on the next, so the machine advances at most
@@ -15156,11 +15156,11 @@ public final class BoardScreen extends GameBase {
      * Stays pending while a request is queued or activeId still plays on some channel.
      */
     private static boolean isPending() {
-        return joinRequested2 || activeId != -1 && findIndexByCode(activeId) != -1;
+        return scheduleActive || activeId != -1 && findIndexByCode(activeId) != -1;
     }
 
     private static void clearPending() {
-        joinRequested2 = false;
+        scheduleActive = false;
     }
 
     /**
@@ -15170,7 +15170,7 @@ public final class BoardScreen extends GameBase {
      * isPlaying() is true or sound is off, but the tick still counts.
      */
     private static void updateTimers() {
-        if (joinRequested2) {
+        if (scheduleActive) {
             if (schedulePending) {
                 if (!scheduleFlag && scheduleTicks == 0) {
                     if (!isPlaying()) {
@@ -15200,7 +15200,7 @@ public final class BoardScreen extends GameBase {
             // With scheduleX at 3 and scheduleFlag clear, this gives one immediate play and two
             // timer plays before the request ends.
             if (scheduleTicks == scheduleX) {
-                joinRequested2 = false;
+                scheduleActive = false;
                 scheduleTicks = 0;
             }
         }
