@@ -4793,7 +4793,7 @@ public final class BoardScreen extends GameBase {
     private static int backspaceTimer;
     private static boolean shiftLocked;
     private static boolean namesHidden;
-    private static int drawFlags2;
+    private static int backgroundFlags;
     private static boolean purchaseDone;
     public static boolean overlayHidden;
     private static boolean messagesPending;
@@ -5202,14 +5202,14 @@ public final class BoardScreen extends GameBase {
             } else if (phase == 3) {
                 // Drawing order matters: the black fill first, then the background image, then the
                 // scene layers on top.
-                if ((drawFlags2 & 0x10) != 0) {
+                if ((backgroundFlags & 0x10) != 0) {
                     GLLib.graphics.setColor(0);
                     GLLib.fillRect(GLLib.graphics, 0, 0, 854, 480);
                 }
-                if ((drawFlags2 & 8) != 0) {
+                if ((backgroundFlags & 8) != 0) {
                     GLLib.drawImage(GLLib.graphics, backgroundImage, 0, 0, 20, false);
                 }
-                if ((drawFlags2 & 4) != 0) {
+                if ((backgroundFlags & 4) != 0) {
                     GLLib.drawImage(GLLib.graphics, null, 0, 0, 20, false);
                 }
                 if (GameBase.hasClip()) {
@@ -12181,7 +12181,7 @@ public final class BoardScreen extends GameBase {
             int screen = currentScreen;
             // Cleared on every change, so flag 8 stays set only while one of the listed screens is
             // current.
-            drawFlags2 = 0;
+            backgroundFlags = 0;
             switch (screen) {
                 case 1:
                 case 2:
@@ -12191,7 +12191,7 @@ public final class BoardScreen extends GameBase {
                 case 28:
                 case 39:
                 case 50:
-                    drawFlags2 |= 8;
+                    backgroundFlags |= 8;
                 default:
             }
         }
