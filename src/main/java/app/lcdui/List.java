@@ -58,7 +58,7 @@ public class List extends Displayable implements ChoiceGroupOps {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  removeCommand(javax.microedition.lcdui.Command p0)");
 	}
 
-	public void setTitle2(String paramString) {
+	public void setTitle2(String title) {
 		Log.e("Android Wrapper", "Not Implemented! javax/microedition/lcdui/List :: public  setTitle(java.lang.String p0)");
 	}
 
