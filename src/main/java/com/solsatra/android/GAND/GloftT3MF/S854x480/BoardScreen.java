@@ -10595,7 +10595,7 @@ public final class BoardScreen extends GameBase {
                                                     byte foldWeight = Player.unusedBytes[offset + 1];
                                                     byte callWeight = Player.unusedBytes[offset + 2];
                                                     int foldBias = Player.blend(-15, 10, 100 - player.startPct);
-                                                    int raiseBias = Player.blend(-10, 10, player.startPct2);
+                                                    int raiseBias = Player.blend(-10, 10, player.startPctB);
                                                     // At four or fewer players both reductions apply, so
                                                     // odds lowers foldBias twice.
                                                     if (playerCount <= 6) {
@@ -10752,7 +10752,7 @@ public final class BoardScreen extends GameBase {
                                                             if ((headsUpMask & 0x320000) != 0 && player.shouldContinue() && player.getPositionTier() < 3) {
                                                                 player.callOrCheck();
                                                             } else {
-                                                                player.chooseAction(8, player.startPct2, 7, 100 - player.startPct2);
+                                                                player.chooseAction(8, player.startPctB, 7, 100 - player.startPctB);
                                                             }
                                                         } else if (mayBluff && player.shouldBluff()) {
                                                             player.raiseRandom();
@@ -10764,7 +10764,7 @@ public final class BoardScreen extends GameBase {
                                                             if ((headsUpMask & 0x320000) != 0 && player.shouldContinue() && player.getPositionTier() < 3) {
                                                                 player.callOrCheck();
                                                             } else {
-                                                                player.chooseAction(8, player.startPct2, 7, 100 - player.startPct2);
+                                                                player.chooseAction(8, player.startPctB, 7, 100 - player.startPctB);
                                                             }
                                                         } else if (mayBluff && player.shouldBluff()) {
                                                             player.raiseRandom();
@@ -10774,7 +10774,7 @@ public final class BoardScreen extends GameBase {
                                                     } else if ((0x3fe3e0 & headsUpMask) != 0) {
                                                         if ((headsUpMask & 0x3fe3e0) != 0) {
                                                             if (player.getStackPercent() <= 20) {
-                                                                player.chooseAction(8, player.startPct2, 7, 100 - player.startPct2);
+                                                                player.chooseAction(8, player.startPctB, 7, 100 - player.startPctB);
                                                             } else {
                                                                 player.callOrCheck();
                                                             }
@@ -10836,7 +10836,7 @@ public final class BoardScreen extends GameBase {
                                                             // scaled by odds. For example, raisePct 40 with 4
                                                             // active players gives 50, and odds 60 then gives a
                                                             // chance of 30.
-                                                            int aggression = player.startPct2 + (countActivePlayers() - 2) * 5;
+                                                            int aggression = player.startPctB + (countActivePlayers() - 2) * 5;
                                                             int chance = (aggression > 100 ? 100 : aggression) * player.aggression / 100;
                                                             player.chooseAction(8, chance, 7, 100 - chance);
                                                         }
@@ -11025,8 +11025,8 @@ public final class BoardScreen extends GameBase {
                                                 }
                                                 // slowPlaying is kept only while boardStrength stays
                                                 // 4.
-                                                if (player.flagA && boardStrength != 4) {
-                                                    player.flagA = false;
+                                                if (player.slowPlaying && boardStrength != 4) {
+                                                    player.slowPlaying = false;
                                                 }
                                                 switch (boardStrength) {
                                                     case 0:
@@ -11406,7 +11406,7 @@ public final class BoardScreen extends GameBase {
                                                                     break;
                                                                 }
                                                                 if (countActivePlayers() <= 3 && (player.bluffing || player.shouldContinue())) {
-                                                                    player.flagA = true;
+                                                                    player.slowPlaying = true;
                                                                     player.callNow();
                                                                     break;
                                                                 }
@@ -11417,7 +11417,7 @@ public final class BoardScreen extends GameBase {
                                                                 if (countActivePlayers() > 3) {
                                                                     if (player.handClass >= 4 && !straightThreat && !flushThreat
                                                                             && (player.bluffing || player.shouldContinue())) {
-                                                                        player.flagA = true;
+                                                                        player.slowPlaying = true;
                                                                         player.callNow();
                                                                         break;
                                                                     }
@@ -11448,7 +11448,7 @@ public final class BoardScreen extends GameBase {
                                                                         player.chooseAction(4, chance, 7, 100 - chance);
                                                                         break;
                                                                     }
-                                                                    player.flagA = true;
+                                                                    player.slowPlaying = true;
                                                                     player.callNow();
                                                                     break;
                                                                 }
@@ -11456,13 +11456,13 @@ public final class BoardScreen extends GameBase {
                                                                     player.chooseAction(1, player.aggression, 7, 100 - player.aggression);
                                                                     break;
                                                                 }
-                                                                player.flagA = true;
+                                                                player.slowPlaying = true;
                                                                 player.tryProbe();
                                                                 break;
                                                             }
                                                             if (countActivePlayers() <= 3 && player.handClass >= 4 && !straightThreat && !flushThreat
                                                                     && (player.bluffing || player.shouldContinue())) {
-                                                                player.flagA = true;
+                                                                player.slowPlaying = true;
                                                                 player.callNow();
                                                                 break;
                                                             }
@@ -11472,7 +11472,7 @@ public final class BoardScreen extends GameBase {
                                                         if (!player.isLastToAct()) {
                                                             if (player.handClass >= 4 && (!multiWay || !straightThreat && !flushThreat)
                                                                     && (player.bluffing || player.shouldContinue())) {
-                                                                player.flagA = true;
+                                                                player.slowPlaying = true;
                                                                 player.callNow();
                                                                 break;
                                                             }
@@ -11517,7 +11517,7 @@ public final class BoardScreen extends GameBase {
                                                                 }
                                                             }
                                                             if (!multiWay && (player.bluffing || player.shouldContinue())) {
-                                                                player.flagA = true;
+                                                                player.slowPlaying = true;
                                                                 player.callNow();
                                                                 break;
                                                             }
@@ -11528,7 +11528,7 @@ public final class BoardScreen extends GameBase {
                                                             player.makeValueRaise();
                                                             break;
                                                         }
-                                                        player.flagA = true;
+                                                        player.slowPlaying = true;
                                                         player.callNow();
                                                         break;
                                                     default:

@@ -70,7 +70,7 @@ public final class Player {
     
     public boolean            flagZ;
     
-    public boolean            flagA;
+    public boolean            slowPlaying;
     
     public String             chipsText;
     
@@ -158,7 +158,7 @@ public final class Player {
     
     public int                 startPct;
     
-    public int                 startPct2;
+    public int                 startPctB;
     
     public int                 pctA;
     
@@ -304,9 +304,9 @@ public final class Player {
             // used. The parameter i is reused only after seat has been stored.
             i = ( ( BoardScreen.playerCount - 1 ) * 6 );
             startPct = BoardScreen.cardWork[i];
-            startPct2 = BoardScreen.cardWork[i + 1];
+            startPctB = BoardScreen.cardWork[i + 1];
             pctA = startPct;
-            pctB = startPct2;
+            pctB = startPctB;
             threshold = BoardScreen.cardWork[i + 5];
             aggression = BoardScreen.cardWork[i + 4];
         }
@@ -1027,32 +1027,32 @@ public final class Player {
                     0, 0, 0 );
         }
         GameBase.selectItem( 9, seat + 14 );
-        int k = GameBase.drawX;
-        int l = GameBase.drawY;
+        int seatX = GameBase.drawX;
+        int seatY = GameBase.drawY;
         // Cards show when setShowCards has set pendingCount or revealAll is on. Remote seats draw
         // cardCount cards inside a clip of item (8, 13), so pushClip and popClip must stay paired.
         if ( ( pendingCount > 0 ) || BoardScreen.revealAll ) {
-            int i1 = isLocal ? 11 : 14;
+            int firstCardItem = isLocal ? 11 : 14;
             if ( !isLocal ) {
                 GameBase.selectItem( 8, 13 );
                 BoardScreen.pushClip();
-                int k1 = GameBase.drawX + k;
-                int l1 = GameBase.drawY + l;
-                int i2 = GameBase.itemW;
-                int k2 = GameBase.itemH;
-                GLLib.setClip( GLLib.graphics, k1, l1, i2, k2, true );
+                int clipX = GameBase.drawX + seatX;
+                int clipY = GameBase.drawY + seatY;
+                int clipW = GameBase.itemW;
+                int clipH = GameBase.itemH;
+                GLLib.setClip( GLLib.graphics, clipX, clipY, clipW, clipH, true );
             }
-            int l2 = isLocal ? pendingCount : cardCount;
-            for ( int k3 = 0; k3 < l2; k3++ ) {
-                GameBase.selectItem( 8, i1 + k3 );
+            int shownCount = isLocal ? pendingCount : cardCount;
+            for ( int card = 0; card < shownCount; card++ ) {
+                GameBase.selectItem( 8, firstCardItem + card );
                 // A folded local seat draws sprites in place of its cards.
                 if ( !isLocal || !folded ) {
-                    BoardScreen.drawCard( g, cardBytes[k3], GameBase.drawX + k,
-                            GameBase.drawY + l );
+                    BoardScreen.drawCard( g, cardBytes[card], GameBase.drawX + seatX,
+                            GameBase.drawY + seatY );
                 } else {
-                    int j3 = GameBase.drawX + k;
-                    int l3 = GameBase.drawY + l;
-                    BoardScreen.drawSprites( g, j3, l3 );
+                    int spriteX = GameBase.drawX + seatX;
+                    int spriteY = GameBase.drawY + seatY;
+                    BoardScreen.drawSprites( g, spriteX, spriteY );
                 }
             }
             
@@ -1062,11 +1062,11 @@ public final class Player {
         }
         if ( highlighted ) {
             GameBase.selectItem( 8, 26 );
-            k += GameBase.drawX;
-            l += GameBase.drawY;
+            seatX += GameBase.drawX;
+            seatY += GameBase.drawY;
             SoundChannels overlay = screen;
-            overlay.posX = k;
-            overlay.posY = l;
+            overlay.posX = seatX;
+            overlay.posY = seatY;
             screen.render();
         }
     }
@@ -1373,8 +1373,8 @@ public final class Player {
         if ( bluffing && ( !mayBluff ) ) {
             bluffing = false;
         }
-        if ( flagA ) {
-            flagA = false;
+        if ( slowPlaying ) {
+            slowPlaying = false;
         }
         // tier comes from handStrength via getHandTier. isDrawing() here means actionCodes[1] ==
         // 3, which startTurn sets when this seat already matches chipsLeft.
@@ -1958,8 +1958,8 @@ public final class Player {
             BoardScreen.raiseRound++;
             // A raise reopens the action. Every other unfolded seat must act again and loses its
             // raise flag for this stage.
-            for ( int i1 = 0; i1 < BoardScreen.playerCount; i1++ )
-                if ( BoardScreen.players[i1] != this ) {
+            for ( int other = 0; other < BoardScreen.playerCount; other++ )
+                if ( BoardScreen.players[other] != this ) {
                     j = -1;
                     switch ( BoardScreen.activeCount ) {
                         case 0:
@@ -1978,9 +1978,9 @@ public final class Player {
                             j = 5;
                             break;
                     }
-                    BoardScreen.players[i1].roundReached[j] = false;
-                    if ( !BoardScreen.players[i1].folded ) {
-                        BoardScreen.players[i1].acted = false;
+                    BoardScreen.players[other].roundReached[j] = false;
+                    if ( !BoardScreen.players[other].folded ) {
+                        BoardScreen.players[other].acted = false;
                     }
                 }
             if ( ( BoardScreen.callRound == 0 )
@@ -2078,13 +2078,13 @@ public final class Player {
         lastBetX = 0;
         raiseTarget = 0;
         nextAction = 7;
-        for ( int i1 = 0; i1 < actionCodes.length; i1++ ) {
-            actionCodes[i1] = 7;
+        for ( int index = 0; index < actionCodes.length; index++ ) {
+            actionCodes[index] = 7;
         }
         
         handStrength = 0;
         bluffing = false;
-        flagA = false;
+        slowPlaying = false;
         acted = false;
         probes = 0;
     }
@@ -2196,10 +2196,10 @@ public final class Player {
             int i = GLLib.randomInt( 0, 100 );
             int j = GLLib.randomInt( 0, 100 );
             int k = threshold;
-            int l1 = 0;
+            int thirdRoll = 0;
             if ( BoardScreen.countActivePlayers() > 3 ) {
-                l1 = GLLib.randomInt( 0, 100 );
-                if ( i <= k && j <= k && l1 <= k ) {
+                thirdRoll = GLLib.randomInt( 0, 100 );
+                if ( i <= k && j <= k && thirdRoll <= k ) {
                     result = true;
                 }
             } else if ( i <= k && j <= k ) {

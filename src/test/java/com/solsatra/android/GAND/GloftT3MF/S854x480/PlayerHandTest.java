@@ -79,7 +79,7 @@ public class PlayerHandTest
 		for (int i = 1; i <= 3; i++)
 		{
 			p[i].aggression = i == 3 ? 100 : 0;
-			p[i].startPct2 = i == 3 ? 100 : 0;
+			p[i].startPctB = i == 3 ? 100 : 0;
 		}
 		until(() -> (Integer) get("connectStep") == 2 && get("activeList") == p[0]);
 		// raise by the slider: from the minimum raise 40, ten steps of 2
