@@ -17525,7 +17525,7 @@ public final class BoardScreen extends GameBase {
 
 
 	private static int straightTop;
-	private static int flushSuit2;
+	private static int handFlushSuit;
 	private static int flushHigh;
 	private static int straightHigh;
 	private static int tripRank;
@@ -17892,7 +17892,7 @@ public final class BoardScreen extends GameBase {
 	 */
 	public static byte evaluateHand(int[] suitMasks, int[] partialKickers, int[] firstSuits) {
 		straightTop = 0;
-		flushSuit2 = 0;
+		handFlushSuit = 0;
 		flushHigh = 0;
 		straightHigh = 0;
 		tripRank = 0;
@@ -17931,7 +17931,7 @@ public final class BoardScreen extends GameBase {
 								if ((1 << k & suitMasks[j]) != 0)
 									cnt++;
 								if (cnt == 5) {
-									flushSuit2 = j;
+									handFlushSuit = j;
 									for (int m = 13; m > 4; m--) {
 										if ((suitMasks[j] >> m & 1) == 1) {
 											flushHigh = m;
@@ -17946,13 +17946,13 @@ public final class BoardScreen extends GameBase {
 					}
 					found = 0;
 					if (hasStraight && hasFlush) {
-						int suitedRanks = rankMask & suitMasks[flushSuit2];
+						int suitedRanks = rankMask & suitMasks[handFlushSuit];
 						for (int top = straightTop; top >= 3; top--) {
 							if ((suitedRanks >> top - 4 & 31) == 31) {
 								straightHigh = top;
 								for (int k = 0; k < 5; k++) {
 									partialKickers[k] = straightHigh - k;
-									firstSuits[k] = flushSuit2;
+									firstSuits[k] = handFlushSuit;
 								}
 								// check for royal flush (Ten, Jack, Queen, King, Ace)
 								if (straightHigh != 12) {
@@ -17985,14 +17985,14 @@ public final class BoardScreen extends GameBase {
 					if (found == 6) { // Flush hand assembly
 						straightHigh = flushHigh;
 						partialKickers[0] = flushHigh;
-						firstSuits[0] = flushSuit2;
+						firstSuits[0] = handFlushSuit;
 
-						int cryptoMask = suitMasks[flushSuit2] & ~(1 << flushHigh);
+						int flushRanks = suitMasks[handFlushSuit] & ~(1 << flushHigh);
 
 						for (int k = 1; k < 5; k++) {
-							partialKickers[k] = highestBitIndex(cryptoMask);
-							firstSuits[k] = flushSuit2;
-							cryptoMask &= ~(1 << partialKickers[k]);
+							partialKickers[k] = highestBitIndex(flushRanks);
+							firstSuits[k] = handFlushSuit;
+							flushRanks &= ~(1 << partialKickers[k]);
 						}
 					} else if (found == 5) { // Straight hand assembly
 						straightHigh = straightTop;
@@ -18101,10 +18101,10 @@ public final class BoardScreen extends GameBase {
 				{
 					boolean hasTrips = false;
 					// A rank held in at least three suits sets its bit here.
-					int t8 = suitMasks[2] & suitMasks[0] & suitMasks[3] | suitMasks[2] & suitMasks[3] & suitMasks[1]
+					int tripBits = suitMasks[2] & suitMasks[0] & suitMasks[3] | suitMasks[2] & suitMasks[3] & suitMasks[1]
 							| suitMasks[2] & suitMasks[0] & suitMasks[1] | suitMasks[0] & suitMasks[3] & suitMasks[1];
-					if (t8 != 0) {
-						tripRank = highestBitIndex(t8);
+					if (tripBits != 0) {
+						tripRank = highestBitIndex(tripBits);
 						hasTrips = true;
 					}
 
@@ -18167,10 +18167,10 @@ public final class BoardScreen extends GameBase {
 							found = 7;
 						} else {
 							// Without a pair, the two highest other ranks fill the last two cards.
-							int t9 = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << tripRank);
+							int otherRanks = (suitMasks[0] | suitMasks[1] | suitMasks[2] | suitMasks[3]) & ~(1 << tripRank);
 
-							partialKickers[3] = highestBitIndex(t9);
-							partialKickers[4] = highestBitIndex(t9 & ~(1 << partialKickers[3]));
+							partialKickers[3] = highestBitIndex(otherRanks);
+							partialKickers[4] = highestBitIndex(otherRanks & ~(1 << partialKickers[3]));
 
 							firstSuits[3] = findFirstSetBit(suitMasks, partialKickers[3]);
 							firstSuits[4] = findFirstSetBit(suitMasks, partialKickers[4]);
@@ -18191,13 +18191,13 @@ public final class BoardScreen extends GameBase {
 
 					int pairRank = highestBitIndex(bits);
 					if (pairRank != -1) {
-						int t9 = (suitMasks[2] | suitMasks[0] | suitMasks[3] | suitMasks[1]) & ~(1 << pairRank);
+						int otherRanks = (suitMasks[2] | suitMasks[0] | suitMasks[3] | suitMasks[1]) & ~(1 << pairRank);
 
 						partialKickers[0] = pairRank;
 						partialKickers[1] = pairRank;
-						partialKickers[2] = highestBitIndex(t9);
-						partialKickers[3] = highestBitIndex(t9 & ~(1 << partialKickers[2]));
-						partialKickers[4] = highestBitIndex(t9 & ~(1 << partialKickers[2]) & ~(1 << partialKickers[3]));
+						partialKickers[2] = highestBitIndex(otherRanks);
+						partialKickers[3] = highestBitIndex(otherRanks & ~(1 << partialKickers[2]));
+						partialKickers[4] = highestBitIndex(otherRanks & ~(1 << partialKickers[2]) & ~(1 << partialKickers[3]));
 
 						if ((suitMasks[2] & (1 << pairRank)) == 0 && (suitMasks[0] & (1 << pairRank)) == 0) {
 							firstSuits[0] = 3;
@@ -18246,10 +18246,10 @@ public final class BoardScreen extends GameBase {
 				case 8: // Four of a kind check
 				{
 					// Only a rank present in all four suits survives the AND.
-					int t10 = suitMasks[0] & suitMasks[3] & suitMasks[2] & suitMasks[1];
+					int quadBits = suitMasks[0] & suitMasks[3] & suitMasks[2] & suitMasks[1];
 
-					if (t10 != 0) {
-						int fourRank = highestBitIndex(t10);
+					if (quadBits != 0) {
+						int fourRank = highestBitIndex(quadBits);
 
 						for (int j = 0; j < 4; j++) {
 							partialKickers[j] = fourRank;
