@@ -20200,8 +20200,8 @@ public final class BoardScreen extends GameBase {
             // 0xff stops a byte of 0x80 or above from sign-extending. For example, bytes 0x01 and
             // 0x2C give 256 + 44 = 300.
             String string19 = String.valueOf((saveData[28] & 0xff) << 8 | saveData[29] & 0xff);
-            String string19_1 = formatAmount(readInt(36), true, Integer.MAX_VALUE);
-            String string19_2 = formatAmount(readInt(57), true, Integer.MAX_VALUE);
+            String biggestWin19 = formatAmount(readInt(36), true, Integer.MAX_VALUE);
+            String biggestLoss19 = formatAmount(readInt(57), true, Integer.MAX_VALUE);
             boolean isEmpty = (readInt(74) == 0);
             
             GameBase.setText(i, 24, String.valueOf((saveData[97] & 0xff) << 8 | saveData[98] & 0xff));
@@ -20209,8 +20209,8 @@ public final class BoardScreen extends GameBase {
             GameBase.setText(i, 26, String.valueOf((saveData[101] & 0xff) << 8 | saveData[102] & 0xff));
             
             GameBase.setText(i, 21, string19);
-            GameBase.setText(i, 22, string19_1);
-            GameBase.setText(i, 23, string19_2);
+            GameBase.setText(i, 22, biggestWin19);
+            GameBase.setText(i, 23, biggestLoss19);
             
             for (int j = 0; j < 5; j++) 
             {
@@ -20220,15 +20220,15 @@ public final class BoardScreen extends GameBase {
         case 20:
 
             String string20 = String.valueOf((saveData[30] & 0xff) << 8 | saveData[31] & 0xff);
-            String string20_1 = formatAmount(readInt(40), true, Integer.MAX_VALUE);
-            String string20_2 = formatAmount(readInt(61), true, Integer.MAX_VALUE);
+            String biggestWin20 = formatAmount(readInt(40), true, Integer.MAX_VALUE);
+            String biggestLoss20 = formatAmount(readInt(61), true, Integer.MAX_VALUE);
             boolean isEmpty2 = (readInt(78) == 0);
             
             GameBase.setText(i, 21, formatAmount(readInt(19), true, Integer.MAX_VALUE));
             GameBase.setText(i, 24, formatAmount(readInt(15), true, Integer.MAX_VALUE));
             GameBase.setText(i, 25, string20);
-            GameBase.setText(i, 22, string20_1);
-            GameBase.setText(i, 23, string20_2);
+            GameBase.setText(i, 22, biggestWin20);
+            GameBase.setText(i, 23, biggestLoss20);
             
             for (int j = 0; j < 5; j++) 
             {
@@ -21883,10 +21883,8 @@ public final class BoardScreen extends GameBase {
 		// turns 57 into 40. scrollDir must be non-zero here.
 		if (scrollPos3 != maxHeight) {
 			scrollPos3 /= scrollDir;
-			int sc1 = layoutOffsetX;
-			int sc1_1 = maxHeight;
 			scrollPos3 *= scrollDir;
-			scrollPos3 = Math.max(Math.min(scrollPos3, sc1_1), sc1);
+			scrollPos3 = Math.max(Math.min(scrollPos3, maxHeight), layoutOffsetX);
 		}
 		// This is the inverse of the drag mapping. When both bounds are equal the knob sits at
 		// labelX, which also avoids dividing by zero. Example: range 0..1000, value 250, width
