@@ -13681,77 +13681,77 @@ public final class BoardScreen extends GameBase {
         // index. A trigger's first short picks the condition, and type 8 also reads a layer from
         // its second short. Entries whose trigger is null are skipped. At most one block runs per
         // call, and the method always returns false.
-        for (int i1 = 0; i1 < eventQueue.length; i1 += 2) {
-            if (eventQueue[i1] == null) {
+        for (int entry = 0; entry < eventQueue.length; entry += 2) {
+            if (eventQueue[entry] == null) {
                 continue;
             }
 
-            boolean flag2 = false;
+            boolean triggered = false;
 
-            switch (eventQueue[i1][0]) {
+            switch (eventQueue[entry][0]) {
             default:
             break;
 
             case 0: // '\0'
-                flag2 = true;
+                triggered = true;
                 break;
 
             case 1: // '\001'
-                flag2 = active && (activeScreen == 22 || activeScreen == 23);
-                if (flag2 && soundEnabled) {
+                triggered = active && (activeScreen == 22 || activeScreen == 23);
+                if (triggered && soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 break;
 
             case 2: // '\002'
-                flag2 = conditions[3];
+                triggered = conditions[3];
                 break;
 
             case 3: // '\003'
-                flag2 = active && activeScreen == 11 && selectedItem == 0;
+                triggered = active && activeScreen == 11 && selectedItem == 0;
                 break;
 
             case 4: // '\004'
-                flag2 = active && activeScreen == 11 && selectedItem == 1;
+                triggered = active && activeScreen == 11 && selectedItem == 1;
                 break;
 
             case 5: // '\005'
-                flag2 = active && activeScreen == 11 && selectedItem == 3;
+                triggered = active && activeScreen == 11 && selectedItem == 3;
                 break;
 
             case 6: // '\006'
-                flag2 = active && activeScreen == 11 && selectedItem == 2;
-                if (flag2 && soundEnabled) {
+                triggered = active && activeScreen == 11 && selectedItem == 2;
+                if (triggered && soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 break;
 
             case 7: // '\007'
-                flag2 = active && activeScreen == 14 && selectedItem == 5;
+                triggered = active && activeScreen == 14 && selectedItem == 5;
                 break;
 
             case 8: // '\b'
-                flag2 = isLayerDone(eventQueue[i1][1]);
+                triggered = isLayerDone(eventQueue[entry][1]);
                 break;
             }
             // Blocks run strictly in order: an unmet trigger stops the scan, so no later block can
             // fire before this one.
-            if (!flag2) {
+            if (!triggered) {
                 return false;
             }
             // The trigger is cleared before its script runs, so the block can never fire twice,
             // even if the script bails out early.
-            eventQueue[i1] = null;
-            short battleScript[] = eventQueue[i1 + 1];
-            // Each opcode consumes its operands through i3++. Opcodes with no case (such as 32)
+            eventQueue[entry] = null;
+            short battleScript[] = eventQueue[entry + 1];
+            // Each opcode consumes its operands through pos++. Opcodes with no case (such as 32)
             // consume none, so the operand layout must match each case exactly.
-            for (int i3 = 0; i3 < battleScript.length;) {
-                switch (battleScript[i3++]) {
+            for (int pos = 0; pos < battleScript.length;) {
+                switch (battleScript[pos++]) {
                 default:
                 break;
 
                 case 0: // '\0'
-                    short slotId = battleScript[i3++];
+                    short slotId = battleScript[pos++];
                     Player player = new Player(slotId, slotId - 1);
                     player.setChipsValue(tableLimit, false);
                     addSlot(player);
@@ -13762,7 +13762,7 @@ public final class BoardScreen extends GameBase {
                 {
                     // Java evaluates arguments left to right, so the first operand after the
                     // opcode becomes packCard's first argument.
-                    recordMarker(packCard(battleScript[i3++], battleScript[i3++]));
+                    recordMarker(packCard(battleScript[pos++], battleScript[pos++]));
                     selectItem(9, currentSlot.seat + 14);
                     int fromX = drawX;
                     int fromY = drawY;
@@ -13775,9 +13775,9 @@ public final class BoardScreen extends GameBase {
 
                 case 2: // '\002'
                 {
-                    int pid = battleScript[i3++];
-                    short pack1 = battleScript[i3++];
-                    short pack2 = battleScript[i3++];
+                    int pid = battleScript[pos++];
+                    short pack1 = battleScript[pos++];
+                    short pack2 = battleScript[pos++];
                     player = findSlotById(pid);
                     if (player != null) {
                         player.addCard(packCard(pack1, pack2));
@@ -13790,15 +13790,15 @@ public final class BoardScreen extends GameBase {
                     }
                     // If the slot id is not found, the rest of this script is dropped. Its trigger
                     // is already null, so the block is gone for good.
-                    eventQueue[i1 + 1] = null;
+                    eventQueue[entry + 1] = null;
                     return false;
                 }
 
                 case 3: // '\003'
                 {
-                    short x = battleScript[i3++];
-                    short y = battleScript[i3++];
-                    short layer = battleScript[i3++];
+                    short x = battleScript[pos++];
+                    short y = battleScript[pos++];
+                    short layer = battleScript[pos++];
                     addShotAnim(x, y, x, y, sprites[9], layer, -1, -1, null, currentScreen, false, currentScreen);
                     break;
                 }
@@ -13810,30 +13810,30 @@ public final class BoardScreen extends GameBase {
                 }
 
                 case 5: // '\005'
-                    int int1 = battleScript[i3++];
-                    int int2 = battleScript[i3++];
-                    menuOpacity = battleScript[i3++];
+                    int rowX = battleScript[pos++];
+                    int rowY = battleScript[pos++];
+                    menuOpacity = battleScript[pos++];
                     // Row 23 is used only when currentScreen is 23; every other state uses row 22.
                     selectedRow = currentScreen != 23 ? 22 : 23;
-                    setLayerOrigin(selectedRow, int1, int2);
+                    setLayerOrigin(selectedRow, rowX, rowY);
                     String line = formatKeyText(menuOpacity, readString(104));
                     setText(selectedRow, 1, line);
                     resetSlot(selectedRow, 2);
                     break;
 
                 case 6: // '\006'
-                    currentSlot = findSlotById(battleScript[i3++]);
+                    currentSlot = findSlotById(battleScript[pos++]);
                     lastAggressor = currentSlot;
                     leftSlot = findNextUnit(currentSlot, isHardMode() ? 3 : 1);
                     break;
 
                 case 7: // '\007'
-                    tableLimit = battleScript[i3++];
+                    tableLimit = battleScript[pos++];
                     break;
 
                 case 8: // '\b'
-                    int tmp = battleScript[i3++];
-                    queueSlotMode(3, tmp, currentScreen);
+                    int slot = battleScript[pos++];
+                    queueSlotMode(3, slot, currentScreen);
                     leftSlot = findNextUnit(currentSlot, isHardMode() ? 3 : 1);
                     break;
 
@@ -13867,7 +13867,7 @@ public final class BoardScreen extends GameBase {
 
                 case 13: // '\r'
                 {
-                    activeList = findSlotById(battleScript[i3++]);
+                    activeList = findSlotById(battleScript[pos++]);
                     if (activeList != null) {
                         activeList.startTurn(0);
                     }
@@ -13876,10 +13876,10 @@ public final class BoardScreen extends GameBase {
 
                 case 14: // '\016'
                 {
-                    int ci1 = battleScript[i3++];
-                    short gd1 = battleScript[i3++];
+                    int seatId = battleScript[pos++];
+                    short bet = battleScript[pos++];
 
-                    Player player1 = findSlotById(ci1);
+                    Player player1 = findSlotById(seatId);
                     if (player1 == null) {
                         break;
                     }
@@ -13888,12 +13888,12 @@ public final class BoardScreen extends GameBase {
                     // chipsLeft becomes 80. A bet that is not higher leaves both unchanged,
                     // including the stale gainedExp. The player is charged the full bet either
                     // way.
-                    if (gd1 > chipsLeft) {
-                        gainedExp = gd1 - chipsLeft;
-                        chipsLeft = gd1;
+                    if (bet > chipsLeft) {
+                        gainedExp = bet - chipsLeft;
+                        chipsLeft = bet;
                     }
-                    player1.setStack(player1.stack - gd1);
-                    player1.setBet(gd1);
+                    player1.setStack(player1.stack - bet);
+                    player1.setBet(bet);
                     break;
                 }
 
@@ -13906,31 +13906,31 @@ public final class BoardScreen extends GameBase {
 
                 case 16: // '\020'
                 {
-                    int sc = battleScript[i3++];
-                    int index1 = battleScript[i3++];
-                    boolean val = battleScript[i3++] != 0;
-                    Player player2 = findSlotById(sc);
+                    int seatId = battleScript[pos++];
+                    int cardIndex = battleScript[pos++];
+                    boolean val = battleScript[pos++] != 0;
+                    Player player2 = findSlotById(seatId);
                     if (player2 != null) {
                         // sets or clears the high bit of the flag byte
-                        byte b1 = player2.cardBytes[index1];
-                        player2.cardBytes[index1] = val ? (byte) (b1 | 0x80) : (byte) (b1 & ~0x80);
+                        byte cardByte = player2.cardBytes[cardIndex];
+                        player2.cardBytes[cardIndex] = val ? (byte) (cardByte | 0x80) : (byte) (cardByte & ~0x80);
                     }
                     break;
                 }
 
                 case 17: // '\021'
                 {
-                    int scard = battleScript[i3++];
-                    boolean val2 = battleScript[i3++] != 0;
+                    int cardIndex = battleScript[pos++];
+                    boolean val = battleScript[pos++] != 0;
                     // sets or clears the high bit of the card byte
-                    byte b1 = cardIds[scard];
-                    cardIds[scard] = val2 ? (byte) (b1 | 0x80) : (byte) (b1 & ~0x80);
+                    byte cardByte = cardIds[cardIndex];
+                    cardIds[cardIndex] = val ? (byte) (cardByte | 0x80) : (byte) (cardByte & ~0x80);
                     break;
                 }
 
                 case 18: // '\022'
                 {
-                    Player player3 = findSlotById(battleScript[i3++]);
+                    Player player3 = findSlotById(battleScript[pos++]);
                     if (player3 != null) {
                         if (soundEnabled) {
                             startChannel(10, 1, 7);
@@ -13949,8 +13949,8 @@ public final class BoardScreen extends GameBase {
 
                 case 19: // '\023'
                 {
-                    Player player4 = findSlotById(battleScript[i3++]);
-                    boolean noValue = battleScript[i3++] != 0;
+                    Player player4 = findSlotById(battleScript[pos++]);
+                    boolean noValue = battleScript[pos++] != 0;
                     if (player4 != null) {
                         player4.setShowCards(noValue);
                     }
@@ -13969,10 +13969,10 @@ public final class BoardScreen extends GameBase {
 
                 case 21: // '\025'
                 {
-                    int count = battleScript[i3++];
-                    short point = battleScript[i3++];
+                    int seatId = battleScript[pos++];
+                    short point = battleScript[pos++];
 
-                    Player player5 = findSlotById(count);
+                    Player player5 = findSlotById(seatId);
                     if (player5 == null) {
                         break;
                     }
@@ -13982,7 +13982,7 @@ public final class BoardScreen extends GameBase {
 
                 case 22: // '\026'
                 {
-                    Player player6 = findSlotById(battleScript[i3++]);
+                    Player player6 = findSlotById(battleScript[pos++]);
                     if (player6 != null) {
                         sendUnitUpdate(player6);
                     }
@@ -13991,7 +13991,7 @@ public final class BoardScreen extends GameBase {
 
                 case 23: // '\027'
                 {
-                    Player player7 = findSlotById(battleScript[i3++]);
+                    Player player7 = findSlotById(battleScript[pos++]);
 
                     if (player7 != null) {
                         if (difficulty == 0) {
@@ -14013,14 +14013,14 @@ public final class BoardScreen extends GameBase {
                 case 24: // '\030'
                 {
                     final int DYNAMIC = 2;
-                    int draggable = battleScript[i3++];
+                    int sliderPos = battleScript[pos++];
                     resetSlot(14, DYNAMIC);
                     // setupLayout sees players[0] as activeList only for this call. activeList is
                     // null again afterwards.
                     activeList = players[0];
                     setupLayout();
                     activeList = null;
-                    sliderValue = draggable;
+                    sliderValue = sliderPos;
                     applySliderToWidget();
                     break;
                 }
@@ -14033,20 +14033,20 @@ public final class BoardScreen extends GameBase {
 
                 case 26: // '\032'
                 {
-                    boolean btn = battleScript[i3++] != 0;
+                    boolean btn = battleScript[pos++] != 0;
                     setItemFlag(22, 3, btn);
                     break;
                 }
 
                 case 27: // '\033'
                 {
-                    scheduleEvent(battleScript[i3++], 0, 0, 4, false);
+                    scheduleEvent(battleScript[pos++], 0, 0, 4, false);
                     break;
                 }
 
                 case 28: // '\034'
                 {
-                    int menuId = battleScript[i3++];
+                    int menuId = battleScript[pos++];
                     refreshRow(menuId, false);
                     break;
                 }
@@ -14062,35 +14062,35 @@ public final class BoardScreen extends GameBase {
 
                 case 30: // '\036'
                 {
-                    int p1 = battleScript[i3++];
-                    int p2 = battleScript[i3++];
-                    boolean cond = battleScript[i3++] != 0;
-                    setItemEnabled(p1, p2, cond);
+                    int layer = battleScript[pos++];
+                    int item = battleScript[pos++];
+                    boolean enabled = battleScript[pos++] != 0;
+                    setItemEnabled(layer, item, enabled);
                     break;
                 }
 
                 case 31: // '\037'
                 {
-                    int item = battleScript[i3++];
-                    int rowIdx = battleScript[i3++];
-                    boolean enable = battleScript[i3++] != 0;
-                    setItemFlag(item, rowIdx, enable);
+                    int layer = battleScript[pos++];
+                    int item = battleScript[pos++];
+                    boolean enable = battleScript[pos++] != 0;
+                    setItemFlag(layer, item, enable);
                     break;
                 }
 
                 case 33: // '!'
                 {
-                    int delayA = battleScript[i3++];
+                    int skipBlocks = battleScript[pos++];
 
                     if (autoPlay) {
-                        for (int k5 = 0; k5 < eventQueue.length; k5++) {
-                            if (eventQueue[k5] != null) {
+                        for (int start = 0; start < eventQueue.length; start++) {
+                            if (eventQueue[start] != null) {
                                 // This clears the 2*n entries after the first non-null slot. The
-                                // running script's own slot at i1 + 1 is still set here, so the
+                                // running script's own slot at entry + 1 is still set here, so the
                                 // scan stops there at the latest. With n = 1, two entries go: one
                                 // trigger and its script.
-                                for (int nI3 = 1; nI3 <= (delayA << 1); nI3++) {
-                                    eventQueue[k5 + nI3] = null;
+                                for (int offset = 1; offset <= (skipBlocks << 1); offset++) {
+                                    eventQueue[start + offset] = null;
                                 }
 
                                 break;
@@ -14103,13 +14103,13 @@ public final class BoardScreen extends GameBase {
 
                 case 34: // '"'
                 {
-                    int delayC = battleScript[i3++];
+                    int skipBlocks = battleScript[pos++];
 
                     if (!hasSaved) {
-                        for (int l5 = 0; l5 < eventQueue.length; l5++) {
-                            if (eventQueue[l5] != null) {
-                                for (int nI4 = 1; nI4 <= (delayC << 1); nI4++) {
-                                    eventQueue[l5 + nI4] = null;
+                        for (int start = 0; start < eventQueue.length; start++) {
+                            if (eventQueue[start] != null) {
+                                for (int offset = 1; offset <= (skipBlocks << 1); offset++) {
+                                    eventQueue[start + offset] = null;
                                 }
 
                                 break;
@@ -14121,7 +14121,7 @@ public final class BoardScreen extends GameBase {
                 }
                 }
             }
-            eventQueue[i1 + 1] = null;
+            eventQueue[entry + 1] = null;
             return false;
         }
         return false;
