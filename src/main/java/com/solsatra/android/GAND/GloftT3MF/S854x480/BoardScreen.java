@@ -2308,10 +2308,10 @@ public final class BoardScreen extends GameBase {
                             // move is never marked ready, and it redraws only when nextStateFlag
                             // is set.
                             if (!dialogFlag) {
-                                int token2 = menuSubId;
+                                int targetState = menuSubId;
                                 boolean next = nextStateFlag;
                                 lastScreen = currentScreen;
-                                nextState = token2;
+                                nextState = targetState;
                                 transitionReady = false;
                                 transitionPending = true;
                                 if (next) {
@@ -2967,11 +2967,11 @@ public final class BoardScreen extends GameBase {
       pendingRedraw = true;
    }
 
-   private static void queueMessageAction(int cost, int followUpState, String param1, String param2) {
+   private static void queueMessageAction(int cost, int followUpState, String message, String title) {
       bonusCost = cost;
       afterBonusState = followUpState;
-      setText(77, 8, param2);
-      setText(77, 7, param1);
+      setText(77, 8, title);
+      setText(77, 7, message);
       lastScreen = currentScreen;
       nextState = 40;
       transitionReady = false;
@@ -3267,7 +3267,7 @@ public final class BoardScreen extends GameBase {
          potTotal = reader.getInt() + potTotal;
          reader.getInt();
 
-         for (int i2 = 0; i2 < 9; i2++) {
+         for (int i = 0; i < 9; i++) {
             reader.getInt();
          }
       }
@@ -4724,18 +4724,18 @@ public final class BoardScreen extends GameBase {
 			short itemX = cellStartX[i];
 			short itemY = cellStartY[i];
 
-			for (int j2 = 0; j2 < itemCount; j2++) {
-				GameBase.selectItem(i, j2);
+			for (int j = 0; j < itemCount; j++) {
+				GameBase.selectItem(i, j);
 				if (!GameBase.itemEnabled) {
 					continue;
 				}
 
-				if (curS == i && j2 == curM) {
+				if (curS == i && j == curM) {
 					continue;
 				}
 
 				boardCorners = null;
-				boardCorners = computeBounds(i, j2, boardCorners, itemX, itemY);
+				boardCorners = computeBounds(i, j, boardCorners, itemX, itemY);
 
 				int cx = boardCorners[0] + boardCorners[2] / 2;
 				int cy = boardCorners[1] + boardCorners[3] / 2;
@@ -4767,7 +4767,7 @@ public final class BoardScreen extends GameBase {
 					// The comparison is strict, so on a tie the first item found wins.
 					if (distance < bestDistance) {
 						bestDistance = distance;
-						lastMenuId = j2;
+						lastMenuId = j;
 						lastSubId = i;
 					}
 				}
