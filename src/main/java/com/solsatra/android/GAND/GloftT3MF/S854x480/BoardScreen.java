@@ -4441,20 +4441,16 @@ public final class BoardScreen extends GameBase {
 						for (int i = 0; i < cellFlags.length; i++) {
 							String packName = ("/" + i);
 							if (!packName.equals("/2") && !packName.equals("/5")) {
-								String packName1 = ("/" + i);
-								if (packName1.equals("/3")) {
+								if (packName.equals("/3")) {
 									releaseSprites(Integer.parseInt("/3".substring(1)), sprites, effects);
 								} else {
-									String packName2 = ("/" + i);
-									if (packName2.equals("/2")) {
+									if (packName.equals("/2")) {
 										releaseSprites(Integer.parseInt("/2".substring(1)), buttons, null);
 									} else {
-										String packName3 = ("/" + i);
-										if (packName3.equals("/5")) {
+										if (packName.equals("/5")) {
 											flushItemFlags();
 										} else {
-											String packName4 = ("/" + i);
-											if (packName4.equals("/7")) {
+											if (packName.equals("/7")) {
 												clearFlags();
 											}
 										}
