@@ -3484,7 +3484,7 @@ public final class BoardScreen extends GameBase {
       dialogText = text;
       menuSubId = subId;
       nextStateFlag = true;
-      BoardScreen.dialogFlag = flag;
+      dialogFlag = flag;
       buttonStyle = style;
       lastScreen = currentScreen;
       nextState = 39;
@@ -3493,7 +3493,7 @@ public final class BoardScreen extends GameBase {
          transitionPending = true;
       }
 
-      BoardScreen.pendingRedraw = true;
+      pendingRedraw = true;
    }
 
    private static void connectAndPoll(boolean retry, boolean drain) {
@@ -5224,8 +5224,8 @@ public final class BoardScreen extends GameBase {
                     GameBase.setFrameIndex(76, 15, isReady && selectedItem == 2 ? 31 : 30);
                     // Clicks are ignored on screen 28, and on screen 46 while a state change is
                     // already queued.
-                    if (active && BoardScreen.currentScreen != 28
-                            && (BoardScreen.currentScreen != 46 || nextState == -1)) {
+                    if (active && currentScreen != 28
+                            && (currentScreen != 46 || nextState == -1)) {
                         switch (selectedItem) {
                             case 2:
                                 {
@@ -5236,7 +5236,7 @@ public final class BoardScreen extends GameBase {
                                     boolean fade = isIdleState();
                                     // A state change is requested by setting these fields.
                                     // stateChangePending is set last.
-                                    lastScreen = BoardScreen.currentScreen;
+                                    lastScreen = currentScreen;
                                     nextState = 8;
                                     transitionReady = fade;
                                     transitionPending = true;
@@ -5244,13 +5244,13 @@ public final class BoardScreen extends GameBase {
                                     break;
                                 }
                             case 7:
-                                if (BoardScreen.currentScreen != 41) {
+                                if (currentScreen != 41) {
                                     if (!clickSoundMuted && soundEnabled) {
                                         startChannel(13, 1, 7);
                                     }
                                     lastState = 7;
                                     boolean fade = isIdleState();
-                                    lastScreen = BoardScreen.currentScreen;
+                                    lastScreen = currentScreen;
                                     nextState = 41;
                                     transitionReady = fade;
                                     transitionPending = true;
@@ -5258,13 +5258,13 @@ public final class BoardScreen extends GameBase {
                                 }
                                 break;
                             case 8:
-                                if (BoardScreen.currentScreen != 43) {
+                                if (currentScreen != 43) {
                                     if (!clickSoundMuted && soundEnabled) {
                                         startChannel(13, 1, 7);
                                     }
                                     if (isMenuActive()) {
                                         boolean fade = isIdleState();
-                                        lastScreen = BoardScreen.currentScreen;
+                                        lastScreen = currentScreen;
                                         nextState = 43;
                                         transitionReady = fade;
                                         transitionPending = true;
@@ -5287,20 +5287,20 @@ public final class BoardScreen extends GameBase {
                                         }
                                     }
                                     if (bonusEnabled) {
-                                        int screen = BoardScreen.currentScreen;
+                                        int screen = currentScreen;
                                         // The current state is copied into the current screen's
                                         // slot before switching to 27. No reload is requested,
                                         // unlike the other transitions.
                                         System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
                                         boolean fade = isIdleState();
-                                        lastScreen = BoardScreen.currentScreen;
+                                        lastScreen = currentScreen;
                                         nextState = 27;
                                         transitionReady = fade;
                                         pendingRedraw = true;
                                         break;
                                     }
                                     boolean fade = isIdleState();
-                                    lastScreen = BoardScreen.currentScreen;
+                                    lastScreen = currentScreen;
                                     nextState = 20;
                                     transitionReady = fade;
                                     transitionPending = true;
@@ -5461,10 +5461,10 @@ public final class BoardScreen extends GameBase {
                     // An interrupted game on screen 76 is saved and sent to state 27, unless a
                     // change to 39 is already queued.
                     if (isRecordMatch(76) && nextState != 39) {
-                        int screen = BoardScreen.currentScreen;
+                        int screen = currentScreen;
                         System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
                         boolean fade = isIdleState();
-                        lastScreen = BoardScreen.currentScreen;
+                        lastScreen = currentScreen;
                         nextState = 27;
                         transitionReady = fade;
                         pendingRedraw = true;
@@ -5475,19 +5475,19 @@ public final class BoardScreen extends GameBase {
                     Connection.reset();
                 }
                 if (backKeyEnabled && GLLib.wasKeyPressed(24)) {
-                    switch (BoardScreen.currentScreen) {
+                    switch (currentScreen) {
                         case 22:
                         case 23:
                         case 34:
                             if (isRecordMatch(76) && bonusEnabled) {
                                 SoundChannels.flushQueue();
-                                int screen = BoardScreen.currentScreen;
+                                int screen = currentScreen;
                                 System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
                                 if (soundEnabled) {
                                     startChannel(29, 1, 7);
                                 }
                                 boolean fade = isIdleState();
-                                lastScreen = BoardScreen.currentScreen;
+                                lastScreen = currentScreen;
                                 nextState = 27;
                                 transitionReady = fade;
                                 pendingRedraw = true;
@@ -5502,13 +5502,13 @@ public final class BoardScreen extends GameBase {
                         case 35:
                             if (isRecordMatch(76) && bonusEnabled) {
                                 SoundChannels.flushQueue();
-                                int screen = BoardScreen.currentScreen;
+                                int screen = currentScreen;
                                 System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
                                 if (soundEnabled) {
                                     startChannel(29, 1, 7);
                                 }
                                 boolean fade = isIdleState();
-                                lastScreen = BoardScreen.currentScreen;
+                                lastScreen = currentScreen;
                                 nextState = 27;
                                 transitionReady = fade;
                                 pendingRedraw = true;
@@ -5577,7 +5577,7 @@ public final class BoardScreen extends GameBase {
                 drawOverlays(false);
                 // Name labels are drawn only for local or connected players, and only while their
                 // nameTimer is above zero.
-                if (!overlayHidden && isHardMode() && BoardScreen.currentScreen == 35 && !namesHidden) {
+                if (!overlayHidden && isHardMode() && currentScreen == 35 && !namesHidden) {
                     for (int index = 0; index < playerCount; index++) {
                         if (players != null && players[index] != null
                                 && (players[index].isLocalPlayer() || !players[index].disconnected)) {
@@ -5626,7 +5626,7 @@ public final class BoardScreen extends GameBase {
                     GameBase.draw(GLLib.graphics, 92, 0, 0);
                 }
                 drawOverlays(true);
-                if (hasSprite(sprites[26], -1) && BoardScreen.currentScreen == 46) {
+                if (hasSprite(sprites[26], -1) && currentScreen == 46) {
                     GameBase.selectItem(59, 65);
                     buttons[2].setPalette(0);
                     buttons[2].drawString(GLLib.graphics, GLLib.getString(336), GameBase.drawX, GameBase.drawY, 3);
@@ -5809,9 +5809,9 @@ public final class BoardScreen extends GameBase {
     private static int findTarget(final int n) {
         // Linear scan where the first matching id wins. itemTargets must be at least as long as
         // itemIds.
-        for (int i = 0; i < BoardScreen.itemIds.length; ++i) {
-            if (BoardScreen.itemIds[i] == n) {
-                return BoardScreen.itemTargets[i];
+        for (int i = 0; i < itemIds.length; ++i) {
+            if (itemIds[i] == n) {
+                return itemTargets[i];
             }
         }
         return -1;
@@ -5826,79 +5826,79 @@ public final class BoardScreen extends GameBase {
                 exitGame();
                 return;
             case 1:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(12, 1, 7);
                 }
                 openScreen(3, 13, false);
                 return;
             case 2:
                 if (isLoading()) {
-                    BoardScreen.prevFocusIndex = 0;
-                    if (BoardScreen.soundEnabled) {
+                    prevFocusIndex = 0;
+                    if (soundEnabled) {
                         startChannel(13, 1, 7);
                     }
-                    int index = switch (BoardScreen.currentTab) {
+                    int index = switch (currentTab) {
                         case 48:
                             // On tab 48 the list starts at index 1 only when there is more than
                             // one cash entry and the focus is among the first three. Tab 47 starts
                             // at the focus, and other tabs start at 0.
-                            if (BoardScreen.cashCount == 1 || BoardScreen.focusIndex > 2) {
+                            if (cashCount == 1 || focusIndex > 2) {
                                 yield 0;
                             } else {
                                 yield 1;
                             }
                         case 47:
-                            yield BoardScreen.focusIndex;
+                            yield focusIndex;
                         default:
                             yield 0;
                     };
-                    if (BoardScreen.currentTab == 48) {
-                        setFlagBit(590, BoardScreen.focusIndex, true);
-                        BoardScreen.flagX = BoardScreen.flagX;
-                        BoardScreen.flagY = true | BoardScreen.flagY;
+                    if (currentTab == 48) {
+                        setFlagBit(590, focusIndex, true);
+                        flagX = flagX;
+                        flagY = true | flagY;
                     }
                     // Skips blank entries, where null and a single space both count as blank. At
                     // least one non-blank label must exist at or after the start index, or the
                     // scan runs past the end of cashLabels.
-                    while (BoardScreen.cashLabels[index] == null ||
-                            BoardScreen.cashLabels[index].equals(" ")) {
+                    while (cashLabels[index] == null ||
+                            cashLabels[index].equals(" ")) {
                         ++index;
                     }
-                    BoardScreen.firstOptionIndex = index;
-                    BoardScreen.refreshPending = true;
-                    BoardScreen.optionsDirty = true;
+                    firstOptionIndex = index;
+                    refreshPending = true;
+                    optionsDirty = true;
                 }
                 enterMenu(true, true, 1);
                 return;
             case 4:
                 return;
             case 5:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 if (isLoading()) {
-                    BoardScreen.refreshPending = false;
+                    refreshPending = false;
                 }
                 // The game mode 7 check comes after the loading check, so in mode 7 refreshPending
                 // ends up true even while loading.
-                if (BoardScreen.gameMode == 7) {
-                    BoardScreen.refreshPending = true;
+                if (gameMode == 7) {
+                    refreshPending = true;
                 }
                 enterMenu(true, true, 1);
                 return;
             case 6:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 // When not loading, case 6 returns without returning to the menu.
                 if (isLoading()) {
-                    if (BoardScreen.lastKeyCode != 45) {
+                    if (lastKeyCode != 45) {
                         BoardScreen.nextState = 45;
-                        BoardScreen.lastScreen = BoardScreen.currentScreen;
-                        BoardScreen.transitionReady = true;
-                        BoardScreen.transitionPending = true;
+                        lastScreen = currentScreen;
+                        transitionReady = true;
+                        transitionPending = true;
 
-                        BoardScreen.pendingRedraw = true;
+                        pendingRedraw = true;
                         return;
                     }
                     enterMenu(true, true, 1);
@@ -5907,47 +5907,47 @@ public final class BoardScreen extends GameBase {
                     return;
                 }
             case 7:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 openScreen(26, 13, false);
                 return;
             case 8:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 Player player = new Player(0, -1);
-                player.setChipsValue(BoardScreen.tableLimit, false);
+                player.setChipsValue(tableLimit, false);
                 player.reset();
                 addSlot(player);
                 break;
             case 9:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(12, 1, 7);
                 }
-                BoardScreen.lastScreen = BoardScreen.currentScreen;
+                lastScreen = currentScreen;
                 BoardScreen.nextState = 45;
-                BoardScreen.transitionReady = true;
-                BoardScreen.transitionPending = true;
+                transitionReady = true;
+                transitionPending = true;
 
-                BoardScreen.pendingRedraw = true;
+                pendingRedraw = true;
                 return;
             case 10:
-                BoardScreen.selectedId = -1;
-                BoardScreen.selectedAlt = -1;
-                BoardScreen.lockedFlag = false;
+                selectedId = -1;
+                selectedAlt = -1;
+                lockedFlag = false;
                 for (int n2 = 0; n2 < 25; ++n2) {
-                    BoardScreen.actorDone[n2] = true;
+                    actorDone[n2] = true;
                 }
                 // Every one of the 25 actors is marked done before the upgrade is tried, whatever
                 // the result. Success records a pending result and returns to the menu.
-                if (tryUpgradeLevel(BoardScreen.gameStage, false)) {
-                    BoardScreen.resultPending = true;
+                if (tryUpgradeLevel(gameStage, false)) {
+                    resultPending = true;
                     break;
                 }
                 // If the upgrade cannot be made, the price for stage 2 (500) or 3 (2000) is stored
                 // as pendingCost before screen 14 opens. Any other stage stores 0.
-                BoardScreen.pendingCost = switch (BoardScreen.gameStage) {
+                pendingCost = switch (gameStage) {
                     case 2 -> {
                         yield 500;
                     }
@@ -5959,112 +5959,112 @@ public final class BoardScreen extends GameBase {
                 openScreen(14, 13, false);
                 return;
             case 11:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(12, 1, 7);
                 }
                 for (int n3 = 0; n3 < 25; ++n3) {
-                    BoardScreen.actorDone[n3] = true;
+                    actorDone[n3] = true;
                 }
-                BoardScreen.selectedId = -1;
-                BoardScreen.selectedAlt = -1;
-                BoardScreen.lastScreen = BoardScreen.currentScreen;
+                selectedId = -1;
+                selectedAlt = -1;
+                lastScreen = currentScreen;
                 BoardScreen.nextState = 5;
-                BoardScreen.transitionReady = true;
-                BoardScreen.transitionPending = true;
+                transitionReady = true;
+                transitionPending = true;
 
-                BoardScreen.pendingRedraw = true;
-                BoardScreen.lockedFlag = false;
+                pendingRedraw = true;
+                lockedFlag = false;
                 return;
             case 12:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 // The counter is raised before the test, so the third visit queues message 23 and
                 // every other visit queues 22.
-                BoardScreen.currentMenu++;
-                BoardScreen.assetsLoaded = false;
-                queueData(BoardScreen.currentMenu == 3 ? 23 : 22, BoardScreen.connectHeader, false);
+                currentMenu++;
+                assetsLoaded = false;
+                queueData(currentMenu == 3 ? 23 : 22, connectHeader, false);
                 return;
             case 13:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(12, 1, 7);
                 }
-                queueData(13, BoardScreen.connectHeader, false);
+                queueData(13, connectHeader, false);
                 return;
             case 14:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 // Backing out from screen 45 drops one history entry, and the count never goes
                 // below zero.
-                if (BoardScreen.lastScreen == 45) {
-                    BoardScreen.navHistoryCount = Math.max(BoardScreen.navHistoryCount - 1, 0);
+                if (lastScreen == 45) {
+                    navHistoryCount = Math.max(navHistoryCount - 1, 0);
                 }
                 enterMenu(true, true, 1);
                 return;
             case 15:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 // The purchase is applied and charged only when an active slot is selected. The
                 // item dialog is closed either way.
-                if (BoardScreen.activeSlot >= 0) {
-                    switch (BoardScreen.lastState) {
+                if (activeSlot >= 0) {
+                    switch (lastState) {
                         default: {
-                            setFlagBit(BoardScreen.activeSlot, BoardScreen.focusIndex + BoardScreen.indexOffset, true);
+                            setFlagBit(activeSlot, focusIndex + indexOffset, true);
                             break;
                         }
                         case 7: {
                             // Each entry is a two-byte counter, so focusIndex 3 reads the short at
                             // activeSlot + 6 and stores it back plus one.
-                            final int short1 = readShort(BoardScreen.activeSlot + (BoardScreen.focusIndex << 1));
-                            writeShortAt(BoardScreen.activeSlot + (BoardScreen.focusIndex << 1), short1 + 1);
+                            final int short1 = readShort(activeSlot + (focusIndex << 1));
+                            writeShortAt(activeSlot + (focusIndex << 1), short1 + 1);
                             break;
                         }
                     }
-                    addToTotals(-BoardScreen.upgradeCosts[BoardScreen.focusIndex], false);
+                    addToTotals(-upgradeCosts[focusIndex], false);
                     // The cost is deducted first, so the money copied into localPlayer from offset
                     // 535 is the balance after paying.
-                    if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
-                        BoardScreen.localPlayer.bankroll = readInt(535);
+                    if (isHardMode() && bonusEnabled && localPlayer != null) {
+                        localPlayer.bankroll = readInt(535);
                     }
-                    if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
-                        readFlagBits(BoardScreen.localPlayer.cardsSeen);
+                    if (isHardMode() && bonusEnabled && localPlayer != null) {
+                        readFlagBits(localPlayer.cardsSeen);
                         sendPlayerInfo();
                     }
                 }
-                BoardScreen.itemDialogActive = false;
+                itemDialogActive = false;
 
                 // After this, flagX is always true.
-                BoardScreen.flagX = (true | BoardScreen.flagX);
-                BoardScreen.flagY = BoardScreen.flagY;
+                flagX = (true | flagX);
+                flagY = flagY;
                 break;
             case 16:
             case 17:
                 // Cases 16 and 17 set sound and debug together: 16 turns both on and 17 turns both
                 // off.
-                BoardScreen.soundEnabled = n == 16;
-                BoardScreen.debugEnabled = n == 16;
+                soundEnabled = n == 16;
+                debugEnabled = n == 16;
                 enterMenu(true, false, 1);
                 return;
             case 18:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
-                BoardScreen.lastScreen = BoardScreen.currentScreen;
+                lastScreen = currentScreen;
                 BoardScreen.nextState = 42;
-                BoardScreen.transitionPending = true;
+                transitionPending = true;
                 // Unlike most transitions here, the move to screen 42 is queued with
                 // transitionReady left false.
-                BoardScreen.transitionReady = false;
+                transitionReady = false;
 
-                BoardScreen.pendingRedraw = true;
+                pendingRedraw = true;
                 return;
             case 19:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
-                final int n4 = BoardScreen.lastPickedIndex - 9;
+                final int n4 = lastPickedIndex - 9;
                 for (int n5 = 0; n5 < 4; ++n5) {
                     // Picks 4 of the 16 two-byte counters from lastPickedIndex - 9. Below 4 it
                     // takes a run of four: picked 10 gives n4 = 1 and indices 4..7. From 4 up it
@@ -6079,218 +6079,218 @@ public final class BoardScreen extends GameBase {
                     final int n7 = (n4 >= 4) ? (n4 % 4 + (n5 << 2)) : (n4 + 16 + (n5 << 2));
                     setText(71, 153 + n7, String.valueOf(short2 - 1));
                 }
-                BoardScreen.flagX = (true | BoardScreen.flagX);
-                BoardScreen.flagY = BoardScreen.flagY;
+                flagX = (true | flagX);
+                flagY = flagY;
 
                 addToTotals(1000, false);
-                if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
-                    BoardScreen.localPlayer.bankroll = readInt(535);
+                if (isHardMode() && bonusEnabled && localPlayer != null) {
+                    localPlayer.bankroll = readInt(535);
                 }
                 enterMenu(true, true, 1);
                 return;
             case 20:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 openScreen(0, 8, false);
                 return;
             case 21: {
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
-                if (BoardScreen.boardCount == 6) {
+                if (boardCount == 6) {
                     // This local shadows the field of the same name, so the screen's pending
                     // nextState is not changed here.
                     int nextState = 13;
-                    queueData(nextState, BoardScreen.connectHeader, false);
+                    queueData(nextState, connectHeader, false);
                     return;
                 }
-                int nextState = BoardScreen.autoContinue ? 29 : 5;
-                queueData(nextState, BoardScreen.connectHeader, false);
+                int nextState = autoContinue ? 29 : 5;
+                queueData(nextState, connectHeader, false);
                 return;
             }
             case 22:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
-                switch (BoardScreen.lastScreen) {
+                switch (lastScreen) {
                     case 7:
                         // lastScreen is read for the switch and only overwritten afterwards.
                         // Screens 7 and 10 remove two history entries, 41 removes one, and the
                         // count never drops below zero.
-                        BoardScreen.navHistoryCount = Math.max(BoardScreen.navHistoryCount - 2, 0);
-                        BoardScreen.lastScreen = BoardScreen.currentScreen;
+                        navHistoryCount = Math.max(navHistoryCount - 2, 0);
+                        lastScreen = currentScreen;
                         BoardScreen.nextState = 43;
-                        BoardScreen.transitionPending = true;
-                        BoardScreen.transitionReady = false;
+                        transitionPending = true;
+                        transitionReady = false;
 
-                        BoardScreen.pendingRedraw = true;
+                        pendingRedraw = true;
                         return;
                     case 10: {
-                        BoardScreen.navHistoryCount = Math.max(BoardScreen.navHistoryCount - 2, 0);
-                        BoardScreen.lastScreen = BoardScreen.currentScreen;
+                        navHistoryCount = Math.max(navHistoryCount - 2, 0);
+                        lastScreen = currentScreen;
                         BoardScreen.nextState = 43;
-                        BoardScreen.transitionPending = true;
-                        BoardScreen.transitionReady = false;
+                        transitionPending = true;
+                        transitionReady = false;
 
-                        BoardScreen.pendingRedraw = true;
-                        BoardScreen.cursorCount = 0;
-                        BoardScreen.cursorDir = 1;
+                        pendingRedraw = true;
+                        cursorCount = 0;
+                        cursorDir = 1;
                         return;
                     }
                     case 41: {
-                        BoardScreen.navHistoryCount = Math.max(BoardScreen.navHistoryCount - 1, 0);
-                        BoardScreen.lastScreen = BoardScreen.currentScreen;
+                        navHistoryCount = Math.max(navHistoryCount - 1, 0);
+                        lastScreen = currentScreen;
                         BoardScreen.nextState = 43;
-                        BoardScreen.transitionPending = true;
-                        BoardScreen.transitionReady = false;
+                        transitionPending = true;
+                        transitionReady = false;
 
-                        BoardScreen.pendingRedraw = true;
-                        BoardScreen.lastSelect = 0;
+                        pendingRedraw = true;
+                        lastSelect = 0;
                         return;
                     }
                     default: {
-                        BoardScreen.lastScreen = BoardScreen.currentScreen;
+                        lastScreen = currentScreen;
                         BoardScreen.nextState = 43;
-                        BoardScreen.transitionPending = true;
-                        BoardScreen.transitionReady = false;
+                        transitionPending = true;
+                        transitionReady = false;
 
-                        BoardScreen.pendingRedraw = true;
+                        pendingRedraw = true;
                         return;
                     }
                 }
             case 23:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 // The per-index counters are two-byte values starting at save offset 491, so
                 // bonusIndex 2 uses offset 495.
-                int short3 = readShort((BoardScreen.bonusIndex << 1) + 491);
-                writeShortAt((BoardScreen.bonusIndex << 1) + 491, short3 + 1);
+                int short3 = readShort((bonusIndex << 1) + 491);
+                writeShortAt((bonusIndex << 1) + 491, short3 + 1);
                 // The charge is always costValues[0], the price popup 16 shows, for any bonusIndex.
-                addToTotals(-BoardScreen.costValues[0], false);
-                if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
-                    BoardScreen.localPlayer.bankroll = readInt(535);
+                addToTotals(-costValues[0], false);
+                if (isHardMode() && bonusEnabled && localPlayer != null) {
+                    localPlayer.bankroll = readInt(535);
                 }
-                BoardScreen.flagX = (true | BoardScreen.flagX);
-                BoardScreen.flagY = (true | BoardScreen.flagY);
+                flagX = (true | flagX);
+                flagY = (true | flagY);
 
                 break;
             // Falls through into case 24 on purpose: a rematch request sets its flag and then does
             // the same queueing as case 24.
             case 32:
-                BoardScreen.rematchPending = true;
+                rematchPending = true;
             case 24:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
-                BoardScreen.dialogId = -1;
-                queueData(5, BoardScreen.connectHeader, false);
+                dialogId = -1;
+                queueData(5, connectHeader, false);
 
                 return;
             case 25: {
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 // A balance exactly equal to costLimit is enough. Otherwise the full costLimit is
                 // recorded as pendingCost for screen 15.
-                if (readInt(535) >= BoardScreen.costLimit) {
-                    addToTotals(-BoardScreen.costLimit, true);
-                    BoardScreen.lastScreen = BoardScreen.currentScreen;
+                if (readInt(535) >= costLimit) {
+                    addToTotals(-costLimit, true);
+                    lastScreen = currentScreen;
                     BoardScreen.nextState = 25;
-                    BoardScreen.transitionPending = true;
-                    BoardScreen.transitionReady = true;
+                    transitionPending = true;
+                    transitionReady = true;
 
-                    BoardScreen.pendingRedraw = true;
+                    pendingRedraw = true;
 
                     return;
                 }
-                BoardScreen.pendingCost = BoardScreen.costLimit;
+                pendingCost = costLimit;
                 openScreen(15, 0, true);
                 return;
             }
             case 26:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(12, 1, 7);
                 }
-                queueData(BoardScreen.autoContinue ? 29 : 5, BoardScreen.connectHeader, false);
+                queueData(autoContinue ? 29 : 5, connectHeader, false);
 
                 return;
             case 27:
                 // The bonus round is ended before the save bytes and texts are cleared, and before
                 // the server config is applied again.
                 endBonusRound();
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
-                BoardScreen.dialogId = -1;
-                BoardScreen.lastScreen = BoardScreen.currentScreen;
+                dialogId = -1;
+                lastScreen = currentScreen;
                 BoardScreen.nextState = 5;
-                BoardScreen.transitionPending = true;
-                BoardScreen.transitionReady = false;
+                transitionPending = true;
+                transitionReady = false;
 
-                BoardScreen.pendingRedraw = true;
-                BoardScreen.saveData[0] = 0;
-                BoardScreen.forceFlag = false;
-                BoardScreen.saveData[552] = 0;
-                BoardScreen.saveData[570] = 0;
+                pendingRedraw = true;
+                saveData[0] = 0;
+                forceFlag = false;
+                saveData[552] = 0;
+                saveData[570] = 0;
                 applyServerConfig();
 
-                BoardScreen.defaultTitle = (BoardScreen.statusText = "");
+                defaultTitle = (statusText = "");
                 setText(60, 22, "");
                 setText(60, 8, "");
                 writePackedString(104, GLLib.getString(326), 17);
                 drawStatusPanel();
-                BoardScreen.flagX = (true | BoardScreen.flagX);
-                BoardScreen.flagY = (true | BoardScreen.flagY);
+                flagX = (true | flagX);
+                flagY = (true | flagY);
 
                 return;
             case 28: {
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 refreshRow(65, true);
                 refreshRow(11, true);
                 refreshRow(12, true);
                 refreshRow(14, true);
-                BoardScreen.lastScreen = BoardScreen.currentScreen;
+                lastScreen = currentScreen;
                 BoardScreen.nextState = 35;
-                BoardScreen.transitionPending = true;
-                BoardScreen.transitionReady = true;
+                transitionPending = true;
+                transitionReady = true;
 
-                BoardScreen.pendingRedraw = true;
+                pendingRedraw = true;
                 // localPlayer must be set here. An unready player leaves input blocked after the
                 // transition to screen 35.
-                if (!(BoardScreen.localPlayer.isPhase2() || BoardScreen.localPlayer.isPhase3())) {
-                    BoardScreen.blockInput = true;
+                if (!(localPlayer.isPhase2() || localPlayer.isPhase3())) {
+                    blockInput = true;
                 }
                 return;
             }
             case 29: {
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
-                setFlagBit(488, BoardScreen.focusIndex, true);
+                setFlagBit(488, focusIndex, true);
                 // The chosen index is also stored as a byte at save offset 103, so only values
                 // that fit in a byte are kept intact.
-                BoardScreen.saveData[103] = (byte) BoardScreen.focusIndex;
+                saveData[103] = (byte) focusIndex;
                 drawStatusPanel();
                 // itemCounts is indexed from focusIndex - 1, so this path expects focusIndex to
                 // be at least 1. Focus 2 charges itemCounts[1].
-                addToTotals(-BoardScreen.itemCounts[BoardScreen.focusIndex - 1], false);
-                if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
-                    BoardScreen.localPlayer.bankroll = readInt(535);
+                addToTotals(-itemCounts[focusIndex - 1], false);
+                if (isHardMode() && bonusEnabled && localPlayer != null) {
+                    localPlayer.bankroll = readInt(535);
                 }
-                BoardScreen.flagX = (true | BoardScreen.flagX);
-                BoardScreen.flagY = (true | BoardScreen.flagY);
+                flagX = (true | flagX);
+                flagY = (true | flagY);
 
                 updateSelectedLabel();
                 sendPlayerInfo();
                 break;
             }
             case 30:
-                if (BoardScreen.gameMode == 3) {
-                    if (BoardScreen.soundEnabled) {
+                if (gameMode == 3) {
+                    if (soundEnabled) {
                         startChannel(13, 1, 7);
                     }
                     // The free slot is looked up twice, so both calls must return the same slot
@@ -6298,58 +6298,58 @@ public final class BoardScreen extends GameBase {
                     if (findFreeSlot() >= 0) {
                         setFlagBit(590, findFreeSlot(), false);
                     }
-                    BoardScreen.gameMode = GLLib.getGameMode();
+                    gameMode = GLLib.getGameMode();
                 }
                 enterMenu(true, true, 1);
                 return;
             case 31:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 // Refunds half the page item value with integer division, so 1501 gives 750.
-                addToTotals(getPageItem(BoardScreen.pageCount) / 2, false);
-                if (isHardMode() && BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
-                    BoardScreen.localPlayer.bankroll = readInt(535);
+                addToTotals(getPageItem(pageCount) / 2, false);
+                if (isHardMode() && bonusEnabled && localPlayer != null) {
+                    localPlayer.bankroll = readInt(535);
                 }
                 // Each of the bytes 485, 486 and 487 holds the bits for eight pages. For example,
                 // pageCount 19 clears bit 3 of byte 487.
-                if (BoardScreen.pageCount < 8) {
-                    setFlagBit(485, BoardScreen.pageCount, false);
+                if (pageCount < 8) {
+                    setFlagBit(485, pageCount, false);
                 }
-                else if (BoardScreen.pageCount < 16) {
-                    setFlagBit(486, BoardScreen.pageCount - 8, false);
+                else if (pageCount < 16) {
+                    setFlagBit(486, pageCount - 8, false);
                 }
                 else {
-                    setFlagBit(487, BoardScreen.pageCount - 8 - 8, false);
+                    setFlagBit(487, pageCount - 8 - 8, false);
                 }
-                if (BoardScreen.bonusEnabled && BoardScreen.localPlayer != null) {
-                    readFlagBits(BoardScreen.localPlayer.cardsSeen);
+                if (bonusEnabled && localPlayer != null) {
+                    readFlagBits(localPlayer.cardsSeen);
                 }
-                BoardScreen.flagX = (true | BoardScreen.flagX);
-                BoardScreen.flagY = BoardScreen.flagY;
+                flagX = (true | flagX);
+                flagY = flagY;
 
                 sendPlayerInfo();
                 break;
             case 33:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
-                BoardScreen.dirtyFlag = true;
+                dirtyFlag = true;
 
                 break;
             case 34:
-                if (BoardScreen.soundEnabled) {
+                if (soundEnabled) {
                     startChannel(12, 1, 7);
                 }
                 enterMenu(true, true, 1);
                 return;
             default:
-                BoardScreen.itemDialogActive = false;
+                itemDialogActive = false;
 
                 // Sound 13 plays only when screen 14 is pending and nothing is loading; otherwise
                 // sound 12 plays.
-                int n8 = (BoardScreen.pendingScreen == 14 && !isLoading()) ? 13 : 12;
-                if (BoardScreen.soundEnabled) {
+                int n8 = (pendingScreen == 14 && !isLoading()) ? 13 : 12;
+                if (soundEnabled) {
                     startChannel(n8, 1, 7);
                 }
 
@@ -6366,8 +6366,8 @@ public final class BoardScreen extends GameBase {
             case 0: {
                 resetSlots(false);
                 // Sound 10 plays when useAltSound is set, otherwise sound 9.
-                final int n2 = BoardScreen.useAltSound ? 10 : 9;
-                if (BoardScreen.soundEnabled) {
+                final int n2 = useAltSound ? 10 : 9;
+                if (soundEnabled) {
                     startChannel(n2, 1, 0);
                 }
                 resetSlot(84, 2);
@@ -6377,36 +6377,36 @@ public final class BoardScreen extends GameBase {
             case 2: {
                 // Input is handled only while slot 84 is the current screen.
                 if (isCurrentScreen(84)) {
-                    if (BoardScreen.soundEnabled) {
+                    if (soundEnabled) {
                         startChannel(13, 1, 0);
                     }
                     if (isHardMode()) {
-                        if (BoardScreen.roomJoined) {
-                            if (BoardScreen.boardCount == 1) {
+                        if (roomJoined) {
+                            if (boardCount == 1) {
                                 openDialog(GLLib.getString(1108), false, 35, true, true, true, 0);
                                 break;
                             }
-                            BoardScreen.lastScreen = BoardScreen.currentScreen;
-                            BoardScreen.nextState = 35;
-                            BoardScreen.transitionPending = true;
-                            BoardScreen.transitionReady = true;
+                            lastScreen = currentScreen;
+                            nextState = 35;
+                            transitionPending = true;
+                            transitionReady = true;
 
-                            BoardScreen.pendingRedraw = true;
+                            pendingRedraw = true;
                             break;
                         }
-                        else if (BoardScreen.boardCount == 1) {
-                            if (BoardScreen.roomCount == 0) {
-                                if (BoardScreen.saveData[423] != 0) {
+                        else if (boardCount == 1) {
+                            if (roomCount == 0) {
+                                if (saveData[423] != 0) {
                                     // The stored room number is shown one higher, so a stored 2 is
                                     // shown as 3. A stored 0 shows string 1107 instead.
-                                    openDialog(formatWithArg(GLLib.getString(1106), String.valueOf(BoardScreen.saveData[423] + 1)), true, 5, true, true, true, 0);
+                                    openDialog(formatWithArg(GLLib.getString(1106), String.valueOf(saveData[423] + 1)), true, 5, true, true, true, 0);
                                     break;
                                 }
                                 openDialog(GLLib.getString(1107), true, 5, true, true, true, 0);
                                 break;
                             }
-                            else if (readInt(535) < BoardScreen.minBuyIn) {
-                                BoardScreen.pendingCost = BoardScreen.minBuyIn;
+                            else if (readInt(535) < minBuyIn) {
+                                pendingCost = minBuyIn;
                                 openScreen(15, 9, true);
                                 openDialog(GLLib.getString(1108), true, 28, true, true, true, 0);
                                 break;
@@ -6416,26 +6416,26 @@ public final class BoardScreen extends GameBase {
                                 break;
                             }
                         }
-                        else if (readInt(535) < BoardScreen.minBuyIn) {
-                            BoardScreen.pendingCost = BoardScreen.minBuyIn;
+                        else if (readInt(535) < minBuyIn) {
+                            pendingCost = minBuyIn;
                             openScreen(15, 9, true);
                             break;
                         }
                         else {
-                            queueData(5, BoardScreen.connectHeader, false);
+                            queueData(5, connectHeader, false);
                             break;
                         }
                     }
-                    else if (BoardScreen.connectStep == 9) {
-                        if (BoardScreen.autoContinue) {
-                            if (BoardScreen.cheatFlag) {
+                    else if (connectStep == 9) {
+                        if (autoContinue) {
+                            if (cheatFlag) {
                                 openDialog(GLLib.getString(1103), true, 3, true, true, true, 0);
                                 break;
                             }
-                            queueData(29, BoardScreen.connectHeader, false);
+                            queueData(29, connectHeader, false);
                             break;
                         }
-                        queueData(5, BoardScreen.connectHeader, false);
+                        queueData(5, connectHeader, false);
                         break;
                     }
                     else {
@@ -6453,41 +6453,41 @@ public final class BoardScreen extends GameBase {
             case 0: {
                 resetSlots(false);
                 resetSlot(91, 4);
-                setText(91, 4, GLLib.formatString(GLLib.getString(2667), BoardScreen.formatRules[BoardScreen.localeIndex]));
+                setText(91, 4, GLLib.formatString(GLLib.getString(2667), formatRules[localeIndex]));
                 // This font is made current before the text is wrapped, so the measured height
                 // matches the drawn text.
-                BoardScreen.buttons[0].reset();
-                BoardScreen.logBuilder.setLength(0);
+                buttons[0].reset();
+                logBuilder.setLength(0);
                 // Strings 2668 to 2677 inclusive (ten strings), each followed by a blank line.
                 for (int i = 2668; i <= 2677; ++i) {
-                    BoardScreen.logBuilder.append(new StringBuffer().append(GLLib.getString(i)).append("\n\n").toString());
+                    logBuilder.append(new StringBuffer().append(GLLib.getString(i)).append("\n\n").toString());
                 }
-                final String string = BoardScreen.logBuilder.toString();
+                final String string = logBuilder.toString();
                 setText(91, 10, string);
                 selectItem(91, 9);
                 // Text height is line count times the line pitch: 30 lines at font height 20 plus
                 // spacing 4 gives 720 pixels.
-                final int n2 = BoardScreen.buttons[0].wrapText(string, GameBase.itemW, false)[0] * (BoardScreen.buttons[0].getLineHeight() + BoardScreen.buttons[0].getLineSpacing());
+                final int n2 = buttons[0].wrapText(string, GameBase.itemW, false)[0] * (buttons[0].getLineHeight() + buttons[0].getLineSpacing());
                 selectItem(91, 9);
                 // The slide runs from the top of item 9 to the offset where the end of the text
                 // meets its bottom edge. Item 9 is selected first so drawY and itemH refer to it.
-                beginSlide(-BoardScreen.drawY, -(BoardScreen.drawY + BoardScreen.itemH - n2));
+                beginSlide(-drawY, -(drawY + itemH - n2));
                 setItemFlag(91, 3, true);
                 setItemFlag(91, 8, true);
-                setDrawX(91, 10, BoardScreen.viewportWidth);
-                setDrawY(91, 10, BoardScreen.viewportHeight);
+                setDrawX(91, 10, viewportWidth);
+                setDrawY(91, 10, viewportHeight);
                 break;
             }
             case 1: {
                 resetSlots(false);
-                BoardScreen.scrollPos = 0;
-                BoardScreen.sliderPixel = 0;
+                scrollPos = 0;
+                sliderPixel = 0;
                 break;
             }
             case 2: {
                 switch (getStateValue(91)) {
                     case 5: {
-                        if (BoardScreen.soundEnabled) {
+                        if (soundEnabled) {
                             startChannel(12, 1, 7);
                         }
                         enterMenu(true, true, 1);
@@ -6496,9 +6496,9 @@ public final class BoardScreen extends GameBase {
                 }
                 // Pointer scrolling is checked only when neither dragging nor the active state is
                 // on. Slider dragging is handled on every update.
-                if (!BoardScreen.dragEnabled & !BoardScreen.active) {
+                if (!dragEnabled & !active) {
                     selectItem(91, 9);
-                    if (GLLib.isPointerInRect(BoardScreen.drawX - BoardScreen.originX, BoardScreen.drawY - BoardScreen.originY, BoardScreen.itemW, BoardScreen.itemH)) {
+                    if (GLLib.isPointerInRect(drawX - originX, drawY - originY, itemW, itemH)) {
                         updateScrollPosition();
                         applySliderToWidget();
                     }
@@ -6515,15 +6515,15 @@ public final class BoardScreen extends GameBase {
                 resetSlots(false);
                 resetSlot(91, 4);
                 selectItem(91, 4);
-                setText(91, 4, BoardScreen.closeRequested ? GLLib.formatString(GLLib.getString(2666), BoardScreen.formatRules[BoardScreen.localeIndex]) : GLLib.formatString(GLLib.getString(GameBase.textId), BoardScreen.formatRules[BoardScreen.localeIndex]));
+                setText(91, 4, closeRequested ? GLLib.formatString(GLLib.getString(2666), formatRules[localeIndex]) : GLLib.formatString(GLLib.getString(GameBase.textId), formatRules[localeIndex]));
                 // Bit 0 of save byte 591 is set the first time help is opened and stays set.
                 if (!isFlagSet(591, 0)) {
                     setFlagBit(591, 0, true);
                 }
-                BoardScreen.buttons[0].reset();
+                buttons[0].reset();
                 final StringBuffer sb = new StringBuffer();
                 sb.setLength(0);
-                if (BoardScreen.closeRequested) {
+                if (closeRequested) {
                     for (int i = 2680; i <= 2691; ++i) {
                         // When nothing is loading, entry 2689 is replaced by string 2692. All
                         // other entries from 2680 to 2691 are shown as they are.
@@ -6541,30 +6541,30 @@ public final class BoardScreen extends GameBase {
                 final String string = sb.toString();
                 setText(91, 10, string);
                 selectItem(91, 10);
-                final int n2 = BoardScreen.buttons[0].wrapText(string, GameBase.itemW, false)[0] * (BoardScreen.buttons[0].getLineHeight() + BoardScreen.buttons[0].getLineSpacing());
+                final int n2 = buttons[0].wrapText(string, GameBase.itemW, false)[0] * (buttons[0].getLineHeight() + buttons[0].getLineSpacing());
                 selectItem(91, 9);
                 // Only text taller than the item scrolls. Shorter text gets no slide range, and
                 // item flags 3 and 8 are switched off.
-                BoardScreen.scrollable = (n2 > GameBase.itemH);
+                scrollable = (n2 > GameBase.itemH);
                 if (scrollable) {
-                    beginSlide(-BoardScreen.drawY, -(BoardScreen.drawY + BoardScreen.itemH - n2));
+                    beginSlide(-drawY, -(drawY + itemH - n2));
                 }
                 setItemFlag(91, 3, scrollable ? true : false);
                 setItemFlag(91, 8, scrollable ? true : false);
-                setDrawX(91, 10, BoardScreen.viewportWidth);
-                setDrawY(91, 10, BoardScreen.viewportHeight);
+                setDrawX(91, 10, viewportWidth);
+                setDrawY(91, 10, viewportHeight);
                 break;
             }
             case 1: {
                 resetSlots(false);
-                BoardScreen.scrollPos = 0;
-                BoardScreen.sliderPixel = 0;
+                scrollPos = 0;
+                sliderPixel = 0;
                 break;
             }
             case 2: {
                 switch (getStateValue(91)) {
                     case 5: {
-                        if (BoardScreen.soundEnabled) {
+                        if (soundEnabled) {
                             startChannel(12, 1, 7);
                         }
                         enterMenu(true, true, 1);
@@ -6572,10 +6572,10 @@ public final class BoardScreen extends GameBase {
                     }
                 }
                 // A screen that does not scroll ignores pointer and drag input for the slider.
-                if (BoardScreen.scrollable) {
-                    if (!BoardScreen.dragEnabled & !BoardScreen.active) {
+                if (scrollable) {
+                    if (!dragEnabled & !active) {
                         selectItem(91, 9);
-                        if (GLLib.isPointerInRect(BoardScreen.drawX - BoardScreen.originX, BoardScreen.drawY - BoardScreen.originY, BoardScreen.itemW, BoardScreen.itemH)) {
+                        if (GLLib.isPointerInRect(drawX - originX, drawY - originY, itemW, itemH)) {
                             updateScrollPosition();
                             applySliderToWidget();
                         }
