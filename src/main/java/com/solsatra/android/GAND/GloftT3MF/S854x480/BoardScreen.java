@@ -22092,7 +22092,6 @@ public final class BoardScreen extends GameBase {
 
 	private static final void settleRound() {
 		int n;
-		int n2;
 		// Sound 7 plays only when saveData[4] is 0, autoPlay is off, nothing is playing and sound
 		// is enabled.
 		if (!(saveData[4] != 0 || fastForward
@@ -22119,58 +22118,48 @@ public final class BoardScreen extends GameBase {
 			// first, bets 100/300/300 put 300 into the current level and leave 0/200/200.
 			for (int i = 0; i < playerCount; ++i) {
 				int refund;
-				n2 = sortIdx[i];
+				int seat = sortIdx[i];
 				// This reads the bet after earlier passes have reduced it, so totalBet and the
 				// skip test below both see what is left.
-				int bet = players[n2].bet;
+				int bet = players[seat].bet;
 
-				Player player = players[n2];
-				player.totalBet += players[n2].bet;
+				players[seat].totalBet += players[seat].bet;
 
 				if (bet == 0) {
 					continue;
 				}
-				players[n2].turnIndex = actionCount;
+				players[seat].turnIndex = actionCount;
 				// A player who is not all-in, a lone survivor, or a round with no chips left adds
 				// the bet to the current level without matching it from others.
-				if (!players[n2].eliminated
+				if (!players[seat].eliminated
 						|| isLastPlayerStanding() || chipsLeft <= 0) {
-					int[] accum = bettingLevels;
-					n = actionCount;
-					accum[n] = accum[n] + bet;
-					players[n2].setBet(0);
+					bettingLevels[actionCount] += bet;
+					players[seat].setBet(0);
 					continue;
 				}
 
 				// take the matching amount from every player into the current side pot
 				refund = 0;
 				for (int index = 0; index < playerCount; ++index) {
-					Player player2 = players[index];
-					int n4 = Math.min(players[index].bet, bet);
-					n = -n4;
-					int n5 = players[index].bet;
+					int taken = Math.min(players[index].bet, bet);
+					players[index].setBet(players[index].bet - taken);
 
-					player2.setBet(n + n5);
-
-					refund += n4;
+					refund += taken;
 				}
 				chipsLeft -= bet;
-				int[] accum = bettingLevels;
-				n = actionCount;
-				accum[n] = accum[n] + refund;
+				bettingLevels[actionCount] += refund;
 				// Only a player still in the hand closes the current pot. A folded player's share
 				// stays in the same level.
-				if (players[n2].folded) {
+				if (players[seat].folded) {
 					continue;
 				}
 				++actionCount;
 			}
 			pendingCost2 = 0;
 			comboCount = 0;
-			for (n2 = 0; n2 < bettingLevels.length; ++n2) {
-				pendingCost2 += bettingLevels[n2];
+			for (int i = 0; i < bettingLevels.length; ++i) {
+				pendingCost2 += bettingLevels[i];
 			}
-			int[] arrn = blindTable;
 			// Streets 2 to 5 (board counts 0, 3, 4 and 5) store the pot total in blindTable slots 2
 			// to 5.
 			switch (activeCount) {
@@ -22189,7 +22178,7 @@ public final class BoardScreen extends GameBase {
 			default:
 				n = -1;
 			}
-			arrn[n] = pendingCost2;
+			blindTable[n] = pendingCost2;
 		}
 	}
 
