@@ -22300,7 +22300,6 @@ public final class BoardScreen extends GameBase {
 			taken[i] = false;
 		}
 
-		byte[] dealData = BoardScreen.dealData;
 		// dealData holds 16 rows of 7 bytes. Byte 6 picks the pass, bytes 2 to 3 give an inclusive
 		// repeat range and bytes 4 to 5 an inclusive value range. Only the first row matching the
 		// pass is used.
@@ -22312,10 +22311,10 @@ public final class BoardScreen extends GameBase {
 				}
 				int repeat = GLLib.randomRange(dealData[idx + 2],
 						dealData[idx + 3] + 1);
-				byte b;
-				byte b2;
-				b = dealData[idx];
-				b2 = dealData[idx + 1];
+				byte indexA;
+				byte indexB;
+				indexA = dealData[idx];
+				indexB = dealData[idx + 1];
 				int r = 0;
 				while (r < repeat) {
 					if (level >= count) {
@@ -22340,22 +22339,15 @@ public final class BoardScreen extends GameBase {
 						slot = m;
 					}
 
-					int[] tfm = cardWork;
-					byte[] ca = BoardScreen.dealData;
-					byte[] sr = lookupRowA;
-					byte[] dr = lookupRowB;
-					byte[] sc2 = lookupColA;
-					byte[] dc = lookupColB;
-					byte[] hs = comboTable;
 					// cardWork holds six ints per slot.
 					int ri = slot * 6;
-					tfm[ri] = GLLib.randomRange(sr[b << 1], sr[(b << 1) + 1]);
-					tfm[ri + 1] = GLLib.randomRange(dr[b2 << 1], dr[(b2 << 1) + 1]);
-					tfm[ri + 2] = GLLib.randomRange(sc2[b << 1], sc2[(b << 1) + 1]);
-					tfm[ri + 3] = GLLib.randomRange(dc[b2 << 1], dc[(b2 << 1) + 1]);
-					int idx2 = (b << 2) + b2;
-					tfm[ri + 4] = GLLib.randomRange(ca[idx + 4], ca[idx + 5] + 1);
-					tfm[ri + 5] = GLLib.randomRange(hs[idx2 << 1], hs[(idx2 << 1) + 1]);
+					cardWork[ri] = GLLib.randomRange(lookupRowA[indexA << 1], lookupRowA[(indexA << 1) + 1]);
+					cardWork[ri + 1] = GLLib.randomRange(lookupRowB[indexB << 1], lookupRowB[(indexB << 1) + 1]);
+					cardWork[ri + 2] = GLLib.randomRange(lookupColA[indexA << 1], lookupColA[(indexA << 1) + 1]);
+					cardWork[ri + 3] = GLLib.randomRange(lookupColB[indexB << 1], lookupColB[(indexB << 1) + 1]);
+					int comboIdx = (indexA << 2) + indexB;
+					cardWork[ri + 4] = GLLib.randomRange(dealData[idx + 4], dealData[idx + 5] + 1);
+					cardWork[ri + 5] = GLLib.randomRange(comboTable[comboIdx << 1], comboTable[(comboIdx << 1) + 1]);
 
 					++level;
 					--ci;
