@@ -22,10 +22,10 @@ final class SoundChannels implements Runnable
 	private static int sampleLimit = 0;
 	private static int sampleSlots;
 	private static byte[][] sampleData;
-	private static int[] sampleRates;
+	private static int[] sampleFormats;
 	private static SoundPlayer[] players;
 	private static int[] currentSample;
-	private static int[] playedTicks;
+	private static int[] playingPriority;
 	// 0 = no player, 1 = prefetched, 2 = playing, 3 = paused
 	private static int[] channelState;
 	private static int[] channelVolume;
@@ -52,7 +52,7 @@ final class SoundChannels implements Runnable
 	private int frameDelay;
 	private static int defaultDelay = 40;
 	private int repeatCount = 1;
-	private int altSequence = -1;
+	private int altPalette = -1;
 	public static int noSequence = -1;
 	private boolean finished = true;
 	private int extraValue = -1;
@@ -62,25 +62,25 @@ final class SoundChannels implements Runnable
 
 	/**
 	 * The channel is picked in this order: a free channel, then a stolen one, then (only when
-	 * paramBoolean is set) a channel already holding the same key. If none is found, the request
+	 * reuseSamePriority is set) a channel already holding the same key. If none is found, the request
 	 * is dropped.
 	 */
-	static void enqueue(int paramInt1, int paramInt2, int paramInt3, int queueNamePrefix, boolean paramBoolean)
+	static void enqueue(int sampleIndex, int loops, int volume, int priority, boolean reuseSamePriority)
 	{
-		// A negative sample index or a zero paramInt3 drops the request before any channel is
+		// A negative sample index or a zero volume drops the request before any channel is
 		// stolen for it.
-		if ((paramInt1 < 0) || (paramInt3 == 0))
+		if ((sampleIndex < 0) || (volume == 0))
 			return;
 		int i = findFreeChannel();
 		if (i == -1)
 		{
-			i = stealChannel(queueNamePrefix);
+			i = stealChannel(priority);
 			if (i == -1)
 			{
-				if (!paramBoolean)
+				if (!reuseSamePriority)
 					return;
 				for (i = 0; i < channelCount; ++i)
-					if (channelKey[i] == queueNamePrefix)
+					if (channelKey[i] == priority)
 						break;
 				if (i >= channelCount)
 					i = -1;
@@ -88,30 +88,30 @@ final class SoundChannels implements Runnable
 					return;
 			}
 		}
-		channelKey[i] = ((byte) queueNamePrefix);
-		queueCommand(i, 3, paramInt1, queueNamePrefix, paramInt3, paramInt2);
+		channelKey[i] = ((byte) priority);
+		queueCommand(i, 3, sampleIndex, priority, volume, loops);
 	}
 
-	private static void dequeue(int paramInt, int[] paramArrayOfInt)
+	private static void dequeue(int channelIndex, int[] command)
 	{
 		// scratch[5] gets the count before removal, so 0 means the queue was empty. Entry k of
 		// channel c starts at 35*c + 5*k; for example, channel 2, slot 3 starts at 85.
-		paramArrayOfInt[5] = queueCount[paramInt];
-		if (queueCount[paramInt] > 0)
+		command[5] = queueCount[channelIndex];
+		if (queueCount[channelIndex] > 0)
 		{
-			int i = 5 * queueHead[paramInt] + paramInt * (7 * 5);
-			System.arraycopy(queueEntries, i, paramArrayOfInt, 0, 5);
-			queueHead[paramInt] = wrapIndex(queueHead[paramInt] + 1);
-			queueCount[paramInt] -= 1;
+			int i = 5 * queueHead[channelIndex] + channelIndex * (7 * 5);
+			System.arraycopy(queueEntries, i, command, 0, 5);
+			queueHead[channelIndex] = wrapIndex(queueHead[channelIndex] + 1);
+			queueCount[channelIndex] -= 1;
 		}
 	}
 
-	static void storeSample(byte[] paramArrayOfByte, int paramInt1, int paramInt2, boolean paramBoolean, int paramInt3)
+	static void storeSample(byte[] data, int format, int sampleIndex, boolean paramBoolean, int paramInt3)
 	{
-		if ((enabled) && (paramArrayOfByte != null) && (paramArrayOfByte.length > 0))
+		if ((enabled) && (data != null) && (data.length > 0))
 		{
-			sampleData[paramInt2] = paramArrayOfByte;
-			sampleRates[paramInt2] = paramInt1;
+			sampleData[sampleIndex] = data;
+			sampleFormats[sampleIndex] = format;
 		}
 	}
 
@@ -147,7 +147,7 @@ final class SoundChannels implements Runnable
 					return j;
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		return -1;
@@ -171,7 +171,7 @@ final class SoundChannels implements Runnable
 						{
 							bool = isPlaying(i);
 						}
-						catch (Exception localException1)
+						catch (Exception e)
 						{
 						}
 						if (!bool)
@@ -198,28 +198,28 @@ final class SoundChannels implements Runnable
 									break;
 								case 3:
 								{
-									int m = scratch[1];
-									int n = scratch[2];
-									int i1 = scratch[4];
-									int i2 = scratch[3];
+									int sampleIndex = scratch[1];
+									int priority = scratch[2];
+									int loops = scratch[4];
+									int volume = scratch[3];
 									// While sound is suspended, play commands are discarded, not
 									// deferred.
 									if (!GLLib.soundSuspended)
 									{
-										startSample(i, m, n);
+										startSample(i, sampleIndex, priority);
 										if ((!GLLib.soundSuspended) && (channelState[i] == 1) && (players[i] != null))
 										{
 											// A loop value of 0 means endless play.
-											if (i1 == 0)
+											if (loops == 0)
 												players[i].setLoopCount(-1);
 											else
-												players[i].setLoopCount(i1);
+												players[i].setLoopCount(loops);
 											players[i].start();
 											channelState[i] = 2;
-											channelVolume[i] = i2;
-											channelLoops[i] = i1;
-											playedTicks[i] = n;
-											currentSample[i] = m;
+											channelVolume[i] = volume;
+											channelLoops[i] = loops;
+											playingPriority[i] = priority;
+											currentSample[i] = sampleIndex;
 										}
 									}
 								}
@@ -246,7 +246,7 @@ final class SoundChannels implements Runnable
 									break;
 							}
 						}
-						catch (Exception localException2)
+						catch (Exception e)
 						{
 						}
 						dequeue(i, scratch);
@@ -275,13 +275,13 @@ final class SoundChannels implements Runnable
 	/**
 	 * Brings a ring index into 0..6, for example 9 to 2 and -1 to 6.
 	 */
-	private static final int wrapIndex(int paramInt)
+	private static final int wrapIndex(int index)
 	{
-		while (paramInt >= 7)
-			paramInt -= 7;
-		while (paramInt < 0)
-			paramInt += 7;
-		return paramInt;
+		while (index >= 7)
+			index -= 7;
+		while (index < 0)
+			index += 7;
+		return index;
 	}
 
 	static void initChannels(int paramInt)
@@ -289,7 +289,7 @@ final class SoundChannels implements Runnable
 		int i = 3;
 		players = new SoundPlayer[3];
 		currentSample = new int[3];
-		playedTicks = new int[3];
+		playingPriority = new int[3];
 		channelState = new int[3];
 		channelVolume = new int[3];
 		channelLoops = new int[3];
@@ -305,7 +305,7 @@ final class SoundChannels implements Runnable
 			{
 				sampleSlots = 32;
 				sampleData = new byte[32][];
-				sampleRates = new int[32];
+				sampleFormats = new int[32];
 				sampleLimit = 100;
 				enabled = true;
 				return;
@@ -321,7 +321,7 @@ final class SoundChannels implements Runnable
 	 * taken only when the new key is strictly lower, for example key 1 over key 2. Only the head
 	 * command of its queue is discarded.
 	 */
-	private static final int stealChannel(final int queueNamePrefix)
+	private static final int stealChannel(final int priority)
 	{
 		byte b = 0;
 		int i = 0;
@@ -338,14 +338,14 @@ final class SoundChannels implements Runnable
 			b = 0;
 			i = 0;
 		}
-		if (queueNamePrefix < b)
+		if (priority < b)
 		{
 			dequeue(i, scratch);
 			try
 			{
 				stopPlayer(i);
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 			}
 			return i;
@@ -353,23 +353,21 @@ final class SoundChannels implements Runnable
 		return -1;
 	}
 
-	static void releaseSample(int paramInt)
+	static void releaseSample(int sampleIndex)
 	{
-		if ((enabled) && (paramInt >= 0))
+		if ((enabled) && (sampleIndex >= 0))
 		{
-			sampleData[paramInt] = null;
+			sampleData[sampleIndex] = null;
 			System.gc();
 		}
 	}
 
-	final void setOwner(Sprite paramE)
+	final void setOwner(Sprite sprite)
 	{
-		this.owner = paramE;
+		this.owner = sprite;
 		if (this.owner != null)
 		{
-			int i = noSequence;
-			int j = -1;
-			setSequence(i, j);
+			setSequence(noSequence, -1);
 			return;
 		}
 		this.sequence = noSequence;
@@ -382,44 +380,32 @@ final class SoundChannels implements Runnable
 			if ((this.extraValue == -1) || (this.extraValue == 100)) {
 				if (this.extraIndex != -1) {
 					GLLib.setEffect(12, false);
-					int i = this.extraIndex;
-					GLLib.effectParams[12][1] = i;
+					GLLib.effectParams[12][1] = this.extraIndex;
 				}
 			}
 			else
 			{
 				GLLib.setEffect(13, false);
-				int j = this.extraValue;
-				GLLib.setEffectValue(j);
+				GLLib.setEffectValue(this.extraValue);
 				if (this.extraIndex != -1)
 				{
-					int k = this.extraIndex;
-					GLLib.effectParams[13][2] = k;
+					GLLib.effectParams[13][2] = this.extraIndex;
 				}
 			}
-			if (this.altSequence != -1)
+			if (this.altPalette != -1)
 			{
 				// The owner's palette is saved and restored, so drawing in the alternate palette
 				// leaves it unchanged.
-				int m = this.owner.getCurrentPalette();
-				int n = this.altSequence;
-				this.owner.setPalette(n);
-				int i1 = this.sequence;
-				int i2 = this.frame;
-				int i3 = this.posX;
-				int i4 = this.posY;
-				this.owner.paintAnimFrame(GLLib.graphics, i1, i2, i3, i4, 0, 0, 0);
-				this.owner.setPalette(m);
+				int palette = this.owner.getCurrentPalette();
+				this.owner.setPalette(this.altPalette);
+				this.owner.paintAnimFrame(GLLib.graphics, this.sequence, this.frame, this.posX, this.posY, 0, 0, 0);
+				this.owner.setPalette(palette);
 				// Clears bits 5–10 and 12–17 of the effect flags after each draw.
 				GLLib.effectFlags = (0xFFFC081F & GLLib.effectFlags);
 			}
 			else
 			{
-				int i5 = this.sequence;
-				int i6 = this.frame;
-				int i7 = this.posX;
-				int i8 = this.posY;
-				this.owner.paintAnimFrame(GLLib.graphics, i5, i6, i7, i8, 0, 0, 0);
+				this.owner.paintAnimFrame(GLLib.graphics, this.sequence, this.frame, this.posX, this.posY, 0, 0, 0);
 				GLLib.effectFlags = (0xFFFC081F & GLLib.effectFlags);
 			}
 		}
@@ -430,7 +416,7 @@ final class SoundChannels implements Runnable
 	 * gives 80 ticks. Ticks from this call are added only after stepping, so they count from the
 	 * next call.
 	 */
-	final void advance(int paramInt)
+	final void advance(int ticks)
 	{
 		if (this.finished)
 			return;
@@ -464,16 +450,16 @@ final class SoundChannels implements Runnable
 			if (i == 0)
 				break;
 		}
-		this.tickRemainder = (paramInt + this.tickRemainder);
+		this.tickRemainder = (ticks + this.tickRemainder);
 	}
 
-	final void setSequence(int paramInt1, int paramInt2)
+	final void setSequence(int newSequence, int playCount)
 	{
 		// Calling again with the running, unfinished sequence changes nothing, so it can be called
 		// every frame.
-		if ((this.finished) || (paramInt1 != this.sequence))
+		if ((this.finished) || (newSequence != this.sequence))
 		{
-			this.sequence = paramInt1;
+			this.sequence = newSequence;
 			this.frameDelay = defaultDelay;
 			if (this.sequence >= 0)
 			{
@@ -497,16 +483,16 @@ final class SoundChannels implements Runnable
 				this.frame = m;
 				this.tickRemainder = 0;
 			}
-			// paramInt2 is the play count: 1 plays once, and 0 gives -1, which loops forever.
-			this.repeatCount = (paramInt2 - 1);
+			// A playCount of 1 plays once, and 0 gives -1, which loops forever.
+			this.repeatCount = (playCount - 1);
 			this.finished = false;
 		}
 	}
 
-	private static void startSample(int channelIndex, int sampleIndex, int sampleVolume)
+	private static void startSample(int channelIndex, int sampleIndex, int priority)
 	{
 		// the sample already playing on this channel keeps it
-		if ((channelState[channelIndex] == 2) && (playedTicks[channelIndex] < sampleVolume))
+		if ((channelState[channelIndex] == 2) && (playingPriority[channelIndex] < priority))
 			return;
 		// The same sample already loaded on this channel is not reloaded.
 		if ((currentSample[channelIndex] == sampleIndex) && (channelState[channelIndex] != 0))
@@ -518,7 +504,7 @@ final class SoundChannels implements Runnable
 			if (sampleData[sampleIndex] == null)
 				return;
 			players[channelIndex] = PlayerFactory.createPlayer(new ByteArrayInputStream(sampleData[sampleIndex]),
-					GLLib.getMimeType(sampleRates[sampleIndex]));
+					GLLib.getMimeType(sampleFormats[sampleIndex]));
 		}
 		if (players[channelIndex] != null)
 		{
@@ -619,9 +605,9 @@ final class SoundChannels implements Runnable
 		enqueueCommand(channelIndex, actionCode, -1, -1, -1, -1);
 	}
 
-	static void queueSample(int param1, int param2, int param3, int param4)
+	static void queueSample(int sampleIndex, int loops, int volume, int param4)
 	{
-		enqueue(param1, param2, param3, 0, false);
+		enqueue(sampleIndex, loops, volume, 0, false);
 	}
 
 	private static void queueCommand(int channelIndex, int actionCode,
