@@ -10185,26 +10185,26 @@ public final class BoardScreen extends GameBase {
 		case 0: { // stage 0 – board grid rebuild
 			resetSlots(false);
 
-			int[][] arr1 = new int[8][12];  // base 2214 + cell index
-			int[][] arr2 = new int[8][12];  // base 2310 + cell index
-			int[][] arr3 = new int[8][12];  // cell index
-			int[][] arr4 = new int[8][12];  // attr 1
-			int[][] arr5 = new int[8][12];  // attr 2
+			int[][] cellTextIds = new int[8][12];  // base 2214 + cell index
+			int[][] cardTextIds = new int[8][12];  // base 2310 + cell index
+			int[][] cellFrames = new int[8][12];  // cell index
+			int[][] frameColors = new int[8][12];  // attr 1
+			int[][] textColors = new int[8][12];  // attr 2
 
 			String[] labels = new String[12]; // column labels
 
 			for (int l = 0; l < 8; l++) {
 				for (int n = 0; n < 12; n++) {
 					// Cells are numbered column-major, eight per column, so idx runs 0..95; for
-					// example l=2, n=3 gives 26, arr1 2240 and arr2 2336.
+					// example l=2, n=3 gives 26, cellTextIds 2240 and cardTextIds 2336.
 					int idx = (n << 3) + l;
-					arr1[l][n] = 0x8a6 + idx;
-					arr2[l][n] = 0x906 + idx;
-					arr3[l][n] = idx;
-					// arr4 and arr5 come from the same flag, so a flagged cell gets 0 and 3, an
-					// unflagged cell 1 and 0.
-					arr4[l][n] = isFlagSet(473, idx) ? 0 : 1;
-					arr5[l][n] = isFlagSet(473, idx) ? 3 : 0;
+					cellTextIds[l][n] = 0x8a6 + idx;
+					cardTextIds[l][n] = 0x906 + idx;
+					cellFrames[l][n] = idx;
+					// frameColors and textColors come from the same flag, so a flagged cell gets 0
+					// and 3, an unflagged cell 1 and 0.
+					frameColors[l][n] = isFlagSet(473, idx) ? 0 : 1;
+					textColors[l][n] = isFlagSet(473, idx) ? 3 : 0;
 					if (l == 0) {
 						// Labels are filled only on the first row, once per column, numbered 1 to
 						// 12.
@@ -10217,12 +10217,12 @@ public final class BoardScreen extends GameBase {
 			GameBase.setupView(0x44, 9, 0x45, -1, 8, true, false);
 
 			for (int l = 0; l < 8; l++) {
-				GameBase.addViewArray(l, 0, arr3[l]);
-				GameBase.addViewArray(l + 0x13, 2, arr2[l]);
-				GameBase.addViewArray(l + 0xb, 2, arr1[l]);
-				GameBase.addViewArray(l + 0xb, 8, arr5[l]);
-				GameBase.addViewArray(l + 0x13, 8, arr5[l]);
-				GameBase.addViewArray(l, 8, arr4[l]);
+				GameBase.addViewArray(l, 0, cellFrames[l]);
+				GameBase.addViewArray(l + 0x13, 2, cardTextIds[l]);
+				GameBase.addViewArray(l + 0xb, 2, cellTextIds[l]);
+				GameBase.addViewArray(l + 0xb, 8, textColors[l]);
+				GameBase.addViewArray(l + 0x13, 8, textColors[l]);
+				GameBase.addViewArray(l, 8, frameColors[l]);
 			}
 
 			GameBase.addViewArray(10, 6, labels);
@@ -12952,10 +12952,10 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-    private static int interpolate(int i, int i2, int i3, int i4, boolean b) {
-        // This is a linear step from i toward i2, in i3 steps out of i4. For example, (0, 100, 1,
-        // 4) gives 25. An i4 of zero throws ArithmeticException.
-        return i + i3 * (i2 - i) / i4;
+    private static int interpolate(int from, int to, int step, int steps, boolean b) {
+        // This is a linear step from 'from' toward 'to', step steps out of steps. For example,
+        // (0, 100, 1, 4) gives 25. A steps of zero throws ArithmeticException.
+        return from + step * (to - from) / steps;
     }
 
     /**
@@ -12971,12 +12971,12 @@ public final class BoardScreen extends GameBase {
         return -1;
     }
 
-    private static int countActiveUnits(boolean b, boolean b2) {
+    private static int countActiveUnits(boolean withChipsOnly, boolean b2) {
         int i = 0;
         for (int j = 0; j < playerCount; j++) {
-            // Only seated, non-null seats are counted. When b is true, seats with no chips are
-            // also left out.
-            if (players[j] != null && (players[j].isPhase2() || players[j].isPhase3()) && (!b || players[j].stack > 0)) {
+            // Only seated, non-null seats are counted. When withChipsOnly is true, seats with no
+            // chips are also left out.
+            if (players[j] != null && (players[j].isPhase2() || players[j].isPhase3()) && (!withChipsOnly || players[j].stack > 0)) {
                 ++i;
             }
         }
