@@ -5936,8 +5936,8 @@ public final class BoardScreen extends GameBase {
                 selectedId = -1;
                 selectedAlt = -1;
                 lockedFlag = false;
-                for (int n2 = 0; n2 < 25; ++n2) {
-                    actorDone[n2] = true;
+                for (int i = 0; i < 25; ++i) {
+                    actorDone[i] = true;
                 }
                 // Every one of the 25 actors is marked done before the upgrade is tried, whatever
                 // the result. Success records a pending result and returns to the menu.
@@ -5962,8 +5962,8 @@ public final class BoardScreen extends GameBase {
                 if (soundEnabled) {
                     startChannel(12, 1, 7);
                 }
-                for (int n3 = 0; n3 < 25; ++n3) {
-                    actorDone[n3] = true;
+                for (int i = 0; i < 25; ++i) {
+                    actorDone[i] = true;
                 }
                 selectedId = -1;
                 selectedAlt = -1;
@@ -6017,8 +6017,8 @@ public final class BoardScreen extends GameBase {
                         case 7: {
                             // Each entry is a two-byte counter, so focusIndex 3 reads the short at
                             // activeSlot + 6 and stores it back plus one.
-                            final int short1 = readShort(activeSlot + (focusIndex << 1));
-                            writeShortAt(activeSlot + (focusIndex << 1), short1 + 1);
+                            final int counterValue = readShort(activeSlot + (focusIndex << 1));
+                            writeShortAt(activeSlot + (focusIndex << 1), counterValue + 1);
                             break;
                         }
                     }
@@ -6064,20 +6064,20 @@ public final class BoardScreen extends GameBase {
                 if (soundEnabled) {
                     startChannel(13, 1, 7);
                 }
-                final int n4 = lastPickedIndex - 9;
-                for (int n5 = 0; n5 < 4; ++n5) {
+                final int pickOffset = lastPickedIndex - 9;
+                for (int i = 0; i < 4; ++i) {
                     // Picks 4 of the 16 two-byte counters from lastPickedIndex - 9. Below 4 it
-                    // takes a run of four: picked 10 gives n4 = 1 and indices 4..7. From 4 up it
-                    // takes every fourth one: picked 14 gives n4 = 5 and indices 1, 5, 9, 13.
-                    final int n6 = (n4 < 4) ? (n4 << 2) + n5 : (n4 % 4 + n5 * 4);
-                    final int short2 = readShort((n6 << 1) + 491);
-                    writeShortAt((n6 << 1) + 491, short2 - 1);
-                    setText(71, (n4 << 2) + 153 + n5, String.valueOf(short2 - 1));
+                    // takes a run of four: picked 10 gives pickOffset = 1 and indices 4..7. From 4 up it
+                    // takes every fourth one: picked 14 gives pickOffset = 5 and indices 1, 5, 9, 13.
+                    final int counterIndex = (pickOffset < 4) ? (pickOffset << 2) + i : (pickOffset % 4 + i * 4);
+                    final int counterValue = readShort((counterIndex << 1) + 491);
+                    writeShortAt((counterIndex << 1) + 491, counterValue - 1);
+                    setText(71, (pickOffset << 2) + 153 + i, String.valueOf(counterValue - 1));
                     // The second label is the same counter's other cell. For
-                    // n4 = 1 it writes labels 153 + 17, 21, 25, 29. For n4 = 5 it writes 153 + 1,
+                    // pickOffset = 1 it writes labels 153 + 17, 21, 25, 29. For pickOffset = 5 it writes 153 + 1,
                     // 5, 9, 13.
-                    final int n7 = (n4 >= 4) ? (n4 % 4 + (n5 << 2)) : (n4 + 16 + (n5 << 2));
-                    setText(71, 153 + n7, String.valueOf(short2 - 1));
+                    final int labelIndex = (pickOffset >= 4) ? (pickOffset % 4 + (i << 2)) : (pickOffset + 16 + (i << 2));
+                    setText(71, 153 + labelIndex, String.valueOf(counterValue - 1));
                 }
                 flagX = (true | flagX);
                 flagY = flagY;
@@ -6165,8 +6165,8 @@ public final class BoardScreen extends GameBase {
                 }
                 // The per-index counters are two-byte values starting at save offset 491, so
                 // bonusIndex 2 uses offset 495.
-                int short3 = readShort((bonusIndex << 1) + 491);
-                writeShortAt((bonusIndex << 1) + 491, short3 + 1);
+                int counterValue = readShort((bonusIndex << 1) + 491);
+                writeShortAt((bonusIndex << 1) + 491, counterValue + 1);
                 // The charge is always costValues[0], the price popup 16 shows, for any bonusIndex.
                 addToTotals(-costValues[0], false);
                 if (isHardMode() && bonusEnabled && localPlayer != null) {
@@ -6348,9 +6348,9 @@ public final class BoardScreen extends GameBase {
 
                 // Sound 13 plays only when screen 14 is pending and nothing is loading; otherwise
                 // sound 12 plays.
-                int n8 = (pendingScreen == 14 && !isLoading()) ? 13 : 12;
+                int soundId = (pendingScreen == 14 && !isLoading()) ? 13 : 12;
                 if (soundEnabled) {
-                    startChannel(n8, 1, 7);
+                    startChannel(soundId, 1, 7);
                 }
 
                 break;
@@ -6366,9 +6366,9 @@ public final class BoardScreen extends GameBase {
             case 0: {
                 resetSlots(false);
                 // Sound 10 plays when useAltSound is set, otherwise sound 9.
-                final int n2 = useAltSound ? 10 : 9;
+                final int soundId = useAltSound ? 10 : 9;
                 if (soundEnabled) {
-                    startChannel(n2, 1, 0);
+                    startChannel(soundId, 1, 0);
                 }
                 resetSlot(84, 2);
                 drawScreen(8);
@@ -6467,11 +6467,11 @@ public final class BoardScreen extends GameBase {
                 selectItem(91, 9);
                 // Text height is line count times the line pitch: 30 lines at font height 20 plus
                 // spacing 4 gives 720 pixels.
-                final int n2 = buttons[0].wrapText(string, GameBase.itemW, false)[0] * (buttons[0].getLineHeight() + buttons[0].getLineSpacing());
+                final int textHeight = buttons[0].wrapText(string, GameBase.itemW, false)[0] * (buttons[0].getLineHeight() + buttons[0].getLineSpacing());
                 selectItem(91, 9);
                 // The slide runs from the top of item 9 to the offset where the end of the text
                 // meets its bottom edge. Item 9 is selected first so drawY and itemH refer to it.
-                beginSlide(-drawY, -(drawY + itemH - n2));
+                beginSlide(-drawY, -(drawY + itemH - textHeight));
                 setItemFlag(91, 3, true);
                 setItemFlag(91, 8, true);
                 setDrawX(91, 10, viewportWidth);
@@ -6541,13 +6541,13 @@ public final class BoardScreen extends GameBase {
                 final String string = sb.toString();
                 setText(91, 10, string);
                 selectItem(91, 10);
-                final int n2 = buttons[0].wrapText(string, GameBase.itemW, false)[0] * (buttons[0].getLineHeight() + buttons[0].getLineSpacing());
+                final int textHeight = buttons[0].wrapText(string, GameBase.itemW, false)[0] * (buttons[0].getLineHeight() + buttons[0].getLineSpacing());
                 selectItem(91, 9);
                 // Only text taller than the item scrolls. Shorter text gets no slide range, and
                 // item flags 3 and 8 are switched off.
-                scrollable = (n2 > GameBase.itemH);
+                scrollable = (textHeight > GameBase.itemH);
                 if (scrollable) {
-                    beginSlide(-drawY, -(drawY + itemH - n2));
+                    beginSlide(-drawY, -(drawY + itemH - textHeight));
                 }
                 setItemFlag(91, 3, scrollable ? true : false);
                 setItemFlag(91, 8, scrollable ? true : false);
