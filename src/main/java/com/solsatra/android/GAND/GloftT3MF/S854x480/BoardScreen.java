@@ -830,7 +830,6 @@ public final class BoardScreen extends GameBase {
     }
 
 
-// Static screen state and the routine that routes a screen id and an action to the matching handler.
 
     private static boolean transitionPending;
     private static boolean transitionReady;
@@ -6549,8 +6548,8 @@ public final class BoardScreen extends GameBase {
                 if (scrollable) {
                     beginSlide(-drawY, -(drawY + itemH - textHeight));
                 }
-                setItemFlag(91, 3, scrollable ? true : false);
-                setItemFlag(91, 8, scrollable ? true : false);
+                setItemFlag(91, 3, scrollable);
+                setItemFlag(91, 8, scrollable);
                 setDrawX(91, 10, viewportWidth);
                 setDrawY(91, 10, viewportHeight);
                 break;
@@ -6588,8 +6587,6 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-// This file holds a slice of the board screen class. It covers the prize wheel phases, the slot
-// animation states and save-data helpers, plus the number and text formatting helpers.
 
 
 
