@@ -15356,15 +15356,13 @@ public final class BoardScreen extends GameBase {
     private static void updateScrollPos() {
         if (!GLLib.isPointerReleased(0)) {
             scrollPos3 += GLLib.pointerY - GLLib.pointerLastY;
-            int min = layoutOffsetX;
-            int max = maxHeight;
-            scrollPos3 = Math.max(Math.min(scrollPos3, max), min);
+            scrollPos3 = Math.max(Math.min(scrollPos3, maxHeight), layoutOffsetX);
         }
     }
 
 
     // number of seats from the starting player to the given one
-    public static final int findPlayerIndex(Player t) {
+    public static final int findPlayerIndex(Player player) {
         int turn = 0;
         Player to = leftSlot;
         while (true) {
@@ -15373,7 +15371,7 @@ public final class BoardScreen extends GameBase {
             ++turn;
         }
         int returnID = 0;
-        while (players[turn] != t) {
+        while (players[turn] != player) {
             ++returnID;
             turn = (turn + 1) % playerCount;
         }
@@ -15381,8 +15379,8 @@ public final class BoardScreen extends GameBase {
     }
 
     // scores the player's best five cards and stores them in packedLevelData
-    private static void buildHand(Player t) {
-        byte[] holeCards = t.cardBytes;
+    private static void buildHand(Player player) {
+        byte[] holeCards = player.cardBytes;
         int cardCount = holeCards.length + activeCount;
         for (int i = 0; i < handBuffer.length; i++) {
             handBuffer[i] = -1;
@@ -15390,24 +15388,23 @@ public final class BoardScreen extends GameBase {
         System.arraycopy(holeCards, 0, handBuffer, 0, holeCards.length);
         System.arraycopy(cardIds, 0, handBuffer, holeCards.length, activeCount);
         packedLimit = 0;
-        byte[] selectionResultBytes = handBuffer;
 
         // sort by rank, highest first; empty slots (-1) go last
-        for (int i = 0; i < selectionResultBytes.length; i++) {
-            for (int i2 = 0; i2 <= selectionResultBytes.length - 2 - i; i2++) {
-                if (((selectionResultBytes[i2] == -1) ? -1 : (selectionResultBytes[i2] & 15)) < ((selectionResultBytes[(i2 + 1)] == -1) ? -1 : (selectionResultBytes[(i2 + 1)] & 15))) {
-                    byte b = selectionResultBytes[i2];
-                    selectionResultBytes[i2] = selectionResultBytes[(i2 + 1)];
-                    selectionResultBytes[(i2 + 1)] = b;
+        for (int i = 0; i < handBuffer.length; i++) {
+            for (int j = 0; j <= handBuffer.length - 2 - i; j++) {
+                if (((handBuffer[j] == -1) ? -1 : (handBuffer[j] & 15)) < ((handBuffer[(j + 1)] == -1) ? -1 : (handBuffer[(j + 1)] & 15))) {
+                    byte b = handBuffer[j];
+                    handBuffer[j] = handBuffer[(j + 1)];
+                    handBuffer[(j + 1)] = b;
                 }
             }
         }
         int pairCount = 0;
         clearBytes(rankCounts);
         clearBytes(suitCounts);
-        for (int i2 = 0; i2 < cardCount; i2++) {
-            int rank = ((handBuffer[i2] == -1) ? -1 : (handBuffer[i2] & 15));
-            int suit = ((handBuffer[i2] == -1) ? -1 : (handBuffer[i2] >> 4 & 3));
+        for (int i = 0; i < cardCount; i++) {
+            int rank = ((handBuffer[i] == -1) ? -1 : (handBuffer[i] & 15));
+            int suit = ((handBuffer[i] == -1) ? -1 : (handBuffer[i] >> 4 & 3));
             rankCounts[rank] = (byte) (rankCounts[rank] + 1);
             suitCounts[suit] = (byte) (suitCounts[suit] + 1);
         }
@@ -15617,15 +15614,15 @@ public final class BoardScreen extends GameBase {
         }
 
         score = kickers + score;
-        if (isBonusEnabled() && t.isLocal) {
+        if (isBonusEnabled() && player.isLocal) {
             applyBonus(6, score);
         }
-        t.prize = score;
+        player.prize = score;
     }
 
-    private static void drawMarker(int handID, int invert, int x, int y) {
+    private static void drawMarker(int minItem, int maxItem, int x, int layer) {
         if (activeBonus < 3) {
-            GameBase.selectItem(y, GLLib.random(handID, invert));
+            GameBase.selectItem(layer, GLLib.random(minItem, maxItem));
             int x2 = GameBase.drawX;
             int y2 = GameBase.drawY;
             Sprite sprite = sprites[24];
@@ -15636,8 +15633,8 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-    private static void setCellHighlight(int sectionResultCodeID, int selectionResultBytesID, boolean invert) {
-        if (invert) {
+    private static void setCellHighlight(int layer, int item, boolean on) {
+        if (on) {
             if (lastMenuId >= 0) {
                 int previousSub = lastSubId;
                 int previousMenu = lastMenuId;
@@ -15646,25 +15643,25 @@ public final class BoardScreen extends GameBase {
                 }
             }
 
-            GameBase.setItemCheck(sectionResultCodeID, selectionResultBytesID, true);
-            short x = cellStartX[sectionResultCodeID];
-            short y = cellStartY[sectionResultCodeID];
-            lastMenuId = selectionResultBytesID;
-            lastSubId = sectionResultCodeID;
-            cursorBounds = computeBounds(sectionResultCodeID, selectionResultBytesID, cursorBounds, x, y);
-        } else if (sectionResultCodeID != -1) {
-            GameBase.setItemCheck(sectionResultCodeID, selectionResultBytesID, false);
+            GameBase.setItemCheck(layer, item, true);
+            short x = cellStartX[layer];
+            short y = cellStartY[layer];
+            lastMenuId = item;
+            lastSubId = layer;
+            cursorBounds = computeBounds(layer, item, cursorBounds, x, y);
+        } else if (layer != -1) {
+            GameBase.setItemCheck(layer, item, false);
         }
     }
 
-    private static void showMessage(int x, boolean y) {
-        int resultsOrAdvertisements;
+    private static void showMessage(int textId, boolean y) {
+        int focus;
         if (focusedIndex != -1) {
-            resultsOrAdvertisements = focusedIndex;
+            focus = focusedIndex;
         } else {
-            resultsOrAdvertisements = 0;
+            focus = 0;
         }
-        int description = resultsOrAdvertisements == 0 && lastScreen == 39 ? 5 : resultsOrAdvertisements;
+        int subId = focus == 0 && lastScreen == 39 ? 5 : focus;
 
         if (connection != null) {
             connection.disconnect();
@@ -15674,19 +15671,19 @@ public final class BoardScreen extends GameBase {
         if (soundEnabled) {
             startChannel(17, 1, 7);
         }
-        openDialog(GLLib.lookup(x), connected, description, false, true, true, 9);
+        openDialog(GLLib.lookup(textId), connected, subId, false, true, true, 9);
         Connection.close();
         Connection.reset();
     }
 
-    private static void readPlayers(PacketBuffer t) {
-        byte numUsers = t.readByte();
+    private static void readPlayers(PacketBuffer buffer) {
+        byte numUsers = buffer.readByte();
         lastBet = 0;
         doubleRequested = false;
         advanceCursor = false;
-        for (int b3 = 0; b3 < numUsers; b3++) {
+        for (int user = 0; user < numUsers; user++) {
 
-            byte currentBytePos = t.readByte();
+            byte currentBytePos = buffer.readByte();
             if (currentBytePos < 0 || currentBytePos >= players.length) {
                 break;
             }
@@ -15695,10 +15692,10 @@ public final class BoardScreen extends GameBase {
             player.clearCards();
 
             for (int i = 0; i < 2; i++) {
-                byte b = readCard(t);
+                byte b = readCard(buffer);
                 if (b != -1) player.addCard(b);
             }
-            readUnitState(t, player, true);
+            readUnitState(buffer, player, true);
             player.setShowCards(true);
 
             buildHand(player);
@@ -15769,13 +15766,13 @@ public final class BoardScreen extends GameBase {
         return logBuilder.toString();
     }
 
-    private static byte readCard(PacketBuffer t) {
-        byte b = t.readByte();
-        byte b2 = t.readByte();
-        if (b == 5 || b2 == 14) {
+    private static byte readCard(PacketBuffer buffer) {
+        byte suit = buffer.readByte();
+        byte rank = buffer.readByte();
+        if (suit == 5 || rank == 14) {
             return (byte) -1;
         }
-        return packCard(b2, b);
+        return packCard(rank, suit);
     }
 
     private static int activeBonus;
@@ -17605,11 +17602,11 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static void runEventLoop(int layerNo, int layerFlags) {
-		int i5 = GameBase.selectLayerData(layerNo);
+		int layerEnd = GameBase.selectLayerData(layerNo);
 		int itemIdx = 0;
 		// Items are read in order until curPos reaches the layer end returned by selectLayerData.
 		// Only opcodes 0, 12 and 17 load a resource.
-		while (GameBase.curPos < i5) {
+		while (GameBase.curPos < layerEnd) {
 			GameBase.readItemHeader(itemIdx);
 			GameBase.readItemBody(GameBase.curOpcode);
 			switch (GameBase.curOpcode) {
