@@ -70,9 +70,9 @@ public final class HttpFetcher implements Runnable
 				}
 				continue;
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				this.error = localException;
+				this.error = e;
 			}
 		}
 		reset();
@@ -104,9 +104,9 @@ public final class HttpFetcher implements Runnable
 							this.input.close();
 						}
 					}
-					catch (Exception localException1)
+					catch (Exception e)
 					{
-						this.error = localException1;
+						this.error = e;
 					}
 				}
 				if (this.connection != null)
@@ -118,9 +118,9 @@ public final class HttpFetcher implements Runnable
 							this.connection.disconnect();
 						}
 					}
-					catch (Exception localException2)
+					catch (Exception e)
 					{
-						this.error = localException2;
+						this.error = e;
 					}
 				}
 				if (this.output != null)
@@ -132,9 +132,9 @@ public final class HttpFetcher implements Runnable
 							this.output.close();
 						}
 					}
-					catch (Exception localException3)
+					catch (Exception e)
 					{
-						this.error = localException3;
+						this.error = e;
 					}
 				}
 				this.output = null;
@@ -147,7 +147,7 @@ public final class HttpFetcher implements Runnable
 		}
 	}
 
-	public final void post(String paramString1, String paramString2)
+	public final void post(String postUrl, String data)
 	{
 		this.postMode = true;
 		System.gc();
@@ -161,25 +161,25 @@ public final class HttpFetcher implements Runnable
 				}
 				continue;
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				this.error = localException;
+				this.error = e;
 			}
 		}
 		reset();
 		this.busy = true;
 		this.cancelled = false;
-		this.url = paramString1;
-		this.postData = paramString2;
+		this.url = postUrl;
+		this.postData = data;
 		if (this.worker != null)
 		{
 			try
 			{
 				this.worker.join();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				this.error = localException;
+				this.error = e;
 			}
 		}
 		this.failed = false;
@@ -226,12 +226,12 @@ public final class HttpFetcher implements Runnable
 					if (this.postMode)
 					{
 						this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-						String str1 = this.postData;
+						String content = this.postData;
 						// With formEncode the body becomes form field b.
 						if (this.formEncode)
-							str1 = new StringBuffer().append("b=").append(str1).toString();
+							content = new StringBuffer().append("b=").append(content).toString();
 						// The length is the byte count of the encoded body.
-						byte[] body = str1.getBytes();
+						byte[] body = content.getBytes();
 						this.connection.setRequestProperty("Content-Length", String.valueOf(body.length));
 						this.output = this.connection.getOutputStream();
 						this.output.write(body, 0, body.length);
@@ -281,11 +281,11 @@ public final class HttpFetcher implements Runnable
 					this.responseText = stream.toString();
 					this.responseBytes = stream.toByteArray();
 				}
-				catch (Exception localException)
+				catch (Exception e)
 				{
 					this.failed = true;
 					this.busy = false;
-					this.error = localException;
+					this.error = e;
 				}
 				finally
 				{
