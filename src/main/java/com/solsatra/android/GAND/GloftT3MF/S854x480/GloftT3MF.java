@@ -46,7 +46,7 @@ public class GloftT3MF extends GameActivity
 	}
 
 	@Override
-	public void destroyApp(boolean paramBoolean)
+	public void destroyApp(boolean unconditional)
 	{
 		init = false;
 		if (engine != null)

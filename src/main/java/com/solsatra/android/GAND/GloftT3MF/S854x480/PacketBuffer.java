@@ -16,26 +16,26 @@ public final class PacketBuffer
 		buffer[this.position++] = b;
 	}
 
-	private void writeShort(short paramInt)
+	private void writeShort(short value)
 	{
-		buffer[this.position++] = (byte)(0xFF & paramInt >> 8);
-		buffer[this.position++] = (byte)(paramInt & 0xFF);
+		buffer[this.position++] = (byte)(0xFF & value >> 8);
+		buffer[this.position++] = (byte)(value & 0xFF);
 	}
 
-	public final void writeInt(int paramInt)
+	public final void writeInt(int value)
 	{
-		buffer[this.position++] = (byte)(paramInt >> 24);
-		buffer[this.position++] = (byte)(0xFF & paramInt >> 16);
-		buffer[this.position++] = (byte)(0xFF & paramInt >> 8);
-		buffer[this.position++] = (byte)(paramInt & 0xFF);
+		buffer[this.position++] = (byte)(value >> 24);
+		buffer[this.position++] = (byte)(0xFF & value >> 16);
+		buffer[this.position++] = (byte)(0xFF & value >> 8);
+		buffer[this.position++] = (byte)(value & 0xFF);
 	}
 
-	public final void writeString(String paramString, boolean paramBoolean)
+	public final void writeString(String text, boolean fourByteLength)
 	{
-		// A null or empty string writes a zero length, four bytes when paramBoolean asks for them.
-		if ((paramString == null) || (paramString.length() <= 0))
+		// A null or empty string writes a zero length, four bytes when fourByteLength asks for them.
+		if ((text == null) || (text.length() <= 0))
 		{
-			if (paramBoolean)
+			if (fourByteLength)
 				writeInt(0);
 			else
 				writeShort((short)0);
@@ -43,9 +43,9 @@ public final class PacketBuffer
 		else
 		{
 			// The length is the encoded byte count, cast to short.
-			byte[] bytes = paramString.getBytes();
+			byte[] bytes = text.getBytes();
 			short i = (short)bytes.length;
-			if (paramBoolean)
+			if (fourByteLength)
 				writeInt(i);
 			else
 				writeShort(i);
@@ -72,7 +72,7 @@ public final class PacketBuffer
 			return (short)0;
 		int i = 0;
 
-		i = (int)(i | (this.buffer[this.position++] & 0xFF) << 8);
+		i = i | (this.buffer[this.position++] & 0xFF) << 8;
 
 		return (short)(i | this.buffer[this.position++] & 0xFF);
 	}
@@ -86,35 +86,34 @@ public final class PacketBuffer
 		i |= (this.buffer[this.position++] & 0xFF) << 24;
 		i |= (this.buffer[this.position++] & 0xFF) << 16;
 		i |= (this.buffer[this.position++] & 0xFF) << 8;
-		int i1 = i | this.buffer[this.position++] & 0xFF;
-		return i1;
+		return i | this.buffer[this.position++] & 0xFF;
 	}
 
-	public final String readString(boolean paramBoolean)
+	public final String readString(boolean fourByteLength)
 	{
-		// The length is read as four bytes when paramBoolean is set, else as two, as writeString
+		// The length is read as four bytes when fourByteLength is set, else as two, as writeString
 		// wrote it. A zero or negative length, or one that would run past byte 2048, returns null
 		// without moving past the string.
-		int i = paramBoolean ? getInt() : getShort();
+		int i = fourByteLength ? getInt() : getShort();
 		if ((i > 0) && (this.position <= 2048 - i))
 		{
-			byte[] arrayOfByte = new byte[i];
-			System.arraycopy(this.buffer, this.position, arrayOfByte, 0, i);
+			byte[] data = new byte[i];
+			System.arraycopy(this.buffer, this.position, data, 0, i);
 			this.position = (i + this.position);
-			return new String(arrayOfByte);
+			return new String(data);
 		}
 		return null;
 	}
 
 	public final byte[] toByteArray()
 	{
-		byte[] arrayOfByte = new byte[this.readLimit];
-		System.arraycopy(this.buffer, 0, arrayOfByte, 0, this.readLimit);
+		byte[] data = new byte[this.readLimit];
+		System.arraycopy(this.buffer, 0, data, 0, this.readLimit);
 		// Position rewinds to 0, so reading starts at the two length bytes. With readLimit at 0,
 		// later reads return 0 or null until writeLength sets it again.
 		this.position = 0;
 		this.readLimit = 0;
-		return arrayOfByte;
+		return data;
 	}
 
 	// stores the payload length in the two header bytes
