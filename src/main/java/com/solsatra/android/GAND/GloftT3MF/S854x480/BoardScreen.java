@@ -3547,7 +3547,7 @@ public final class BoardScreen extends GameBase {
       focusIndex = -1;
       nextFocusIndex = -1;
       prevFocusIndex = -1;
-      arrIter = 0;
+      viewArrayCount = 0;
       menuValues = values;
       labelKeys = labels;
       itemNames = names;
@@ -9937,7 +9937,7 @@ public final class BoardScreen extends GameBase {
 				GameBase.focusIndex = -1;
 			    nextFocusIndex = -1;
 				prevFocusIndex = -1;
-				arrIter = 0;
+				viewArrayCount = 0;
 								
 								for(int i = 0; i <= 31; i++)
                                 {
@@ -12273,7 +12273,7 @@ public final class BoardScreen extends GameBase {
                 GameBase.focusIndex = -1;
                 GameBase.nextFocusIndex = -1;
                 GameBase.prevFocusIndex = -1;
-                GameBase.arrIter = 0;
+                GameBase.viewArrayCount = 0;
                 queuedAction = -1;
                 if (isHardMode() && bonusEnabled) {
                     focusedIndex = 5;
@@ -12312,7 +12312,7 @@ public final class BoardScreen extends GameBase {
                     GameBase.focusIndex = -1;
                     GameBase.nextFocusIndex = -1;
                     GameBase.prevFocusIndex = -1;
-                    GameBase.arrIter = 0;
+                    GameBase.viewArrayCount = 0;
                     scrollTop = 0;
                     pageFirstRank = 0;
                     pendingTransition = false;
@@ -12416,7 +12416,7 @@ public final class BoardScreen extends GameBase {
                 GameBase.focusIndex = -1;
                 GameBase.nextFocusIndex = -1;
                 GameBase.prevFocusIndex = -1;
-                GameBase.arrIter = 0;
+                GameBase.viewArrayCount = 0;
                 scrollTop = 0;
                 break;
             case 5:
@@ -18386,7 +18386,7 @@ public final class BoardScreen extends GameBase {
                     GameBase.focusIndex = -1;
                     GameBase.nextFocusIndex = -1;
                     GameBase.prevFocusIndex = -1;
-                    GameBase.arrIter = 0;
+                    GameBase.viewArrayCount = 0;
                     if (tab == 47) {
                         GameBase.setSheetIndex(43, 2, 18);
                         if (isLoading()) {
@@ -18791,7 +18791,7 @@ public final class BoardScreen extends GameBase {
                     GameBase.focusIndex = -1;
                     GameBase.nextFocusIndex = -1;
                     GameBase.prevFocusIndex = -1;
-                    GameBase.arrIter = 0;
+                    GameBase.viewArrayCount = 0;
                     listEmpty = ownedCount == 0;
                     GameBase.setItemFlag(88, 5, listEmpty);
                     GameBase.setItemFlag(88, 6, !listEmpty);
@@ -19070,7 +19070,7 @@ public final class BoardScreen extends GameBase {
                                 focusIndex = -1;
                                 nextFocusIndex = -1;
                                 prevFocusIndex = -1;
-                                arrIter = 0;
+                                viewArrayCount = 0;
                                 if (!listEmpty) {
                                     int scrollH;
                                     setupView(82, 18, 83, -1, 0, true, false);
@@ -20134,7 +20134,7 @@ public final class BoardScreen extends GameBase {
                 // Focus and view arrays are cleared so the next screen builds its list from
                 // scratch.
                 focusIndex = nextFocusIndex = prevFocusIndex = -1;
-                arrIter = 0;
+                viewArrayCount = 0;
                 scrollRow = 0;
                 break;
 
@@ -20295,7 +20295,7 @@ public final class BoardScreen extends GameBase {
             case 0: // '\0'
                 resetSlots(false);
                 focusIndex = nextFocusIndex = prevFocusIndex = -1;
-                arrIter = 0;
+                viewArrayCount = 0;
                 GameBase.setupView(18, 9, 45, -1, 5, false, false);
 
                 // One extra entry is added when flag 15 at 488 is set. Every parallel array takes

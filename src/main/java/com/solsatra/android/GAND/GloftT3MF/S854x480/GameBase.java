@@ -160,7 +160,7 @@ public class GameBase extends GLLib {
     static int viewLayer = -1;
     // Массивы значений для элементов списка: {{слой-шаблон, тип}, значения}
     private static Object[][] viewArrays = new Object[50][2];
-    static int arrIter = 0;
+    static int viewArrayCount = 0;
 
     public GameBase(Object v, Object game) {
         super(v, game);
@@ -356,7 +356,7 @@ public class GameBase extends GLLib {
     }
 
     public static final InputStream openResource(Class c, String resource) {
-        return com.solsatra.android.GAND.GloftT3MF.S854x480.ResourceLoader.openResource(null, resource);
+        return ResourceLoader.openResource(null, resource);
     }
 
     /**
@@ -378,7 +378,7 @@ public class GameBase extends GLLib {
         GameBase.templateItem = templateItem;
         viewScrollTarget = 0;
         viewScroll = 0;
-        arrIter = 0;
+        viewArrayCount = 0;
         selectItem(GameBase.templateLayer, GameBase.templateItem);
         int templateW = itemW;
         int templateH = itemH;
@@ -403,7 +403,7 @@ public class GameBase extends GLLib {
 
     /**
      * viewItemCount comes from the last array added, so all arrays for one view should have the
-     * same length. At most 50 arrays fit until setupView resets arrIter. Content size is the cell
+     * same length. At most 50 arrays fit until setupView resets viewArrayCount. Content size is the cell
      * size times the row count, rounded up. Example: 7 entries, 3 columns and a template 40 high
      * give 3 rows, 120; with a view 100 high, viewScrollMin is -20, and it is 0 whenever the
      * content fits.
@@ -411,9 +411,9 @@ public class GameBase extends GLLib {
     public static final void addViewArray(int target, int type, Object values) {
         int[] key = {target, type};
         viewItemCount = type == 6 ? ((String[]) values).length : ((int[]) values).length;
-        viewArrays[arrIter][0] = key;
-        viewArrays[arrIter][1] = values;
-        arrIter++;
+        viewArrays[viewArrayCount][0] = key;
+        viewArrays[viewArrayCount][1] = values;
+        viewArrayCount++;
         selectItem(templateLayer, templateItem);
         int templateW = itemW;
         int templateH = itemH;
@@ -819,14 +819,14 @@ public class GameBase extends GLLib {
                             boolean repeat;
                             do {
                                 int entry = 0;
-                                // A view without arrays (arrIter 0, as a screen leaves an empty
+                                // A view without arrays (viewArrayCount 0, as a screen leaves an empty
                                 // list) shows no entries.
-                                while (arrIter > 0 && entry < viewItemCount) {
+                                while (viewArrayCount > 0 && entry < viewItemCount) {
                                     // Entries whose cell lies wholly outside the view are neither
                                     // filled nor drawn, but they still advance the layout.
                                     boolean inView = !(vertical && (cellY > viewY + viewH || cellY + templateH < viewY)
                                             || !vertical && (cellX > viewX + viewW || cellX + templateW < viewX));
-                                    for (int arrayIndex = 0; arrayIndex < arrIter && inView; arrayIndex++) {
+                                    for (int arrayIndex = 0; arrayIndex < viewArrayCount && inView; arrayIndex++) {
                                         int[] key = (int[]) viewArrays[arrayIndex][0];
                                         int target = key[0];
                                         int type = key[1];

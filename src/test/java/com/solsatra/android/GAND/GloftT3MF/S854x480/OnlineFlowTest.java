@@ -520,7 +520,7 @@ public class OnlineFlowTest
 		Field f = GameBase.class.getDeclaredField("viewArrays");
 		f.setAccessible(true);
 		Object[][] arrays = (Object[][]) f.get(null);
-		for (int i = 0; i < GameBase.arrIter; i++)
+		for (int i = 0; i < GameBase.viewArrayCount; i++)
 			if (((int[]) arrays[i][0])[0] == 0 && ((int[]) arrays[i][0])[1] == 6)
 				return (String[]) arrays[i][1];
 		return null;
