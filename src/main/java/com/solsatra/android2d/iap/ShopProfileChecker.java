@@ -10,9 +10,9 @@ class ShopProfileChecker implements Runnable
 {
     final IAPLib iapLib;
 
-    ShopProfileChecker(IAPLib pIAPLib)
+    ShopProfileChecker(IAPLib iapLib)
     {
-        this.iapLib = pIAPLib;
+        this.iapLib = iapLib;
     }
 
     // Loads the shop feed and enables IAP if it offers any cash or coin items.
@@ -57,7 +57,7 @@ class ShopProfileChecker implements Runnable
                 IAPLib.setError(IAPConstants.ERROR_PARSE);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             IAPLib.setResult(IAPConstants.STATE_UNAVAILABLE);
             IAPLib.setError(IAPConstants.ERROR_PARSE);
