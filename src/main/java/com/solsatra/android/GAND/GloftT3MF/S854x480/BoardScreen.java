@@ -14147,43 +14147,43 @@ public final class BoardScreen extends GameBase {
             // This is the index of the oldest entry in the 20-slot ring. Adding 20 keeps the %
             // result non-negative. For example, logHead 3 and logCount 5 give 18, and the loop
             // visits 18, 19, 0, 1, 2. It assumes logCount never exceeds 20.
-            int j1 = ((logHead - logCount) + 20) % 20;
-            for (int k1 = 0; k1 < logCount; k1++) {
-                if (logUnits[j1] != null) {
+            int slot = ((logHead - logCount) + 20) % 20;
+            for (int i = 0; i < logCount; i++) {
+                if (logUnits[slot] != null) {
                     // Entries with a unit get a backslash code chosen by ready (3 or 2) before the
                     // name, and code 0 after it.
                     logBuilder.append("\\");
-                    logBuilder.append(logUnits[j1].isLocal ? 3 : 2);
+                    logBuilder.append(logUnits[slot].isLocal ? 3 : 2);
 
-                    String nameS = logUnits[j1].displayName();
+                    String name = logUnits[slot].displayName();
                     // Names longer than 10 characters are cut to 10 and followed by "...".
-                    if (nameS.length() > 10) {
-                        logBuilder.append(nameS.substring(0, 10));
+                    if (name.length() > 10) {
+                        logBuilder.append(name.substring(0, 10));
                         logBuilder.append("...");
                     } else {
-                        logBuilder.append(nameS);
+                        logBuilder.append(name);
                     }
 
                     logBuilder.append(" \\");
                     logBuilder.append(0);
                 }
-                logBuilder.append(logLines[j1]);
+                logBuilder.append(logLines[slot]);
                 logBuilder.append("\n");
-                j1++;
-                j1 %= 20;
+                slot++;
+                slot %= 20;
             }
             logText = logBuilder.toString();
             // Layout uses item 2's width, but the visible area comes from item 1's drawY and
             // itemH, so the two selectItem calls must stay in this order.
             selectItem(13, 2);
             buttons[sheetIndex].reset();
-            short[] aword0 = buttons[sheetIndex].wrapText(logText, itemW, false);
-            int l1 = (aword0[0] - 1) * (buttons[sheetIndex].getLineHeight() + buttons[sheetIndex].getLineSpacing());
+            short[] wrapped = buttons[sheetIndex].wrapText(logText, itemW, false);
+            int textHeight = (wrapped[0] - 1) * (buttons[sheetIndex].getLineHeight() + buttons[sheetIndex].getLineSpacing());
             selectItem(13, 1);
             // If the text fits, it stays top-aligned. Otherwise it is shifted up so the last line
-            // sits at the bottom. For example, drawY 20, itemH 100 and l1 160 give 20 + 100 - 160
-            // = -40.
-            setDrawY(13, 2, l1 < itemH ? drawY : ((drawY + itemH) - l1));
+            // sits at the bottom. For example, drawY 20, itemH 100 and textHeight 160 give
+            // 20 + 100 - 160 = -40.
+            setDrawY(13, 2, textHeight < itemH ? drawY : ((drawY + itemH) - textHeight));
             setText(13, 2, logText);
         }
     }
@@ -14193,9 +14193,9 @@ public final class BoardScreen extends GameBase {
         refreshMessageLog();
         // The toggle sound is never played in gameType 6.
         if (gameType != 6) {
-            int i1 = logVisible ? 29 : 28;
+            int sound = logVisible ? 29 : 28;
             if (soundEnabled) {
-                startChannel(i1, 1, 7);
+                startChannel(sound, 1, 7);
             }
 
         }
@@ -14230,20 +14230,20 @@ public final class BoardScreen extends GameBase {
         setText(25, 22, getRowText(2));
     }
 
-    private static void setScreen(int i1) {
-        // The list view's focus moves to cell i1: the previous one is kept in prevFocusIndex, and
-        // any pending nextFocusIndex is cancelled.
+    private static void setScreen(int index) {
+        // The list view's focus moves to cell index: the previous one is kept in prevFocusIndex,
+        // and any pending nextFocusIndex is cancelled.
         prevFocusIndex = focusIndex;
-        focusIndex = i1;
+        focusIndex = index;
         nextFocusIndex = -1;
         redrawFlag = true;
     }
 
-    private static void addScrollDelta(int i1) {
+    private static void addScrollDelta(int delta) {
         // scrollBase adds up total travel regardless of direction. Once it exceeds 10, the move
         // counts as a scroll and the pending nextMenu is dropped.
-        scrollBase += Math.abs(i1);
-        viewScroll += i1;
+        scrollBase += Math.abs(delta);
+        viewScroll += delta;
         if (scrollBase > 10) {
             nextFocusIndex = -1;
         }
@@ -14251,8 +14251,8 @@ public final class BoardScreen extends GameBase {
     }
 
     private static boolean hasAnySelection() {
-        for (int i1 = 0; i1 < 96; i1++) {
-            if (cardHeld[i1]) {
+        for (int i = 0; i < 96; i++) {
+            if (cardHeld[i]) {
                 return true;
             }
         }
@@ -14261,8 +14261,8 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void clearSelection() {
-        for (int i1 = 0; i1 < 96; i1++) {
-            cardHeld[i1] = false;
+        for (int i = 0; i < 96; i++) {
+            cardHeld[i] = false;
         }
 
     }
@@ -14270,8 +14270,8 @@ public final class BoardScreen extends GameBase {
     /**
      * Modes are 0 to build the list, 1 to free the strings, 2 to update scrolling and 3 to draw.
      */
-    private static void updatePanel(int i1) {
-        switch (i1) {
+    private static void updatePanel(int mode) {
+        switch (mode) {
         case 0: // '\0'
             listFont = buttons[0];
             // The list starts out moving at scrollLimit per update, with no touch needed.
@@ -14286,34 +14286,34 @@ public final class BoardScreen extends GameBase {
             // There are 146 slots: strings 214 to 321 fill indices 0 to 107, and strings 375 to
             // 412 fill 108 to 145.
             labelStrings = new String[146];
-            for (int k1 = 214, l1 = 0; k1 < 322; k1++, l1++) {
+            for (int stringId = 214, slot = 0; stringId < 322; stringId++, slot++) {
                 // String 220 is replaced by string 372 in its slot.
-                if (k1 != 220) {
-                    labelStrings[l1] = GLLib.getString(k1);
+                if (stringId != 220) {
+                    labelStrings[slot] = GLLib.getString(stringId);
                 } else {
-                    labelStrings[l1] = GLLib.getString(372);
+                    labelStrings[slot] = GLLib.getString(372);
                 }
                 // A missing string becomes "" so that layout and drawing never see null.
-                if (labelStrings[l1] == null) {
-                    labelStrings[l1] = "";
+                if (labelStrings[slot] == null) {
+                    labelStrings[slot] = "";
                 }
-                if (k1 == 216) {
+                if (stringId == 216) {
                     StringBuffer stringbuffer = new StringBuffer();
-                    labelStrings[l1] = stringbuffer.append(labelStrings[l1]).append(" ").append(GloftT3MF.instance.getAppProperty("MIDlet-Version")).toString();
+                    labelStrings[slot] = stringbuffer.append(labelStrings[slot]).append(" ").append(GloftT3MF.instance.getAppProperty("MIDlet-Version")).toString();
                 }
-                short aword0[] = listFont.wrapText(labelStrings[l1], itemW, false);
+                short wrapped[] = listFont.wrapText(labelStrings[slot], itemW, false);
                 // contentHeight is the sum over entries of line count times (line height + char
                 // spacing). The wrap in mode 2 depends on it.
-                contentHeight += aword0[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
+                contentHeight += wrapped[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
             }
 
-            for (int j2 = 375, i2 = 108; j2 < 413; j2++, i2++) {
-                labelStrings[i2] = GLLib.getString(j2);
-                if (labelStrings[i2] == null) {
-                    labelStrings[i2] = "";
+            for (int stringId = 375, slot = 108; stringId < 413; stringId++, slot++) {
+                labelStrings[slot] = GLLib.getString(stringId);
+                if (labelStrings[slot] == null) {
+                    labelStrings[slot] = "";
                 }
-                short aword1[] = listFont.wrapText(labelStrings[i2], itemW, false);
-                contentHeight += aword1[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
+                short wrapped[] = listFont.wrapText(labelStrings[slot], itemW, false);
+                contentHeight += wrapped[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
             }
 
             setItemFlag(49, 5, cheatFlag);
@@ -14374,9 +14374,9 @@ public final class BoardScreen extends GameBase {
                 // opens dialog 213, and anything else schedules screen 5 with a return to the
                 // current state.
                 if (cheatFlag) {
-                    int j1 = findIndexByCode(0);
-                    if (j1 != -1) {
-                        SoundChannels.queueStop(j1);
+                    int channel = findIndexByCode(0);
+                    if (channel != -1) {
+                        SoundChannels.queueStop(channel);
                         SoundChannels.processQueue();
                     }
                     if (Input.isConfirmed()) {
@@ -14400,35 +14400,31 @@ public final class BoardScreen extends GameBase {
 
         case 3: // '\003'
             pushClip();
-            int k1 = listX;
-            int l1 = listY;
-            int k2 = listWidth;
-            int j2 = listHeight;
-            GLLib.setClip(GLLib.graphics, k1, l1, k2, j2, true);
-            int l2 = scrollPos2;
-            int i2 = 0;
+            GLLib.setClip(GLLib.graphics, listX, listY, listWidth, listHeight, true);
+            int entryY = scrollPos2;
+            int entryHeight = 0;
             listFont.setRowBase(0);
-            int k3 = 0;
+            int slot = 0;
             // Only entries that overlap the clip are drawn, and the loop ends once an entry starts
-            // below the list. The second loop continues from the same l2, so its entries follow
-            // the first group.
-            for (int j1 = 214; j1 < 322 && l2 <= listY + listHeight; j1++) {
-                short aword[] = listFont.wrapText(labelStrings[k3], listWidth, false);
-                i2 = aword[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
-                if (listHeight + l2 > listY && l2 + i2 + listFont.getLineHeight() >= listY) {
-                    listFont.drawWrapped(GLLib.graphics, labelStrings[k3], aword, 427, l2, 0, -1, 1, -1);
+            // below the list. The second loop continues from the same entryY, so its entries
+            // follow the first group.
+            for (int stringId = 214; stringId < 322 && entryY <= listY + listHeight; stringId++) {
+                short wrapped[] = listFont.wrapText(labelStrings[slot], listWidth, false);
+                entryHeight = wrapped[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
+                if (listHeight + entryY > listY && entryY + entryHeight + listFont.getLineHeight() >= listY) {
+                    listFont.drawWrapped(GLLib.graphics, labelStrings[slot], wrapped, 427, entryY, 0, -1, 1, -1);
                 }
-                k3++;
-                l2 += i2;
+                slot++;
+                entryY += entryHeight;
             }
 
-            for (int k4 = 108, l3 = 375; l3 < 413 && l2 <= listY + listHeight; l3++, k4++) {
-                short aword[] = listFont.wrapText(labelStrings[k4], listWidth, false);
-                i2 = aword[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
-                if (listHeight + l2 > listY && l2 + i2 + listFont.getLineHeight() >= listY) {
-                    listFont.drawWrapped(GLLib.graphics, labelStrings[k4], aword, 427, l2, 0, -1, 1, -1);
+            for (int extraSlot = 108, stringId = 375; stringId < 413 && entryY <= listY + listHeight; stringId++, extraSlot++) {
+                short wrapped[] = listFont.wrapText(labelStrings[extraSlot], listWidth, false);
+                entryHeight = wrapped[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
+                if (listHeight + entryY > listY && entryY + entryHeight + listFont.getLineHeight() >= listY) {
+                    listFont.drawWrapped(GLLib.graphics, labelStrings[extraSlot], wrapped, 427, entryY, 0, -1, 1, -1);
                 }
-                l2 += i2;
+                entryY += entryHeight;
             }
 
             popClip();
@@ -14442,8 +14438,8 @@ public final class BoardScreen extends GameBase {
 
     private static void handleSelection() {
         // Only the first held card is handled. clearSelection drops any others.
-        for (int i1 = 0; i1 < 96; i1++) {
-            if (cardHeld[i1]) {
+        for (int card = 0; card < 96; card++) {
+            if (cardHeld[card]) {
                 if (difficulty == 1) {
                     setTimer(4, 3000L, 35);
                 }
@@ -14456,8 +14452,8 @@ public final class BoardScreen extends GameBase {
                 setTextId(73, 3, 2406);
                 // Text and frame follow the card index. For example, card 5 uses text 2315 and
                 // frame 5.
-                setTextId(73, 2, i1 + 2310);
-                setFrameIndex(73, 4, i1);
+                setTextId(73, 2, card + 2310);
+                setFrameIndex(73, 4, card);
                 setTextId(73, 5, difficulty == 0 ? 1109 : 1110);
                 // Slot 73,2 is reset only on the first selection after start.
                 if (firstRun2) {
