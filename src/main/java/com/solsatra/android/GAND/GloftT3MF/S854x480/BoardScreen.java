@@ -9079,7 +9079,7 @@ public final class BoardScreen extends GameBase {
                 // Text ids are consecutive: item 0 uses 2526 and item 13 uses 2539.
                 itemIds3[i] = 2526 + i;
                 itemStates[i] = 38 + i;
-								// itemCounts, iconNameKeys2, itemIcons, itemFlags2 and costValues
+								// itemCounts, tab4Costs, itemIcons, tab5Costs and costValues
 								// must be filled beforehand with at least 14, 8, 8, 8 and 16
 								// entries.
 								itemLabels[i] = formatAmount(itemCounts[i], true, Integer.MAX_VALUE);
@@ -9094,7 +9094,7 @@ public final class BoardScreen extends GameBase {
             {
                 iconIdsA[i] = 8 + i;
                 iconPosIds[i] = 2172 + i;
-								iconLabels[i] = formatAmount(iconNameKeys2[i], true, Integer.MAX_VALUE);
+								iconLabels[i] = formatAmount(tab4Costs[i], true, Integer.MAX_VALUE);
             }
             
             page3Ids = new int[8];
@@ -9118,7 +9118,7 @@ public final class BoardScreen extends GameBase {
             {
                 cellIds[i] = 16 + i;
                 pack5Flags[i] = 2180 + i;
-								pack5Labels[i] = formatAmount(itemFlags2[i], true, Integer.MAX_VALUE);
+								pack5Labels[i] = formatAmount(tab5Costs[i], true, Integer.MAX_VALUE);
             }
             
             page7Ids = new int[16];
@@ -16520,7 +16520,7 @@ public final class BoardScreen extends GameBase {
 	private static boolean reconnecting;
 	private static byte[] connectPayload = {0, 0, 10, 75, 0, 5, 5, 5};
 	private static int pendingAction = -1;
-	private static boolean flag4;
+	private static boolean timeoutBlocked;
 	private static boolean autoAdvance;
 	private static int prizeTier;
 	private static String blockedRooms = "";
@@ -17158,8 +17158,8 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static void scheduleTimeout(boolean value) {
-		if (!flag4) {
-			// Nothing is scheduled while flag4 is set; otherwise event 10 or event 9 fires after
+		if (!timeoutBlocked) {
+			// Nothing is scheduled while timeoutBlocked is set; otherwise event 10 or event 9 fires after
 			// 250 ms.
 			if (value)
 				scheduleEvent(10, 250L, 1, currentScreen, true);
@@ -18728,12 +18728,12 @@ public final class BoardScreen extends GameBase {
             case 4:
                 activeSlot = 486;
                 GameBase.setSheetIndex(43, 2, 25);
-                setupTabList(iconStatesA, iconStatesB, iconPosIds, iconIdsA, iconLabels, iconNameKeys2, activeSlot);
+                setupTabList(iconStatesA, iconStatesB, iconPosIds, iconIdsA, iconLabels, tab4Costs, activeSlot);
                 break;
             case 5:
                 activeSlot = 487;
                 GameBase.setSheetIndex(43, 2, 25);
-                setupTabList(cellStates, pack5Extra, pack5Flags, cellIds, pack5Labels, itemFlags2, activeSlot);
+                setupTabList(cellStates, pack5Extra, pack5Flags, cellIds, pack5Labels, tab5Costs, activeSlot);
                 break;
             case 6:
                 // Only tab 6 (avatars 1..14 at bits 1..14 of 488) shifts the flag bit by 1; each call
@@ -18898,8 +18898,8 @@ public final class BoardScreen extends GameBase {
     /** Indices 0-7 belong to tab 3, 8-15 to tab 4 and 16 on to tab 5. */
     private static int getPageItem(int index) {
         // Indices 0-7 map directly, 8-15 subtract 8, and 16 and above subtract 16. For example,
-        // index 17 reads itemFlags2[1].
-        return index < 8 ? itemIcons[index] : index < 16 ? iconNameKeys2[index - 8] : itemFlags2[index - 8 - 8];
+        // index 17 reads tab5Costs[1].
+        return index < 8 ? itemIcons[index] : index < 16 ? tab4Costs[index - 8] : tab5Costs[index - 8 - 8];
     }
 
 /**
@@ -19812,8 +19812,8 @@ public final class BoardScreen extends GameBase {
     private static int clipW[] = new int[20];
     private static int clipH[] = new int[20];
     private static int clipDepth = 0;
-    private static int lastCursor2;
-    private static int itemIds4[];
+    private static int avatarCursor;
+    private static int avatarListIds[];
     private static int itemVisible[];
     private static int itemLocked[];
     private static int itemFrames[];
@@ -19951,7 +19951,7 @@ public final class BoardScreen extends GameBase {
                     startChannel(12, 1, 7);
                 enterMenu(true, true, 1);
                 cursorDir = 1;
-                lastCursor2 = 0;
+                avatarCursor = 0;
                 break;
 
             case 13: // '\r'
@@ -20295,17 +20295,17 @@ public final class BoardScreen extends GameBase {
                 GameBase.setupView(18, 9, 45, -1, 5, false, false);
 
                 // One extra entry is added when flag 15 at 488 is set. Every parallel array takes
-                // itemIds4's length.
-                itemIds4 = new int[isFlagSet(488, 15) ? 16 : 15];
-                itemLocked = new int[itemIds4.length];
-                itemVisible = new int[itemIds4.length];
-                itemFrames = new int[itemIds4.length];
-                itemLinks = new int[itemIds4.length];
-                itemFrames = new int[itemIds4.length];
-                itemSprites = new int[itemIds4.length];
+                // avatarListIds's length.
+                avatarListIds = new int[isFlagSet(488, 15) ? 16 : 15];
+                itemLocked = new int[avatarListIds.length];
+                itemVisible = new int[avatarListIds.length];
+                itemFrames = new int[avatarListIds.length];
+                itemLinks = new int[avatarListIds.length];
+                itemFrames = new int[avatarListIds.length];
+                itemSprites = new int[avatarListIds.length];
                 byte currentAvatar = saveData[103];
-                for (int j = 0; j < itemIds4.length; j++) {
-                    itemIds4[j] = j;
+                for (int j = 0; j < avatarListIds.length; j++) {
+                    avatarListIds[j] = j;
                     // Item j uses sprite j + 2525; for example, item 3 uses 2528.
                     itemSprites[j] = j + 2525;
                     // The equipped entry (byte 103) gets its own frame and no link. Flagged
@@ -20323,17 +20323,17 @@ public final class BoardScreen extends GameBase {
                 }
 
                 // The previously chosen entry is marked again unless it is the equipped one.
-                // lastCursor2 must be below the array length.
-                if (lastCursor2 >= 0 && lastCursor2 != currentAvatar) {
-                    itemLocked[lastCursor2] = 1;
+                // avatarCursor must be below the array length.
+                if (avatarCursor >= 0 && avatarCursor != currentAvatar) {
+                    itemLocked[avatarCursor] = 1;
                 }
                 GameBase.addViewArray(3, 5, itemLocked);
                 GameBase.addViewArray(3, 7, itemVisible);
-                GameBase.addViewArray(1, 0, itemIds4);
+                GameBase.addViewArray(1, 0, avatarListIds);
                 GameBase.addViewArray(2, 2, itemFrames);
                 GameBase.addViewArray(4, 2, itemLinks);
                 GameBase.addViewArray(6, 2, itemSprites);
-                scrollView(lastCursor2, true, cursorDir);
+                scrollView(avatarCursor, true, cursorDir);
                 
                 GameBase.selectItem(25, 12);
                 // The frame width is read while item 25 of panel 12 is selected. itemW and drawX
@@ -20361,7 +20361,7 @@ public final class BoardScreen extends GameBase {
                 break;
             case 1: // '\001'
                 // Releases the list arrays when the screen closes.
-                itemIds4 = itemVisible = itemLocked = itemFrames = itemLinks = itemSprites = null;
+                avatarListIds = itemVisible = itemLocked = itemFrames = itemLinks = itemSprites = null;
                 break;
 
             case 2: // '\002'
@@ -20401,7 +20401,7 @@ public final class BoardScreen extends GameBase {
                                 pendingCost = itemCounts[focusIndex - 1];
                                 openScreen(14, 13, true);
                             }
-                            lastCursor2 = focusIndex;
+                            avatarCursor = focusIndex;
                         } else if (saveData[103] != focusIndex) {
                             if (soundEnabled) {
                                 startChannel(13, 1, 7);
@@ -20421,7 +20421,7 @@ public final class BoardScreen extends GameBase {
 
                             enterMenu(true, true, 1);
                             cursorDir = 1;
-                            lastCursor2 = 0;
+                            avatarCursor = 0;
                         }
                     } else {
                         if (soundEnabled) {
@@ -20466,7 +20466,7 @@ public final class BoardScreen extends GameBase {
                             }
                             enterMenu(true, true, 1);
                             cursorDir = 1;
-                            lastCursor2 = 0;
+                            avatarCursor = 0;
                         }
                             break;
                     }
@@ -20589,8 +20589,8 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static int[] iconNameKeys2;
-    private static int[] itemFlags2;
+    private static int[] tab4Costs;
+    private static int[] tab5Costs;
 
 
 
@@ -20874,10 +20874,10 @@ public final class BoardScreen extends GameBase {
         levelCosts = (int[]) GLLib.readPackObject(12);
         frameTable = (short[]) GLLib.readPackObject(1);
         codes = (short[]) GLLib.readPackObject(19);
-        iconNameKeys2 = (int[]) GLLib.readPackObject(15);
+        tab4Costs = (int[]) GLLib.readPackObject(15);
         itemCounts = (int[]) GLLib.readPackObject(18);
         costValues = (int[]) GLLib.readPackObject(10);
-        itemFlags2 = (int[]) GLLib.readPackObject(17);
+        tab5Costs = (int[]) GLLib.readPackObject(17);
         itemIcons = (int[]) GLLib.readPackObject(16);
         shopItemIds = (short[]) GLLib.readPackObject(13);
         shopItemPrices = (short[]) GLLib.readPackObject(14);
