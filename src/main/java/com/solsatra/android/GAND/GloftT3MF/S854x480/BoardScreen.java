@@ -10558,7 +10558,7 @@ public final class BoardScreen extends GameBase {
                                                     byte highRank = hand[0].getRank() >= hand[1].getRank() ? hand[0].getRank() : hand[1].getRank();
                                                     byte lowRank = hand[0].getRank() <= hand[1].getRank() ? hand[0].getRank() : hand[1].getRank();
                                                     // find the row of the starting-hand table that matches this hand
-                                                    int entry = Player.statA;
+                                                    int entry = Player.handRowsStart;
                                                     int row = 0;
                                                     // Entries are three bytes: high rank, low rank and a
                                                     // suit flag. A rank byte of 13 matches any rank, and
@@ -10566,27 +10566,27 @@ public final class BoardScreen extends GameBase {
                                                     // when both hole cards share a suit and 1 otherwise.
                                                     // If no entry matches, row ends equal to the number
                                                     // of entries scanned.
-                                                    for (; entry < Player.statB; entry += 3) {
-                                                        boolean highMatch = Player.unusedBytes[entry] == 13 || Player.unusedBytes[entry] == highRank;
-                                                        boolean lowMatch = Player.unusedBytes[entry + 1] == 13 || Player.unusedBytes[entry + 1] == lowRank;
-                                                        boolean suitMatch = Player.unusedBytes[entry + 2] == 0 || Player.unusedBytes[entry + 2] == suited;
+                                                    for (; entry < Player.actionBlocksStart; entry += 3) {
+                                                        boolean highMatch = Player.startingHandTable[entry] == 13 || Player.startingHandTable[entry] == highRank;
+                                                        boolean lowMatch = Player.startingHandTable[entry + 1] == 13 || Player.startingHandTable[entry + 1] == lowRank;
+                                                        boolean suitMatch = Player.startingHandTable[entry + 2] == 0 || Player.startingHandTable[entry + 2] == suited;
                                                         if (highMatch && lowMatch && suitMatch) {
                                                             break;
                                                         }
                                                         row++;
                                                     }
                                                     // Each table row holds four 7-byte blocks, one per
-                                                    // handTier, so a block starts at countB + row*28 +
+                                                    // handTier, so a block starts at actionBlocksStart + row*28 +
                                                     // handTier*7. For example, row 2 at tier 1 gives
-                                                    // countB + 63. Bytes 0 to 2 are the raise, fold and
+                                                    // actionBlocksStart + 63. Bytes 0 to 2 are the raise, fold and
                                                     // call weights. Bytes 3 to 6 are two shorts giving
                                                     // the start and count of the bet-size entries.
                                                     // handTier must stay within 0 to 3 for the block to
                                                     // stay inside its row.
-                                                    int offset = Player.statB + (row * 7 << 2) + handTier * 7;
-                                                    byte raiseWeight = Player.unusedBytes[offset];
-                                                    byte foldWeight = Player.unusedBytes[offset + 1];
-                                                    byte callWeight = Player.unusedBytes[offset + 2];
+                                                    int offset = Player.actionBlocksStart + (row * 7 << 2) + handTier * 7;
+                                                    byte raiseWeight = Player.startingHandTable[offset];
+                                                    byte foldWeight = Player.startingHandTable[offset + 1];
+                                                    byte callWeight = Player.startingHandTable[offset + 2];
                                                     int foldBias = Player.blend(-15, 10, 100 - player.startPct);
                                                     int raiseBias = Player.blend(-10, 10, player.startPctB);
                                                     // At four or fewer players both reductions apply, so
@@ -10653,9 +10653,9 @@ public final class BoardScreen extends GameBase {
                                                             raiseChance = adjusted;
                                                         }
                                                     }
-                                                    Player.unusedTable[0] = raiseChance;
-                                                    Player.unusedTable[1] = foldChance;
-                                                    Player.unusedTable[2] = callChance;
+                                                    Player.actionChances[0] = raiseChance;
+                                                    Player.actionChances[1] = foldChance;
+                                                    Player.actionChances[2] = callChance;
                                                     int roll = GLLib.randomInt(0, 100) + 1;
                                                     int sum = 0;
                                                     int choice;
@@ -10666,7 +10666,7 @@ public final class BoardScreen extends GameBase {
                                                     // the loop ends with choice 3. In that case neither
                                                     // the fold check nor the bet sizing below runs.
                                                     for (choice = 0; choice < 3; choice++) {
-                                                        sum += Player.unusedTable[choice];
+                                                        sum += Player.actionChances[choice];
                                                         if (roll <= sum) {
                                                             break;
                                                         }
@@ -10679,12 +10679,12 @@ public final class BoardScreen extends GameBase {
                                                         player.foldAction();
                                                     }
                                                     if (choice == 0) {
-                                                        short start = GameBase.readShortAt(Player.unusedBytes, offset + 3);
-                                                        short count = GameBase.readShortAt(Player.unusedBytes, offset + 5);
+                                                        short start = GameBase.readShortAt(Player.startingHandTable, offset + 3);
+                                                        short count = GameBase.readShortAt(Player.startingHandTable, offset + 5);
                                                         for (int k = start; k < start + count; k++) {
-                                                            offset = Player.statC + (k << 1);
+                                                            offset = Player.betSizesStart + (k << 1);
                                                         }
-                                                        // Bet-size entries are two bytes each from countC.
+                                                        // Bet-size entries are two bytes each from betSizesStart.
                                                         // The first byte is a weight, summed cumulatively
                                                         // against pick. The second is a multiplier of
                                                         // getStageDoubled(). If pick passes every cumulative
@@ -10693,8 +10693,8 @@ public final class BoardScreen extends GameBase {
                                                         int pick = GLLib.randomInt(0, 100);
                                                         int total = 0;
                                                         for (int k = start; k < start + count; k++) {
-                                                            offset = Player.statC + (k << 1);
-                                                            total += Player.unusedBytes[offset];
+                                                            offset = Player.betSizesStart + (k << 1);
+                                                            total += Player.startingHandTable[offset];
                                                             if (pick <= total) {
                                                                 break;
                                                             }
@@ -10705,7 +10705,7 @@ public final class BoardScreen extends GameBase {
                                                         // per raise is added. For example, multiplier 3,
                                                         // getStageDoubled() 200 and balance 50 give 550.
                                                         // With 3 raises and getStage() 100 it becomes 850.
-                                                        int betSize = Player.unusedBytes[offset + 1] * getStageDoubled() - player.lastBetX;
+                                                        int betSize = Player.startingHandTable[offset + 1] * getStageDoubled() - player.lastBetX;
                                                         player.setRaiseTarget(consecutiveRaises > 2 ? betSize + consecutiveRaises * getStage() : betSize);
                                                     }
                                                     // These checks run after the table decision and can
@@ -14978,11 +14978,11 @@ public final class BoardScreen extends GameBase {
             int startX = drawX;
             int startY = drawY;
             if (isCooldownDone(2)) {
-                if ((lastWinner = findNextUnit(lastWinner, isHardMode() ? 3 : 2)).unusedS >= 2) {
+                if ((lastWinner = findNextUnit(lastWinner, isHardMode() ? 3 : 2)).dealtCards >= 2) {
                     return true;
                 }
 
-                ++lastWinner.unusedS;
+                ++lastWinner.dealtCards;
                 selectItem(9, lastWinner.seat + 14);
                 int endX = drawX;
                 int endY = drawY;
@@ -20967,12 +20967,12 @@ public final class BoardScreen extends GameBase {
         lookupColB = (byte[]) GLLib.readPackObject(24);
         comboTable = (byte[]) GLLib.readPackObject(28);
 
-        Player.unusedBytes = GLLib.readPackBytes(22);
-        Player.statA = 8;
-        // The first two ints of entry 22 give countB and countC. countA is fixed at 8.
-        Player.statB = GLLib.readIntAt(Player.unusedBytes, 0);
-        Player.statC = GLLib.readIntAt(Player.unusedBytes, 4);
-        Player.unusedTable = new int[3];
+        Player.startingHandTable = GLLib.readPackBytes(22);
+        Player.handRowsStart = 8;
+        // The first two ints of entry 22 give actionBlocksStart and betSizesStart. handRowsStart is fixed at 8.
+        Player.actionBlocksStart = GLLib.readIntAt(Player.startingHandTable, 0);
+        Player.betSizesStart = GLLib.readIntAt(Player.startingHandTable, 4);
+        Player.actionChances = new int[3];
         Player.handValues = new int[13][13];
         for (int i = 0; i < 13; i++) {
             for (int j2 = 0; j2 < 13; j2++) {

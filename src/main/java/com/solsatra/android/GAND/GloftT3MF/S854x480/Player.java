@@ -114,19 +114,19 @@ public final class Player {
     
     int                       prize;
     
-    public static int[]        unusedTable;
+    public static int[]        actionChances;
     
-    public static byte[]       unusedBytes;
+    public static byte[]       startingHandTable;
     
     public int                probes;
     
     boolean                    announced;
     
-    public static int statA;
+    public static int handRowsStart;
     
-    public static int statB;
+    public static int actionBlocksStart;
     
-    public static int statC;
+    public static int betSizesStart;
     
     int                        extraLimit;
     
@@ -142,7 +142,7 @@ public final class Player {
     
     int                        unusedR;
     
-    int                        unusedS = 0;
+    int                        dealtCards = 0;
     
     public int                 raiseTarget;
     
@@ -2093,7 +2093,7 @@ public final class Player {
         visibleCount = 0;
         cardCount = 0;
         pendingCount = 0;
-        unusedS = 0;
+        dealtCards = 0;
     }
     
     public boolean isCurrentPlayer() {
