@@ -1629,7 +1629,7 @@ public final class BoardScreen extends GameBase {
                         currentSlot = players[GLLib.randomInt(0, playerCount)];
                         Player leftOpponent;
                         // Heads-up, the dealer is also leftSlot and rightSlot is the other player.
-                        // Otherwise leftSlot is the next unit after the dealer, stepping by 3 in
+                        // Otherwise leftSlot is the next player after the dealer, stepping by 3 in
                         // hard mode and by 1 otherwise.
                         if (playerCount == 2) {
                             leftOpponent = currentSlot;
@@ -3285,9 +3285,9 @@ public final class BoardScreen extends GameBase {
       updateButtonStates();
    }
 
-   private static void readUnitFlags(PacketBuffer reader, Player unit) {
-      for (int k = 0; k < unit.cardsSeen.length; k++) {
-         unit.cardsSeen[k] = false;
+   private static void readUnitFlags(PacketBuffer reader, Player player) {
+      for (int k = 0; k < player.cardsSeen.length; k++) {
+         player.cardsSeen[k] = false;
       }
 
       // All awards are cleared first, so ids absent from the packet end as false. Ids outside the
@@ -3296,46 +3296,46 @@ public final class BoardScreen extends GameBase {
       if (count > 0) {
          for (int k = 0; k < count; k++) {
             int slot = reader.getInt();
-            if (slot >= 0 && slot < unit.cardsSeen.length) {
-               unit.cardsSeen[slot] = true;
+            if (slot >= 0 && slot < player.cardsSeen.length) {
+               player.cardsSeen[slot] = true;
             }
          }
       }
    }
 
-   private static void readUnitState(PacketBuffer reader, Player unit, boolean notify) {
-      // before is true when the unit was out, in state 1 or waiting before this update. The quit
+   private static void readUnitState(PacketBuffer reader, Player player, boolean notify) {
+      // before is true when the player was out, in state 1 or waiting before this update. The quit
       // or bust message is only posted on that path.
-      boolean before = !unit.isPhase4() && (unit.phase == 1 ? 1 : 0) == 0 && !(unit.isPhase2() || unit.isPhase3()) ? false : true;
-      unit.phase = reader.readByte();
-      if (unit.phase == 2 || unit.phase == 3 || unit.phase == 4) {
-         unit.setName(reader.readString(true));
-         unit.level = reader.getInt();
-         unit.wins = reader.getInt();
-         unit.losses = reader.getInt();
-         readUnitFlags(reader, unit);
-         unit.rank = reader.getInt();
-         unit.experience = reader.getInt();
-         unit.startText = reader.readString(true);
-         unit.bonusText = reader.readString(true);
-         unit.nameText = reader.readString(true);
+      boolean before = !player.isPhase4() && (player.phase == 1 ? 1 : 0) == 0 && !(player.isPhase2() || player.isPhase3()) ? false : true;
+      player.phase = reader.readByte();
+      if (player.phase == 2 || player.phase == 3 || player.phase == 4) {
+         player.setName(reader.readString(true));
+         player.level = reader.getInt();
+         player.wins = reader.getInt();
+         player.losses = reader.getInt();
+         readUnitFlags(reader, player);
+         player.rank = reader.getInt();
+         player.experience = reader.getInt();
+         player.startText = reader.readString(true);
+         player.bonusText = reader.readString(true);
+         player.nameText = reader.readString(true);
       }
 
-      if (unit.phase == 2 || unit.phase == 3) {
-         unit.status = reader.readByte();
-         unit.seat = reader.readByte();
-         unit.setChipsValue(reader.getInt(), notify);
-         unit.bet = reader.getInt();
-         unit.isDealer = reader.readByte() == 1;
+      if (player.phase == 2 || player.phase == 3) {
+         player.status = reader.readByte();
+         player.seat = reader.readByte();
+         player.setChipsValue(reader.getInt(), notify);
+         player.bet = reader.getInt();
+         player.isDealer = reader.readByte() == 1;
       }
 
-      if (unit.phase == 3) {
-         unit.prize = reader.getInt();
-         unit.handClass = reader.readByte();
+      if (player.phase == 3) {
+         player.prize = reader.getInt();
+         player.handClass = reader.readByte();
       }
 
-      if (before && (unit.isPhase0() || unit.isPhase4())) {
-         if (unit.isLocal) {
+      if (before && (player.isPhase0() || player.isPhase4())) {
+         if (player.isLocal) {
             if (currentScreen == 35 && !isRecordMatch(64) && !autoPlay) {
                resetSlot(65, 4);
             }
@@ -3343,60 +3343,60 @@ public final class BoardScreen extends GameBase {
             refreshRow(63, true);
          }
 
-         addMessage(unit, GLLib.getString(1045));
+         addMessage(player, GLLib.getString(1045));
       }
 
       // Taking a seat on screen 35 brings the chat opener that entering it shows a seated player.
-      if (!before && unit.isLocal && !unit.isPhase0() && !unit.isPhase4() && currentScreen == 35 && !isRecordMatch(64) && !autoPlay) {
+      if (!before && player.isLocal && !player.isPhase0() && !player.isPhase4() && currentScreen == 35 && !isRecordMatch(64) && !autoPlay) {
          resetSlot(65, 4);
       }
    }
 
-   private static void setUnitPosition(Player unit, int position) {
+   private static void setUnitPosition(Player player, int position) {
       if (difficulty == 0) {
-         unit.targetBet = position;
-         unit.goAllIn();
+         player.targetBet = position;
+         player.goAllIn();
       } else {
-         if (unit.isLocal) {
+         if (player.isLocal) {
             refreshRow(11, true);
             refreshRow(12, true);
             refreshRow(14, true);
          }
 
          // For example, chips 500, bet 100 and position 200 give a display value of 400.
-         int displayValue = unit.stack + unit.bet - position;
+         int displayValue = player.stack + player.bet - position;
          sendCommand(position - chipsLeft, displayValue);
       }
    }
 
-   public static void addMessage(Player unit, String text) {
+   public static void addMessage(Player player, String text) {
       // The log is a ring of 20 entries. logHead wraps from 19 back to 0, and logCount stops at
       // 20. Units without a profile are not logged.
-      if (logLines != null && (unit == null || unit.name != null)) {
+      if (logLines != null && (player == null || player.name != null)) {
          logLines[logHead] = text;
-         logUnits[logHead] = unit;
+         logUnits[logHead] = player;
          logCount = Math.min(++logCount, 20);
          logHead = ++logHead % 20;
          refreshMessageLog();
       }
    }
 
-   private static void drawDamageNumbers(Player unit, boolean showAll, boolean consume) {
-      int damage = unit.bet;
-      if (damage > 0) {
+   private static void drawDamageNumbers(Player player, boolean showAll, boolean consume) {
+      int bet = player.bet;
+      if (bet > 0) {
          selectItem(9, 41);
          // The target position is captured before the second selectItem, which overwrites
          // TileScene.drawX and drawY.
          int drawX = GameBase.drawX;
          int drawY = GameBase.drawY;
-         selectItem(9, unit.seat + 23);
+         selectItem(9, player.seat + 23);
          addShotAnim(
             GameBase.drawX,
             GameBase.drawY,
             drawX,
             drawY,
             sprites[7],
-            ordinalOf(damage, damageTable) + 1,
+            ordinalOf(bet, damageTable) + 1,
             650,
             -1,
             null,
@@ -3404,10 +3404,10 @@ public final class BoardScreen extends GameBase {
             false,
             isHardMode() ? 35 : currentScreen
          );
-         // consume moves the bet into the pot and zeroes it on the unit.
+         // consume moves the bet into the pot and zeroes it on the player.
          if (consume) {
-            potTotal += damage;
-            unit.setBet(0);
+            potTotal += bet;
+            player.setBet(0);
          }
 
          if (showAll && saveData[4] == 0 && !fastForward && !isPlaying() && soundEnabled) {
