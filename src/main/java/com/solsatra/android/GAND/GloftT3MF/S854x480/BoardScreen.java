@@ -1634,11 +1634,11 @@ public final class BoardScreen extends GameBase {
                         if (playerCount == 2) {
                             leftOpponent = currentSlot;
                         } else {
-                            leftOpponent = findNextUnit(currentSlot, isHardMode() ? 3 : 1);
+                            leftOpponent = findNextPlayer(currentSlot, isHardMode() ? 3 : 1);
                         }
 
                         leftSlot = leftOpponent;
-                        rightSlot = findNextUnit(leftOpponent, isHardMode() ? 3 : 1);
+                        rightSlot = findNextPlayer(leftOpponent, isHardMode() ? 3 : 1);
                         nextPhase = 0;
                         if (connectStep != nextPhase) {
                             connectStep = nextPhase;
@@ -3197,7 +3197,7 @@ public final class BoardScreen extends GameBase {
          }
 
          players[idx].clearCards();
-         readUnitState(reader, players[idx], false);
+         readPlayerState(reader, players[idx], false);
          if (players[idx].phase == 3) {
             // Only players in state 3 carry a bet, a time limit and cards. chipsLeft ends as the
             // highest single bet seen.
@@ -3285,7 +3285,7 @@ public final class BoardScreen extends GameBase {
       updateButtonStates();
    }
 
-   private static void readUnitFlags(PacketBuffer reader, Player player) {
+   private static void readPlayerFlags(PacketBuffer reader, Player player) {
       for (int k = 0; k < player.cardsSeen.length; k++) {
          player.cardsSeen[k] = false;
       }
@@ -3303,7 +3303,7 @@ public final class BoardScreen extends GameBase {
       }
    }
 
-   private static void readUnitState(PacketBuffer reader, Player player, boolean notify) {
+   private static void readPlayerState(PacketBuffer reader, Player player, boolean notify) {
       // before is true when the player was out, in state 1 or waiting before this update. The quit
       // or bust message is only posted on that path.
       boolean before = !player.isPhase4() && (player.phase == 1 ? 1 : 0) == 0 && !(player.isPhase2() || player.isPhase3()) ? false : true;
@@ -3313,7 +3313,7 @@ public final class BoardScreen extends GameBase {
          player.level = reader.getInt();
          player.wins = reader.getInt();
          player.losses = reader.getInt();
-         readUnitFlags(reader, player);
+         readPlayerFlags(reader, player);
          player.rank = reader.getInt();
          player.experience = reader.getInt();
          player.startText = reader.readString(true);
@@ -3352,7 +3352,7 @@ public final class BoardScreen extends GameBase {
       }
    }
 
-   private static void setUnitPosition(Player player, int position) {
+   private static void applyBet(Player player, int position) {
       if (difficulty == 0) {
          player.targetBet = position;
          player.goAllIn();
@@ -3381,7 +3381,7 @@ public final class BoardScreen extends GameBase {
       }
    }
 
-   private static void drawDamageNumbers(Player player, boolean showAll, boolean consume) {
+   private static void animateBet(Player player, boolean showAll, boolean consume) {
       int bet = player.bet;
       if (bet > 0) {
          selectItem(9, 41);
@@ -4567,7 +4567,7 @@ public final class BoardScreen extends GameBase {
 				}
 
 				if (fresh && idleCount == 100) {
-					notifyUnit(0, 0);
+					playSample(0, 0);
 				}
 
 				if (GLLib.testEvent(0) || GLLib.testBit(5)) {
@@ -7249,7 +7249,7 @@ public final class BoardScreen extends GameBase {
     return (saveData[(bit >> 3) + offset] >> shift & 1) != 0;
   }
 
-  private static void notifyUnit(int soundId, int loops) {
+  private static void playSample(int soundId, int loops) {
     // The sound plays only when channel 0 reports -1, so it never cuts into a sound already on
     // that channel.
     if(sfxEnabled && SoundChannels.getSampleIndex(0) == -1) {
@@ -7258,7 +7258,7 @@ public final class BoardScreen extends GameBase {
     }
   }
 
-  private static Player findNextUnit(Player from, int filter) {
+  private static Player findNextPlayer(Player from, int filter) {
     int index = -1;
     // Starts just before the first player whose seat is above from's. If there is none, index
     // stays -1 and the walk starts at player 0.
@@ -7532,7 +7532,7 @@ public final class BoardScreen extends GameBase {
   }
 
   private static void onRoundStart(PacketBuffer packet) {
-    readUnitState(packet, localPlayer, false);
+    readPlayerState(packet, localPlayer, false);
     localPlayer.resetTurn();
     if(localPlayer.phase == 3) {
       // Two cards are read only when the local player is in state 3, and a -1 card is not added.
@@ -8181,7 +8181,7 @@ public final class BoardScreen extends GameBase {
     switch(i) {
       case 0: {
         if(matchesTarget(new int[] {2625, 2624, 2626, 2642})) {
-          notifyUnit(0, 0);
+          playSample(0, 0);
         }
 
         cardCount = 9;
@@ -8453,7 +8453,7 @@ public final class BoardScreen extends GameBase {
     switch(i) {
       case 0: {
         if(matchesTarget(new int[] {2625, 2624, 2626, 2642})) {
-          notifyUnit(0, 0);
+          playSample(0, 0);
         }
 
         cardCount = 9;
@@ -8662,7 +8662,7 @@ public final class BoardScreen extends GameBase {
 	private static void layoutLobby(int direction) {
 		switch(direction) {
 		case 0:
-			if (matchesTarget(new int[] { 2625, 2624, 2626, 2642 })) notifyUnit(0,0);
+			if (matchesTarget(new int[] { 2625, 2624, 2626, 2642 })) playSample(0,0);
 			resetSlots(false);
 			resetSlot(38,4);
 			resetSlot(76,4);
@@ -11656,7 +11656,7 @@ public final class BoardScreen extends GameBase {
                         // Seats are walked from activeList with step 3 in hard mode and 1
                         // otherwise. The walk stops at a player who is done, whose last bet
                         // exceeds its bet, or whose stack is empty; anyone else skips the turn.
-                        while ((activeList = findNextUnit(activeList, isHardMode() ? 3 : 1)) != null) {
+                        while ((activeList = findNextPlayer(activeList, isHardMode() ? 3 : 1)) != null) {
                             activeList.startNewTurn();
                             if (activeList.acted || activeList.getLimit() != 0 && activeList.getLimit() > activeList.getBet()
                                     || activeList.getChips() <= 0) {
@@ -13526,12 +13526,12 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void advanceTargets() {
-        final Player next = findNextUnit(currentSlot, 0);
+        final Player next = findNextPlayer(currentSlot, 0);
         // With two players, leftSlot is the same unit as currentSlot. Otherwise it is one unit
         // further on. rightSlot follows leftSlot.
-        leftSlot = (playerCount == 2) ? next : findNextUnit(next, 0);
+        leftSlot = (playerCount == 2) ? next : findNextPlayer(next, 0);
         currentSlot = next;
-        rightSlot = findNextUnit(leftSlot, 0);
+        rightSlot = findNextPlayer(leftSlot, 0);
     }
 
     private static boolean handleState() {
@@ -13611,7 +13611,7 @@ public final class BoardScreen extends GameBase {
                 }
                 case 5:
                     refreshRow(14, false);
-                    setUnitPosition(activeList, scrollPos3);
+                    applyBet(activeList, scrollPos3);
                     return true;
                 case 6:
                     if (soundEnabled) {
@@ -13817,7 +13817,7 @@ public final class BoardScreen extends GameBase {
                 case 6: // '\006'
                     currentSlot = findSlotById(battleScript[pos++]);
                     lastAggressor = currentSlot;
-                    leftSlot = findNextUnit(currentSlot, isHardMode() ? 3 : 1);
+                    leftSlot = findNextPlayer(currentSlot, isHardMode() ? 3 : 1);
                     break;
 
                 case 7: // '\007'
@@ -13827,7 +13827,7 @@ public final class BoardScreen extends GameBase {
                 case 8: // '\b'
                     int slot = battleScript[pos++];
                     queueSlotMode(3, slot, currentScreen);
-                    leftSlot = findNextUnit(currentSlot, isHardMode() ? 3 : 1);
+                    leftSlot = findNextPlayer(currentSlot, isHardMode() ? 3 : 1);
                     break;
 
                 case 9: // '\t'
@@ -13969,7 +13969,7 @@ public final class BoardScreen extends GameBase {
                     if (player5 == null) {
                         break;
                     }
-                    setUnitPosition(player5, point);
+                    applyBet(player5, point);
                     break;
                 }
 
@@ -14578,7 +14578,7 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void resetCursor(int item) {
-        notifyUnit(0, 0);
+        playSample(0, 0);
     }
 
     private static boolean hasAnyFlag() {
@@ -14978,7 +14978,7 @@ public final class BoardScreen extends GameBase {
             int startX = drawX;
             int startY = drawY;
             if (isCooldownDone(2)) {
-                if ((lastWinner = findNextUnit(lastWinner, isHardMode() ? 3 : 2)).dealtCards >= 2) {
+                if ((lastWinner = findNextPlayer(lastWinner, isHardMode() ? 3 : 2)).dealtCards >= 2) {
                     return true;
                 }
 
@@ -15063,7 +15063,7 @@ public final class BoardScreen extends GameBase {
 
         for (int i = 0; i < count; ++i) {
             byte seat = in.readByte();
-            readUnitState(in, players[seat], false);
+            readPlayerState(in, players[seat], false);
             players[seat].reset();
         }
 
@@ -15074,11 +15074,11 @@ public final class BoardScreen extends GameBase {
         if (count == 2) {
             left = currentSlot;
         } else {
-            left = findNextUnit(currentSlot, isHardMode() ? 3 : 1);
+            left = findNextPlayer(currentSlot, isHardMode() ? 3 : 1);
         }
 
         leftSlot = left;
-        rightSlot = findNextUnit(left, isHardMode() ? 3 : 1);
+        rightSlot = findNextPlayer(left, isHardMode() ? 3 : 1);
         lastWinner = currentSlot;
         // Both gainedExp and chipsLeft start at twice the base bet, so a base of 50 gives 100.
         gainedExp = chipsLeft = (baseBet = in.getInt()) << 1;
@@ -15691,7 +15691,7 @@ public final class BoardScreen extends GameBase {
                 byte b = readCard(buffer);
                 if (b != -1) player.addCard(b);
             }
-            readUnitState(buffer, player, true);
+            readPlayerState(buffer, player, true);
             player.setShowCards(true);
 
             buildHand(player);
@@ -16260,7 +16260,7 @@ public final class BoardScreen extends GameBase {
   
   private static void endUnitTurn(Player player)
   {
-    drawDamageNumbers(player, true, true);
+    animateBet(player, true, true);
     addMessage(player, GLLib.getString(1061));
     if (player.isLocal)
     {
@@ -16293,7 +16293,7 @@ public final class BoardScreen extends GameBase {
     player.phase = 4;
     // A dead player hands currentSlot to the next unit found from it.
     if (player.isCurrentPlayer()) {
-      currentSlot = findNextUnit(player, 4);
+      currentSlot = findNextPlayer(player, 4);
     }
     updateButtonStates();
   }
@@ -16841,7 +16841,7 @@ public final class BoardScreen extends GameBase {
 							if (player == null) {
 								break;
 							}
-							readUnitState(buffer, player, false);
+							readPlayerState(buffer, player, false);
 							updateButtonStates();
 							break;
 						}
@@ -16882,11 +16882,11 @@ public final class BoardScreen extends GameBase {
 							if (player == null) {
 								break;
 							}
-							drawDamageNumbers(player, true, true);
+							animateBet(player, true, true);
 							player.highlightTimer = 0;
 							addMessage(player, GLLib.getString(1060));
 							if (player.isCurrentPlayer()) {
-								currentSlot = findNextUnit(player, 4);
+								currentSlot = findNextPlayer(player, 4);
 							}
 							updateButtonStates();
 							if (!tournamentStarted && (gameType == 0 || gameType == 1)) {
@@ -17024,7 +17024,7 @@ public final class BoardScreen extends GameBase {
 							player.experience = buffer.getInt();
 							player.bankroll = buffer.getInt();
 							player.setName(buffer.readString(true));
-							readUnitFlags(buffer, player);
+							readPlayerFlags(buffer, player);
 							if (currentScreen == 35) {
 								GameBase.clearScreen();
 							}
@@ -20630,7 +20630,7 @@ public final class BoardScreen extends GameBase {
                 }
                 // the first time all four flags are set, mark it and show the message
                 if (enableId != 4 || isFlagSet(523, 4)) {
-                    notifyUnit(0, 0);
+                    playSample(0, 0);
 
                     resetSlots(false);
 
@@ -21255,7 +21255,7 @@ public final class BoardScreen extends GameBase {
                         debugEnabled = focused;
                         // Turning this off stops the channel found for code 0, if there is one.
                         // Turning it on starts channel 25 when bonusEnabled, and otherwise calls
-                        // notifyUnit.
+                        // playSample.
                         if (!debugEnabled) {
                             int channelFound = findIndexByCode(0);
                             if (channelFound != -1) {
@@ -21266,7 +21266,7 @@ public final class BoardScreen extends GameBase {
                             if (bonusEnabled) {
                                 startChannel(25, 1, 7);
                             } else {
-                                notifyUnit(0, 0);
+                                playSample(0, 0);
                             }
                         }
 
@@ -21360,7 +21360,7 @@ public final class BoardScreen extends GameBase {
                         }
 
                         if (debugEnabled) {
-                            notifyUnit(0, 0);
+                            playSample(0, 0);
                         }
                         break;
                     case 17:
@@ -22090,7 +22090,7 @@ public final class BoardScreen extends GameBase {
 		}
 		if (isHardMode()) {
 			for (int i = 0; i < playerCount; ++i) {
-				drawDamageNumbers(players[i], false, true);
+				animateBet(players[i], false, true);
 			}
 			// In hard mode bets are shown but no pot is built, and chipsLeft is zeroed.
 			chipsLeft = 0;
@@ -22101,7 +22101,7 @@ public final class BoardScreen extends GameBase {
 			}
 			sortIdx = GLLib.sortIndices(sortIdx, 1, 0);
 			for (int i = 0; i < playerCount; ++i) {
-				drawDamageNumbers(players[i], false, false);
+				animateBet(players[i], false, false);
 			}
 			// Builds side pots. Each pass takes min(own bet, this player's remaining bet) from
 			// every player into bettingLevels[actionCount]. Example: when the smallest bet comes
@@ -22960,7 +22960,7 @@ public final class BoardScreen extends GameBase {
 			if (seat < 0 || seat >= players.length) {
 				break;
 			}
-			readUnitState(buffer, players[seat], false);
+			readPlayerState(buffer, players[seat], false);
 			if (!players[seat].isSkipped) {
 				if (players[seat].eliminated && players[seat].phase == 2) {
 					applyBonus(4, 1);
