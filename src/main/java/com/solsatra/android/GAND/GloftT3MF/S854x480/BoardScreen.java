@@ -2730,7 +2730,7 @@ public final class BoardScreen extends GameBase {
    static boolean fastForward;
    private static boolean connected;
    private static String[] logLines;
-   private static Player[] logUnits;
+   private static Player[] logPlayers;
    private static int logHead;
    private static int logCount;
    private static int syncedCardCount;
@@ -2739,7 +2739,7 @@ public final class BoardScreen extends GameBase {
    private static short[] cellStartY;
    private static boolean initializing = false;
    // Chip amounts from which a stack shows one more chip frame (ordinalOf), ascending.
-   static final int[] damageTable = {1, 10, 50, 100, 500, 1000, 5000, 10000, 50000, 100000};
+   static final int[] chipDenominations = {1, 10, 50, 100, 500, 1000, 5000, 10000, 50000, 100000};
    private static int focusedIndex;
    private static boolean boardActive;
    private static boolean scheduleActive;
@@ -3374,7 +3374,7 @@ public final class BoardScreen extends GameBase {
       // 20. Units without a profile are not logged.
       if (logLines != null && (player == null || player.name != null)) {
          logLines[logHead] = text;
-         logUnits[logHead] = player;
+         logPlayers[logHead] = player;
          logCount = Math.min(++logCount, 20);
          logHead = ++logHead % 20;
          refreshMessageLog();
@@ -3396,7 +3396,7 @@ public final class BoardScreen extends GameBase {
             drawX,
             drawY,
             sprites[7],
-            ordinalOf(bet, damageTable) + 1,
+            ordinalOf(bet, chipDenominations) + 1,
             650,
             -1,
             null,
@@ -14124,7 +14124,7 @@ public final class BoardScreen extends GameBase {
         logHead = 0;
         logCount = 0;
         logLines = new String[20];
-        logUnits = new Player[20];
+        logPlayers = new Player[20];
         logText = "";
         logVisible = true;
         setItemEnabled(13, 0, true);
@@ -14149,13 +14149,13 @@ public final class BoardScreen extends GameBase {
             // visits 18, 19, 0, 1, 2. It assumes logCount never exceeds 20.
             int slot = ((logHead - logCount) + 20) % 20;
             for (int i = 0; i < logCount; i++) {
-                if (logUnits[slot] != null) {
+                if (logPlayers[slot] != null) {
                     // Entries with a unit get a backslash code chosen by ready (3 or 2) before the
                     // name, and code 0 after it.
                     logBuilder.append("\\");
-                    logBuilder.append(logUnits[slot].isLocal ? 3 : 2);
+                    logBuilder.append(logPlayers[slot].isLocal ? 3 : 2);
 
-                    String name = logUnits[slot].displayName();
+                    String name = logPlayers[slot].displayName();
                     // Names longer than 10 characters are cut to 10 and followed by "...".
                     if (name.length() > 10) {
                         logBuilder.append(name.substring(0, 10));
@@ -14933,7 +14933,7 @@ public final class BoardScreen extends GameBase {
             }
 
             if (shownValue != 0 || activeCount > 0) {
-                setFrameIndex(10, 0, ordinalOf(pendingCost2, damageTable) + 11);
+                setFrameIndex(10, 0, ordinalOf(pendingCost2, chipDenominations) + 11);
                 setText(10, 1, requestText);
                 selectItem(9, 41);
                 draw(GLLib.graphics, 10, drawX, drawY);
@@ -16323,7 +16323,7 @@ public final class BoardScreen extends GameBase {
     int i = GameBase.drawX;
     int j = GameBase.drawY;
     GameBase.selectItem(9, player.seat + 14);
-    addShotAnim(i, j, GameBase.drawX, GameBase.drawY, sprites[7], ordinalOf(pendingCost2, damageTable) + 1, 650, -1, null, isHardMode() ? -1 : currentScreen, false, isHardMode() ? 35 : currentScreen);
+    addShotAnim(i, j, GameBase.drawX, GameBase.drawY, sprites[7], ordinalOf(pendingCost2, chipDenominations) + 1, 650, -1, null, isHardMode() ? -1 : currentScreen, false, isHardMode() ? 35 : currentScreen);
   }
   
   /**
@@ -21119,7 +21119,7 @@ public final class BoardScreen extends GameBase {
 
         logText = "";
         logLines = null;
-        logUnits = null;
+        logPlayers = null;
         logVisible = false;
 
         Player.screen = null;

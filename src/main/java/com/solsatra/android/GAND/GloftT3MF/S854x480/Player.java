@@ -1017,7 +1017,7 @@ public final class Player {
         int j = GameBase.drawY;
         if ( bet > 0 ) {
             GameBase.setFrameIndex( 10, 0, BoardScreen.ordinalOf( bet,
-                    BoardScreen.damageTable ) + 11 );
+                    BoardScreen.chipDenominations ) + 11 );
             GameBase.setText( 10, 1, betText );
             GameBase.draw( g, 10, i, j );
         }
