@@ -885,7 +885,7 @@ public final class BoardScreen extends GameBase {
     private static int cashTotal;
     private static int costLimit;
     private static int bonusTier;
-    private static int remainingSpawns;
+    private static int reservePlayerCount;
     private static int reserveCount;
     private static int bigBlindAmount;
     private static int[] prizeAmounts;
@@ -1526,7 +1526,7 @@ public final class BoardScreen extends GameBase {
                         roundEnded = false;
                         // Table parameters come from rows 2–6. Most modes seat 9 and mode 5 seats
                         // 2. In mode 3, a row 6 value of 2 gives reserveCount 2 and
-                        // remainingSpawns 3, matching the N and N+1 shown on page 30.
+                        // reservePlayerCount 3, matching the N and N+1 shown on page 30.
                         if (autoContinue) {
                             baseBet = getRowValue(3);
                             costLimit = getRowValue(2);
@@ -1543,7 +1543,7 @@ public final class BoardScreen extends GameBase {
                                     bonusSkip = getRowValue(5);
                                     break;
                                 case 3:
-                                    remainingSpawns = (reserveCount = getRowValue(6)) + 1;
+                                    reservePlayerCount = (reserveCount = getRowValue(6)) + 1;
                                     bonusSkip = getRowValue(5);
                                     break;
                                 case 4:
@@ -4794,7 +4794,7 @@ public final class BoardScreen extends GameBase {
     private static boolean messagesPending;
     private static boolean clickSoundMuted;
     private static int stepCounter;
-    private static int flyingPieces;
+    private static int effectAnimCount;
     public static int matchType;
     static boolean replayMode;
     private static int replayIndex;
@@ -5057,7 +5057,7 @@ public final class BoardScreen extends GameBase {
                                 } else if (actors[slot].owner == sprites[24]) {
                                     int state = actorStates[slot * 13 + 9];
                                     if (state >= 2 && state <= 5) {
-                                        flyingPieces--;
+                                        effectAnimCount--;
                                     }
                                 }
                             }
@@ -7065,12 +7065,12 @@ public final class BoardScreen extends GameBase {
 
               int frame = gameStage == 3 ? 6 : gameStage == 2 ? 7 : 1;
 
-              int lx = GameBase.drawX;
-              int ly = GameBase.drawY;
-              Sprite shadowShot = sprites[24];
+              int x = GameBase.drawX;
+              int y = GameBase.drawY;
+              Sprite sprite = sprites[24];
               int screen = currentScreen;
 
-              addShotAnim(lx, ly, lx, ly, shadowShot, frame, -1, 1, null, screen, false, screen);
+              addShotAnim(x, y, x, y, sprite, frame, -1, 1, null, screen, false, screen);
             }
           }
         }
@@ -14682,12 +14682,12 @@ public final class BoardScreen extends GameBase {
     }
 
     /**
-     * Draws slots until remainingSpawns players are newly marked. An already marked player is
+     * Draws slots until reservePlayerCount players are newly marked. An already marked player is
      * drawn again without counting, so the range must hold enough unmarked players.
      */
     private static void markRandomSlotsReady() {
         int marked = 0;
-        while (marked < remainingSpawns) {
+        while (marked < reservePlayerCount) {
             int slot = GLLib.random(1, playerCount);
             if (!players[slot].isReserve) {
                 players[slot].isReserve = true;
