@@ -1222,7 +1222,7 @@ public final class BoardScreen extends GameBase {
                         // The same day check is repeated on every update while sprite 9 of dialog
                         // 5 is active. This lets the lock take effect while the page is open. Once
                         // locked, the clock text stops updating.
-                        if (dialogId == 5 && isSpriteActive(5, 9)) {
+                        if (dialogId == 5 && isItemVisible(5, 9)) {
                             long saveTime = readLong(464);
                             long now = System.currentTimeMillis();
                             if (isUnlocked() && daysBetween(now, saveTime) > 0) {
@@ -9856,7 +9856,7 @@ public final class BoardScreen extends GameBase {
 					{
 						selectItem( 25, i );
 						if ( GLLib.isPointerInRect( drawX , drawY, itemW, itemH )
-								&& isSpriteActive( 25, i+8-baseItem ) )
+								&& isItemVisible( 25, i+8-baseItem ) )
 						{
 							activeWidget = i;
 							break;
@@ -17344,15 +17344,15 @@ public final class BoardScreen extends GameBase {
             // on elsewhere, but only when they are active.
             if(isRecordMatch(76))
             {
-                if(currentScreen == 41 && GameBase.isSpriteActive(76, 7))
+                if(currentScreen == 41 && GameBase.isItemVisible(76, 7))
                     GameBase.setRangeEnabled(76, 7, 7, false);
                 else
-                if(GameBase.isSpriteActive(76, 7))
+                if(GameBase.isItemVisible(76, 7))
                     GameBase.setRangeEnabled(76, 7, 7, true);
-                if(currentScreen == 43 && GameBase.isSpriteActive(76, 8))
+                if(currentScreen == 43 && GameBase.isItemVisible(76, 8))
                     GameBase.setRangeEnabled(76, 8, 8, false);
                 else
-                if(GameBase.isSpriteActive(76, 8))
+                if(GameBase.isItemVisible(76, 8))
                     GameBase.setRangeEnabled(76, 8, 8, true);
             }
             nowMillis = System.currentTimeMillis();
@@ -21068,7 +21068,7 @@ public final class BoardScreen extends GameBase {
                             Connection.setPassword(defaultTitle);
                             Connection.setLoginType("gllive");
                             // Byte 532 records whether item 20 of the login screen is shown.
-                            saveData[532] = GameBase.isSpriteVisible(60, 20) ? (byte) 1 : 0;
+                            saveData[532] = GameBase.isItemFocused(60, 20) ? (byte) 1 : 0;
 
                             queueSlotAction(0,
                                     chatChannel,
@@ -21993,7 +21993,7 @@ public final class BoardScreen extends GameBase {
 	private static final boolean handleSliderDrag() {
 		boolean bl = false;
 		if (activePanelId != -1
-				&& GameBase.isSpriteActive(activeWidgetId, activePanelId)) {
+				&& GameBase.isItemVisible(activeWidgetId, activePanelId)) {
 			GameBase.selectItem(activeWidgetId, activePanelId);
 
 			// A move is judged when the pointer is released inside the rectangle, or when a press

@@ -194,12 +194,12 @@ public class GameBase extends GLLib {
      * Returns the focused field. Opcode 12 reports false, and other opcodes leave the value of the
      * previously read item.
      */
-    public static boolean isSpriteVisible(int layer, int item) {
+    public static boolean isItemFocused(int layer, int item) {
         selectItem(layer, item);
         return focused;
     }
 
-    public static boolean isSpriteActive(int layer, int item) {
+    public static boolean isItemVisible(int layer, int item) {
         selectItem(layer, item);
         return visible;
     }

@@ -233,7 +233,7 @@ public class JobsTest
 			assertEquals(1000, BoardScreen.players[i].stack);
 			assertEquals(2, BoardScreen.players[i].cardCount);
 		}
-		assertTrue(GameBase.isSpriteActive(22, 1));
+		assertTrue(GameBase.isItemVisible(22, 1));
 		// a tap on the prompt ends the lesson: its own bit at 523, then the next lesson (1) sets its own
 		tapItem(22, 3);
 		idle(1500);

@@ -158,7 +158,7 @@ public class MenuTest
 		assertEquals(22, BoardScreen.currentScreen);
 		// the script of lesson 0 seats the user and one player and shows its prompt (layer 22)
 		assertEquals(2, BoardScreen.playerCount);
-		assertTrue(GameBase.isSpriteActive(22, 1));
+		assertTrue(GameBase.isItemVisible(22, 1));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class OnlineFlowTest
 		tapItem(74, 20);
 		idle(2000);
 		assertArrayEquals(new String[] {"p2", "p1"}, shownNames());
-		assertTrue(GameBase.isSpriteActive(74, 19));
+		assertTrue(GameBase.isItemVisible(74, 19));
 		tapItem(74, 19);
 		idle(2000);
 		assertEquals("p12", shownNames()[0]);
@@ -368,10 +368,10 @@ public class OnlineFlowTest
 		assertTrue(GameBase.drawX + GameBase.itemW <= 854);
 		tapItem(13, 0);
 		idle(500);
-		assertFalse(GameBase.isSpriteActive(13, 2));
+		assertFalse(GameBase.isItemVisible(13, 2));
 		tapItem(13, 0);
 		idle(500);
-		assertTrue(GameBase.isSpriteActive(13, 2));
+		assertTrue(GameBase.isItemVisible(13, 2));
 	}
 
 	@Test
