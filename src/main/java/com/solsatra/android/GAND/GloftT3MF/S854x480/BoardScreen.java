@@ -8468,12 +8468,12 @@ public final class BoardScreen extends GameBase {
         baseBet = 10;
         GameBase.setText(39, 33, (formatAmount(baseBet, true, 2147483647) + "/" + formatAmount(baseBet << 1, true, 2147483647)));
         for(int row = 0; row < layoutB.length; ++row) {
-          boolean z1 = row == selected;
-          GameBase.setItemFlag(39, row + 4, z1);
-          GameBase.setItemFlag(39, row + 23, z1);
+          boolean isSelected = row == selected;
+          GameBase.setItemFlag(39, row + 4, isSelected);
+          GameBase.setItemFlag(39, row + 23, isSelected);
           // The selected row shows 111 on row 0 or 2574 otherwise, rows below it show 334, and
           // rows above it show id row + 2125, so row 3 gives 2128.
-          GameBase.setTextId(39, row + 26, z1 ? selected == 0 ? 111 : 2574 : row < selected ? 334 : row + 2126 - 1);
+          GameBase.setTextId(39, row + 26, isSelected ? selected == 0 ? 111 : 2574 : row < selected ? 334 : row + 2126 - 1);
         }
 
         break;
@@ -8713,10 +8713,10 @@ public final class BoardScreen extends GameBase {
 					break;
 
 				case 3:
-					int m2 = readInt(535);
+					int chips = readInt(535);
 					// When the balance is short, the required amount is kept in pendingCost
 					// for screen 14 instead of moving on.
-					if (m2 < minBuyIn) {
+					if (chips < minBuyIn) {
 						pendingCost = minBuyIn;
 						openScreen(14,3,true);
 					} else {
@@ -10068,9 +10068,9 @@ public final class BoardScreen extends GameBase {
 						if ( !GLLib.isPointerPressed(0) )
 						{
 							int deltaY = GLLib.pointerY - GLLib.pointerLastY;
-                            int maxOffset_3 = getSpriteCount(71) + deltaY;
+                            int offset = getSpriteCount(71) + deltaY;
 							// The offset is clamped between scrollMin2 and 0.
-							comboStep = Math.max( Math.min( maxOffset_3, 0 ), scrollMin2 );
+							comboStep = Math.max( Math.min( offset, 0 ), scrollMin2 );
 						}
 	
 						scrollPos3 = -comboStep;
@@ -13769,11 +13769,11 @@ public final class BoardScreen extends GameBase {
                 case 2: // '\002'
                 {
                     int pid = battleScript[pos++];
-                    short pack1 = battleScript[pos++];
-                    short pack2 = battleScript[pos++];
+                    short rank = battleScript[pos++];
+                    short suit = battleScript[pos++];
                     player = findSlotById(pid);
                     if (player != null) {
-                        player.addCard(packCard(pack1, pack2));
+                        player.addCard(packCard(rank, suit));
                         selectItem(9, currentSlot.seat + 14);
                         int fromX = drawX;
                         int fromY = drawY;
