@@ -10068,7 +10068,7 @@ public final class BoardScreen extends GameBase {
 						if ( !GLLib.isPointerPressed(0) )
 						{
 							int deltaY = GLLib.pointerY - GLLib.pointerLastY;
-                            int offset = getSpriteCount(71) + deltaY;
+                            int offset = getLayer71OriginY(71) + deltaY;
 							// The offset is clamped between scrollMin2 and 0.
 							comboStep = Math.max( Math.min( offset, 0 ), scrollMin2 );
 						}

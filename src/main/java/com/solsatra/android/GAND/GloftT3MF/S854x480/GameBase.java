@@ -47,7 +47,7 @@ public class GameBase extends GLLib {
     private static int fillAlpha;
     private static int fillMode;
     static int linkedLayer;
-    private static int selectedItem;
+    private static int linkedItemId;
     private static int offsetX;
     private static int offsetY;
     private static int alignMode;
@@ -429,14 +429,14 @@ public class GameBase extends GLLib {
     }
 
     /**
-     * Sets visible on the item and, through checkItemFlag, on its linked item. The original item
+     * Sets visible on the item and, through selectLinkedItem, on its linked item. The original item
      * is loaded again at the end.
      */
     public static void setItemFlag(int layer, int item, boolean on) {
         selectItem(layer, item);
         visible = on;
         writeItem(layer, item);
-        if (checkItemFlag(layer, item)) {
+        if (selectLinkedItem(layer, item)) {
             visible = on;
             writeItem(layer, curItem);
             selectItem(layer, item);
@@ -761,10 +761,10 @@ public class GameBase extends GLLib {
                             int linkX = centerX + offsetX;
                             int linkY = absY + offsetY;
                             // Связанный предмет ставится в центр кадра
-                            if (checkItemFlag(layer, index)) {
+                            if (selectLinkedItem(layer, index)) {
                                 drawX = linkX;
                                 drawY = linkY;
-                                // checkItemFlag left the linked item loaded, so curOpcode, the
+                                // selectLinkedItem left the linked item loaded, so curOpcode, the
                                 // flags and the size here belong to the linked item, and a text
                                 // box is shifted by its own anchor.
                                 if (curOpcode == 4) {
@@ -779,7 +779,7 @@ public class GameBase extends GLLib {
                                         drawY -= itemH >> 1;
                                     }
                                 }
-                                // This writes the linked item that checkItemFlag loaded, not the
+                                // This writes the linked item that selectLinkedItem loaded, not the
                                 // button.
                                 writeItem(layer, curItem);
                             }
@@ -1572,13 +1572,13 @@ public class GameBase extends GLLib {
     }
 
     /**
-     * The field order here, in writeItem and in opcodeSize must match byte for byte. selectedItem
+     * The field order here, in writeItem and in opcodeSize must match byte for byte. linkedItemId
      * and itemEnabled are reset first, so records without those fields report no link. Fields that an
      * opcode does not read keep the previous item's values.
      */
     public static void readItemBody(int code) {
         itemEnabled = false;
-        selectedItem = -1;
+        linkedItemId = -1;
         switch (code) {
             case 0:
                 sheetIndex = readUnsignedByte();
@@ -1685,7 +1685,7 @@ public class GameBase extends GLLib {
                 entryIndex = readByte();
                 itemEnabled = readBoolean();
                 altColorIndex = readByte();
-                selectedItem = readShort();
+                linkedItemId = readShort();
                 offsetX = readShort();
                 offsetY = readShort();
                 selected = readBoolean();
@@ -1745,7 +1745,7 @@ public class GameBase extends GLLib {
         return curCode.length;
     }
 
-    public static int getSpriteCount(int index) {
+    public static int getLayer71OriginY(int index) {
         return layerOrigins[143];
     }
 
@@ -1915,7 +1915,7 @@ public class GameBase extends GLLib {
             writeItem(layer, item);
             // The linked item, if any, shows the same selected state. Selecting the original item
             // afterwards puts it back into the shared fields.
-            if (checkItemFlag(layer, item)) {
+            if (selectLinkedItem(layer, item)) {
                 selected = on;
                 writeItem(layer, curItem);
                 selectItem(layer, item);
@@ -2259,7 +2259,7 @@ public class GameBase extends GLLib {
                 writeByte(entryIndex);
                 writeBoolean(itemEnabled);
                 writeByte(altColorIndex);
-                writeShort(selectedItem);
+                writeShort(linkedItemId);
                 writeShort(offsetX);
                 writeShort(offsetY);
                 writeBoolean(selected);
@@ -2335,14 +2335,14 @@ public class GameBase extends GLLib {
     }
 
     // Загружает связанный предмет, если он есть
-    private static boolean checkItemFlag(int layer, int item) {
+    private static boolean selectLinkedItem(int layer, int item) {
         selectItem(layer, item);
         boolean linked;
-        if (selectedItem == -1) {
+        if (linkedItemId == -1) {
             linked = false;
         } else {
             int savedPos = curPos;
-            int linkedIndex = findItemIndex(layer, selectedItem);
+            int linkedIndex = findItemIndex(layer, linkedItemId);
             if (linkedIndex != -1) {
                 selectItem(layer, linkedIndex);
             }
