@@ -4214,16 +4214,16 @@ public final class BoardScreen extends GameBase {
 		return false;
 	}
 
-	public static final boolean hasSprite(Sprite spr, int color) {
+	public static final boolean hasSprite(Sprite sprite, int sequence) {
 		if (actors == null) {
 			return false;
 		}
-		// 25 slots with 13 ints of state each; index 9 is compared to color, and -1 matches any
-		// color.
+		// 25 slots with 13 ints of state each; index 9 is compared to sequence, and -1 matches any
+		// sequence.
 		for (int i = 0; i < 25; i++) {
 			if ((!actorDone[i]) && (actors[i] != null)) {
-				if (((actorStates[i * 13 + 9] == color) || (color == -1))
-						&& (actors[i].owner == spr)) {
+				if (((actorStates[i * 13 + 9] == sequence) || (sequence == -1))
+						&& (actors[i].owner == sprite)) {
 					return true;
 				}
 			}
@@ -4661,8 +4661,8 @@ public final class BoardScreen extends GameBase {
 
 		bestDistance = Integer.MAX_VALUE;
 
-		int curM = lastMenuId;
-		int curS = lastSubId;
+		int startItem = lastMenuId;
+		int startLayer = lastSubId;
 
 		int cap;
 		int sx;
@@ -4725,7 +4725,7 @@ public final class BoardScreen extends GameBase {
 					continue;
 				}
 
-				if (curS == i && j == curM) {
+				if (startLayer == i && j == startItem) {
 					continue;
 				}
 
