@@ -4323,7 +4323,7 @@ public final class BoardScreen extends GameBase {
 
 		if (screen == 2) {
 			if (!loadComplete) {
-				long t = System.currentTimeMillis();
+				long sliceStart = System.currentTimeMillis();
 				// load packs in slices of about 30 ms per call
 				while (true) {
 					if (packIndex == -1) {
@@ -4469,10 +4469,10 @@ public final class BoardScreen extends GameBase {
 							int s = loadSpriteFrame("/2", buttons);
 							// Module data for button s is pack data entry s + 6.
 							buttons[s].setData((short[]) GLLib.getPackData(s + 6));
-							int b = Integer.parseInt("/2".substring(1));
+							int row = Integer.parseInt("/2".substring(1));
 							// Bit 0x10 of the cell flag asks for the page cache built in
 							// setupPackPage.
-							if ((cellFlags[b][s] & 0xFFF & 0x10) != 0) {
+							if ((cellFlags[row][s] & 0xFFF & 0x10) != 0) {
 								setupPackPage(s);
 							}
 						} else if (pack == Integer.parseInt("/5".substring(1))) {
@@ -4519,7 +4519,7 @@ public final class BoardScreen extends GameBase {
 						break;
 					}
 
-					if (System.currentTimeMillis() - t >= 30L) {
+					if (System.currentTimeMillis() - sliceStart >= 30L) {
 						break;
 					}
 				}
