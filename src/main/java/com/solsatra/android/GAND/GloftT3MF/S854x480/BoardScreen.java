@@ -12894,7 +12894,7 @@ public final class BoardScreen extends GameBase {
                         if (soundEnabled) {
                             startChannel(13, 1, 7);
                         }
-                        GLLib.v(linkUrl);
+                        GLLib.openLink(linkUrl);
                         break;
                     case 4:
                         if (soundEnabled) {
@@ -13088,7 +13088,7 @@ public final class BoardScreen extends GameBase {
     }
 
     private static boolean hitTestRect(short[] rect, int direction) {
-        return GLLib.a(0, 1, rect[0], rect[1], rect[2], rect[3]);
+        return GLLib.isPointerInArea(0, 1, rect[0], rect[1], rect[2], rect[3]);
     }
 
     private static void invalidate() {

@@ -527,11 +527,6 @@ public abstract class GLLib extends PointerTarget
 		return isPointerInRect(p, state, x, y, w, h);
 	}
 
-	public static boolean a(int p, int state, int x, int y, int w, int h)
-	{
-		return isPointerInRect(p, state, x, y, w, h);
-	}
-
 	// Game key codes: 1-4 up, down, left, right; 5 fire; 6-15 digits 0-9; 16 star; 17 pound;
 	// 18 left soft key (menu); 19 right soft key, which is back.
 	private static int gameKey(int keyCode)
@@ -689,11 +684,6 @@ public abstract class GLLib extends PointerTarget
 	public static void openLink(String url)
 	{
 		midlet.openUrl(url);
-	}
-
-	public static void v(String url)
-	{
-		openLink(url);
 	}
 
 	/** The type of the active network (ConnectivityManager.TYPE_*), -1 with none. */
