@@ -16413,17 +16413,17 @@ public final class BoardScreen extends GameBase {
     // already hold it.
     System.arraycopy(savedStates[currentScreen], 0, savedState, 0, savedState.length);
     GameBase.clearScreen();
-    Object localObject;
+    String name;
     switch (currentScreen)
     {
     case 8: 
       if (confirm)
       {
-        localObject = GameBase.getText(17, 41).trim();
+        name = GameBase.getText(17, 41).trim();
         // Writes and broadcasts the name only when it differs from the stored one.
-        if (!((String)localObject).equals(readString(104)))
+        if (!name.equals(readString(104)))
         {
-          writePackedString(104, (String)localObject, 17);
+          writePackedString(104, name, 17);
           flagX |= true;flagY |= false;
           updateSelectedLabel();
           sendPlayerInfo();
@@ -16436,17 +16436,16 @@ public final class BoardScreen extends GameBase {
       {
         if (inputText.length() > 0)
         {
-          String str = inputText;
           // Packet layout: two zero ints followed by the string. The length is only written when a
           // connection exists, and nothing is sent otherwise.
-          PacketBuffer localPacketBuffer = new PacketBuffer();
-          localPacketBuffer.writeInt(0);
-          localPacketBuffer.writeInt(0);
-          localPacketBuffer.writeString(str, true);
+          PacketBuffer packet = new PacketBuffer();
+          packet.writeInt(0);
+          packet.writeInt(0);
+          packet.writeString(inputText, true);
           if (connection != null)
           {
-            localPacketBuffer.writeLength();
-            connection.send(localPacketBuffer.toByteArray());
+            packet.writeLength();
+            connection.send(packet.toByteArray());
           }
         }
         // Cleared after confirming. The cancel branch calls inputText.trim(), so inputText must be
