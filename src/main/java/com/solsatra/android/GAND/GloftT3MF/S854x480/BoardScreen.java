@@ -15366,12 +15366,12 @@ public final class BoardScreen extends GameBase {
             if (to == players[turn]) { break; }
             ++turn;
         }
-        int returnID = 0;
+        int seats = 0;
         while (players[turn] != player) {
-            ++returnID;
+            ++seats;
             turn = (turn + 1) % playerCount;
         }
-        return returnID;
+        return seats;
     }
 
     // scores the player's best five cards and stores them in packedLevelData
@@ -15591,14 +15591,14 @@ public final class BoardScreen extends GameBase {
         while (packedLimit < cardCount && packedLimit < 5) {
             int best = -1;
             for (int i = 0; i < cardCount; i++) {
-                boolean z = false;
+                boolean used = false;
                 for (int k = 0; k < packedLimit; k++) {
                     if ((packedLevelData[k] & 0xff) == (handBuffer[i] & 0xff)) {
-                        z = true;
+                        used = true;
                         break;
                     }
                 }
-                if (!z) {
+                if (!used) {
                     if (best == -1 || (((handBuffer[i] == -1) ? -1 : (handBuffer[i] & 15)) > ((handBuffer[best] == -1) ? -1 : (handBuffer[best] & 15)))) {
                         best = i;
                     }
@@ -15679,12 +15679,12 @@ public final class BoardScreen extends GameBase {
         advanceCursor = false;
         for (int user = 0; user < numUsers; user++) {
 
-            byte currentBytePos = buffer.readByte();
-            if (currentBytePos < 0 || currentBytePos >= players.length) {
+            byte seat = buffer.readByte();
+            if (seat < 0 || seat >= players.length) {
                 break;
             }
 
-            Player player = players[currentBytePos];
+            Player player = players[seat];
             player.clearCards();
 
             for (int i = 0; i < 2; i++) {
@@ -17190,18 +17190,18 @@ public final class BoardScreen extends GameBase {
                     // cells are idle and no tap is pending.
                     if(getRecordLow(k) != 4 || !allCellsIdle || tapPending || !cellActive[k])
                         continue;
-                    int p1ItemCount = GameBase.getItemCount(k);
-                    short worldX1 = cellStartX[k];
-                    short worldY1 = cellStartY[k];
+                    int itemCount = GameBase.getItemCount(k);
+                    short cellX = cellStartX[k];
+                    short cellY = cellStartY[k];
                     // Topmost item first, so the first hit wins
-                    for(int r = p1ItemCount - 1; r >= 0; r--)
+                    for(int r = itemCount - 1; r >= 0; r--)
                     {
                         // selectItem loads this item's state into the TileScene statics. visible,
                         // itemEnabled and focused are valid only after it.
                         GameBase.selectItem(k, r);
                         if(!GameBase.visible || !GameBase.itemEnabled)
                             continue;
-                        computeBounds(k, r, boardCorners, worldX1, worldY1);
+                        computeBounds(k, r, boardCorners, cellX, cellY);
                         boolean touched = hitTestRect(boardCorners, 0) || intersectsRect(boardCorners, 0);
                         if(touched)
                         {
@@ -18315,14 +18315,14 @@ public final class BoardScreen extends GameBase {
 		return slot;
 	}
 
-	private static int toDateKey(long example) {
+	private static int toDateKey(long time) {
 		// Calendar.MONTH is zero-based, so month index 2, day 5 gives year*10000 + 205.
-		return getDateField(example, Calendar.YEAR) * 10000 + getDateField(example, Calendar.MONTH) * 100
-				+ getDateField(example, Calendar.DAY_OF_MONTH);
+		return getDateField(time, Calendar.YEAR) * 10000 + getDateField(time, Calendar.MONTH) * 100
+				+ getDateField(time, Calendar.DAY_OF_MONTH);
 	}
 
-	private static int getDateField(long example, int field) {
-		Date date = new Date(example);
+	private static int getDateField(long time, int field) {
+		Date date = new Date(time);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		return calendar.get(field);
@@ -22292,10 +22292,10 @@ public final class BoardScreen extends GameBase {
 		// dealData holds 16 rows of 7 bytes. Byte 6 picks the pass, bytes 2 to 3 give an inclusive
 		// repeat range and bytes 4 to 5 an inclusive value range. Only the first row matching the
 		// pass is used.
-		for (int l = 1; level < count; ++l) {
-			for (int e = 0; e < 16; ++e) {
-				int idx = e * 7;
-				if (dealData[idx + 6] != l) {
+		for (int pass = 1; level < count; ++pass) {
+			for (int row = 0; row < 16; ++row) {
+				int idx = row * 7;
+				if (dealData[idx + 6] != pass) {
 					continue;
 				}
 				int repeat = GLLib.randomRange(dealData[idx + 2],
@@ -22357,10 +22357,10 @@ public final class BoardScreen extends GameBase {
 		leaderboardIds[1] = "HOLDEM_POKER_1500_WEEKLY_"
 				+ calendar.get(Calendar.DAY_OF_MONTH) / 7;
 
-		// The first field is scaled by 31, so each pair gives a distinct number as long as the
-		// second field is below 31.
+		// The month is scaled by 31, so each pair gives a distinct number as long as the
+		// day is below 31.
 		leaderboardIds[2] = "HOLDEM_POKER_1500_DAILY_"
-				+ (getDateField(now, 2) * 31 + getDateField(now, 5));
+				+ (getDateField(now, Calendar.MONTH) * 31 + getDateField(now, Calendar.DAY_OF_MONTH));
 	}
 
 
