@@ -20,7 +20,7 @@ public class GameBase extends GLLib {
     static int curPos;
     static int curOpcode;
     private static int curItem;
-    private static int curArg;
+    private static int curSlotId;
     private static boolean splitsLayer;
     static boolean visible;
     static boolean itemEnabled;
@@ -1248,12 +1248,12 @@ public class GameBase extends GLLib {
                 texts[layer] = new String[layerItemCount[layer]];
                 layerOffsets[layer] = new short[layerItemCount[layer]];
                 layerSlotIds[layer] = new byte[layerItemCount[layer]];
-                // curArg, the header's slot id, is kept per item so that findItemIndex can map ids
+                // curSlotId, the header's slot id, is kept per item so that findItemIndex can map ids
                 // to indexes.
                 for (int item = 0; item < layerItemCount[layer]; item++) {
                     layerOffsets[layer][item] = (short) Sprite.tempBuffer[item];
                     selectItem(layer, item);
-                    layerSlotIds[layer][item] = (byte) curArg;
+                    layerSlotIds[layer][item] = (byte) curSlotId;
                 }
             }
         }
@@ -1563,7 +1563,7 @@ public class GameBase extends GLLib {
      */
     public static void readItemHeader(int item) {
         curOpcode = readByte();
-        curArg = readUnsignedShort();
+        curSlotId = readUnsignedShort();
         curItem = item;
         drawX = readShort();
         drawY = readShort();
@@ -2105,7 +2105,7 @@ public class GameBase extends GLLib {
         selectLayerData(layer);
         curPos = layerOffsets[layer][item];
         curOpcode = readByte();
-        curArg = readUnsignedShort();
+        curSlotId = readUnsignedShort();
         curItem = item;
         // These three skips cancel out and leave curPos on the stored x field.
         skipBytes(2);
