@@ -498,7 +498,7 @@ public final class BoardScreen extends GameBase {
     private static long sessionTime;
     private static int sessionHands;
     private static long[] timers;
-    private static int[] timeouts;
+    private static int[] timerScreens;
     private static boolean[] timerActive;
     private static boolean[] timerPaused;
     private static boolean[] conditions;
@@ -604,7 +604,7 @@ public final class BoardScreen extends GameBase {
         sessionHands = 0;
         // Eleven timers. Each one is described by the same index across these five arrays.
         timers = new long[11];
-        timeouts = new int[11];
+        timerScreens = new int[11];
         timerActive = new boolean[11];
         timerPaused = new boolean[11];
         conditions = new boolean[11];
@@ -2747,9 +2747,9 @@ public final class BoardScreen extends GameBase {
    private static int scheduleTicks;
    private static int activeId;
    private static long scheduleTime;
-   private static int scheduleX;
-   private static int scheduleY;
-   private static boolean scheduleFlag;
+   private static int schedulePlays;
+   private static int scheduleScreen;
+   private static boolean scheduleDeferred;
 
    /**
     * The first character of key is skipped and the rest is parsed as the row of cellFlags, so a
@@ -3002,15 +3002,15 @@ public final class BoardScreen extends GameBase {
    /**
     * Paused and condition flags are reset so a reused slot starts fresh.
     */
-   private static void setTimer(int index, long time, int count) {
+   private static void setTimer(int index, long time, int screen) {
       timers[index] = time;
-      timeouts[index] = count;
+      timerScreens[index] = screen;
       timerActive[index] = true;
       timerPaused[index] = false;
       conditions[index] = false;
    }
 
-   private static void scheduleEvent(int id, long time, int x, int y, boolean flag) {
+   private static void scheduleEvent(int id, long time, int plays, int screen, boolean deferred) {
       // Ignored while an event is already scheduled or sound is off, so the first request wins.
       if (!scheduleActive && soundEnabled) {
          scheduleActive = true;
@@ -3018,9 +3018,9 @@ public final class BoardScreen extends GameBase {
          scheduleTicks = 0;
          activeId = id;
          scheduleTime = time;
-         scheduleX = x;
-         scheduleY = y;
-         scheduleFlag = flag;
+         schedulePlays = plays;
+         scheduleScreen = screen;
+         scheduleDeferred = deferred;
       }
    }
 
@@ -5085,7 +5085,7 @@ public final class BoardScreen extends GameBase {
                         // While a request is outstanding and no error is reported, timer 8 is set
                         // to 30000 ms. When it expires, the check above aborts the request.
                         if (Connection.getLastRequest() != -1) {
-                            setTimer(8, 30000L, timeouts[8]);
+                            setTimer(8, 30000L, timerScreens[8]);
                         }
                     } else {
                         // The federation's exception takes priority. The connection's error is
@@ -15153,15 +15153,15 @@ public final class BoardScreen extends GameBase {
     }
 
     /**
-     * Replays activeId until scheduleTicks reaches scheduleX. A pending schedule with no ticks
-     * plays once right away unless scheduleFlag is set, then arms timer 9 with scheduleTime. Each
+     * Replays activeId until scheduleTicks reaches schedulePlays. A pending schedule with no ticks
+     * plays once right away unless scheduleDeferred is set, then arms timer 9 with scheduleTime. Each
      * firing of timer 9 plays again and rearms it on the next call. Sound is skipped while
      * isPlaying() is true or sound is off, but the tick still counts.
      */
     private static void updateTimers() {
         if (scheduleActive) {
             if (schedulePending) {
-                if (!scheduleFlag && scheduleTicks == 0) {
+                if (!scheduleDeferred && scheduleTicks == 0) {
                     if (!isPlaying()) {
                         if (soundEnabled) {
                             startChannel(activeId, 1, 0);
@@ -15171,7 +15171,7 @@ public final class BoardScreen extends GameBase {
                     ++scheduleTicks;
                 }
 
-                setTimer(9, scheduleTime, scheduleY);
+                setTimer(9, scheduleTime, scheduleScreen);
                 schedulePending = false;
             }
 
@@ -15186,9 +15186,9 @@ public final class BoardScreen extends GameBase {
                 ++scheduleTicks;
             }
 
-            // With scheduleX at 3 and scheduleFlag clear, this gives one immediate play and two
+            // With schedulePlays at 3 and scheduleDeferred clear, this gives one immediate play and two
             // timer plays before the request ends.
-            if (scheduleTicks == scheduleX) {
+            if (scheduleTicks == schedulePlays) {
                 scheduleActive = false;
                 scheduleTicks = 0;
             }
@@ -17326,7 +17326,7 @@ public final class BoardScreen extends GameBase {
             for(int i = 0; i < 11; i++)
             {
                 conditions[i] = false;
-                if((timeouts[i] == currentScreen || timeouts[i] == -1) && timerActive[i] && !timerPaused[i] && timers[i] > 0L)
+                if((timerScreens[i] == currentScreen || timerScreens[i] == -1) && timerActive[i] && !timerPaused[i] && timers[i] > 0L)
                 {
                     timers[i] = timers[i] - (long)delta;
                     if(timers[i] <= 0L)
