@@ -7575,7 +7575,7 @@ public final class BoardScreen extends GameBase {
   private static boolean inSpecialMenu;
   private static String[] cashPrices;
   private static String[] cashTitles;
-  private static int[] itemIds2;
+  private static int[] shopItemFrames;
   private static int[] itemValuesA;
   private static int[] itemValuesB;
   private static String[] itemTitles;
@@ -7608,8 +7608,8 @@ public final class BoardScreen extends GameBase {
   private static int dataA;
   private static int dataB;
   private static int comboTurns;
-  private static int scrollOffset2;
-  private static int frameCounter2;
+  private static int activeTabIndex;
+  private static int savedSliderPos;
 
   // Writes the number of set flags, followed by the index of each set flag.
   private static void writeSelectedFlags(PacketBuffer packet, Player player) {
@@ -7850,14 +7850,14 @@ public final class BoardScreen extends GameBase {
       }
     }
 
-    itemIds2 = new int[8];
+    shopItemFrames = new int[8];
     itemValuesA = new int[8];
     itemValuesB = new int[8];
     itemTitles = new String[8];
     itemCodes = new int[8];
     itemDescriptions = new String[8];
-    for(int i = 0; i < itemIds2.length; ++i) {
-      itemIds2[i] = i + 0;
+    for(int i = 0; i < shopItemFrames.length; ++i) {
+      shopItemFrames[i] = i + 0;
       // With more than one real label, items 0 to 2 use labels[1] and items 3 to 7 use labels[0].
       // labels[1] is read then, so cashLabels needs at least two entries unless exactly one label
       // is real.
@@ -7875,7 +7875,7 @@ public final class BoardScreen extends GameBase {
     GameBase.addViewArray(4, 5, currentSelection);
     GameBase.addViewArray(4, 7, currentHover);
     GameBase.addViewArray(7, 2, itemCodes);
-    GameBase.addViewArray(2, 0, itemIds2);
+    GameBase.addViewArray(2, 0, shopItemFrames);
     GameBase.addViewArray(3, 6, itemTitles);
     GameBase.addViewArray(5, 6, itemDescriptions);
     scrollView(lastCursor, false, listIndex);
@@ -7956,7 +7956,7 @@ public final class BoardScreen extends GameBase {
       case 0: {
         resetSlots(false);
         resetSlot(78, 4);
-        scrollOffset2 = 0;
+        activeTabIndex = 0;
         buildMenuText();
         break;
       }
@@ -7969,8 +7969,8 @@ public final class BoardScreen extends GameBase {
           case 2:
           case 3:
           case 4: {
-            // Items 2, 3 and 4 map to scroll offsets 0, 1 and 2.
-            scrollOffset2 = selectedItem - 2;
+            // Items 2, 3 and 4 map to tab indices 0, 1 and 2.
+            activeTabIndex = selectedItem - 2;
             buildMenuText();
             if(soundEnabled) {
               startChannel(5, 1, 7);
@@ -8217,7 +8217,7 @@ public final class BoardScreen extends GameBase {
           sitCount = savedCount;
           // The restored position is clamped back to the lowest level when the chips no longer
           // reach it.
-          if((scrollPos3 = frameCounter2) > maxHeight) {
+          if((scrollPos3 = savedSliderPos) > maxHeight) {
             scrollPos3 = layoutOffsetX;
           }
         }
@@ -8231,7 +8231,7 @@ public final class BoardScreen extends GameBase {
       }
       case 1: {
         savedCount = sitCount;
-        frameCounter2 = scrollPos3;
+        savedSliderPos = scrollPos3;
         break;
       }
       case 2: {
@@ -8423,7 +8423,7 @@ public final class BoardScreen extends GameBase {
 
     cashPrices = null;
     cashTitles = null;
-    itemIds2 = null;
+    shopItemFrames = null;
     itemValuesA = null;
     itemValuesB = null;
     if(itemTitles != null) {
@@ -9021,7 +9021,7 @@ public final class BoardScreen extends GameBase {
 	private static int[] itemCountsB;
 	private static String[] itemLabels;
 	private static int[] itemCounts;
-	private static int[] itemIds3;
+	private static int[] itemLabelIds;
 	private static int[] page7Counts;
 	private static int[] page7Ids;
 	private static int[] page7Extra;
@@ -9037,7 +9037,7 @@ public final class BoardScreen extends GameBase {
 	private static int[] cellStates;
 	private static short[] shopItemIds;
 	private static short[] shopItemPrices;
-	private static int scrollMin2;
+	private static int comboStepMin;
 	private static int comboStep;
 	private static int bonusRewardAmount;
 	private static int dragDirection;
@@ -9061,7 +9061,7 @@ public final class BoardScreen extends GameBase {
 
 	private static boolean[] cardHeld = new boolean[96];
 	private static int entryCount;
-	private static boolean[] entryFlags2;
+	private static boolean[] pendingAchievements;
 	
 	/*
 	 * Builds the shop tables and their formatted labels.
@@ -9073,11 +9073,11 @@ public final class BoardScreen extends GameBase {
             itemCountsB = new int[14];
             itemStates = new int[14];
             itemLabels = new String[14];
-            itemIds3 = new int[14];
+            itemLabelIds = new int[14];
             for(int i = 0; i < 14; i++)
             {
                 // Text ids are consecutive: item 0 uses 2526 and item 13 uses 2539.
-                itemIds3[i] = 2526 + i;
+                itemLabelIds[i] = 2526 + i;
                 itemStates[i] = 38 + i;
 								// itemCounts, tab4Costs, itemIcons, tab5Costs and costValues
 								// must be filled beforehand with at least 14, 8, 8, 8 and 16
@@ -9171,7 +9171,7 @@ public final class BoardScreen extends GameBase {
         itemCountsA = null;
         itemCountsB = null;
         itemStates = null;
-        itemIds3 = null;
+        itemLabelIds = null;
         
 				// Checked because this may run before initTables has built the arrays.
 				if ( itemLabels != null )
@@ -9966,11 +9966,11 @@ public final class BoardScreen extends GameBase {
 				if(comboStep >= 0)
 				{
 					selectItem(71, 0);
-					// scrollMin2 is item 0's height less item 193's height and is the lowest
+					// comboStepMin is item 0's height less item 193's height and is the lowest
 					// allowed scroll value.
-					scrollMin2 = itemH;
+					comboStepMin = itemH;
 					selectItem(71, 193);
-					scrollMin2 -= itemH;
+					comboStepMin -= itemH;
 
 					setOffsetY(71, 0);
 				}
@@ -9994,9 +9994,9 @@ public final class BoardScreen extends GameBase {
 				labelX = drawY + (dragFactor / 2);
                 layoutOffsetX = 0;
                     
-                maxHeight = -scrollMin2;
+                maxHeight = -comboStepMin;
                 
-                // comboStep runs from scrollMin2 up to 0; the slider takes it negated so its
+                // comboStep runs from comboStepMin up to 0; the slider takes it negated so its
                 // position is not negative.
                 scrollPos3 = -comboStep;
                 
@@ -10069,8 +10069,8 @@ public final class BoardScreen extends GameBase {
 						{
 							int deltaY = GLLib.pointerY - GLLib.pointerLastY;
                             int offset = getLayer71OriginY(71) + deltaY;
-							// The offset is clamped between scrollMin2 and 0.
-							comboStep = Math.max( Math.min( offset, 0 ), scrollMin2 );
+							// The offset is clamped between comboStepMin and 0.
+							comboStep = Math.max( Math.min( offset, 0 ), comboStepMin );
 						}
 	
 						scrollPos3 = -comboStep;
@@ -10152,7 +10152,7 @@ public final class BoardScreen extends GameBase {
 
 					if ( goalReached )
 					{
-						entryFlags2[achID] = true;
+						pendingAchievements[achID] = true;
 
                         addToTotals( 5000, false );
 
@@ -14583,7 +14583,7 @@ public final class BoardScreen extends GameBase {
 
     private static boolean hasAnyFlag() {
         for (int i = 0; i < entryCount; i++) {
-            if (entryFlags2[i])
+            if (pendingAchievements[i])
                 return true;
         }
         return false;
@@ -14595,7 +14595,7 @@ public final class BoardScreen extends GameBase {
      */
     private static void processFlagQueue() {
         for (int i = 0; i < entryCount; i++) {
-            if (entryFlags2[i]) {
+            if (pendingAchievements[i]) {
                 if (difficulty == 1) {
                     setTimer(4, 3000L, 35);
                 }
@@ -14604,7 +14604,7 @@ public final class BoardScreen extends GameBase {
                     startChannel(1, 1, 0);
                 }
 
-                entryFlags2[i] = false;
+                pendingAchievements[i] = false;
                 setText(73, 3, formatKeyText(2632, String.valueOf(i + 1)));
                 setText(73, 2, formatKeyText(2633, formatAmount(bonusAmount, true, Integer.MAX_VALUE)));
                 setFrameIndex(73, 4, 96);
@@ -18740,7 +18740,7 @@ public final class BoardScreen extends GameBase {
                 indexOffset = 1;
                 activeSlot = 488;
                 GameBase.setSheetIndex(43, 2, 10);
-                setupTabList(itemCountsA, itemCountsB, itemIds3, itemStates, itemLabels, itemCounts, activeSlot);
+                setupTabList(itemCountsA, itemCountsB, itemLabelIds, itemStates, itemLabels, itemCounts, activeSlot);
                 break;
             case 7:
                 activeSlot = 491;
@@ -22369,15 +22369,15 @@ public final class BoardScreen extends GameBase {
 	private static byte[] connHeader = new byte[]{0, 0, 10, 75, 0, 5, 5, 5};
 
 	private static void buildMenuText() {
-		// Exactly one of the three tabs, the one at scrollOffset2, is checked; the other two loop.
+		// Exactly one of the three tabs, the one at activeTabIndex, is checked; the other two loop.
 		for (int i = 0; i < 3; i++) {
-			GameBase.setItemCheck(78, i + 2, i == scrollOffset2);
-			GameBase.setItemEnabled(78, i + 2, i != scrollOffset2);
+			GameBase.setItemCheck(78, i + 2, i == activeTabIndex);
+			GameBase.setItemEnabled(78, i + 2, i != activeTabIndex);
 		}
 
 		buttons[0].reset();
 		int layer;
-		switch (scrollOffset2) {
+		switch (activeTabIndex) {
 
 			case 0:
 				logBuilder.setLength(0);
@@ -22708,7 +22708,7 @@ public final class BoardScreen extends GameBase {
 
 				// Only the first entryCount flags are counted.
 				for (int j = 0; j < entryCount; j++) {
-					if (entryFlags2[j]) i++;
+					if (pendingAchievements[j]) i++;
 				}
 
 				if (i == 0) {
