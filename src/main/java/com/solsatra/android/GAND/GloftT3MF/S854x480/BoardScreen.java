@@ -1644,8 +1644,8 @@ public final class BoardScreen extends GameBase {
                             connectStep = nextPhase;
                         }
 
-                        (Player.screen = new SoundChannels()).setOwner(sprites[12]);
-                        Player.screen.setSequence(4, -1);
+                        (Player.highlightAnim = new SoundChannels()).setOwner(sprites[12]);
+                        Player.highlightAnim.setSequence(4, -1);
                         lastScreen = currentScreen;
                         nextState = 34;
                         transitionReady = true;
@@ -10386,7 +10386,7 @@ public final class BoardScreen extends GameBase {
                     dirty3 = false;
                     scheduleTimeout(advanceCursor);
                 }
-                Player.screen.advance(frameDelta);
+                Player.highlightAnim.advance(frameDelta);
                 updateSequence(frameDelta);
                 // Item 62 is shown only in gameType 4, while players[0] is human with a stack
                 // under 500. connectStep must not be 10 or 13, and readInt(535) times
@@ -21121,7 +21121,7 @@ public final class BoardScreen extends GameBase {
         logPlayers = null;
         logVisible = false;
 
-        Player.screen = null;
+        Player.highlightAnim = null;
 
         bonusEnabled = false;
         busy = false;

@@ -108,7 +108,7 @@ public final class Player {
     
     public String             nameText;
     
-    public static SoundChannels screen;
+    public static SoundChannels highlightAnim;
     
     public static int[][]      positionTable;
     
@@ -1064,10 +1064,9 @@ public final class Player {
             GameBase.selectItem( 8, 26 );
             seatX += GameBase.drawX;
             seatY += GameBase.drawY;
-            SoundChannels overlay = screen;
-            overlay.posX = seatX;
-            overlay.posY = seatY;
-            screen.render();
+            highlightAnim.posX = seatX;
+            highlightAnim.posY = seatY;
+            highlightAnim.render();
         }
     }
     
