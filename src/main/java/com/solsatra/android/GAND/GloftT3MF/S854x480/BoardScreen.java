@@ -20706,21 +20706,21 @@ public final class BoardScreen extends GameBase {
 
         boolean length = false;
         saveData = new byte[592];
-        byte[] com = GLLib.readRecord("com");
+        byte[] record = GLLib.readRecord("com");
         // Save data is built from two records: "com" must be exactly 535 bytes and "usr" exactly
         // 57, filling the 592-byte buffer. Any other length, or a missing record, resets the whole
         // buffer and leaves hasSavedConfig false.
-        if (com == null || com.length != 535) {
+        if (record == null || record.length != 535) {
             initGameState(true);
             length = false;
         } else {
-            System.arraycopy(com, 0, saveData, 0, 535);
-            com = GLLib.readKeyedRecord("usr", "usr".getBytes());
-            if (com == null || com.length != 57) {
+            System.arraycopy(record, 0, saveData, 0, 535);
+            record = GLLib.readKeyedRecord("usr", "usr".getBytes());
+            if (record == null || record.length != 57) {
                 initGameState(true);
                 length = false;
             } else {
-                System.arraycopy(com, 0, saveData, 535, 57);
+                System.arraycopy(record, 0, saveData, 535, 57);
                 length = true;
             }
         }
@@ -21990,7 +21990,7 @@ public final class BoardScreen extends GameBase {
 
 	// Returns true when dragging the slider changed its value.
 	private static final boolean handleSliderDrag() {
-		boolean bl = false;
+		boolean changed = false;
 		if (activePanelId != -1
 				&& GameBase.isItemVisible(activeWidgetId, activePanelId)) {
 			GameBase.selectItem(activeWidgetId, activePanelId);
@@ -22073,10 +22073,10 @@ public final class BoardScreen extends GameBase {
 					scrollDir = baseBet << 1;
 				}
 				applySliderToWidget();
-				bl = prev != scrollPos3;
+				changed = prev != scrollPos3;
 			}
 		}
-		return bl;
+		return changed;
 	}
 
 	private static final void settleRound() {
