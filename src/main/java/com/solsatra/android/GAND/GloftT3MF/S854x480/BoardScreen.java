@@ -850,11 +850,11 @@ public final class BoardScreen extends GameBase {
     private static boolean pageDirty;
     private static boolean bonusPending;
     private static int maxBetLimit;
-    private static String errorText;
-    private static int errorCode;
-    private static int errorDetailX;
-    private static int errorDetailZ;
-    private static int errorDetailY;
+    private static String inputTitle;
+    private static int inputLayer;
+    private static int inputItem;
+    private static int inputMaxLength;
+    private static int inputMinLength;
     private static boolean onlineReady;
     private static int playerId;
     private static boolean firstRun;
@@ -1270,7 +1270,7 @@ public final class BoardScreen extends GameBase {
                         resetSlots(false);
                         showPage(61);
                         if (errorShown) {
-                            enterLevel(errorText, errorCode, errorDetailX, errorDetailY, errorDetailZ);
+                            openTextInput(inputTitle, inputLayer, inputItem, inputMinLength, inputMaxLength);
                         } else {
                             setTextId(61, 12, 326);
                         }
@@ -1294,7 +1294,7 @@ public final class BoardScreen extends GameBase {
                                         openMenu(13);
                                     }
 
-                                    enterLevel(GLLib.getString(2566), 61, 12, 3, 17);
+                                    openTextInput(GLLib.getString(2566), 61, 12, 3, 17);
                                     break;
                                 case 6:
                                     // The trimmed text from page 61 item 12 becomes the string at
@@ -3416,26 +3416,26 @@ public final class BoardScreen extends GameBase {
       }
    }
 
-   private static void enterLevel(String title, int code, int detailX, int detailY, int detailZ) {
+   private static void openTextInput(String title, int layer, int item, int minLength, int maxLength) {
       backPressed = true;
       int screen = currentScreen;
       // The current screen's state is saved before resetSlots clears it.
       System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
       resetSlots(false);
-      errorDetailY = detailY;
-      errorDetailZ = detailZ;
-      errorText = title;
-      errorCode = code;
-      errorDetailX = detailX;
+      inputMinLength = minLength;
+      inputMaxLength = maxLength;
+      inputTitle = title;
+      inputLayer = layer;
+      inputItem = item;
       cursorTimer = 1000;
       String text;
       // When errorShown is set, the previous inputText is kept. The flag is cleared at the end, so
       // this only applies to one call.
       if (!errorShown) {
-         if (errorCode == 60 && errorDetailX == 8) {
+         if (inputLayer == 60 && inputItem == 8) {
             text = defaultTitle;
-         } else if (errorCode != -1 && errorDetailX != -1) {
-            text = getText(code, detailX);
+         } else if (inputLayer != -1 && inputItem != -1) {
+            text = getText(layer, item);
          } else {
             text = "";
          }
@@ -3452,7 +3452,7 @@ public final class BoardScreen extends GameBase {
       resetSlot(56, 4);
       keyboardLayer = 0;
       drawTextGroup();
-      setText(56, 68, errorText);
+      setText(56, 68, inputTitle);
       setText(56, 69, inputText);
       setItemFlag(56, 4, true);
       setItemFlag(56, 70, true);
@@ -5374,7 +5374,7 @@ public final class BoardScreen extends GameBase {
                                     // Setting -1 restarts the window in which maskText is called
                                     // with true. revealTimer then counts up to 1000 ms, and the
                                     // flag turns false.
-                                    if (inputText.length() < errorDetailZ) {
+                                    if (inputText.length() < inputMaxLength) {
                                         revealTimer = -1;
                                     }
                                     // Key elements start at id 4, so element 4 maps to column 0 of
@@ -5383,8 +5383,8 @@ public final class BoardScreen extends GameBase {
                                             .append(keyboardLayouts[keyboardLayer][selectedItem - 4]).toString();
                                     // -1 means no limit. At the limit the new character is
                                     // appended and then cut off, so typing has no effect.
-                                    if (errorDetailZ != -1 && inputText.length() >= errorDetailZ) {
-                                        inputText = inputText.substring(0, errorDetailZ);
+                                    if (inputMaxLength != -1 && inputText.length() >= inputMaxLength) {
+                                        inputText = inputText.substring(0, inputMaxLength);
                                     }
                                     // Without the lock, layer 1 applies to one character only and
                                     // then returns to layer 0.
@@ -5412,7 +5412,7 @@ public final class BoardScreen extends GameBase {
                     String shown;
                     // Field 8 of screen 60 is masked with '*'. Other fields are clipped to the
                     // width of element 79.
-                    if (errorCode == 60 && errorDetailX == 8) {
+                    if (inputLayer == 60 && inputItem == 8) {
                         // Capping at 1000 stops the timer from growing once the reveal window has
                         // closed.
                         if (revealTimer < 1000) {
@@ -5427,7 +5427,7 @@ public final class BoardScreen extends GameBase {
                     }
                     // The blinking underscore cursor is left off once the text has reached its
                     // maximum length.
-                    if (errorDetailZ != -1 && inputText.length() >= errorDetailZ) {
+                    if (inputMaxLength != -1 && inputText.length() >= inputMaxLength) {
                         GameBase.setText(56, 69, shown);
                     } else {
                         GameBase.setText(56, 69,
@@ -12565,7 +12565,7 @@ public final class BoardScreen extends GameBase {
                     if (errorShown) {
                         // When an error is pending, its message is shown in place of filling label
                         // 41.
-                        enterLevel(errorText, errorCode, errorDetailX, errorDetailY, errorDetailZ);
+                        openTextInput(inputTitle, inputLayer, inputItem, inputMinLength, inputMaxLength);
                         break;
                     }
 
@@ -12586,7 +12586,7 @@ public final class BoardScreen extends GameBase {
                             if (soundEnabled) {
                                 startChannel(13, 1, 7);
                             }
-                            enterLevel(GLLib.getString(2566), 17, 41, 3, 17);
+                            openTextInput(GLLib.getString(2566), 17, 41, 3, 17);
                             break;
                         case 4:
                             if (soundEnabled) {
@@ -16327,7 +16327,7 @@ public final class BoardScreen extends GameBase {
   }
   
   /**
-   * confirm confirms the edit, false cancels it. On confirm, text shorter than errorDetailY
+   * confirm confirms the edit, false cancels it. On confirm, text shorter than inputMinLength
    * is rejected with a dialog for a few known fields, and the method returns before the screen
    * state is restored.
    */
@@ -16336,10 +16336,10 @@ public final class BoardScreen extends GameBase {
     if (confirm)
     {
       // The length test uses trimmed text, so "ab " counts as 2.
-      if ((errorDetailY != -1) && (inputText.trim().length() < errorDetailY))
+      if ((inputMinLength != -1) && (inputText.trim().length() < inputMinLength))
       {
-        if (errorCode == 60) {
-          switch (errorDetailX)
+        if (inputLayer == 60) {
+          switch (inputItem)
           {
           case 22: 
             if (soundEnabled) {
@@ -16354,8 +16354,8 @@ public final class BoardScreen extends GameBase {
             openDialog(GLLib.getString(2588), false, 0, true, false, true, 10);
           }
         }
-        if (errorCode == 17) {
-          switch (errorDetailX)
+        if (inputLayer == 17) {
+          switch (inputItem)
           {
           case 41: 
             if (soundEnabled) {
@@ -16364,8 +16364,8 @@ public final class BoardScreen extends GameBase {
             openDialog(GLLib.getString(2579), false, 0, true, false, true, 10);
           }
         }
-        if (errorCode == 61) {
-          switch (errorDetailX)
+        if (inputLayer == 61) {
+          switch (inputItem)
           {
           case 12: 
             if (soundEnabled) {
@@ -16377,27 +16377,27 @@ public final class BoardScreen extends GameBase {
         errorShown = true;
         return;
       }
-      if ((errorCode != -1) && (errorDetailX != -1))
+      if ((inputLayer != -1) && (inputItem != -1))
       {
-        if (errorCode == 60)
+        if (inputLayer == 60)
         {
           // Field 8 stores the text in defaultTitle and displays it masked. Field 22 stores it in
           // statusText and echoes it back unmasked.
-          if (errorDetailX == 8) {
+          if (inputItem == 8) {
             defaultTitle = inputText.trim();
           }
-          if (errorDetailX == 22) {
+          if (inputItem == 22) {
             statusText = inputText.trim();
           }
           logBuilder.setLength(0);
           // Builds the displayed text one character per input character, e.g. "abc" becomes "***"
           // for any field other than 22.
           for (int i = 0; i < inputText.trim().length(); i++) {
-            logBuilder.append(errorDetailX == 22 ? String.valueOf(statusText.charAt(i)) : "*");
+            logBuilder.append(inputItem == 22 ? String.valueOf(statusText.charAt(i)) : "*");
           }
           inputText = logBuilder.toString();
         }
-        GameBase.setText(errorCode, errorDetailX, inputText);
+        GameBase.setText(inputLayer, inputItem, inputText);
       }
     }
     if (confirm)
@@ -19002,9 +19002,9 @@ public final class BoardScreen extends GameBase {
                                     // If the text at (64, 9) already equals string 1085, no widget
                                     // reference is passed. Otherwise (64, 9) is handed over.
                                     if (title.equals(getText(64, 9))) {
-                                        enterLevel(GLLib.getString(1062), -1, -1, -1, -1);
+                                        openTextInput(GLLib.getString(1062), -1, -1, -1, -1);
                                     } else {
-                                        enterLevel(GLLib.getString(1062), 64, 9, -1, -1);
+                                        openTextInput(GLLib.getString(1062), 64, 9, -1, -1);
                                     }
                                     break;
                                 }
@@ -21008,8 +21008,8 @@ public final class BoardScreen extends GameBase {
 
                 // A stored error is shown again each time the screen is rebuilt.
                 if (errorShown) {
-                    enterLevel(errorText, errorCode,
-                            errorDetailX, errorDetailY, errorDetailZ);
+                    openTextInput(inputTitle, inputLayer,
+                            inputItem, inputMinLength, inputMaxLength);
                 }
                 break;
             case 2:
@@ -21024,14 +21024,14 @@ public final class BoardScreen extends GameBase {
                         if (soundEnabled) {
                             startChannel(13, 1, 7);
                         }
-                        enterLevel(GLLib.getString(2101),
+                        openTextInput(GLLib.getString(2101),
                                 60, 8, 8, 17);
                         break;
                     case 7:
                         if (soundEnabled) {
                             startChannel(13, 1, 7);
                         }
-                        enterLevel(GLLib.getString(2100),
+                        openTextInput(GLLib.getString(2100),
                                 60, 22, 3, 17);
                         break;
                     case 9:// account creation page
