@@ -969,8 +969,8 @@ public final class BoardScreen extends GameBase {
     private static boolean secondaryDirty;
     private static int activeScreen;
     private static int selectedItem;
-    public static boolean flagX;
-    public static boolean flagY;
+    public static boolean commonDirty;
+    public static boolean userDirty;
     private static int localeIndex;
 
     /**
@@ -1304,8 +1304,8 @@ public final class BoardScreen extends GameBase {
                                     saveData[0] = 0;
                                     forceFlag = false;
                                     applyServerConfig();
-                                    flagX |= true;
-                                    flagY |= true;
+                                    commonDirty |= true;
+                                    userDirty |= true;
                                     // -1 at 535 is treated as a special case, here and on screen
                                     // 40. In that case a 5000 message is queued instead of moving
                                     // to state 5.
@@ -2241,8 +2241,8 @@ public final class BoardScreen extends GameBase {
                                     }
                                     lastScore = readInt(535);
                                     addToTotals(-costLimit, true);
-                                    flagX = flagX;
-                                    flagY |= true;
+                                    commonDirty = commonDirty;
+                                    userDirty |= true;
                                     if (soundEnabled) {
                                         openMenu(13);
                                     }
@@ -2344,8 +2344,8 @@ public final class BoardScreen extends GameBase {
                             localPlayer.bankroll = readInt(535);
                         }
 
-                        flagX = flagX;
-                        flagY |= true;
+                        commonDirty = commonDirty;
+                        userDirty |= true;
                         break;
                     case 2:
                         if (getStateValue(77) == 2) {
@@ -2474,11 +2474,11 @@ public final class BoardScreen extends GameBase {
                                 break;
                             default:
                                 drawStatusPanel();
-                                flagX |= true;
-                                flagY |= true;
+                                commonDirty |= true;
+                                userDirty |= true;
                                 setFlagBit(122, 0, true);
-                                flagX |= true;
-                                flagY = flagY;
+                                commonDirty |= true;
+                                userDirty = userDirty;
                                 openDialog(GLLib.getString(328), false, 12, false, true, true, 0);
                                 break;
                         }
@@ -2580,8 +2580,8 @@ public final class BoardScreen extends GameBase {
                                     // Only a full five-digit entry is checked. A shorter one plays
                                     // the error sound and shows message 2567.
                                     if (recentCursor == 5) {
-                                        flagX = flagX;
-                                        flagY |= true;
+                                        commonDirty = commonDirty;
+                                        userDirty |= true;
                                         enterMenu(true, true, 1);
                                         drawStatusPanel();
                                         if (isLoading()) {
@@ -3507,16 +3507,16 @@ public final class BoardScreen extends GameBase {
 
       if (gameMode == 11 || GLLib.getSessionError() == -1 && !loadingMenu || GLLib.getSessionError() == -6) {
          setFlagBit(122, 0, true);
-         flagX = flagX | true;
-         flagY = flagY;
+         commonDirty = commonDirty | true;
+         userDirty = userDirty;
          networkBusy = false;
          networkReady = false;
       } else {
          networkBusy = true;
          networkReady = true;
          setFlagBit(122, 0, true);
-         flagX = flagX | true;
-         flagY = flagY;
+         commonDirty = commonDirty | true;
+         userDirty = userDirty;
 
          // A failure while reading SIM information is swallowed so it does not abort session
          // setup.
@@ -5853,8 +5853,8 @@ public final class BoardScreen extends GameBase {
                     };
                     if (currentTab == 48) {
                         setFlagBit(590, focusIndex, true);
-                        flagX = flagX;
-                        flagY = true | flagY;
+                        commonDirty = commonDirty;
+                        userDirty = true | userDirty;
                     }
                     // Skips blank entries, where null and a single space both count as blank. At
                     // least one non-blank label must exist at or after the start index, or the
@@ -6034,9 +6034,9 @@ public final class BoardScreen extends GameBase {
                 }
                 itemDialogActive = false;
 
-                // After this, flagX is always true.
-                flagX = (true | flagX);
-                flagY = flagY;
+                // After this, commonDirty is always true.
+                commonDirty = (true | commonDirty);
+                userDirty = userDirty;
                 break;
             case 16:
             case 17:
@@ -6078,8 +6078,8 @@ public final class BoardScreen extends GameBase {
                     final int labelIndex = (pickOffset >= 4) ? (pickOffset % 4 + (i << 2)) : (pickOffset + 16 + (i << 2));
                     setText(71, 153 + labelIndex, String.valueOf(counterValue - 1));
                 }
-                flagX = (true | flagX);
-                flagY = flagY;
+                commonDirty = (true | commonDirty);
+                userDirty = userDirty;
 
                 addToTotals(1000, false);
                 if (isHardMode() && bonusEnabled && localPlayer != null) {
@@ -6171,8 +6171,8 @@ public final class BoardScreen extends GameBase {
                 if (isHardMode() && bonusEnabled && localPlayer != null) {
                     localPlayer.bankroll = readInt(535);
                 }
-                flagX = (true | flagX);
-                flagY = (true | flagY);
+                commonDirty = (true | commonDirty);
+                userDirty = (true | userDirty);
 
                 break;
             // Falls through into case 24 on purpose: a rematch request sets its flag and then does
@@ -6240,8 +6240,8 @@ public final class BoardScreen extends GameBase {
                 setText(60, 8, "");
                 writePackedString(104, GLLib.getString(326), 17);
                 drawStatusPanel();
-                flagX = (true | flagX);
-                flagY = (true | flagY);
+                commonDirty = (true | commonDirty);
+                userDirty = (true | userDirty);
 
                 return;
             case 28: {
@@ -6280,8 +6280,8 @@ public final class BoardScreen extends GameBase {
                 if (isHardMode() && bonusEnabled && localPlayer != null) {
                     localPlayer.bankroll = readInt(535);
                 }
-                flagX = (true | flagX);
-                flagY = (true | flagY);
+                commonDirty = (true | commonDirty);
+                userDirty = (true | userDirty);
 
                 updateSelectedLabel();
                 sendPlayerInfo();
@@ -6324,8 +6324,8 @@ public final class BoardScreen extends GameBase {
                 if (bonusEnabled && localPlayer != null) {
                     readFlagBits(localPlayer.cardsSeen);
                 }
-                flagX = (true | flagX);
-                flagY = flagY;
+                commonDirty = (true | commonDirty);
+                userDirty = userDirty;
 
                 sendPlayerInfo();
                 break;
@@ -7007,7 +7007,7 @@ public final class BoardScreen extends GameBase {
                 }
 
                 // The flags are set for every prize, not only in stages 0 and 1.
-                flagX = flagY = true;
+                commonDirty = userDirty = true;
 
                 if(gameStage == 1 || gameStage == 0) {
                   // The 64-bit time is stored as two big-endian ints, the high half at 464 and the
@@ -7019,7 +7019,7 @@ public final class BoardScreen extends GameBase {
 
                   writeIntAt(468, (int) time);
 
-                  flagX = flagY = true;
+                  commonDirty = userDirty = true;
                 }
 
                 openScreen(8, 13, true);
@@ -8623,8 +8623,8 @@ public final class BoardScreen extends GameBase {
 			// case it starts at 0.
 			i = (cashCount != 1 && GameBase.focusIndex <= 2)? 1 : 0;
 			setFlagBit(590, GameBase.focusIndex, true);
-			flagX &= true;
-			flagY |= true;
+			commonDirty &= true;
+			userDirty |= true;
 			break;
 		}
 		while((cashLabels[i] == null) || cashLabels[i].equals(" ") || cashLabels[i].equals("")) i++;
@@ -9339,8 +9339,8 @@ public final class BoardScreen extends GameBase {
 
                                                     updateSelectedLabel();
 
-                                                    flagX = flagX;
-                                                    flagY |= true;
+                                                    commonDirty = commonDirty;
+                                                    userDirty |= true;
 
                                                     drawStatusPanel();
 
@@ -9366,8 +9366,8 @@ public final class BoardScreen extends GameBase {
 
 			hintShown = false;
 
-			flagX |= true;
-			flagY = flagY;
+			commonDirty |= true;
+			userDirty = userDirty;
 			
 			fillPattern(menuValues);
 			menuValues[lastSelect] = 1;
@@ -10113,8 +10113,8 @@ public final class BoardScreen extends GameBase {
 			cardHeld[unlockFlag] = true;
 			setFlagBit(473, unlockFlag, true);
 
-			flagX = flagX;
-			flagY |= true;
+			commonDirty = commonDirty;
+			userDirty |= true;
 
 			boolean checkFullCollection = true;	
             // Flag 95 is granted only once 0..94 are all set; the nested call returns at once if
@@ -10305,8 +10305,8 @@ public final class BoardScreen extends GameBase {
 		scheduleTimeout(rearm);
 		drawStatusPanel();
 
-		flagX |= flagX;
-		flagY |= true;
+		commonDirty |= commonDirty;
+		userDirty |= true;
 	}
 
 	public static final int findShortByKey(int key) {
@@ -11951,8 +11951,8 @@ public final class BoardScreen extends GameBase {
                     // index 6 is stored at 503 and 504.
                     int count = readShort((poppedIndex << 1) + 491);
                     writeShortAt((poppedIndex << 1) + 491, count + 1);
-                    flagX |= true;
-                    flagY |= false;
+                    commonDirty |= true;
+                    userDirty |= false;
                     // Rounds down to the start of a group of four, so index 6 redraws indices 4 to
                     // 7.
                     int rowStart = poppedIndex - poppedIndex % 4;
@@ -12488,8 +12488,8 @@ public final class BoardScreen extends GameBase {
             resetGameState();
         }
 
-        flagX |= true;
-        flagY |= true;
+        commonDirty |= true;
+        userDirty |= true;
         saveSettings();
         flushAll = true;
         decayItemFlags();
@@ -13082,8 +13082,8 @@ public final class BoardScreen extends GameBase {
                 bonusRewardAmount = 2000;
                 break;
         }
-        flagX |= true;
-        flagY |= true;
+        commonDirty |= true;
+        userDirty |= true;
         return true;
     }
 
@@ -13954,9 +13954,9 @@ public final class BoardScreen extends GameBase {
                 {
                     openScreen(7, 4, true);
                     setFlagBit(523, currentMenu, true);
-                    flagX = flagX;
-                    // This only ever sets flagY; it never clears it.
-                    flagY |= true;
+                    commonDirty = commonDirty;
+                    // This only ever sets userDirty; it never clears it.
+                    userDirty |= true;
                     break;
                 }
 
@@ -14047,8 +14047,8 @@ public final class BoardScreen extends GameBase {
                 case 29: // '\035'
                 {
                     setFlagBit(523, currentMenu, true);
-                    flagX = flagX;
-                    flagY |= true;
+                    commonDirty = commonDirty;
+                    userDirty |= true;
                     queueData(13, connectHeader, false);
                     break;
                 }
@@ -14828,8 +14828,8 @@ public final class BoardScreen extends GameBase {
                         default:
                             break;
                     }
-                    flagX |= true;
-                    flagY |= true;
+                    commonDirty |= true;
+                    userDirty |= true;
                     if (gameType == 1) {
                         boolean evenAtLeastTwo = true;
                         boolean evenTwo = true;
@@ -15049,8 +15049,8 @@ public final class BoardScreen extends GameBase {
         }
 
         drawStatusPanel();
-        flagX = flagX;
-        flagY |= true;
+        commonDirty = commonDirty;
+        userDirty |= true;
     }
 
     /**
@@ -15216,8 +15216,8 @@ public final class BoardScreen extends GameBase {
             writePackedString(123, simCountry, 99);
             writePackedString(223, simOperator, 99);
             writePackedString(323, simOperatorName, 99);
-            flagX |= true;
-            flagY = flagY;
+            commonDirty |= true;
+            userDirty = userDirty;
         }
     }
 
@@ -15285,8 +15285,8 @@ public final class BoardScreen extends GameBase {
 
                     writePackedString(552, Connection.getUserId(), 17);
                     writePackedString(570, Connection.getAccountToken(), 17);
-                    flagX |= true;
-                    flagY |= true;
+                    commonDirty |= true;
+                    userDirty |= true;
                     result = 1;
                 }
                 break;
@@ -16424,7 +16424,7 @@ public final class BoardScreen extends GameBase {
         if (!name.equals(readString(104)))
         {
           writePackedString(104, name, 17);
-          flagX |= true;flagY |= false;
+          commonDirty |= true;userDirty |= false;
           updateSelectedLabel();
           sendPlayerInfo();
           drawStatusPanel();
@@ -16669,8 +16669,8 @@ public final class BoardScreen extends GameBase {
 		case 2:
 			if (!"http_2d".equals(getCashLabel())) {
 				setFlagBit(531, 0, true);
-				flagX |= true;
-				flagY = flagY;
+				commonDirty |= true;
+				userDirty = userDirty;
 			}
 			break;
 
@@ -16731,8 +16731,8 @@ public final class BoardScreen extends GameBase {
 		case 12:
 			if (!"http_2d".equals(getCashLabel())) {
 				setFlagBit(531, 0, true);
-				flagX |= true;
-				flagY = flagY;
+				commonDirty |= true;
+				userDirty = userDirty;
 				previousAction = 12;
 			}
 			break;
@@ -17148,8 +17148,8 @@ public final class BoardScreen extends GameBase {
 		if (GLLib.findStore("com") != null)
 			StoreManager.deleteStore("com");
 
-		flagX |= true;
-		flagY |= true;
+		commonDirty |= true;
+		userDirty |= true;
 		saveSettings();
 		bonusCount = 0;
 		menuIndex = 0;
@@ -17426,7 +17426,7 @@ public final class BoardScreen extends GameBase {
             for(int i = 0; i < hitCounts.length; i++)
                 if(hitCounts[i] > 0)
                     hitCounts[i] = 0;
-            // The frame ends by writing the records that flagX / flagY mark as changed.
+            // The frame ends by writing the records that commonDirty / userDirty mark as changed.
             saveSettings();
         }
         catch(Throwable throwable)
@@ -17844,8 +17844,8 @@ public final class BoardScreen extends GameBase {
 		// newRecord is false only for a record type whose value did not beat the stored one.
 		// Accumulating counters always report true.
 		if (newRecord) {
-			flagX = flagX;
-			flagY |= true;
+			commonDirty = commonDirty;
+			userDirty |= true;
 		}
 
 		return newRecord;
@@ -19736,8 +19736,8 @@ public final class BoardScreen extends GameBase {
             // The claimed slot's bit is set in flag set 588 and cleared in flag set 590.
             setFlagBit(588, slot, true);
             setFlagBit(590, slot, false);
-            flagX = flagX;
-            flagY |= true;
+            commonDirty = commonDirty;
+            userDirty |= true;
             
             equipItem(menuIndex);
             
@@ -19972,9 +19972,9 @@ public final class BoardScreen extends GameBase {
                         startChannel(12, 1, 7);
                     // The cast keeps only the low 8 bits of localeIndex.
                     saveData[533] = (byte)localeIndex;
-                    // OR-ing with true sets flagX. OR-ing with false leaves flagY unchanged.
-                    flagX |= true;
-                    flagY |= false;
+                    // OR-ing with true sets commonDirty. OR-ing with false leaves userDirty unchanged.
+                    commonDirty |= true;
+                    userDirty |= false;
                     enterMenu(true, true, 1);
                 }
                 break;
@@ -20411,9 +20411,9 @@ public final class BoardScreen extends GameBase {
                             saveData[103] = (byte) focusIndex;
                             drawStatusPanel();
 
-                            // OR-ing with false leaves flagX as it was; only flagY is forced on.
-                            flagX |= false;
-                            flagY |= true;
+                            // OR-ing with false leaves commonDirty as it was; only userDirty is forced on.
+                            commonDirty |= false;
+                            userDirty |= true;
 
                             updateSelectedLabel();
                             sendPlayerInfo();
@@ -20651,10 +20651,10 @@ public final class BoardScreen extends GameBase {
                             GLLib.getString(2458),
                             GLLib.getString(2456));
 
-                    // flagY |= false leaves flagY unchanged, so only flagX is raised here. The
+                    // userDirty |= false leaves userDirty unchanged, so only commonDirty is raised here. The
                     // same pattern repeats after each settings change.
-                    flagX = true;
-                    flagY |= false;
+                    commonDirty = true;
+                    userDirty |= false;
                 }
                 break;
             case 2:
@@ -20936,8 +20936,8 @@ public final class BoardScreen extends GameBase {
                     setFlagBit(530, 0, false);
                     setFlagBit(531, 0, false);
                     setFlagBit(591, 0, false);
-                    flagX = true;
-                    flagY = true;
+                    commonDirty = true;
+                    userDirty = true;
                     saveSettings();
                 }
             }
@@ -21245,8 +21245,8 @@ public final class BoardScreen extends GameBase {
                         }
 
                         saveData[2] = focused ? (byte) 1 : 0;
-                        flagX = true;
-                        flagY |= false;
+                        commonDirty = true;
+                        userDirty |= false;
                         break;
                     case 5:
                         selectItem(menuScreenId, selectedItem);
@@ -21270,14 +21270,14 @@ public final class BoardScreen extends GameBase {
                         }
 
                         saveData[3] = focused ? (byte) 1 : 0;
-                        flagX = true;
-                        flagY |= false;
+                        commonDirty = true;
+                        userDirty |= false;
                         break;
                     case 6:
                         selectItem(menuScreenId, selectedItem);
                         saveData[1] = focused ? (byte) 1 : 0;
-                        flagX = true;
-                        flagY |= false;
+                        commonDirty = true;
+                        userDirty |= false;
 
                         if (soundEnabled) {
                             startChannel(13, 1, 7);
@@ -21291,8 +21291,8 @@ public final class BoardScreen extends GameBase {
                     case 7:
                         selectItem(menuScreenId, selectedItem);
                         saveData[4] = focused ? (byte) 1 : 0;
-                        flagX = true;
-                        flagY |= false;
+                        commonDirty = true;
+                        userDirty |= false;
 
                         if (soundEnabled)
                             startChannel(13, 1, 7);
@@ -21431,8 +21431,8 @@ public final class BoardScreen extends GameBase {
                         }
 
                         saveData[533] = (byte) localeIndex;
-                        flagX = true;
-                        flagY |= false;
+                        commonDirty = true;
+                        userDirty |= false;
 
                         enterMenu(true, true, 1);
                     } else if (selectedItem == 39) {
@@ -21444,8 +21444,8 @@ public final class BoardScreen extends GameBase {
                         saveData[534] = (byte) 1;
 
                         saveData[533] = (byte) localeIndex;
-                        flagX = true;
-                        flagY |= false;
+                        commonDirty = true;
+                        userDirty |= false;
 
                         enterMenu(false, false, 1);
 
@@ -21471,8 +21471,8 @@ public final class BoardScreen extends GameBase {
                         saveData[534] = 1;
 
                         loadPackages();
-                        flagX = true;
-                        flagY |= false;
+                        commonDirty = true;
+                        userDirty |= false;
 
                         writeSaveSlots(localeIndex);
 
@@ -22531,8 +22531,8 @@ public final class BoardScreen extends GameBase {
 
 					saveData[0] = 1;
 					forceFlag = true;
-					flagX = true;
-					flagY = true;
+					commonDirty = true;
+					userDirty = true;
 
 					Connection.reset();
 					endBonusRound();
@@ -22612,8 +22612,8 @@ public final class BoardScreen extends GameBase {
 		Connection.reset();
 		applyServerConfig();
 
-		flagX = true;
-		flagY = flagY;
+		commonDirty = true;
+		userDirty = userDirty;
 	}
 
 	private static String buildQueryString() {
@@ -22648,8 +22648,8 @@ public final class BoardScreen extends GameBase {
 			token = randomLetters(17);
 			writePackedString(552, host, 17);
 			writePackedString(570, token, 17);
-			flagX = flagX;
-			flagY = true;
+			commonDirty = commonDirty;
+			userDirty = true;
 		}
 
 		boolean live = (saveData[0] != 0);
@@ -22819,17 +22819,17 @@ public final class BoardScreen extends GameBase {
 	// Writes the common and user records when they are marked as changed
 	private static void saveSettings() {
 		// The "com" record holds save bytes 0..534. The "usr" record holds the 57 bytes from 535
-		// to 591, so fields at 535, 543, 552, 570 and 589 only reach storage when flagY is set.
-		if (flagX) {
+		// to 591, so fields at 535, 543, 552, 570 and 589 only reach storage when userDirty is set.
+		if (commonDirty) {
 			GLLib.saveRecord("com", saveData, 0, 535, null);
-			flagX = false;
+			commonDirty = false;
 		}
 
-		if (flagY) {
+		if (userDirty) {
 			byte[] userData = new byte[57];
 			System.arraycopy(saveData, 535, userData, 0, 57);
 			GLLib.saveRecord("usr", userData, 0, userData.length, "usr".getBytes());
-			flagY = false;
+			userDirty = false;
 		}
 
 	}

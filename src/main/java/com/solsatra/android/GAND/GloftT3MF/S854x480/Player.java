@@ -1198,8 +1198,8 @@ public final class Player {
                 if ( isLocal && ( j != -1 )
                         && ( BoardScreen.gameType != 6 ) ) {
                     BoardScreen.unlockAchievement( j );
-                    BoardScreen.flagX = BoardScreen.flagX;
-                    BoardScreen.flagY = BoardScreen.flagY | true;
+                    BoardScreen.commonDirty = BoardScreen.commonDirty;
+                    BoardScreen.userDirty = BoardScreen.userDirty | true;
                 }
                 
             }
