@@ -2241,7 +2241,6 @@ public final class BoardScreen extends GameBase {
                                     }
                                     lastScore = readInt(535);
                                     addToTotals(-costLimit, true);
-                                    commonDirty = commonDirty;
                                     userDirty |= true;
                                     if (soundEnabled) {
                                         openMenu(13);
@@ -2344,7 +2343,6 @@ public final class BoardScreen extends GameBase {
                             localPlayer.bankroll = readInt(535);
                         }
 
-                        commonDirty = commonDirty;
                         userDirty |= true;
                         break;
                     case 2:
@@ -2478,7 +2476,6 @@ public final class BoardScreen extends GameBase {
                                 userDirty |= true;
                                 setFlagBit(122, 0, true);
                                 commonDirty |= true;
-                                userDirty = userDirty;
                                 openDialog(GLLib.getString(328), false, 12, false, true, true, 0);
                                 break;
                         }
@@ -3508,7 +3505,6 @@ public final class BoardScreen extends GameBase {
       if (gameMode == 11 || GLLib.getSessionError() == -1 && !loadingMenu || GLLib.getSessionError() == -6) {
          setFlagBit(122, 0, true);
          commonDirty = commonDirty | true;
-         userDirty = userDirty;
          networkBusy = false;
          networkReady = false;
       } else {
@@ -3516,7 +3512,6 @@ public final class BoardScreen extends GameBase {
          networkReady = true;
          setFlagBit(122, 0, true);
          commonDirty = commonDirty | true;
-         userDirty = userDirty;
 
          // A failure while reading SIM information is swallowed so it does not abort session
          // setup.
@@ -5853,7 +5848,6 @@ public final class BoardScreen extends GameBase {
                     };
                     if (currentTab == 48) {
                         setFlagBit(590, focusIndex, true);
-                        commonDirty = commonDirty;
                         userDirty = true | userDirty;
                     }
                     // Skips blank entries, where null and a single space both count as blank. At
@@ -6036,7 +6030,6 @@ public final class BoardScreen extends GameBase {
 
                 // After this, commonDirty is always true.
                 commonDirty = (true | commonDirty);
-                userDirty = userDirty;
                 break;
             case 16:
             case 17:
@@ -6079,7 +6072,6 @@ public final class BoardScreen extends GameBase {
                     setText(71, 153 + labelIndex, String.valueOf(counterValue - 1));
                 }
                 commonDirty = (true | commonDirty);
-                userDirty = userDirty;
 
                 addToTotals(1000, false);
                 if (isHardMode() && bonusEnabled && localPlayer != null) {
@@ -6325,7 +6317,6 @@ public final class BoardScreen extends GameBase {
                     readFlagBits(localPlayer.cardsSeen);
                 }
                 commonDirty = (true | commonDirty);
-                userDirty = userDirty;
 
                 sendPlayerInfo();
                 break;
