@@ -1518,7 +1518,7 @@ public final class BoardScreen extends GameBase {
                         turnCount = 0;
                         buyConfirmed = false;
                         buyStep = 0;
-                        firstRun2 = true;
+                        cardRowClosed = true;
                         isSubmitted = true;
                         isDirty = false;
                         secondaryDirty = false;
@@ -1693,7 +1693,7 @@ public final class BoardScreen extends GameBase {
                         maxHeight = maxBetLimit;
                         layoutOffsetX = 1;
                         scrollPos3 = scrollDir;
-                        dirty2 = false;
+                        sliderVertical = false;
                         applySliderToWidget();
                         // Shown as "current/max" in chip amounts, so slider units are multiplied
                         // back by bigBlindAmount.
@@ -7585,7 +7585,7 @@ public final class BoardScreen extends GameBase {
   private static int scrollDir;
   private static int scrollPos3;
   private static int activePanelId;
-  private static boolean dirty2;
+  private static boolean sliderVertical;
   private static int savedCount;
   private static int blindLevel;
   private static int[][] layoutA;
@@ -7908,7 +7908,7 @@ public final class BoardScreen extends GameBase {
         maxHeight = maxOffset;
         scrollPos3 = minOffset;
         scrollDir = 1;
-        dirty2 = true;
+        sliderVertical = true;
         applySliderToWidget();
         break;
       }
@@ -8187,7 +8187,7 @@ public final class BoardScreen extends GameBase {
         // + 10 and moves over 180.
         labelX = GameBase.drawX + (thumbWidth >> 1);
         layoutWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
-        dirty2 = false;
+        sliderVertical = false;
         int chips = readInt(535);
         layoutOffsetX = 0;
         maxHeight = 0;
@@ -8331,7 +8331,7 @@ public final class BoardScreen extends GameBase {
         scrollDir = Math.max((maxHeight - layoutOffsetX) / 100, 1);
         activeWidgetId = 41;
         activePanelId = 13;
-        dirty2 = false;
+        sliderVertical = false;
         applySliderToWidget();
         GameBase.setText(41, 19, formatValue(scrollPos3));
         // Item 19 shows the chosen amount and item 18 shows the chips left after it.
@@ -8582,7 +8582,7 @@ public final class BoardScreen extends GameBase {
 
 
 
-	private static boolean firstRun2 = true;
+	private static boolean cardRowClosed = true;
 
 
 
@@ -8664,7 +8664,7 @@ public final class BoardScreen extends GameBase {
 			GameBase.selectItem(38,8);
 			labelX = GameBase.drawX+(x>>1);
 			layoutWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex)-x;
-			dirty2 = false;
+			sliderVertical = false;
 			maxHeight = 0;
 			layoutOffsetX = 0;
 			int m = readInt(535);
@@ -8779,7 +8779,7 @@ public final class BoardScreen extends GameBase {
 
 			GLLib.log("Connecting to game");
 
-			firstRun2 = true;
+			cardRowClosed = true;
 			isSubmitted = true;
 			isDirty = false;
 			dirtyFlag2 = connectedFailed;
@@ -9878,7 +9878,7 @@ public final class BoardScreen extends GameBase {
 		
                 activePanelId = index;
 		
-		dirty2 = false;
+		sliderVertical = false;
 		if( thumbId != -1 )
 		{
 			selectItem( activeWidgetId, activePanelId );
@@ -9976,7 +9976,7 @@ public final class BoardScreen extends GameBase {
 				
                                 // This slider runs vertically, so height and drawY are used
                                 // instead of width and drawX.
-                                dirty2 = true;
+                                sliderVertical = true;
                 
 				selectItem(activeWidgetId, activePanelId);
                 
@@ -10165,7 +10165,7 @@ public final class BoardScreen extends GameBase {
 	private static int stateIndex;
 	private static int[] levelCosts;
 	private static short[] codes;
-	private static boolean dirty3;
+	private static boolean timeoutPending;
 	private static boolean advanceCursor;
 
 	private static void onStageChanged(int stage) {
@@ -10234,7 +10234,7 @@ public final class BoardScreen extends GameBase {
 			maxHeight  = -GameBase.viewScrollMin;
 			scrollPos3 = -GameBase.viewScroll;
 			scrollDir  = 1;
-			dirty2     = true;
+			sliderVertical     = true;
 			applySliderToWidget();
 			resetSlot(0x44, 4);
 
@@ -10260,7 +10260,7 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static void advanceFrame(int dt) {
-		dirty3      = false;
+		timeoutPending      = false;
 		frameCounter += dt;
 		writeIntAt(0x223, readInt(0x223) + dt);
 
@@ -10278,7 +10278,7 @@ public final class BoardScreen extends GameBase {
 						null, isHardMode() ? 0x23 : currentScreen, false,
 						isHardMode() ? 0x23 : currentScreen);
 				scheduleEvent(0xb, 250L, 1, currentScreen, true);
-				dirty3 = true;
+				timeoutPending = true;
 				rollItemDrop(true);
 				sendPlayerInfo();
 				break;
@@ -10321,7 +10321,7 @@ public final class BoardScreen extends GameBase {
     public static int consecutiveRaises;
     public static Player lastAggressor;
     public static int gainedExp;
-    private static int pendingCost2;
+    private static int settledPot;
     public static int[] blindTable;
     public static int raiseRound;
     public static int callRound;
@@ -10371,10 +10371,10 @@ public final class BoardScreen extends GameBase {
                 }
             case 2:
                 updateTimers();
-                // The timeout is scheduled once, after isPending() turns false; dirty3 stays set
+                // The timeout is scheduled once, after isPending() turns false; timeoutPending stays set
                 // until then.
-                if (dirty3 && !isPending()) {
-                    dirty3 = false;
+                if (timeoutPending && !isPending()) {
+                    timeoutPending = false;
                     scheduleTimeout(advanceCursor);
                 }
                 Player.highlightAnim.advance(frameDelta);
@@ -10444,7 +10444,7 @@ public final class BoardScreen extends GameBase {
                             // chipsLeft and gainedExp both start each hand at getStageDoubled().
                             chipsLeft = gainedExp = getStageDoubled();
                             actionCount = 0;
-                            pendingCost2 = 0;
+                            settledPot = 0;
                             comboCount = 0;
                             fastForward = false;
                             fillPattern(bettingLevels);
@@ -11777,7 +11777,7 @@ public final class BoardScreen extends GameBase {
                         if (!hasSprite(sprites[12], 1) && !busy) {
                             boolean blocked;
                             if (hasAnySelection()) {
-                                if (firstRun2) {
+                                if (cardRowClosed) {
                                     clearSelection();
                                 }
                                 blocked = true;
@@ -11832,7 +11832,7 @@ public final class BoardScreen extends GameBase {
                         if (!hasSprite(sprites[12], 1)) {
                             boolean blocked;
                             if (hasAnySelection()) {
-                                if (firstRun2) {
+                                if (cardRowClosed) {
                                     clearSelection();
                                 }
                                 blocked = true;
@@ -12330,7 +12330,7 @@ public final class BoardScreen extends GameBase {
                             int handleHeight = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
                             activeWidgetId = 74;
                             activePanelId = 10;
-                            dirty2 = true;
+                            sliderVertical = true;
                             GameBase.selectItem(activeWidgetId, activePanelId);
                             // The usable track is the widget height minus the slider handle. The
                             // offset starts at half a handle so the handle centre lines up with
@@ -13632,14 +13632,14 @@ public final class BoardScreen extends GameBase {
         // baseBet.
         scrollPos3 = layoutOffsetX;
         scrollDir = baseBet << 1;
-        dirty2 = false;
+        sliderVertical = false;
         applySliderToWidget();
     }
 
 
     private static int potAmount;
     public static int cardsDealt;
-    private static int comboCount2;
+    private static int consecutiveWins;
     private static String logText;
     private static String labelStrings[];
     private static int listX;
@@ -13649,7 +13649,7 @@ public final class BoardScreen extends GameBase {
     private static int scrollVelocity;
     private static int scrollPos2;
     private static int contentHeight;
-    private static int dragStartX2;
+    private static int listDragY;
     private static int dragStartTime;
     private static Sprite listFont;
     private static int menuOpacity;
@@ -13657,7 +13657,7 @@ public final class BoardScreen extends GameBase {
     private static boolean logVisible;
     private static int maxScroll;
     private static int scrollLimit;
-    private static int dragLastX;
+    private static int listFlingY;
 
     // Runs the first pending script block once its trigger condition holds.
     private static boolean runCommandQueue() {
@@ -13981,7 +13981,7 @@ public final class BoardScreen extends GameBase {
                         if (difficulty == 0) {
                             player7.fold();
                         } else {
-                            comboCount2 = 0;
+                            consecutiveWins = 0;
 
                             if (player7.isLocal) {
                                 refreshRow(11, true);
@@ -14310,9 +14310,8 @@ public final class BoardScreen extends GameBase {
             setItemFlag(49, 5, cheatFlag);
             setItemFlag(49, 4, !cheatFlag);
             resetSlot(49, 4);
-            // dragStartX2 == -1 means no drag is in progress. The drag fields hold pointerY values
-            // despite their names.
-            dragStartX2 = -1;
+            // listDragY == -1 means no drag is in progress.
+            listDragY = -1;
             break;
 
         case 1: // '\001'
@@ -14329,31 +14328,31 @@ public final class BoardScreen extends GameBase {
             }
             computeBounds(49, 3, boardCorners, 0, 0);
             if (hitTestRect(boardCorners, 0)) {
-                dragStartX2 = GLLib.pointerY;
-                dragLastX = GLLib.pointerY;
+                listDragY = GLLib.pointerY;
+                listFlingY = GLLib.pointerY;
                 scrollVelocity = 0;
                 dragStartTime = GLLib.frameCounter;
                 dragDirection = 0;
-            } else if (GLLib.isPointerReleased(0) && dragStartX2 != -1) {
+            } else if (GLLib.isPointerReleased(0) && listDragY != -1) {
                 // Fling speed is distance divided by the time since the stroke's reference point,
                 // clamped to ±maxScroll. For example, 60 over 20 gives 3.
-                scrollVelocity = (dragLastX - GLLib.pointerY) / (GLLib.frameCounter - dragStartTime);
+                scrollVelocity = (listFlingY - GLLib.pointerY) / (GLLib.frameCounter - dragStartTime);
                 if (scrollVelocity > maxScroll) {
                     scrollVelocity = maxScroll;
                 } else if (scrollVelocity < -maxScroll) {
                     scrollVelocity = -maxScroll;
                 }
-                dragStartX2 = dragLastX = -1;
-            } else if (GLLib.isPointerDown(0) && dragStartX2 != -1 && dragStartX2 != GLLib.pointerY) {
-                scrollPos2 -= dragStartX2 - GLLib.pointerY;
+                listDragY = listFlingY = -1;
+            } else if (GLLib.isPointerDown(0) && listDragY != -1 && listDragY != GLLib.pointerY) {
+                scrollPos2 -= listDragY - GLLib.pointerY;
                 if (dragDirection == 0) {
-                    dragDirection = dragStartX2 > GLLib.pointerY ? 1 : -1;
-                } else if (dragDirection == 1 && dragStartX2 < GLLib.pointerY || dragDirection == -1 && dragStartX2 > GLLib.pointerY) {
+                    dragDirection = listDragY > GLLib.pointerY ? 1 : -1;
+                } else if (dragDirection == 1 && listDragY < GLLib.pointerY || dragDirection == -1 && listDragY > GLLib.pointerY) {
                     dragDirection = -dragDirection;
-                    dragLastX = GLLib.pointerY;
+                    listFlingY = GLLib.pointerY;
                     dragStartTime = GLLib.frameCounter;
                 }
-                dragStartX2 = GLLib.pointerY;
+                listDragY = GLLib.pointerY;
             }
             // The velocity is applied on every update and is not decayed here.
             scrollPos2 -= scrollVelocity;
@@ -14447,9 +14446,9 @@ public final class BoardScreen extends GameBase {
                 setFrameIndex(73, 4, card);
                 setTextId(73, 5, difficulty == 0 ? 1109 : 1110);
                 // Slot 73,2 is reset only on the first selection after start.
-                if (firstRun2) {
+                if (cardRowClosed) {
                     resetSlot(73, 2);
-                    firstRun2 = false;
+                    cardRowClosed = false;
                     dirtyFlag2 = false;
                 }
                 setItemEnabled(13, 0, false);
@@ -14885,7 +14884,7 @@ public final class BoardScreen extends GameBase {
         if (!hasSprite(sprites[12], 1) && !busy) {
             boolean hasFrag;
             if (hasAnySelection()) {
-                if (firstRun2) {
+                if (cardRowClosed) {
                     handleSelection();
                 }
                 hasFrag = true;
@@ -14914,17 +14913,17 @@ public final class BoardScreen extends GameBase {
     }
 
     /**
-     * Nothing is drawn while pendingCost2 is 0. The text is reformatted only when the value changed
-     * and no sprite 7 animation runs, so it can lag behind pendingCost2 until that animation ends.
+     * Nothing is drawn while settledPot is 0. The text is reformatted only when the value changed
+     * and no sprite 7 animation runs, so it can lag behind settledPot until that animation ends.
      */
     private static void drawCounter() {
-        if (pendingCost2 != 0) {
-            if (shownValue != pendingCost2 && !hasSprite(sprites[7], -1)) {
-                requestText = formatAmount(shownValue = pendingCost2, true, 10000);
+        if (settledPot != 0) {
+            if (shownValue != settledPot && !hasSprite(sprites[7], -1)) {
+                requestText = formatAmount(shownValue = settledPot, true, 10000);
             }
 
             if (shownValue != 0 || activeCount > 0) {
-                setFrameIndex(10, 0, ordinalOf(pendingCost2, chipDenominations) + 11);
+                setFrameIndex(10, 0, ordinalOf(settledPot, chipDenominations) + 11);
                 setText(10, 1, requestText);
                 selectItem(9, 41);
                 draw(GLLib.graphics, 10, drawX, drawY);
@@ -16152,7 +16151,7 @@ public final class BoardScreen extends GameBase {
         } else if (difficulty == 0) {
           player.fold();
         } else {
-          comboCount2 = 0;
+          consecutiveWins = 0;
           if (player.isLocal)
           {
             refreshRow(11, true);
@@ -16199,7 +16198,7 @@ public final class BoardScreen extends GameBase {
         if (difficulty == 0) {
           player.fold();
         } else {
-          comboCount2 = 0;
+          consecutiveWins = 0;
           if (player.isLocal)
           {
             refreshRow(11, true);
@@ -16314,7 +16313,7 @@ public final class BoardScreen extends GameBase {
     int i = GameBase.drawX;
     int j = GameBase.drawY;
     GameBase.selectItem(9, player.seat + 14);
-    addShotAnim(i, j, GameBase.drawX, GameBase.drawY, sprites[7], ordinalOf(pendingCost2, chipDenominations) + 1, 650, -1, null, isHardMode() ? -1 : currentScreen, false, isHardMode() ? 35 : currentScreen);
+    addShotAnim(i, j, GameBase.drawX, GameBase.drawY, sprites[7], ordinalOf(settledPot, chipDenominations) + 1, 650, -1, null, isHardMode() ? -1 : currentScreen, false, isHardMode() ? 35 : currentScreen);
   }
   
   /**
@@ -17637,7 +17636,7 @@ public final class BoardScreen extends GameBase {
 		maxHeight = endY;
 		scrollPos3 = startValue;
 		scrollDir = 1;
-		dirty2 = true;
+		sliderVertical = true;
 		applySliderToWidget();
 	}
 
@@ -17856,7 +17855,7 @@ public final class BoardScreen extends GameBase {
 		maxHeight = endY;
 		scrollPos3 = startValue;
 		scrollDir = 1;
-		dirty2 = true;
+		sliderVertical = true;
 		applySliderToWidget();
 	}
 
@@ -18448,7 +18447,7 @@ public final class BoardScreen extends GameBase {
                             maxHeight = -GameBase.viewScrollMin;
                             scrollPos3 = -GameBase.viewScroll;
                             scrollDir = 1;
-                            dirty2 = false;
+                            sliderVertical = false;
                             applySliderToWidget();
                         }
                     }
@@ -18759,7 +18758,7 @@ public final class BoardScreen extends GameBase {
         maxHeight = -GameBase.viewScrollMin;
         scrollPos3 = -GameBase.viewScroll;
         scrollDir = 1;
-        dirty2 = false;
+        sliderVertical = false;
         applySliderToWidget();
     }
 
@@ -18808,7 +18807,7 @@ public final class BoardScreen extends GameBase {
                         int halfHeight = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
                         activeWidgetId = 88;
                         activePanelId = 8;
-                        dirty2 = true;
+                        sliderVertical = true;
                         GameBase.selectItem(activeWidgetId, activePanelId);
                         // The track is shortened by the full frame height at each end. For
                         // example, a height of 300 and a frame of 20 give a length of 260,
@@ -19080,7 +19079,7 @@ public final class BoardScreen extends GameBase {
                                     scrollH = sprites[sheetIndex].getFrameHeight(frameIndex);
                                     activeWidgetId = 82;
                                     activePanelId = 16;
-                                    dirty2 = true;
+                                    sliderVertical = true;
                                     selectItem(activeWidgetId, activePanelId);
                                     // The slider travel is the item height minus the thumb height.
                                     // Its label sits at the thumb's vertical centre.
@@ -19122,7 +19121,7 @@ public final class BoardScreen extends GameBase {
                 if (!hasSprite(sprites[12], 1) && isDirty && 
                     !busy && currentScreen == 35 && 
                     !isRecordMatch(56) && !isRecordMatch(64) && 
-                    hasAnySelection() && firstRun2) {
+                    hasAnySelection() && cardRowClosed) {
                     handleSelection();
                 }
                 
@@ -19167,8 +19166,8 @@ public final class BoardScreen extends GameBase {
                 
                 updateTimers();
                 
-                if (dirty3 && !isPending()) {
-                    dirty3 = false;
+                if (timeoutPending && !isPending()) {
+                    timeoutPending = false;
                     // A timeout is scheduled as mandatory only while the local player still holds
                     // a positive share and has not folded.
                     boolean mustAct = localPlayer.isPhase3() && localPlayer.extraWon > 0 && !localPlayer.folded;
@@ -19295,7 +19294,7 @@ public final class BoardScreen extends GameBase {
                         bonusB = false;
                         chipCount = 0;
                         playSoundByTier(countActiveUnits(false, true));
-                        pendingCost2 = 0;
+                        settledPot = 0;
                         comboCount = 0;
                         animFrame = 0;
                         activeCount = syncedCardCount = 0;
@@ -19347,13 +19346,13 @@ public final class BoardScreen extends GameBase {
                         if (!hasSprite(sprites[7], -1)) {
                             // Pending winnings are shown once for every seat that still holds a
                             // share, then cleared so they are not shown again.
-                            if (pendingCost2 > 0) {
+                            if (settledPot > 0) {
                                 for (int q = 0; q < playerCount; q++) {
                                     if (players[q].isPhase3() && !players[q].folded && players[q].extraWon > 0) {
                                         showUnitInfo(players[q]);
                                     }
                                 }
-                                pendingCost2 = 0;
+                                settledPot = 0;
                                 comboCount = 0;
                             }
                             
@@ -19537,8 +19536,8 @@ public final class BoardScreen extends GameBase {
                                         applyBonus(4, 1);
                                         applyBonus(13, 1);
                                         applyBonus(10, best.stack);
-                                        comboCount2++;
-                                        applyBonus(11, comboCount2);
+                                        consecutiveWins++;
+                                        applyBonus(11, consecutiveWins);
                                         rollItemDrop(false);
                                     }
                                 }
@@ -19558,7 +19557,7 @@ public final class BoardScreen extends GameBase {
                                 } else {
                                     // A lost double resets the consecutive-win counter used by
                                     // stat 11.
-                                    comboCount2 = 0;
+                                    consecutiveWins = 0;
                                     
                                     if (applyBonus(2, localPlayer.betAmount)) {
                                         payOut(localPlayer);
@@ -19587,7 +19586,7 @@ public final class BoardScreen extends GameBase {
                             // A pending selection is handled first and holds the step. Record 73
                             // also holds it.
                             if (hasAnySelection()) {
-                                if (firstRun2) {
+                                if (cardRowClosed) {
                                     handleSelection();
                                 }
                                 wait = true;
@@ -19626,7 +19625,7 @@ public final class BoardScreen extends GameBase {
                             
                             boolean wait;
                             if (hasAnySelection()) {
-                                if (firstRun2) {
+                                if (cardRowClosed) {
                                     handleSelection();
                                 }
                                 wait = true;
@@ -20333,7 +20332,7 @@ public final class BoardScreen extends GameBase {
                 
                 activePanelId = 6;
                 activeWidgetId = 18;
-                dirty2 = false;
+                sliderVertical = false;
                 GameBase.selectItem(activeWidgetId, activePanelId);
                 layoutWidth = GameBase.itemW - frameW;
                 layoutOffsetX = 0;
@@ -20508,7 +20507,7 @@ public final class BoardScreen extends GameBase {
                 chipsLeft = 0;
                 gainedExp = 0;
                 actionCount = 0;
-                pendingCost2 = 0;
+                settledPot = 0;
                 comboCount = 0;
                 baseBet = 25;
                 activeList = null;
@@ -22043,8 +22042,8 @@ public final class BoardScreen extends GameBase {
 					&& GLLib.isPointerInRect(GameBase.drawX, GameBase.drawY, GameBase.itemW,
 							GameBase.itemH)) {
 				int prev = scrollPos3;
-				// When dirty2 is set the slider tracks the Y axis, otherwise the X axis.
-				if (dirty2) {
+				// When sliderVertical is set the slider tracks the Y axis, otherwise the X axis.
+				if (sliderVertical) {
 					sliderPixel = Math.max(Math.min(GLLib.pointerY, labelX
 							+ layoutWidth), labelX);
 				} else {
@@ -22135,10 +22134,10 @@ public final class BoardScreen extends GameBase {
 				}
 				++actionCount;
 			}
-			pendingCost2 = 0;
+			settledPot = 0;
 			comboCount = 0;
 			for (int i = 0; i < bettingLevels.length; ++i) {
-				pendingCost2 += bettingLevels[i];
+				settledPot += bettingLevels[i];
 			}
 			// Streets 2 to 5 (board counts 0, 3, 4 and 5) store the pot total in blindTable slots 2
 			// to 5.
@@ -22158,7 +22157,7 @@ public final class BoardScreen extends GameBase {
 			default:
 				n = -1;
 			}
-			blindTable[n] = pendingCost2;
+			blindTable[n] = settledPot;
 		}
 	}
 
@@ -22180,7 +22179,7 @@ public final class BoardScreen extends GameBase {
 			c += players[i].bet;
 		}
 		// Adds outstanding bets to the pot total from the last settle.
-		c += pendingCost2;
+		c += settledPot;
 		return c;
 	}
 
@@ -22666,8 +22665,8 @@ public final class BoardScreen extends GameBase {
 	private static void processSelections() {
 		if (isCurrentScreen(73) || difficulty == 1 && conditions[4]) {
 			// The held-card count covers all 96 cards. When none are held, the row is closed and
-			// firstRun2 is set again.
-			if (!firstRun2) {
+			// cardRowClosed is set again.
+			if (!cardRowClosed) {
 				int i = 0;
 
 				for (int card = 0; card < 96; card++) {
@@ -22688,7 +22687,7 @@ public final class BoardScreen extends GameBase {
 
 					if (soundEnabled)
 						startChannel(13, 1, 0);
-					firstRun2 = true;
+					cardRowClosed = true;
 					dirtyFlag2 = true;
 					refreshRow(73, false);
 				} else {
