@@ -20605,8 +20605,8 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static void updateSoundScreen(int anchorState) {
-        switch (anchorState) {
+    private static void updateSoundScreen(int phase) {
+        switch (phase) {
             case 0:
                 int enableId = 0;
                 // This counts how many of bits 0..3 of flag group 523 are set, stopping at the
@@ -20977,8 +20977,8 @@ public final class BoardScreen extends GameBase {
         GLLib.closePack();
     }
 
-    private static void updateOnlineScreen(int result) {
-        switch (result) {
+    private static void updateOnlineScreen(int phase) {
+        switch (phase) {
             case 0:
                 resetSlots(false);
 
@@ -21158,8 +21158,8 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-    private static void updateSettingsScreen(int param) throws PlatformException {
-        switch (param) {
+    private static void updateSettingsScreen(int phase) throws PlatformException {
+        switch (phase) {
             case 0:
                 resetSlots(false);
 
@@ -21364,8 +21364,8 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-    private static void updateLanguageScreen(int param) {
-        switch (param) {
+    private static void updateLanguageScreen(int phase) {
+        switch (phase) {
             case 0:
                 resetSlots(false);
 
