@@ -16005,24 +16005,24 @@ public final class BoardScreen extends GameBase {
       break;
     case 4: 
       currentScreenId = 52;
-      int i1 = pendingMessage == 2630 ? 1 : 0;
+      boolean hasFreeSlot = pendingMessage == 2630;
       GameBase.setTextId(currentScreenId, 4, 2456);
       // In the price branch menuIndex must be 1..4, since priceTable has four entries and is read
       // at menuIndex - 1. For example, menuIndex 3 gives 650000.
-      GameBase.setText(currentScreenId, 3, formatKeyText(2066, i1 != 0 ? GLLib.getString(menuIndex + 2592) : formatAmount(priceTable[(menuIndex - 1)], true, Integer.MAX_VALUE)));
+      GameBase.setText(currentScreenId, 3, formatKeyText(2066, hasFreeSlot ? GLLib.getString(menuIndex + 2592) : formatAmount(priceTable[(menuIndex - 1)], true, Integer.MAX_VALUE)));
       GameBase.setItemFlag(currentScreenId, 2, true);
       GameBase.setItemFlag(currentScreenId, 5, false);
-      GameBase.setSheetIndex(currentScreenId, 1, i1 != 0 ? 28 : 18);
+      GameBase.setSheetIndex(currentScreenId, 1, hasFreeSlot ? 28 : 18);
       GameBase.setSheetIndex(currentScreenId, 3, 0);
       GameBase.setSheetIndex(currentScreenId, 5, 0);
       // The price branch shows frame menuIndex - 1, e.g. menuIndex 3 gives frame 2. The 2630
       // branch shows frame menuIndex itself.
-      GameBase.setFrameIndex(currentScreenId, 1, i1 != 0 ? menuIndex + 0 : menuIndex - 2 + 1);
+      GameBase.setFrameIndex(currentScreenId, 1, hasFreeSlot ? menuIndex + 0 : menuIndex - 2 + 1);
       GameBase.setFrameIndex(currentScreenId, 2, 123);
       itemIds = new int[] { 2 };
       GameBase.selectItem(currentScreenId, 1);
       itemTargets = new int[] { 14 };
-      GameBase.sheetIndex = (i1 != 0 ? 28 : 18);
+      GameBase.sheetIndex = (hasFreeSlot ? 28 : 18);
       GameBase.entryIndex = -1;
       GameBase.writeItem(currentScreenId, 1);
       break;
