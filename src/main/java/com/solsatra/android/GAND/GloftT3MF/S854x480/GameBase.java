@@ -322,10 +322,10 @@ public class GameBase extends GLLib {
                 itemData[layer][valuePos + 3] = (byte) (stateVisible ? 1 : 0);
                 int slot = findSlot(layer, item);
                 if (slot != -1) {
-                    SoundChannels screen = slots[slot];
+                    SoundChannels slotAnim = slots[slot];
                     int entry = stateEntry;
-                    screen.setSequence(SoundChannels.noSequence, 1);
-                    screen.setSequence(entry, -1);
+                    slotAnim.setSequence(SoundChannels.noSequence, 1);
+                    slotAnim.setSequence(entry, -1);
                     valuePos += 5;
                     itemData[layer][valuePos] = (byte) stateEntry;
                 }
@@ -335,10 +335,10 @@ public class GameBase extends GLLib {
                 itemData[layer][valuePos + 3] = (byte) (stateVisible ? 1 : 0);
                 int slot = findSlot(layer, item);
                 if (slot != -1) {
-                    SoundChannels screen = slots[slot];
+                    SoundChannels slotAnim = slots[slot];
                     int entry = stateEntry;
-                    screen.setSequence(SoundChannels.noSequence, 1);
-                    screen.setSequence(entry, -1);
+                    slotAnim.setSequence(SoundChannels.noSequence, 1);
+                    slotAnim.setSequence(entry, -1);
                     valuePos += 5;
                     itemData[layer][valuePos] = (byte) stateEntry;
                 }
@@ -499,12 +499,12 @@ public class GameBase extends GLLib {
                         }
                         if (slot != -1) {
                             slotKeys[slot] = curItem | layer << 16;
-                            SoundChannels screen = slots[slot];
-                            screen.setOwner(spriteSheets[sheetIndex]);
+                            SoundChannels slotAnim = slots[slot];
+                            slotAnim.setOwner(spriteSheets[sheetIndex]);
                             // pressed is read only for opcodes 12 and 17, so the opcode check
                             // keeps a value left over from an earlier item from shifting an
                             // opcode-0 sequence.
-                            screen.setSequence(entryIndex + (curOpcode != 0 && pressed ? 1 : 0), entryFlags);
+                            slotAnim.setSequence(entryIndex + (curOpcode != 0 && pressed ? 1 : 0), entryFlags);
                         }
                     }
                 }
@@ -552,10 +552,10 @@ public class GameBase extends GLLib {
                             }
                             spriteSheets[sheetIndex].setMapping(-1);
                             if (entryIndex >= 0) {
-                                SoundChannels screen = slots[findSlot(layer, curItem)];
-                                screen.posX = itemX;
-                                screen.posY = itemY;
-                                screen.render();
+                                SoundChannels slotAnim = slots[findSlot(layer, curItem)];
+                                slotAnim.posX = itemX;
+                                slotAnim.posY = itemY;
+                                slotAnim.render();
                                 break;
                             }
                             spriteSheets[sheetIndex].paintFrame(GLLib.graphics, frameIndex, itemX, itemY, 0, 0, 0);
@@ -725,10 +725,10 @@ public class GameBase extends GLLib {
                             }
                             spriteSheets[sheetIndex].setMapping(-1);
                             if (entryIndex >= 0) {
-                                SoundChannels screen = slots[findSlot(layer, curItem)];
-                                screen.posX = itemX;
-                                screen.posY = itemY;
-                                screen.render();
+                                SoundChannels slotAnim = slots[findSlot(layer, curItem)];
+                                slotAnim.posX = itemX;
+                                slotAnim.posY = itemY;
+                                slotAnim.render();
                             } else {
                                 // Frames are laid out as normal, pressed, focused; pressed wins
                                 // over focused.
