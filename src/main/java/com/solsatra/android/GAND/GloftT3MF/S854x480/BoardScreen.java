@@ -181,7 +181,7 @@ public final class BoardScreen extends GameBase {
     private static String[] seatNames;
     private static int seatSelection;
     private static int seatScroll;
-    private static Player activeList;
+    private static Player actingPlayer;
     private static int bonusTimer;
     private static int bonusStep;
     private static int bonusAmount;
@@ -688,13 +688,13 @@ public final class BoardScreen extends GameBase {
         setText(8, 4, seat.spriteFlag ? null : seat.displayName());
         setItemFlag(8, 6, seat.spriteFlag);
 
-        // The timer widgets show only for the seat held in activeList, and then only in one of
+        // The timer widgets show only for the seat held in actingPlayer, and then only in one of
         // three cases: connectStep 2 with leaderboardStart at 0, tab 6, or connectStep 5 in hard
         // mode.
         boolean showStats = (connectStep == 2 && leaderboardStart == 0
             || currentTab == 6
             || (connectStep == 5 && isHardMode()))
-            && activeList == seat;
+            && actingPlayer == seat;
         setItemFlag(8, 18, showStats);
         setItemFlag(8, 20, showStats);
         setItemFlag(8, 22, showStats);
@@ -714,7 +714,7 @@ public final class BoardScreen extends GameBase {
                 writeItem(8, (ix << 1) + 18);
             }
         }
-        setItemFlag(8, 10, activeList == seat);
+        setItemFlag(8, 10, actingPlayer == seat);
         setItemFlag(8, 0, seat.highlighted);
         // Widget 16 is also forced on in hard mode, for human seats always and for other seats
         // unless revealAll is set.
@@ -3236,12 +3236,12 @@ public final class BoardScreen extends GameBase {
          return;
       }
 
-      activeList = players[activeIdx];
+      actingPlayer = players[activeIdx];
       currentSlot = players[slotIdx];
       reader.readByte();
-      if (activeList.status == 2 && nextPhase != 5) {
+      if (actingPlayer.status == 2 && nextPhase != 5) {
          finished = true;
-         handleUnitAction(activeList);
+         handleUnitAction(actingPlayer);
          nextPhase = 5;
       }
 
@@ -10354,7 +10354,7 @@ public final class BoardScreen extends GameBase {
                 // skips the item-62 toggle.
                 if (connectStep == 2) {
                     refreshRow(14, true);
-                    drawHud(activeList);
+                    drawHud(actingPlayer);
                     break;
                 }
                 if (connectStep == 10) {
@@ -10467,7 +10467,7 @@ public final class BoardScreen extends GameBase {
                             }
                             pendingPlayer = null;
                             // The seat walk in phase 3 starts from rightSlot.
-                            activeList = rightSlot;
+                            actingPlayer = rightSlot;
                             lastWinner = currentSlot;
                             raiseRound = 0;
                             consecutiveRaises = 0;
@@ -10494,14 +10494,14 @@ public final class BoardScreen extends GameBase {
                         }
                         break;
                     case 2:
-                        if (!activeList.isLocalPlayer()) {
-                            activeList.reduceThinkTime(frameDelta);
+                        if (!actingPlayer.isLocalPlayer()) {
+                            actingPlayer.reduceThinkTime(frameDelta);
                             // The computer acts once 25000 less getRemaining() exceeds autoDelay.
                             // A nonzero saveData[4], a set fastForward or a nonzero difficultyLevel
                             // each skip the wait.
-                            if (!(25000 - activeList.getThinkTime() <= autoDelay && saveData[4] == 0 && !fastForward
+                            if (!(25000 - actingPlayer.getThinkTime() <= autoDelay && saveData[4] == 0 && !fastForward
                                     && difficultyLevel == 0)) {
-                                Player player = activeList;
+                                Player player = actingPlayer;
                                 // A player whose first three handKinds are all 7 makes no decision
                                 // and is not marked as acted, yet the phase still moves to 3.
                                 if (player.actionCodes[0] != 7 || player.actionCodes[1] != 7 || player.actionCodes[2] != 7) {
@@ -11631,7 +11631,7 @@ public final class BoardScreen extends GameBase {
                         }
                         // Skipping during a computer turn sets fastForward, so later computer turns
                         // skip their delay until the next human turn clears it.
-                        if (!activeList.isLocalPlayer() && tryOpenPurchase()) {
+                        if (!actingPlayer.isLocalPlayer() && tryOpenPurchase()) {
                             fastForward = true;
                             GameBase.setItemFlag(9, 13, false);
                         }
@@ -11644,26 +11644,26 @@ public final class BoardScreen extends GameBase {
                             nextPhase = 7;
                             break;
                         }
-                        // Seats are walked from activeList with step 3 in hard mode and 1
+                        // Seats are walked from actingPlayer with step 3 in hard mode and 1
                         // otherwise. The walk stops at a player who is done, whose last bet
                         // exceeds its bet, or whose stack is empty; anyone else skips the turn.
-                        while ((activeList = findNextPlayer(activeList, isHardMode() ? 3 : 1)) != null) {
-                            activeList.startNewTurn();
-                            if (activeList.acted || activeList.getLimit() != 0 && activeList.getLimit() > activeList.getBet()
-                                    || activeList.getChips() <= 0) {
+                        while ((actingPlayer = findNextPlayer(actingPlayer, isHardMode() ? 3 : 1)) != null) {
+                            actingPlayer.startNewTurn();
+                            if (actingPlayer.acted || actingPlayer.getLimit() != 0 && actingPlayer.getLimit() > actingPlayer.getBet()
+                                    || actingPlayer.getChips() <= 0) {
                                 break;
                             }
-                            activeList.skipTurn();
+                            actingPlayer.skipTurn();
                         }
                         // The player found by the walk acts if it is not done, or if its bet
                         // differs from chipsLeft while its last bet is higher. A null result, or
                         // neither case, ends the betting round in phase 4.
-                        if (activeList != null && (!activeList.acted
-                                || activeList.getBet() != chipsLeft && activeList.getLimit() > activeList.getBet())) {
-                            if (activeList.isLocalPlayer()) {
+                        if (actingPlayer != null && (!actingPlayer.acted
+                                || actingPlayer.getBet() != chipsLeft && actingPlayer.getLimit() > actingPlayer.getBet())) {
+                            if (actingPlayer.isLocalPlayer()) {
                                 // The turn sound is skipped only when the human is currentSlot
                                 // with a negative turnMark.
-                                if (activeList != currentSlot || activeList.turnMark >= 0) {
+                                if (actingPlayer != currentSlot || actingPlayer.turnMark >= 0) {
                                     if (saveData[4] == 0 && !fastForward && !hasSprite(sprites[2], -1)) {
                                         scheduleEvent(16, 400L, 1, currentScreen, true);
                                     } else if (!isPlaying() && soundEnabled) {
@@ -11678,7 +11678,7 @@ public final class BoardScreen extends GameBase {
                             // Each turn gets a fresh computer delay from randomInt(1000, 3000),
                             // which phase 2 compares against.
                             autoDelay = GLLib.randomInt(1000, 3000);
-                            drawHud(activeList);
+                            drawHud(actingPlayer);
                             nextPhase = 2;
                             break;
                         }
@@ -11763,7 +11763,7 @@ public final class BoardScreen extends GameBase {
                         // After updateQueuedEntries() is true, betting restarts from currentSlot.
                         if (updateQueuedEntries()) {
                             nextPhase = 3;
-                            activeList = currentSlot;
+                            actingPlayer = currentSlot;
                         }
                         break;
                     case 7:
@@ -13542,7 +13542,7 @@ public final class BoardScreen extends GameBase {
                     setupLayout();
                     return false;
                 case 0: {
-                    final Player selected = activeList;
+                    final Player selected = actingPlayer;
                     if (difficulty == 0) {
                         selected.fold();
                     } else {
@@ -13557,10 +13557,10 @@ public final class BoardScreen extends GameBase {
                     return true;
                 }
                 case 1:
-                    sendUnitUpdate(activeList);
+                    sendUnitUpdate(actingPlayer);
                     return true;
                 case 3: {
-                    final Player selected = activeList;
+                    final Player selected = actingPlayer;
                     if (difficulty == 0) {
                         selected.commitTarget();
                     } else {
@@ -13602,7 +13602,7 @@ public final class BoardScreen extends GameBase {
                 }
                 case 5:
                     refreshRow(14, false);
-                    applyBet(activeList, scrollPos3);
+                    applyBet(actingPlayer, scrollPos3);
                     return true;
                 case 6:
                     if (soundEnabled) {
@@ -13626,8 +13626,8 @@ public final class BoardScreen extends GameBase {
         // right of the item's left edge.
         layoutWidth = GameBase.itemW - (half << 1);
         sliderKnobX = labelX = half + left;
-        layoutOffsetX = Math.min(activeList.targetBet, activeList.limit);
-        maxHeight = activeList.limit;
+        layoutOffsetX = Math.min(actingPlayer.targetBet, actingPlayer.limit);
+        maxHeight = actingPlayer.limit;
         // The slider starts at the smaller card dimension, and its range is set from twice
         // baseBet.
         scrollPos3 = layoutOffsetX;
@@ -13851,9 +13851,9 @@ public final class BoardScreen extends GameBase {
 
                 case 13: // '\r'
                 {
-                    activeList = findSlotById(battleScript[pos++]);
-                    if (activeList != null) {
-                        activeList.startTurn(0);
+                    actingPlayer = findSlotById(battleScript[pos++]);
+                    if (actingPlayer != null) {
+                        actingPlayer.startTurn(0);
                     }
                     break;
                 }
@@ -13999,11 +13999,11 @@ public final class BoardScreen extends GameBase {
                     final int DYNAMIC = 2;
                     int sliderPos = battleScript[pos++];
                     resetSlot(14, DYNAMIC);
-                    // setupLayout sees players[0] as activeList only for this call. activeList is
+                    // setupLayout sees players[0] as actingPlayer only for this call. actingPlayer is
                     // null again afterwards.
-                    activeList = players[0];
+                    actingPlayer = players[0];
                     setupLayout();
-                    activeList = null;
+                    actingPlayer = null;
                     sliderValue = sliderPos;
                     applySliderToWidget();
                     break;
@@ -18953,7 +18953,7 @@ public final class BoardScreen extends GameBase {
                 
                 if (connectStep == 5 || nextPhase == 5) {
                     refreshRow(14, true);
-                    drawHud(activeList);
+                    drawHud(actingPlayer);
                 }
                 
                 resetSlot(13, 4);
@@ -19667,7 +19667,7 @@ public final class BoardScreen extends GameBase {
                     case 5: {
                         processIncomingPackets(false);
                         retryIfPending();
-                        activeList.reduceThinkTime(frameDelta);
+                        actingPlayer.reduceThinkTime(frameDelta);
                         
                         // Stays in step 5 until handleState reports true, then returns to the idle
                         // step 2.
@@ -20510,7 +20510,7 @@ public final class BoardScreen extends GameBase {
                 settledPot = 0;
                 comboCount = 0;
                 baseBet = 25;
-                activeList = null;
+                actingPlayer = null;
                 bonusEnabled = true;
                 animFrame = 0;
                 activeCount = 0;
@@ -20554,8 +20554,8 @@ public final class BoardScreen extends GameBase {
         case 2: // '\002'
             runCommandQueue();
             // setReady is called only while the active list has pending entries.
-            if(activeList != null && activeList.pendingCount > 0)
-                activeList.reduceThinkTime(frameDelta);
+            if(actingPlayer != null && actingPlayer.pendingCount > 0)
+                actingPlayer.reduceThinkTime(frameDelta);
             break;
 
         case 3: // '\003'
@@ -22195,13 +22195,13 @@ public final class BoardScreen extends GameBase {
 	}
 
 	public static final int getSelectedIndex() {
-		Player selected = activeList;
+		Player selected = actingPlayer;
 		for (int i = 0; i < playerCount; ++i) {
 			if (selected == players[i]) {
 				return i;
 			}
 		}
-		// Returns -1 when activeList is not among the seated players.
+		// Returns -1 when actingPlayer is not among the seated players.
 		return -1;
 	}
 

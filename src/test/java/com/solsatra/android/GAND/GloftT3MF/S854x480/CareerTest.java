@@ -150,7 +150,7 @@ public class CareerTest
 			BoardScreen.players[i].aggression = 100;
 		for (int t = 0; t < 300000 && BoardScreen.currentScreen == 34; t += 40)
 		{
-			if ((Integer) get("connectStep") == 2 && get("activeList") == get("localPlayer"))
+			if ((Integer) get("connectStep") == 2 && get("actingPlayer") == get("localPlayer"))
 				tapItem(11, 3);
 			if ((Boolean) invoke("isRecordMatch", 73))
 				tapItem(73, 1);

@@ -81,14 +81,14 @@ public class PlayerHandTest
 			p[i].aggression = i == 3 ? 100 : 0;
 			p[i].startPctB = i == 3 ? 100 : 0;
 		}
-		until(() -> (Integer) get("connectStep") == 2 && get("activeList") == p[0]);
+		until(() -> (Integer) get("connectStep") == 2 && get("actingPlayer") == p[0]);
 		// raise by the slider: from the minimum raise 40, ten steps of 2
 		tapItem(11, 2);
 		for (int i = 0; i < 10; i++)
 			tapItem(14, 3);
 		tapItem(14, 5);
 		assertEquals(60, p[0].bet);
-		until(() -> p[3].acted && get("activeList") != p[3]);
+		until(() -> p[3].acted && get("actingPlayer") != p[3]);
 		assertTrue(p[1].folded);
 		assertEquals(1000, p[1].stack);
 		assertEquals(0, p[1].bet);
@@ -108,7 +108,7 @@ public class PlayerHandTest
 		deal(6, new byte[0][]);
 		openTheQuickGame();
 		Player p = BoardScreen.players[0];
-		until(() -> (Integer) get("connectStep") == 2 && get("activeList") == p);
+		until(() -> (Integer) get("connectStep") == 2 && get("actingPlayer") == p);
 		tapItem(11, 2);
 		idle(400);
 		// to the middle of the track (14, 7): from the minimum raise 40 to the 1000 the user holds,
@@ -127,7 +127,7 @@ public class PlayerHandTest
 		deal(6, new byte[0][]);
 		openTheQuickGame();
 		Player[] p = BoardScreen.players.clone();
-		until(() -> (Integer) get("connectStep") == 2 && get("activeList") == p[0]);
+		until(() -> (Integer) get("connectStep") == 2 && get("actingPlayer") == p[0]);
 		boolean open = (Boolean) get("logVisible");
 		for (int i = 0; i < 2; i++)
 		{
@@ -193,7 +193,7 @@ public class PlayerHandTest
 	{
 		openTheQuickGame();
 		Player[] p = BoardScreen.players.clone();
-		until(() -> (Integer) get("connectStep") == 2 && get("activeList") == p[0]);
+		until(() -> (Integer) get("connectStep") == 2 && get("actingPlayer") == p[0]);
 		tapItem(11, 3);
 		assertEquals(1000, p[0].bet);
 		until(() -> (Integer) get("connectStep") == 8);
