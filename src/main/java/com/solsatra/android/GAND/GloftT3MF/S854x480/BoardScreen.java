@@ -876,8 +876,8 @@ public final class BoardScreen extends GameBase {
     private static boolean fullAccess;
     private static int pendingBlockSize;
     private static int listScreenId;
-    private static Player leftSlot;
-    public static Player rightSlot;
+    private static Player smallBlindPlayer;
+    public static Player bigBlindPlayer;
     private static int baseBet;
     private static int bonusSkip;
     private static int cursorIndex;
@@ -1626,19 +1626,19 @@ public final class BoardScreen extends GameBase {
 
                         updateButtonStates();
                         cardCount = playerCount;
-                        currentSlot = players[GLLib.randomInt(0, playerCount)];
+                        dealer = players[GLLib.randomInt(0, playerCount)];
                         Player leftOpponent;
-                        // Heads-up, the dealer is also leftSlot and rightSlot is the other player.
-                        // Otherwise leftSlot is the next player after the dealer, stepping by 3 in
+                        // Heads-up, the dealer is also smallBlindPlayer and bigBlindPlayer is the other player.
+                        // Otherwise smallBlindPlayer is the next player after the dealer, stepping by 3 in
                         // hard mode and by 1 otherwise.
                         if (playerCount == 2) {
-                            leftOpponent = currentSlot;
+                            leftOpponent = dealer;
                         } else {
-                            leftOpponent = findNextPlayer(currentSlot, isHardMode() ? 3 : 1);
+                            leftOpponent = findNextPlayer(dealer, isHardMode() ? 3 : 1);
                         }
 
-                        leftSlot = leftOpponent;
-                        rightSlot = findNextPlayer(leftOpponent, isHardMode() ? 3 : 1);
+                        smallBlindPlayer = leftOpponent;
+                        bigBlindPlayer = findNextPlayer(leftOpponent, isHardMode() ? 3 : 1);
                         nextPhase = 0;
                         if (connectStep != nextPhase) {
                             connectStep = nextPhase;
@@ -2720,7 +2720,7 @@ public final class BoardScreen extends GameBase {
    private static int[] optionFlags;
    private static int[] itemCosts;
    private static String[] itemNames;
-   public static Player currentSlot;
+   public static Player dealer;
    private static int selectionState;
    public static int chipsLeft;
    public static int difficulty;
@@ -3237,7 +3237,7 @@ public final class BoardScreen extends GameBase {
       }
 
       actingPlayer = players[activeIdx];
-      currentSlot = players[slotIdx];
+      dealer = players[slotIdx];
       reader.readByte();
       if (actingPlayer.status == 2 && nextPhase != 5) {
          finished = true;
@@ -3592,9 +3592,9 @@ public final class BoardScreen extends GameBase {
 	private static boolean canAct(Player player) {
 		// The right slot needs twice the base bet, the left slot the base bet, and any other
 		// player just one chip.
-		if (player == rightSlot && player.stack < (baseBet << 1))
+		if (player == bigBlindPlayer && player.stack < (baseBet << 1))
 			return false;
-		if (player == leftSlot && player.stack < (baseBet))
+		if (player == smallBlindPlayer && player.stack < (baseBet))
 			return false;
 
 		return player.stack > 0;
@@ -7536,11 +7536,11 @@ public final class BoardScreen extends GameBase {
     }
     // The left slot posts stakeUnit and the right slot twice that. Players already all-in post
     // nothing.
-    if(!leftSlot.eliminated) {
-      leftSlot.commitChips(stakeUnit);
+    if(!smallBlindPlayer.eliminated) {
+      smallBlindPlayer.commitChips(stakeUnit);
     }
-    if(!rightSlot.eliminated) {
-      rightSlot.commitChips(stakeUnit << 1);
+    if(!bigBlindPlayer.eliminated) {
+      bigBlindPlayer.commitChips(stakeUnit << 1);
     }
     if(localPlayer.isPhase3()) {
       applyBonus(3, 1);
@@ -10459,20 +10459,20 @@ public final class BoardScreen extends GameBase {
                             activeCount = 0;
                             syncedCardCount = 0;
                             releaseSprite(sprites[2]);
-                            if (leftSlot != null) {
-                                leftSlot.commitChips(getStage());
+                            if (smallBlindPlayer != null) {
+                                smallBlindPlayer.commitChips(getStage());
                             }
-                            if (rightSlot != null) {
-                                rightSlot.commitChips(getStageDoubled());
+                            if (bigBlindPlayer != null) {
+                                bigBlindPlayer.commitChips(getStageDoubled());
                             }
                             pendingPlayer = null;
-                            // The seat walk in phase 3 starts from rightSlot.
-                            actingPlayer = rightSlot;
-                            lastWinner = currentSlot;
+                            // The seat walk in phase 3 starts from bigBlindPlayer.
+                            actingPlayer = bigBlindPlayer;
+                            lastWinner = dealer;
                             raiseRound = 0;
                             consecutiveRaises = 0;
                             callRound = 0;
-                            lastAggressor = currentSlot;
+                            lastAggressor = dealer;
                             updateButtonStates();
                             // Phase 1 follows, and it may span several frames until
                             // updateUpgradeEntries() returns true.
@@ -11661,9 +11661,9 @@ public final class BoardScreen extends GameBase {
                         if (actingPlayer != null && (!actingPlayer.acted
                                 || actingPlayer.getBet() != chipsLeft && actingPlayer.getLimit() > actingPlayer.getBet())) {
                             if (actingPlayer.isLocalPlayer()) {
-                                // The turn sound is skipped only when the human is currentSlot
+                                // The turn sound is skipped only when the human is dealer
                                 // with a negative turnMark.
-                                if (actingPlayer != currentSlot || actingPlayer.turnMark >= 0) {
+                                if (actingPlayer != dealer || actingPlayer.turnMark >= 0) {
                                     if (saveData[4] == 0 && !fastForward && !hasSprite(sprites[2], -1)) {
                                         scheduleEvent(16, 400L, 1, currentScreen, true);
                                     } else if (!isPlaying() && soundEnabled) {
@@ -11760,10 +11760,10 @@ public final class BoardScreen extends GameBase {
                         }
                         break;
                     case 6:
-                        // After updateQueuedEntries() is true, betting restarts from currentSlot.
+                        // After updateQueuedEntries() is true, betting restarts from dealer.
                         if (updateQueuedEntries()) {
                             nextPhase = 3;
-                            actingPlayer = currentSlot;
+                            actingPlayer = dealer;
                         }
                         break;
                     case 7:
@@ -13517,12 +13517,12 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void advanceTargets() {
-        final Player next = findNextPlayer(currentSlot, 0);
-        // With two players, leftSlot is the same unit as currentSlot. Otherwise it is one unit
-        // further on. rightSlot follows leftSlot.
-        leftSlot = (playerCount == 2) ? next : findNextPlayer(next, 0);
-        currentSlot = next;
-        rightSlot = findNextPlayer(leftSlot, 0);
+        final Player next = findNextPlayer(dealer, 0);
+        // With two players, smallBlindPlayer is the same unit as dealer. Otherwise it is one unit
+        // further on. bigBlindPlayer follows smallBlindPlayer.
+        smallBlindPlayer = (playerCount == 2) ? next : findNextPlayer(next, 0);
+        dealer = next;
+        bigBlindPlayer = findNextPlayer(smallBlindPlayer, 0);
     }
 
     private static boolean handleState() {
@@ -13747,7 +13747,7 @@ public final class BoardScreen extends GameBase {
                     // Java evaluates arguments left to right, so the first operand after the
                     // opcode becomes packCard's first argument.
                     recordMarker(packCard(battleScript[pos++], battleScript[pos++]));
-                    selectItem(9, currentSlot.seat + 14);
+                    selectItem(9, dealer.seat + 14);
                     int fromX = drawX;
                     int fromY = drawY;
                     selectItem(9, animFrame + 42);
@@ -13765,7 +13765,7 @@ public final class BoardScreen extends GameBase {
                     player = findSlotById(pid);
                     if (player != null) {
                         player.addCard(packCard(rank, suit));
-                        selectItem(9, currentSlot.seat + 14);
+                        selectItem(9, dealer.seat + 14);
                         int fromX = drawX;
                         int fromY = drawY;
                         selectItem(9, 14 + pid);
@@ -13806,9 +13806,9 @@ public final class BoardScreen extends GameBase {
                     break;
 
                 case 6: // '\006'
-                    currentSlot = findSlotById(battleScript[pos++]);
-                    lastAggressor = currentSlot;
-                    leftSlot = findNextPlayer(currentSlot, isHardMode() ? 3 : 1);
+                    dealer = findSlotById(battleScript[pos++]);
+                    lastAggressor = dealer;
+                    smallBlindPlayer = findNextPlayer(dealer, isHardMode() ? 3 : 1);
                     break;
 
                 case 7: // '\007'
@@ -13818,7 +13818,7 @@ public final class BoardScreen extends GameBase {
                 case 8: // '\b'
                     int slot = battleScript[pos++];
                     queueSlotMode(3, slot, currentScreen);
-                    leftSlot = findNextPlayer(currentSlot, isHardMode() ? 3 : 1);
+                    smallBlindPlayer = findNextPlayer(dealer, isHardMode() ? 3 : 1);
                     break;
 
                 case 9: // '\t'
@@ -14941,7 +14941,7 @@ public final class BoardScreen extends GameBase {
             if (animFrame == activeCount) {
                 return !hasSprite(sprites[2], -1);
             }
-            selectItem(9, currentSlot.seat + 14);
+            selectItem(9, dealer.seat + 14);
             int startX = drawX;
             int startY = drawY;
             selectItem(9, 42 + animFrame);
@@ -14961,10 +14961,10 @@ public final class BoardScreen extends GameBase {
      * one more deal. It finishes when that unit already has two deals.
      */
     private static boolean updateUpgradeEntries() {
-        if (isHardMode() && (currentSlot == null || countActiveUnits(false, true) < 2)) {
+        if (isHardMode() && (dealer == null || countActiveUnits(false, true) < 2)) {
             return true;
         } else {
-            selectItem(9, currentSlot.seat + 14);
+            selectItem(9, dealer.seat + 14);
             int startX = drawX;
             int startY = drawY;
             if (isCooldownDone(2)) {
@@ -14977,7 +14977,7 @@ public final class BoardScreen extends GameBase {
                 int endX = drawX;
                 int endY = drawY;
                 // The animation to the own slot takes 20 ms instead of 400.
-                int time = lastWinner == currentSlot ? 20 : 400;
+                int time = lastWinner == dealer ? 20 : 400;
                 addShotAnim(startX, startY, endX, endY, sprites[2],
                         baseY + 0, time, -1, lastWinner, isHardMode() ? -1 : currentScreen,
                         false, isHardMode() ? 35 : currentScreen);
@@ -15057,19 +15057,19 @@ public final class BoardScreen extends GameBase {
             players[seat].reset();
         }
 
-        currentSlot = players[ownSeat];
+        dealer = players[ownSeat];
         Player left;
         // With exactly two entries the left slot is the own slot itself, so the right slot becomes
         // the next unit after it.
         if (count == 2) {
-            left = currentSlot;
+            left = dealer;
         } else {
-            left = findNextPlayer(currentSlot, isHardMode() ? 3 : 1);
+            left = findNextPlayer(dealer, isHardMode() ? 3 : 1);
         }
 
-        leftSlot = left;
-        rightSlot = findNextPlayer(left, isHardMode() ? 3 : 1);
-        lastWinner = currentSlot;
+        smallBlindPlayer = left;
+        bigBlindPlayer = findNextPlayer(left, isHardMode() ? 3 : 1);
+        lastWinner = dealer;
         // Both gainedExp and chipsLeft start at twice the base bet, so a base of 50 gives 100.
         gainedExp = chipsLeft = (baseBet = in.getInt()) << 1;
         showCounter();
@@ -15350,7 +15350,7 @@ public final class BoardScreen extends GameBase {
     // number of seats from the starting player to the given one
     public static final int findPlayerIndex(Player player) {
         int turn = 0;
-        Player to = leftSlot;
+        Player to = smallBlindPlayer;
         while (true) {
             if (turn >= playerCount) { turn = -1; break; }
             if (to == players[turn]) { break; }
@@ -16281,9 +16281,9 @@ public final class BoardScreen extends GameBase {
     }
     // The state becomes 4 whether or not the player was active.
     player.phase = 4;
-    // A dead player hands currentSlot to the next unit found from it.
+    // A dead player hands dealer to the next unit found from it.
     if (player.isCurrentPlayer()) {
-      currentSlot = findNextPlayer(player, 4);
+      dealer = findNextPlayer(player, 4);
     }
     updateButtonStates();
   }
@@ -16851,9 +16851,9 @@ public final class BoardScreen extends GameBase {
 							}
 							if (turnPlayer.isLocal) {
 								// On the local player's turn, event 16 is scheduled after 400 ms
-								// when the seat moved away from currentSlot, or on a later turn
+								// when the seat moved away from dealer, or on a later turn
 								// while sprite 2 is not shown.
-								if (turnPlayer != currentSlot || turnCount > 0 && !hasSprite(sprites[2], -1)) {
+								if (turnPlayer != dealer || turnCount > 0 && !hasSprite(sprites[2], -1)) {
 									scheduleEvent(16, 400L, 1, currentScreen, true);
 								}
 								turnCount++;
@@ -16875,7 +16875,7 @@ public final class BoardScreen extends GameBase {
 							player.highlightTimer = 0;
 							addMessage(player, GLLib.getString(1060));
 							if (player.isCurrentPlayer()) {
-								currentSlot = findNextPlayer(player, 4);
+								dealer = findNextPlayer(player, 4);
 							}
 							updateButtonStates();
 							if (!tournamentStarted && (gameType == 0 || gameType == 1)) {
@@ -19302,7 +19302,7 @@ public final class BoardScreen extends GameBase {
                         resetMessageLog();
                         
                         // Post the blinds when the local player sits on one of them
-                        if (leftSlot.isLocal || rightSlot.isLocal) {
+                        if (smallBlindPlayer.isLocal || bigBlindPlayer.isLocal) {
                             PacketBuffer buf = new PacketBuffer();
                             buf.writeInt(17);
                             buf.writeInt(0);
@@ -19312,16 +19312,16 @@ public final class BoardScreen extends GameBase {
                                 connection.send(buf.toByteArray());
                             }
                             
-                            if (rightSlot.isLocal) {
+                            if (bigBlindPlayer.isLocal) {
                                 // The right slot posts twice the base bet and the left slot posts
                                 // the base bet, each capped at the chips the player holds. With a
                                 // base bet of 100, that is 200 and 100. A right slot holding only
                                 // 150 posts 150.
-                                int bet = Math.min(baseBet << 1, rightSlot.stack);
-                                rightSlot.commitChips(bet);
-                            } else if (leftSlot.isLocal) {
-                                int bet = Math.min(baseBet, leftSlot.stack);
-                                leftSlot.commitChips(bet);
+                                int bet = Math.min(baseBet << 1, bigBlindPlayer.stack);
+                                bigBlindPlayer.commitChips(bet);
+                            } else if (smallBlindPlayer.isLocal) {
+                                int bet = Math.min(baseBet, smallBlindPlayer.stack);
+                                smallBlindPlayer.commitChips(bet);
                             }
                         }
                         
@@ -19484,15 +19484,15 @@ public final class BoardScreen extends GameBase {
                             
                             // Award the pots one by one, strongest remaining hand first
                             Player best;
-                            // The scan starts at the seat after currentSlot and wraps around. With
+                            // The scan starts at the seat after dealer and wraps around. With
                             // seat 2 current and four players, the order is 3, 0, 1, 2. The
                             // comparison is strict, so on equal ranks the first seat in that order
                             // wins. The loop ends only when no seat qualifies, so each award must
                             // leave its winner failing the test below.
                             do {
                                 int curIdx = 0;
-                                if (currentSlot != null) {
-                                    curIdx = currentSlot.seat;
+                                if (dealer != null) {
+                                    curIdx = dealer.seat;
                                 }
                                 
                                 int bestIdx = -1;

@@ -983,8 +983,8 @@ public final class Player {
                 stage = 5;
                 break;
         }
-        // Before the flop, the seat held in BoardScreen.rightSlot always uses nextAction 0.
-        if ( ( stage == 2 ) && ( BoardScreen.rightSlot == this ) ) {
+        // Before the flop, the seat held in BoardScreen.bigBlindPlayer always uses nextAction 0.
+        if ( ( stage == 2 ) && ( BoardScreen.bigBlindPlayer == this ) ) {
             nextAction = 0;
         }
         if ( raiseTarget < j ) {
@@ -2097,7 +2097,7 @@ public final class Player {
     
     public boolean isCurrentPlayer() {
         if ( BoardScreen.isHardMode() ) {
-            return BoardScreen.currentSlot == this;
+            return BoardScreen.dealer == this;
         }
         return BoardScreen.lastAggressor == this;
     }

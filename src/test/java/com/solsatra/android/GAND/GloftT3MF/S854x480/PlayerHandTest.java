@@ -56,7 +56,7 @@ public class PlayerHandTest
 	{
 		openTheQuickGame();
 		Player[] p = BoardScreen.players;
-		int dealer = indexOf(BoardScreen.currentSlot);
+		int dealer = indexOf(BoardScreen.dealer);
 		for (int i = 0; i < 9; i++)
 		{
 			int after = (i - dealer + 9) % 9;
@@ -154,7 +154,7 @@ public class PlayerHandTest
 		assertEquals(8, BoardScreen.playerCount);
 		for (int i = 0; i < 8; i++)
 			assertEquals(2, BoardScreen.players[i].cardCount);
-		int dealer = indexOf(BoardScreen.currentSlot);
+		int dealer = indexOf(BoardScreen.dealer);
 		assertEquals(6, dealer);
 		assertEquals(10, BoardScreen.players[7].bet);
 		assertEquals(20, BoardScreen.players[0].bet);
@@ -224,7 +224,7 @@ public class PlayerHandTest
 		assertEquals(9, BoardScreen.playerCount);
 		if (dealt != null)
 		{
-			assertEquals(BoardScreen.players[6], BoardScreen.currentSlot);
+			assertEquals(BoardScreen.players[6], BoardScreen.dealer);
 			for (int i = 0; i < 9; i++)
 				assertArrayEquals(dealt[i], BoardScreen.players[i].cardBytes);
 		}
