@@ -1293,7 +1293,7 @@ public class GameBase extends GLLib {
                                     short moveY = readShortAt(animData[layer], argPos);
                                     pos = argPos + 2;
                                     int item = findItemIndex(layer, animTarget[layer][track]);
-                                    writeTwoShorts(layer, item, moveX, moveY);
+                                    writeItemXY(layer, item, moveX, moveY);
                                     selectItem(layer, item);
                                     // Moving an opcode-14 item also moves the layer origin, so
                                     // every item of the layer follows it.
@@ -1476,7 +1476,7 @@ public class GameBase extends GLLib {
                                     int newY = (targetY - animFromY[layer][track]) * (counter - prevTime) / (nextTime - prevTime) + startY;
                                     argPos += 4;
                                     int item = findItemIndex(layer, animTarget[layer][track]);
-                                    writeTwoShorts(layer, item, newX, newY);
+                                    writeItemXY(layer, item, newX, newY);
                                     selectItem(layer, item);
                                     if (curOpcode == 14) {
                                         setLayerOrigin(layer, newX, newY);
@@ -1941,10 +1941,10 @@ public class GameBase extends GLLib {
      * Offset 3 skips the opcode and slot id, so this overwrites the stored x and y, which are
      * relative to the layer origin.
      */
-    private static void writeTwoShorts(int layer, int item, int value1, int value2) {
+    private static void writeItemXY(int layer, int item, int x, int y) {
         int pos = itemOffsets[layer][item] + 3;
-        writeShortAt(itemData[layer], pos, (short) value1);
-        writeShortAt(itemData[layer], pos + 2, (short) value2);
+        writeShortAt(itemData[layer], pos, (short) x);
+        writeShortAt(itemData[layer], pos + 2, (short) y);
     }
 
     public static void setItemEnabled(int layer, int item, boolean flag) {
