@@ -13676,45 +13676,45 @@ public final class BoardScreen extends GameBase {
             default:
             break;
 
-            case 0: // '\0'
+            case 0:
                 triggered = true;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 triggered = active && (activeScreen == 22 || activeScreen == 23);
                 if (triggered && soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 triggered = conditions[3];
                 break;
 
-            case 3: // '\003'
+            case 3:
                 triggered = active && activeScreen == 11 && selectedItem == 0;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 triggered = active && activeScreen == 11 && selectedItem == 1;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 triggered = active && activeScreen == 11 && selectedItem == 3;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 triggered = active && activeScreen == 11 && selectedItem == 2;
                 if (triggered && soundEnabled) {
                     startChannel(13, 1, 7);
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 triggered = active && activeScreen == 14 && selectedItem == 5;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 triggered = isLayerDone(eventQueue[entry][1]);
                 break;
             }
@@ -13734,7 +13734,7 @@ public final class BoardScreen extends GameBase {
                 default:
                 break;
 
-                case 0: // '\0'
+                case 0:
                     short slotId = battleScript[pos++];
                     Player player = new Player(slotId, slotId - 1);
                     player.setChipsValue(tableLimit, false);
@@ -13742,7 +13742,7 @@ public final class BoardScreen extends GameBase {
                     updateButtonStates();
                     break;
 
-                case 1: // '\001'
+                case 1:
                 {
                     // Java evaluates arguments left to right, so the first operand after the
                     // opcode becomes packCard's first argument.
@@ -13757,7 +13757,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 2: // '\002'
+                case 2:
                 {
                     int pid = battleScript[pos++];
                     short rank = battleScript[pos++];
@@ -13778,7 +13778,7 @@ public final class BoardScreen extends GameBase {
                     return false;
                 }
 
-                case 3: // '\003'
+                case 3:
                 {
                     short x = battleScript[pos++];
                     short y = battleScript[pos++];
@@ -13787,13 +13787,13 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 4: // '\004'
+                case 4:
                 {
                     releaseSprite(sprites[9]);
                     break;
                 }
 
-                case 5: // '\005'
+                case 5:
                     int rowX = battleScript[pos++];
                     int rowY = battleScript[pos++];
                     menuOpacity = battleScript[pos++];
@@ -13805,23 +13805,23 @@ public final class BoardScreen extends GameBase {
                     resetSlot(selectedRow, 2);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     dealer = findSlotById(battleScript[pos++]);
                     lastAggressor = dealer;
                     smallBlindPlayer = findNextPlayer(dealer, isHardMode() ? 3 : 1);
                     break;
 
-                case 7: // '\007'
+                case 7:
                     tableLimit = battleScript[pos++];
                     break;
 
-                case 8: // '\b'
+                case 8:
                     int slot = battleScript[pos++];
                     queueSlotMode(3, slot, currentScreen);
                     smallBlindPlayer = findNextPlayer(dealer, isHardMode() ? 3 : 1);
                     break;
 
-                case 9: // '\t'
+                case 9:
                 {
                     animFrame = 0;
                     cardsDealt = 0;
@@ -13830,26 +13830,26 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 10: // '\n'
+                case 10:
                 {
                     players[0].startTurn(0);
                     drawHud(players[0]);
                     break;
                 }
 
-                case 11: // '\013'
+                case 11:
                 {
                     refreshRow(11, false);
                     break;
                 }
 
-                case 12: // '\f'
+                case 12:
                 {
                     refreshRow(22, false);
                     break;
                 }
 
-                case 13: // '\r'
+                case 13:
                 {
                     actingPlayer = findSlotById(battleScript[pos++]);
                     if (actingPlayer != null) {
@@ -13858,7 +13858,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 14: // '\016'
+                case 14:
                 {
                     int seatId = battleScript[pos++];
                     short bet = battleScript[pos++];
@@ -13881,14 +13881,14 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 15: // '\017'
+                case 15:
                 {
                     settleRound();
                     chipsLeft = 0;
                     break;
                 }
 
-                case 16: // '\020'
+                case 16:
                 {
                     int seatId = battleScript[pos++];
                     int cardIndex = battleScript[pos++];
@@ -13902,7 +13902,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 17: // '\021'
+                case 17:
                 {
                     int cardIndex = battleScript[pos++];
                     boolean val = battleScript[pos++] != 0;
@@ -13912,7 +13912,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 18: // '\022'
+                case 18:
                 {
                     Player player3 = findSlotById(battleScript[pos++]);
                     if (player3 != null) {
@@ -13931,7 +13931,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 19: // '\023'
+                case 19:
                 {
                     Player player4 = findSlotById(battleScript[pos++]);
                     boolean noValue = battleScript[pos++] != 0;
@@ -13941,7 +13941,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 20: // '\024'
+                case 20:
                 {
                     openScreen(7, 4, true);
                     setFlagBit(523, currentMenu, true);
@@ -13951,7 +13951,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 21: // '\025'
+                case 21:
                 {
                     int seatId = battleScript[pos++];
                     short point = battleScript[pos++];
@@ -13964,7 +13964,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 22: // '\026'
+                case 22:
                 {
                     Player player6 = findSlotById(battleScript[pos++]);
                     if (player6 != null) {
@@ -13973,7 +13973,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 23: // '\027'
+                case 23:
                 {
                     Player player7 = findSlotById(battleScript[pos++]);
 
@@ -13994,7 +13994,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 24: // '\030'
+                case 24:
                 {
                     final int DYNAMIC = 2;
                     int sliderPos = battleScript[pos++];
@@ -14009,33 +14009,33 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 25: // '\031'
+                case 25:
                 {
                     refreshRow(14, false);
                     break;
                 }
 
-                case 26: // '\032'
+                case 26:
                 {
                     boolean btn = battleScript[pos++] != 0;
                     setItemFlag(22, 3, btn);
                     break;
                 }
 
-                case 27: // '\033'
+                case 27:
                 {
                     scheduleEvent(battleScript[pos++], 0, 0, 4, false);
                     break;
                 }
 
-                case 28: // '\034'
+                case 28:
                 {
                     int menuId = battleScript[pos++];
                     refreshRow(menuId, false);
                     break;
                 }
 
-                case 29: // '\035'
+                case 29:
                 {
                     setFlagBit(523, currentMenu, true);
                     commonDirty = commonDirty;
@@ -14044,7 +14044,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 30: // '\036'
+                case 30:
                 {
                     int layer = battleScript[pos++];
                     int item = battleScript[pos++];
@@ -14053,7 +14053,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 31: // '\037'
+                case 31:
                 {
                     int layer = battleScript[pos++];
                     int item = battleScript[pos++];
@@ -14062,7 +14062,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 33: // '!'
+                case 33:
                 {
                     int skipBlocks = battleScript[pos++];
 
@@ -14085,7 +14085,7 @@ public final class BoardScreen extends GameBase {
                     break;
                 }
 
-                case 34: // '"'
+                case 34:
                 {
                     int skipBlocks = battleScript[pos++];
 
@@ -14263,7 +14263,7 @@ public final class BoardScreen extends GameBase {
      */
     private static void updatePanel(int mode) {
         switch (mode) {
-        case 0: // '\0'
+        case 0:
             listFont = buttons[0];
             // The list starts out moving at scrollLimit per update, with no touch needed.
             scrollVelocity = scrollLimit;
@@ -14314,11 +14314,11 @@ public final class BoardScreen extends GameBase {
             listDragY = -1;
             break;
 
-        case 1: // '\001'
+        case 1:
             labelStrings = null;
             break;
 
-        case 2: // '\002'
+        case 2:
             // The list wraps around. Once it has moved wholly below the view, it restarts just
             // above it. Once it has moved wholly above, it restarts at the bottom edge.
             if (scrollPos2 > listY + listHeight) {
@@ -14388,7 +14388,7 @@ public final class BoardScreen extends GameBase {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             pushClip();
             GLLib.setClip(GLLib.graphics, listX, listY, listWidth, listHeight, true);
             int entryY = scrollPos2;
