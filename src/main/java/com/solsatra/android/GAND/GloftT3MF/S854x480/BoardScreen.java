@@ -15706,9 +15706,9 @@ public final class BoardScreen extends GameBase {
                 unit.cardBytes[i] = (byte) (unit.cardBytes[i] | 128);
             }
         }
-        for (int i2 = 0; i2 < activeCount; i2++) {
-            if (!containsByte(cardIds[i2], packedLevelData, packedLevelData.length)) {
-                cardIds[i2] = (byte) (cardIds[i2] | 128);
+        for (int i = 0; i < activeCount; i++) {
+            if (!containsByte(cardIds[i], packedLevelData, packedLevelData.length)) {
+                cardIds[i] = (byte) (cardIds[i] | 128);
             }
         }
     }
@@ -19061,14 +19061,14 @@ public final class BoardScreen extends GameBase {
                                     setupView(82, 18, 83, -1, 0, true, false);
                                     int[] codes = new int[count];
                                     int[] vals = new int[count];
-                                    int pos2 = 0;
-                                    for (int i2 = 0; i2 < slots.length; i2++) {
-                                        if (slots[i2]) {
-                                            codes[pos2] = i2;
+                                    int pos = 0;
+                                    for (int i = 0; i < slots.length; i++) {
+                                        if (slots[i]) {
+                                            codes[pos] = i;
                                             // Each badge index is paired with that index plus
                                             // 2164. Badge 3, for example, pairs with 2167.
-                                            vals[pos2] = i2 + 2164;
-                                            pos2++;
+                                            vals[pos] = i + 2164;
+                                            pos++;
                                         }
                                     }
                                     addViewArray(1, 0, codes);
@@ -19498,7 +19498,7 @@ public final class BoardScreen extends GameBase {
                                 int bestIdx = -1;
                                 best = null;
                                 
-                                for (int i2 = 0; i2 < playerCount; i2++) {
+                                for (int i = 0; i < playerCount; i++) {
                                     curIdx++;
                                     curIdx %= playerCount;
                                     
@@ -20964,12 +20964,12 @@ public final class BoardScreen extends GameBase {
         Player.actionChances = new int[3];
         Player.handValues = new int[13][13];
         for (int i = 0; i < 13; i++) {
-            for (int j2 = 0; j2 < 13; j2++) {
+            for (int col = 0; col < 13; col++) {
                 // Each entry is scaled by 100 through 10-bit fixed point: (x << 10) * 1000 / (10
                 // << 10). For example, x = 7 gives 7168000 / 10240 = 700. A byte is at most 127,
                 // so 127 * 1024 * 1000 still fits in an int. packedRows must hold at least 13 rows
                 // of 13 entries.
-                Player.handValues[i][j2] = (packedRows[i][j2] << 10) * 1000
+                Player.handValues[i][col] = (packedRows[i][col] << 10) * 1000
                         / (10 << 10);
             }
         }
@@ -22371,18 +22371,18 @@ public final class BoardScreen extends GameBase {
 
 			case 0:
 				logBuilder.setLength(0);
-				for (int i2 = 2469; i2 <= 2483; i2++) {
+				for (int textId = 2469; textId <= 2483; textId++) {
 					// Without a save, ids 2471-2472 are swapped for 2484-2485 and 2476-2479 for
 					// 2486-2489. The loop then stops at 2479, so 2480-2483 are left out.
-					if (i2 >= 2471 && i2 <= 2472 && !hasSaved) {
-						logBuilder.append(GLLib.getString(i2 - 2471 + 2484)).append("\n\n");
-					} else if (i2 >= 2476 && i2 <= 2479 && !hasSaved) {
-						logBuilder.append(GLLib.getString(i2 - 2476 + 2486)).append("\n\n");
-						if (i2 == 2479) {
+					if (textId >= 2471 && textId <= 2472 && !hasSaved) {
+						logBuilder.append(GLLib.getString(textId - 2471 + 2484)).append("\n\n");
+					} else if (textId >= 2476 && textId <= 2479 && !hasSaved) {
+						logBuilder.append(GLLib.getString(textId - 2476 + 2486)).append("\n\n");
+						if (textId == 2479) {
 							break;
 						}
 					} else {
-						logBuilder.append(GLLib.getString(i2)).append("\n\n");
+						logBuilder.append(GLLib.getString(textId)).append("\n\n");
 					}
 				}
 
