@@ -13863,8 +13863,8 @@ public final class BoardScreen extends GameBase {
                     int seatId = battleScript[pos++];
                     short bet = battleScript[pos++];
 
-                    Player player1 = findSlotById(seatId);
-                    if (player1 == null) {
+                    Player target = findSlotById(seatId);
+                    if (target == null) {
                         break;
                     }
                     // chipsLeft keeps the highest bet so far, and gainedExp records the raise over
@@ -13876,8 +13876,8 @@ public final class BoardScreen extends GameBase {
                         gainedExp = bet - chipsLeft;
                         chipsLeft = bet;
                     }
-                    player1.setStack(player1.stack - bet);
-                    player1.setBet(bet);
+                    target.setStack(target.stack - bet);
+                    target.setBet(bet);
                     break;
                 }
 
@@ -13893,11 +13893,11 @@ public final class BoardScreen extends GameBase {
                     int seatId = battleScript[pos++];
                     int cardIndex = battleScript[pos++];
                     boolean val = battleScript[pos++] != 0;
-                    Player player2 = findSlotById(seatId);
-                    if (player2 != null) {
+                    Player target = findSlotById(seatId);
+                    if (target != null) {
                         // sets or clears the high bit of the flag byte
-                        byte cardByte = player2.cardBytes[cardIndex];
-                        player2.cardBytes[cardIndex] = val ? (byte) (cardByte | 0x80) : (byte) (cardByte & ~0x80);
+                        byte cardByte = target.cardBytes[cardIndex];
+                        target.cardBytes[cardIndex] = val ? (byte) (cardByte | 0x80) : (byte) (cardByte & ~0x80);
                     }
                     break;
                 }
@@ -13914,17 +13914,17 @@ public final class BoardScreen extends GameBase {
 
                 case 18:
                 {
-                    Player player3 = findSlotById(battleScript[pos++]);
-                    if (player3 != null) {
+                    Player target = findSlotById(battleScript[pos++]);
+                    if (target != null) {
                         if (soundEnabled) {
                             startChannel(10, 1, 7);
                         }
-                        prepareUnit(player3);
-                        player3.resetTurn();
+                        prepareUnit(target);
+                        target.resetTurn();
                         // The player receives bonusCount before it is zeroed, so this order must
                         // stay.
-                        player3.setStack(potAmount);
-                        showUnitInfo(player3);
+                        target.setStack(potAmount);
+                        showUnitInfo(target);
                         potAmount = 0;
                         comboCount = 0;
                     }
@@ -13933,10 +13933,10 @@ public final class BoardScreen extends GameBase {
 
                 case 19:
                 {
-                    Player player4 = findSlotById(battleScript[pos++]);
+                    Player target = findSlotById(battleScript[pos++]);
                     boolean noValue = battleScript[pos++] != 0;
-                    if (player4 != null) {
-                        player4.setShowCards(noValue);
+                    if (target != null) {
+                        target.setShowCards(noValue);
                     }
                     break;
                 }
@@ -13956,34 +13956,34 @@ public final class BoardScreen extends GameBase {
                     int seatId = battleScript[pos++];
                     short point = battleScript[pos++];
 
-                    Player player5 = findSlotById(seatId);
-                    if (player5 == null) {
+                    Player target = findSlotById(seatId);
+                    if (target == null) {
                         break;
                     }
-                    applyBet(player5, point);
+                    applyBet(target, point);
                     break;
                 }
 
                 case 22:
                 {
-                    Player player6 = findSlotById(battleScript[pos++]);
-                    if (player6 != null) {
-                        sendUnitUpdate(player6);
+                    Player target = findSlotById(battleScript[pos++]);
+                    if (target != null) {
+                        sendUnitUpdate(target);
                     }
                     break;
                 }
 
                 case 23:
                 {
-                    Player player7 = findSlotById(battleScript[pos++]);
+                    Player target = findSlotById(battleScript[pos++]);
 
-                    if (player7 != null) {
+                    if (target != null) {
                         if (difficulty == 0) {
-                            player7.fold();
+                            target.fold();
                         } else {
                             consecutiveWins = 0;
 
-                            if (player7.isLocal) {
+                            if (target.isLocal) {
                                 refreshRow(11, true);
                                 refreshRow(12, true);
                                 refreshRow(14, true);
