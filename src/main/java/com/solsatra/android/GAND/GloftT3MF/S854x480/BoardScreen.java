@@ -17018,13 +17018,13 @@ public final class BoardScreen extends GameBase {
 								GameBase.clearScreen();
 							}
 							if (oldName != null && !oldName.equals(player.displayName())) {
-								addMessage((Player) null,
+								addMessage(null,
 										new StringBuffer()
 										.append(formatWithArg(new StringBuffer().append(oldName).append(" ")
 										.append(GLLib.getString(1059)).toString(), player.displayName())).append("\\0").toString());
 							}
 							if (oldLevel != player.level) {
-								addMessage((Player) null,
+								addMessage(null,
 										new StringBuffer().append(player.displayName()).append(" ").append(GLLib.getString(1063))
 										.toString());
 							}
@@ -17318,7 +17318,7 @@ public final class BoardScreen extends GameBase {
                 conditions[i] = false;
                 if((timerScreens[i] == currentScreen || timerScreens[i] == -1) && timerActive[i] && !timerPaused[i] && timers[i] > 0L)
                 {
-                    timers[i] = timers[i] - (long)delta;
+                    timers[i] = timers[i] - delta;
                     if(timers[i] <= 0L)
                     {
                         conditions[i] = true;
@@ -21431,7 +21431,7 @@ public final class BoardScreen extends GameBase {
                         }
                         // Confirming marks byte 534 and stores the chosen language. Packages are
                         // reloaded only in the special state.
-                        saveData[534] = (byte) 1;
+                        saveData[534] = 1;
 
                         saveData[533] = (byte) localeIndex;
                         commonDirty = true;
