@@ -16467,7 +16467,7 @@ public final class BoardScreen extends GameBase {
   {
     // Use the first idle channel; if all three are busy, stop one other than findIndexByCode(0).
     int i = -1;
-    for (int j = 0; j < 3; j++) {
+    for (int j = 0; j < SoundChannels.channelCount; j++) {
       if (!SoundChannels.isPlaying(j))
       {
         i = j;
@@ -16479,7 +16479,7 @@ public final class BoardScreen extends GameBase {
     if (i == -1)
     {
       int k = findIndexByCode(0);
-      for (int m = 0; m < 3; m++) {
+      for (int m = 0; m < SoundChannels.channelCount; m++) {
         if (m != k)
         {
           SoundChannels.queueStop(m);SoundChannels.processQueue();
@@ -19849,10 +19849,10 @@ public final class BoardScreen extends GameBase {
                     startChannel(12, 1, 7);
                 if(cheatFlag)
                 {
-                    int state = findIndexByCode(0);
-                    if(state != -1)
+                    int channel = findIndexByCode(0);
+                    if(channel != -1)
                     {
-                        SoundChannels.queueStop(state);
+                        SoundChannels.queueStop(channel);
                         SoundChannels.processQueue();
                     }
                     if(Input.isConfirmed())
@@ -21246,9 +21246,9 @@ public final class BoardScreen extends GameBase {
                         // Turning it on starts channel 25 when bonusEnabled, and otherwise calls
                         // playSample.
                         if (!debugEnabled) {
-                            int channelFound = findIndexByCode(0);
-                            if (channelFound != -1) {
-                                SoundChannels.queueStop(channelFound);
+                            int channel = findIndexByCode(0);
+                            if (channel != -1) {
+                                SoundChannels.queueStop(channel);
                                 SoundChannels.processQueue();
                             }
                         } else {
@@ -21734,9 +21734,9 @@ public final class BoardScreen extends GameBase {
 
 					gameStage = 2;
 					// Stops the sound found by code 0, if any is found.
-					int index = findIndexByCode(0);
-					if (index != -1) {
-						SoundChannels.queueStop(index);
+					int channel = findIndexByCode(0);
+					if (channel != -1) {
+						SoundChannels.queueStop(channel);
 						SoundChannels.processQueue();
 					}
 					break;
@@ -21748,9 +21748,9 @@ public final class BoardScreen extends GameBase {
 					}
 
 					gameStage = 3;
-					int index = findIndexByCode(0);
-					if (index != -1) {
-						SoundChannels.queueStop(index);
+					int channel = findIndexByCode(0);
+					if (channel != -1) {
+						SoundChannels.queueStop(channel);
 						SoundChannels.processQueue();
 					}
 
