@@ -4766,9 +4766,6 @@ public final class BoardScreen extends GameBase {
 	}
 
 
-/**
- * All state is static, so there is one board at a time and every handler shares these fields.
- */
     /**
      * Room-join retries so far; at most three before the failure message.
      */
@@ -5639,10 +5636,6 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-/**
- * Screen handlers for a board game menu. Each update method takes a phase: 0 sets up the screen, 1
- * resets it, 2 handles input, and 3 (code entry only) feeds raw input.
- */
 
     private static boolean roomJoined;
     private static String[] cashLabels;
