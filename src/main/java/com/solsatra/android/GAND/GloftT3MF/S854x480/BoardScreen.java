@@ -3303,7 +3303,7 @@ public final class BoardScreen extends GameBase {
    private static void readPlayerState(PacketBuffer reader, Player player, boolean notify) {
       // before is true when the player was out, in state 1 or waiting before this update. The quit
       // or bust message is only posted on that path.
-      boolean before = !player.isPhase4() && (player.phase == 1 ? 1 : 0) == 0 && !(player.isPhase2() || player.isPhase3()) ? false : true;
+      boolean before = !(!player.isPhase4() && player.phase != 1 && !(player.isPhase2() || player.isPhase3()));
       player.phase = reader.readByte();
       if (player.phase == 2 || player.phase == 3 || player.phase == 4) {
          player.setName(reader.readString(true));
