@@ -4848,7 +4848,7 @@ public final class BoardScreen extends GameBase {
                             }
                             if (actorDone[slot]) {
                                 // A finished actor triggers follow-up work chosen by its target: a
-                                // Player, the replay move array, or, with no such target, sprite
+                                // Player, the replay card array, or, with no such target, sprite
                                 // 24's piece counter.
                                 if (actorTargets[slot] != null && actorTargets[slot] instanceof Player) {
                                     Sprite sprite = actors[slot].owner;
@@ -4859,9 +4859,9 @@ public final class BoardScreen extends GameBase {
                                         int x = actorStates[slot * 13 + 2];
                                         int y = actorStates[slot * 13 + 3];
                                         // Animation states are stored offset by baseY.
-                                        // State 0 is the start animation that chains into a move
+                                        // State 0 is the start animation that chains into a card
                                         // animation. States 10, 15, 20 and 25 are the only frames
-                                        // the move decoding below can pick. If those frame numbers
+                                        // the card decoding below can pick. If those frame numbers
                                         // change, these case labels must change with them, or
                                         // finished moves stop being counted.
                                         switch (state - baseY) {
@@ -4874,27 +4874,27 @@ public final class BoardScreen extends GameBase {
                                                     // are advanced here. Offline, every player's are.
                                                     if (player.isLocal
                                                             && (!isHardMode() || player.isLocalPlayer())) {
-                                                        // Each move has its own offset element, moveIndex +
+                                                        // Each card has its own offset element, cardIndex +
                                                         // 11, added to the start point. Move 0 uses element
                                                         // 11.
                                                         GameBase.selectItem(8, player.visibleCount + 11);
-                                                        byte move = player.cardBytes[player.visibleCount];
+                                                        byte card = player.cardBytes[player.visibleCount];
                                                         int targetX = x + GameBase.drawX;
                                                         int targetY = y + GameBase.drawY;
-                                                        Sprite moveSprite = sprites[2];
-                                                        // high bits hold the direction, low bits the piece kind
-                                                        int direction = move == -1 ? -1 : move >> 4 & 3;
-                                                        int kind;
-                                                        if (move == -1) {
-                                                            kind = -1;
+                                                        Sprite cardSprite = sprites[2];
+                                                        // high bits hold the suit, low bits the rank
+                                                        int suit = card == -1 ? -1 : card >> 4 & 3;
+                                                        int rank;
+                                                        if (card == -1) {
+                                                            rank = -1;
                                                         } else {
-                                                            kind = move & 0xf;
+                                                            rank = card & 0xf;
                                                         }
                                                         int frame;
-                                                        switch (direction) {
+                                                        switch (suit) {
                                                             case 0:
                                                             case 2:
-                                                                switch (kind) {
+                                                                switch (rank) {
                                                                     case 9:
                                                                     case 10:
                                                                     case 11:
@@ -4907,7 +4907,7 @@ public final class BoardScreen extends GameBase {
                                                                 break;
                                                             case 1:
                                                             case 3:
-                                                                switch (kind) {
+                                                                switch (rank) {
                                                                     case 9:
                                                                     case 10:
                                                                     case 11:
@@ -4922,7 +4922,7 @@ public final class BoardScreen extends GameBase {
                                                                 frame = -1;
                                                                 break;
                                                         }
-                                                        addShotAnim(targetX, targetY, targetX, targetY, moveSprite,
+                                                        addShotAnim(targetX, targetY, targetX, targetY, cardSprite,
                                                                 frame + baseY, -1, 1, player,
                                                                 isHardMode() ? -1 : currentScreen, false,
                                                                 isHardMode() ? 35 : currentScreen);
@@ -4936,7 +4936,7 @@ public final class BoardScreen extends GameBase {
                                             case 15:
                                             case 20:
                                             case 25:
-                                                // A remote player's finished move is not counted
+                                                // A remote player's finished card animation is not counted
                                                 // here.
                                                 if (isHardMode() && !player.isLocalPlayer()) {
                                                     break;
@@ -4957,25 +4957,25 @@ public final class BoardScreen extends GameBase {
                                             // Replay chain: state 5 starts the animation for
                                             // replayMoves[replayIndex]. The frames picked below
                                             // (30, 35, 40, 45) must match the labels further down,
-                                            // where a finished move animation advances
+                                            // where a finished card animation advances
                                             // replayIndex. The index therefore only moves on once
-                                            // that move's animation ends.
+                                            // that card's animation ends.
                                             case 5:
                                                 {
-                                                    Sprite moveSprite = sprites[2];
-                                                    byte move = replayMoves[replayIndex];
-                                                    int direction = move == -1 ? -1 : move >> 4 & 3;
-                                                    int kind;
-                                                    if (move == -1) {
-                                                        kind = -1;
+                                                    Sprite cardSprite = sprites[2];
+                                                    byte card = replayMoves[replayIndex];
+                                                    int suit = card == -1 ? -1 : card >> 4 & 3;
+                                                    int rank;
+                                                    if (card == -1) {
+                                                        rank = -1;
                                                     } else {
-                                                        kind = move & 0xf;
+                                                        rank = card & 0xf;
                                                     }
                                                     int frame;
-                                                    switch (direction) {
+                                                    switch (suit) {
                                                         case 0:
                                                         case 2:
-                                                            switch (kind) {
+                                                            switch (rank) {
                                                                 case 9:
                                                                 case 10:
                                                                 case 11:
@@ -4988,7 +4988,7 @@ public final class BoardScreen extends GameBase {
                                                             break;
                                                         case 1:
                                                         case 3:
-                                                            switch (kind) {
+                                                            switch (rank) {
                                                                 case 9:
                                                                 case 10:
                                                                 case 11:
@@ -5003,10 +5003,10 @@ public final class BoardScreen extends GameBase {
                                                             frame = -1;
                                                             break;
                                                     }
-                                                    addShotAnim(x, y, x, y, moveSprite, frame + baseY, -1, 1,
+                                                    addShotAnim(x, y, x, y, cardSprite, frame + baseY, -1, 1,
                                                             replayMoves, isHardMode() ? -1 : currentScreen, false,
                                                             isHardMode() ? 35 : currentScreen);
-                                                    // Sounds only play for the first move and for moves
+                                                    // Sounds only play for the first card and for cards
                                                     // 3 and 4, and not in replay mode.
                                                     if (!replayMode) {
                                                         switch (replayIndex) {
