@@ -4849,7 +4849,7 @@ public final class BoardScreen extends GameBase {
                             if (actorDone[slot]) {
                                 // A finished actor triggers follow-up work chosen by its target: a
                                 // Player, the replay card array, or, with no such target, sprite
-                                // 24's piece counter.
+                                // 24's effect animation count.
                                 if (actorTargets[slot] != null && actorTargets[slot] instanceof Player) {
                                     Sprite sprite = actors[slot].owner;
                                     int state = actorStates[slot * 13 + 9];
@@ -4927,7 +4927,7 @@ public final class BoardScreen extends GameBase {
                                                                 isHardMode() ? -1 : currentScreen, false,
                                                                 isHardMode() ? 35 : currentScreen);
                                                         // Each finished start animation consumes one entry
-                                                        // of player.moves.
+                                                        // of player.cardBytes.
                                                         player.visibleCount++;
                                                     }
                                                     break;
