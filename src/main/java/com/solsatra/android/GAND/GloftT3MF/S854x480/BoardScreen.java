@@ -16756,12 +16756,12 @@ public final class BoardScreen extends GameBase {
 		return count;
 	}
 
-	private static void drawOverlays(boolean layer) {
+	private static void drawOverlays(boolean loop) {
 		if (actors != null && !isRecordMatch(56)) {
 			// effectData holds 13 ints per effect: position at 7 and 8, owning screen at 12
 			for (int i = 0; i < 25; i++) {
 				int base = i * 13;
-				if (actorStates[base + 12] == currentScreen && !actorDone[i] && actors[i] != null && layer == slotLoop[i]) {
+				if (actorStates[base + 12] == currentScreen && !actorDone[i] && actors[i] != null && loop == slotLoop[i]) {
 					int x = actorStates[base + 7];
 					int y = actorStates[base + 8];
 					SoundChannels effect = actors[i];
@@ -17535,10 +17535,10 @@ public final class BoardScreen extends GameBase {
 		return found;
 	}
 
-	private static void markCell(int x, int y) {
+	private static void markCell(int pack, int entry) {
 		// Clears bit 0 and sets bit 2. For example, a cell value of 3 becomes 6.
-		cellFlags[x][y] &= -2;
-		cellFlags[x][y] |= 4;
+		cellFlags[pack][entry] &= -2;
+		cellFlags[pack][entry] |= 4;
 	}
 
 	// picks the first lobby whose id is not listed yet and stores its id and address
@@ -17611,7 +17611,7 @@ public final class BoardScreen extends GameBase {
 		GameBase.writeItem(cursorItem, cursorFocus);
 	}
 
-	private static void beginSlide(int startValue, int endY) {
+	private static void beginSlide(int startValue, int endValue) {
 		// Item 91 focus 8 is selected only to read the frame height used as the margin. Focus 6
 		// then supplies the track position and size.
 		GameBase.selectItem(91, 8);
@@ -17626,19 +17626,19 @@ public final class BoardScreen extends GameBase {
 		labelX = top + margin;
 		// All slider fields must be set before applySliderToWidget reads them.
 		layoutOffsetX = startValue;
-		maxHeight = endY;
+		maxHeight = endValue;
 		scrollPos3 = startValue;
 		scrollDir = 1;
 		sliderVertical = true;
 		applySliderToWidget();
 	}
 
-	private static final void clearRange(int maskVector, int count) {
+	private static final void clearRange(int flagGroup, int count) {
 		int i = 0;
 		while (i < count) {
 			// The mask bit index is shifted by indexOffset. Each marked slot gets string 2212;
 			// its price stays, since a sale refunds half of it.
-			if (isFlagSet(maskVector, indexOffset + i)) {
+			if (isFlagSet(flagGroup, indexOffset + i)) {
 				itemNames[i] = GLLib.getString(2212);
 			}
 			i++;
@@ -17652,10 +17652,10 @@ public final class BoardScreen extends GameBase {
 		return saveData[goldTier * 4 + 431 + unlockStage];
 	}
 
-	private static void ensureStateSet(int goldTierIdx, int unlockStageIdx) {
+	private static void ensureStateSet(int goldTier, int unlockStage) {
 		// Writes 1 only when the state is still 0, so a higher stage already reached is kept.
-		if (getStateByte(goldTierIdx, unlockStageIdx) == 0) {
-			setByteAt(goldTierIdx, unlockStageIdx, 1);
+		if (getStateByte(goldTier, unlockStage) == 0) {
+			setByteAt(goldTier, unlockStage, 1);
 		}
 	}
 
@@ -17834,7 +17834,7 @@ public final class BoardScreen extends GameBase {
 		return newRecord;
 	}
 
-	private static void beginSlideAlt(int startValue, int endY) {
+	private static void beginSlideAlt(int startValue, int endValue) {
 		// Same as beginSlide, but it measures on item 78 focus 15 and tracks focus 14.
 		GameBase.selectItem(78, 15);
 		int margin = sprites[GameBase.sheetIndex].getFrameHeight(GameBase.frameIndex);
@@ -17845,7 +17845,7 @@ public final class BoardScreen extends GameBase {
 		layoutWidth = GameBase.itemH - 2 * margin;
 		labelX = top + margin;
 		layoutOffsetX = startValue;
-		maxHeight = endY;
+		maxHeight = endValue;
 		scrollPos3 = startValue;
 		scrollDir = 1;
 		sliderVertical = true;
