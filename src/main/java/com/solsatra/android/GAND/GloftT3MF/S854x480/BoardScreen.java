@@ -5879,7 +5879,7 @@ public final class BoardScreen extends GameBase {
                 // When not loading, case 6 returns without returning to the menu.
                 if (isLoading()) {
                     if (lastKeyCode != 45) {
-                        BoardScreen.nextState = 45;
+                        nextState = 45;
                         lastScreen = currentScreen;
                         transitionReady = true;
                         transitionPending = true;
@@ -5912,7 +5912,7 @@ public final class BoardScreen extends GameBase {
                     startChannel(12, 1, 7);
                 }
                 lastScreen = currentScreen;
-                BoardScreen.nextState = 45;
+                nextState = 45;
                 transitionReady = true;
                 transitionPending = true;
 
@@ -5954,7 +5954,7 @@ public final class BoardScreen extends GameBase {
                 selectedId = -1;
                 selectedAlt = -1;
                 lastScreen = currentScreen;
-                BoardScreen.nextState = 5;
+                nextState = 5;
                 transitionReady = true;
                 transitionPending = true;
 
@@ -6037,7 +6037,7 @@ public final class BoardScreen extends GameBase {
                     startChannel(13, 1, 7);
                 }
                 lastScreen = currentScreen;
-                BoardScreen.nextState = 42;
+                nextState = 42;
                 transitionPending = true;
                 // Unlike most transitions here, the move to screen 42 is queued with
                 // transitionReady left false.
@@ -6083,14 +6083,10 @@ public final class BoardScreen extends GameBase {
                     startChannel(13, 1, 7);
                 }
                 if (boardCount == 6) {
-                    // This local shadows the field of the same name, so the screen's pending
-                    // nextState is not changed here.
-                    int nextState = 13;
-                    queueData(nextState, connectHeader, false);
+                    queueData(13, connectHeader, false);
                     return;
                 }
-                int nextState = autoContinue ? 29 : 5;
-                queueData(nextState, connectHeader, false);
+                queueData(autoContinue ? 29 : 5, connectHeader, false);
                 return;
             }
             case 22:
@@ -6104,7 +6100,7 @@ public final class BoardScreen extends GameBase {
                         // count never drops below zero.
                         navHistoryCount = Math.max(navHistoryCount - 2, 0);
                         lastScreen = currentScreen;
-                        BoardScreen.nextState = 43;
+                        nextState = 43;
                         transitionPending = true;
                         transitionReady = false;
 
@@ -6113,7 +6109,7 @@ public final class BoardScreen extends GameBase {
                     case 10: {
                         navHistoryCount = Math.max(navHistoryCount - 2, 0);
                         lastScreen = currentScreen;
-                        BoardScreen.nextState = 43;
+                        nextState = 43;
                         transitionPending = true;
                         transitionReady = false;
 
@@ -6125,7 +6121,7 @@ public final class BoardScreen extends GameBase {
                     case 41: {
                         navHistoryCount = Math.max(navHistoryCount - 1, 0);
                         lastScreen = currentScreen;
-                        BoardScreen.nextState = 43;
+                        nextState = 43;
                         transitionPending = true;
                         transitionReady = false;
 
@@ -6135,7 +6131,7 @@ public final class BoardScreen extends GameBase {
                     }
                     default: {
                         lastScreen = currentScreen;
-                        BoardScreen.nextState = 43;
+                        nextState = 43;
                         transitionPending = true;
                         transitionReady = false;
 
@@ -6181,7 +6177,7 @@ public final class BoardScreen extends GameBase {
                 if (readInt(535) >= costLimit) {
                     addToTotals(-costLimit, true);
                     lastScreen = currentScreen;
-                    BoardScreen.nextState = 25;
+                    nextState = 25;
                     transitionPending = true;
                     transitionReady = true;
 
@@ -6209,7 +6205,7 @@ public final class BoardScreen extends GameBase {
                 }
                 dialogId = -1;
                 lastScreen = currentScreen;
-                BoardScreen.nextState = 5;
+                nextState = 5;
                 transitionPending = true;
                 transitionReady = false;
 
@@ -6238,7 +6234,7 @@ public final class BoardScreen extends GameBase {
                 refreshRow(12, true);
                 refreshRow(14, true);
                 lastScreen = currentScreen;
-                BoardScreen.nextState = 35;
+                nextState = 35;
                 transitionPending = true;
                 transitionReady = true;
 
