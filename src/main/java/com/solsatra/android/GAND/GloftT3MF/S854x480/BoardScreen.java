@@ -7736,7 +7736,7 @@ public final class BoardScreen extends GameBase {
     if(type == 2) {
       // The byte casts keep only the low 8 bits of bettingRound and saveData[103].
       packet.writeByte(((byte)localPlayer.bettingRound));
-      packet.writeByte(((byte)saveData[103]));
+      packet.writeByte(saveData[103]);
       packet.writeInt(localPlayer.stack);
       packet.writeInt(localPlayer.pot);
       packet.writeByte(((byte)(localPlayer.flagZ ? 1 : 0)));
@@ -8905,34 +8905,26 @@ public final class BoardScreen extends GameBase {
 				// other modes one byte from save slot 423. The step advances even if connection is
 				// null.
 				if (gameType == 2) {
-					String id = roomName;
-					int playerCount = cardCount;
-					int minBuyIn = BoardScreen.minBuyIn;
-					int used = blindLevel;
-					int max = baseBet;
-					PacketBuffer buffer = buildChatMessage(2,id);
-					buffer.writeByte((byte)playerCount);
+					PacketBuffer buffer = buildChatMessage(2,roomName);
+					buffer.writeByte((byte)cardCount);
 					buffer.writeInt(minBuyIn);
-					buffer.writeInt(used);
-					buffer.writeInt(max);
+					buffer.writeInt(blindLevel);
+					buffer.writeInt(baseBet);
 					if (connection != null) {
 						buffer.writeLength();
 						connection.send(buffer.toByteArray());
 					}
 				}
 				else if (gameType == 0) {
-					String id = roomName;
-					PacketBuffer buffer = buildChatMessage(0,id);
+					PacketBuffer buffer = buildChatMessage(0,roomName);
 					buffer.writeInt(1500);
 					if (connection != null) {
 						buffer.writeLength();
 						connection.send(buffer.toByteArray());
 					}
 				} else {
-					String id = roomName;
-					int minBuy = saveData[423];
-					PacketBuffer buffer = buildChatMessage(1,id);
-					buffer.writeByte((byte)minBuy);
+					PacketBuffer buffer = buildChatMessage(1,roomName);
+					buffer.writeByte(saveData[423]);
 					if (connection != null) {
 						buffer.writeLength();
 						connection.send(buffer.toByteArray());
@@ -9861,14 +9853,12 @@ public final class BoardScreen extends GameBase {
 
 		int dragFactor = sprites[sheetIndex].getFrameWidth(frameIndex);
         
-		int thumbId = index;
-		
 		activeWidgetId = 25;
 		
                 activePanelId = index;
 		
 		sliderVertical = false;
-		if( thumbId != -1 )
+		if( index != -1 )
 		{
 			selectItem( activeWidgetId, activePanelId );
                 
@@ -10352,10 +10342,9 @@ public final class BoardScreen extends GameBase {
                 break;
             case 1:
                 {
-                    int screenIndex = currentScreen;
                     // The working state is written back into the screen's slot, the reverse of the
                     // copy in state 0.
-                    System.arraycopy(savedState, 0, savedStates[screenIndex], 0, savedState.length);
+                    System.arraycopy(savedState, 0, savedStates[currentScreen], 0, savedState.length);
                     break;
                 }
             case 2:
@@ -12118,10 +12107,8 @@ public final class BoardScreen extends GameBase {
         if (nextState != -1) {
             boolean pressed = dragEnabled || active;
             if (pressed) {
-                int screen = activeScreen;
-                int item = selectedItem;
-                if (screen != -1) {
-                    GameBase.setItemCheck(screen, item, false);
+                if (activeScreen != -1) {
+                    GameBase.setItemCheck(activeScreen, selectedItem, false);
                 }
 
                 isReady = false;
@@ -12151,11 +12138,10 @@ public final class BoardScreen extends GameBase {
             }
 
             nextState = -1;
-            int screen = currentScreen;
             // Cleared on every change, so flag 8 stays set only while one of the listed screens is
             // current.
             backgroundFlags = 0;
-            switch (screen) {
+            switch (currentScreen) {
                 case 1:
                 case 2:
                 case 14:
@@ -14542,8 +14528,7 @@ public final class BoardScreen extends GameBase {
      */
     private static int getProgressPercent() {
         int level = Math.min(saveData[551], levelCosts.length);
-        int percent = level == 100 || level == levelCosts.length ? 100 : (readInt(547) - levelCosts[level - 1]) * 100 / (levelCosts[level] - levelCosts[level - 1]);
-        return percent;
+        return level == 100 || level == levelCosts.length ? 100 : (readInt(547) - levelCosts[level - 1]) * 100 / (levelCosts[level] - levelCosts[level - 1]);
     }
 
     private static int findIndexByCode(int code) {
