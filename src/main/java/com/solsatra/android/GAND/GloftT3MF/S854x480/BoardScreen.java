@@ -1627,18 +1627,18 @@ public final class BoardScreen extends GameBase {
                         updateButtonStates();
                         cardCount = playerCount;
                         dealer = players[GLLib.randomInt(0, playerCount)];
-                        Player leftOpponent;
+                        Player firstBlind;
                         // Heads-up, the dealer is also smallBlindPlayer and bigBlindPlayer is the other player.
                         // Otherwise smallBlindPlayer is the next player after the dealer, stepping by 3 in
                         // hard mode and by 1 otherwise.
                         if (playerCount == 2) {
-                            leftOpponent = dealer;
+                            firstBlind = dealer;
                         } else {
-                            leftOpponent = findNextPlayer(dealer, isHardMode() ? 3 : 1);
+                            firstBlind = findNextPlayer(dealer, isHardMode() ? 3 : 1);
                         }
 
-                        smallBlindPlayer = leftOpponent;
-                        bigBlindPlayer = findNextPlayer(leftOpponent, isHardMode() ? 3 : 1);
+                        smallBlindPlayer = firstBlind;
+                        bigBlindPlayer = findNextPlayer(firstBlind, isHardMode() ? 3 : 1);
                         nextPhase = 0;
                         if (connectStep != nextPhase) {
                             connectStep = nextPhase;
