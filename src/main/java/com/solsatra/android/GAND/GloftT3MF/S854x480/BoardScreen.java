@@ -3368,7 +3368,7 @@ public final class BoardScreen extends GameBase {
 
    public static void addMessage(Player player, String text) {
       // The log is a ring of 20 entries. logHead wraps from 19 back to 0, and logCount stops at
-      // 20. Units without a profile are not logged.
+      // 20. Players without a profile are not logged.
       if (logLines != null && (player == null || player.name != null)) {
          logLines[logHead] = text;
          logPlayers[logHead] = player;
