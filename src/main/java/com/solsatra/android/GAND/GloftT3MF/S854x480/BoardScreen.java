@@ -15581,7 +15581,7 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void drawMarker(int minItem, int maxItem, int x, int layer) {
-        if (activeBonus < 3) {
+        if (markerCount < 3) {
             GameBase.selectItem(layer, GLLib.random(minItem, maxItem));
             int x2 = GameBase.drawX;
             int y2 = GameBase.drawY;
@@ -15589,7 +15589,7 @@ public final class BoardScreen extends GameBase {
             int animID = GLLib.random(2, 6);
             int screen = currentScreen;
             addShotAnim(x2, y2, x2, y2, sprite, animID, -1, 1, null, screen, false, screen);
-            activeBonus++;
+            markerCount++;
         }
     }
 
@@ -15735,7 +15735,7 @@ public final class BoardScreen extends GameBase {
         return packCard(rank, suit);
     }
 
-    private static int activeBonus;
+    private static int markerCount;
     private static int lastBet;
     private static boolean doubleRequested;
 
@@ -16004,7 +16004,7 @@ public final class BoardScreen extends GameBase {
       k = (gameStage != 1 & gameStage != 0 ? 1 : 0) != 0 ? 1 : 0;
       // Label precedence: locked text, then selectedId, then selectedAlt, then the gold amount.
       str = lockedFlag ? GLLib.getString(2555) : selectedId >= 0 ? GLLib.getString(selectedId + 2188) : selectedAlt >= 0 ? GLLib.getString(selectedAlt + 2172) : formatAmount(gold, true, Integer.MAX_VALUE);
-      activeBonus = 0;
+      markerCount = 0;
       currentScreenId = 51;
       GameBase.setTextId(51, 8, 154);
       GameBase.setText(currentScreenId, 7, (gameStage == 0) | (gameStage == 1) ? GLLib.getString(2089) : gameStage == 3 ? GLLib.getString(2433) : GLLib.getString(2434));
