@@ -19777,8 +19777,8 @@ public final class BoardScreen extends GameBase {
     private static int clipDepth = 0;
     private static int avatarCursor;
     private static int avatarListIds[];
-    private static int itemVisible[];
-    private static int itemLocked[];
+    private static int avatarHover[];
+    private static int avatarPicked[];
     private static int itemFrames[];
     private static int itemLinks[];
     private static int itemSprites[];
@@ -20260,8 +20260,8 @@ public final class BoardScreen extends GameBase {
                 // One extra entry is added when flag 15 at 488 is set. Every parallel array takes
                 // avatarListIds's length.
                 avatarListIds = new int[isFlagSet(488, 15) ? 16 : 15];
-                itemLocked = new int[avatarListIds.length];
-                itemVisible = new int[avatarListIds.length];
+                avatarPicked = new int[avatarListIds.length];
+                avatarHover = new int[avatarListIds.length];
                 itemFrames = new int[avatarListIds.length];
                 itemLinks = new int[avatarListIds.length];
                 itemFrames = new int[avatarListIds.length];
@@ -20288,10 +20288,10 @@ public final class BoardScreen extends GameBase {
                 // The previously chosen entry is marked again unless it is the equipped one.
                 // avatarCursor must be below the array length.
                 if (avatarCursor >= 0 && avatarCursor != currentAvatar) {
-                    itemLocked[avatarCursor] = 1;
+                    avatarPicked[avatarCursor] = 1;
                 }
-                GameBase.addViewArray(3, 5, itemLocked);
-                GameBase.addViewArray(3, 7, itemVisible);
+                GameBase.addViewArray(3, 5, avatarPicked);
+                GameBase.addViewArray(3, 7, avatarHover);
                 GameBase.addViewArray(1, 0, avatarListIds);
                 GameBase.addViewArray(2, 2, itemFrames);
                 GameBase.addViewArray(4, 2, itemLinks);
@@ -20324,7 +20324,7 @@ public final class BoardScreen extends GameBase {
                 break;
             case 1: // '\001'
                 // Releases the list arrays when the screen closes.
-                avatarListIds = itemVisible = itemLocked = itemFrames = itemLinks = itemSprites = null;
+                avatarListIds = avatarHover = avatarPicked = itemFrames = itemLinks = itemSprites = null;
                 break;
 
             case 2: // '\002'
@@ -20345,7 +20345,7 @@ public final class BoardScreen extends GameBase {
                 
                 if (redrawFlag) {
                     // A second tap on the item already focused acts on it. A first tap only marks
-                    // it in itemLocked.
+                    // it in avatarPicked.
                     if (focusIndex == prevFocusIndex) {
                         if (!isFlagSet(488, focusIndex)) {
                             // This reads itemCounts at focusIndex - 1, so this path needs
@@ -20391,18 +20391,18 @@ public final class BoardScreen extends GameBase {
                             startChannel(13, 1, 7);
                         }
 
-                        fillPattern(itemLocked);
+                        fillPattern(avatarPicked);
 
                         if (saveData[103] != focusIndex) {
-                            itemLocked[focusIndex] = 1;
+                            avatarPicked[focusIndex] = 1;
                         }
                     }
                 } else {
-                    // Without a confirming tap, only the hovered entry is marked in itemVisible,
+                    // Without a confirming tap, only the hovered entry is marked in avatarHover,
                     // and only when focus is valid.
-                    fillPattern(itemVisible);
+                    fillPattern(avatarHover);
                     if (nextFocusIndex == focusIndex && focusIndex != -1) {
-                        itemVisible[nextFocusIndex] = 1;
+                        avatarHover[nextFocusIndex] = 1;
                     }
                 }
                 if (activeScreen == 18) {
