@@ -3745,14 +3745,14 @@ public final class BoardScreen extends GameBase {
 
 		// Suit counts are taken before the ace-low bit 0 is added below, so an ace counts once.
 		for (int i = 0; i < 4; i++) {
-			int countCard = 0;
+			int cardCount = 0;
 			for (int j = 13; j > 0; j--) {
 
 				if ((board[i] & (1 << j)) != 0) {
-					countCard++;
+					cardCount++;
 				}
 			}
-			boardSuitCounts[i] = countCard;
+			boardSuitCounts[i] = cardCount;
 		}
 
 		boolean isStraight = false;
@@ -3921,25 +3921,25 @@ public final class BoardScreen extends GameBase {
 		}
 
 		if ((handFlags & (1 << 7)) != 0) {
-			int lowestSpike = -1;
+			int pairRank = -1;
 			int arrayIndex = 0;
 
 			for (int i = 13; i > 0; i--) {
-				if (lowestSpike == i) {
+				if (pairRank == i) {
 					continue;
 				}
-				int countCard = 0;
+				int cardCount = 0;
 				for (int s = 0; s < 4; s++) {
 					if ((board[s] & (1 << i)) != 0) {
-						countCard++;
+						cardCount++;
 					}
 				}
-				if ((lowestSpike == -1) && (countCard >= 2)) {
-					lowestSpike = i;
+				if ((pairRank == -1) && (cardCount >= 2)) {
+					pairRank = i;
 				}
 
-				if (countCard == 0) {
-					if ((lowestSpike != -1) && (arrayIndex == 0)) {
+				if (cardCount == 0) {
+					if ((pairRank != -1) && (arrayIndex == 0)) {
 						while (arrayIndex < 2) {
 							nutCards[7][arrayIndex].setRank((byte) (i - 1));
 							nutCards[7][arrayIndex].setSuit((byte) 4);
@@ -3948,8 +3948,8 @@ public final class BoardScreen extends GameBase {
 						break;
 					}
 
-				} else if (countCard == 1) {
-					if (lowestSpike != -1) {
+				} else if (cardCount == 1) {
+					if (pairRank != -1) {
 						nutCards[7][arrayIndex].setRank((byte) (i - 1));
 						nutCards[7][arrayIndex].setSuit((byte) 4);
 						arrayIndex++;
@@ -3962,12 +3962,12 @@ public final class BoardScreen extends GameBase {
 						}
 						break;
 					}
-				} else if (countCard == 2) {
-					if (lowestSpike == -1) {
+				} else if (cardCount == 2) {
+					if (pairRank == -1) {
 						nutCards[7][arrayIndex].setRank((byte) (i - 1));
 						nutCards[7][arrayIndex].setSuit((byte) 4);
 						arrayIndex++;
-					} else if (lowestSpike == i) {
+					} else if (pairRank == i) {
 
 						nutCards[7][arrayIndex].setRank((byte) (i - 1));
 						nutCards[7][arrayIndex].setSuit((byte) 4);
@@ -3975,10 +3975,10 @@ public final class BoardScreen extends GameBase {
 					} else {
 						break;
 					}
-				} else if (countCard >= 3) {
-					if (lowestSpike == i) {
+				} else if (cardCount >= 3) {
+					if (pairRank == i) {
 						// Reaching here once marks the highest rank with three or more board cards
-						// as lowestSpike; the scan then restarts from the top with that rank
+						// as pairRank; the scan then restarts from the top with that rank
 						// skipped by the check above, so it restarts at most once.
 						i = 14;
 						continue;
