@@ -8639,8 +8639,8 @@ public final class BoardScreen extends GameBase {
 		runStateMachine(true);
 	}
 
-	private static void layoutLobby(int direction) {
-		switch(direction) {
+	private static void layoutLobby(int mode) {
+		switch(mode) {
 		case 0:
 			if (matchesTarget(new int[] { 2625, 2624, 2626, 2642 })) playSample(0,0);
 			resetSlots(false);
@@ -8649,17 +8649,17 @@ public final class BoardScreen extends GameBase {
 			GameBase.selectItem(38,20);
 			// Frame 20 width, halved below to centre the label; layoutWidth is frame 8 width minus
 			// it.
-			int x = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
+			int thumbWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
 			GameBase.selectItem(38,8);
-			labelX = GameBase.drawX+(x>>1);
-			layoutWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex)-x;
+			labelX = GameBase.drawX+(thumbWidth>>1);
+			layoutWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex)-thumbWidth;
 			sliderVertical = false;
 			maxHeight = 0;
 			layoutOffsetX = 0;
-			int m = readInt(535);
+			int balance = readInt(535);
 			// count the level thresholds that have been reached
-			for(int y = 1;y < layoutC.length;y++) {
-				if (m >= layoutC[y][0]) maxHeight++;
+			for(int level = 1;level < layoutC.length;level++) {
+				if (balance >= layoutC[level][0]) maxHeight++;
 			}
 			cardCount = 9;
 			scrollDir = 1;
@@ -9370,9 +9370,9 @@ public final class BoardScreen extends GameBase {
 	private static void resetScores()
 	{
 		recentCursor = 0;
-        for (int iii = 0; iii < 5; iii++)
+        for (int i = 0; i < 5; i++)
         {
-            recentPicks[iii] = -1;
+            recentPicks[i] = -1;
         }
 	}
 	
