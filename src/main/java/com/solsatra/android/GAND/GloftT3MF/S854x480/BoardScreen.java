@@ -1360,7 +1360,7 @@ public final class BoardScreen extends GameBase {
                 onScreenEvent(action);
                 break;
             case 22:
-                runPhase2(action);
+                updateLessonScreen(action);
                 break;
             case 23:
                 switch (action) {
@@ -20113,7 +20113,7 @@ public final class BoardScreen extends GameBase {
                             startChannel(29, 1, 7);
                         final int scr = currentScreen;
                         // The state of the screen being left is saved into its own row of
-                        // savedStates. runPhase2 copies it back when assetsLoaded is set, so both
+                        // savedStates. updateLessonScreen copies it back when assetsLoaded is set, so both
                         // arrays need at least savedState.length entries.
                         System.arraycopy(savedState, 0, savedStates[scr], 0, savedState.length);
                         transitionReady = isIdleState();
@@ -20454,9 +20454,9 @@ public final class BoardScreen extends GameBase {
         GLLib.setClip(GLLib.graphics, clipX[clipDepth], clipY[clipDepth], clipW[clipDepth], clipH[clipDepth], true);
     }
 
-    private static void runPhase2(int i)
+    private static void updateLessonScreen(int phase)
     {
-        switch (i)
+        switch (phase)
         {
         case 0: // '\0'
             if(assetsLoaded)
