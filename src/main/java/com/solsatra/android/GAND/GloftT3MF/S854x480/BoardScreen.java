@@ -20151,7 +20151,7 @@ public final class BoardScreen extends GameBase {
             String string19 = String.valueOf((saveData[28] & 0xff) << 8 | saveData[29] & 0xff);
             String biggestWin19 = formatAmount(readInt(36), true, Integer.MAX_VALUE);
             String biggestLoss19 = formatAmount(readInt(57), true, Integer.MAX_VALUE);
-            boolean isEmpty = (readInt(74) == 0);
+            boolean noBestHand19 = (readInt(74) == 0);
             
             GameBase.setText(i, 24, String.valueOf((saveData[97] & 0xff) << 8 | saveData[98] & 0xff));
             GameBase.setText(i, 25, String.valueOf((saveData[99] & 0xff) << 8 | saveData[100] & 0xff));
@@ -20163,7 +20163,7 @@ public final class BoardScreen extends GameBase {
             
             for (int j = 0; j < 5; j++) 
             {
-              GameBase.setFrameIndex(i, 27 + j, isEmpty ? baseY + 80 : saveData[87 + j] & 0xff);
+              GameBase.setFrameIndex(i, 27 + j, noBestHand19 ? baseY + 80 : saveData[87 + j] & 0xff);
             }
             break;
         case 20:
@@ -20171,7 +20171,7 @@ public final class BoardScreen extends GameBase {
             String string20 = String.valueOf((saveData[30] & 0xff) << 8 | saveData[31] & 0xff);
             String biggestWin20 = formatAmount(readInt(40), true, Integer.MAX_VALUE);
             String biggestLoss20 = formatAmount(readInt(61), true, Integer.MAX_VALUE);
-            boolean isEmpty2 = (readInt(78) == 0);
+            boolean noBestHand20 = (readInt(78) == 0);
             
             GameBase.setText(i, 21, formatAmount(readInt(19), true, Integer.MAX_VALUE));
             GameBase.setText(i, 24, formatAmount(readInt(15), true, Integer.MAX_VALUE));
@@ -20181,7 +20181,7 @@ public final class BoardScreen extends GameBase {
             
             for (int j = 0; j < 5; j++) 
             {
-              GameBase.setFrameIndex(i, 26 + j, isEmpty2 ? baseY + 80 : saveData[92 + j] & 0xFF);
+              GameBase.setFrameIndex(i, 26 + j, noBestHand20 ? baseY + 80 : saveData[92 + j] & 0xFF);
             }
             break;
         case 21:
