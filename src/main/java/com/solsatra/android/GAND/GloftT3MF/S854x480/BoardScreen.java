@@ -16470,7 +16470,6 @@ public final class BoardScreen extends GameBase {
   }
 
 // Round results, menu actions, network packet handling and save initialisation of BoardScreen.
-// The other members of the class are declared in its other parts.
 
 	private static int retryCount;
 	private static int pendingStep;
