@@ -15324,10 +15324,9 @@ public final class BoardScreen extends GameBase {
     // number of seats from the starting player to the given one
     public static final int findPlayerIndex(Player player) {
         int turn = 0;
-        Player to = smallBlindPlayer;
         while (true) {
             if (turn >= playerCount) { turn = -1; break; }
-            if (to == players[turn]) { break; }
+            if (smallBlindPlayer == players[turn]) { break; }
             ++turn;
         }
         int seats = 0;
@@ -19087,8 +19086,8 @@ public final class BoardScreen extends GameBase {
                     int panelId = selectedItem;
                     selectItem(12, selectedItem);
                     // After selectItem, frames 35 and 36 mean the slot is shown as inactive.
-                    int w = (frameIndex == 35 || frameIndex == 36) ? 1 : 0;
-                    setSlotActive(panelId, w == 0);
+                    boolean inactive = frameIndex == 35 || frameIndex == 36;
+                    setSlotActive(panelId, !inactive);
                 }
                 
                 if (!hasSprite(sprites[12], 1) && isDirty && 
@@ -19230,15 +19229,14 @@ public final class BoardScreen extends GameBase {
                 
                 for (int ri = 0; ri < playerCount; ri++) {
                     if (players != null && players[ri] != null) {
-                        Player p = players[ri];
-                        final int dt = frameDelta;
+                        Player player = players[ri];
                         // Each seat's action timer counts down by the same frame delta.
-                        p.actionTimer -= dt;
+                        player.actionTimer -= frameDelta;
                         
                         // Displayed chips catch up with real chips only when none of the first 25
                         // actors is still running. This lets chip animations finish before the
                         // counter jumps.
-                        if (p.stack != p.lastStack) {
+                        if (player.stack != player.lastStack) {
                             boolean queued = false;
                             if (actors != null) {
                                 for (int s = 0; s < 25; s++) {
@@ -19249,14 +19247,13 @@ public final class BoardScreen extends GameBase {
                                 }
                             }
                             if (!queued) {
-                                p.setChipsValue(p.stack, false);
+                                player.setChipsValue(player.stack, false);
                             }
                         }
                     }
                 }
                 
-                final int step = connectStep;
-                switch (step) {
+                switch (connectStep) {
                     default:
                         break;
                     case 6: {
@@ -20110,11 +20107,10 @@ public final class BoardScreen extends GameBase {
                         SoundChannels.flushQueue();
                         if(soundEnabled)
                             startChannel(29, 1, 7);
-                        final int scr = currentScreen;
                         // The state of the screen being left is saved into its own row of
                         // savedStates. updateLessonScreen copies it back when assetsLoaded is set, so both
                         // arrays need at least savedState.length entries.
-                        System.arraycopy(savedState, 0, savedStates[scr], 0, savedState.length);
+                        System.arraycopy(savedState, 0, savedStates[currentScreen], 0, savedState.length);
                         transitionReady = isIdleState();
                         lastScreen = currentScreen;
                         nextState = 27;
