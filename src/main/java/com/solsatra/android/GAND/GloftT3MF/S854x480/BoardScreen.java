@@ -7865,8 +7865,8 @@ public final class BoardScreen extends GameBase {
     }
   }
 
-  private static void updateMenuA(int i) {
-    switch(i) {
+  private static void updateMenuA(int action) {
+    switch(action) {
       case 0: {
         resetSlots(false);
         resetSlot(86, 4);
@@ -7931,8 +7931,8 @@ public final class BoardScreen extends GameBase {
     }
   }
 
-  private static void updateMenuB(int i) {
-    switch(i) {
+  private static void updateMenuB(int action) {
+    switch(action) {
       case 0: {
         resetSlots(false);
         resetSlot(78, 4);
@@ -7984,9 +7984,9 @@ public final class BoardScreen extends GameBase {
   }
 
   // Draws into the background image, then restores the previous drawing target.
-  private static void drawScreen(int i) {
+  private static void drawScreen(int background) {
     // Values -1 and 0 draw nothing and leave the drawing target untouched.
-    if(i != -1 && i != 0) {
+    if(background != -1 && background != 0) {
       Graphics previous = GLLib.currentGraphics;
       Graphics graphics = backgroundImage.getGraphics();
       // If the background image gives no Graphics, drawing falls back to the default target.
@@ -7997,7 +7997,7 @@ public final class BoardScreen extends GameBase {
         GLLib.currentGraphics = graphics;
       }
       GameBase.clearScreen();
-      switch(i) {
+      switch(background) {
         case 1: {
           GLLib.currentGraphics.setColor(169722);
           GLLib.fillRect(GLLib.currentGraphics, 0, 0, 854, 480);
@@ -8157,8 +8157,8 @@ public final class BoardScreen extends GameBase {
     openScreen(27, 13, true);
   }
 
-  private static void updateScoreScreen(int i) {
-    switch(i) {
+  private static void updateScoreScreen(int action) {
+    switch(action) {
       case 0: {
         if(matchesTarget(new int[] {2625, 2624, 2626, 2642})) {
           playSample(0, 0);
@@ -8296,8 +8296,8 @@ public final class BoardScreen extends GameBase {
     openScreen(2, 13, true);
   }
 
-  private static void updatePriceScreen(int i) {
-    switch(i) {
+  private static void updatePriceScreen(int action) {
+    switch(action) {
       case 0: {
         resetSlots(false);
         GameBase.setTextId(41, 2, isPremium ? 1064 : 2130);
@@ -8429,8 +8429,8 @@ public final class BoardScreen extends GameBase {
     itemCodes = null;
   }
 
-  private static void updateOptionScreen(int i) {
-    switch(i) {
+  private static void updateOptionScreen(int action) {
+    switch(action) {
       case 0: {
         if(matchesTarget(new int[] {2625, 2624, 2626, 2642})) {
           playSample(0, 0);
@@ -8613,8 +8613,8 @@ public final class BoardScreen extends GameBase {
 		optionsDirty = true;
 	}
 
-	private static void enterScreen(int data) {
-		switch(data) {
+	private static void enterScreen(int action) {
+		switch(action) {
 		default:
 			break;
 
@@ -8740,9 +8740,9 @@ public final class BoardScreen extends GameBase {
 		return ((sName == null) || "".equals(sName))? " " : sName;
 	}
 
-	private static void runConnectionStep(int data) {
+	private static void runConnectionStep(int action) {
 		boolean connectedFailed = false;
-		switch(data) {
+		switch(action) {
 		default:
 			break;
 
@@ -9527,7 +9527,7 @@ public final class BoardScreen extends GameBase {
 	 * Unpacks packedLevelData into saveData at the given offset;
 	 * entries from packedLimit on are written as 80.
 	 */
-	private static void unpackLevelMap(int yOffset)
+	private static void unpackLevelMap(int offset)
     {
 		for(int k = 0 ; k < packedLevelData.length; k++)
 		{
@@ -9535,7 +9535,7 @@ public final class BoardScreen extends GameBase {
 			// 13*2 = 31, and -1 gives -1 + 13*-1 = -14.
 			byte temp = (byte) (k >= packedLimit ? 80 : ((((packedLevelData[k] == -1 ? -1 : packedLevelData[k] & 0xF)) + 13 * ((packedLevelData[k] == -1 ? -1 : (packedLevelData[k] >> 4 & 3))))));
 
-			saveData[yOffset + k] = temp;
+			saveData[offset + k] = temp;
 
 		}
 	}
@@ -10060,13 +10060,13 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-	private static final boolean isItemComplete(int mItemId)
+	private static final boolean isItemComplete(int itemId)
 	{
 		for (int i = 0; i < 4; i++)
 		{
 		    // Ids 0..3 check four consecutive records (id 1 gives 4..7); ids 4..7 check a column
 		    // (id 5 gives 1, 5, 9, 13).
-		    int pos = readShort(491 + ((mItemId < 4 ? ((mItemId << 2) + i) : (mItemId % 4 + (i * 4))) << 1));
+		    int pos = readShort(491 + ((itemId < 4 ? ((itemId << 2) + i) : (itemId % 4 + (i * 4))) << 1));
 		    if(pos <= 0)
 		    {
 		        return false;
@@ -12837,8 +12837,8 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static void handleMenuAction2(int i) {
-        switch (i) {
+    private static void handleMenuAction2(int action) {
+        switch (action) {
             case 0:
                 resetSlots(false);
                 resetSlot(34, 4);
@@ -14397,8 +14397,8 @@ public final class BoardScreen extends GameBase {
         }
     }
 
-    static String formatValue(int text) {
-        return formatAmount(text, true, 10000);
+    static String formatValue(int value) {
+        return formatAmount(value, true, 10000);
     }
 
     private static void handleSelection() {
