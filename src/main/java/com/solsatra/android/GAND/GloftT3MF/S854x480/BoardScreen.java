@@ -15757,11 +15757,10 @@ public final class BoardScreen extends GameBase {
   private static void openScreen(int screen, int backScreen, boolean ready)
   {
     pendingScreen = screen;lastArg = backScreen;
-    int i = currentScreen;
     // Snapshots the live savedState into the slot for the screen being left; commitInput copies it
     // back when that screen returns. currentScreen must be a valid index here, so the initial -1
     // cannot reach this line.
-    System.arraycopy(savedState, 0, savedStates[i], 0, savedState.length);
+    System.arraycopy(savedState, 0, savedStates[currentScreen], 0, savedState.length);
     int k;
     String str;
     switch (screen)
@@ -18937,8 +18936,7 @@ public final class BoardScreen extends GameBase {
                 break;
             }
             case 1: {
-                int screen = currentScreen;
-                System.arraycopy(savedState, 0, savedStates[screen], 0, savedState.length);
+                System.arraycopy(savedState, 0, savedStates[currentScreen], 0, savedState.length);
                 break;
             }
             case 2: {
@@ -19297,11 +19295,10 @@ public final class BoardScreen extends GameBase {
                         
                         // The local chip count is sent after the blinds, so it already includes
                         // any blind just posted.
-                        final int tokens = localPlayer.stack;
                         PacketBuffer buf = new PacketBuffer();
                         buf.writeInt(31);
                         buf.writeInt(0);
-                        buf.writeInt(tokens);
+                        buf.writeInt(localPlayer.stack);
                         if (connection != null) {
                             buf.writeLength();
                             connection.send(buf.toByteArray());
@@ -20663,7 +20660,7 @@ public final class BoardScreen extends GameBase {
         loadingFlag = true;
         System.gc();
 
-        boolean length = false;
+        boolean loaded = false;
         saveData = new byte[592];
         byte[] record = GLLib.readRecord("com");
         // Save data is built from two records: "com" must be exactly 535 bytes and "usr" exactly
@@ -20671,19 +20668,19 @@ public final class BoardScreen extends GameBase {
         // buffer and leaves hasSavedConfig false.
         if (record == null || record.length != 535) {
             initGameState(true);
-            length = false;
+            loaded = false;
         } else {
             System.arraycopy(record, 0, saveData, 0, 535);
             record = GLLib.readKeyedRecord("usr", "usr".getBytes());
             if (record == null || record.length != 57) {
                 initGameState(true);
-                length = false;
+                loaded = false;
             } else {
                 System.arraycopy(record, 0, saveData, 535, 57);
-                length = true;
+                loaded = true;
             }
         }
-        hasSavedConfig = length;
+        hasSavedConfig = loaded;
         // This is a signed byte, so baseY ranges from -128 to 127.
         baseY = saveData[490];
 
@@ -21461,9 +21458,7 @@ public final class BoardScreen extends GameBase {
             // clamps to 60 when maxHeight is 60. If the lower bound exceeds the upper, the lower
             // bound wins.
             scrollPos3 = scrollPos3 + (GLLib.pointerY - GLLib.pointerLastY);
-            int minVal = layoutOffsetX;
-            int maxVal = maxHeight;
-            scrollPos3 = Math.max(Math.min(scrollPos3, maxVal), minVal);
+            scrollPos3 = Math.max(Math.min(scrollPos3, maxHeight), layoutOffsetX);
         }
     }
 
@@ -21483,12 +21478,11 @@ public final class BoardScreen extends GameBase {
 			if (pendingScreen == -1) {
 				resetSlot(dialogId, 4);
 			} else {
-				int state = pendingScreen;
 
 				// A screen change records the screen being left, stores the target in nextState
 				// and raises the three transition flags together.
 				lastScreen = currentScreen;
-				nextState = state;
+				nextState = pendingScreen;
 				transitionReady = true;
 				transitionPending = true;
 				pendingRedraw = true;
@@ -22164,9 +22158,8 @@ public final class BoardScreen extends GameBase {
 	}
 
 	public static final int getSelectedIndex() {
-		Player selected = actingPlayer;
 		for (int i = 0; i < playerCount; ++i) {
-			if (selected == players[i]) {
+			if (actingPlayer == players[i]) {
 				return i;
 			}
 		}
@@ -22539,9 +22532,8 @@ public final class BoardScreen extends GameBase {
 				queueData(pendingAction, connHeader, false);
 
 			} else {
-				int action = pendingAction;
 				lastScreen = currentScreen;
-				nextState = action;
+				nextState = pendingAction;
 
 				transitionReady = false;
 				transitionPending = true;
