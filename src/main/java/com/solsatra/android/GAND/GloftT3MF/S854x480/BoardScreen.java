@@ -16282,10 +16282,10 @@ public final class BoardScreen extends GameBase {
     GameBase.selectItem(9, 41);
     // The start position must be read before the next selectItem call, which replaces drawX and
     // drawY with the target's position.
-    int i = GameBase.drawX;
-    int j = GameBase.drawY;
+    int startX = GameBase.drawX;
+    int startY = GameBase.drawY;
     GameBase.selectItem(9, player.seat + 14);
-    addShotAnim(i, j, GameBase.drawX, GameBase.drawY, sprites[7], ordinalOf(settledPot, chipDenominations) + 1, 650, -1, null, isHardMode() ? -1 : currentScreen, false, isHardMode() ? 35 : currentScreen);
+    addShotAnim(startX, startY, GameBase.drawX, GameBase.drawY, sprites[7], ordinalOf(settledPot, chipDenominations) + 1, 650, -1, null, isHardMode() ? -1 : currentScreen, false, isHardMode() ? 35 : currentScreen);
   }
   
   /**
