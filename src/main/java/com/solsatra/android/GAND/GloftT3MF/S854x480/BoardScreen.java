@@ -2760,9 +2760,8 @@ public final class BoardScreen extends GameBase {
          // low 12 bits hold the load flags, high 16 bits a palette mask
          int flags = cellFlags[index][i] & 4095;
          if ((flags & 1) != 0) {
-            int param = cellFlags[index][i] >> 16 & 65535;
-            new StringBuffer().append("Load sprite: ").append(i);
-            initSpriteFrame(index, spriteSlots, i, flags, param);
+            int paletteMask = cellFlags[index][i] >> 16 & 65535;
+            initSpriteFrame(index, spriteSlots, i, flags, paletteMask);
             return i;
          }
       }
@@ -3065,22 +3064,22 @@ public final class BoardScreen extends GameBase {
       pendingRedraw = true;
    }
 
-   private static final void initSpriteFrame(int row, Sprite[] spriteSlots, int slot, int flags, int param) {
+   private static final void initSpriteFrame(int row, Sprite[] spriteSlots, int slot, int flags, int paletteMask) {
       spriteSlots[slot] = new Sprite();
       spriteSlots[slot].load(GLLib.getPackData(slot), 0);
       int count;
       int k;
-      // A param of 0 caches only palette 0. Otherwise each set bit below paletteCount is cached,
-      // and the loop ends once no higher bits remain. For example, param 5 caches palettes 0 and
+      // A paletteMask of 0 caches only palette 0. Otherwise each set bit below paletteCount is cached,
+      // and the loop ends once no higher bits remain. For example, paletteMask 5 caches palettes 0 and
       // 2.
       if ((flags & 4) != 0) {
-         if (param == 0) {
+         if (paletteMask == 0) {
             spriteSlots[slot].buildCache(0, 0, -1, -1);
          } else {
             count = spriteSlots[slot].paletteCount;
 
-            for (k = 0; (param >> k) != 0 && k < count; k++) {
-               if (((param >> k) & 1) != 0) {
+            for (k = 0; (paletteMask >> k) != 0 && k < count; k++) {
+               if (((paletteMask >> k) & 1) != 0) {
                   spriteSlots[slot].buildCache(k, 0, -1, -1);
                }
             }
@@ -3088,13 +3087,13 @@ public final class BoardScreen extends GameBase {
       }
 
       if ((flags & 128) != 0) {
-         if (param == 0) {
+         if (paletteMask == 0) {
             spriteSlots[slot].buildFrameCache(0, 0, -1);
          } else {
             count = spriteSlots[slot].paletteCount;
 
-            for (k = 0; (param >> k) != 0 && k < count; k++) {
-               if (((param >> k) & 1) != 0) {
+            for (k = 0; (paletteMask >> k) != 0 && k < count; k++) {
+               if (((paletteMask >> k) & 1) != 0) {
                   spriteSlots[slot].buildFrameCache(k, 0, -1);
                }
             }
@@ -4506,7 +4505,6 @@ public final class BoardScreen extends GameBase {
 							// A pack with no marked entries is never opened, but it still costs
 							// one call to pass.
 							if (packCounts[packIndex] > 0) {
-								new StringBuffer().append("Open pack: ").append(packIndex);
 								GLLib.openPack(new StringBuffer().append("/").append(packIndex).toString());
 							}
 							packDone[packIndex] = 0;
