@@ -11760,7 +11760,7 @@ public final class BoardScreen extends GameBase {
                             } else {
                                 blocked = isRecordMatch(73);
                             }
-                            if (!blocked && !isBusy2()) {
+                            if (!blocked && !isPopupPending()) {
                                 GameBase.setTextId(9, 13, 1038);
                                 GameBase.setItemFlag(9, 13, true);
                                 timerPaused[1] = false;
@@ -11815,7 +11815,7 @@ public final class BoardScreen extends GameBase {
                             } else {
                                 blocked = isRecordMatch(73);
                             }
-                            if (!blocked && !isBusy2()) {
+                            if (!blocked && !isPopupPending()) {
                                 GameBase.setTextId(9, 13, 1038);
                                 GameBase.setItemFlag(9, 13, true);
                                 // This uses the same gate as phase 8 but leads to state 26 instead
@@ -14588,7 +14588,7 @@ public final class BoardScreen extends GameBase {
      * When flags are pending, a submitted record 73 that no longer matches moves on to the next
      * flagged entry.
      */
-    private static boolean isBusy2() {
+    private static boolean isPopupPending() {
         if (hasAnySelection()) {
             return true;
         } else if (hasAnyFlag()) {
@@ -14863,7 +14863,7 @@ public final class BoardScreen extends GameBase {
             } else {
                 hasFrag = isRecordMatch(73);
             }
-            if (!hasFrag && !isBusy2()) {
+            if (!hasFrag && !isPopupPending()) {
                 setTextId(9, 13, 1038);
                 setItemFlag(9, 13, true);
                 timerPaused[1] = false;
@@ -15019,7 +15019,7 @@ public final class BoardScreen extends GameBase {
      * Reads the own seat byte, the entry count byte, that many seat entries and then the base bet
      * int. The reads must stay in this order to match the packet.
      */
-    private static void loadGameState2(PacketBuffer in) {
+    private static void readHandStart(PacketBuffer in) {
         byte ownSeat = in.readByte();
         byte count = in.readByte();
 
@@ -16927,7 +16927,7 @@ public final class BoardScreen extends GameBase {
 							break;
 						}
 						case 26:
-							loadGameState2(buffer);
+							readHandStart(buffer);
 							break;
 
 						case 27:
@@ -19095,7 +19095,7 @@ public final class BoardScreen extends GameBase {
                 
                 if (dirtyFlag2 && currentScreen == 35 
                     && !isRecordMatch(56) && !isRecordMatch(64)) {
-                    isBusy2();
+                    isPopupPending();
                 }
                 
                 // When the join starts a screen change, the rest of this frame is skipped,
