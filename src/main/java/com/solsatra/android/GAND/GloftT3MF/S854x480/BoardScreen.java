@@ -501,7 +501,7 @@ public final class BoardScreen extends GameBase {
     private static int[] timerScreens;
     private static boolean[] timerActive;
     private static boolean[] timerPaused;
-    private static boolean[] conditions;
+    private static boolean[] timerFired;
     private static StringBuffer logBuilder;
     private static final int[] historyValues;
     private static final byte[] historyTypes;
@@ -607,7 +607,7 @@ public final class BoardScreen extends GameBase {
         timerScreens = new int[11];
         timerActive = new boolean[11];
         timerPaused = new boolean[11];
-        conditions = new boolean[11];
+        timerFired = new boolean[11];
         logBuilder = new StringBuffer();
         // 100 history values, each with a type byte at the same index. An index and cursor of -1
         // mean nothing has been recorded yet.
@@ -3003,7 +3003,7 @@ public final class BoardScreen extends GameBase {
       timerScreens[index] = screen;
       timerActive[index] = true;
       timerPaused[index] = false;
-      conditions[index] = false;
+      timerFired[index] = false;
    }
 
    private static void scheduleEvent(int id, long time, int plays, int screen, boolean deferred) {
@@ -5057,7 +5057,7 @@ public final class BoardScreen extends GameBase {
                 Connection.update();
                 // The timeout applies while a federation request is running or a connection is
                 // open. Either way, it shows the same message as a socket timeout below.
-                if ((!Connection.isIdle() || connection != null) && conditions[8]) {
+                if ((!Connection.isIdle() || connection != null) && timerFired[8]) {
                     GLLib.log("Time out!");
                     timerActive[8] = false;
                     showMessage(2625, true);
@@ -13661,7 +13661,7 @@ public final class BoardScreen extends GameBase {
                 break;
 
             case 2:
-                triggered = conditions[3];
+                triggered = timerFired[3];
                 break;
 
             case 3:
@@ -15137,7 +15137,7 @@ public final class BoardScreen extends GameBase {
                 schedulePending = false;
             }
 
-            if (conditions[9]) {
+            if (timerFired[9]) {
                 if (!isPlaying()) {
                     if (soundEnabled) {
                         startChannel(activeId, 1, 0);
@@ -17279,18 +17279,18 @@ public final class BoardScreen extends GameBase {
             // Every timer uses the same frame time that the effects received.
             int delta = frameDelta;
             // A timer counts down only while it is bound to this screen (or to -1, any screen),
-            // active, not paused and positive. Its condition is true for exactly one frame. For
+            // active, not paused and positive. Its timerFired entry is true for exactly one frame. For
             // example, 50 minus 33 leaves 17, then the next step gives -16, which fires and clamps
             // to 0 so it does not fire again.
             for(int i = 0; i < 11; i++)
             {
-                conditions[i] = false;
+                timerFired[i] = false;
                 if((timerScreens[i] == currentScreen || timerScreens[i] == -1) && timerActive[i] && !timerPaused[i] && timers[i] > 0L)
                 {
                     timers[i] = timers[i] - delta;
                     if(timers[i] <= 0L)
                     {
-                        conditions[i] = true;
+                        timerFired[i] = true;
                         timers[i] = 0L;
                     }
                 }
@@ -22622,7 +22622,7 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static void processSelections() {
-		if (isCurrentScreen(73) || difficulty == 1 && conditions[4]) {
+		if (isCurrentScreen(73) || difficulty == 1 && timerFired[4]) {
 			// The held-card count covers all 96 cards. When none are held, the row is closed and
 			// cardRowClosed is set again.
 			if (!cardRowClosed) {
