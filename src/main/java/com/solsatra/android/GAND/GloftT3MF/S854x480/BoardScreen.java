@@ -2996,7 +2996,7 @@ public final class BoardScreen extends GameBase {
    }
 
    /**
-    * Paused and condition flags are reset so a reused slot starts fresh.
+    * Paused and fired flags are reset so a reused slot starts fresh.
     */
    private static void setTimer(int index, long time, int screen) {
       timers[index] = time;
