@@ -17049,9 +17049,9 @@ public final class BoardScreen extends GameBase {
 		GameBase.clearScreen();
 	}
 
-	private static void fillSlotFlags(boolean flag) {
+	private static void fillSlotFlags(boolean active) {
 		for (int i = 0; i < cellActive.length; i++) {
-			cellActive[i] = flag;
+			cellActive[i] = active;
 		}
 	}
 
