@@ -22466,8 +22466,8 @@ public final class BoardScreen extends GameBase {
 					dialogId = -1;
 					// Byte 589 is set before the 5000 reward is queued, so the reward is offered
 					// only once per save.
-					boolean hasInvite = (saveData[589] != 0);
-					if (!hasInvite) {
+					boolean rewardGiven = (saveData[589] != 0);
+					if (!rewardGiven) {
 						saveData[589] = 1;
 						if (soundEnabled)
 							startChannel(1, 1, 7);
