@@ -21573,18 +21573,18 @@ public final class BoardScreen extends GameBase {
 					if (isFlagSet(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
 						setFlagBit(472, 0, false);
 					}
-					boolean condition;
+					boolean freeSpinReady;
 					if (!isFlagSet(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
-						condition = true;
+						freeSpinReady = true;
 					} else {
-						condition = false;
+						freeSpinReady = false;
 					}
-					setItemEnabled(5, 0, condition);
-					setFrameIndex(5, 0, condition ? 47 : 49);
-					setItemFlag(5, 9, !condition);
-					setItemFlag(5, 8, !condition);
+					setItemEnabled(5, 0, freeSpinReady);
+					setFrameIndex(5, 0, freeSpinReady ? 47 : 49);
+					setItemFlag(5, 9, !freeSpinReady);
+					setItemFlag(5, 8, !freeSpinReady);
 					// While the item is unavailable, the clock text is shown instead.
-					if (!condition) {
+					if (!freeSpinReady) {
 						showClockText(currentTimeMillis);
 					}
 					dialogId = 5;
@@ -21773,17 +21773,17 @@ public final class BoardScreen extends GameBase {
 					if (isFlagSet(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
 						setFlagBit(472, 0, false);
 					}
-					boolean condition;
+					boolean freeSpinReady;
 					if (!isFlagSet(472, 0) && daysBetween(currentTimeMillis, lastTime) > 0) {
-						condition = true;
+						freeSpinReady = true;
 					} else {
-						condition = false;
+						freeSpinReady = false;
 					}
-					setItemEnabled(5, 0, condition);
-					setFrameIndex(5, 0, condition ? 47 : 49);
-					setItemFlag(5, 9, !condition);
-					setItemFlag(5, 8, !condition);
-					if (!condition) {
+					setItemEnabled(5, 0, freeSpinReady);
+					setFrameIndex(5, 0, freeSpinReady ? 47 : 49);
+					setItemFlag(5, 9, !freeSpinReady);
+					setItemFlag(5, 8, !freeSpinReady);
+					if (!freeSpinReady) {
 						showClockText(currentTimeMillis);
 					}
 					dialogId = 5;
