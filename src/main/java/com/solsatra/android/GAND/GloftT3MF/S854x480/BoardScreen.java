@@ -22566,45 +22566,45 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static String buildQueryString() {
-		String val = "_game_type=" + gameType;
+		String query = "_game_type=" + gameType;
 		if (gameType == 1) {
-			val += "&_round=" + saveData[423];
+			query += "&_round=" + saveData[423];
 		} else if (gameType == 0) {
-			val += "&_minBuyIn=" + minBuyIn;
+			query += "&_minBuyIn=" + minBuyIn;
 		} else {
-			val += "&_minBuyIn=" + minBuyIn;
-			val += "&_maxPlayers=" + sitCount;
+			query += "&_minBuyIn=" + minBuyIn;
+			query += "&_maxPlayers=" + sitCount;
 		}
-		val += "&_tournament_started=false";
+		query += "&_tournament_started=false";
 		if (!extraLifeOffered) {
 			// The lower level bound is kept at 1 or more; with level 3 the range sent is "1-8".
 			int minLevel = Math.max(saveData[551] - 5, 1);
 			int maxLevel = saveData[551] + 5;
-			val += "&_level=" + minLevel + "-" + maxLevel;
+			query += "&_level=" + minLevel + "-" + maxLevel;
 		}
-		val += "&full=false&game_started=true";
+		query += "&full=false&game_started=true";
 
-		return val;
+		return query;
 	}
 
 	private static void applyServerConfig() {
-		String host = readString(552);
-		String token = readString(570);
+		String userName = readString(552);
+		String password = readString(570);
 
 		// Missing credentials are generated once and stored in the save data
-		if (host == null || token == null) {
-			host = randomLetters(17);
-			token = randomLetters(17);
-			writePackedString(552, host, 17);
-			writePackedString(570, token, 17);
+		if (userName == null || password == null) {
+			userName = randomLetters(17);
+			password = randomLetters(17);
+			writePackedString(552, userName, 17);
+			writePackedString(570, password, 17);
 			commonDirty = commonDirty;
 			userDirty = true;
 		}
 
 		boolean live = (saveData[0] != 0);
 
-		Connection.setUserName(host);
-		Connection.setPassword(token);
+		Connection.setUserName(userName);
+		Connection.setPassword(password);
 		Connection.setLoginType(live ? "gllive" : "android");
 	}
 
@@ -22856,12 +22856,12 @@ public final class BoardScreen extends GameBase {
 	}
 
 	private static int loadNextSound() {
-		// The parsed list index is 7.
-		int listIndex = Integer.parseInt("/7".substring(1));
+		// The parsed pack number is 7.
+		int pack = Integer.parseInt("/7".substring(1));
 
-		for (int i = 0; i < cellFlags[listIndex].length; i++) {
+		for (int i = 0; i < cellFlags[pack].length; i++) {
 			// Masking with 0xfff and then with 1 leaves only the low bit, so this tests bit 0.
-			if ((cellFlags[listIndex][i] & '\u0fff' & 1) != 0) {
+			if ((cellFlags[pack][i] & '\u0fff' & 1) != 0) {
 				(new StringBuffer()).append("Load sound: ").append(i);
 				byte[] data = GLLib.loadSoundData(i);
 				// An empty sample is not stored, but the cell is still marked so the next call
@@ -22870,7 +22870,7 @@ public final class BoardScreen extends GameBase {
 					SoundChannels.storeSample(data, GLLib.soundType, i, false, 1);
 				}
 
-				markCell(listIndex, i);
+				markCell(pack, i);
 				return i;
 			}
 		}
