@@ -7835,7 +7835,7 @@ public final class BoardScreen extends GameBase {
     itemCodes = new int[8];
     itemDescriptions = new String[8];
     for(int i = 0; i < shopItemFrames.length; ++i) {
-      shopItemFrames[i] = i + 0;
+      shopItemFrames[i] = i;
       // With more than one real label, items 0 to 2 use labels[1] and items 3 to 7 use labels[0].
       // labels[1] is read then, so cashLabels needs at least two entries unless exactly one label
       // is real.
@@ -9309,7 +9309,6 @@ public final class BoardScreen extends GameBase {
 
                                                     updateSelectedLabel();
 
-                                                    commonDirty = commonDirty;
                                                     userDirty |= true;
 
                                                     drawStatusPanel();
@@ -9337,7 +9336,6 @@ public final class BoardScreen extends GameBase {
 			hintShown = false;
 
 			commonDirty |= true;
-			userDirty = userDirty;
 			
 			fillPattern(menuValues);
 			menuValues[lastSelect] = 1;
@@ -10081,7 +10079,6 @@ public final class BoardScreen extends GameBase {
 			cardHeld[unlockFlag] = true;
 			setFlagBit(473, unlockFlag, true);
 
-			commonDirty = commonDirty;
 			userDirty |= true;
 
 			boolean checkFullCollection = true;	
@@ -12469,7 +12466,7 @@ public final class BoardScreen extends GameBase {
             case 0:
                 {
                     resetSlots(false);
-                    GameBase.setFrameIndex(17, 31, saveData[103] + 0);
+                    GameBase.setFrameIndex(17, 31, saveData[103]);
                     GameBase.setText(17, 13, formatValue(readInt(535)));
                     // Games played and games won are big-endian 16-bit values in bytes 5 to 6 and
                     // 7 to 8.
@@ -13742,7 +13739,7 @@ public final class BoardScreen extends GameBase {
                         int fromX = drawX;
                         int fromY = drawY;
                         selectItem(9, 14 + pid);
-                        addShotAnim(fromX, fromY, drawX, drawY, sprites[2], baseY + 0, 400, -1, player, currentScreen, false, currentScreen);
+                        addShotAnim(fromX, fromY, drawX, drawY, sprites[2], baseY, 400, -1, player, currentScreen, false, currentScreen);
                         break;
                     }
                     // If the slot id is not found, the rest of this script is dropped. Its trigger
@@ -13918,7 +13915,6 @@ public final class BoardScreen extends GameBase {
                 {
                     openScreen(7, 4, true);
                     setFlagBit(523, currentMenu, true);
-                    commonDirty = commonDirty;
                     // This only ever sets userDirty; it never clears it.
                     userDirty |= true;
                     break;
@@ -14011,7 +14007,6 @@ public final class BoardScreen extends GameBase {
                 case 29:
                 {
                     setFlagBit(523, currentMenu, true);
-                    commonDirty = commonDirty;
                     userDirty |= true;
                     queueData(13, connectHeader, false);
                     break;
@@ -14625,7 +14620,7 @@ public final class BoardScreen extends GameBase {
 
             for (int i = 0; i < playerCount; ++i) {
                 if (GLLib.getString(code).equals(players[i].name)) {
-                    code = (short) -1;
+                    code = -1;
                     break;
                 }
             }
@@ -14633,7 +14628,7 @@ public final class BoardScreen extends GameBase {
             if (code != -1 && deadNames != null) {
                 for (int i = 0; i < deadNameCount; ++i) {
                     if (GLLib.getString(code).equals(deadNames[i])) {
-                        code = (short) -1;
+                        code = -1;
                         break;
                     }
                 }
@@ -14951,7 +14946,7 @@ public final class BoardScreen extends GameBase {
                 // The animation to the own slot takes 20 ms instead of 400.
                 int time = lastWinner == dealer ? 20 : 400;
                 addShotAnim(startX, startY, endX, endY, sprites[2],
-                        baseY + 0, time, -1, lastWinner, isHardMode() ? -1 : currentScreen,
+                        baseY, time, -1, lastWinner, isHardMode() ? -1 : currentScreen,
                         false, isHardMode() ? 35 : currentScreen);
                 setTimer(2, 100L, -1);
             }
@@ -15011,7 +15006,6 @@ public final class BoardScreen extends GameBase {
         }
 
         drawStatusPanel();
-        commonDirty = commonDirty;
         userDirty |= true;
     }
 
@@ -15179,7 +15173,6 @@ public final class BoardScreen extends GameBase {
             writePackedString(223, simOperator, 99);
             writePackedString(323, simOperatorName, 99);
             commonDirty |= true;
-            userDirty = userDirty;
         }
     }
 
