@@ -19797,12 +19797,12 @@ public final class BoardScreen extends GameBase {
             screens:
             switch(currentScreen)
             {
-            case 1: // '\001'
-            case 2: // '\002'
+            case 1:
+            case 2:
                 GloftT3MF.instance.onBack();
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 if(cheatFlag)
@@ -19832,33 +19832,33 @@ public final class BoardScreen extends GameBase {
                 cheatFlag = false;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 // Dialogs 2, 3 and 5 step back to 1, or to 16 when not started from the menu; only
                 // 1 and 16 leave the screen.
                 switch(dialogId)
                 {
-                case 1: // '\001'
+                case 1:
                     if(soundEnabled)
                         startChannel(12, 1, 7);
                     openScreen(0, 3, true);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(soundEnabled)
                         startChannel(12, 1, 7);
                     refreshRow(dialogId, false);
                     dialogId = 1;
                     break;
 
-                case 3: // '\003'
-                case 5: // '\005'
+                case 3:
+                case 5:
                     if(soundEnabled)
                         startChannel(12, 1, 7);
                     refreshRow(dialogId, false);
                     dialogId = hasSaved ? 1 : 16;
                     break;
 
-                case 16: // '\020'
+                case 16:
                     if(soundEnabled)
                         startChannel(12, 1, 7);
                     openScreen(0, 3, true);
@@ -19869,31 +19869,31 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
 
-            case 6: // '\006'
-            case 8: // '\b'
-            case 9: // '\t'
-            case 11: // '\013'
-            case 14: // '\016'
-            case 16: // '\020'
-            case 18: // '\022'
-            case 21: // '\025'
-            case 33: // '!'
-            case 44: // ','
-            case 47: // '/'
-            case 53: // '5'
+            case 6:
+            case 8:
+            case 9:
+            case 11:
+            case 14:
+            case 16:
+            case 18:
+            case 21:
+            case 33:
+            case 44:
+            case 47:
+            case 53:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 enterMenu(true, true, 1);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 enterMenu(true, true, 1);
                 comboStep = 0;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 enterMenu(true, true, 1);
@@ -19901,8 +19901,8 @@ public final class BoardScreen extends GameBase {
                 avatarCursor = 0;
                 break;
 
-            case 13: // '\r'
-            case 29: // '\035'
+            case 13:
+            case 29:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 lastScreen = currentScreen;
@@ -19910,7 +19910,7 @@ public final class BoardScreen extends GameBase {
                 transitionPending = transitionReady = pendingRedraw = true;
                 break;
 
-            case 15: // '\017'
+            case 15:
                 if(lastScreen == 1)
                 {
                     GloftT3MF.instance.onBack();
@@ -19927,7 +19927,7 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
 
-            case 17: // '\021'
+            case 17:
                 if(soundEnabled)
                     startChannel(28, 1, 7);
                 refreshRow(82, false);
@@ -19936,14 +19936,14 @@ public final class BoardScreen extends GameBase {
                 transitionPending = transitionReady = pendingRedraw = true;
                 break;
 
-            case 20: // '\024'
+            case 20:
                 // Only the sound depends on fullAccess; the menu is entered either way.
                 if(!fullAccess && soundEnabled)
                     startChannel(12, 1, 7);
                 enterMenu(true, true, 1);
                 break;
 
-            case 26: // '\032'
+            case 26:
                 // Only when the local player cannot act in state 0 does the round move on from the
                 // last seat. More than 3 players leads to state 10; otherwise the last seat is
                 // added to the totals and the state becomes 9. The menu is entered in every case.
@@ -19970,13 +19970,13 @@ public final class BoardScreen extends GameBase {
                 enterMenu(true, true, 1);
                 break;
 
-            case 27: // '\033'
+            case 27:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 openScreen(17, 11, true);
                 break;
 
-            case 28: // '\034'
+            case 28:
                 // The first shown button that is in buttonOrder gets the key, unless it is 21 in the first slot.
                 for(int i = 0; i < itemTargets.length; i++)
                 {
@@ -19991,9 +19991,9 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
 
-            case 30: // '\036'
-            case 31: // '\037'
-            case 32: // ' '
+            case 30:
+            case 31:
+            case 32:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 dialogId = 2;
@@ -20002,7 +20002,7 @@ public final class BoardScreen extends GameBase {
                 transitionPending = transitionReady = pendingRedraw = true;
                 break;
 
-            case 36: // '$'
+            case 36:
                 if(soundEnabled)
                     startChannel(13, 1, 7);
                 if(isPremium)
@@ -20018,10 +20018,10 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
 
-            case 39: // '\''
+            case 39:
                 break;
 
-            case 41: // ')'
+            case 41:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 enterMenu(true, true, 1);
@@ -20030,7 +20030,7 @@ public final class BoardScreen extends GameBase {
                 initialStep = 1;
                 break;
 
-            case 43: // '+'
+            case 43:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 if(currentTab == 47)
@@ -20050,14 +20050,14 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
 
-            case 45: // '-'
+            case 45:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 resetScores();
                 enterMenu(true, true, 1);
                 break;
 
-            case 46: // '.'
+            case 46:
                 // Nothing happens on this screen unless the wheel was opened from the menu
                 // (gameStage not 0) and fullAccess is off.
                 if(gameStage != 0 && !fullAccess)
@@ -20070,7 +20070,7 @@ public final class BoardScreen extends GameBase {
                 }
                 break;
 
-            case 48: // '0'
+            case 48:
                 if(soundEnabled)
                     startChannel(12, 1, 7);
                 enterMenu(true, true, 1);
@@ -20081,7 +20081,7 @@ public final class BoardScreen extends GameBase {
                 scrollRow = 0;
                 break;
 
-            case 51: // '3'
+            case 51:
                 if(soundEnabled)
                     startChannel(28, 1, 7);
                 enterMenu(true, true, 1);
@@ -20234,7 +20234,7 @@ public final class BoardScreen extends GameBase {
     {
         switch (i)
         {
-            case 0: // '\0'
+            case 0:
                 resetSlots(false);
                 focusIndex = nextFocusIndex = prevFocusIndex = -1;
                 viewArrayCount = 0;
@@ -20305,12 +20305,12 @@ public final class BoardScreen extends GameBase {
                 applySliderToWidget();
                 resetSlot(18, 4);
                 break;
-            case 1: // '\001'
+            case 1:
                 // Releases the list arrays when the screen closes.
                 avatarListIds = avatarHover = avatarPicked = itemFrames = itemLinks = itemSprites = null;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // Touch scrolling moves the slider to match. Dragging the slider writes back into
                 // scrollOffset below, so each direction keeps the two values as negatives of each
                 // other.
@@ -20441,7 +20441,7 @@ public final class BoardScreen extends GameBase {
     {
         switch (phase)
         {
-        case 0: // '\0'
+        case 0:
             if(assetsLoaded)
             {
                 // This is a re-entry, so the state saved on leave is restored instead of
@@ -20490,7 +20490,7 @@ public final class BoardScreen extends GameBase {
                 default:
                     break;
 
-                case 2: // '\002'
+                case 2:
                     initMessageLog();
                     resetSlot(13, 4);
                     resetSlot(87, 4);
@@ -20504,18 +20504,18 @@ public final class BoardScreen extends GameBase {
             resetSlot(76, 4);
             break;
 
-        case 1: // '\001'
+        case 1:
             System.arraycopy(savedState, 0, savedStates[currentScreen], 0, savedState.length);
             break;
 
-        case 2: // '\002'
+        case 2:
             runCommandQueue();
             // setReady is called only while the active list has pending entries.
             if(actingPlayer != null && actingPlayer.pendingCount > 0)
                 actingPlayer.reduceThinkTime(frameDelta);
             break;
 
-        case 3: // '\003'
+        case 3:
             drawItems();
             // Players are drawn in seat order after the items, so later seats overlap earlier
             // ones, and the counter is drawn on top of all.
