@@ -16469,7 +16469,7 @@ public final class BoardScreen extends GameBase {
 	public static int connectionState;
 	private static int lobbyState;
 	private static boolean reconnecting;
-	private static byte[] connectPayload = {0, 0, 10, 75, 0, 5, 5, 5};
+	private static byte[] matchPackWeights = {0, 0, 10, 75, 0, 5, 5, 5};
 	private static int pendingAction = -1;
 	private static boolean timeoutBlocked;
 	private static boolean autoAdvance;
@@ -16951,7 +16951,7 @@ public final class BoardScreen extends GameBase {
 						case 43:
 							connectionState = 1;
 							bonusCount = 0;
-							queueData(25, connectPayload, false);
+							queueData(25, matchPackWeights, false);
 							connected = true;
 							lobbyState = 5;
 							GLLib.log("Connected successfully");
@@ -22309,7 +22309,7 @@ public final class BoardScreen extends GameBase {
 
 	private static boolean retryPending;
 	private static boolean readyFlag;
-	private static byte[] connHeader = new byte[]{0, 0, 10, 75, 0, 5, 5, 5};
+	private static byte[] accountPackWeights = new byte[]{0, 0, 10, 75, 0, 5, 5, 5};
 
 	private static void buildMenuText() {
 		// Exactly one of the three tabs, the one at activeTabIndex, is checked; the other two loop.
@@ -22520,7 +22520,7 @@ public final class BoardScreen extends GameBase {
 
 		if (isFinished && timers[8] < 29000L) {
 			if (connected) {
-				queueData(pendingAction, connHeader, false);
+				queueData(pendingAction, accountPackWeights, false);
 
 			} else {
 				lastScreen = currentScreen;
