@@ -13617,7 +13617,7 @@ public final class BoardScreen extends GameBase {
     private static int listWidth;
     private static int listHeight;
     private static int scrollVelocity;
-    private static int scrollPos2;
+    private static int listScrollY;
     private static int contentHeight;
     private static int listDragY;
     private static int dragStartTime;
@@ -14240,7 +14240,7 @@ public final class BoardScreen extends GameBase {
             listY = drawY;
             listWidth = itemW;
             listHeight = itemH;
-            scrollPos2 = listY + listHeight;
+            listScrollY = listY + listHeight;
             contentHeight = 0;
             // There are 146 slots: strings 214 to 321 fill indices 0 to 107, and strings 375 to
             // 412 fill 108 to 145.
@@ -14289,10 +14289,10 @@ public final class BoardScreen extends GameBase {
         case 2:
             // The list wraps around. Once it has moved wholly below the view, it restarts just
             // above it. Once it has moved wholly above, it restarts at the bottom edge.
-            if (scrollPos2 > listY + listHeight) {
-                scrollPos2 = (listY - contentHeight);
-            } else if (scrollPos2 + contentHeight < listY) {
-                scrollPos2 = listY + listHeight;
+            if (listScrollY > listY + listHeight) {
+                listScrollY = (listY - contentHeight);
+            } else if (listScrollY + contentHeight < listY) {
+                listScrollY = listY + listHeight;
             }
             computeBounds(49, 3, boardCorners, 0, 0);
             if (hitTestRect(boardCorners, 0)) {
@@ -14312,7 +14312,7 @@ public final class BoardScreen extends GameBase {
                 }
                 listDragY = listFlingY = -1;
             } else if (GLLib.isPointerDown(0) && listDragY != -1 && listDragY != GLLib.pointerY) {
-                scrollPos2 -= listDragY - GLLib.pointerY;
+                listScrollY -= listDragY - GLLib.pointerY;
                 if (dragDirection == 0) {
                     dragDirection = listDragY > GLLib.pointerY ? 1 : -1;
                 } else if (dragDirection == 1 && listDragY < GLLib.pointerY || dragDirection == -1 && listDragY > GLLib.pointerY) {
@@ -14323,7 +14323,7 @@ public final class BoardScreen extends GameBase {
                 listDragY = GLLib.pointerY;
             }
             // The velocity is applied on every update and is not decayed here.
-            scrollPos2 -= scrollVelocity;
+            listScrollY -= scrollVelocity;
             if (active) {
                 if (soundEnabled) {
                     startChannel(12, 1, 7);
@@ -14359,7 +14359,7 @@ public final class BoardScreen extends GameBase {
         case 3:
             pushClip();
             GLLib.setClip(GLLib.graphics, listX, listY, listWidth, listHeight, true);
-            int entryY = scrollPos2;
+            int entryY = listScrollY;
             int entryHeight = 0;
             listFont.setRowBase(0);
             int slot = 0;

@@ -103,9 +103,9 @@ public class MenuTest
 		tapItem(9, 48);
 		idle(1000);
 		assertEquals(51, BoardScreen.currentScreen);
-		int y = (Integer) get("scrollPos2");
+		int y = (Integer) get("listScrollY");
 		idle(400);
-		assertTrue((Integer) get("scrollPos2") < y);
+		assertTrue((Integer) get("listScrollY") < y);
 		// 240 pixels down in 80 ms: the strings roll down afterwards
 		View view = controller.get().currentDisplayable.getView();
 		float vx = PointerTarget.ORIGIN_X + 427 * PointerTarget.SCALE_X;
@@ -118,9 +118,9 @@ public class MenuTest
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, vx, vy, 0));
 			idle(40);
 		}
-		y = (Integer) get("scrollPos2");
+		y = (Integer) get("listScrollY");
 		idle(400);
-		assertTrue((Integer) get("scrollPos2") > y);
+		assertTrue((Integer) get("listScrollY") > y);
 		back();
 		assertEquals(34, BoardScreen.currentScreen);
 	}
