@@ -7575,8 +7575,8 @@ public final class BoardScreen extends GameBase {
   private static boolean sliderVertical;
   private static int savedCount;
   private static int blindLevel;
-  private static int[][] layoutA;
-  private static int[][] layoutB;
+  private static int[][] stakeLevels;
+  private static int[][] tierPrizes;
   private static int chatChannel;
   private static int lastCursor = 0;
   /**
@@ -7755,11 +7755,11 @@ public final class BoardScreen extends GameBase {
       GameBase.setText(37, 9, String.valueOf(sitCount));
     }
     if(showCurrent) {
-      // scrollPos3 must be a valid row of layoutA, whose columns hold the base bet, the minimum
+      // scrollPos3 must be a valid row of stakeLevels, whose columns hold the base bet, the minimum
       // buy-in and the maximum buy-in (blindLevel).
-      baseBet = layoutA[scrollPos3][0];
-      minBuyIn = layoutA[scrollPos3][1];
-      blindLevel = layoutA[scrollPos3][2];
+      baseBet = stakeLevels[scrollPos3][0];
+      minBuyIn = stakeLevels[scrollPos3][1];
+      blindLevel = stakeLevels[scrollPos3][2];
       // The pair shows the base bet and double it, so 50 becomes "50/100".
       GameBase.setText(37, 20, (formatValue(baseBet) + "/" + formatValue(baseBet << 1)));
       GameBase.setText(37, 21, (formatValue(minBuyIn) + "/" + formatValue(blindLevel)));
@@ -8181,7 +8181,7 @@ public final class BoardScreen extends GameBase {
         // maxHeight counts levels from 1 upward while the chips are strictly above that level's
         // column-1 value, and it stops at the first level that fails. With chips 500 and values
         // 200 then 1000, maxHeight is 1.
-        for(int level = 1; level < layoutA.length && chips > layoutA[level][1]; ++level) {
+        for(int level = 1; level < stakeLevels.length && chips > stakeLevels[level][1]; ++level) {
           ++maxHeight;
         }
 
@@ -8438,14 +8438,15 @@ public final class BoardScreen extends GameBase {
         resetSlots(false);
         resetSlot(39, 4);
         resetSlot(76, 4);
-        // saveData[423] indexes layoutB directly, so it must stay within 0 to layoutB.length - 1.
+        // saveData[423] indexes tierPrizes directly, so it must stay within 0 to
+        // tierPrizes.length - 1.
         byte selected = saveData[423];
-        minBuyIn = layoutB[selected][0];
+        minBuyIn = tierPrizes[selected][0];
         GameBase.setItemFlag(39, 7, selected == 0);
         GameBase.setText(39, 22, selected == 0 ? formatValue(minBuyIn) : "");
         baseBet = 10;
         GameBase.setText(39, 33, (formatAmount(baseBet, true, 2147483647) + "/" + formatAmount(baseBet << 1, true, 2147483647)));
-        for(int row = 0; row < layoutB.length; ++row) {
+        for(int row = 0; row < tierPrizes.length; ++row) {
           boolean isSelected = row == selected;
           GameBase.setItemFlag(39, row + 4, isSelected);
           GameBase.setItemFlag(39, row + 23, isSelected);
@@ -8550,7 +8551,7 @@ public final class BoardScreen extends GameBase {
 
 
 
-	private static int[][] layoutC;
+	private static int[][] levelPrizes;
 
 
 
@@ -8656,8 +8657,8 @@ public final class BoardScreen extends GameBase {
 			layoutOffsetX = 0;
 			int balance = readInt(535);
 			// count the level thresholds that have been reached
-			for(int level = 1;level < layoutC.length;level++) {
-				if (balance >= layoutC[level][0]) maxHeight++;
+			for(int level = 1;level < levelPrizes.length;level++) {
+				if (balance >= levelPrizes[level][0]) maxHeight++;
 			}
 			cardCount = 9;
 			scrollDir = 1;
@@ -16516,10 +16517,10 @@ public final class BoardScreen extends GameBase {
 					advanceFrame(layout[layout.length - 1][cursorIndex]);
 				}
 
-				// Column 0 of a layoutB row is never used as a prize: place 0 reads column 1, and
+				// Column 0 of a tierPrizes row is never used as a prize: place 0 reads column 1, and
 				// a place at or past the last column pays 0.
-				if (cursorIndex < layoutB[tier].length - 1) {
-					prize = layoutB[tier][cursorIndex + 1];
+				if (cursorIndex < tierPrizes[tier].length - 1) {
+					prize = tierPrizes[tier][cursorIndex + 1];
 				}
 				else {
 					prize = 0;
@@ -16528,9 +16529,9 @@ public final class BoardScreen extends GameBase {
 				if (cursorIndex == 0) {
 					autoAdvance = true;
 					tier++;
-					// The tier advances only on a win and wraps, so with three layoutB rows tier 2
+					// The tier advances only on a win and wraps, so with three tierPrizes rows tier 2
 					// goes back to 0; any other placing resets it to 0.
-					saveData[423] = (byte)(tier % layoutB.length);
+					saveData[423] = (byte)(tier % tierPrizes.length);
 				}
 				else {
 					saveData[423] = 0;
@@ -16540,9 +16541,9 @@ public final class BoardScreen extends GameBase {
 				if (cursorIndex == 0)
 					applyBonus(5, 1);
 
-				// Only places 0 to 2 reach this line, so the layoutC row for prizeTier must have
+				// Only places 0 to 2 reach this line, so the levelPrizes row for prizeTier must have
 				// at least four entries.
-				prize = layoutC[prizeTier][cursorIndex + 1];
+				prize = levelPrizes[prizeTier][cursorIndex + 1];
 				autoAdvance = true;
 			}
 			else {
@@ -20813,9 +20814,9 @@ public final class BoardScreen extends GameBase {
         }
         GLLib.openPack("/6");
 
-        layoutA = (int[][]) GLLib.readPackObject(7);
-        layoutB = (int[][]) GLLib.readPackObject(8);
-        layoutC = (int[][]) GLLib.readPackObject(9);
+        stakeLevels = (int[][]) GLLib.readPackObject(7);
+        tierPrizes = (int[][]) GLLib.readPackObject(8);
+        levelPrizes = (int[][]) GLLib.readPackObject(9);
         layout = (short[][]) GLLib.readPackObject(11);
         levelCosts = (int[]) GLLib.readPackObject(12);
         frameTable = (short[]) GLLib.readPackObject(1);
@@ -21500,8 +21501,8 @@ public final class BoardScreen extends GameBase {
 				case 0: {
 					// If the stored amount is below tier 0's second column, the game opens screen
 					// 14 instead of seating the player.
-					if (readInt(535) < layoutA[0][1]) {
-						pendingCost = layoutA[0][1];
+					if (readInt(535) < stakeLevels[0][1]) {
+						pendingCost = stakeLevels[0][1];
 						openScreen(14, 13, true);
 						break;
 					}
@@ -21513,12 +21514,12 @@ public final class BoardScreen extends GameBase {
 					// precision is lost. Example: 3000 gives 4000.
 					int bigBlindAmount = readInt(535) * 4 / 3;
 					// pick the highest blind tier the player can afford
-					for (int i = layoutA.length - 1; i >= 0; --i) {
-						if ((bigBlindAmount >= layoutA[i][2])
+					for (int i = stakeLevels.length - 1; i >= 0; --i) {
+						if ((bigBlindAmount >= stakeLevels[i][2])
 								|| (i == 0)) {
-							baseBet = layoutA[i][0];
-							minBuyIn = layoutA[i][1];
-							blindLevel = layoutA[i][2];
+							baseBet = stakeLevels[i][0];
+							minBuyIn = stakeLevels[i][1];
+							blindLevel = stakeLevels[i][2];
 							break;
 						}
 					}
@@ -22441,11 +22442,11 @@ public final class BoardScreen extends GameBase {
 	private static void refreshLevelLabels() {
 		// Column 0 of the selected row is the minimum buy-in shown at item 22. The remaining
 		// columns fill items 27 onward, so a row of length 4 fills items 27 to 29.
-		minBuyIn = layoutC[scrollPos3][0];
+		minBuyIn = levelPrizes[scrollPos3][0];
 		GameBase.setText(38, 22, formatValue(minBuyIn));
 
-		for (int i = 0; i < layoutC[scrollPos3].length - 1; i++) {
-			GameBase.setText(38, i + 27, formatValue(layoutC[scrollPos3][i + 1]));
+		for (int i = 0; i < levelPrizes[scrollPos3].length - 1; i++) {
+			GameBase.setText(38, i + 27, formatValue(levelPrizes[scrollPos3][i + 1]));
 		}
 
 	}
