@@ -7584,7 +7584,7 @@ public final class BoardScreen extends GameBase {
    */
   private static final int[] exclusiveScreens = {28, 4, 39, 20, 27};
   private static int dataA;
-  private static int dataB;
+  private static int levelAtStart;
   private static int comboTurns;
   private static int activeTabIndex;
   private static int savedSliderPos;
@@ -7692,7 +7692,7 @@ public final class BoardScreen extends GameBase {
     else {
       // The per-turn buy and combo state is cleared only in the partial form.
       dataA = 0;
-      dataB = saveData[551];
+      levelAtStart = saveData[551];
       comboTurns = 0;
       buyConfirmed = false;
       buyStep = 0;
@@ -10260,7 +10260,7 @@ public final class BoardScreen extends GameBase {
 			}
 		}
 
-		if (saveData[0x227] - dataB >= 2) unlockAchievement(0x5e);
+		if (saveData[0x227] - levelAtStart >= 2) unlockAchievement(0x5e);
 
 		boolean rearm;
 		if (difficulty == 0) {
@@ -11793,8 +11793,8 @@ public final class BoardScreen extends GameBase {
                     case 12:
                         dealInitialCards();
                         dataA = 0;
-                        // dataB is read from saveData as a signed byte.
-                        dataB = saveData[551];
+                        // levelAtStart is read from saveData as a signed byte.
+                        levelAtStart = saveData[551];
                         comboTurns = 0;
                         buyConfirmed = false;
                         buyStep = 0;
