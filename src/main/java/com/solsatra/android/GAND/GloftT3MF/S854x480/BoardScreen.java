@@ -10107,9 +10107,9 @@ public final class BoardScreen extends GameBase {
 				if ( !hasAchievement )
 				{
 					// Entry achID covers flags 8*achID through 8*achID+7.
-					for ( int achIt = 8 * achID; achIt < 8 * achID + 8; ++achIt )
+					for ( int card = 8 * achID; card < 8 * achID + 8; ++card )
 					{
-						if ( !isFlagSet( 473, achIt ) )
+						if ( !isFlagSet( 473, card ) )
 						{
 							goalReached = false;
 							break;
