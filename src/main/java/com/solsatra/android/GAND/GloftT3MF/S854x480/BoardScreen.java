@@ -13967,14 +13967,14 @@ public final class BoardScreen extends GameBase {
                 case 24:
                 {
                     final int DYNAMIC = 2;
-                    int sliderPos = battleScript[pos++];
+                    int value = battleScript[pos++];
                     resetSlot(14, DYNAMIC);
                     // setupLayout sees players[0] as actingPlayer only for this call. actingPlayer is
                     // null again afterwards.
                     actingPlayer = players[0];
                     setupLayout();
                     actingPlayer = null;
-                    sliderValue = sliderPos;
+                    sliderValue = value;
                     applySliderToWidget();
                     break;
                 }
