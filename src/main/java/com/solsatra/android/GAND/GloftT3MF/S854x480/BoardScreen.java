@@ -1686,18 +1686,18 @@ public final class BoardScreen extends GameBase {
                         // drawX and itemW describe the item chosen by selectItem, so that call
                         // must come first.
                         int left = drawX;
-                        layoutWidth = itemW - (margin << 1);
-                        labelX = margin + left;
+                        trackWidth = itemW - (margin << 1);
+                        trackLeft = margin + left;
                         // The step and the start position are the stage amount in big blinds.
-                        scrollDir = getStageDoubled() / bigBlindAmount;
-                        maxHeight = maxBetLimit;
-                        layoutOffsetX = 1;
-                        scrollPos3 = scrollDir;
+                        sliderStep = getStageDoubled() / bigBlindAmount;
+                        sliderMax = maxBetLimit;
+                        sliderMin = 1;
+                        sliderAmount = sliderStep;
                         sliderVertical = false;
                         applySliderToWidget();
                         // Shown as "current/max" in chip amounts, so slider units are multiplied
                         // back by bigBlindAmount.
-                        setText(15, 14, formatAmount(scrollDir * bigBlindAmount, true, Integer.MAX_VALUE) + "/"
+                        setText(15, 14, formatAmount(sliderStep * bigBlindAmount, true, Integer.MAX_VALUE) + "/"
                                 + formatAmount(maxBetLimit * bigBlindAmount, true, Integer.MAX_VALUE));
                         break;
                     }
@@ -1716,16 +1716,16 @@ public final class BoardScreen extends GameBase {
                                     // Cash is compared in slider units, the same units maxBetLimit
                                     // was clamped to. A shortfall opens screen 14 with the needed
                                     // amount in pendingCost.
-                                    if (cashBetLimit < scrollPos3) {
-                                        pendingCost = scrollPos3;
+                                    if (cashBetLimit < sliderAmount) {
+                                        pendingCost = sliderAmount;
                                         openScreen(14, 13, true);
                                         break screenSwitch;
                                     }
-                                    // The stored total drops by scrollPos3 and the player gains
-                                    // scrollPos3 × bigBlindAmount chips. Position 5 with a blind of
+                                    // The stored total drops by sliderAmount and the player gains
+                                    // sliderAmount × bigBlindAmount chips. Position 5 with a blind of
                                     // 100 takes 5 and adds 500.
-                                    addToTotals(-scrollPos3, true);
-                                    localPlayer.addChips(scrollPos3 * bigBlindAmount);
+                                    addToTotals(-sliderAmount, true);
+                                    localPlayer.addChips(sliderAmount * bigBlindAmount);
                                     localPlayer.setStack(localPlayer.getChips());
 
                                     enterMenu(true, true, 1);
@@ -7565,12 +7565,12 @@ public final class BoardScreen extends GameBase {
   private static int pendingMessage;
   private static int levelIndex;
   private static int cardCount;
-  private static int labelX;
-  private static int layoutWidth;
-  private static int layoutOffsetX;
-  private static int maxHeight;
-  private static int scrollDir;
-  private static int scrollPos3;
+  private static int trackLeft;
+  private static int trackWidth;
+  private static int sliderMin;
+  private static int sliderMax;
+  private static int sliderStep;
+  private static int sliderAmount;
   private static int activePanelId;
   private static boolean sliderVertical;
   private static int savedCount;
@@ -7755,11 +7755,11 @@ public final class BoardScreen extends GameBase {
       GameBase.setText(37, 9, String.valueOf(sitCount));
     }
     if(showCurrent) {
-      // scrollPos3 must be a valid row of stakeLevels, whose columns hold the base bet, the minimum
+      // sliderAmount must be a valid row of stakeLevels, whose columns hold the base bet, the minimum
       // buy-in and the maximum buy-in (blindLevel).
-      baseBet = stakeLevels[scrollPos3][0];
-      minBuyIn = stakeLevels[scrollPos3][1];
-      blindLevel = stakeLevels[scrollPos3][2];
+      baseBet = stakeLevels[sliderAmount][0];
+      minBuyIn = stakeLevels[sliderAmount][1];
+      blindLevel = stakeLevels[sliderAmount][2];
       // The pair shows the base bet and double it, so 50 becomes "50/100".
       GameBase.setText(37, 20, (formatValue(baseBet) + "/" + formatValue(baseBet << 1)));
       GameBase.setText(37, 21, (formatValue(minBuyIn) + "/" + formatValue(blindLevel)));
@@ -7889,12 +7889,12 @@ public final class BoardScreen extends GameBase {
         // The track length leaves out one thumb height at each end, and travel starts one thumb
         // height below the track top. A 300-high track with a 20-high thumb gives 260 of travel
         // starting 20 down.
-        layoutWidth = GameBase.itemH - (thumbHeight << 1);
-        labelX = thumbHeight + trackTop;
-        layoutOffsetX = minOffset;
-        maxHeight = maxOffset;
-        scrollPos3 = minOffset;
-        scrollDir = 1;
+        trackWidth = GameBase.itemH - (thumbHeight << 1);
+        trackLeft = thumbHeight + trackTop;
+        sliderMin = minOffset;
+        sliderMax = maxOffset;
+        sliderAmount = minOffset;
+        sliderStep = 1;
         sliderVertical = true;
         applySliderToWidget();
         break;
@@ -8172,35 +8172,35 @@ public final class BoardScreen extends GameBase {
         // The thumb centre starts half a thumb in from the track's left edge and moves across the
         // track width minus one thumb width. A 200-wide track with a 20-wide thumb starts at drawX
         // + 10 and moves over 180.
-        labelX = GameBase.drawX + (thumbWidth >> 1);
-        layoutWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
+        trackLeft = GameBase.drawX + (thumbWidth >> 1);
+        trackWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
         sliderVertical = false;
         int chips = readInt(535);
-        layoutOffsetX = 0;
-        maxHeight = 0;
-        // maxHeight counts levels from 1 upward while the chips are strictly above that level's
+        sliderMin = 0;
+        sliderMax = 0;
+        // sliderMax counts levels from 1 upward while the chips are strictly above that level's
         // column-1 value, and it stops at the first level that fails. With chips 500 and values
-        // 200 then 1000, maxHeight is 1.
+        // 200 then 1000, sliderMax is 1.
         for(int level = 1; level < stakeLevels.length && chips > stakeLevels[level][1]; ++level) {
-          ++maxHeight;
+          ++sliderMax;
         }
 
         // Coming from screen 5 always starts at the lowest level with 6 players; otherwise the
         // values saved in case 1 are restored.
         if(lastScreen == 5) {
-          scrollPos3 = layoutOffsetX;
+          sliderAmount = sliderMin;
           sitCount = 6;
         }
         else {
           sitCount = savedCount;
           // The restored position is clamped back to the lowest level when the chips no longer
           // reach it.
-          if((scrollPos3 = savedSliderPos) > maxHeight) {
-            scrollPos3 = layoutOffsetX;
+          if((sliderAmount = savedSliderPos) > sliderMax) {
+            sliderAmount = sliderMin;
           }
         }
 
-        scrollDir = 1;
+        sliderStep = 1;
         activeWidgetId = 37;
         activePanelId = 14;
         applySliderToWidget();
@@ -8209,7 +8209,7 @@ public final class BoardScreen extends GameBase {
       }
       case 1: {
         savedCount = sitCount;
-        savedSliderPos = scrollPos3;
+        savedSliderPos = sliderAmount;
         break;
       }
       case 2: {
@@ -8307,22 +8307,22 @@ public final class BoardScreen extends GameBase {
         GameBase.selectItem(41, 20);
         int thumbWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
         GameBase.selectItem(41, 1);
-        labelX = GameBase.drawX + (thumbWidth >> 1);
-        layoutWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
+        trackLeft = GameBase.drawX + (thumbWidth >> 1);
+        trackWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex) - thumbWidth;
         // The upper bound is the smaller of the maximum buy-in and the chips held, so the chosen
         // amount can never exceed the chips.
-        maxHeight = Math.min(blindLevel, readInt(535));
-        scrollPos3 = layoutOffsetX = minBuyIn;
+        sliderMax = Math.min(blindLevel, readInt(535));
+        sliderAmount = sliderMin = minBuyIn;
         // The step is one hundredth of the slider range and never less than 1. A range of 100 to
         // 5100 gives 50, while a range of 100 to 150 gives 1.
-        scrollDir = Math.max((maxHeight - layoutOffsetX) / 100, 1);
+        sliderStep = Math.max((sliderMax - sliderMin) / 100, 1);
         activeWidgetId = 41;
         activePanelId = 13;
         sliderVertical = false;
         applySliderToWidget();
-        GameBase.setText(41, 19, formatValue(scrollPos3));
+        GameBase.setText(41, 19, formatValue(sliderAmount));
         // Item 19 shows the chosen amount and item 18 shows the chips left after it.
-        GameBase.setText(41, 18, formatValue(readInt(535) - scrollPos3));
+        GameBase.setText(41, 18, formatValue(readInt(535) - sliderAmount));
         break;
       }
       case 2: {
@@ -8333,7 +8333,7 @@ public final class BoardScreen extends GameBase {
                 if(soundEnabled) {
                   startChannel(13, 1, 7);
                 }
-                sendSaveState(false, scrollPos3);
+                sendSaveState(false, sliderAmount);
                 break;
               }
               case 9: {
@@ -8365,8 +8365,8 @@ public final class BoardScreen extends GameBase {
         }
         // The slider is polled even on frames where a button was handled.
         if(handleSliderDrag()) {
-          GameBase.setText(41, 19, formatValue(scrollPos3));
-          GameBase.setText(41, 18, formatValue(readInt(535) - scrollPos3));
+          GameBase.setText(41, 19, formatValue(sliderAmount));
+          GameBase.setText(41, 18, formatValue(readInt(535) - sliderAmount));
         }
         break;
       }
@@ -8646,31 +8646,31 @@ public final class BoardScreen extends GameBase {
 			resetSlot(38,4);
 			resetSlot(76,4);
 			GameBase.selectItem(38,20);
-			// Frame 20 width, halved below to centre the label; layoutWidth is frame 8 width minus
+			// Frame 20 width, halved below to centre the label; trackWidth is frame 8 width minus
 			// it.
 			int thumbWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex);
 			GameBase.selectItem(38,8);
-			labelX = GameBase.drawX+(thumbWidth>>1);
-			layoutWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex)-thumbWidth;
+			trackLeft = GameBase.drawX+(thumbWidth>>1);
+			trackWidth = sprites[GameBase.sheetIndex].getFrameWidth(GameBase.frameIndex)-thumbWidth;
 			sliderVertical = false;
-			maxHeight = 0;
-			layoutOffsetX = 0;
+			sliderMax = 0;
+			sliderMin = 0;
 			int balance = readInt(535);
 			// count the level thresholds that have been reached
 			for(int level = 1;level < levelPrizes.length;level++) {
-				if (balance >= levelPrizes[level][0]) maxHeight++;
+				if (balance >= levelPrizes[level][0]) sliderMax++;
 			}
 			cardCount = 9;
-			scrollDir = 1;
+			sliderStep = 1;
 			activeWidgetId = 38;
 			activePanelId = 7;
 			baseBet = 10;
 
 			// The slider restarts at the offset when coming back from screen 5; otherwise it
 			// restores the saved position, clamped below if it is past the reachable levels.
-			scrollPos3 = (lastScreen == 5)? layoutOffsetX : savedIndex;
-			if (scrollPos3 > maxHeight) {
-				scrollPos3 = layoutOffsetX;
+			sliderAmount = (lastScreen == 5)? sliderMin : savedIndex;
+			if (sliderAmount > sliderMax) {
+				sliderAmount = sliderMin;
 			}
 
 			// With baseBet 10 this shows the formatted pair for 10 and 20.
@@ -8699,7 +8699,7 @@ public final class BoardScreen extends GameBase {
 						pendingCost = minBuyIn;
 						openScreen(14,3,true);
 					} else {
-						savedIndex = scrollPos3;
+						savedIndex = sliderAmount;
 						if (soundEnabled) startChannel(13,1,7);
 						chatChannel = 37;
 						if (isInputBlocked()) {
@@ -8719,7 +8719,7 @@ public final class BoardScreen extends GameBase {
 			{
 				refreshLevelLabels();
 				// Kept so the slider position survives leaving and re-entering this screen.
-				savedIndex = scrollPos3;
+				savedIndex = sliderAmount;
 			}
 			break;
 		}
@@ -9861,30 +9861,30 @@ public final class BoardScreen extends GameBase {
                 
 				// The track is the item width less the thumb size, and the label starts half a
 				// thumb in.
-				layoutWidth = itemW - dragFactor;
+				trackWidth = itemW - dragFactor;
 
-				labelX = drawX + (dragFactor / 2);
+				trackLeft = drawX + (dragFactor / 2);
 			switch(index)
 			{
 				case 31:
-					layoutOffsetX = 0;
-					maxHeight = 2;
-					scrollPos3 = layoutOffsetX;
+					sliderMin = 0;
+					sliderMax = 2;
+					sliderAmount = sliderMin;
 					break;
 
 				case 30:
-					layoutOffsetX = 0;
-					maxHeight = 2;
-					scrollPos3 = pendingX;
+					sliderMin = 0;
+					sliderMax = 2;
+					sliderAmount = pendingX;
 					break;
 
 				case 29:
-					layoutOffsetX = 0;
-					maxHeight = thresholds.length - 1;
-					scrollPos3 = sitCount;
+					sliderMin = 0;
+					sliderMax = thresholds.length - 1;
+					sliderAmount = sitCount;
 					break;
 			}
-			scrollDir = 1;
+			sliderStep = 1;
             
 			applySliderToWidget();
 		}
@@ -9956,18 +9956,18 @@ public final class BoardScreen extends GameBase {
                 
 				selectItem(activeWidgetId, activePanelId);
                 
-				layoutWidth = itemH - dragFactor;
+				trackWidth = itemH - dragFactor;
 
-				labelX = drawY + (dragFactor / 2);
-                layoutOffsetX = 0;
+				trackLeft = drawY + (dragFactor / 2);
+                sliderMin = 0;
                     
-                maxHeight = -comboStepMin;
+                sliderMax = -comboStepMin;
                 
                 // comboStep runs from comboStepMin up to 0; the slider takes it negated so its
                 // position is not negative.
-                scrollPos3 = -comboStep;
+                sliderAmount = -comboStep;
                 
-                scrollDir = 1;
+                sliderStep = 1;
                 
 				applySliderToWidget();
             }
@@ -10040,14 +10040,14 @@ public final class BoardScreen extends GameBase {
 							comboStep = Math.max( Math.min( offset, 0 ), comboStepMin );
 						}
 	
-						scrollPos3 = -comboStep;
+						sliderAmount = -comboStep;
 						applySliderToWidget();
 					}
                 }
                 
                 if ( handleSliderDrag() )
                 {
-                	comboStep = -scrollPos3;
+                	comboStep = -sliderAmount;
                 }
                 
 				setOffsetY( 71, comboStep );
@@ -10198,17 +10198,17 @@ public final class BoardScreen extends GameBase {
 			activePanelId = 6;
 			GameBase.selectItem(activeWidgetId, activePanelId);
 
-			labelX = GameBase.drawY + itemH;
-			layoutOffsetX = 0;
+			trackLeft = GameBase.drawY + itemH;
+			sliderMin = 0;
 			// Insets the width by one frame height on each side.
-			layoutWidth   = GameBase.itemH - (itemH << 1);
+			trackWidth   = GameBase.itemH - (itemH << 1);
 
 			// configure scroll-bar proxy from the view's scroll state
 			scrollPos  = 0;
 			// Negation turns the view's negative scroll values into a positive slider range.
-			maxHeight  = -GameBase.viewScrollMin;
-			scrollPos3 = -GameBase.viewScroll;
-			scrollDir  = 1;
+			sliderMax  = -GameBase.viewScrollMin;
+			sliderAmount = -GameBase.viewScroll;
+			sliderStep  = 1;
 			sliderVertical     = true;
 			applySliderToWidget();
 			resetSlot(0x44, 4);
@@ -10222,12 +10222,12 @@ public final class BoardScreen extends GameBase {
 				enterMenu(true, true, 1);
 			}
 			if (handleTouch(2)) {
-				scrollPos3 = -GameBase.viewScroll;
+				sliderAmount = -GameBase.viewScroll;
 				applySliderToWidget();
 			}
 			if (handleSliderDrag()) {
 				// The slider writes back to the view with the sign flipped again.
-				GameBase.viewScroll = -scrollPos3;
+				GameBase.viewScroll = -sliderAmount;
 			}
 			break;
 		}
@@ -12306,12 +12306,12 @@ public final class BoardScreen extends GameBase {
                             // The usable track is the widget height minus the slider handle. The
                             // offset starts at half a handle so the handle centre lines up with
                             // the ends.
-                            layoutWidth = GameBase.itemH - handleHeight;
-                            labelX = GameBase.drawY + handleHeight / 2;
-                            layoutOffsetX = 0;
-                            maxHeight = -GameBase.viewScrollMin;
-                            scrollPos3 = -GameBase.viewScroll;
-                            scrollDir = 1;
+                            trackWidth = GameBase.itemH - handleHeight;
+                            trackLeft = GameBase.drawY + handleHeight / 2;
+                            sliderMin = 0;
+                            sliderMax = -GameBase.viewScrollMin;
+                            sliderAmount = -GameBase.viewScroll;
+                            sliderStep = 1;
                             applySliderToWidget();
                             applyCountFlags(scrollTop, pageFirstRank);
                             GameBase.setItemFlag(74, 26, false);
@@ -12332,12 +12332,12 @@ public final class BoardScreen extends GameBase {
                 // Slider dragging and scroll input are handled only when the list holds entries.
                 if (scrollTop > 0) {
                     if (handleTouch(1)) {
-                        scrollPos3 = -GameBase.viewScroll;
+                        sliderAmount = -GameBase.viewScroll;
                         applySliderToWidget();
                     }
 
                     if (handleSliderDrag()) {
-                        GameBase.viewScroll = -scrollPos3;
+                        GameBase.viewScroll = -sliderAmount;
                     }
                 }
             default:
@@ -13555,10 +13555,10 @@ public final class BoardScreen extends GameBase {
                     if (soundEnabled) {
                         startChannel(2, 1, 7);
                     }
-                    scrollDir = 1;
+                    sliderStep = 1;
                     // The slider step is a tenth of twice baseBet, but never less than 1. A
                     // baseBet of 25 steps by 5, and a baseBet of 2 steps by 1, since 4 / 10 is 0.
-                    scrollPos3 -= Math.max(1, (baseBet << 1) / 10);
+                    sliderAmount -= Math.max(1, (baseBet << 1) / 10);
                     applySliderToWidget();
                     return false;
                 }
@@ -13566,14 +13566,14 @@ public final class BoardScreen extends GameBase {
                     if (soundEnabled) {
                         startChannel(5, 1, 7);
                     }
-                    scrollDir = 1;
-                    scrollPos3 += Math.max(1, (baseBet << 1) / 10);
+                    sliderStep = 1;
+                    sliderAmount += Math.max(1, (baseBet << 1) / 10);
                     applySliderToWidget();
                     return false;
                 }
                 case 5:
                     refreshRow(14, false);
-                    applyBet(actingPlayer, scrollPos3);
+                    applyBet(actingPlayer, sliderAmount);
                     return true;
                 case 6:
                     if (soundEnabled) {
@@ -13595,14 +13595,14 @@ public final class BoardScreen extends GameBase {
         final int left = GameBase.drawX;
         // The track width is the item width minus one knob width. The knob starts half a knob
         // right of the item's left edge.
-        layoutWidth = GameBase.itemW - (half << 1);
-        sliderKnobX = labelX = half + left;
-        layoutOffsetX = Math.min(actingPlayer.targetBet, actingPlayer.limit);
-        maxHeight = actingPlayer.limit;
+        trackWidth = GameBase.itemW - (half << 1);
+        sliderKnobX = trackLeft = half + left;
+        sliderMin = Math.min(actingPlayer.targetBet, actingPlayer.limit);
+        sliderMax = actingPlayer.limit;
         // The slider starts at the smaller card dimension, and its range is set from twice
         // baseBet.
-        scrollPos3 = layoutOffsetX;
-        scrollDir = baseBet << 1;
+        sliderAmount = sliderMin;
+        sliderStep = baseBet << 1;
         sliderVertical = false;
         applySliderToWidget();
     }
@@ -15302,13 +15302,13 @@ public final class BoardScreen extends GameBase {
     }
 
     /**
-     * Follows the pointer while it is held, clamped to layoutOffsetX..maxHeight. The lower bound
+     * Follows the pointer while it is held, clamped to sliderMin..sliderMax. The lower bound
      * is applied last, so it wins if the bounds cross.
      */
     private static void updateScrollPos() {
         if (!GLLib.isPointerReleased(0)) {
-            scrollPos3 += GLLib.pointerY - GLLib.pointerLastY;
-            scrollPos3 = Math.max(Math.min(scrollPos3, maxHeight), layoutOffsetX);
+            sliderAmount += GLLib.pointerY - GLLib.pointerLastY;
+            sliderAmount = Math.max(Math.min(sliderAmount, sliderMax), sliderMin);
         }
     }
 
@@ -17592,13 +17592,13 @@ public final class BoardScreen extends GameBase {
 		int top = GameBase.drawY;
 		// For example, itemH 200 with margin 12 gives a 176-pixel track starting 12 below the item
 		// top.
-		layoutWidth = GameBase.itemH - 2 * margin;
-		labelX = top + margin;
+		trackWidth = GameBase.itemH - 2 * margin;
+		trackLeft = top + margin;
 		// All slider fields must be set before applySliderToWidget reads them.
-		layoutOffsetX = startValue;
-		maxHeight = endValue;
-		scrollPos3 = startValue;
-		scrollDir = 1;
+		sliderMin = startValue;
+		sliderMax = endValue;
+		sliderAmount = startValue;
+		sliderStep = 1;
 		sliderVertical = true;
 		applySliderToWidget();
 	}
@@ -17812,12 +17812,12 @@ public final class BoardScreen extends GameBase {
 		activePanelId = 14;
 		GameBase.selectItem(activeWidgetId, activePanelId);
 		int top = GameBase.drawY;
-		layoutWidth = GameBase.itemH - 2 * margin;
-		labelX = top + margin;
-		layoutOffsetX = startValue;
-		maxHeight = endValue;
-		scrollPos3 = startValue;
-		scrollDir = 1;
+		trackWidth = GameBase.itemH - 2 * margin;
+		trackLeft = top + margin;
+		sliderMin = startValue;
+		sliderMax = endValue;
+		sliderAmount = startValue;
+		sliderStep = 1;
 		sliderVertical = true;
 		applySliderToWidget();
 	}
@@ -18402,14 +18402,14 @@ public final class BoardScreen extends GameBase {
                             // Half a knob is trimmed from each end so the knob stays on the track.
                             // For example, a width of 200 and a frame width of 20 give a length of
                             // 180, starting at elementX + 10.
-                            layoutWidth = GameBase.itemW - (halfWidth << 1);
-                            labelX = halfWidth + GameBase.drawX;
-                            layoutOffsetX = 0;
+                            trackWidth = GameBase.itemW - (halfWidth << 1);
+                            trackLeft = halfWidth + GameBase.drawX;
+                            sliderMin = 0;
                             // Slider positions are the negated list scroll values, so the minimum
                             // is -scrollRange and values written back are negated again.
-                            maxHeight = -GameBase.viewScrollMin;
-                            scrollPos3 = -GameBase.viewScroll;
-                            scrollDir = 1;
+                            sliderMax = -GameBase.viewScrollMin;
+                            sliderAmount = -GameBase.viewScroll;
+                            sliderStep = 1;
                             sliderVertical = false;
                             applySliderToWidget();
                         }
@@ -18447,12 +18447,12 @@ public final class BoardScreen extends GameBase {
                         // scroll. After that, a slider drag pushes its position back to the list
                         // and to savedScroll.
                         if (handleTouch(2)) {
-                            scrollPos3 = -GameBase.viewScroll;
+                            sliderAmount = -GameBase.viewScroll;
                             applySliderToWidget();
                             savedScroll = GameBase.viewScroll;
                         }
                         if (handleSliderDrag()) {
-                            savedScroll = GameBase.viewScroll = -scrollPos3;
+                            savedScroll = GameBase.viewScroll = -sliderAmount;
                         }
                     }
                 }
@@ -18715,12 +18715,12 @@ public final class BoardScreen extends GameBase {
         activeWidgetId = 42;
         activePanelId = 16;
         GameBase.selectItem(activeWidgetId, activePanelId);
-        layoutWidth = GameBase.itemW - (halfWidth << 1);
-        labelX = halfWidth + GameBase.drawX;
-        layoutOffsetX = 0;
-        maxHeight = -GameBase.viewScrollMin;
-        scrollPos3 = -GameBase.viewScroll;
-        scrollDir = 1;
+        trackWidth = GameBase.itemW - (halfWidth << 1);
+        trackLeft = halfWidth + GameBase.drawX;
+        sliderMin = 0;
+        sliderMax = -GameBase.viewScrollMin;
+        sliderAmount = -GameBase.viewScroll;
+        sliderStep = 1;
         sliderVertical = false;
         applySliderToWidget();
     }
@@ -18775,12 +18775,12 @@ public final class BoardScreen extends GameBase {
                         // The track is shortened by the full frame height at each end. For
                         // example, a height of 300 and a frame of 20 give a length of 260,
                         // starting 20 below elementY.
-                        layoutWidth = GameBase.itemH - (halfHeight << 1);
-                        labelX = halfHeight + GameBase.drawY;
-                        layoutOffsetX = 0;
-                        maxHeight = -GameBase.viewScrollMin;
-                        scrollPos3 = -GameBase.viewScroll;
-                        scrollDir = 1;
+                        trackWidth = GameBase.itemH - (halfHeight << 1);
+                        trackLeft = halfHeight + GameBase.drawY;
+                        sliderMin = 0;
+                        sliderMax = -GameBase.viewScrollMin;
+                        sliderAmount = -GameBase.viewScroll;
+                        sliderStep = 1;
                         applySliderToWidget();
                     }
                     boolean showScroll;
@@ -18815,11 +18815,11 @@ public final class BoardScreen extends GameBase {
                 }
                 if (!listEmpty) {
                     if (handleTouch(1)) {
-                        scrollPos3 = -GameBase.viewScroll;
+                        sliderAmount = -GameBase.viewScroll;
                         applySliderToWidget();
                     }
                     if (handleSliderDrag()) {
-                        GameBase.viewScroll = -scrollPos3;
+                        GameBase.viewScroll = -sliderAmount;
                     }
                     if (GameBase.redrawFlag) {
                         fillPattern(listSelection);
@@ -19045,12 +19045,12 @@ public final class BoardScreen extends GameBase {
                                     selectItem(activeWidgetId, activePanelId);
                                     // The slider travel is the item height minus the thumb height.
                                     // Its label sits at the thumb's vertical centre.
-                                    layoutWidth = (itemH - scrollH);
-                                    labelX = drawY + scrollH / 2;
-                                    layoutOffsetX = 0;
-                                    maxHeight = -viewScrollMin;
-                                    scrollPos3 = -viewScroll;
-                                    scrollDir = 1;
+                                    trackWidth = (itemH - scrollH);
+                                    trackLeft = drawY + scrollH / 2;
+                                    sliderMin = 0;
+                                    sliderMax = -viewScrollMin;
+                                    sliderAmount = -viewScroll;
+                                    sliderStep = 1;
                                     applySliderToWidget();
                                 }
                                 // Scroll controls appear only when there are badges and scrollMin
@@ -19724,14 +19724,14 @@ public final class BoardScreen extends GameBase {
             }
             case 2: {
                 if (!listEmpty) {
-                    // Touch scrolling and slider dragging are kept in sync both ways. scrollPos3
+                    // Touch scrolling and slider dragging are kept in sync both ways. sliderAmount
                     // is always the negated scrollOffset.
                     if (handleTouch(1)) {
-                        scrollPos3 = -viewScroll;
+                        sliderAmount = -viewScroll;
                         applySliderToWidget();
                     }
                     if (handleSliderDrag()) {
-                        viewScroll = -scrollPos3;
+                        viewScroll = -sliderAmount;
                     }
                 }
                 
@@ -20292,17 +20292,17 @@ public final class BoardScreen extends GameBase {
                 activeWidgetId = 18;
                 sliderVertical = false;
                 GameBase.selectItem(activeWidgetId, activePanelId);
-                layoutWidth = GameBase.itemW - frameW;
-                layoutOffsetX = 0;
+                trackWidth = GameBase.itemW - frameW;
+                sliderMin = 0;
                 // The label sits half a frame right of drawX. For example, frameW 40 and drawX 100
-                // give labelX 120.
-                labelX = frameW / 2 + GameBase.drawX;
-                // The slider values are kept as negations of the GameBase scroll values. maxHeight
-                // mirrors scrollMin and scrollPos3 mirrors scrollOffset.
-                maxHeight = -GameBase.viewScrollMin;
+                // give trackLeft 120.
+                trackLeft = frameW / 2 + GameBase.drawX;
+                // The slider values are kept as negations of the GameBase scroll values. sliderMax
+                // mirrors scrollMin and sliderAmount mirrors scrollOffset.
+                sliderMax = -GameBase.viewScrollMin;
                 
-                scrollDir = 1;
-                scrollPos3 = -GameBase.viewScroll;
+                sliderStep = 1;
+                sliderAmount = -GameBase.viewScroll;
                 applySliderToWidget();
                 resetSlot(18, 4);
                 break;
@@ -20317,13 +20317,13 @@ public final class BoardScreen extends GameBase {
                 // other.
                 if(handleTouch(1))
                 {
-                    scrollPos3 = -GameBase.viewScroll;
+                    sliderAmount = -GameBase.viewScroll;
                     applySliderToWidget();
-                    cursorDir = -scrollPos3;
+                    cursorDir = -sliderAmount;
                 }
                 if(handleSliderDrag())
                 {                    
-                    GameBase.viewScroll = -scrollPos3;
+                    GameBase.viewScroll = -sliderAmount;
                     cursorDir = -GameBase.viewScroll;
                 }
                 
@@ -20396,11 +20396,11 @@ public final class BoardScreen extends GameBase {
                         if(dragEnabled)
                         {
                             // Item 4 scrolls by +2 and item 3 by -2. The scroll offset moves by
-                            // the opposite amount so it stays the negative of scrollPos3.
+                            // the opposite amount so it stays the negative of sliderAmount.
                             int delta = selectedItem == 4 ? 2 : -2;
                             
                             addScrollDelta(-delta);
-                            scrollPos3 += delta;
+                            sliderAmount += delta;
                             
                             handleTouch(1);
                             applySliderToWidget();
@@ -21446,11 +21446,11 @@ public final class BoardScreen extends GameBase {
     private static void updateScrollPosition() {
         if (!GLLib.isPointerReleased(0)) {
             // While the pointer is held, the vertical drag delta is added and then clamped to
-            // [layoutOffsetX, maxHeight]. For example, 50 plus a 30-pixel drag gives 80, which
-            // clamps to 60 when maxHeight is 60. If the lower bound exceeds the upper, the lower
+            // [sliderMin, sliderMax]. For example, 50 plus a 30-pixel drag gives 80, which
+            // clamps to 60 when sliderMax is 60. If the lower bound exceeds the upper, the lower
             // bound wins.
-            scrollPos3 = scrollPos3 + (GLLib.pointerY - GLLib.pointerLastY);
-            scrollPos3 = Math.max(Math.min(scrollPos3, maxHeight), layoutOffsetX);
+            sliderAmount = sliderAmount + (GLLib.pointerY - GLLib.pointerLastY);
+            sliderAmount = Math.max(Math.min(sliderAmount, sliderMax), sliderMin);
         }
     }
 
@@ -21808,31 +21808,31 @@ public final class BoardScreen extends GameBase {
 
 	// Snaps the slider value to its step and moves the widgets of the active slider.
 	private static final void applySliderToWidget() {
-		// Snaps the value down to a multiple of scrollDir, then clamps it into [layoutOffsetX,
-		// maxHeight]. The maximum itself is left unsnapped so it stays reachable. Example: step 20
-		// turns 57 into 40. scrollDir must be non-zero here.
-		if (scrollPos3 != maxHeight) {
-			scrollPos3 /= scrollDir;
-			scrollPos3 *= scrollDir;
-			scrollPos3 = Math.max(Math.min(scrollPos3, maxHeight), layoutOffsetX);
+		// Snaps the value down to a multiple of sliderStep, then clamps it into [sliderMin,
+		// sliderMax]. The maximum itself is left unsnapped so it stays reachable. Example: step 20
+		// turns 57 into 40. sliderStep must be non-zero here.
+		if (sliderAmount != sliderMax) {
+			sliderAmount /= sliderStep;
+			sliderAmount *= sliderStep;
+			sliderAmount = Math.max(Math.min(sliderAmount, sliderMax), sliderMin);
 		}
 		// This is the inverse of the drag mapping. When both bounds are equal the knob sits at
-		// labelX, which also avoids dividing by zero. Example: range 0..1000, value 250, width
-		// 200, labelX 100 gives pixel 150.
-		sliderPixel = maxHeight == layoutOffsetX ? labelX
-				: labelX
-						+ (int) ((long) layoutWidth
-								* (long) (scrollPos3 - layoutOffsetX)
-								/ (long) (maxHeight - layoutOffsetX));
+		// trackLeft, which also avoids dividing by zero. Example: range 0..1000, value 250, width
+		// 200, trackLeft 100 gives pixel 150.
+		sliderPixel = sliderMax == sliderMin ? trackLeft
+				: trackLeft
+						+ (int) ((long) trackWidth
+								* (long) (sliderAmount - sliderMin)
+								/ (long) (sliderMax - sliderMin));
 		switch (activeWidgetId) {
 		case 14:
 			GameBase.setDrawX(activeWidgetId, 4, sliderPixel);
 			GameBase.setDrawX(activeWidgetId, 8, sliderPixel);
 			GameBase.setDrawX(activeWidgetId, 9, sliderPixel);
 			// At or above the player's bet plus extra chips, a fixed text id replaces the number.
-			if (scrollPos3 < localPlayer.bet + localPlayer.stack) {
+			if (sliderAmount < localPlayer.bet + localPlayer.stack) {
 				GameBase.setText(activeWidgetId, 9,
-						formatValue(scrollPos3));
+						formatValue(sliderAmount));
 			} else {
 				GameBase.setTextId(activeWidgetId, 9, 1028);
 			}
@@ -21842,12 +21842,12 @@ public final class BoardScreen extends GameBase {
 			GameBase.setDrawX(activeWidgetId, 22, sliderPixel);
 			GameBase.setDrawX(activeWidgetId, 23, sliderPixel);
 			GameBase.setText(activeWidgetId, 23,
-					new StringBuffer().append(formatAmount(scrollPos3 * bigBlindAmount, true, Integer.MAX_VALUE)).append("/")
-							.append(formatAmount(maxHeight * bigBlindAmount, true, Integer.MAX_VALUE)).toString());
+					new StringBuffer().append(formatAmount(sliderAmount * bigBlindAmount, true, Integer.MAX_VALUE)).append("/")
+							.append(formatAmount(sliderMax * bigBlindAmount, true, Integer.MAX_VALUE)).toString());
 			GameBase.setText(activeWidgetId, 16,
-					formatAmount(scrollPos3 * bigBlindAmount + localPlayer.stack, true, Integer.MAX_VALUE));
+					formatAmount(sliderAmount * bigBlindAmount + localPlayer.stack, true, Integer.MAX_VALUE));
 			GameBase.setText(activeWidgetId, 15,
-					formatAmount(readInt(535) - scrollPos3, true, Integer.MAX_VALUE));
+					formatAmount(readInt(535) - sliderAmount, true, Integer.MAX_VALUE));
 			GameBase.selectItem(activeWidgetId, 17);
 			// The fill bar runs from the item's left edge to the knob, so its width is the knob
 			// pixel minus drawX.
@@ -21878,22 +21878,22 @@ public final class BoardScreen extends GameBase {
 		case 25:
 			switch (activePanelId) {
 			case 29:
-				sitCount = scrollPos3;
+				sitCount = sliderAmount;
 				GameBase.setDrawX(activeWidgetId, 11, sliderPixel);
 				GameBase.setTextId(activeWidgetId, 26, sitCount - 170 + 2281);
-				GameBase.setTextId(activeWidgetId, 33, scrollPos3 - 8 + 167);
+				GameBase.setTextId(activeWidgetId, 33, sliderAmount - 8 + 167);
 				break;
 			case 30:
-				pendingX = scrollPos3;
+				pendingX = sliderAmount;
 				GameBase.setDrawX(activeWidgetId, 12, sliderPixel);
 				GameBase.setTextId(activeWidgetId, 27, pendingX + 2096);
-				GameBase.setTextId(activeWidgetId, 33, scrollPos3 - 8 + 170);
+				GameBase.setTextId(activeWidgetId, 33, sliderAmount - 8 + 170);
 				break;
 			case 31:
-				bonusSkip = scrollPos3;
+				bonusSkip = sliderAmount;
 				GameBase.setDrawX(activeWidgetId, 13, sliderPixel);
 				GameBase.setTextId(activeWidgetId, 25, bonusSkip + 2093);
-				GameBase.setTextId(activeWidgetId, 33, scrollPos3 - 8 + 173);
+				GameBase.setTextId(activeWidgetId, 33, sliderAmount - 8 + 173);
 				break;
 			}
 			break;
@@ -21908,7 +21908,7 @@ public final class BoardScreen extends GameBase {
 			break;
 		case 86:
 			GameBase.setDrawY(activeWidgetId, 11, sliderPixel);
-			GameBase.setDrawY(activeWidgetId, 13, -scrollPos3);
+			GameBase.setDrawY(activeWidgetId, 13, -sliderAmount);
 			break;
 		case 70:
 			GameBase.setDrawY(activeWidgetId, 7, sliderPixel);
@@ -21921,11 +21921,11 @@ public final class BoardScreen extends GameBase {
 			break;
 		case 91:
 			GameBase.setDrawY(activeWidgetId, 8, sliderPixel);
-			GameBase.setDrawY(activeWidgetId, 10, -scrollPos3);
+			GameBase.setDrawY(activeWidgetId, 10, -sliderAmount);
 			break;
 		case 78:
 			GameBase.setDrawY(activeWidgetId, 15, sliderPixel);
-			GameBase.setDrawY(activeWidgetId, 17, -scrollPos3);
+			GameBase.setDrawY(activeWidgetId, 17, -sliderAmount);
 			break;
 		case 74:
 			GameBase.setDrawY(activeWidgetId, 18, sliderPixel);
@@ -21996,29 +21996,29 @@ public final class BoardScreen extends GameBase {
 			if (GLLib.isPointerDragged(0)
 					&& GLLib.isPointerInRect(GameBase.drawX, GameBase.drawY, GameBase.itemW,
 							GameBase.itemH)) {
-				int prev = scrollPos3;
+				int prev = sliderAmount;
 				// When sliderVertical is set the slider tracks the Y axis, otherwise the X axis.
 				if (sliderVertical) {
-					sliderPixel = Math.max(Math.min(GLLib.pointerY, labelX
-							+ layoutWidth), labelX);
+					sliderPixel = Math.max(Math.min(GLLib.pointerY, trackLeft
+							+ trackWidth), trackLeft);
 				} else {
-					sliderPixel = Math.max(Math.min(GLLib.pointerX, labelX
-							+ layoutWidth), labelX);
+					sliderPixel = Math.max(Math.min(GLLib.pointerX, trackLeft
+							+ trackWidth), trackLeft);
 				}
 				// Maps the knob pixel back to a value, rounding to nearest by adding half the
 				// track width before dividing. The long casts keep the product from overflowing
-				// int. Example: labelX 100, width 200, range 0..1000, pointer 150 gives
+				// int. Example: trackLeft 100, width 200, range 0..1000, pointer 150 gives
 				// (50*1000+100)/200 = 250.
-				scrollPos3 = (int) (((long) (sliderPixel - labelX)
-						* (long) (maxHeight - layoutOffsetX) + (long) (layoutWidth / 2))
-						/ layoutWidth) + layoutOffsetX;
+				sliderAmount = (int) (((long) (sliderPixel - trackLeft)
+						* (long) (sliderMax - sliderMin) + (long) (trackWidth / 2))
+						/ trackWidth) + sliderMin;
 				if (activeWidgetId == 14) {
 					// The bet slider steps in whole big blinds (twice baseBet), so this must be
 					// set before applySliderToWidget snaps the value.
-					scrollDir = baseBet << 1;
+					sliderStep = baseBet << 1;
 				}
 				applySliderToWidget();
-				changed = prev != scrollPos3;
+				changed = prev != sliderAmount;
 			}
 		}
 		return changed;
@@ -22442,11 +22442,11 @@ public final class BoardScreen extends GameBase {
 	private static void refreshLevelLabels() {
 		// Column 0 of the selected row is the minimum buy-in shown at item 22. The remaining
 		// columns fill items 27 onward, so a row of length 4 fills items 27 to 29.
-		minBuyIn = levelPrizes[scrollPos3][0];
+		minBuyIn = levelPrizes[sliderAmount][0];
 		GameBase.setText(38, 22, formatValue(minBuyIn));
 
-		for (int i = 0; i < levelPrizes[scrollPos3].length - 1; i++) {
-			GameBase.setText(38, i + 27, formatValue(levelPrizes[scrollPos3][i + 1]));
+		for (int i = 0; i < levelPrizes[sliderAmount].length - 1; i++) {
+			GameBase.setText(38, i + 27, formatValue(levelPrizes[sliderAmount][i + 1]));
 		}
 
 	}

@@ -223,15 +223,15 @@ public class OnlineFlowTest
 		idle(1000);
 		// 5000 chips reach levels 0..3 over the track's 376 pixels from x 212: a third is level 1
 		drag(212, 337, 312);
-		assertEquals(1, get("scrollPos3"));
+		assertEquals(1, get("sliderAmount"));
 		assertEquals(BoardScreen.formatValue(500) + "/" + BoardScreen.formatValue(5000), GameBase.getText(37, 21));
 		tapItem(37, 7);
 		idle(3000);
 		assertEquals(36, BoardScreen.currentScreen);
-		assertEquals(500, get("layoutOffsetX"));
-		assertEquals(5000, get("maxHeight"));
+		assertEquals(500, get("sliderMin"));
+		assertEquals(5000, get("sliderMax"));
 		drag(212, 590, 312);
-		assertEquals(5000, get("scrollPos3"));
+		assertEquals(5000, get("sliderAmount"));
 		tapItem(41, 8);
 		idle(2000);
 		assertEquals(5000, BoardScreen.localPlayer.stack);
