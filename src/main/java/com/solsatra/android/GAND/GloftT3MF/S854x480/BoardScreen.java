@@ -686,7 +686,7 @@ public final class BoardScreen extends GameBase {
         // to null, so the two never both hold a name.
         setText(8, 5, seat.spriteFlag ? seat.displayName() : null);
         setText(8, 4, seat.spriteFlag ? null : seat.displayName());
-        setItemFlag(8, 6, seat.spriteFlag);
+        setItemVisible(8, 6, seat.spriteFlag);
 
         // The timer widgets show only for the seat held in actingPlayer, and then only in one of
         // three cases: connectStep 2 with leaderboardStart at 0, tab 6, or connectStep 5 in hard
@@ -695,10 +695,10 @@ public final class BoardScreen extends GameBase {
             || currentTab == 6
             || (connectStep == 5 && isHardMode()))
             && actingPlayer == seat;
-        setItemFlag(8, 18, showStats);
-        setItemFlag(8, 20, showStats);
-        setItemFlag(8, 22, showStats);
-        setItemFlag(8, 24, showStats);
+        setItemVisible(8, 18, showStats);
+        setItemVisible(8, 20, showStats);
+        setItemVisible(8, 22, showStats);
+        setItemVisible(8, 24, showStats);
         if (showStats) {
             // Converts the seat timer to degrees on a 25000 scale: 12500 gives 180 and 25000 gives
             // 360. Integer division truncates, so 100 gives 1 and anything below 70 gives 0; a
@@ -714,14 +714,14 @@ public final class BoardScreen extends GameBase {
                 writeItem(8, (ix << 1) + 18);
             }
         }
-        setItemFlag(8, 10, actingPlayer == seat);
-        setItemFlag(8, 0, seat.highlighted);
+        setItemVisible(8, 10, actingPlayer == seat);
+        setItemVisible(8, 0, seat.highlighted);
         // Widget 16 is also forced on in hard mode, for human seats always and for other seats
         // unless revealAll is set.
-        setItemFlag(8, 16, seat.folded || (isHardMode() && (seat.isLocalPlayer() || !revealAll)));
+        setItemVisible(8, 16, seat.folded || (isHardMode() && (seat.isLocalPlayer() || !revealAll)));
         setText(8, 2, seat.chipsText);
         // Widget 26 is cleared on every call, whatever the seat state.
-        setItemFlag(8, 26, false);
+        setItemVisible(8, 26, false);
     }
 
     /**
@@ -1176,11 +1176,11 @@ public final class BoardScreen extends GameBase {
                         // Only dialogs 1 and 16 carry the two option items 9 and 11 driven by
                         // Input.
                         if (dialogId == 1) {
-                            setItemFlag(1, 9, Input.isFirstOptionVisible());
-                            setItemFlag(1, 11, Input.isSecondOptionVisible());
+                            setItemVisible(1, 9, Input.isFirstOptionVisible());
+                            setItemVisible(1, 11, Input.isSecondOptionVisible());
                         } else if (dialogId == 16) {
-                            setItemFlag(16, 9, Input.isFirstOptionVisible());
-                            setItemFlag(16, 11, Input.isSecondOptionVisible());
+                            setItemVisible(16, 9, Input.isFirstOptionVisible());
+                            setItemVisible(16, 11, Input.isSecondOptionVisible());
                         }
 
                         showPage(0);
@@ -1198,15 +1198,15 @@ public final class BoardScreen extends GameBase {
                             boolean locked = !isUnlocked() && daysBetween(now, saveTime) > 0;
                             setItemEnabled(5, 0, locked);
                             setFrameIndex(5, 0, locked ? 47 : 49);
-                            setItemFlag(5, 9, !locked);
-                            setItemFlag(5, 8, !locked);
+                            setItemVisible(5, 9, !locked);
+                            setItemVisible(5, 8, !locked);
                             if (!locked) {
                                 showClockText(now);
                             }
                         }
 
                         showPage(dialogId);
-                        setItemFlag(0, 1, false);
+                        setItemVisible(0, 1, false);
                         showPage(76);
                         drawStatusPanel();
                         // If either id is unset, the highlight for the stored pair is switched
@@ -1235,8 +1235,8 @@ public final class BoardScreen extends GameBase {
                             } else {
                                 setItemEnabled(5, 0, true);
                                 setFrameIndex(5, 0, 47);
-                                setItemFlag(5, 9, false);
-                                setItemFlag(5, 8, false);
+                                setItemVisible(5, 9, false);
+                                setItemVisible(5, 8, false);
                             }
                         }
 
@@ -1275,7 +1275,7 @@ public final class BoardScreen extends GameBase {
                             setTextId(61, 12, 326);
                         }
 
-                        setItemFlag(61, 10, hasSaved);
+                        setItemVisible(61, 10, hasSaved);
                         setTextId(61, 10, 371);
                         break;
                     case 2:
@@ -1415,7 +1415,7 @@ public final class BoardScreen extends GameBase {
             case 25:
                 switch (action) {
                     case 0:
-                        setItemFlag(9, 13, false);
+                        setItemVisible(9, 13, false);
                         resetTable();
                         setFrameIndex(76, 9, isHardMode() ? 17 : 26);
                         setFrameIndex(9, 2, bonusCount);
@@ -1423,7 +1423,7 @@ public final class BoardScreen extends GameBase {
                         setRangeVisible(11, 0, 7, true);
                         setItemEnabled(65, 0, true);
                         setRangeVisible(14, 0, 9, true);
-                        setItemFlag(62, 0, true);
+                        setItemVisible(62, 0, true);
                         setItemEnabled(62, 0, true);
                         clearPending();
                         resetSlots(true);
@@ -1492,7 +1492,7 @@ public final class BoardScreen extends GameBase {
                             }
 
                             setTextId(9, 13, 1111);
-                            setItemFlag(9, 13, true);
+                            setItemVisible(9, 13, true);
                             // The buy-in is taken from the stored total, and the current player's
                             // cash (bankroll) is synced to the new total.
                             addToTotals(-minBuyIn, false);
@@ -1781,10 +1781,10 @@ public final class BoardScreen extends GameBase {
                             showPage(35);
                             // The link button appears only for a non-null linkUrl longer than 10
                             // characters.
-                            setItemFlag(35, 3, linkUrl != null && linkUrl.length() > 10);
+                            setItemVisible(35, 3, linkUrl != null && linkUrl.length() > 10);
                         } else {
                             showPage(36);
-                            setItemFlag(36, 3, linkUrl != null && linkUrl.length() > 10);
+                            setItemVisible(36, 3, linkUrl != null && linkUrl.length() > 10);
                             // The show button is live only while the current player is still in
                             // and the round is not locked. Frame 133 marks it live and 127 marks
                             // it off.
@@ -3275,7 +3275,7 @@ public final class BoardScreen extends GameBase {
       reader.getInt();
       if (!finished && gameType != 2) {
          setTextId(9, 13, 1111);
-         setItemFlag(9, 13, true);
+         setItemVisible(9, 13, true);
       }
 
       updateButtonStates();
@@ -3450,9 +3450,9 @@ public final class BoardScreen extends GameBase {
       drawTextGroup();
       setText(56, 68, inputTitle);
       setText(56, 69, inputText);
-      setItemFlag(56, 4, true);
-      setItemFlag(56, 70, true);
-      setItemFlag(56, 78, true);
+      setItemVisible(56, 4, true);
+      setItemVisible(56, 70, true);
+      setItemVisible(56, 78, true);
       backspaceHeld = false;
       drawTextGroup();
       errorShown = false;
@@ -4242,14 +4242,14 @@ public final class BoardScreen extends GameBase {
 		if (screen == 0) {
 			fillSlotFlags(true);
 
-			GameBase.setItemFlag(0, 1, true);
-			GameBase.setItemFlag(2, 0, true);
-			GameBase.setItemFlag(3, 3, true);
+			GameBase.setItemVisible(0, 1, true);
+			GameBase.setItemVisible(2, 0, true);
+			GameBase.setItemVisible(3, 3, true);
 
-			GameBase.setItemFlag(9, 48, true);
+			GameBase.setItemVisible(9, 48, true);
 			GameBase.setItemEnabled(9, 48, true);
 
-			GameBase.setItemFlag(62, 0, true);
+			GameBase.setItemVisible(62, 0, true);
 			GameBase.setItemEnabled(62, 0, true);
 
 			// fresh is true only when the previous screen was 1.
@@ -4300,17 +4300,17 @@ public final class BoardScreen extends GameBase {
 			GameBase.writeItem(7, 0);
 
 			resetSlot(7, 4);
-			GameBase.setItemFlag(7, 6, false);
+			GameBase.setItemVisible(7, 6, false);
 
 			// The prompt items are shown only for a pending, non-fresh load.
 			if (pendingFlag && !fresh) {
-				GameBase.setItemFlag(7, 1, true);
+				GameBase.setItemVisible(7, 1, true);
 				GameBase.setTextId(7, 7, GLLib.pickInRange(2436, 2454));
 				GameBase.setTextId(7, 5, 2462);
 			} else {
 				GameBase.setTextId(7, 5, -1);
 				GameBase.setTextId(7, 7, -1);
-				GameBase.setItemFlag(7, 1, false);
+				GameBase.setItemVisible(7, 1, false);
 			}
 			return;
 		}
@@ -4490,8 +4490,8 @@ public final class BoardScreen extends GameBase {
 							// otherwise it moves to pendingId at once.
 							if (pendingFlag) {
 								GameBase.setRangeVisible(7, 3, 3, false);
-								GameBase.setItemFlag(7, 4, false);
-								GameBase.setItemFlag(7, 6, true);
+								GameBase.setItemVisible(7, 4, false);
+								GameBase.setItemVisible(7, 6, true);
 								loadComplete = true;
 							} else {
 								int id = pendingId;
@@ -4536,14 +4536,14 @@ public final class BoardScreen extends GameBase {
 				}
 
 				if (loadComplete) {
-					GameBase.setItemFlag(7, 6, isOneIn(1000));
+					GameBase.setItemVisible(7, 6, isOneIn(1000));
 				} else {
 					GameBase.setText(7, 4, formatKeyText(2048, String.valueOf(idleCount)));
 				}
 			} else {
 				idleCount = 100;
 				if (loadComplete) {
-					GameBase.setItemFlag(7, 6, isOneIn(1000));
+					GameBase.setItemVisible(7, 6, isOneIn(1000));
 				} else {
 					GameBase.setText(7, 4, formatKeyText(2048, String.valueOf(idleCount)));
 				}
@@ -4601,7 +4601,7 @@ public final class BoardScreen extends GameBase {
 		packCounts = null;
 		packDone = null;
 		resetSlots(false);
-		GameBase.setItemFlag(7, 4, true);
+		GameBase.setItemVisible(7, 4, true);
 		GameBase.setRangeVisible(7, 3, 3, true);
 	}
 
@@ -5348,8 +5348,8 @@ public final class BoardScreen extends GameBase {
                                             shiftLocked = false;
                                             GameBase.setFrameIndex(56, 78, 9);
                                         }
-                                        GameBase.setItemFlag(56, 70, keyboardLayer != 2);
-                                        GameBase.setItemFlag(56, 78, keyboardLayer != 2);
+                                        GameBase.setItemVisible(56, 70, keyboardLayer != 2);
+                                        GameBase.setItemVisible(56, 78, keyboardLayer != 2);
                                         drawTextGroup();
                                         break;
                                     }
@@ -5432,7 +5432,7 @@ public final class BoardScreen extends GameBase {
                     // In match type 1 a pause packet (int 2, int 0, byte 0) goes out only when a
                     // connection exists, and the pause state is forced to 2.
                     if (matchType == 1) {
-                        GameBase.setItemFlag(9, 13, false);
+                        GameBase.setItemVisible(9, 13, false);
                         setPauseMode(true);
                         PacketBuffer packet = new PacketBuffer();
                         packet.writeInt(2);
@@ -6449,8 +6449,8 @@ public final class BoardScreen extends GameBase {
                 // The slide runs from the top of item 9 to the offset where the end of the text
                 // meets its bottom edge. Item 9 is selected first so drawY and itemH refer to it.
                 beginSlide(-drawY, -(drawY + itemH - textHeight));
-                setItemFlag(91, 3, true);
-                setItemFlag(91, 8, true);
+                setItemVisible(91, 3, true);
+                setItemVisible(91, 8, true);
                 setDrawX(91, 10, viewportWidth);
                 setDrawY(91, 10, viewportHeight);
                 break;
@@ -6526,8 +6526,8 @@ public final class BoardScreen extends GameBase {
                 if (scrollable) {
                     beginSlide(-drawY, -(drawY + itemH - textHeight));
                 }
-                setItemFlag(91, 3, scrollable);
-                setItemFlag(91, 8, scrollable);
+                setItemVisible(91, 3, scrollable);
+                setItemVisible(91, 8, scrollable);
                 setDrawX(91, 10, viewportWidth);
                 setDrawY(91, 10, viewportHeight);
                 break;
@@ -6771,13 +6771,13 @@ public final class BoardScreen extends GameBase {
           }
         }
 
-        GameBase.setItemFlag(59, 7, !fullAccess);
-        GameBase.setItemFlag(59, 8, !fullAccess);
-        GameBase.setItemFlag(59, 5, !fullAccess);
+        GameBase.setItemVisible(59, 7, !fullAccess);
+        GameBase.setItemVisible(59, 8, !fullAccess);
+        GameBase.setItemVisible(59, 5, !fullAccess);
         GameBase.setTextId(59, 6, gameStage == 0 ? 2088 : 2128);
-        GameBase.setItemFlag(59, 6, !fullAccess);
-        GameBase.setItemFlag(59, 9, !fullAccess && (gameStage != 0 || gameStage != 1));
-        GameBase.setItemFlag(59, 2, !fullAccess && gameStage != 0);
+        GameBase.setItemVisible(59, 6, !fullAccess);
+        GameBase.setItemVisible(59, 9, !fullAccess && (gameStage != 0 || gameStage != 1));
+        GameBase.setItemVisible(59, 2, !fullAccess && gameStage != 0);
 
         int cost;
         // Stages 2 and 3 cost 500 and 2000. Other stages cost 0 and show text 2637 instead of a
@@ -7003,10 +7003,10 @@ public final class BoardScreen extends GameBase {
                 openScreen(8, 13, true);
                 fullAccess = false;
 
-                GameBase.setItemFlag(59, bonusTimerA + 32, true);
+                GameBase.setItemVisible(59, bonusTimerA + 32, true);
                 actionTimer = 0;
               } else {
-                GameBase.setItemFlag(59, bonusTimerA + 32, isOneIn(400));
+                GameBase.setItemVisible(59, bonusTimerA + 32, isOneIn(400));
 
                 if(!roundIntroShown) {
                   roundIntroShown = true;
@@ -7053,7 +7053,7 @@ public final class BoardScreen extends GameBase {
           }
         }
 
-        GameBase.setItemFlag(59, 31, fullAccess);
+        GameBase.setItemVisible(59, 31, fullAccess);
         GameBase.setFrameIndex(59, 31, bonusTimerA + 9);
 
         if(activeScreen == 59 && active) {
@@ -7542,7 +7542,7 @@ public final class BoardScreen extends GameBase {
         }
       }
       finished = true;
-      GameBase.setItemFlag(9, 13, false);
+      GameBase.setItemVisible(9, 13, false);
       if(localPlayer.isPhase3()) {
         applyBonus(0, 1);
       }
@@ -7628,13 +7628,13 @@ public final class BoardScreen extends GameBase {
         if(localPlayer.stack != 0) {
           boolean canAct = !localPlayer.eliminated && !localPlayer.isFolded();
           GameBase.setText(12, 7, GLLib.getString(canAct ? 1028 : 1036));
-          GameBase.setItemFlag(12, 1, localPlayer.eliminated);
-          GameBase.setItemFlag(12, 5, localPlayer.eliminated);
+          GameBase.setItemVisible(12, 1, localPlayer.eliminated);
+          GameBase.setItemVisible(12, 5, localPlayer.eliminated);
           // The amount shown is chipsLeft minus the player's bet, formatted with 10000 as the
           // limit passed in.
           GameBase.setText(12, 6, localPlayer.eliminated ? GLLib.getString(1026) : formatKeyText(1030, formatAmount(chipsLeft - localPlayer.bet, true, 10000)));
-          GameBase.setItemFlag(12, 2, !canAct);
-          GameBase.setItemFlag(12, 6, !canAct);
+          GameBase.setItemVisible(12, 2, !canAct);
+          GameBase.setItemVisible(12, 6, !canAct);
           if(!localPlayer.isActive() || localPlayer.busy || localPlayer.done) {
             refreshRow(12, true);
             return;
@@ -7653,26 +7653,26 @@ public final class BoardScreen extends GameBase {
       // hidden.
       if((saveData[4] != 0 ? 1 : 0) == 0 && !fastForward) {
         GameBase.setTextId(9, 13, 1038);
-        GameBase.setItemFlag(9, 13, true);
+        GameBase.setItemVisible(9, 13, true);
         return;
       }
 
-      GameBase.setItemFlag(9, 13, false);
+      GameBase.setItemVisible(9, 13, false);
       return;
     }
 
     if(difficulty == 0) {
-      GameBase.setItemFlag(9, 13, false);
+      GameBase.setItemVisible(9, 13, false);
     }
 
     GameBase.setRangeVisible(11, 0, 7, true);
-    GameBase.setItemFlag(11, 2, player.canCallSafely());
+    GameBase.setItemVisible(11, 2, player.canCallSafely());
     GameBase.setTextId(11, 6, (chipsLeft == 0 ? 1031 : 1027));
     GameBase.setTextId(11, 4, 1024);
     // Check/call (item 1) is offered as the computer seats' actionCodes[1] is: check when the bet
     // is matched, call when the stack covers it; otherwise only all-in remains.
     boolean checkOrCall = player.isCalled() || player.canRaise();
-    GameBase.setItemFlag(11, 1, checkOrCall);
+    GameBase.setItemVisible(11, 1, checkOrCall);
     if(checkOrCall) {
       GameBase.setText(11, 5, player.isCalled() ? GLLib.getString(1026) : formatKeyText(1030, formatAmount(chipsLeft - player.bet, true, 10000)));
     }
@@ -8442,14 +8442,14 @@ public final class BoardScreen extends GameBase {
         // tierPrizes.length - 1.
         byte selected = saveData[423];
         minBuyIn = tierPrizes[selected][0];
-        GameBase.setItemFlag(39, 7, selected == 0);
+        GameBase.setItemVisible(39, 7, selected == 0);
         GameBase.setText(39, 22, selected == 0 ? formatValue(minBuyIn) : "");
         baseBet = 10;
         GameBase.setText(39, 33, (formatAmount(baseBet, true, 2147483647) + "/" + formatAmount(baseBet << 1, true, 2147483647)));
         for(int row = 0; row < tierPrizes.length; ++row) {
           boolean isSelected = row == selected;
-          GameBase.setItemFlag(39, row + 4, isSelected);
-          GameBase.setItemFlag(39, row + 23, isSelected);
+          GameBase.setItemVisible(39, row + 4, isSelected);
+          GameBase.setItemVisible(39, row + 23, isSelected);
           // The selected row shows 111 on row 0 or 2574 otherwise, rows below it show 334, and
           // rows above it show id row + 2125, so row 3 gives 2128.
           GameBase.setTextId(39, row + 26, isSelected ? selected == 0 ? 111 : 2574 : row < selected ? 334 : row + 2126 - 1);
@@ -9413,12 +9413,12 @@ public final class BoardScreen extends GameBase {
 		
 		fullAccess = true;
 		
-		GameBase.setItemFlag(59, 7, false);
-		GameBase.setItemFlag(59, 8, false);
-		GameBase.setItemFlag(59, 5, false);
-		GameBase.setItemFlag(59, 6, false);
-		GameBase.setItemFlag(59, 9, false);
-		GameBase.setItemFlag(59, 2, false);
+		GameBase.setItemVisible(59, 7, false);
+		GameBase.setItemVisible(59, 8, false);
+		GameBase.setItemVisible(59, 5, false);
+		GameBase.setItemVisible(59, 6, false);
+		GameBase.setItemVisible(59, 9, false);
+		GameBase.setItemVisible(59, 2, false);
 		GameBase.clearScreen();
 		
 		// Both timers start from the same roll so the copy keeps the starting length.
@@ -9502,7 +9502,7 @@ public final class BoardScreen extends GameBase {
 			// Items from 32 onward are switched on, one per step of roundLength.
 			for(int i = 0; i < roundLength; i++)
 			{
-				GameBase.setItemFlag(59, i + 32, true);
+				GameBase.setItemVisible(59, i + 32, true);
 			}
 			
 			addToTotals(bonusRewardAmount, false);
@@ -9926,8 +9926,8 @@ public final class BoardScreen extends GameBase {
 				for(int i = 0; i <= 7; i++)
                 {
                     setTextId(71, 81 + i, 2410 + i);
-					setItemFlag(71, 9 + i, isItemComplete(i));
-					setItemFlag(71, 185 + i, isItemComplete(i));
+					setItemVisible(71, 9 + i, isItemComplete(i));
+					setItemVisible(71, 185 + i, isItemComplete(i));
                 }
 				
 				if(comboStep >= 0)
@@ -10320,7 +10320,7 @@ public final class BoardScreen extends GameBase {
                 System.arraycopy(savedStates[currentScreen], 0, savedState, 0, savedState.length);
                 GameBase.clearScreen();
                 showPage(9);
-                GameBase.setItemFlag(9, 13, false);
+                GameBase.setItemVisible(9, 13, false);
                 showPage(76);
                 showPage(13);
                 showPage(87);
@@ -11607,7 +11607,7 @@ public final class BoardScreen extends GameBase {
                         // skip their delay until the next human turn clears it.
                         if (!actingPlayer.isLocalPlayer() && tryOpenPurchase()) {
                             fastForward = true;
-                            GameBase.setItemFlag(9, 13, false);
+                            GameBase.setItemVisible(9, 13, false);
                         }
                         break;
                     case 3:
@@ -11760,12 +11760,12 @@ public final class BoardScreen extends GameBase {
                             }
                             if (!blocked && !isPopupPending()) {
                                 GameBase.setTextId(9, 13, 1038);
-                                GameBase.setItemFlag(9, 13, true);
+                                GameBase.setItemVisible(9, 13, true);
                                 timerPaused[1] = false;
                                 if (!isCooldownDone(1) && !tryOpenPurchase()) {
                                     break;
                                 }
-                                GameBase.setItemFlag(9, 13, false);
+                                GameBase.setItemVisible(9, 13, false);
                                 timers[1] = 0L;
                                 // Only gameType 1 with at most four players and bonusTier above 1
                                 // branches to phase 12, and connectStep is set at once.
@@ -11815,14 +11815,14 @@ public final class BoardScreen extends GameBase {
                             }
                             if (!blocked && !isPopupPending()) {
                                 GameBase.setTextId(9, 13, 1038);
-                                GameBase.setItemFlag(9, 13, true);
+                                GameBase.setItemVisible(9, 13, true);
                                 // This uses the same gate as phase 8 but leads to state 26 instead
                                 // of a new hand.
                                 if (!isCooldownDone(1) && !tryOpenPurchase()) {
                                     break;
                                 }
                                 timers[1] = 0L;
-                                GameBase.setItemFlag(9, 13, false);
+                                GameBase.setItemVisible(9, 13, false);
                                 lastScreen = currentScreen;
                                 nextState = 26;
                                 transitionReady = true;
@@ -11933,8 +11933,8 @@ public final class BoardScreen extends GameBase {
 
                     itemTimer = 1;
                     GameBase.setItemEnabled(13, 0, false);
-                    GameBase.setItemFlag(9, 48, false);
-                    GameBase.setItemFlag(62, 0, false);
+                    GameBase.setItemVisible(9, 48, false);
+                    GameBase.setItemVisible(62, 0, false);
                     refreshRow(65, false);
                     break;
                 case 1:
@@ -11969,8 +11969,8 @@ public final class BoardScreen extends GameBase {
                         // Controls hidden in step 0 come back only when nothing is still selected.
                         if (!hasAnySelection()) {
                             GameBase.setItemEnabled(13, 0, true);
-                            GameBase.setItemFlag(9, 48, true);
-                            GameBase.setItemFlag(62, 0, true);
+                            GameBase.setItemVisible(9, 48, true);
+                            GameBase.setItemVisible(62, 0, true);
                             if (difficulty == 1) {
                                 resetSlot(65, 4);
                             }
@@ -12226,7 +12226,7 @@ public final class BoardScreen extends GameBase {
                     Connection.resetSession();
                     pendingTransition = true;
                     transitionBusy = true;
-                    GameBase.setItemFlag(74, 25, false);
+                    GameBase.setItemVisible(74, 25, false);
                 }
 
                 leaderboardStart = 0;
@@ -12278,8 +12278,8 @@ public final class BoardScreen extends GameBase {
                     scrollTop = 0;
                     pageFirstRank = 0;
                     pendingTransition = false;
-                    GameBase.setItemFlag(74, 26, true);
-                    GameBase.setItemFlag(74, 25, false);
+                    GameBase.setItemVisible(74, 26, true);
+                    GameBase.setItemVisible(74, 25, false);
                 }
 
                 int status = Connection.getState();
@@ -12314,10 +12314,10 @@ public final class BoardScreen extends GameBase {
                             sliderStep = 1;
                             applySliderToWidget();
                             applyCountFlags(scrollTop, pageFirstRank);
-                            GameBase.setItemFlag(74, 26, false);
+                            GameBase.setItemVisible(74, 26, false);
                         }
                     } else {
-                        GameBase.setItemFlag(74, 26, false);
+                        GameBase.setItemVisible(74, 26, false);
                         if (soundEnabled) {
                             startChannel(17, 1, 7);
                         }
@@ -12507,14 +12507,14 @@ public final class BoardScreen extends GameBase {
 
                     GameBase.setText(17, 39, progressText);
                     boolean showResume = !autoPlay && hasSaved && !bonusEnabled;
-                    GameBase.setItemFlag(17, 8, showResume);
-                    GameBase.setItemFlag(17, 29, showResume);
+                    GameBase.setItemVisible(17, 8, showResume);
+                    GameBase.setItemVisible(17, 29, showResume);
                     boolean showSaved = !bonusEnabled && hasSaved;
-                    GameBase.setItemFlag(17, 5, showSaved);
-                    GameBase.setItemFlag(17, 6, showSaved);
-                    GameBase.setItemFlag(17, 12, showSaved);
-                    GameBase.setItemFlag(17, 4, hasSaved);
-                    GameBase.setItemFlag(17, 27, hasSaved);
+                    GameBase.setItemVisible(17, 5, showSaved);
+                    GameBase.setItemVisible(17, 6, showSaved);
+                    GameBase.setItemVisible(17, 12, showSaved);
+                    GameBase.setItemVisible(17, 4, hasSaved);
+                    GameBase.setItemVisible(17, 27, hasSaved);
                     // The text id chosen here is read back when item 5 is pressed and decides
                     // which screen opens.
                     if (saveData[0] != 0) {
@@ -12839,7 +12839,7 @@ public final class BoardScreen extends GameBase {
                 resetSlots(false);
                 resetSlot(34, 4);
                 // The link item is enabled only for a non-null linkUrl longer than 10 characters.
-                GameBase.setItemFlag(34, 3, linkUrl != null && linkUrl.length() > 10);
+                GameBase.setItemVisible(34, 3, linkUrl != null && linkUrl.length() > 10);
                 break;
             case 1:
                 resetSlots(false);
@@ -13322,7 +13322,7 @@ public final class BoardScreen extends GameBase {
                 break;
             }
         } while (removed);
-        GameBase.setItemFlag(9, 13, false);
+        GameBase.setItemVisible(9, 13, false);
         if (players[0].isLocal && players[0].announced) {
             advanceFrame(30);
             onTurnAdvanced(eliminatedThisRound);
@@ -13988,7 +13988,7 @@ public final class BoardScreen extends GameBase {
                 case 26:
                 {
                     boolean btn = battleScript[pos++] != 0;
-                    setItemFlag(22, 3, btn);
+                    setItemVisible(22, 3, btn);
                     break;
                 }
 
@@ -14027,7 +14027,7 @@ public final class BoardScreen extends GameBase {
                     int layer = battleScript[pos++];
                     int item = battleScript[pos++];
                     boolean enable = battleScript[pos++] != 0;
-                    setItemFlag(layer, item, enable);
+                    setItemVisible(layer, item, enable);
                     break;
                 }
 
@@ -14099,8 +14099,8 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void refreshMessageLog() {
-        setItemFlag(13, 2, logVisible);
-        setItemFlag(13, 3, !logVisible);
+        setItemVisible(13, 2, logVisible);
+        setItemVisible(13, 3, !logVisible);
         setFrameIndex(13, 0, logVisible ? 27 : 172);
         if (logVisible) {
             logBuilder.setLength(0);
@@ -14175,11 +14175,11 @@ public final class BoardScreen extends GameBase {
         setItemCheck(25, 5, !flag);
         setItemEnabled(25, 6, !flag);
         setItemEnabled(25, 5, flag);
-        setItemFlag(25, 13, !flag);
-        setItemFlag(25, 10, !flag);
-        setItemFlag(25, 20, !flag);
-        setItemFlag(25, 25, !flag);
-        setItemFlag(25, 31, !flag);
+        setItemVisible(25, 13, !flag);
+        setItemVisible(25, 10, !flag);
+        setItemVisible(25, 20, !flag);
+        setItemVisible(25, 25, !flag);
+        setItemVisible(25, 31, !flag);
         bonusCount = 8;
         difficultyOffset = flag ? 0 : 1;
         costLimit = getRowValue(2);
@@ -14276,8 +14276,8 @@ public final class BoardScreen extends GameBase {
                 contentHeight += wrapped[0] * (listFont.getLineHeight() + listFont.getLineSpacing());
             }
 
-            setItemFlag(49, 5, cheatFlag);
-            setItemFlag(49, 4, !cheatFlag);
+            setItemVisible(49, 5, cheatFlag);
+            setItemVisible(49, 4, !cheatFlag);
             resetSlot(49, 4);
             // listDragY == -1 means no drag is in progress.
             listDragY = -1;
@@ -14421,8 +14421,8 @@ public final class BoardScreen extends GameBase {
                     dirtyFlag2 = false;
                 }
                 setItemEnabled(13, 0, false);
-                setItemFlag(9, 48, false);
-                setItemFlag(62, 0, false);
+                setItemVisible(9, 48, false);
+                setItemVisible(62, 0, false);
                 refreshRow(65, false);
                 break;
             }
@@ -14483,7 +14483,7 @@ public final class BoardScreen extends GameBase {
     }
 
     private static void drawStatusPanel() {
-        setItemFlag(76, 8, isBusy());
+        setItemVisible(76, 8, isBusy());
         setText(76, 10, formatAmount(readInt(535), true, Integer.MAX_VALUE));
         setText(76, 11, formatKeyText(2559, String.valueOf(saveData[551])));
         setText(76, 14, readString(104));
@@ -14861,12 +14861,12 @@ public final class BoardScreen extends GameBase {
             }
             if (!hasFrag && !isPopupPending()) {
                 setTextId(9, 13, 1038);
-                setItemFlag(9, 13, true);
+                setItemVisible(9, 13, true);
                 timerPaused[1] = false;
                 // The prompt on item 13 closes either when cooldown 1 ends or when the player taps
                 // item 47.
                 if (isCooldownDone(1) || tryOpenPurchase()) {
-                    setItemFlag(9, 13, false);
+                    setItemVisible(9, 13, false);
                     refreshStatus(false);
                 }
             }
@@ -15791,8 +15791,8 @@ public final class BoardScreen extends GameBase {
       currentScreenId = 52;
       GameBase.setText(52, 4, "");
       GameBase.setTextId(currentScreenId, 3, 2645);
-      GameBase.setItemFlag(currentScreenId, 2, true);
-      GameBase.setItemFlag(currentScreenId, 5, false);
+      GameBase.setItemVisible(currentScreenId, 2, true);
+      GameBase.setItemVisible(currentScreenId, 5, false);
       GameBase.setSheetIndex(currentScreenId, 1, 18);
       GameBase.setSheetIndex(currentScreenId, 3, 0);
       GameBase.setSheetIndex(currentScreenId, 5, 0);
@@ -15868,8 +15868,8 @@ public final class BoardScreen extends GameBase {
       int m = "http_2d".equals(getCashLabel()) ? 2641 : GLLib.getNetworkType() == -1 ? 2624 : gameMode == 8 ? 2584 : 2583;
       GameBase.setTextId(currentScreenId, 4, n);
       GameBase.setTextId(currentScreenId, 3, m);
-      GameBase.setItemFlag(currentScreenId, 2, true);
-      GameBase.setItemFlag(currentScreenId, 5, false);
+      GameBase.setItemVisible(currentScreenId, 2, true);
+      GameBase.setItemVisible(currentScreenId, 5, false);
       GameBase.setSheetIndex(currentScreenId, 1, n == 2065 ? 18 : 28);
       GameBase.setSheetIndex(currentScreenId, 3, 0);
       GameBase.setSheetIndex(currentScreenId, 5, 0);
@@ -15923,8 +15923,8 @@ public final class BoardScreen extends GameBase {
       GameBase.setSheetIndex(currentScreenId, 1, 18);
       GameBase.setSheetIndex(currentScreenId, 3, 1);
       GameBase.setSheetIndex(currentScreenId, 5, 1);
-      GameBase.setItemFlag(currentScreenId, 5, false);
-      GameBase.setItemFlag(currentScreenId, 2, false);
+      GameBase.setItemVisible(currentScreenId, 5, false);
+      GameBase.setItemVisible(currentScreenId, 2, false);
       GameBase.setFrameIndex(currentScreenId, 2, 125);
       GameBase.selectItem(currentScreenId, 1);
       GameBase.sheetIndex = 8;
@@ -15974,8 +15974,8 @@ public final class BoardScreen extends GameBase {
       // In the price branch menuIndex must be 1..4, since priceTable has four entries and is read
       // at menuIndex - 1. For example, menuIndex 3 gives 650000.
       GameBase.setText(currentScreenId, 3, formatKeyText(2066, hasFreeSlot ? GLLib.getString(menuIndex + 2592) : formatAmount(priceTable[(menuIndex - 1)], true, Integer.MAX_VALUE)));
-      GameBase.setItemFlag(currentScreenId, 2, true);
-      GameBase.setItemFlag(currentScreenId, 5, false);
+      GameBase.setItemVisible(currentScreenId, 2, true);
+      GameBase.setItemVisible(currentScreenId, 5, false);
       GameBase.setSheetIndex(currentScreenId, 1, hasFreeSlot ? 28 : 18);
       GameBase.setSheetIndex(currentScreenId, 3, 0);
       GameBase.setSheetIndex(currentScreenId, 5, 0);
@@ -16012,13 +16012,13 @@ public final class BoardScreen extends GameBase {
       }
       // Items 4, 6 and 5 are mutually exclusive. When both selectedId and selectedAlt are set and
       // the screen is not locked, none of them is shown.
-      GameBase.setItemFlag(51, 4, lockedFlag ? true : (selectedId >= 0) && (selectedAlt < 0));
-      GameBase.setItemFlag(51, 6, (!lockedFlag) && (selectedId < 0) && (selectedAlt < 0));
-      GameBase.setItemFlag(51, 5, (!lockedFlag) && (selectedId < 0) && (selectedAlt >= 0));
+      GameBase.setItemVisible(51, 4, lockedFlag ? true : (selectedId >= 0) && (selectedAlt < 0));
+      GameBase.setItemVisible(51, 6, (!lockedFlag) && (selectedId < 0) && (selectedAlt < 0));
+      GameBase.setItemVisible(51, 5, (!lockedFlag) && (selectedId < 0) && (selectedAlt >= 0));
       GameBase.setText(currentScreenId, 11, formatKeyText(2572, formatAmount(bonusRewardAmount, true, Integer.MAX_VALUE)));
-      GameBase.setItemFlag(51, 12, k != 0);
-      GameBase.setItemFlag(51, 2, k != 0);
-      GameBase.setItemFlag(51, 11, k != 0);
+      GameBase.setItemVisible(51, 12, k != 0);
+      GameBase.setItemVisible(51, 2, k != 0);
+      GameBase.setItemVisible(51, 11, k != 0);
       itemIds = new int[] { 2, 3 };
       itemTargets = new int[] { 10, 11 };
       break;
@@ -17656,13 +17656,13 @@ public final class BoardScreen extends GameBase {
 		// fails.
 		boolean canSave = usedCount + 10 < totalCount;
 		boolean canOverwrite = usedCount > 1;
-		GameBase.setItemFlag(74, 20, canSave);
-		GameBase.setItemFlag(74, 19, canOverwrite);
-		GameBase.setItemFlag(74, 24, canSave || canOverwrite);
-		GameBase.setItemFlag(74, 18, totalCount - usedCount >= 3);
-		GameBase.setItemFlag(74, 17, totalCount - usedCount >= 3);
+		GameBase.setItemVisible(74, 20, canSave);
+		GameBase.setItemVisible(74, 19, canOverwrite);
+		GameBase.setItemVisible(74, 24, canSave || canOverwrite);
+		GameBase.setItemVisible(74, 18, totalCount - usedCount >= 3);
+		GameBase.setItemVisible(74, 17, totalCount - usedCount >= 3);
 		if (totalCount == 0) {
-			GameBase.setItemFlag(74, 25, true);
+			GameBase.setItemVisible(74, 25, true);
 		}
 	}
 
@@ -18428,11 +18428,11 @@ public final class BoardScreen extends GameBase {
                     } else {
                         canBuy = true;
                     }
-                    GameBase.setItemFlag(46, 5, canBuy && isLoading());
-                    GameBase.setItemFlag(46, 7, canBuy && isLoading());
-                    GameBase.setItemFlag(46, 6, isLoading());
-                    GameBase.setItemFlag(48, 2, isLoading());
-                    GameBase.setItemFlag(48, 1, isLoading());
+                    GameBase.setItemVisible(46, 5, canBuy && isLoading());
+                    GameBase.setItemVisible(46, 7, canBuy && isLoading());
+                    GameBase.setItemVisible(46, 6, isLoading());
+                    GameBase.setItemVisible(48, 2, isLoading());
+                    GameBase.setItemVisible(48, 1, isLoading());
                     break;
                 }
             case 1:
@@ -18741,8 +18741,8 @@ public final class BoardScreen extends GameBase {
                     GameBase.prevFocusIndex = -1;
                     GameBase.viewArrayCount = 0;
                     listEmpty = ownedCount == 0;
-                    GameBase.setItemFlag(88, 5, listEmpty);
-                    GameBase.setItemFlag(88, 6, !listEmpty);
+                    GameBase.setItemVisible(88, 5, listEmpty);
+                    GameBase.setItemVisible(88, 6, !listEmpty);
                     if (!listEmpty) {
                         GameBase.setupView(88, 11, 89, 1, 3, true, false);
                         listItemIds = new int[ownedCount];
@@ -18791,8 +18791,8 @@ public final class BoardScreen extends GameBase {
                     } else {
                         showScroll = false;
                     }
-                    GameBase.setItemFlag(88, 3, showScroll);
-                    GameBase.setItemFlag(88, 10, showScroll);
+                    GameBase.setItemVisible(88, 3, showScroll);
+                    GameBase.setItemVisible(88, 10, showScroll);
                     break;
                 }
             case 1:
@@ -19013,7 +19013,7 @@ public final class BoardScreen extends GameBase {
                                     if (slots[i]) count++;
                                 }
                                 listEmpty = count == 0;
-                                setItemFlag(82, 5, listEmpty);
+                                setItemVisible(82, 5, listEmpty);
                                 focusIndex = -1;
                                 nextFocusIndex = -1;
                                 prevFocusIndex = -1;
@@ -19056,8 +19056,8 @@ public final class BoardScreen extends GameBase {
                                 // Scroll controls appear only when there are badges and scrollMin
                                 // is non-zero.
                                 boolean showScroll = (!listEmpty && viewScrollMin != 0);
-                                setItemFlag(82, 15, showScroll);
-                                setItemFlag(82, 17, showScroll);
+                                setItemVisible(82, 15, showScroll);
+                                setItemVisible(82, 17, showScroll);
                                 if (soundEnabled) {
                                     startChannel(29, 1, 7);
                                 }
@@ -19358,7 +19358,7 @@ public final class BoardScreen extends GameBase {
                             
                             if (!localPlayer.isPhase4()) {
                                 setTextId(9, 13, 1038);
-                                setItemFlag(9, 13, true);
+                                setItemVisible(9, 13, true);
                             }
                         }
                         break;
@@ -19367,7 +19367,7 @@ public final class BoardScreen extends GameBase {
                         if (currentScreen != 35 
                             || GLLib.wasKeyPressed(0) 
                             || isCooldownDone(6)) {
-                            setItemFlag(9, 13, false);
+                            setItemVisible(9, 13, false);
                             nextPhase = 2;
                             
                             if (localPlayer.isPhase4()) {
@@ -20501,7 +20501,7 @@ public final class BoardScreen extends GameBase {
             }
             // These run on both first entry and re-entry.
             resetSlot(9, 4);
-            GameBase.setItemFlag(9, 13, false);
+            GameBase.setItemVisible(9, 13, false);
             resetSlot(76, 4);
             break;
 
@@ -21134,10 +21134,10 @@ public final class BoardScreen extends GameBase {
                                 formatRules[localeIndex]));
 
                 if (!bonusEnabled) {
-                    setItemFlag(menuScreenId, 15,
+                    setItemVisible(menuScreenId, 15,
                             readString(104) != null);
 
-                    setItemFlag(menuScreenId, 17, hasSaved);
+                    setItemVisible(menuScreenId, 17, hasSaved);
                 } else {
                     setOffsetY(menuScreenId, 0);
 
@@ -21155,13 +21155,13 @@ public final class BoardScreen extends GameBase {
 
                 // Items 2 and 7 are shown when no bonus is active, or at difficulty 0 outside mode
                 // 6.
-                setItemFlag(menuScreenId, 2, (difficulty == 0 && gameType != 6) || !bonusEnabled);
-                setItemFlag(menuScreenId, 7, (difficulty == 0 && gameType != 6) || !bonusEnabled);
+                setItemVisible(menuScreenId, 2, (difficulty == 0 && gameType != 6) || !bonusEnabled);
+                setItemVisible(menuScreenId, 7, (difficulty == 0 && gameType != 6) || !bonusEnabled);
 
-                setItemFlag(menuScreenId, 9, !bonusEnabled);
+                setItemVisible(menuScreenId, 9, !bonusEnabled);
 
-                setItemFlag(menuScreenId, 13, hasSaved);
-                setItemFlag(menuScreenId, 8, hasSaved);
+                setItemVisible(menuScreenId, 13, hasSaved);
+                setItemVisible(menuScreenId, 8, hasSaved);
 
                 setItemFocused(menuScreenId, 4, soundEnabled);
                 setItemFocused(menuScreenId, 5, debugEnabled);
@@ -21332,9 +21332,9 @@ public final class BoardScreen extends GameBase {
                 // formatRules[i].
                 for (int i = 0; i < 12; i++) {
                     boolean visible = i < 8;
-                    GameBase.setItemFlag(90, 3 + i, visible);
-                    GameBase.setItemFlag(90, 15 + i, visible);
-                    GameBase.setItemFlag(90, 27 + i, false);
+                    GameBase.setItemVisible(90, 3 + i, visible);
+                    GameBase.setItemVisible(90, 15 + i, visible);
+                    GameBase.setItemVisible(90, 27 + i, false);
 
                     if (visible) {
                         GameBase.setTextId(90, 27 + i,
@@ -21354,8 +21354,8 @@ public final class BoardScreen extends GameBase {
                     GameBase.writeItem(90, 15 + i);
                 }
                 // Items 39 and 40 are mutually exclusive, depending on isSpecialState().
-                GameBase.setItemFlag(90, 39, isSpecialState());
-                GameBase.setItemFlag(90, 40, !isSpecialState());
+                GameBase.setItemVisible(90, 39, isSpecialState());
+                GameBase.setItemVisible(90, 40, !isSpecialState());
 
                 resetSlotFlags();
                 resetSlot(90, 4);
@@ -21575,8 +21575,8 @@ public final class BoardScreen extends GameBase {
 					}
 					setItemEnabled(5, 0, freeSpinReady);
 					setFrameIndex(5, 0, freeSpinReady ? 47 : 49);
-					setItemFlag(5, 9, !freeSpinReady);
-					setItemFlag(5, 8, !freeSpinReady);
+					setItemVisible(5, 9, !freeSpinReady);
+					setItemVisible(5, 8, !freeSpinReady);
 					// While the item is unavailable, the clock text is shown instead.
 					if (!freeSpinReady) {
 						showClockText(currentTimeMillis);
@@ -21775,8 +21775,8 @@ public final class BoardScreen extends GameBase {
 					}
 					setItemEnabled(5, 0, freeSpinReady);
 					setFrameIndex(5, 0, freeSpinReady ? 47 : 49);
-					setItemFlag(5, 9, !freeSpinReady);
-					setItemFlag(5, 8, !freeSpinReady);
+					setItemVisible(5, 9, !freeSpinReady);
+					setItemVisible(5, 8, !freeSpinReady);
 					if (!freeSpinReady) {
 						showClockText(currentTimeMillis);
 					}
@@ -22212,7 +22212,7 @@ public final class BoardScreen extends GameBase {
 				GameBase.writeItem(9, i + 14);
 				needRedraw = true;
 			}
-			GameBase.setItemFlag(9, i + 3, active);
+			GameBase.setItemVisible(9, i + 3, active);
 		}
 		// The screen is cleared only when some seat's visibility actually changed, and only on
 		// screens 34, 35 and 22.
@@ -22631,8 +22631,8 @@ public final class BoardScreen extends GameBase {
 					if (!hasAnyFlag()) {
 						isDirty = false;
 						GameBase.setItemEnabled(13, 0, true);
-						GameBase.setItemFlag(9, 48, true);
-						GameBase.setItemFlag(62, 0, true);
+						GameBase.setItemVisible(9, 48, true);
+						GameBase.setItemVisible(62, 0, true);
 						if (difficulty == 1 && !autoPlay) {
 							resetSlot(65, 4);
 						}
@@ -22661,8 +22661,8 @@ public final class BoardScreen extends GameBase {
 					isSubmitted = true;
 					refreshRow(73, false);
 					GameBase.setItemEnabled(13, 0, true);
-					GameBase.setItemFlag(9, 48, true);
-					GameBase.setItemFlag(62, 0, true);
+					GameBase.setItemVisible(9, 48, true);
+					GameBase.setItemVisible(62, 0, true);
 					if (difficulty == 1 && !autoPlay) {
 						resetSlot(65, 4);
 					}

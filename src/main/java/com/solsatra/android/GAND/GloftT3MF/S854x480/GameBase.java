@@ -432,7 +432,7 @@ public class GameBase extends GLLib {
      * Sets visible on the item and, through selectLinkedItem, on its linked item. The original item
      * is loaded again at the end.
      */
-    public static void setItemFlag(int layer, int item, boolean on) {
+    public static void setItemVisible(int layer, int item, boolean on) {
         selectItem(layer, item);
         visible = on;
         writeItem(layer, item);
@@ -858,7 +858,7 @@ public class GameBase extends GLLib {
                                                 itemH = value;
                                                 break;
                                             case 5:
-                                                setItemFlag(templateLayer, target, value != 0);
+                                                setItemVisible(templateLayer, target, value != 0);
                                                 break;
                                             case 6:
                                                 setText(templateLayer, target, text);
@@ -880,7 +880,7 @@ public class GameBase extends GLLib {
                                         if (cursorItem != -1) {
                                             // Only the entry at focusIndex or nextFocusIndex shows
                                             // the cursor item.
-                                            setItemFlag(templateLayer, cursorItem, focusIndex == entry || nextFocusIndex == entry);
+                                            setItemVisible(templateLayer, cursorItem, focusIndex == entry || nextFocusIndex == entry);
                                         }
                                     }
                                     int entryX;
@@ -1355,7 +1355,7 @@ public class GameBase extends GLLib {
                                 case 106: {
                                     pos = argPos + 1;
                                     byte flag = animData[layer][argPos];
-                                    setItemFlag(layer, findItemIndex(layer, animTarget[layer][track]), flag != 0);
+                                    setItemVisible(layer, findItemIndex(layer, animTarget[layer][track]), flag != 0);
                                     break;
                                 }
                                 case 107:
