@@ -1354,7 +1354,7 @@ public final class BoardScreen extends GameBase {
                 updateCreditsScreen(action);
                 break;
             case 20:
-                handleMenuAction2(action);
+                updateOptionsScreen(action);
                 break;
             case 21:
                 onScreenEvent(action);
@@ -2636,7 +2636,7 @@ public final class BoardScreen extends GameBase {
                 updateOnlineScreen(action);
                 break;
             case 48:
-                handleMenuAction(action);
+                updateLeaderboardScreen(action);
                 break;
             case 50:
                 handleContinueScreen(action);
@@ -12210,7 +12210,7 @@ public final class BoardScreen extends GameBase {
      * Action 0 sets up leaderboard screen 74, action 1 cancels it, and action 2 runs every update
      * to send queued requests and handle the replies.
      */
-    private static void handleMenuAction(int action) {
+    private static void updateLeaderboardScreen(int action) {
         switch (action) {
             case 0:
                 resetSlots(false);
@@ -12833,7 +12833,7 @@ public final class BoardScreen extends GameBase {
 
 
 
-    private static void handleMenuAction2(int action) {
+    private static void updateOptionsScreen(int action) {
         switch (action) {
             case 0:
                 resetSlots(false);
