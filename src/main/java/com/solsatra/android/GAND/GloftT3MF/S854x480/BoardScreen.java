@@ -7230,7 +7230,7 @@ public final class BoardScreen extends GameBase {
   private static void playSample(int soundId, int loops) {
     // The sound plays only when channel 0 reports -1, so it never cuts into a sound already on
     // that channel.
-    if(sfxEnabled && SoundChannels.getSampleIndex(0) == -1) {
+    if(debugEnabled && SoundChannels.getSampleIndex(0) == -1) {
       SoundChannels.queueSample(soundId, loops, sfxVolume, 0);
       SoundChannels.processQueue();
     }
@@ -20798,6 +20798,8 @@ public final class BoardScreen extends GameBase {
 
         GLLib.openSoundPack("/0");
         SoundChannels.initChannels(32);
+        channelId = 100;
+        sfxVolume = 100;
         dragging = true;
         GLLib.openPack("/7");
         byte[] data = GLLib.readPackBytes(13);

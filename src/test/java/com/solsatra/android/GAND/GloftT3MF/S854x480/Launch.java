@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part, and nothing more: starts the stand-in server, builds and resumes GloftT3MF on
@@ -49,6 +50,8 @@ public class Launch
 	{
 		StandInServer.start(0);
 		System.setProperty(StandInServer.SETTING, StandInServer.address());
+		// the host's media info for every sound: an hour long, longer than any run
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		try
 		{
 			controller = Robolectric.buildActivity(GloftT3MF.class).setup();
